@@ -1,0 +1,343 @@
+package com.sina.vdisk2.ui.auth
+
+import android.util.Log
+import android.widget.Toast
+import androidx.lifecycle.MutableLiveData
+import com.sina.VDisk.R
+import com.sina.mail.lib.common.base.BaseApp
+import com.sina.mail.lib.common.base.viewmodel.BaseViewModel
+import com.sina.mail.lib.common.widget.toast.Toaster
+import com.sina.vdisk2.VDiskApp
+import com.sina.vdisk2.db.entity.User
+import com.sina.vdisk2.db.entity.VipStatus
+import com.sina.vdisk2.error.globalErrorEvent
+import com.sina.vdisk2.error.globalErrorResume
+import com.sina.vdisk2.rest.ApiManager
+import com.sina.vdisk2.rest.pojo.AccountInfo
+import com.sina.vdisk2.rest.pojo.CheckInInfo
+import com.sina.vdisk2.rest.pojo.FriendshipPojo
+import com.sina.vdisk2.rest.pojo.ShareUserPojo
+import com.sina.vdisk2.utils.toast.ToastUtils
+import com.uber.autodispose.AutoDispose
+import com.umeng.analytics.MobclickAgent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.s
+import io.reactivex.w
+
+class MoreFragmentViewModel : BaseViewModel() {
+    private val logTag = "MoreFragmentViewModel"
+
+    val userInfo = MutableLiveData<User>()
+    val storageText = MutableLiveData<String>()
+    val usagePercent = MutableLiveData<Int>()
+    val userName = MutableLiveData<String>()
+    var items = MutableLiveData<ArrayList<MoreItemData>>()
+    val vipIcon = MutableLiveData<Int>()
+    val payIcon = MutableLiveData<Int>()
+    // 0:未签到, 1:微博签到, 2:已签到
+    val signState = MutableLiveData<Int>()
+    val signNoteRes = MutableLiveData<Int>()
+    val weiboEnabled = MutableLiveData<Boolean>()
+    val vip = MutableLiveData<Boolean>()
+    val signBgColor = MutableLiveData<Int>()
+    val signTextColor = MutableLiveData<Int>()
+    // (size, star)
+    val weiboStats = MutableLiveData<IntArray>()
+    val signInProgress = MutableLiveData<Boolean>()
+    val weiboSignPending = MutableLiveData<Boolean>()
+
+    /**
+     * The defaults are set before the loads start because later code reads vip and weiboEnabled
+     * with !!.
+     */
+    init {
+        signInProgress.postValue(false)
+        vip.value = false
+        weiboEnabled.value = false
+        signNoteRes.value = R.string.sign_note
+        refreshItems()
+        signBgColor.value = VDiskApp.getInstance().resources.getColor(R.color.bgSwipeItem)
+        signTextColor.value = VDiskApp.getInstance().resources.getColor(R.color.c_999999)
+        loadWeiboAccount()
+        loadUserInfo()
+    }
+
+    private fun loadUserInfo() {
+        AuthManager.instance.queryUserEntity()
+                .b(io.reactivex.m0.a.b())
+                .a(AndroidSchedulers.mainThread())
+                .a(AutoDispose.autoDisposable<User>(this))
+                .a(Consumer<User> { u ->
+                    userInfo.value = u
+                    vip.value = AccountManager.instance.getVipStatus(u) == VipStatus.VISIBLE
+                    // memberStatus is compared as the string "1"; any other value, including null,
+                    // gets the off icon.
+                    vipIcon.value = if (u.memberStatus == "1") {
+                        R.drawable.ic_vip_on
+                    } else {
+                        R.drawable.ic_vip_off
+                    }
+
+                    payIcon.value = if (u.memberStatus == "1") {
+                        R.drawable.ic_vip_pay
+                    } else {
+                        R.drawable.ic_vip_no_pay
+                    }
+
+                    // Falls back to the vdisk_user template filled with the uid when there is no
+                    // screen name.
+                    userName.value = if (u.screenName.isNullOrEmpty()) {
+                        String.format(VDiskApp.getInstance().getString(R.string.vdisk_user), u.uid)
+                    } else {
+                        u.screenName.toString()
+                    }
+
+                    // quota of 0 gives Infinity or NaN here, which toInt() turns into
+                    // Int.MAX_VALUE or 0. For example, 5 used of 1000 is 0.5%, shown as 1 so a
+                    // small non-zero use does not look empty; 500 of 1000 shows 50.
+                    val percent = u.consumed.toDouble() / u.quota.toDouble() * 100
+                    usagePercent.value = if (percent > 0 && percent < 1) 1 else percent.toInt()
+                    storageText.value = SettingsMenu.instance.buildStorageText(userInfo.value)
+
+                    // Runs only after vip is set above, because loadCheckInStatus reads vip.value
+                    // to choose its branch.
+                    loadCheckInStatus()
+                }, Consumer<Throwable> { e ->
+                    e.printStackTrace()
+                    Log.e(logTag, e.message, e)
+                })
+    }
+
+    private fun loadWeiboAccount() {
+        AuthManager.instance.loginWithEncryptedToken()
+                .b(io.reactivex.m0.a.b())
+                .a(AndroidSchedulers.mainThread())
+                .a(globalErrorEvent())
+                .a(globalErrorResume())
+                .c(Consumer<ShareUserPojo> { share ->
+                    weiboEnabled.value = true
+                    refreshItems()
+                    Log.e(logTag, share.toString())
+                })
+                .e(Function<Throwable, w<out ShareUserPojo>> {
+                    weiboEnabled.value = false
+                    refreshItems()
+                    s.i<ShareUserPojo>()
+                })
+                .a(AutoDispose.autoDisposable<ShareUserPojo>(this))
+                .a()
+    }
+
+    private fun loadCheckInStatus() {
+        // Never null, since init sets vip to false before any load starts.
+        if (vip.value!!) {
+            SettingsMenu.instance.fetchCheckInInfo()
+                    .b(io.reactivex.m0.a.b())
+                    .a(AndroidSchedulers.mainThread())
+                    .a(globalErrorEvent())
+                    .a(globalErrorResume())
+                    .c(Consumer<CheckInInfo> { info ->
+                        updateSignState(info)
+                    })
+                    .e(CheckInErrorLogger)
+                    .a(AutoDispose.autoDisposable<CheckInInfo>(this))
+                    .a()
+        } else {
+            // A state of -1 is outside the 0–2 range noted above; onSignClick treats it as a
+            // no-op, so non-VIP users cannot start a sign-in.
+            signState.value = -1
+            signBgColor.value = VDiskApp.getInstance().resources.getColor(R.color.bg_title)
+            signTextColor.value = VDiskApp.getInstance().resources.getColor(R.color.c_999999)
+        }
+    }
+
+    private fun buildWeiboMessage(): String {
+        // Expects weiboStats to hold (size, star), set by signIn or updateSignState.
+        return StringBuilder().append(String.format(BaseApp.app.getString(R.string.weibo_msg_begin), weiboStats.value?.get(0))).append(",")
+                .append(String.format(BaseApp.app.getString(R.string.weibo_msg_middle), weiboStats.value?.get(1))).append(",")
+                .append(BaseApp.app.getString(R.string.weibo_msg_end))
+                .toString()
+    }
+
+    private fun signIn() {
+        // signIn and signInWeibo share this flag, so a tap is ignored while either request has it
+        // set.
+        if (signInProgress.value == true) return
+        MobclickAgent.onEvent(BaseApp.app.applicationContext, "more_sign")
+        signInProgress.postValue(true)
+
+        SettingsMenu.instance.fetchCheckInStatus()
+                .b(io.reactivex.m0.a.b())
+                .a(AndroidSchedulers.mainThread())
+                .a(globalErrorEvent())
+                .a(globalErrorResume())
+                .c(Consumer<CheckInInfo> { info ->
+                    if (info.data4 != null && info.data4!!.isNotEmpty()) {
+                        ToastUtils.showSpaceToastApp(info.data4?.get(0).toString(), 1)
+                        // Never null, since init sets weiboEnabled to false.
+                        if (weiboEnabled.value!!) {
+                            signState.value = 1
+                            signNoteRes.value = R.string.sign_note_weibo
+                            signBgColor.value = VDiskApp.getInstance().resources.getColor(R.color.yellow_FFBB00)
+                            signTextColor.value = VDiskApp.getInstance().resources.getColor(R.color.bgWindow)
+                            weiboStats.value = intArrayOf(info.data4!![0], info.data4!![1])
+                        } else {
+                            signState.value = 2
+                            signNoteRes.value = R.string.signed_note
+                            signBgColor.value = VDiskApp.getInstance().resources.getColor(R.color.bg_title)
+                            signTextColor.value = VDiskApp.getInstance().resources.getColor(R.color.c_999999)
+                        }
+                    } else {
+                        ToastUtils.showToastResApp(R.string.checkin_failed)
+                    }
+                })
+                .e(CheckInErrorToast)
+                .b(CheckInAccountMapper)
+                .a(Action { signInProgress.postValue(false) })
+                .a(AutoDispose.autoDisposable<AccountInfo>(this))
+                .a()
+    }
+
+    /**
+     * States 2 and -1 do nothing. State 1 only raises weiboSignPending; the weibo post is not sent
+     * from here.
+     */
+    fun onSignClick() {
+        val state = signState.value
+        if (state == null) return
+        when (state) {
+            0 -> signIn()
+            1 -> weiboSignPending.value = true
+        }
+    }
+
+    /**
+     * Threading and global error handling are already applied; the caller subscribes.
+     */
+    fun fetchFriendship(): s<FriendshipPojo> {
+        return ApiManager.wbApi2.createFriendship()
+                .b(io.reactivex.m0.a.b())
+                .a(AndroidSchedulers.mainThread())
+                .a(globalErrorEvent())
+                .a(globalErrorResume())
+    }
+
+    fun signInWeibo() {
+        if (signInProgress.value == true) return
+        MobclickAgent.onEvent(BaseApp.app.applicationContext, "more_sign_weibo")
+        signInProgress.postValue(true)
+
+        SettingsMenu.instance.checkInWithMessage(buildWeiboMessage())
+                .b(io.reactivex.m0.a.b())
+                .a(AndroidSchedulers.mainThread())
+                .a(globalErrorEvent())
+                .a(globalErrorResume())
+                .c(Consumer<CheckInInfo> { info ->
+                    if (info.errcode == null || info.errcode != 0 || info.data3 == null) {
+                        ToastUtils.showToastResApp(R.string.weibo_post_failed)
+                    } else {
+                        ToastUtils.showSpaceToastApp(info.data3.toString(), 2)
+                        signState.value = 2
+                        signNoteRes.value = R.string.signed_note
+                        signBgColor.value = VDiskApp.getInstance().resources.getColor(R.color.bg_title)
+                        signTextColor.value = VDiskApp.getInstance().resources.getColor(R.color.c_999999)
+                    }
+                })
+                .e(WeiboErrorToast)
+                .b(WeiboAccountMapper)
+                .a(Action { signInProgress.postValue(false) })
+                .a(AutoDispose.autoDisposable<AccountInfo>(this))
+                .a()
+    }
+
+    fun logout() {
+        AuthManager.instance.logout()
+    }
+
+    fun refreshItems() {
+        // postValue lets this run from init and from the login callbacks alike.
+        items.postValue(SettingsMenu.instance.buildItems())
+    }
+
+    private fun updateSignState(info: CheckInInfo) {
+        Log.e(logTag, info.toString())
+        // Only an explicit false means not signed in. A null data2 falls through to the signed-in
+        // branch.
+        if (info.data2 == false) {
+            signState.value = 0
+            signNoteRes.value = R.string.sign_note
+            signBgColor.value = VDiskApp.getInstance().resources.getColor(R.color.green_29C74E)
+            signTextColor.value = VDiskApp.getInstance().resources.getColor(R.color.bgWindow)
+        } else {
+            // With no data1, the sign state keeps its previous values.
+            if (info.data1 != null) {
+                if (info.data1!!.sentWeiboSize > 0) {
+                    signState.value = 2
+                    signNoteRes.value = R.string.signed_note
+                    signBgColor.value = VDiskApp.getInstance().resources.getColor(R.color.bgSwipeItem)
+                    signTextColor.value = VDiskApp.getInstance().resources.getColor(R.color.c_999999)
+                } else {
+                    if (weiboEnabled.value!!) {
+                        signState.value = 1
+                        signNoteRes.value = R.string.sign_note_weibo
+                        signBgColor.value = VDiskApp.getInstance().resources.getColor(R.color.yellow_FFBB00)
+                        signTextColor.value = VDiskApp.getInstance().resources.getColor(R.color.bgWindow)
+                    } else {
+                        signState.value = 2
+                        signNoteRes.value = R.string.signed_note
+                        signBgColor.value = VDiskApp.getInstance().resources.getColor(R.color.bgSwipeItem)
+                        signTextColor.value = VDiskApp.getInstance().resources.getColor(R.color.c_999999)
+                    }
+                    // Kept even when weibo is off: index 0 is size, 1 is star, and
+                    // buildWeiboMessage reads them in that order.
+                    weiboStats.value = intArrayOf(info.data1!!.size.toInt(), info.data1!!.star.toInt())
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows the error text as a toast instead of letting the error reach the subscriber.
+     */
+    private object CheckInErrorToast : Function<Throwable, w<out CheckInInfo>> {
+        override fun apply(t: Throwable): s<CheckInInfo> {
+            Toaster.makeText(BaseApp.app, t.message.toString(), Toast.LENGTH_SHORT).show()
+            return s.h()
+        }
+    }
+
+    /**
+     * The check-in result is not used; the chain goes on with a fresh account info request.
+     */
+    private object CheckInAccountMapper : Function<CheckInInfo, s<AccountInfo>> {
+        override fun apply(info: CheckInInfo): s<AccountInfo> {
+            return AuthManager.instance.fetchAccountInfo()
+        }
+    }
+
+    private object WeiboErrorToast : Function<Throwable, w<out CheckInInfo>> {
+        override fun apply(t: Throwable): s<CheckInInfo> {
+            Toaster.makeText(BaseApp.app, t.message.toString(), Toast.LENGTH_SHORT).show()
+            return s.h()
+        }
+    }
+
+    private object WeiboAccountMapper : Function<CheckInInfo, s<AccountInfo>> {
+        override fun apply(info: CheckInInfo): s<AccountInfo> {
+            return AuthManager.instance.fetchAccountInfo()
+        }
+    }
+
+    /**
+     * Only prints the stack trace, so a failed status load shows nothing to the user.
+     */
+    private object CheckInErrorLogger : Function<Throwable, w<out CheckInInfo>> {
+        override fun apply(t: Throwable): s<CheckInInfo> {
+            t.printStackTrace()
+            return s.h()
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package com.sina.vdisk2.ui.sync.upload
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.DiffUtil
+import com.sina.VDisk.R
+import com.sina.mail.lib.common.base.Resource
+import com.sina.mail.lib.common.base.activity.BaseActivity
+import com.sina.mail.lib.common.base.adapter.BaseDataBindingAdapter2
+import com.sina.mail.lib.common.callback.Callback
+import com.sina.mail.lib.common.extension.livedata.toFlowable
+import com.sina.mail.lib.common.binding.OnViewClickListener
+import com.sina.mail.lib.common.widget.recyclerview.divider.HorizontalDividerItemDecoration
+import com.sina.vdisk2.VDiskApp
+import com.sina.vdisk2.databinding.ActivityUploadListBinding
+import com.sina.vdisk2.databinding.ItemDownloadBinding
+import com.sina.vdisk2.databinding.ItemEmptyTextBinding
+import com.sina.vdisk2.databinding.ItemTagBinding
+import com.sina.vdisk2.ui.main.TitleBarModel
+import com.sina.vdisk2.ui.sync.UploadStatusModel
+import com.sina.vdisk2.utils.FileIconHelper
+import com.sina.vdisk2.utils.WrappedLinearLayoutManager
+import com.uber.autodispose.autoDisposable
+import io.reactivex.functions.Consumer
+import kotlinx.android.synthetic.main.activity_upload_list.*
+
+class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
+
+    private val layoutId = R.layout.activity_upload_list
+    override fun getLayoutId(): Int = layoutId
+
+    private val uploadViewModel: UploadViewModel by lazy {
+        ViewModelProviders.of(this).get(UploadViewModel::class.java)
+    }
+
+    private val titleBarModel: TitleBarModel by lazy {
+        TitleBarModel(
+            getString(R.string.upload_list),
+            closeText = getString(R.string.close),
+            showClose = true,
+            actionRight = OnViewClickListener {
+                onBackPressed()
+            }
+        )
+    }
+
+    override fun initViews() {
+        binding.titleBarModel = titleBarModel
+
+        // Row kinds: 0 is a tag row built from a (detail, label) Pair, 2 is the empty-list text
+        // shown for Resource.Loading, and anything else is an upload row bound to an
+        // UploadStatusModel.
+        val rvAdapter = BaseDataBindingAdapter2(
+            viewTypeBridge = { _, item ->
+                when (item) {
+                    is Resource.Loading -> 2
+                    is Pair<*,*> -> 0
+                    else -> 1
+                }
+            },
+            layoutIDBridge = { viewType ->
+                when (viewType) {
+                    0 -> R.layout.item_tag
+                    2 -> R.layout.item_empty_text
+                    else -> R.layout.item_download
+                }
+            },
+            bindingBuilder = { view, viewType ->
+                when(viewType) {
+                    0 -> ItemTagBinding.bind(view).apply {
+                        // The tag row reports clicks as its label text, so the action is picked by
+                        // comparing against localized strings.
+                        clickCallback = Callback {
+                            when(it) {
+                                getString(R.string.pause_all) ->
+                                    uploadViewModel.deleteAllUploads()
+                                getString(R.string.continue_all) ->
+                                    uploadViewModel.resumeAllUploads()
+                                getString(R.string.clear_finish_task) ->
+                                    uploadViewModel.pauseAllUploads()
+                            }
+                        }
+                    }
+                    2 -> ItemEmptyTextBinding.bind(view)
+                    else -> ItemDownloadBinding.bind(view).apply {
+                        // A tap toggles the task between running and paused, and a swipe deletes
+                        // it.
+                        setItemClickListener(ToggleTaskAction())
+                        swipeDeleteListener = CancelTaskAction()
+                    }
+                }
+            },
+            bindingProcessor = { binding, item, _ ->
+                when(binding) {
+                    is ItemTagBinding -> (item as Pair<*,*>).let { (detail, label) ->
+                        binding.detail = detail as String
+                        binding.label = label as String
+                    }
+                    is ItemDownloadBinding -> binding.statusModel = item as UploadStatusModel
+                    is ItemEmptyTextBinding -> binding.text = getString(R.string.empty_upload_tips)
+                }
+                binding.executePendingBindings()
+            },
+            itemListener = object : DiffUtil.ItemCallback<Any>() {
+                // Upload rows count as the same item when the sha1 of formatPercent() matches, so
+                // a progress change rebinds the row in place. All other items fall back to
+                // equals().
+                override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
+                    return if (oldItem is UploadStatusModel && newItem is UploadStatusModel)
+                        oldItem.formatPercent().sha1 == newItem.formatPercent().sha1
+                    else
+                        oldItem == newItem
+                }
+
+                // Items are typed Any, so the equals lint check is silenced. Any change that
+                // equals() does not see will not refresh a row.
+                @SuppressLint("DiffUtilEquals")
+                override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean {
+                    return oldItem == newItem
+                }
+            })
+
+        rvUploadList.layoutManager = WrappedLinearLayoutManager(this)
+        rvUploadList.setHasFixedSize(true)
+        rvUploadList.addItemDecoration(
+            HorizontalDividerItemDecoration.HorizontalDividerBuilder(this)
+                .color(R.color.dividerLine)
+                .height(1)
+                .build()
+        )
+        rvUploadList.adapter = rvAdapter
+
+        // Only the side effect of submitting each list matters. ignoreElements drops the values,
+        // and the subscription ends with the activity scope.
+        uploadViewModel.data.toFlowable()
+                .doOnNext(TaskListSubmitter(rvAdapter))
+                .ignoreElements()
+                .autoDisposable(scopeProvider)
+                .subscribe()
+
+        // 网络状态
+        VDiskApp.app.cComponent.accountService
+                .autoDisposable(scopeProvider)
+                .subscribe {
+                    // A false value hides the list behind the network tip, and true hides the tip.
+                    if (!it) {
+                        tvNetUnavailable.text = FileIconHelper.getNetworkTipText(true)
+                        tvNetUnavailable.visibility = View.VISIBLE
+                    } else {
+                        tvNetUnavailable.visibility = View.GONE
+                    }
+                }
+
+        // Loading starts only after the adapter and subscribers are attached.
+        uploadViewModel.loadUploadItems()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    class TaskListSubmitter<T>(private val adapter: BaseDataBindingAdapter2<*>) : Consumer<List<T>> {
+        override fun accept(t: List<T>) {
+            // An empty list is swapped for one Resource.laod() item, so the empty-text row shows
+            // instead of a blank list.
+            if (t.isEmpty())
+                adapter.submitList(listOf(Resource.laod()))
+            else
+                adapter.submitList(t)
+        }
+    }
+
+    companion object Launcher {
+        @JvmStatic
+        fun newIntent(context: Context) = Intent(context, UploadListActivity::class.java)
+    }
+}

@@ -1,0 +1,134 @@
+package com.sina.vdisk2.ui.sync.upload
+
+import androidx.lifecycle.MutableLiveData
+import com.sina.VDisk.R
+import com.sina.mail.lib.common.base.BaseApp
+import com.sina.mail.lib.common.base.viewmodel.BaseViewModel
+import com.sina.mail.lib.common.utils.RxSchedulers
+import com.sina.vdisk2.db.entity.UploadTask
+import com.sina.vdisk2.db.entity.User
+import com.sina.vdisk2.ui.auth.AccountManager
+import com.sina.vdisk2.ui.sync.UploadStatusModel
+import com.sina.vdisk2.utils.FileIconHelper
+import com.uber.autodispose.autoDisposable
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.f_2
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+
+/**
+ * uploadItems mixes header pairs of status and action text with UploadStatusModel rows.
+ */
+class UploadViewModel : BaseViewModel() {
+
+    val uploadItems = MutableLiveData<List<Any>>()
+
+    fun resumeAllUploads() {
+        AccountManager.curAccount()
+            .b(RxSchedulers.ioScheduler)
+            .doOnSuccess(ResumeConsumer)
+            .autoDisposable(this)
+            .subscribe()
+    }
+
+    fun deleteCompletedUploads() {
+        AccountManager.curAccount()
+            .b(RxSchedulers.ioScheduler)
+            .doOnSuccess(DeleteConsumer)
+            .autoDisposable(this)
+            .subscribe()
+    }
+
+    fun loadUploadItems() {
+        AccountManager.curAccount()
+            .b(RxSchedulers.ioScheduler)
+            .d()
+            .b(Function<User, f_2<List<Any>>> { user ->
+                f_2.a(
+                    UploadManager.observeUploadingTasks(user.uid),
+                    UploadManager.observeCompletedTasks(user.uid),
+                    BiFunction<List<UploadTask>, List<UploadTask>, List<Any>> { uploadingTasks, completedTasks ->
+                        mutableListOf<Any>().also { items ->
+                            if (uploadingTasks.isNotEmpty()) {
+                                // The action is continue_all only when every uploading task has
+                                // status 2, and pause_all otherwise.
+                                val isAllPause = uploadingTasks.all { it.status == 2 }
+                                val actionText = BaseApp.INSTANCE.getString(if (isAllPause) R.string.continue_all else R.string.pause_all)
+                                val statusText = BaseApp.INSTANCE.getString(R.string.uploading_tag, uploadingTasks.size)
+                                // Each emission builds and starts a new UploadStatusModel for
+                                // every task.
+                                for (task in uploadingTasks)
+                                    items.add(startUploadTask(task))
+                                // The header goes in at index 0 after the rows, so it sits above
+                                // them. An empty section adds nothing, and two empty lists post an
+                                // empty list.
+                                items.add(0, statusText to actionText)
+                            }
+                            if (completedTasks.isNotEmpty()) {
+                                val statusText = BaseApp.INSTANCE.getString(R.string.completed_tag, completedTasks.size)
+                                val actionText = BaseApp.INSTANCE.getString(R.string.clear_finish_task)
+                                items.add(statusText to actionText)
+                                for (task in completedTasks) {
+                                    items.add(startUploadTask(task))
+                                }
+                            }
+                        }
+                    })
+            })
+            .b(Consumer<List<Any>> {
+                // postValue may be called off the main thread; if several values arrive before the
+                // main thread runs, only the latest is delivered.
+                uploadItems.postValue(it)
+            })
+            .ignoreElements()
+            .onErrorResumeNext(ErrorSwallower)
+            .autoDisposable(this)
+            .subscribe()
+    }
+
+    fun pauseAllUploads() {
+        AccountManager.curAccount()
+            .b(RxSchedulers.ioScheduler)
+            .doOnSuccess(PauseConsumer)
+            .autoDisposable(this)
+            .subscribe()
+    }
+
+    private fun startUploadTask(task: UploadTask) =
+        UploadStatusModel(task, FileIconHelper.getCachedIcon(task)).also {
+            it.start()
+        }
+
+    /**
+     * The error is printed and the chain completes, so no further lists are posted until
+     * loadUploadItems is called again.
+     */
+    private object ErrorSwallower : Function<Throwable, CompletableSource> {
+        override fun apply(t: Throwable) =
+            t.printStackTrace().let { Completable.complete() }
+    }
+
+    /**
+     * Resume, pause and delete each act only on the uid of the current account.
+     */
+    private object ResumeConsumer : Consumer<User> {
+        override fun accept(t: User) {
+            UploadManager.restartAll(t.uid)
+        }
+    }
+
+    private object PauseConsumer : Consumer<User>{
+        override fun accept(t: User) {
+            UploadManager.pauseAll(t.uid)
+        }
+    }
+
+    private object DeleteConsumer : Consumer<User> {
+        override fun accept(t: User) {
+            UploadManager.deleteComplete(t.uid)
+        }
+    }
+
+}
