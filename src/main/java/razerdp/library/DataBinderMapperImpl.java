@@ -1,5 +1,7 @@
 package razerdp.library;
 
+import com.sina.VDisk.R;
+
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;

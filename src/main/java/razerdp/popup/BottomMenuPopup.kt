@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sina.mail.lib.common.base.adapter.BaseDataBindingAdapter
 import com.sina.mail.lib.common.callback.Callback
 import razerdp.basepopup.b_2
-import razerdp.library.R
+import com.sina.VDisk.R
 import razerdp.library.databinding.ItemMenuPopupHBinding
 
 /**

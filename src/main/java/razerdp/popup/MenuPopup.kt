@@ -15,7 +15,7 @@ import com.sina.mail.lib.common.callback.Callback
 import com.sina.mail.lib.common.utils.DensityUtil
 import com.sina.mail.lib.common.widget.recyclerview.divider.HorizontalDividerItemDecoration
 import razerdp.basepopup.b_2
-import razerdp.library.R
+import com.sina.VDisk.R
 import razerdp.library.databinding.ItemMenuPopupBinding
 
 /**

@@ -8,7 +8,7 @@ import android.view.animation.AnimationSet
 import android.view.animation.DecelerateInterpolator
 import androidx.appcompat.widget.AppCompatTextView
 import razerdp.basepopup.b_2
-import razerdp.library.R
+import com.sina.VDisk.R
 
 /**
  * Popup with left and right text views that forward clicks to the given callbacks.

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.app.ActivityCompat
-import com.sina.mail.lib.common.R
+import com.sina.VDisk.R
 
 /**
  * Screen that asks for the permissions in the "request" extra, then returns them with their grant

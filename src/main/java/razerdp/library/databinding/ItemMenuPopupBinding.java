@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.sina.mail.lib.common.callback.Callback;
 
-import razerdp.library.R;
+import com.sina.VDisk.R;
 import razerdp.popup.MenuPopup;
 
 /**

@@ -1,5 +1,7 @@
 package com.sina.vdisk2.reader;
 
+import com.sina.VDisk.R;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;

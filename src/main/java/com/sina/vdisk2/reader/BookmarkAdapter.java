@@ -1,5 +1,7 @@
 package com.sina.vdisk2.reader;
 
+import com.sina.VDisk.R;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;

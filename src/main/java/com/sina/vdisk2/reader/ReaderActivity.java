@@ -1,5 +1,7 @@
 package com.sina.vdisk2.reader;
 
+import com.sina.VDisk.R;
+
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;

@@ -1,5 +1,7 @@
 package com.sina.vdisk2.reader;
 
+import com.sina.VDisk.R;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -40,7 +40,7 @@ class AdView : RelativeLayout {
     private fun readAttributes(attrs: AttributeSet?) {
         // Attributes are read by index: 0 goes to ad_id and 1 to app_id, so the AdView styleable
         // must keep that order.
-        val a = mContext?.obtainStyledAttributes(attrs, com.sina.vdisk2.R.styleable.AdView)
+        val a = mContext?.obtainStyledAttributes(attrs, com.sina.VDisk.R.styleable.AdView)
         ad_id = a?.getString(0)
         app_id = a?.getString(1)
         a?.recycle()

@@ -44,7 +44,7 @@ class GdtAdSplashFragment : BaseFragment<ViewDataBinding>(), SplashADListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         SplashAD(this.activity, "YOUR_GDT_SPLASH_POS_ID", this)
-                .fetchAndShowIn(view.findViewById<RelativeLayout>(com.sina.vdisk2.R.id.ad_container))
+                .fetchAndShowIn(view.findViewById<RelativeLayout>(com.sina.VDisk.R.id.ad_container))
     }
 
     override fun onADPresent() {

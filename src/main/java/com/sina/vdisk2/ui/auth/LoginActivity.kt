@@ -126,11 +126,11 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
 
         }.let {
             // The !! throws if the layout lacks this id.
-            findViewCached<AppCompatTextView>(com.sina.vdisk2.R.id.privacyProtocolContent)!!.text = it
+            findViewCached<AppCompatTextView>(com.sina.VDisk.R.id.privacyProtocolContent)!!.text = it
         }
 
         // Without LinkMovementMethod, the ClickableSpans are drawn but never receive taps.
-        findViewCached<AppCompatTextView>(com.sina.vdisk2.R.id.privacyProtocolContent)!!.movementMethod =
+        findViewCached<AppCompatTextView>(com.sina.VDisk.R.id.privacyProtocolContent)!!.movementMethod =
             LinkMovementMethod.getInstance()
 
     }

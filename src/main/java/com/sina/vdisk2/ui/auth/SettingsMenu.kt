@@ -47,7 +47,7 @@ object SettingsMenu {
     fun buildItems(): ArrayList<MoreItemData> {
         items.clear()
         // Rows 0, 4 and 6 are section headers. They have type 0 and no icon.
-        items.add(MoreItemData(0, com.qq.e.R.string.app_name, 0, 0))
+        items.add(MoreItemData(0, com.sina.VDisk.R.string.app_name, 0, 0))
         items.add(MoreItemData(1, R.string.backup_address, 1, R.drawable.ic_address, underLine = true))
         // Status 1 means metered data is allowed, 0 means it is not.
         if (AccountManager.isMeteredAllowed()) {
@@ -63,7 +63,7 @@ object SettingsMenu {
         val cacheSize = VDiskFileManager.getCacheSize()
         val capacity = FileSizeFormatter.formatFileSize(cacheSize)
         items.add(MoreItemData(3, R.string.clear_cache, 1, R.drawable.ic_clear_cache,desc = capacity))
-        items.add(MoreItemData(4, com.qq.e.R.string.app_name, 0, 0))
+        items.add(MoreItemData(4, com.sina.VDisk.R.string.app_name, 0, 0))
         val path = VDiskFileManager.getDownloadRootDir().absolutePath
         // Only the exact emulated-storage prefix is shortened to /sdcard/. Other paths are shown
         // as they are.
@@ -76,7 +76,7 @@ object SettingsMenu {
                 desc = path.replace("/storage/emulated/0/", "/sdcard/")
             )
         )
-        items.add(MoreItemData(6, com.qq.e.R.string.app_name, 0, 0))
+        items.add(MoreItemData(6, com.sina.VDisk.R.string.app_name, 0, 0))
         items.add(MoreItemData(7, R.string.feed_back, 1, R.drawable.ic_feed, underLine = true))
         items.add(MoreItemData(8, R.string.customer_server, 1, R.drawable.ic_weibo, underLine = true))
         items.add(MoreItemData(9, R.string.version, 1, R.drawable.ic_version, desc = "v3.6.9"))

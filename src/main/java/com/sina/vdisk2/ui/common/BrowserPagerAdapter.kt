@@ -13,7 +13,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.sina.mail.lib.common.utils.VLogger
 import com.sina.mail.lib.common.widget.imagezoom.ImageViewTouch
 import com.sina.vdisk2.ImageLoader
-import com.sina.vdisk2.R
+import com.sina.VDisk.R
 import com.sina.vdisk2.utils.FileHashUtil
 import com.sina.vdisk2.utils.GlideComponents
 import com.zhihu.matisse.internal.utils.PhotoMetadataUtils

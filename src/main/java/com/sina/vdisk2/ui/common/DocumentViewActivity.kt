@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.sina.mail.lib.common.base.activity.BaseActivity
 import com.sina.mail.lib.common.binding.OnViewClickListener
 import com.sina.mail.lib.common.widget.FileViewLayout
-import com.sina.vdisk2.R
+import com.sina.VDisk.R
 import com.sina.vdisk2.databinding.ActivityDocumnetViewBinding
 import com.sina.vdisk2.ui.main.TitleBarModel
 import com.sina.vdisk2.utils.FileOpener

@@ -13,7 +13,7 @@ import com.sina.mail.lib.common.base.activity.BaseActivity
 import com.sina.mail.lib.common.callback.Callback
 import com.sina.mail.lib.common.ext.livedata.toFlowable
 import com.sina.mail.lib.common.widget.InkPageIndicator
-import com.sina.vdisk2.R
+import com.sina.VDisk.R
 import com.sina.vdisk2.databinding.ActivityGuideBinding
 import com.uber.autodispose.AutoDispose
 import io.reactivex.functions.Consumer

@@ -8,7 +8,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.sina.mail.lib.common.widget.imagezoom.ImageViewTouch
-import com.sina.vdisk2.R
+import com.sina.VDisk.R
 
 /**
  * Stops the page's loading animation and sets the ImageViewTouch gestures by the load outcome.

@@ -8,7 +8,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.sina.mail.lib.common.widget.imagezoom.ImageViewTouch
-import com.sina.vdisk2.R
+import com.sina.VDisk.R
 
 /**
  * Does the same as ImageLoadListener for models loaded through ImageLoader: it ends the animation

@@ -1,7 +1,7 @@
 package com.sina.vdisk2.ui.file
 
 import androidx.recyclerview.widget.RecyclerView
-import com.sina.vdisk2.R.id as R_id
+import com.sina.VDisk.R.id as R_id
 
 class ScrollToTopTask(private val fragment: FileListFragment) : Runnable {
 

@@ -2,7 +2,7 @@ package com.sina.vdisk2.ui.file
 
 import androidx.recyclerview.widget.RecyclerView
 import com.sina.VDisk.R
-import com.sina.vdisk2.R.id as R_id
+import com.sina.VDisk.R.id as R_id
 import kotlin.Unit
 
 class SortSelectAction(private val fragment: FileListFragment) : (Int) -> Unit {

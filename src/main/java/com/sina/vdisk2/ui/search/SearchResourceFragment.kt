@@ -13,7 +13,7 @@ import com.sina.mail.lib.common.base.fragment.BaseFragment
 import com.sina.mail.lib.common.ext.livedata.toFlowable
 import com.sina.mail.lib.common.callback.Callback
 import com.sina.mail.lib.common.widget.recyclerview.divider.HorizontalDividerItemDecoration
-import com.sina.vdisk2.R
+import com.sina.VDisk.R
 import com.sina.vdisk2.VDiskApp
 import com.sina.vdisk2.databinding.FragmentSearchResoueceBinding
 import com.sina.vdisk2.databinding.ItemAdBinding

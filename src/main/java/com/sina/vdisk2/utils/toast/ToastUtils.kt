@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat
 import com.sina.VDisk.R
 import com.sina.mail.lib.common.base.BaseApp
 import com.sina.mail.lib.common.widget.toast.Toaster
-import com.sina.vdisk2.R.id.tv_sub_title
-import com.sina.vdisk2.R.id.tv_title
+import com.sina.VDisk.R.id.tv_sub_title
+import com.sina.VDisk.R.id.tv_title
 
 object ToastUtils {
 

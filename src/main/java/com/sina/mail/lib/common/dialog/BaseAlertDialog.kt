@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.textfield.TextInputLayout
-import com.sina.mail.lib.common.R
+import com.sina.VDisk.R
 import com.sina.mail.lib.common.binding.textColor
 import com.sina.mail.lib.common.binding.textFromAny
 import com.sina.mail.lib.common.binding.visibleOrGone

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
-import com.sina.mail.lib.common.R
+import com.sina.VDisk.R
 
 /**
  * Dialog fragment that keeps its tag in its arguments bundle, so the tag is still there after the

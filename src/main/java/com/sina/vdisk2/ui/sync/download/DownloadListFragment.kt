@@ -24,7 +24,7 @@ import com.sina.mail.lib.common.base.Resource
 import com.sina.mail.lib.common.callback.Callback
 import com.sina.mail.lib.common.ext.livedata.LiveDataFlowables
 import com.sina.mail.lib.common.widget.recyclerview.divider.HorizontalDividerItemDecoration
-import com.sina.vdisk2.R.id as ViewIds
+import com.sina.VDisk.R.id as ViewIds
 import com.sina.vdisk2.VDiskApp
 import com.sina.vdisk2.databinding.FragmentDownloadListBinding
 import com.sina.vdisk2.databinding.ItemAdBinding
