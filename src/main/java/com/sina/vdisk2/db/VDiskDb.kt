@@ -57,26 +57,24 @@ abstract class VDiskDb : RoomDatabase() {
          * Built when the companion is first used, so BaseApp.accessor.app must already be set by
          * then. There is one shared instance per process.
          */
-        private val instance = Room.databaseBuilder(
+        val INSTANCE = Room.databaseBuilder(
             BaseApp.accessor.app, VDiskDb::class.java, "vdisk.db"
         )
             .addMigrations(MIGRATION_1_2)
             .build()
-
-        fun getInstance() = instance
     }
 
-    abstract fun getDownloadTaskDao(): DownloadTaskDao
+    abstract val downloadTaskDao: DownloadTaskDao
 
-    abstract fun getFileMetaDao(): FileMetaDao
+    abstract val fileMetaDao: FileMetaDao
 
-    abstract fun getSearchWordDao(): SearchWordDao
+    abstract val searchWordDao: SearchWordDao
 
-    abstract fun getUploadSegmentDao(): UploadSegmentDao
+    abstract val uploadSegmentDao: UploadSegmentDao
 
-    abstract fun getUploadTaskDao(): UploadTaskDao
+    abstract val uploadTaskDao: UploadTaskDao
 
-    abstract fun getUserDao(): UserDao
+    abstract val userDao: UserDao
 
-    abstract fun getAdConfigDao(): AdConfigDao
+    abstract val adConfigDao: AdConfigDao
 }

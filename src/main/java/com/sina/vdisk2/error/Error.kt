@@ -72,7 +72,7 @@ fun <T> createGlobalRetryHandler() = RetryTransformer<T>({ throwable ->
                                 .onErrorReturnItem(false)
                         }
                     } else { //邮箱
-                        val authcode = AccountManager.getAuthCode()
+                        val authcode = AccountManager.authCode
                         if (!TextUtils.isEmpty(authcode)) {
                             VLogger.instance.debug(getRetryTag(), "auto mail login")
                             AuthManager.loginWithEncryptedToken(authcode)
@@ -112,11 +112,11 @@ private fun clearSessionAndLogin() {
     AuthManager.logout()
 
     // 跳转登录
-    val intent = Intent(VDiskApp.instance, LoginActivity::class.java)
+    val intent = Intent(VDiskApp.getInstance(), LoginActivity::class.java)
     // NEW_TASK is required when starting from the application context; CLEAR_TASK removes the
     // existing back stack.
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-    VDiskApp.instance.startActivity(intent)
+    VDiskApp.getInstance().startActivity(intent)
 }
 
 fun reportError(e: Throwable) {

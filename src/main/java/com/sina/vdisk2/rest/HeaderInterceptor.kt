@@ -21,7 +21,7 @@ class HeaderInterceptor(private val skipHosts: Array<String>) : Interceptor {
         builder.a(chain.request().c())
 
         // The Authorization header is sent only when a non-empty value is available.
-        val auth = AuthManager.instance.getAuthHeader()
+        val auth = AuthManager.getAuthHeader()
         if (auth.isNotEmpty()) {
             builder.a("Authorization", auth)
         }

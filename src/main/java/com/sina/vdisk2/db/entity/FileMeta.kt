@@ -34,28 +34,28 @@ data class FileMeta(
          * 所属Vdisk用户 uid
          */
         @ColumnInfo(name = "uid")
-        val uid: String?,
+        val uid: String,
 
         /**
          * 文件路径
          */
-        var path: String?,
+        var path: String,
 
         /**
          * 上级父目录路径字段
          */
         @ColumnInfo(name = "parent_path")
-        var parentPath: String?,
+        var parentPath: String,
 
         /**
          * 文件名
          */
-        var filename: String?,
+        var filename: String,
 
         /**
          * 尺寸
          */
-        var size: String?,
+        var size: String,
 
         /**
          *  文件字节大小
@@ -65,12 +65,12 @@ data class FileMeta(
         /**
          * 文件缩略图标识
          */
-        var icon: String?,
+        var icon: String,
 
         /**
          * root 节点标识
          */
-        var root: String?,
+        var root: String,
 
         /**
          * 是否为文件夹
@@ -88,44 +88,44 @@ data class FileMeta(
          * 修改时间
          */
         @ColumnInfo(name = "modified_time")
-        var modifiedTime: String?,
+        var modifiedTime: String,
 
         /**
          * 文件revision
          */
-        var rev: String?,
+        var rev: String,
 
-        var revision: String?,
+        var revision: String,
 
         /**
          * 文件是否分享
          */
         @ColumnInfo(name = "share_status")
-        var shareStatus: String?,
+        var shareStatus: String,
 
         /**
          * 文件分享ref
          */
         @ColumnInfo(name = "share_copy_ref")
-        var shareCopyRef: String?,
+        var shareCopyRef: String,
 
         /**
          * 分享给我的好友
          */
         @ColumnInfo(name = "share_friend")
-        var shareFriend: String?,
+        var shareFriend: String,
 
         /**
          * 普通分享链接
          */
         @ColumnInfo(name = "link_common")
-        var linkCommon: String?,
+        var linkCommon: String,
 
         /**
          * 访问码
          */
         @ColumnInfo(name = "access_code")
-        var accessCode: String?,
+        var accessCode: String,
 
 
         /**

@@ -26,7 +26,7 @@ object LegacyDbMigrator {
     fun hasOldDatabase() = VDiskApp.getInstance().getDatabasePath("vdiskdb").exists()
 
     fun migrate() {
-        VDiskDb.getInstance().beginTransaction()
+        VDiskDb.INSTANCE.beginTransaction()
         var db: SQLiteDatabase? = null
         var readerDb: SQLiteDatabase? = null
         try {
@@ -58,12 +58,12 @@ object LegacyDbMigrator {
             VDiskApp.getInstance().getDatabasePath("vdiskdb")
                 .let { it.renameTo(File(it.parent, it.name + "_bak")) }
 
-            VDiskDb.getInstance().setTransactionSuccessful()
+            VDiskDb.INSTANCE.setTransactionSuccessful()
         } catch (e: Exception) {
             VLogger.getInstance().logError("MIGRATE_OLD", e, true)
             throw e
         } finally {
-            VDiskDb.getInstance().endTransaction()
+            VDiskDb.INSTANCE.endTransaction()
             db?.close()
             readerDb?.close()
         }
@@ -93,7 +93,7 @@ object LegacyDbMigrator {
                 )
             }
 
-            val downloadTaskDao = VDiskDb.getInstance().downloadTaskDao
+            val downloadTaskDao = VDiskDb.INSTANCE.downloadTaskDao
             var priority = -1L
             // 把文件移动过来，重建数据
             downloadingList.forEach {
@@ -165,7 +165,7 @@ object LegacyDbMigrator {
                         "",
                         0L
                     )
-                VDiskDb.getInstance().downloadTaskDao.insert(insertEntity)
+                VDiskDb.INSTANCE.downloadTaskDao.insert(insertEntity)
                 // The task row is inserted first, then the partial file is moved under the temp
                 // name the row points to.
                 localPathFile.renameTo(tempFile)
@@ -235,7 +235,7 @@ object LegacyDbMigrator {
                             "",
                             0L
                         )
-                    VDiskDb.getInstance().downloadTaskDao.insert(insertModel)
+                    VDiskDb.INSTANCE.downloadTaskDao.insert(insertModel)
 
                     localPathFile.renameTo(wrappedDownloadFile)
 

@@ -47,8 +47,8 @@ object AdManager {
     fun showAdOnLaunch(activity: BaseActivity<*>) {
         // Logged-in users see the splash only if their ad config allows it. Everyone else always
         // sees it.
-        if (AuthManager.instance.getAccessToken() != null) {
-            AccountManager.instance.getCurrentAccount()
+        if (AuthManager.getAccessToken() != null) {
+            AccountManager.curAccount
                     .subscribeOn(RxSchedulers.io)
                     .observeOn(RxSchedulers.io)
                     .subscribe { user -> showAdForUser(user, activity) }
@@ -59,7 +59,7 @@ object AdManager {
     private fun showAdForUser(user: User, activity: BaseActivity<*>) {
         // Only the first config's show flag counts. An empty list, or a null or false flag, shows
         // nothing. The splash opens with onlyFinish so it returns to the caller.
-        Single.c(VDiskDb.getInstance().adConfigDao.getAdConfig(user.uid, "29"))
+        Single.fromCallable { VDiskDb.INSTANCE.adConfigDao.queryAdConfig(user.uid, "29") ?: listOf() }
                 .subscribeOn(RxSchedulers.io)
                 .observeOn(RxSchedulers.mainScheduler)
                 .subscribe { list ->

@@ -13,18 +13,18 @@ import io.reactivex.Single
 object AdManager2 {
 
     /**
-     * Emits AdConfig.NONE if no account is logged in, no row exists for the spot, or the query
+     * Emits AdConfig.EMPTY if no account is logged in, no row exists for the spot, or the query
      * fails. Otherwise it emits the first stored row.
      */
     fun loadAdConfig(adSpot: String): Flowable<AdConfig> {
         return AccountManager.curAccount
             .subscribeOn(RxSchedulers.io)
             .flatMapPublisher {
-                VDiskDb.get().adConfigDao.getAdConfigs(it.uid, adSpot)
+                VDiskDb.INSTANCE.adConfigDao.observeAdConfig(it.uid, adSpot)
             }
-            .a()
-            .map { if (it.isEmpty()) AdConfig.NONE else it.first() }
-            .onErrorResumeNext(Flowable.just(AdConfig.NONE))
+            .distinctUntilChanged()
+            .map { if (it.isEmpty()) AdConfig.EMPTY else it.first() }
+            .onErrorResumeNext(Flowable.just(AdConfig.EMPTY))
     }
 
     fun checkAdShow(advertId: String): Single<ADShowPojo> {
@@ -35,7 +35,7 @@ object AdManager2 {
             .doOnSuccess {
                 // Without a logged-in account the result is still emitted, just not stored.
                 try {
-                    VDiskDb.get().adConfigDao.saveAdConfig(
+                    VDiskDb.INSTANCE.adConfigDao.insert(
                         AdConfig(
                             null,
                             AccountManager.requireAccount().uid,

@@ -20,7 +20,7 @@ class AdViewModel : BaseViewModel() {
     /**
      * 检查广告
      */
-    fun checkAdShow(adSpot: String): Disposable = AdRepository.isShow(adSpot)
+    fun checkAdShow(adSpot: String): Disposable = AdManager2.checkAdShow(adSpot)
             .compose(createResumeTransformer())
             .subscribeOn(RxSchedulers.io)
             .autoDispose(this)
@@ -29,7 +29,7 @@ class AdViewModel : BaseViewModel() {
     /**
      * 更新广告配置信息
      */
-    fun loadAdConfig(adSpot: String): Disposable = AdRepository.loadAdConfig(adSpot)
+    fun loadAdConfig(adSpot: String): Disposable = AdManager2.loadAdConfig(adSpot)
             .doOnNext {
                 // postValue works from any thread. If several values are posted before the main
                 // thread runs, only the last is delivered.

@@ -52,7 +52,7 @@ class SplashAdActivity : BaseActivity<ViewDataBinding>() {
                         } else {
                             // A stored access token sends the user to MainActivity; without one,
                             // the user goes to LoginActivity.
-                            if (AuthManager.instance.getAccessToken() != null) {
+                            if (AuthManager.getAccessToken() != null) {
                                 startActivity(Intent(this, MainActivity::class.java))
                                 finish()
                             } else {

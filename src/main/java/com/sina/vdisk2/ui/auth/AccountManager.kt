@@ -38,7 +38,7 @@ object AccountManager {
      */
     fun requireAccount(): User {
         val user = cachedAccount
-            ?: VDiskDb.get().userDao.currentAccount
+            ?: VDiskDb.INSTANCE.userDao.getUser()
             ?: throw NotLoginException()
         cachedAccount = user
         return user
@@ -84,6 +84,8 @@ object AccountManager {
             VDiskApp.getInstance().downloadManager.setAllowMeteredDownload(isAllow)
         }
 
+    fun isLoggedIn() = AuthManager.getAccessToken() != null
+
     fun saveAuthCode(code: String) {
         SPUtil.putSpValue("channel_auth_code", "key_auth_code", code)
     }
@@ -100,10 +102,10 @@ object AccountManager {
         // Order matters: VIP or SVIP wins over the renewal and expiry flags, and renewal is
         // checked before expiry.
         return when {
-            account.allMemberStatus.isVip
-                    || account.allMemberStatus.isSvip -> VipStatus.VISIBLE
-            account.allMemberStatus.needsRenewal -> VipStatus.RENEWAL
-            account.allMemberStatus.isExpired -> VipStatus.EXPIRED
+            account.allMemberStatus?.isVdiskMember == true
+                    || account.allMemberStatus?.isUnionMember == true -> VipStatus.VISIBLE
+            account.allMemberStatus?.isVdiskMemberInRenewalPeriod == true -> VipStatus.RENEWAL
+            account.allMemberStatus?.isVdiskMemberExpired == true -> VipStatus.EXPIRED
             else -> VipStatus.INVISIBLE
         }
     }
@@ -177,7 +179,7 @@ object AccountManager {
 
     fun subscribeRenewal(callback: (Boolean) -> Unit): Maybe<User> {
         return curAccount
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess {
                 callback(it.level == 8)

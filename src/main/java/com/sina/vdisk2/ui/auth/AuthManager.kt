@@ -143,20 +143,20 @@ object AuthManager {
 
                     // Delete and insert share one transaction so the table holds exactly one user.
                     // If insert throws, endTransaction rolls back without the success mark.
-                    VDiskDb.getInstance().beginTransaction()
-                    val userDao = VDiskDb.getInstance().userDao
+                    VDiskDb.INSTANCE.beginTransaction()
+                    val userDao = VDiskDb.INSTANCE.userDao
                     userDao.deleteUser()
                     userDao.insertUser(userEntity)
-                    VDiskDb.getInstance().setTransactionSuccessful()
+                    VDiskDb.INSTANCE.setTransactionSuccessful()
 
 
                 } finally {
-                    VDiskDb.getInstance().endTransaction()
+                    VDiskDb.INSTANCE.endTransaction()
 
                 }
 
                 // Called after the commit so it sees the new row.
-                AccountManager.refreshUser()
+                AccountManager.resetCachedAccount()
             }
         return flowable
     }
@@ -164,10 +164,10 @@ object AuthManager {
     private fun buildUserEntity(mUser: AccountInfo): User {
         // The fourth flag is true for either a Weibo member or a mail VIP.
         val memberStatus = MemberStatus(
-            mUser.memberStatusAll.isVdiskMemberExpired(),
-            mUser.memberStatusAll.isVdiskMemberInRenewalPeriod(),
-            mUser.memberStatusAll.isVdiskMember(),
-            mUser.memberStatusAll.isWeiboMember() || mUser.memberStatusAll.isMailVip()
+            mUser.memberStatusAll.isVdiskMemberExpired,
+            mUser.memberStatusAll.isVdiskMemberInRenewalPeriod,
+            mUser.memberStatusAll.isVdiskMember,
+            mUser.memberStatusAll.isWeiboMember || mUser.memberStatusAll.isMailVip
 
         )
         val user = User(
@@ -195,14 +195,14 @@ object AuthManager {
     }
 
     fun queryUserEntity(): Flowable<User> {
-        return VDiskDb.getInstance().userDao.observeUser()
+        return VDiskDb.INSTANCE.userDao.observeUser()
     }
 
     fun logout() {
         // The token is cleared first, so any later request gets an empty auth header.
         clearToken()
         AccountManager.clearAccountCache()
-        Log.e("result", VDiskDb.getInstance().userDao.deleteUser().toString())
+        Log.e("result", VDiskDb.INSTANCE.userDao.deleteUser().toString())
     }
 
     // 注销账号

@@ -54,7 +54,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
         super.onActivityResult(requestCode, resultCode, data)
         // The Weibo SDK only finishes its authorize flow when the activity result is passed back
         // to it. If no handler exists, the result is silently dropped.
-        val ssoHandler = VDiskApp.get().weiboAuthSDK
+        val ssoHandler = VDiskApp.getInstance().wbApi
         ssoHandler?.authorizeCallback(this, requestCode, resultCode, data)
     }
 
@@ -158,14 +158,14 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
 
         // The event is logged before the network check, so offline attempts are counted too.
         MobclickAgent.onEvent(this, "login_weibo")
-        if (!VDiskApp.get().networkState.isNetworkConnected) {
+        if (!VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
             ToastUtils.showToast(this@LoginActivity, R.string.network_connection_error)
             return
         }
         // Any Throwable from the SDK, including a failed initialization, ends in the init-failure
         // toast instead of a crash.
         try { //如果微博初始化有问题，此处会报异常
-            val ssoHandler = VDiskApp.get().weiboAuthSDK
+            val ssoHandler = VDiskApp.getInstance().wbApi
             ssoHandler?.authorize(this@LoginActivity, object : WbAuthListener {
                 override fun onCancel() {
                     ToastUtils.showToast(this@LoginActivity, R.string.weibo_login_canceled)
@@ -182,10 +182,10 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                             oauth2AccessToken.uid
                         )
 
-                    AuthRepository.saveToken(token)
+                    AuthManager.saveToken(token)
 
                     // 获取账户信息后进入主页
-                    AuthRepository.fetchAccountInfo()
+                    AuthManager.fetchAccountInfo()
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSuccess {
                             val intent = Intent(this@LoginActivity, MainActivity::class.java)

@@ -15,7 +15,7 @@ class LoginViewModel : BaseViewModel(){
      * the caller subscribes.
      */
     fun login(username: String, password: String): Single<SinaMailBaseResp<SAuthEntry>> {
-        return AuthRepository.loginWithCredentials(username, password)
+        return AuthManager.loginWithCredentials(username, password)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

@@ -181,8 +181,8 @@ class MailLoginActivity : BaseActivity<ActivityMailLoginBinding>(),
                     )
                     // The token is stored before the account info is fetched, so it stays stored
                     // even if that fetch fails.
-                    AuthManager.instance.saveToken(accessToken)
-                    AuthManager.instance.fetchAccountInfo()
+                    AuthManager.saveToken(accessToken)
+                    AuthManager.fetchAccountInfo()
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSuccess {
                             dismissWholePageProgress()

@@ -158,7 +158,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            AuthRepository.fetchAccountInfo()
+            AuthManager.fetchAccountInfo()
                 .onErrorResumeNext(Function<Throwable, Observable<AccountInfo>> {
                     it.printStackTrace()
                     Observable.empty()
@@ -335,7 +335,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
             // Status mirrors the switch as 1 for on and 0 for off.
             item.status = if (isChecked) 1 else 0
             MobclickAgent.onEvent(requireContext(), "more_3G_4G")
-            AccountManager.allowMetered = isChecked
+            AccountManager.allowMeteredTransmission = isChecked
         } else if (item.id == 10) {
             item.status = if (isChecked) 1 else 0
             // The switch is inverted here. Checking it turns personalized ads off.

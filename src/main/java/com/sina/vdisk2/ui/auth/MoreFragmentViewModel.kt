@@ -66,13 +66,13 @@ class MoreFragmentViewModel : BaseViewModel() {
     }
 
     private fun loadUserInfo() {
-        AuthManager.instance.queryUserEntity()
+        AuthManager.queryUserEntity()
                 .b(io.reactivex.m0.a.b())
                 .a(AndroidSchedulers.mainThread())
                 .a(AutoDispose.autoDisposable<User>(this))
                 .a(Consumer<User> { u ->
                     userInfo.value = u
-                    vip.value = AccountManager.instance.getVipStatus(u) == VipStatus.VISIBLE
+                    vip.value = AccountManager.getVipStatus(u) == VipStatus.VISIBLE
                     // memberStatus is compared as the string "1"; any other value, including null,
                     // gets the off icon.
                     vipIcon.value = if (u.memberStatus == "1") {
@@ -112,7 +112,7 @@ class MoreFragmentViewModel : BaseViewModel() {
     }
 
     private fun loadWeiboAccount() {
-        AuthManager.instance.loginWithEncryptedToken()
+        AuthManager.loginWithEncryptedToken()
                 .b(io.reactivex.m0.a.b())
                 .a(AndroidSchedulers.mainThread())
                 .a(globalErrorEvent())
@@ -254,7 +254,7 @@ class MoreFragmentViewModel : BaseViewModel() {
     }
 
     fun logout() {
-        AuthManager.instance.logout()
+        AuthManager.logout()
     }
 
     fun refreshItems() {
@@ -314,7 +314,7 @@ class MoreFragmentViewModel : BaseViewModel() {
      */
     private object CheckInAccountMapper : Function<CheckInInfo, s<AccountInfo>> {
         override fun apply(info: CheckInInfo): s<AccountInfo> {
-            return AuthManager.instance.fetchAccountInfo()
+            return AuthManager.fetchAccountInfo()
         }
     }
 
@@ -327,7 +327,7 @@ class MoreFragmentViewModel : BaseViewModel() {
 
     private object WeiboAccountMapper : Function<CheckInInfo, s<AccountInfo>> {
         override fun apply(info: CheckInInfo): s<AccountInfo> {
-            return AuthManager.instance.fetchAccountInfo()
+            return AuthManager.fetchAccountInfo()
         }
     }
 

@@ -22,7 +22,7 @@ import com.sina.mail.lib.common.base.activity.BaseActivity
 import com.sina.mail.lib.common.callback.ViewClickConsumer
 import com.sina.vdisk2.VDiskApp
 import com.sina.vdisk2.databinding.ActivityRobotCheckBinding
-import com.sina.vdisk2.ui.main.MainViewState
+import com.sina.vdisk2.ui.main.TitleBarModel
 
 import kotlinx.android.synthetic.main.activity_robot_check.*
 
@@ -63,7 +63,7 @@ class RobotCheckActivity : BaseActivity<ActivityRobotCheckBinding>() {
 
         // The check page loads only for a logged-in account with a non-empty keyUrl. Otherwise the
         // web view stays blank.
-        if (VDiskApp.getInstance().getAccountManager().isLogin) {
+        if (VDiskApp.getInstance().accountManager.isLoggedIn()) {
             showLoading()
 
             if (keyUrl?.isNotEmpty() == true) {
@@ -139,7 +139,7 @@ class RobotCheckActivity : BaseActivity<ActivityRobotCheckBinding>() {
     }
 
     private fun setupTitleBar() {
-        viewModel.titleBarState.postValue(MainViewState(
+        viewModel.titleBarState.postValue(TitleBarModel(
                 title = "二次验证",
                 backString = getString(R.string.go_back),
                 showBack = true,

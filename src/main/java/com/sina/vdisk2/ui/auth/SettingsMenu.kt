@@ -50,7 +50,7 @@ object SettingsMenu {
         items.add(MoreItemData(0, com.sina.VDisk.R.string.app_name, 0, 0))
         items.add(MoreItemData(1, R.string.backup_address, 1, R.drawable.ic_address, underLine = true))
         // Status 1 means metered data is allowed, 0 means it is not.
-        if (AccountManager.isMeteredAllowed()) {
+        if (AccountManager.allowMeteredTransmission) {
             items.add(MoreItemData(2, R.string.use_4g, 1, R.drawable.ic_4g, 1, underLine = true))
         } else {
             items.add(MoreItemData(2, R.string.use_4g, 1, R.drawable.ic_4g, 0, underLine = true))

@@ -121,7 +121,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
 
         MobclickAgent.onEvent(this, "upload_contacts_download")
 
-        if (!VDiskApp.get().networkMonitor.isNetworkAvailable()) {
+        if (!VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
             showNetErrorDialog()
             return
         }
@@ -297,7 +297,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
 
     @SuppressLint("CheckResult")
     private fun startExport() {
-        if (!VDiskApp.get().networkMonitor.isNetworkAvailable()) {
+        if (!VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
             showNetErrorDialog()
             return
         }

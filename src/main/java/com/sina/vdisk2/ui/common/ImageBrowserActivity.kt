@@ -75,7 +75,7 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
 
     private fun initListeners() {
         save.setOnClickListener {
-            if (!VDiskApp.instance.networkMonitor.isAvailable()) {
+            if (!VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
                 ToastUtils.showToastRes(this, R.string.wifi_unavailable)
                 return@setOnClickListener
             }
@@ -371,7 +371,7 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
     private class SaveRecordAction(private val pkey: Long?) : Action {
         override fun run() {
             try {
-                val dao = VDiskDb.getInstance().downloadTaskDao
+                val dao = VDiskDb.INSTANCE.downloadTaskDao
                 val task = dao.getById(pkey!!)
                 task.latestUsed = System.currentTimeMillis()
                 dao.update(task)
@@ -384,7 +384,7 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
     private class UpdateRecordAction(private val meta: FileMeta?) : Action {
         override fun run() {
             try {
-                val downloadTaskDao = VDiskDb.getInstance().downloadTaskDao
+                val downloadTaskDao = VDiskDb.INSTANCE.downloadTaskDao
                 // Tasks are looked up by owner uid and path. A file that was never downloaded has
                 // no task and is skipped.
                 val task = downloadTaskDao.getTaskByPath(meta!!.uid, meta.path)

@@ -24,7 +24,7 @@ import com.sina.vdisk2.error.handleError
 import com.sina.vdisk2.reader.PdfReaderView
 import com.sina.vdisk2.reader.ReaderActivity
 import com.sina.vdisk2.rest.pojo.ADShowPojo
-import com.sina.vdisk2.ui.ad.AdRepository
+import com.sina.vdisk2.ui.ad.AdManager2
 import com.sina.vdisk2.utils.ToastUtils
 import com.uber.autodispose.AutoDispose
 
@@ -107,7 +107,7 @@ class PdfReaderActivity : BaseActivity<ActivityPdfReaderBinding>() {
     private fun checkAdShow() {
         // Errors pass through handleError and then EmptyOnErrorFunction, so a failed check never
         // shows an ad. AutoDispose ties the subscription to this activity's scope.
-        AdRepository.instance.isShow("15")
+        AdManager2.checkAdShow("15")
             .b(RxSchedulers.ioScheduler())
             .a(handleError())
             .a(RxSchedulers.mainThreadScheduler())

@@ -116,7 +116,7 @@ class ShareDialog : BottomSheetDialogFragment() {
     }
     
     private fun shareSelected(item: String) {
-        if (!VDiskApp.g.a().c().c()) {
+        if (!VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
             ToastUtils.showToastResApp(R.string.network_connection_error)
             return
         }
@@ -210,7 +210,7 @@ class ShareDialog : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The public option is shown only while the renewal flag is true.
-        AccountManager.instance.subscribeRenewal {
+        AccountManager.subscribeRenewal {
             if (it) {
                 binding.rbPublic.visibility = View.VISIBLE
             } else {
@@ -229,7 +229,7 @@ class ShareDialog : BottomSheetDialogFragment() {
         val textObject = TextObject()
         textObject.text = text
         message.textObject = textObject
-        VDiskApp.g.a().d()?.shareMessage(requireActivity(), message, false)
+        VDiskApp.getInstance().wbApi?.shareMessage(requireActivity(), message, false)
     }
     
     // Icons are read by adapter position, so share_icons needs at least as many entries as

@@ -12,13 +12,13 @@ import com.sina.vdisk2.error.createResumeTransformer
 import com.sina.vdisk2.rest.pojo.ADShowPojo
 import com.sina.vdisk2.rest.pojo.AccountInfo
 import com.sina.vdisk2.ui.ad.AdManager
-import com.sina.vdisk2.ui.ad.AdRepository
+import com.sina.vdisk2.ui.ad.AdManager2
 import com.sina.vdisk2.ui.auth.AccountManager
-import com.sina.vdisk2.ui.auth.AuthRepository
+import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.auth.LoginActivity
 import com.sina.vdisk2.ui.main.MainActivity
 import com.sina.vdisk2.ui.privacy.PrivacyDialogHelper
-import com.sina.vdisk2.ui.privacy.PrivacyProtocolStatus
+import com.sina.vdisk2.ui.privacy.isPrivacyProtocolAgreed
 import com.uber.autodispose.AutoDispose
 import com.umeng.analytics.MobclickAgent
 import ui.statusbar.StatusBarStylerHolder
@@ -39,7 +39,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
     }
 
     private fun initBinding() {
-        AdRepository.isShow("29")
+        AdManager2.checkAdShow("29").toObservable()
                 .subscribeOn(Schedulers.io())
                 .compose(createResumeTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -78,8 +78,8 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         // The 1 ms post defers the work until the current message, including initViews, has
         // finished.
         Handler().postDelayed({
-            if (AuthRepository.accessToken != null) {
-                AuthRepository.fetchAccountInfo()
+            if (AuthManager.getAccessToken() != null) {
+                AuthManager.fetchAccountInfo().toObservable()
                         .observeOn(AndroidSchedulers.mainThread())
                         .doAfterNext {
                             // doAfterNext runs initBinding only after the account info has passed
@@ -88,7 +88,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
                         }
                         .switchIfEmpty(ObservableSource<AccountInfo> { _ ->
                             // 读取本地账户，失败则去登录
-                            AccountManager.curAccount()
+                            AccountManager.curAccount
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .doOnError {
@@ -134,14 +134,14 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         }
 
         // 隐私条款/用户协议 同意后方可使用
-        if (!PrivacyProtocolStatus.isPrivacyProtocolAgreed()) {
+        if (!isPrivacyProtocolAgreed()) {
             //未同意
             PrivacyDialogHelper().apply {
                 // Account checking starts only after the privacy terms have been agreed.
-                setAgreeCallback {
+                agreeCallback = {
                     checkAccountAndProceed()
                 }
-            }.showPrivacyDialog(this)
+            }.showPrivacyProtocolDialog(this)
         } else {
             //已经同意
             checkAccountAndProceed()

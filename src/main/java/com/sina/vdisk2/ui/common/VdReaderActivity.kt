@@ -14,7 +14,7 @@ import com.sina.mail.lib.common.widget.toast.Toaster
 import com.sina.vdisk2.error.createResumeTransformer
 import com.sina.vdisk2.reader.ReaderActivity
 import com.sina.vdisk2.rest.pojo.ADShowPojo
-import com.sina.vdisk2.ui.ad.AdRepository
+import com.sina.vdisk2.ui.ad.AdManager2
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -60,7 +60,7 @@ class VdReaderActivity : ReaderActivity() {
     var interstitialEnabled: Boolean = true
 
     override fun setAd() {
-        AdRepository.isShow("15")
+        AdManager2.checkAdShow("15")
             .subscribeOn(RxSchedulers.ioScheduler)
             .compose(createResumeTransformer<ADShowPojo>())
             .observeOn(RxSchedulers.mainScheduler)

@@ -22,7 +22,7 @@ import com.sina.mail.lib.common.binding.OnViewClickListener
 import com.sina.vdisk2.VDiskApp
 import com.sina.vdisk2.databinding.ActivityWebviewBinding
 import com.sina.vdisk2.rest.pojo.AccountInfo
-import com.sina.vdisk2.ui.auth.AuthRepository
+import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.main.TitleBarModel
 import com.uber.autodispose.AutoDispose
 import io.reactivex.Observable
@@ -176,14 +176,14 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
     }
 
     private fun interceptRequest(request: WebResourceRequest?): WebResourceResponse? {
-        AuthRepository.getAccessToken()?.let { token ->
+        AuthManager.getAccessToken()?.let { token ->
             return try {
 
                 val userAgent: String = ("VDiskMobile 3.6.9 " + token.uid
                         + " Android;" + Build.MODEL
                         + ";" + Build.VERSION.RELEASE
                         + ";zh_CN")
-                val authHeader = AuthRepository.getAuthHeader()
+                val authHeader = AuthManager.getAuthHeader()
 
                 val client = OkHttpClient()
                 val builder: Request.Builder = Request.Builder()
@@ -212,11 +212,11 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
     }
 
     private fun loadUrl2(url: String?) {
-        if (VDiskApp.instance.appState.isLoggedIn()) {
+        if (VDiskApp.getInstance().accountManager.isLoggedIn()) {
             viewModel.loading.postValue(false)
             showWholePageProgress()
             if (loginRequired) {
-                AuthRepository.fetchAccountInfo()
+                AuthManager.fetchAccountInfo()
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorResumeNext(Function<Throwable, ObservableSource<out AccountInfo>> {
                         it.printStackTrace()

@@ -35,8 +35,8 @@ class FileActionConsumer(private val fragment: FileListFragment) : Callback<File
         }
 
         // The dialog is built on the main thread because observeOn comes before flatMapMaybe.
-        AccountManager.instance.currentAccount()
-            .observeOn(RxSchedulers.instance.mainScheduler)
+        AccountManager.curAccount
+            .observeOn(RxSchedulers.mainScheduler)
             .flatMapMaybe { user ->
                 Maybe.create<Pair<User, String>> { emitter ->
                     MaterialDialog(fragment.requireContext())
@@ -56,7 +56,7 @@ class FileActionConsumer(private val fragment: FileListFragment) : Callback<File
                 if (it.second == fragment.getString(R.string.download_and_copy_to_sys_gallery) || it.second == fragment.getString(R.string.copy_to_sys_gallery)) {
                     // A denied request throws PermissionDeniedException. That ends the chain and
                     // reaches the error consumer below, which shows the storage dialog.
-                    fragment.rxPermissions6.b(PermissionHelper.instance.createStoragePermissionRequest())
+                    fragment.rxPermissions.request(PermissionHelper.instance.createStoragePermissionRequest())
                         .map { granted ->
                             if (!granted) throw PermissionDeniedException(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             it
@@ -67,9 +67,9 @@ class FileActionConsumer(private val fragment: FileListFragment) : Callback<File
             }
             .filter {
                 // If checkVipStatus returns false, the action is dropped here without a message.
-                AccountManager.instance.checkVipStatus(fragment.requireContext(), it.first, fragment.isActionLabel(it.second))
+                AccountManager.checkVipStatus(fragment.requireContext(), it.first, fragment.isActionLabel(it.second))
             }
-            .`as`(AutoDispose.autoDisposable(fragment.lifecycleProvider))
+            .`as`(AutoDispose.autoDisposable(fragment.scopeProvider))
             .subscribe(Consumer { (_, action) ->
                 when (action) {
                     // Actions are matched by their displayed label text. Labels from
@@ -99,7 +99,7 @@ class FileActionConsumer(private val fragment: FileListFragment) : Callback<File
                     fragment.getString(R.string.copy_to_sys_gallery) -> {
                         MobclickAgent.onEvent(fragment.requireContext(), "vdisk_file_album")
 
-                        fragment.fileViewModel.createListItem(file.meta)
+                        fragment.fileViewModel.onUploadFinished(file.meta)
                     }
 
                     fragment.getString(R.string.move_to) -> {

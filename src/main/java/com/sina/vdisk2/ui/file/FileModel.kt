@@ -69,10 +69,10 @@ class FileModel(
 
   companion object {
     /**
-     * Placeholder built on FileMeta.NONE, with statusIconRes -1 and no children.
+     * Placeholder built on FileMeta.EMPTY, with statusIconRes -1 and no children.
      */
     @JvmField
-    val EMPTY = FileModel(FileMeta.NONE, "", "", -1, "", false)
+    val EMPTY = FileModel(FileMeta.EMPTY, "", "", -1, "", false)
   }
 
 }

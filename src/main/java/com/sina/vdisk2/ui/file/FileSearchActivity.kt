@@ -74,7 +74,7 @@ class FileSearchActivity : BaseActivity<ActivityFileSearchBinding>() {
                         return@subscribe
                     }
                     // Runs once per Enter release, since key-down events are filtered out above.
-                    fragment.moveSelectedTo(keyword)
+                    fragment.search(keyword)
                 }
 
 

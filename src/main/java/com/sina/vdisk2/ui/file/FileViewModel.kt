@@ -716,7 +716,7 @@ class FileViewModel(
     fun updateRecentTime(path: String, root: String) {
         Completable.fromAction {
             val downloadedTasks =
-                VDiskDb.instance.downloadTaskDao().queryByPathAndRoot(
+                VDiskDb.INSTANCE.downloadTaskDao.queryByPathAndRoot(
                     path,
                     root
                 )
@@ -724,7 +724,7 @@ class FileViewModel(
                 // Only the first matching task is stamped, with the current time in epoch
                 // milliseconds.
                 downloadedTasks[0].latestUsed = System.currentTimeMillis()
-                VDiskDb.instance.downloadTaskDao().update(downloadedTasks[0])
+                VDiskDb.INSTANCE.downloadTaskDao.update(downloadedTasks[0])
             }
         }.subscribeOn(RxSchedulers.ioScheduler)
             .`as`(AutoDispose.autoDisposable<Any>(this)).subscribe()

@@ -62,7 +62,7 @@ class LocalFileRepo {
   }
 
   fun getFileMeta(uid: String, path: String): FileMeta {
-    return VDiskDb.INSTANCE.fileMetaDao.getFileMeta(uid, path) ?: FileMeta.NONE
+    return VDiskDb.INSTANCE.fileMetaDao.getFileMeta(uid, path) ?: FileMeta.EMPTY
   }
 
   fun observeFileMetas(uid: String, path: String): Flowable<List<FileMeta>> {
@@ -108,7 +108,7 @@ class LocalFileRepo {
   fun refreshLocalFileMetaSync(uid: String, remoteFileMeta: FileMetaPojo) {
     val dao = VDiskDb.INSTANCE.fileMetaDao
 
-    val rootMeta = dao.getFileMeta(uid, remoteFileMeta.path) ?: FileMeta.NONE
+    val rootMeta = dao.getFileMeta(uid, remoteFileMeta.path) ?: FileMeta.EMPTY
     val localChildren = when {
       // If the folder is not stored yet, there are no local children, so every remote child
       // becomes an insert.
@@ -272,7 +272,7 @@ class LocalFileRepo {
      * completes empty.
      */
     override fun call(): FileMeta {
-      return VDiskDb.INSTANCE.fileMetaDao.getFileMeta(uid, path) ?: FileMeta.NONE
+      return VDiskDb.INSTANCE.fileMetaDao.getFileMeta(uid, path) ?: FileMeta.EMPTY
     }
 
   }

@@ -17,7 +17,7 @@ class OpenConfirmAction(private val fragment: FileListFragment,
      * task was stored.
      */
     override fun invoke(p1: MaterialDialog) {
-        AccountManager.setMeteredAllowed(true)
+        AccountManager.allowMeteredTransmission = true
         task.element?.`as`(AutoDispose.autoDisposable<Resource<File>>(fragment.scopeProvider))?.subscribe()
     }
 }

@@ -29,7 +29,7 @@ import com.sina.mail.lib.common.utils.RxSchedulers
 import com.sina.mail.lib.common.utils.VLogger
 import com.sina.vdisk2.VDiskApp
 import com.sina.vdisk2.databinding.ActivityMainBinding
-import com.sina.vdisk2.db.entity.UserMeta
+import com.sina.vdisk2.db.entity.User
 import com.sina.vdisk2.db.migration.LegacyDbMigrator
 import com.sina.vdisk2.error.TaskDuplicateException
 import com.sina.vdisk2.rest.pojo.Version
@@ -204,7 +204,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         super.onActivityResult(requestCode, resultCode, data)
 
         //sina share
-        val sinaApi = VDiskApp.instance.wbApi
+        val sinaApi = VDiskApp.getInstance().wbApi
         sinaApi?.doResultIntent(data, wbShareCallback)
     }
 
@@ -352,7 +352,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         //更新下载管理的徽章
         AccountManager.curAccount
             .subscribeOn(RxSchedulers.ioScheduler)
-            .flatMap { user: UserMeta -> DownloadManager.observeTaskCount(user.uid) }
+            .flatMap { user: User -> DownloadManager.observeTaskCount(user.uid) }
             .observeOn(RxSchedulers.ui)
             .doOnNext(Consumer { count: Long? ->
                 if (count == 0L)
@@ -397,7 +397,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     private fun handleIntent(intent: Intent?) {
 
         //如果没登录状态，直接跳转到登录界面
-        if (AuthManager.accessToken == null) {
+        if (AuthManager.getAccessToken() == null) {
             showToastRes(R.string.un_login)
             navigateToLogin()
             return
@@ -415,7 +415,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
         AccountManager.getCheckedAccount(this, true)
             .autoDisposable(autoDisposeOnDestroy)
-            .subscribe { userMeta: UserMeta? ->
+            .subscribe { userMeta: User? ->
                 if (Intent.ACTION_SEND == action || "com.sina.vdisk.action.upload" == action)
                     handleSendFiles(intent)
                 else if (Intent.ACTION_SEND_MULTIPLE == action)

@@ -28,7 +28,7 @@ class RenewalRemindViewModel : BaseViewModel() {
         // Loads the account off the main thread and observes on the main thread, which the direct
         // value assignment in postRemindState needs. AutoDispose ends the subscription together
         // with this view model.
-        AccountManager.getCurrentAccount()
+        AccountManager.curAccount
             .subscribeOn(RxSchedulers.ioScheduler)
             .observeOn(RxSchedulers.mainScheduler)
             .doOnSuccess { postRemindState(it) }

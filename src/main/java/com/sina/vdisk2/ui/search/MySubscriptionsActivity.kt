@@ -170,7 +170,7 @@ class MySubscriptionsActivity : BaseActivity<ActivityMySubscriptionsBinding>() {
         viewModel.refreshing.toFlowable()
                 .b {
                     if (it) {
-                        if (VDiskApp.instance.accountManager.isLoggedIn()) {
+                        if (VDiskApp.getInstance().accountManager.isLoggedIn()) {
                             viewModel.loadSubscriptions()
                             viewModel.needLogin.postValue(false)
                         } else {

@@ -157,7 +157,7 @@ class SearchResourceFragment : BaseFragment<FragmentSearchResoueceBinding>() {
                 object : Callback<Any> {
                     override fun accept(v: Any) {
                         // When offline, a toast is shown and the error state is left as it is.
-                        if (VDiskApp.instance().networkMonitor().isConnected()) {
+                        if (VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
                             loadData()
                         } else {
                             ToastUtils.showToastResApp(R.string.network_connection_error)
@@ -177,7 +177,7 @@ class SearchResourceFragment : BaseFragment<FragmentSearchResoueceBinding>() {
     private fun loadData() {
         // When offline, the error state is set and loading is turned off, so the spinner does not
         // keep running.
-        if (VDiskApp.instance().networkMonitor().isConnected()) {
+        if (VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
             viewModel.networkErrorState.postValue(false)
             // Each emitted paged list replaces the adapter's list.
             viewModel.pagedList.`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe {

@@ -277,7 +277,7 @@ class SearchShareFileActivity : BaseActivity<ActivityShareFileSearchBinding>() {
         // including its network error state, is shown in both branches.
         rv_search_result.adapter = adapter
         // Without a connection only the query is kept and the network error state is shown
-        if (VDiskApp.instance().networkMonitor().isConnected()) {
+        if (VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
             // postValue delivers on the main thread later, so observers see the flag change after
             // this method returns.
             viewModel.networkErrorLiveData.postValue(false)

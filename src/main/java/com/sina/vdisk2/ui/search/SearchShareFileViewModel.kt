@@ -106,7 +106,7 @@ class SearchShareFileViewModel : BaseViewModel() {
             callback: LoadInitialCallback<Int, Any>
         ) {
             val single = ApiManager.searchApi.searchShares(url, query, initialPage.toString())
-            val adAction = AdManager2.AdRepository.getShow("21")
+            val adAction = AdManager2.checkAdShow("21")
             // zip emits only once both the first page and the ad decision have arrived, so the ad
             // lookup holds back the first page.
             Observable.zip(
@@ -139,7 +139,7 @@ class SearchShareFileViewModel : BaseViewModel() {
                     val searchWord = SearchWord(null, query, AccountManager.requireAccount().uid, 0)
                     // Each initial load records the query for the current account under type 0.
                     // loadHistory and clearHistory use the same type.
-                    VDiskDb.getInstance().searchWordDao().insert(searchWord)
+                    VDiskDb.INSTANCE.searchWordDao.insert(searchWord)
                 }
                 .compose(createGlobalRetryHandler())
                 .compose(createResumeTransformer())
@@ -266,20 +266,20 @@ class SearchShareFileViewModel : BaseViewModel() {
     }
 
     fun clearHistory() {
-        AccountManager.curAccount()
+        AccountManager.curAccount
             .subscribeOn(Schedulers.io())
             .doOnSuccess {
-                VDiskDb.getInstance().searchWordDao().deleteAll(it.uid, 0)
+                VDiskDb.INSTANCE.searchWordDao.deleteAll(it.uid, 0)
             }
             .autoDispose(this)
             .subscribe()
     }
 
     fun loadHistory() {
-        AccountManager.curAccount()
+        AccountManager.curAccount
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .flatMapPublisher { VDiskDb.getInstance().searchWordDao().loadAllWords(it.uid, 0) }
+            .flatMapPublisher { VDiskDb.INSTANCE.searchWordDao.loadAllWords(it.uid, 0) }
             .doOnNext {
                 val list = ArrayList<Any>()
                 list.addAll(it)
@@ -303,13 +303,13 @@ class SearchShareFileViewModel : BaseViewModel() {
     }
 
     fun deleteWord(word: SearchWord) {
-        AccountManager.curAccount()
+        AccountManager.curAccount
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .doOnSuccess {
                 // The account is only used to trigger the delete; word is removed as given, on an
                 // io thread.
-                VDiskDb.getInstance().searchWordDao().delete(word)
+                VDiskDb.INSTANCE.searchWordDao.delete(word)
             }.autoDispose(this)
             .subscribe()
     }

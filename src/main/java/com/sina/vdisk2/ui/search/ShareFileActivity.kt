@@ -290,7 +290,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
                             MobclickAgent.onEvent(this, "hot_file_save_to_vdisk")
                             // Saving checks the network first, then waits for a checked account
                             // before opening the folder chooser with request code 7.
-                            if (!VDiskApp.INSTANCE.networkInfoChecker().networkConnected()) {
+                            if (!VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
                                 showNetErrorDialog()
                                 return@Callback
                             }
@@ -304,7 +304,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
                             MobclickAgent.onEvent(this, "hot_file_download")
                             // Downloading also needs a network connection. With none, the network
                             // dialog is shown and nothing else happens.
-                            if (!VDiskApp.INSTANCE.networkInfoChecker().networkConnected()) {
+                            if (!VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
                                 showNetErrorDialog()
                                 return@Callback
                             }
@@ -404,7 +404,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
 
     private fun loadShareFile() {
         viewModel.isLoading.postValue(true)
-        if (VDiskApp.INSTANCE.networkInfoChecker().networkConnected()) {
+        if (VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
             // When online, the view model loads the share and pageLoading is cleared at once.
             // isLoading is left for the view model to clear.
             viewModel.loadShareFile(copyRef, accessCode)
@@ -551,14 +551,14 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
 
     private fun downloadFile(shareFile: ShareFilePojo){
         // Off Wi-Fi the user must confirm first. Confirming calls
-        // AccountManager.setMeteredAllowed(true) before the download is requested.
+        // AccountManager.allowMeteredTransmission = true before the download is requested.
         if (!VDiskApp.INSTANCE.networkInfoChecker().networkWiFiConnected()) {
             MaterialDialog(this).show {
                 title(R.string.alert)
                 message(R.string.download_4g)
                 negativeButton(null) {}
                 positiveButton(R.string.confirm_open) {
-                    AccountManager.setMeteredAllowed(true)
+                    AccountManager.allowMeteredTransmission = true
                     requestPermissionAndDownload()
                 }
             }
@@ -576,7 +576,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
                     // Any earlier append chain is disposed first, so repeated taps don't run
                     // appends side by side.
                     disposable?.dispose()
-                    disposable = AccountManager.curAccount()
+                    disposable = AccountManager.curAccount
                         .flatMapCompletable {
                             // The download task is built from this screen's copyRef and
                             // accessCode, with the uid of the current account.

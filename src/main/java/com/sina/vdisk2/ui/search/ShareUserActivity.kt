@@ -69,7 +69,7 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
         // On each refresh, load the shared files when online, otherwise show the network error state
         viewModel.refreshing.toFlowable().doOnNext { refreshing ->
             if (refreshing) {
-                if (VDiskApp.instance().networkMonitor().isNetworkAvailable()) {
+                if (VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
                     viewModel.showNetworkError.postValue(false)
                     viewModel.pagedList.`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { list ->
                         adapter.submitList(list)

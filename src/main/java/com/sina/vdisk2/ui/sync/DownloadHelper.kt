@@ -20,7 +20,7 @@ object DownloadHelper {
         override fun apply(t: StatusModel): Resource<File> {
             // Checked on every status emission, so losing connectivity ends the stream with
             // NetworkException even while the task is progressing.
-            if (!VDiskApp.newInstance.networkMonitor.isNetworkAvailable()) {
+            if (!VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
                 throw NetworkException()
             }
             // NoTask is handled before getTaskStatus, so it never reaches the status switch.

@@ -62,7 +62,7 @@ class SyncService : Service() {
             val notification = buildNotification("进度 0/0")
             startForeground(11, notification)
         }
-        progressDisposable = AccountManager.instance.currentAccount
+        progressDisposable = AccountManager.curAccount
             .subscribeOn(RxSchedulers.io)
             .switchMap {
                 Flowable.combineLatest(

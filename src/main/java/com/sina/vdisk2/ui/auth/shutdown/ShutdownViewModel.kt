@@ -7,7 +7,7 @@ import com.sina.mail.lib.common.utils.RxSchedulers
 import com.sina.vdisk2.db.entity.User
 import com.sina.vdisk2.rest.pojo.ShutdownAccountPojo
 import com.sina.vdisk2.ui.auth.AccountManager
-import com.sina.vdisk2.ui.auth.AuthRepository
+import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.main.TitleBarModel
 import com.uber.autodispose.autoDisposable
 import io.reactivex.Single
@@ -27,7 +27,7 @@ class ShutdownViewModel : BaseViewModel() {
      * left to the caller.
      */
     fun doShutdownAccount(): Single<ShutdownAccountPojo> {
-        return AuthRepository.doShutdownAccount()
+        return AuthManager.requestShutdownAccount()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -53,7 +53,7 @@ class ShutdownViewModel : BaseViewModel() {
      * Called from a background thread in the shutdown flow.
      */
     fun clearAuthSession() {
-        AuthRepository.clearAuthSession()
+        AuthManager.logout()
     }
 
     companion object

@@ -366,7 +366,7 @@ class DownloadListFragment :
 
         // The emitted value is true when connected; the "network unavailable" bar is shown only
         // while it is false.
-        VDiskApp.app.connectivityMonitor.connectivityLiveData()
+        VDiskApp.getInstance().networkMonitor.obNetAvailableChange
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe {
                 if (!it)

@@ -60,6 +60,13 @@ object DownloadManager {
         observeNetworkChanges()
     }
 
+    /**
+     * Metered networks count as available for downloads only when allowed.
+     */
+    fun setAllowMeteredDownload(allow: Boolean) {
+        VDiskApp.getInstance().networkMonitor.updateAvailability(allow)
+    }
+
     private val repo by lazy { RemoteDownloadRepo() }
     private val taskHolder = TaskHolder()
 
@@ -67,10 +74,10 @@ object DownloadManager {
     @SuppressLint("CheckResult")
     private fun observeNetworkChanges() {
         // Only "available" events pass, and the loop starts only when a current account exists.
-        VDiskApp.instance.netMonitor.observeNetAvailable().filter {
+        VDiskApp.getInstance().networkMonitor.obNetAvailableChange.filter {
             VLogger.instance.d("obNetAvailableChange ", "obNetAvailableChange $it")
             it
-        }.flatMapMaybe { AccountManager.getCurrentAccount() }.subscribe { account ->
+        }.flatMapMaybe { AccountManager.curAccount }.subscribe { account ->
             VLogger.instance.i("DownloadM", "start loop by net available")
             startLoop(account.uid)
         }
@@ -711,7 +718,7 @@ object DownloadManager {
                 throw HttpException(response)
             }
             val body = response.body() ?: throw HttpException(response)
-            if (!VDiskApp.instance.netMonitor.isNetAvailable()) {
+            if (!VDiskApp.getInstance().networkMonitor.hasNetwork) {
                 VLogger.instance.i("DownloadM", "DTask{${task.localName}} stop saving because net unavailable 1")
                 return
             }
@@ -739,7 +746,7 @@ object DownloadManager {
                 // The check runs before each chunk is counted. A pause or requeue returns without
                 // finishing, and the temp file stays.
                 task = currentTask() ?: return
-                if (!VDiskApp.instance.netMonitor.isNetAvailable()) {
+                if (!VDiskApp.getInstance().networkMonitor.hasNetwork) {
                     VLogger.instance.i("DownloadM", "DTask{${task.localName}} stop saving because net unavailable 2")
                     return
                 }
@@ -755,7 +762,7 @@ object DownloadManager {
                 sink.emit()
             }
             task = currentTask() ?: return
-            if (!VDiskApp.instance.netMonitor.isNetAvailable()) {
+            if (!VDiskApp.getInstance().networkMonitor.hasNetwork) {
                 VLogger.instance.i("DownloadM", "DTask{${task.localName}} stop saving because net unavailable 3")
                 return
             }
@@ -849,7 +856,7 @@ object DownloadManager {
             return
         }
         // 无网络时不启动
-        if (!VDiskApp.instance.netMonitor.isNetAvailable()) {
+        if (!VDiskApp.getInstance().networkMonitor.hasNetwork) {
             return
         }
         val taskDao = VDiskDb.INSTANCE.downloadTaskDao
@@ -860,7 +867,7 @@ object DownloadManager {
             // effect on the next pick. The loop ends when the network drops or no task is pending.
             while (!emitter.isDisposed) {
                 // 检查网络
-                if (!VDiskApp.instance.netMonitor.isNetAvailable()) {
+                if (!VDiskApp.getInstance().networkMonitor.hasNetwork) {
                     VLogger.instance.i("DownloadM", "stop loop because net unavailable")
                     break
                 }

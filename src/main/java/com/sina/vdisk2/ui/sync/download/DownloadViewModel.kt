@@ -72,7 +72,7 @@ class DownloadViewModel : BaseViewModel() {
         Completable.fromAction(Action {
             // The single task is wrapped in an array for the dao's insert; this runs on the io
             // scheduler.
-            VDiskDb.instance.downloadTaskDao.insert(arrayOf(task))
+            VDiskDb.INSTANCE.downloadTaskDao.insert(arrayOf(task))
         })
             .subscribeOn(RxSchedulers.io)
             .`as`(AutoDispose.autoDisposable<Any>(this))

@@ -142,7 +142,7 @@ class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
                 .subscribe()
 
         // 网络状态
-        VDiskApp.app.cComponent.accountService
+        VDiskApp.getInstance().networkMonitor.obNetAvailableChange
                 .autoDisposable(scopeProvider)
                 .subscribe {
                     // A false value hides the list behind the network tip, and true hides the tip.

@@ -253,7 +253,7 @@ object UploadManager {
     }
 
     fun addLocalFileTask(localFilePath: String, remoteDir: String): Completable {
-        return AccountManager.curAccount()
+        return AccountManager.curAccount
                 .subscribeOn(RxSchedulers.ioScheduler)
                 .map { account ->
                     addUploadTask(account.uid, remoteDir, localFilePath)
@@ -263,7 +263,7 @@ object UploadManager {
     }
 
     fun addLocalFilesTask(localFilePaths: List<String>, remoteDir: String): Completable {
-        return AccountManager.curAccount()
+        return AccountManager.curAccount
                 .subscribeOn(RxSchedulers.ioScheduler)
                 .map { account ->
                     localFilePaths.forEach { localPath ->
@@ -321,7 +321,7 @@ object UploadManager {
         }
 
         // No loop starts without network. observeNetwork starts one when connectivity returns.
-        if (!VDiskApp.instance.networkMonitor.isAvailable()) {
+        if (!VDiskApp.getInstance().networkMonitor.hasNetwork) {
             return
         }
 
@@ -334,7 +334,7 @@ object UploadManager {
             while (true) {
                 if (emitter.isDisposed) {
                     break
-                } else if (!VDiskApp.instance.networkMonitor.isAvailable()) {
+                } else if (!VDiskApp.getInstance().networkMonitor.hasNetwork) {
                     VLogger.instance.info(TAG, "Stop loop because net unavailable")
                     break
                 } else {
@@ -627,7 +627,7 @@ object UploadManager {
     }
 
     private fun observeNetwork() {
-        VDiskApp.instance.networkMonitor.observe()
+        VDiskApp.getInstance().networkMonitor.obNetAvailableChange
                 .filter { isConnected ->
                     if (!isConnected) {
                         currentCall?.let { call ->
@@ -640,7 +640,7 @@ object UploadManager {
                     isConnected
                 }
                 .flatMapMaybe {
-                    AccountManager.curAccount()
+                    AccountManager.curAccount
                 }
                 .subscribe {
                     VLogger.instance.info(TAG, "Start loop because net available")

@@ -26,7 +26,7 @@ class UploadViewModel : BaseViewModel() {
     val uploadItems = MutableLiveData<List<Any>>()
 
     fun resumeAllUploads() {
-        AccountManager.curAccount()
+        AccountManager.curAccount
             .b(RxSchedulers.ioScheduler)
             .doOnSuccess(ResumeConsumer)
             .autoDisposable(this)
@@ -34,7 +34,7 @@ class UploadViewModel : BaseViewModel() {
     }
 
     fun deleteCompletedUploads() {
-        AccountManager.curAccount()
+        AccountManager.curAccount
             .b(RxSchedulers.ioScheduler)
             .doOnSuccess(DeleteConsumer)
             .autoDisposable(this)
@@ -42,7 +42,7 @@ class UploadViewModel : BaseViewModel() {
     }
 
     fun loadUploadItems() {
-        AccountManager.curAccount()
+        AccountManager.curAccount
             .b(RxSchedulers.ioScheduler)
             .d()
             .b(Function<User, f_2<List<Any>>> { user ->
@@ -89,7 +89,7 @@ class UploadViewModel : BaseViewModel() {
     }
 
     fun pauseAllUploads() {
-        AccountManager.curAccount()
+        AccountManager.curAccount
             .b(RxSchedulers.ioScheduler)
             .doOnSuccess(PauseConsumer)
             .autoDisposable(this)
