@@ -14,7 +14,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.binding.OnViewClickListener;
-import com.sina.mail.lib.common.binding.ViewClickBindingAdapter;
+import com.sina.mail.lib.common.binding.ViewBindingAdapter;
 import com.sina.vdisk2.listener.IndexedClickListener;
 import com.sina.vdisk2.ui.about.AboutActivity;
 import com.sina.vdisk2.ui.main.TitleBarModel;
@@ -295,9 +295,9 @@ public class ActivityAboutBindingImpl extends ActivityAboutBinding implements
     // The listeners are fixed objects, so they are attached only on the initial pass.
     if ((dirtyFlags & 0x20L) != 0) {
 
-        ViewClickBindingAdapter.setOnClick(this.updateMessageView, mUpdateMessageClick, null);
-        ViewClickBindingAdapter.setOnClick(this.leftLayout, mLeftLayoutClick, null);
-        ViewClickBindingAdapter.setOnClick(this.rightLayout, mRightLayoutClick, null);
+        ViewBindingAdapter.setOnClick(this.updateMessageView, mUpdateMessageClick, null);
+        ViewBindingAdapter.setOnClick(this.leftLayout, mLeftLayoutClick, null);
+        ViewBindingAdapter.setOnClick(this.rightLayout, mRightLayoutClick, null);
     }
     if ((dirtyFlags & 0x34L) != 0) {
 

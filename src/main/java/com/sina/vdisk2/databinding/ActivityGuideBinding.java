@@ -9,7 +9,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewpager.widget.ViewPager;
 
-import com.sina.mail.lib.common.callback.ValueConsumer;
+import com.sina.mail.lib.common.callback.Callback;
 import com.sina.mail.lib.common.widget.InkPageIndicator;
 import com.sina.vdisk2.ui.common.GuideViewModel;
 
@@ -22,7 +22,7 @@ public abstract class ActivityGuideBinding extends ViewDataBinding {
     @Bindable
     protected GuideViewModel mguideViewModel;
     @Bindable
-    protected ValueConsumer<Integer> mpageListener;
+    protected Callback<Integer> mpageListener;
 
     @NonNull
     public final RelativeLayout rootLayout;
@@ -32,7 +32,7 @@ public abstract class ActivityGuideBinding extends ViewDataBinding {
         super(bindingComponent, root, localFieldCount);
                 this.rootLayout = rootLayout;
     }
-    public abstract void setPageListener(@Nullable ValueConsumer<Integer> PageListener);
+    public abstract void setPageListener(@Nullable Callback<Integer> PageListener);
 
     public abstract void setGuideViewModel(@Nullable GuideViewModel GuideViewModel);
 }

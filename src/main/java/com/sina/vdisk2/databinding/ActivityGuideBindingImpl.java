@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.binding.OnViewClickListener;
 import com.sina.mail.lib.common.binding.ViewBindingAdapter;
-import com.sina.mail.lib.common.callback.ValueConsumer;
+import com.sina.mail.lib.common.callback.Callback;
 import com.sina.mail.lib.common.widget.InkPageIndicator;
 import com.sina.vdisk2.listener.IndexedClickListener;
 import com.sina.vdisk2.ui.common.GuideViewModel;
@@ -145,7 +145,7 @@ public class ActivityGuideBindingImpl extends ActivityGuideBinding implements In
         // pageListener != null
         boolean pageListenerJavaLangObjectNull = false;
         // pageListener
-        ValueConsumer<Integer> pageListener = mpageListener;
+        Callback<Integer> pageListener = mpageListener;
 
         // pageListener != null
         pageListenerJavaLangObjectNull = (pageListener) != (null);
@@ -156,7 +156,7 @@ public class ActivityGuideBindingImpl extends ActivityGuideBinding implements In
     }
 
     @Override
-    public void setPageListener(@Nullable ValueConsumer<Integer> PageListener) {
+    public void setPageListener(@Nullable Callback<Integer> PageListener) {
         this.mpageListener = PageListener;
         synchronized(this) {
             dirtyFlags |= 0x2L;
@@ -178,7 +178,7 @@ public class ActivityGuideBindingImpl extends ActivityGuideBinding implements In
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (7 == variableId) {
-            setPageListener((ValueConsumer<Integer>) variable);
+            setPageListener((Callback<Integer>) variable);
         }
         else if (48 == variableId) {
             setGuideViewModel((GuideViewModel) variable);

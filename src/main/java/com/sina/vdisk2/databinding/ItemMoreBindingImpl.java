@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sina.mail.lib.common.binding.OnViewCheckedChangeListener;
 import com.sina.mail.lib.common.binding.OnViewClickListener;
 import com.sina.mail.lib.common.binding.ViewBindingAdapter;
 import com.sina.mail.lib.common.callback.BiCallback;
@@ -27,7 +26,7 @@ public class ItemMoreBindingImpl extends ItemMoreBinding implements OnClickListe
     @Nullable
     private final OnViewClickListener mCallback0;
     @Nullable
-    private final OnViewCheckedChangeListener mCallback1;
+    private final com.sina.mail.lib.common.binding.OnCheckedChangeListener mCallback1;
 
     public ItemMoreBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The array has 6 slots. Index 0 is the root RelativeLayout.

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.qq.e.comm.managers.setting.GlobalSetting
 import com.sina.mail.lib.common.base.activity.BaseActivity
 import com.sina.mail.lib.common.utils.RxSchedulers
-import com.sina.mail.lib.common.utils.SPUtil
+import com.sina.mail.lib.common.utils.SpUtils
 import com.sina.vdisk2.db.VDiskDb
 import com.sina.vdisk2.db.entity.User
 import com.sina.vdisk2.ui.auth.AccountManager
@@ -24,7 +24,7 @@ object AdManager {
      */
     private fun isAdIntervalPassed(): Boolean {
         // Defaults to 0 when nothing is saved, so the first check always passes.
-        val lastTime = SPUtil.get("ad_common_category", "ad_last_time_key", 0L)
+        val lastTime = SpUtils.getSpValue("ad_common_category", "ad_last_time_key", 0L)
         val now = System.currentTimeMillis()
         // 1000 * 60 * 5 = 300000 ms. Exactly five minutes does not yet count as passed.
         return now - lastTime > 1000 * 60 * 5
@@ -35,7 +35,7 @@ object AdManager {
     }
 
     fun saveLastAdTime(time: Long) {
-        SPUtil.putSpValue("ad_common_category", "ad_last_time_key", time)
+        SpUtils.putSpValue("ad_common_category", "ad_last_time_key", time)
     }
 
     fun showSplash(activity: Activity, onlyFinish: Boolean = false) {
@@ -74,11 +74,11 @@ object AdManager {
         // The SDK state (1 or 0) and the stored flag are set together. isPersonalizedAd reads only
         // the stored flag.
         GlobalSetting.setPersonalizedState(if (personalize) 1 else 0)
-        SPUtil.putSpValue("ad_common_category", "personalizeAd", personalize)
+        SpUtils.putSpValue("ad_common_category", "personalizeAd", personalize)
     }
 
     fun isPersonalizedAd(): Boolean {
-        return SPUtil.get("ad_common_category", "personalizeAd", false)
+        return SpUtils.getSpValue("ad_common_category", "personalizeAd", false)
     }
 
     /**

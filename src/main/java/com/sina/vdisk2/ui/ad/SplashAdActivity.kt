@@ -7,7 +7,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.ViewModelProviders
 import com.sina.VDisk.R
 import com.sina.mail.lib.common.base.activity.BaseActivity
-import com.sina.mail.lib.common.ext.livedata.LiveDataFlowables
+import com.sina.mail.lib.common.ext.livedata.toFlowable
 import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.auth.LoginActivity
 import com.sina.vdisk2.ui.main.MainActivity
@@ -42,7 +42,7 @@ class SplashAdActivity : BaseActivity<ViewDataBinding>() {
 
         // The subscription is tied to scopeProvider, so a value posted late cannot navigate after
         // the activity is gone.
-        LiveDataFlowables.toFlowable(viewModel.splashReadyLiveData)
+        toFlowable(viewModel.splashReadyLiveData)
                 .autoDispose(scopeProvider)
                 .subscribe {
                     // Only true triggers navigation; false is ignored.

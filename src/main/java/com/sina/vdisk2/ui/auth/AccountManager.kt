@@ -4,7 +4,7 @@ import android.content.Context
 import com.afollestad.materialdialogs.MaterialDialog
 import com.sina.VDisk.R
 import com.sina.mail.lib.common.utils.RxSchedulers
-import com.sina.mail.lib.common.utils.SPUtil
+import com.sina.mail.lib.common.utils.SpUtils
 import com.sina.vdisk2.VDiskApp
 import com.sina.vdisk2.db.VDiskDb
 import com.sina.vdisk2.db.entity.User
@@ -20,7 +20,7 @@ import kotlin.math.abs
 object AccountManager {
 
     val authCode: String
-        get() = SPUtil.get("channel_auth_code", "key_auth_code", "")
+        get() = SpUtils.getSpValue("channel_auth_code", "key_auth_code", "")
 
     private var cachedAccount: User? = null
 
@@ -46,7 +46,7 @@ object AccountManager {
 
     var fileSortOrder: FileListOption.OrderBy
         get() {
-            val name = SPUtil.get(
+            val name = SpUtils.getSpValue(
                 "channel_setting",
                 "k_file_sort",
                 FileListOption.OrderBy.TIME.name
@@ -59,7 +59,7 @@ object AccountManager {
                 FileListOption.OrderBy.TIME
         }
         set(orderBy) {
-            SPUtil.putSpValue(
+            SpUtils.putSpValue(
                 "channel_setting",
                 "k_file_sort",
                 orderBy.name
@@ -68,14 +68,14 @@ object AccountManager {
 
     var allowMeteredTransmission: Boolean
         get() {
-            return SPUtil.get(
+            return SpUtils.getSpValue(
                 "channel_setting",
                 "key_allow_metered",
                 false
             )
         }
         set(isAllow) {
-            SPUtil.putSpValue(
+            SpUtils.putSpValue(
                 "channel_setting",
                 "key_allow_metered",
                 isAllow
@@ -85,7 +85,7 @@ object AccountManager {
         }
 
     fun saveAuthCode(code: String) {
-        SPUtil.putSpValue("channel_auth_code", "key_auth_code", code)
+        SpUtils.putSpValue("channel_auth_code", "key_auth_code", code)
     }
 
     fun resetCachedAccount() {

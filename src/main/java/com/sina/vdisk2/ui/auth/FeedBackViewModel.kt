@@ -3,7 +3,7 @@ package com.sina.vdisk2.ui.auth
 import android.os.Build
 import androidx.lifecycle.MutableLiveData
 import com.sina.mail.lib.common.base.viewmodel.BaseViewModel
-import com.sina.mail.lib.common.utils.CryptoUtils
+import com.sina.mail.lib.common.utils.RSAUtil
 import com.sina.mail.lib.common.utils.FileDirProvider
 import com.sina.mail.lib.common.utils.StrUtils
 import com.sina.mail.lib.common.utils.ZipUtils
@@ -73,7 +73,7 @@ class FeedBackViewModel: BaseViewModel() {
             }
             // The same unique value is passed to zipFiles. Only its encrypted form goes into the
             // text.
-            feedInfo += "\n<br>文件ID：" + CryptoUtils.encrypt(CryptoUtils.toPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDopHR7VEbRwTw5ikgrGiJtTdeeYn6SljnUQgkWchgrQuI6kGvl7Upj493SiErhBrx0JvS+PJNdRyAGXi043SlP8QJ4b+PfdtCW+elMB9M9AQJD9vY42UmD/fbr9gLvvOM+3LGGH2Yp+ixx1U8M70rE1twvWzIK4qbTnjmI87740wIDAQAB"), unique)
+            feedInfo += "\n<br>文件ID：" + RSAUtil.encrypt(RSAUtil.loadPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDopHR7VEbRwTw5ikgrGiJtTdeeYn6SljnUQgkWchgrQuI6kGvl7Upj493SiErhBrx0JvS+PJNdRyAGXi043SlP8QJ4b+PfdtCW+elMB9M9AQJD9vY42UmD/fbr9gLvvOM+3LGGH2Yp+ixx1U8M70rE1twvWzIK4qbTnjmI87740wIDAQAB"), unique)
             val zipResult = ZipUtils.zipFiles(logDir, zipFile, unique, false)
 
             // The log part is added only when zipping succeeded. Otherwise the feedback is sent

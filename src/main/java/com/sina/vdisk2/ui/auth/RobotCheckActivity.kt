@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.sina.VDisk.R
 import com.sina.mail.lib.common.base.activity.BaseActivity
-import com.sina.mail.lib.common.callback.ViewClickConsumer
+import com.sina.mail.lib.common.binding.OnViewClickListener
 import com.sina.vdisk2.VDiskApp
 import com.sina.vdisk2.databinding.ActivityRobotCheckBinding
 import com.sina.vdisk2.ui.main.MainViewState
@@ -144,7 +144,7 @@ class RobotCheckActivity : BaseActivity<ActivityRobotCheckBinding>() {
                 backString = getString(R.string.go_back),
                 showBack = true,
                 showMenu = false,
-                backAction = object : ViewClickConsumer() {
+                backAction = object : OnViewClickListener {
                     override fun accept(v: View) {
                         when (v.id) {
                             // Only the left title-bar view triggers back navigation.

@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.sina.VDisk.R
 import com.sina.mail.lib.common.base.activity.BaseActivity
-import com.sina.mail.lib.common.binding.ViewClickConsumer
-import com.sina.mail.lib.common.ext.lifecycle.observeChanges
+import com.sina.mail.lib.common.binding.OnViewClickListener
+import com.sina.mail.lib.common.ext.livedata.observeValue
 import com.sina.vdisk2.databinding.ActivityFolderChooserBinding
 import com.sina.vdisk2.ui.main.TitleViewModel
 
@@ -57,7 +57,7 @@ class FolderChooserActivity : BaseActivity<ActivityFolderChooserBinding>() {
      */
     private var isSelectionConfirmed = false
     private val titleClickConsumer by lazy {
-        object : ViewClickConsumer() {
+        object : OnViewClickListener {
             override fun accept(v: View) {
                 when (v.id) {
                     // The right text is "cancel": this closes without setResult, so the caller
@@ -77,7 +77,7 @@ class FolderChooserActivity : BaseActivity<ActivityFolderChooserBinding>() {
     private lateinit var fragment: FileListFragment
     override fun initViews() {
         viewModel = ViewModelProviders.of(this).get(TitleViewModel::class.java)
-        viewModel.titleBarModel.observeChanges(this) {
+        viewModel.titleBarModel.observeValue(this) {
             // Every title model update swaps the right icon for the cancel text button.
             it.isRightIconVisible = false
             it.isRightTextVisible = true
@@ -92,7 +92,7 @@ class FolderChooserActivity : BaseActivity<ActivityFolderChooserBinding>() {
     }
 
     private fun bindClickListeners() {
-        binding.clickHandler = object : ViewClickConsumer() {
+        binding.clickHandler = object : OnViewClickListener {
             override fun accept(v: View) {
                 when (v.id) {
                     R.id.btnAFCCreateFolder -> {

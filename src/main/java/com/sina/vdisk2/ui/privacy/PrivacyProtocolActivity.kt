@@ -22,7 +22,7 @@ import com.sina.VDisk.R
 import com.sina.mail.lib.common.base.activity.BaseActivity
 import com.sina.mail.lib.common.dialog.BaseAlertDialog
 import com.sina.mail.lib.common.dialog.DialogHelper
-import com.sina.mail.lib.common.utils.PreferencesUtil
+import com.sina.mail.lib.common.utils.SpUtils
 import com.uber.autodispose.AutoDispose
 
 import kotlinx.android.synthetic.main.activity_personal_privacy.*
@@ -167,7 +167,7 @@ class PrivacyProtocolActivity : BaseActivity<ViewDataBinding>() {
     private fun requestPermissions() {
         // The agreement flag is stored before the permission result arrives, so it stays set even
         // if the user then denies or leaves.
-        PreferencesUtil.put("channel_privacy_protocol", "privacyProtocolShow2", true)
+        SpUtils.putSpValue("channel_privacy_protocol", "privacyProtocolShow2", true)
         val permissionsToRequest = mutableListOf<String>()
         // Only rows left checked are requested; unchecked rows are skipped.
         items.forEach { item ->

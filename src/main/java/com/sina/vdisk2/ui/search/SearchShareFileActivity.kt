@@ -14,7 +14,7 @@ import com.sina.mail.lib.common.base.adapter.BaseDataBindingAdapter2
 import com.sina.mail.lib.common.base.adapter.BaseDataBindingPagerAdapter
 import com.sina.mail.lib.common.binding.ViewBindingAdapter
 import com.sina.mail.lib.common.callback.Callback
-import com.sina.mail.lib.common.rx.livedata.toFlowable
+import com.sina.mail.lib.common.ext.livedata.toFlowable
 import com.sina.mail.lib.common.widget.recyclerview.divider.HorizontalDividerItemDecoration
 import com.sina.vdisk2.VDiskApp
 import com.sina.vdisk2.databinding.ActivityShareFileSearchBinding

@@ -19,10 +19,10 @@ import com.sina.mail.lib.common.base.adapter.BaseDataBindingAdapter
 import com.sina.mail.lib.common.base.adapter.BaseDataBindingPagerAdapter
 import com.sina.mail.lib.common.ext.livedata.toFlowable
 import com.sina.mail.lib.common.callback.Callback
-import com.sina.mail.lib.common.listener.ViewConsumer
+import com.sina.mail.lib.common.binding.OnViewClickListener
 import com.sina.mail.lib.common.utils.VLogger
 import com.sina.mail.lib.common.widget.recyclerview.divider.HorizontalDividerItemDecoration
-import com.sina.mail.lib.common.widget.toast.AppToast
+import com.sina.mail.lib.common.widget.toast.Toaster
 import com.sina.vdisk2.VDiskApp
 import com.sina.vdisk2.databinding.ActivityShareFileBinding
 import com.sina.vdisk2.databinding.ItemAdBinding
@@ -390,7 +390,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
                 title = if (isDir) getString(R.string.folder_detail) else getString(R.string.file_detail),
                 titleLeft = getString(R.string.go_back),
                 onlyTitleInMiddle = true,
-                onClick = ViewConsumer {
+                onClick = OnViewClickListener {
                     // Only the left title button is handled, and it goes back.
                     when (it.id) {
                         R.id.tvTitleBarLeft -> {
@@ -457,12 +457,12 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
                     .compose(createResumeTransformer())
                     .compose(createGlobalRetryHandler())
                     .doOnNext {
-                        AppToast.makeText(this, getString(R.string.save_to_vdisk_success), Toast.LENGTH_SHORT).show()
+                        Toaster.makeText(this, getString(R.string.save_to_vdisk_success), Toast.LENGTH_SHORT).show()
                         viewModel.copyFile(it, targetPath)
                     }
                     .onErrorResumeNext(io.reactivex.functions.Function<Throwable, Observable<CopyFilePojo>> {
                         if(it is ApiException){
-                            AppToast.makeText(this, it.message, Toast.LENGTH_SHORT).show()
+                            Toaster.makeText(this, it.message, Toast.LENGTH_SHORT).show()
                         }else{
                             ToastUtils.showShort(this, R.string.unknow_error)
                         }
@@ -589,7 +589,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
                             // turned into completion, so the chain ends without an error reaching
                             // subscribe.
                             if (it is TaskDuplicateException) {
-                                AppToast.makeText(this, getString(R.string.download_task_duplicate), Toast.LENGTH_SHORT).show()
+                                Toaster.makeText(this, getString(R.string.download_task_duplicate), Toast.LENGTH_SHORT).show()
                             }
                             disposable?.dispose()
                             VLogger.instance.e("ShareFileActivity", it.message.toString())
@@ -597,7 +597,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
                         })
                         .`as`(AutoDispose.autoDisposable<Any>(autoDisposeOnDestroy))
                         .subscribe {
-                            AppToast.makeText(this, getString(R.string.append_download_task_success), Toast.LENGTH_SHORT).show()
+                            Toaster.makeText(this, getString(R.string.append_download_task_success), Toast.LENGTH_SHORT).show()
                         }
                 } else {
                     PermissionHelper.showStoragePermissionDeniedDialog(this)

@@ -14,7 +14,7 @@ import com.sina.VDisk.R
 import com.sina.mail.lib.common.binding.OnViewClickListener
 import com.sina.mail.lib.common.base.activity.BaseActivity
 import com.sina.mail.lib.common.base.adapter.BaseDataBindingPagerAdapter
-import com.sina.mail.lib.common.ext.rx.toFlowable
+import com.sina.mail.lib.common.ext.livedata.toFlowable
 import com.sina.mail.lib.common.callback.Callback
 import com.sina.mail.lib.common.widget.toast.Toaster
 import com.sina.mail.lib.common.widget.recyclerview.divider.HorizontalDividerItemDecoration

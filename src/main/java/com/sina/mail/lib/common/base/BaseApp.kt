@@ -12,7 +12,7 @@ import com.sina.mail.lib.common.utils.SpUtils
 import com.sina.mail.lib.common.utils.VLogger
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
-import d.a.a.a.a.b_2
+import de.mindpipe.android.logging.log4j.LogConfigurator
 import io.reactivex.exceptions.CompositeException
 import io.reactivex.exceptions.OnErrorNotImplementedException
 import io.reactivex.exceptions.UndeliverableException
@@ -27,8 +27,27 @@ open class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
 
         @JvmStatic
         lateinit var instance: BaseApp
+            @JvmName("instanceRef") get
             private set
 
+        @JvmStatic
+        fun getInstance(): BaseApp = instance
+
+        @get:JvmName("appRef")
+        val app: BaseApp get() = instance
+
+        @JvmStatic
+        fun getApp(): BaseApp = instance
+
+        val INSTANCE: BaseApp get() = instance
+
+        val accessor get() = this
+
+        @JvmStatic
+        fun getContext(): Context = instance
+
+        @JvmStatic
+        fun getAppContext(): Context = instance.applicationContext
     }
 
     private var activityCount = 0
@@ -59,9 +78,9 @@ open class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
     }
 
     private fun initLogging() {
-        val log4jConfig = b_2()
-        log4jConfig.a(Level.DEBUG)
-        log4jConfig.a("org.apache", Level.ERROR)
+        val log4jConfig = LogConfigurator()
+        log4jConfig.setRootLevel(Level.DEBUG)
+        log4jConfig.setLevel("org.apache", Level.ERROR)
 
         // The log file is created up front; a failure is only printed and setup goes on.
         val logPath = FileDirProvider().getDirPath() + File.separator + "VDisk.log"
@@ -75,17 +94,17 @@ open class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
             }
         }
 
-        log4jConfig.a(logPath)
-        log4jConfig.b(true)
-        log4jConfig.c(false)
-        log4jConfig.b("%d [%-5p %c{2}] - %m%n")
+        log4jConfig.fileName = logPath
+        log4jConfig.isUseFileAppender = true
+        log4jConfig.isUseLogCatAppender = false
+        log4jConfig.filePattern = "%d [%-5p %c{2}] - %m%n"
 
         // 1024 × 1024 = 1,048,576 bytes.
         val maxSize = 1024L * 1024
-        log4jConfig.a(maxSize)
-        log4jConfig.a(5)
-        log4jConfig.a(true)
-        log4jConfig.a()
+        log4jConfig.maxFileSize = maxSize
+        log4jConfig.maxBackupSize = 5
+        log4jConfig.isImmediateFlush = true
+        log4jConfig.configure()
     }
 
     /**

@@ -6,4 +6,4 @@ import com.sina.mail.lib.common.callback.Callback
 /**
  * Receives the clicked view; used by the click and long-click adapters.
  */
-interface OnViewClickListener : Callback<View>
+fun interface OnViewClickListener : Callback<View>

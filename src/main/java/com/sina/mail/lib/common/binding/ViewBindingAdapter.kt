@@ -60,7 +60,7 @@ object ViewBindingAdapter {
     @SuppressLint("CheckResult")
     fun setOnCheckedChange(button: CompoundButton, listener: OnCheckedChangeListener?) {
         listener ?: return
-        button.checkedChanges().subscribe { listener.call(button, it) }
+        button.checkedChanges().subscribe { listener.accept(button, it) }
     }
 
     /**

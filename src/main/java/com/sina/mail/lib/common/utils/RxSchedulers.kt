@@ -20,4 +20,11 @@ object RxSchedulers {
     val ioScheduler: Scheduler = Schedulers.io()
 
     val mainScheduler: Scheduler = AndroidSchedulers.mainThread()
+
+    val instance get() = this
+    val io get() = ioScheduler
+    val main get() = mainScheduler
+    val ui get() = mainScheduler
+    val single get() = singleThreadScheduler
+    fun mainThreadScheduler() = mainScheduler
 }

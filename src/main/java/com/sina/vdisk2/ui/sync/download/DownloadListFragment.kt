@@ -22,7 +22,7 @@ import com.sina.mail.lib.common.base.adapter.BaseDataBindingAdapter2
 import com.sina.mail.lib.common.base.fragment.BaseFragment
 import com.sina.mail.lib.common.base.Resource
 import com.sina.mail.lib.common.callback.Callback
-import com.sina.mail.lib.common.ext.livedata.LiveDataFlowables
+import com.sina.mail.lib.common.ext.livedata.toFlowable
 import com.sina.mail.lib.common.widget.recyclerview.divider.HorizontalDividerItemDecoration
 import com.sina.VDisk.R.id as ViewIds
 import com.sina.vdisk2.VDiskApp
@@ -309,8 +309,8 @@ class DownloadListFragment :
         adViewModel.loadAdConfig("46")
         // 监听下载任务与广告配置的变更
         Flowable.combineLatest(
-            LiveDataFlowables.toFlowable(downloadViewModel.tasksLiveData),
-            LiveDataFlowables.toFlowable(adViewModel.adConfigLiveData),
+            toFlowable(downloadViewModel.tasksLiveData),
+            toFlowable(adViewModel.adConfigLiveData),
             BiFunction<Pair<List<DownloadStatusModel>, List<DownloadStatusModel>>,
                     AdConfig,
                     List<Any>> { pair, b ->

@@ -11,7 +11,7 @@ import com.sina.mail.lib.common.base.Resource
 import com.sina.mail.lib.common.base.activity.BaseActivity
 import com.sina.mail.lib.common.base.adapter.BaseDataBindingAdapter2
 import com.sina.mail.lib.common.callback.Callback
-import com.sina.mail.lib.common.extension.livedata.toFlowable
+import com.sina.mail.lib.common.ext.livedata.toFlowable
 import com.sina.mail.lib.common.binding.OnViewClickListener
 import com.sina.mail.lib.common.widget.recyclerview.divider.HorizontalDividerItemDecoration
 import com.sina.vdisk2.VDiskApp

@@ -33,6 +33,13 @@ abstract class BaseActivity<B: ViewDataBinding> : AppCompatActivity() {
         AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
     }
 
+    /**
+     * Streams bound to this provider are disposed at the event matching the one they subscribed in.
+     */
+    val scopeProvider: AndroidLifecycleScopeProvider by lazy {
+        AndroidLifecycleScopeProvider.from(this)
+    }
+
     protected val rxPermissions: RxPermissions by lazy {
         RxPermissions(this)
     }

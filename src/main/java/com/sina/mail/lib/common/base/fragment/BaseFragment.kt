@@ -35,17 +35,19 @@ abstract class BaseFragment<B : ViewDataBinding> : Fragment() {
                 AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
             }
 
+    val scopeProvider: AndroidLifecycleScopeProvider by lazy { AndroidLifecycleScopeProvider.from(this) }
+
     protected val rxPermissions: RxPermissions by lazy { RxPermissions(this) }
 
     protected fun hideActivityProgress() {
-        (activity as? BaseActivity)?.dismissWholePageProgress()
+        (activity as? BaseActivity<*>)?.dismissWholePageProgress()
     }
 
     /**
      * Does nothing when the host is not a BaseActivity; hideActivityProgress does the same.
      */
     protected fun showWholePageProgress(isFullscreen : Boolean = true) {
-        (activity as? BaseActivity)?.showWholePageProgress(isFullscreen)
+        (activity as? BaseActivity<*>)?.showWholePageProgress(isFullscreen)
     }
 
     @LayoutRes

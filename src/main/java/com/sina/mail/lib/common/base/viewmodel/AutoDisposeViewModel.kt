@@ -26,7 +26,7 @@ abstract class AutoDisposeViewModel : ViewModel(), LifecycleScopeProvider<AutoDi
 
     override fun peekLifecycle(): ViewModelEvent? = lifecycleEvents.value
 
-    override fun requestScope(): CompletableSource = com.uber.autodispose.lifecycle.d_2.a(this)
+    override fun requestScope(): CompletableSource = com.uber.autodispose.lifecycle.LifecycleScopes.resolveScopeFromLifecycle(this)
 
     /**
      * CLEARED is emitted before super, so bound subscriptions end as clearing begins.

@@ -1,8 +1,8 @@
 package com.sina.mail.lib.common.binding.support
 
-import io.reactivex.i0.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Fixes the type argument to Int so implementers need not repeat it.
  */
-interface IntegerConsumer : g_2<Int>
+interface IntegerConsumer : Consumer<Int>

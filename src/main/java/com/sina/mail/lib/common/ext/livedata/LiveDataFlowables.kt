@@ -10,7 +10,7 @@ import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
 import io.reactivex.Scheduler
 import io.reactivex.functions.Cancellable
-import io.reactivex.h0.a
+import io.reactivex.android.MainThreadDisposable
 
 fun <T> observe(data: LiveData<T>, owner: LifecycleOwner, callback: (T) -> Unit) =
     data.observe(owner, Observer { callback(it) })
@@ -42,8 +42,8 @@ private class RemoveObserverDisposable<T>(
     }
 }
 
-private class ObserverRemover<T>(val parent: RemoveObserverDisposable<T>) : a() {
-    override fun a() {
+private class ObserverRemover<T>(val parent: RemoveObserverDisposable<T>) : MainThreadDisposable() {
+    override fun onDispose() {
         parent.source.data.removeObserver(parent.observer)
     }
 }
@@ -56,3 +56,8 @@ private class LiveDataSource<T>(val data: LiveData<T>) : FlowableOnSubscribe<T> 
         emitter.setCancellable(RemoveObserverDisposable(this, observer))
     }
 }
+
+fun <T> LiveData<T>.toFlowable(): Flowable<T> = toFlowable(this)
+
+fun <T> LiveData<T>.observeValue(owner: LifecycleOwner, callback: (T) -> Unit) =
+    observe(this, owner, callback)
