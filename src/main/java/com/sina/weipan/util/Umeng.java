@@ -2,8 +2,8 @@ package com.sina.weipan.util;
 
 import android.content.Context;
 
-import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 import com.ixsalix.log.Logger;
 
 import java.util.HashMap;
@@ -18,11 +18,11 @@ public class Umeng {
 
 	public static void setConfig() {
 		Logger.v(TAG, "MobclickAgent.setConfig");
-		MobclickAgent.setDebugMode(false);
+		UMConfigure.setLogEnabled(false);
 		// Automatic activity tracking is off, so screens must report through onPageStart and
 		// onPageEnd themselves.
-		MobclickAgent.openActivityDurationTrack(false);
-		AnalyticsConfig.enableEncrypt(true); // 加密API数据
+		MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
+		UMConfigure.setEncryptEnabled(true); // 加密API数据
 	}
 
 	public static void onPageStart(Class<?> clazz) {

@@ -1,0 +1,19 @@
+// Stand-in for the Sina push SDK (com.sina.push), the maker's own, which can't be had. The project's
+// PushManager runs on it; there is no push server here, so nothing arrives unless a test or the
+// host delivers it.
+package com.sina.push.response;
+
+import com.sina.push.IEvent;
+
+public class GdidEvent implements IEvent<String> {
+    private final String gdid;
+
+    public GdidEvent(String gdid) {
+        this.gdid = gdid;
+    }
+
+    @Override
+    public String getPayload() {
+        return gdid;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Weibo SDK (com.sina.weibo.sdk), the maker's own, which can't be had.
+package com.sina.weibo.sdk.api;
+
+public interface IWeiboHandler {
+    interface Request {
+        void onRequest(BaseRequest request);
+    }
+
+    interface Response {
+        void onResponse(BaseResponse response);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Umeng's common SDK configuration (UMConfigure, 9.x API): the vendor SDK can't be had;
+// settings are accepted and nothing is sent.
+package com.umeng.commonsdk;
+
+import android.content.Context;
+
+public class UMConfigure {
+
+    public static void preInit(Context context, String appKey, String channel) {
+    }
+
+    public static void setLogEnabled(boolean enabled) {
+    }
+
+    public static void setEncryptEnabled(boolean enabled) {
+    }
+}
