@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.sina.VDisk.R;
-import com.sina.utils.PrefKeys;
+import com.sina.utils.Constants;
 import com.sina.weipan.d.b.AdCallback;
 import com.sina.weipan.d.b.AdManager;
 import com.sina.weipan.domain.UserSession;
@@ -67,8 +67,8 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
         // Default wait of 3000 ms before the fallback continues to the login check.
         int maxDelayTime = 3 * 1000;
         int current_version_code = AppInfo.getVersionCode(this);
-        SharedPreferences sharedPreferences = getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
-        int oldVersionCode = sharedPreferences.getInt(PrefKeys.KEY_GUIDE_VERSION, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constants.GUIDE_PREFS, Context.MODE_PRIVATE);
+        int oldVersionCode = sharedPreferences.getInt(Constants.IS_FIRST_USED, 0);
         // After an upgrade the fallback fires immediately: stored 20 with current 30 gives 0 ms. A
         // stored value of 27 keeps the 3000 ms wait.
         if (oldVersionCode != 27 && current_version_code > oldVersionCode) {
@@ -212,15 +212,15 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
     }
 
     private void enterMainScreen() {
-        SharedPreferences sharedPreferences = getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
-        int oldVersionCode = sharedPreferences.getInt(PrefKeys.KEY_GUIDE_VERSION, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constants.GUIDE_PREFS, Context.MODE_PRIVATE);
+        int oldVersionCode = sharedPreferences.getInt(Constants.IS_FIRST_USED, 0);
         int current_version_code = AppInfo.getVersionCode(SplashAdActivity2.this);
         // The guide shows once per new version. Storing the current code makes the next launch go
         // to the main screen and keeps the 3000 ms splash wait.
         if (current_version_code > oldVersionCode) {
             // 新版本，显示新版本导航页面
-            SharedPreferences.Editor editor = getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE).edit();
-            editor.putInt(PrefKeys.KEY_GUIDE_VERSION, current_version_code);
+            SharedPreferences.Editor editor = getSharedPreferences(Constants.GUIDE_PREFS, Context.MODE_PRIVATE).edit();
+            editor.putInt(Constants.IS_FIRST_USED, current_version_code);
             editor.commit();
             Intent i = new Intent(SplashAdActivity2.this, GuideActivity.class);
             startActivity(i);

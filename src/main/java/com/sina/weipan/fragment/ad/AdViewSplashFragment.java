@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.galribex.interfaces.AdViewSpreadListener;
 import com.galribex.manager.AdViewSpreadManager;
 import com.sina.VDisk.R;
-import com.sina.utils.PrefKeys;
+import com.sina.utils.Constants;
 import com.sina.weipan.ad.AdSetup;
 import com.ixsalix.log.DebugLog;
 
@@ -58,7 +58,7 @@ public class AdViewSplashFragment extends Fragment implements AdViewSpreadListen
 		// the inflated layout, which becomes this fragment's view.
 		AdSetup.getInstance().init(getActivity());
 		AdViewSpreadManager.getInstance(getActivity())
-        .request(getActivity(), PrefKeys.splashKey,	this, tmpRl, null);
+        .request(getActivity(), Constants.ADVIEW_KEY,	this, tmpRl, null);
 		
 		return tmpRl;
 	}

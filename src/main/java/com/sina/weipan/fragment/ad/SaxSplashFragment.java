@@ -13,7 +13,7 @@ import cn.com.galvevio.sax.mob.SaxMobSplashAd;
 import cn.com.galvevio.sax.mob.common.SaxMobBrowser;
 
 import com.sina.VDisk.R;
-import com.sina.weipan.util.DeviceInfo;
+import com.sina.weipan.util.Utils;
 import com.ixsalix.log.DebugLog;
 import com.ixsalix.net.AppInfo;
 
@@ -60,7 +60,7 @@ SaxMobSplashAd.ICheckIsMaterialExistListener, SaxMobSplashAd.SaxMobSplashAdListe
 	      .setAdunitId("andrsplashscr")
 	      .setICheckIsMaterialExistListener(this)
 	      .setAppVersion(AppInfo.getVersionName(getActivity()))
-	      .setDeviceId(DeviceInfo.getDeviceId(getActivity()))
+	      .setDeviceId(Utils.getDeviceId(getActivity()))
 	      .setDid("did")
 	      .setImei("imei")
 	      .setlDid("lDid")
