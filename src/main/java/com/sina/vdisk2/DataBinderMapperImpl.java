@@ -65,6 +65,18 @@ import com.sina.vdisk2.databinding.ItemTagBindingImpl;
 import com.sina.vdisk2.databinding.LayoutEmptyFolderBindingImpl;
 import com.sina.vdisk2.databinding.LayoutRenewalRemindBindingImpl;
 import com.sina.vdisk2.databinding.LayoutTitleBarBindingImpl;
+import com.sina.vdisk2.databinding.ActivityOtherFilePerviewBindingImpl;
+import com.sina.vdisk2.databinding.ActivityPdfReaderBindingImpl;
+import com.sina.vdisk2.databinding.ActivityRobotCheckBindingImpl;
+import com.sina.vdisk2.databinding.ActivitySettingPersonalizedBindingImpl;
+import com.sina.vdisk2.databinding.ActivitySettingResetPrivacyProtocolBindingImpl;
+import com.sina.vdisk2.databinding.ActivitySystemPermissionSettingBindingImpl;
+import com.sina.vdisk2.databinding.FragmentSplashAdCsjBindingImpl;
+import com.sina.vdisk2.databinding.ItemPermissionSettingBindingImpl;
+import com.sina.vdisk2.databinding.ItemSettingSwitchBindingImpl;
+import com.sina.vdisk2.databinding.LayoutToolbarBindingImpl;
+import com.sina.vdisk2.databinding.LayoutToolbarPermissionBindingImpl;
+import com.sina.vdisk2.databinding.LayoutToolbarSettingBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +90,7 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     /**
-     * These are local numbers for each layout, dense from 1 to 57. Zero must stay unused, since it
+     * These are local numbers for each layout, dense from 1 to 69. Zero must stay unused, since it
      * is what layoutIds.get gives for an unknown key. Adding a layout takes five steps: a new
      * constant, a put into layoutIds, a case in getDataBinder, an entry in LayoutTagLookup, and an
      * import of its binding class. Leaving any one out makes that layout return null, return 0,
@@ -140,19 +152,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_ITEMTAG = 54;
     private static final int LAYOUT_LAYOUTEMPTYFOLDER = 55;
     private static final int LAYOUT_LAYOUTRENEWALREMIND = 56;
+    private static final int LAYOUT_LAYOUTTITLEBAR = 57;
+    private static final int LAYOUT_ACTIVITYOTHERFILEPERVIEW = 58;
+    private static final int LAYOUT_ACTIVITYPDFREADER = 59;
+    private static final int LAYOUT_ACTIVITYROBOTCHECK = 60;
+    private static final int LAYOUT_ACTIVITYSETTINGPERSONALIZED = 61;
+    private static final int LAYOUT_ACTIVITYSETTINGRESETPRIVACYPROTOCOL = 62;
+    private static final int LAYOUT_ACTIVITYSYSTEMPERMISSIONSETTING = 63;
+    private static final int LAYOUT_FRAGMENTSPLASHADCSJ = 64;
+    private static final int LAYOUT_ITEMPERMISSIONSETTING = 65;
+    private static final int LAYOUT_ITEMSETTINGSWITCH = 66;
+    private static final int LAYOUT_LAYOUTTOOLBAR = 67;
+    private static final int LAYOUT_LAYOUTTOOLBARPERMISSION = 68;
     /**
-     * The highest constant, 57, equals the number of layouts and the initial capacity given to
+     * The highest constant, 69, equals the number of layouts and the initial capacity given to
      * layoutIds and tagToLayoutId. The three must change together, or the tables grow while being
      * filled.
      */
-    private static final int LAYOUT_LAYOUTTITLEBAR = 57;
+    private static final int LAYOUT_LAYOUTTOOLBARSETTING = 69;
 
     /**
-     * The initial capacity of 57 equals the number of puts below, so filling the table never
+     * The initial capacity of 69 equals the number of puts below, so filling the table never
      * regrows it. The table is written only in the static initializer and only read afterwards.
      * Class initialization makes the filled table visible to every thread with no locking.
      */
-    private static final SparseIntArray layoutIds = new SparseIntArray(57);
+    private static final SparseIntArray layoutIds = new SparseIntArray(69);
 
     static {
         // Keys are resource ids and values are the local constants. If two keys were equal, the
@@ -215,6 +239,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIds.put(com.sina.VDisk.R.layout.layout_empty_folder, LAYOUT_LAYOUTEMPTYFOLDER);
         layoutIds.put(com.sina.VDisk.R.layout.layout_renewal_remind, LAYOUT_LAYOUTRENEWALREMIND);
         layoutIds.put(com.sina.VDisk.R.layout.layout_title_bar, LAYOUT_LAYOUTTITLEBAR);
+        layoutIds.put(com.sina.VDisk.R.layout.activity_other_file_perview, LAYOUT_ACTIVITYOTHERFILEPERVIEW);
+        layoutIds.put(com.sina.VDisk.R.layout.activity_pdf_reader, LAYOUT_ACTIVITYPDFREADER);
+        layoutIds.put(com.sina.VDisk.R.layout.activity_robot_check, LAYOUT_ACTIVITYROBOTCHECK);
+        layoutIds.put(com.sina.VDisk.R.layout.activity_setting_personalized, LAYOUT_ACTIVITYSETTINGPERSONALIZED);
+        layoutIds.put(com.sina.VDisk.R.layout.activity_setting_reset_privacy_protocol, LAYOUT_ACTIVITYSETTINGRESETPRIVACYPROTOCOL);
+        layoutIds.put(com.sina.VDisk.R.layout.activity_system_permission_setting, LAYOUT_ACTIVITYSYSTEMPERMISSIONSETTING);
+        layoutIds.put(com.sina.VDisk.R.layout.fragment_splash_ad_csj, LAYOUT_FRAGMENTSPLASHADCSJ);
+        layoutIds.put(com.sina.VDisk.R.layout.item_permission_setting, LAYOUT_ITEMPERMISSIONSETTING);
+        layoutIds.put(com.sina.VDisk.R.layout.item_setting_switch, LAYOUT_ITEMSETTINGSWITCH);
+        layoutIds.put(com.sina.VDisk.R.layout.layout_toolbar, LAYOUT_LAYOUTTOOLBAR);
+        layoutIds.put(com.sina.VDisk.R.layout.layout_toolbar_permission, LAYOUT_LAYOUTTOOLBARPERMISSION);
+        layoutIds.put(com.sina.VDisk.R.layout.layout_toolbar_setting, LAYOUT_LAYOUTTOOLBARSETTING);
     }
 
     /**
@@ -240,7 +276,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new RuntimeException("view must have a tag");
             }
             // The switch runs on the local constants, not on the resource ids, because case labels
-            // must be compile-time constants. Mapping through layoutIds gives fixed labels 1 to 57
+            // must be compile-time constants. Mapping through layoutIds gives fixed labels 1 to 69
             // whatever values the resource ids have.
             switch (localizedLayoutId) {
                 case  LAYOUT_ACTIVITYABOUT: {
@@ -595,6 +631,78 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     throw new IllegalArgumentException("The tag for layout_title_bar is invalid. Received: " + tag);
                 }
+                case  LAYOUT_ACTIVITYOTHERFILEPERVIEW: {
+                    if ("layout/activity_other_file_perview_0".equals(tag)) {
+                        return new ActivityOtherFilePerviewBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_other_file_perview is invalid. Received: " + tag);
+                }
+                case  LAYOUT_ACTIVITYPDFREADER: {
+                    if ("layout/activity_pdf_reader_0".equals(tag)) {
+                        return new ActivityPdfReaderBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_pdf_reader is invalid. Received: " + tag);
+                }
+                case  LAYOUT_ACTIVITYROBOTCHECK: {
+                    if ("layout/activity_robot_check_0".equals(tag)) {
+                        return new ActivityRobotCheckBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_robot_check is invalid. Received: " + tag);
+                }
+                case  LAYOUT_ACTIVITYSETTINGPERSONALIZED: {
+                    if ("layout/activity_setting_personalized_0".equals(tag)) {
+                        return new ActivitySettingPersonalizedBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_setting_personalized is invalid. Received: " + tag);
+                }
+                case  LAYOUT_ACTIVITYSETTINGRESETPRIVACYPROTOCOL: {
+                    if ("layout/activity_setting_reset_privacy_protocol_0".equals(tag)) {
+                        return new ActivitySettingResetPrivacyProtocolBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_setting_reset_privacy_protocol is invalid. Received: " + tag);
+                }
+                case  LAYOUT_ACTIVITYSYSTEMPERMISSIONSETTING: {
+                    if ("layout/activity_system_permission_setting_0".equals(tag)) {
+                        return new ActivitySystemPermissionSettingBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_system_permission_setting is invalid. Received: " + tag);
+                }
+                case  LAYOUT_FRAGMENTSPLASHADCSJ: {
+                    if ("layout/fragment_splash_ad_csj_0".equals(tag)) {
+                        return new FragmentSplashAdCsjBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_splash_ad_csj is invalid. Received: " + tag);
+                }
+                case  LAYOUT_ITEMPERMISSIONSETTING: {
+                    if ("layout/item_permission_setting_0".equals(tag)) {
+                        return new ItemPermissionSettingBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for item_permission_setting is invalid. Received: " + tag);
+                }
+                case  LAYOUT_ITEMSETTINGSWITCH: {
+                    if ("layout/item_setting_switch_0".equals(tag)) {
+                        return new ItemSettingSwitchBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for item_setting_switch is invalid. Received: " + tag);
+                }
+                case  LAYOUT_LAYOUTTOOLBAR: {
+                    if ("layout/layout_toolbar_0".equals(tag)) {
+                        return new LayoutToolbarBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_toolbar is invalid. Received: " + tag);
+                }
+                case  LAYOUT_LAYOUTTOOLBARPERMISSION: {
+                    if ("layout/layout_toolbar_permission_0".equals(tag)) {
+                        return new LayoutToolbarPermissionBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_toolbar_permission is invalid. Received: " + tag);
+                }
+                case  LAYOUT_LAYOUTTOOLBARSETTING: {
+                    if ("layout/layout_toolbar_setting_0".equals(tag)) {
+                        return new LayoutToolbarSettingBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_toolbar_setting is invalid. Received: " + tag);
+                }
             }
         }
         // Reached only for a layoutId missing from layoutIds. Each listed case either returns a
@@ -640,7 +748,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      */
     @Override
     public String convertBrIdToString(int localId) {
-        // SparseArray.get returns null for a key that was never put. So any id outside 0 to 49
+        // SparseArray.get returns null for a key that was never put. So any id outside 0 to 65
         // gives null, never a name or an exception.
         return BrIdLookup.brIdToName.get(localId);
     }
@@ -661,17 +769,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
      * This holder class is initialized by the JVM on first use, not together with the outer class.
-     * So its map of 57 strings is built only when getLayoutId is first called with a non-null tag.
+     * So its map of 69 strings is built only when getLayoutId is first called with a non-null tag.
      * Its values must stay equal to the keys of layoutIds, and its keys to the tag strings tested
      * in getDataBinder.
      */
     private static class LayoutTagLookup {
         /**
-         * new HashMap<>(57) rounds up to 64 buckets, with a threshold of 48 at the default load
-         * factor of 0.75. The 57 puts below therefore pass the threshold once and grow the table
-         * to 128 buckets while it is being filled.
+         * new HashMap<>(69) rounds up to 128 buckets, with a threshold of 96 at the default load
+         * factor of 0.75. The 69 puts below therefore never grow the table while it is being filled.
          */
-        static final HashMap<String, Integer> tagToLayoutId = new HashMap<>(57);
+        static final HashMap<String, Integer> tagToLayoutId = new HashMap<>(69);
 
         static {
             tagToLayoutId.put("layout/activity_about_0", com.sina.VDisk.R.layout.activity_about);
@@ -731,18 +838,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             tagToLayoutId.put("layout/layout_empty_folder_0", com.sina.VDisk.R.layout.layout_empty_folder);
             tagToLayoutId.put("layout/layout_renewal_remind_0", com.sina.VDisk.R.layout.layout_renewal_remind);
             tagToLayoutId.put("layout/layout_title_bar_0", com.sina.VDisk.R.layout.layout_title_bar);
+            tagToLayoutId.put("layout/activity_other_file_perview_0", com.sina.VDisk.R.layout.activity_other_file_perview);
+            tagToLayoutId.put("layout/activity_pdf_reader_0", com.sina.VDisk.R.layout.activity_pdf_reader);
+            tagToLayoutId.put("layout/activity_robot_check_0", com.sina.VDisk.R.layout.activity_robot_check);
+            tagToLayoutId.put("layout/activity_setting_personalized_0", com.sina.VDisk.R.layout.activity_setting_personalized);
+            tagToLayoutId.put("layout/activity_setting_reset_privacy_protocol_0", com.sina.VDisk.R.layout.activity_setting_reset_privacy_protocol);
+            tagToLayoutId.put("layout/activity_system_permission_setting_0", com.sina.VDisk.R.layout.activity_system_permission_setting);
+            tagToLayoutId.put("layout/fragment_splash_ad_csj_0", com.sina.VDisk.R.layout.fragment_splash_ad_csj);
+            tagToLayoutId.put("layout/item_permission_setting_0", com.sina.VDisk.R.layout.item_permission_setting);
+            tagToLayoutId.put("layout/item_setting_switch_0", com.sina.VDisk.R.layout.item_setting_switch);
+            tagToLayoutId.put("layout/layout_toolbar_0", com.sina.VDisk.R.layout.layout_toolbar);
+            tagToLayoutId.put("layout/layout_toolbar_permission_0", com.sina.VDisk.R.layout.layout_toolbar_permission);
+            tagToLayoutId.put("layout/layout_toolbar_setting_0", com.sina.VDisk.R.layout.layout_toolbar_setting);
         }
     }
 
     /**
      * This holder is built on the first call to convertBrIdToString, like LayoutTagLookup. Ids run
-     * from 0 to 49 with no gaps, and from 1 on they follow the alphabetical order of the names.
+     * from 0 to 65 with no gaps. From 1 to 49 they follow the alphabetical order of the names, and
+     * so do the ids from 50 on, which belong to the layouts added after those.
      */
     private static class BrIdLookup {
         /**
-         * The capacity of 50 equals the number of entries, ids 0 to 49.
+         * The capacity of 66 equals the number of entries, ids 0 to 65.
          */
-        static final SparseArray<String> brIdToName = new SparseArray<>(50);
+        static final SparseArray<String> brIdToName = new SparseArray<>(66);
 
         static {
             // Id 0 is the only entry whose name starts with an underscore. Every other id maps to
@@ -797,6 +917,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             brIdToName.put(47, "url");
             brIdToName.put(48, "viewModel");
             brIdToName.put(49, "word");
+            brIdToName.put(50, "adDescription");
+            brIdToName.put(51, "adSlotId");
+            brIdToName.put(52, "adTitle");
+            brIdToName.put(53, "clearCallback");
+            brIdToName.put(54, "clickCallback");
+            brIdToName.put(55, "clickHandler");
+            brIdToName.put(56, "enabled");
+            brIdToName.put(57, "imageUrl");
+            brIdToName.put(58, "loginActivity");
+            brIdToName.put(59, "mailLoginActivity");
+            brIdToName.put(60, "mainViewModel");
+            brIdToName.put(61, "permissionItem");
+            brIdToName.put(62, "position");
+            brIdToName.put(63, "refreshCallback");
+            brIdToName.put(64, "retryCallback");
+            brIdToName.put(65, "titleBarModel");
         }
     }
 }

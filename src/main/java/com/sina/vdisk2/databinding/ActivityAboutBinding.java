@@ -53,4 +53,9 @@ public abstract class ActivityAboutBinding extends ViewDataBinding {
   }
 
   public abstract void setActivity(@Nullable AboutActivity activity);
+
+    @Nullable
+    public AboutActivity getActivity() {
+        return activity;
+    }
 }

@@ -20,10 +20,10 @@ import com.sina.vdisk2.ui.about.AboutActivity;
 import com.sina.vdisk2.ui.main.TitleBarModel;
 
 /**
- * The three click listeners report back through _internalCallbackOnClick, each with its own index.
+ * The three click listeners report back through onClick, each with its own index.
  */
 public class ActivityAboutBindingImpl extends ActivityAboutBinding implements
-    IndexedClickListener.Listener {
+    IndexedClickListener.IndexedClickCallback {
 
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -314,7 +314,7 @@ public class ActivityAboutBindingImpl extends ActivityAboutBinding implements
 
   // sourceId is the id each IndexedClickListener was created with
   @Override
-  public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+  public final void onClick(int sourceId , android.view.View callbackArg_0) {
     AboutActivity activity = this.activity;
     // activity != null
     boolean activityJavaLangObjectNull = (activity) != (null);

@@ -45,4 +45,9 @@ public abstract class ActivityBackupContactsBinding extends ViewDataBinding {
   }
 
   public abstract void setActivity(@Nullable BackupContactsActivity activity);
+
+    @Nullable
+    public BackupContactsActivity getActivity() {
+        return activity;
+    }
 }

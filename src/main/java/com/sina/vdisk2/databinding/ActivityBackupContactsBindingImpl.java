@@ -15,7 +15,7 @@ import com.sina.vdisk2.listener.IndexedClickListener;
 /**
  * Binds the backup-contacts layout to a BackupContactsActivity. Both buttons share this object as
  * click callback, and the index given to each IndexedClickListener picks the action in
- * _internalCallbackOnClick.
+ * onClick.
  */
 public class ActivityBackupContactsBindingImpl extends ActivityBackupContactsBinding implements IndexedClickListener.IndexedClickCallback {
 
@@ -352,7 +352,7 @@ public class ActivityBackupContactsBindingImpl extends ActivityBackupContactsBin
     }
     // Listener Stub Implementations
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         int strSourceId = sourceId;
         // Source 2 is secondButton and runs restoreContacts. Source 1 is firstButton and runs
         // initBinding. If no activity is set, the click does nothing.

@@ -44,4 +44,8 @@ public abstract class ActivityDocumnetViewBinding extends ViewDataBinding {
      */
     public abstract void setActivity(@Nullable com.sina.vdisk2.ui.common.DocumentViewActivity activity);
 
+    @Nullable
+    public com.sina.vdisk2.ui.common.DocumentViewActivity getActivity() {
+        return mActivity;
+    }
 }

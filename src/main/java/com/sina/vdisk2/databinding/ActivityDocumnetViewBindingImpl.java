@@ -210,7 +210,7 @@ public class ActivityDocumnetViewBindingImpl extends ActivityDocumnetViewBinding
     }
     // Listener Stub Implementations
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // activity.shareFile()
         boolean callbackArg_0Activitynull = false;
         // activity

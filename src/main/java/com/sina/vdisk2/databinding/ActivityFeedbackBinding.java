@@ -47,4 +47,8 @@ public abstract class ActivityFeedbackBinding extends ViewDataBinding {
      */
     public abstract void setActivity(@Nullable com.sina.vdisk2.ui.auth.FeedBackActivity activity);
 
+    @Nullable
+    public com.sina.vdisk2.ui.auth.FeedBackActivity getActivity() {
+        return mActivity;
+    }
 }

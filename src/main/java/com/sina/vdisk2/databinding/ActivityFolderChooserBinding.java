@@ -42,4 +42,14 @@ public abstract class ActivityFolderChooserBinding extends ViewDataBinding {
     public abstract void setClickHandler(@Nullable OnViewClickListener ClickHandler);
 
     public abstract void setFolderInfo(@Nullable TitleBarModel FolderInfo);
+
+    @Nullable
+    public TitleBarModel getMfolderInfo() {
+        return mfolderInfo;
+    }
+
+    @Nullable
+    public OnViewClickListener getMclickHandler() {
+        return mclickHandler;
+    }
 }

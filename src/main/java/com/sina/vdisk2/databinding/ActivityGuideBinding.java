@@ -35,4 +35,14 @@ public abstract class ActivityGuideBinding extends ViewDataBinding {
     public abstract void setPageListener(@Nullable ValueConsumer<Integer> PageListener);
 
     public abstract void setGuideViewModel(@Nullable GuideViewModel GuideViewModel);
+
+    @Nullable
+    public GuideViewModel getMguideViewModel() {
+        return mguideViewModel;
+    }
+
+    @Nullable
+    public ValueConsumer<Integer> getMpageListener() {
+        return mpageListener;
+    }
 }

@@ -53,4 +53,19 @@ public abstract class ActivityShareFileBinding extends ViewDataBinding  {
     
     public abstract void setViewModel(@Nullable ShareFileViewModel viewModel);
         
+
+    @Nullable
+    public ShareFileViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    @Nullable
+    public Callback<Object> getShareCallback() {
+        return mShareCallback;
+    }
+
+    @Nullable
+    public Callback<Object> getFileCallback() {
+        return mFileCallback;
+    }
 }

@@ -37,4 +37,9 @@ public abstract class ActivityShareFileSearchBinding extends ViewDataBinding  {
     
     public abstract void setResultCallback(@Nullable Callback<Object> resultCallback);
         
+
+    @Nullable
+    public SearchShareFileViewModel getSearchViewModel() {
+        return mSearchViewModel;
+    }
 }

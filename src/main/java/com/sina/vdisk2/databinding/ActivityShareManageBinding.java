@@ -54,4 +54,14 @@ public abstract class ActivityShareManageBinding extends ViewDataBinding {
     public abstract void setExtraData(@Nullable Object extraData);
 
     public abstract void setViewModel(@Nullable ShareManagementViewModel viewModel);
+
+    @Nullable
+    public Object getExtraData() {
+        return extraData;
+    }
+
+    @Nullable
+    public ShareManagementViewModel getViewModel() {
+        return viewModel;
+    }
 }

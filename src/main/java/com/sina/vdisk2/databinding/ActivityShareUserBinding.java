@@ -51,4 +51,19 @@ public abstract class ActivityShareUserBinding extends ViewDataBinding {
     public abstract void setViewModel(@Nullable ShareUserViewModel viewModel);
 
     public abstract void setRetryListener(@Nullable Callback<Object> retryListener);
+
+    @Nullable
+    public Callback<Object> getRefreshListener() {
+        return refreshListener;
+    }
+
+    @Nullable
+    public ShareUserViewModel getViewModel() {
+        return viewModel;
+    }
+
+    @Nullable
+    public Callback<Object> getRetryListener() {
+        return retryListener;
+    }
 }

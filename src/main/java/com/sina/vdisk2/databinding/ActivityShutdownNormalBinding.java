@@ -16,20 +16,25 @@ import com.sina.vdisk2.ui.auth.shutdown.AbstractShutdownActivity;
  */
 public abstract class ActivityShutdownNormalBinding extends ViewDataBinding {
     @NonNull
-    public final AppCompatTextView messageText;
+    public final AppCompatTextView content;
     @NonNull
     public final LayoutTitleBarBinding titleBar;
     @Bindable
     protected AbstractShutdownActivity shutdownActivity;
 
     protected ActivityShutdownNormalBinding(Object _bindingComponent, View _root,
-            int _localFieldCount, AppCompatTextView messageText, LayoutTitleBarBinding titleBar) {
+            int _localFieldCount, AppCompatTextView content, LayoutTitleBarBinding titleBar) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.messageText = messageText;
+        this.content = content;
         this.titleBar = titleBar;
         // Ties the included title bar binding to this one as its container.
         setContainedBinding(this.titleBar);
     }
 
     public abstract void setShutdownActivity(@Nullable AbstractShutdownActivity shutdownActivity);
+
+    @Nullable
+    public AbstractShutdownActivity getShutdownActivity() {
+        return shutdownActivity;
+    }
 }

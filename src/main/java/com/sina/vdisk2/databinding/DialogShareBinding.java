@@ -80,4 +80,19 @@ public abstract class DialogShareBinding extends ViewDataBinding {
     public static DialogShareBinding bind(@NonNull View view, @Nullable Object component) {
         return (DialogShareBinding) ViewDataBinding.bind(component, view, R.layout.dialog_share);
     }
+
+    @Nullable
+    public Object getShareData() {
+        return mShareData;
+    }
+
+    @Nullable
+    public Callback<Object> getOnPublicClick() {
+        return mOnPublicClick;
+    }
+
+    @Nullable
+    public Callback<Object> getOnPrivateClick() {
+        return mOnPrivateClick;
+    }
 }

@@ -28,4 +28,19 @@ public abstract class ErrorPageBinding extends ViewDataBinding {
     protected ErrorPageBinding(Object _bindingComponent, View _root, int _localFieldCount) {
         super(_bindingComponent, _root, _localFieldCount);
     }
+
+    @Nullable
+    public Boolean getVisible() {
+        return mVisible;
+    }
+
+    @Nullable
+    public Callback<Object> getOnBackClick() {
+        return mOnBackClick;
+    }
+
+    @Nullable
+    public Callback<Object> getOnRefreshClick() {
+        return mOnRefreshClick;
+    }
 }

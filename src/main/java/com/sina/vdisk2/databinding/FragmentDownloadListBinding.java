@@ -21,4 +21,9 @@ public abstract class FragmentDownloadListBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(@Nullable VipBannerController viewModel);
+
+    @Nullable
+    public VipBannerController getViewModel() {
+        return mViewModel;
+    }
 }

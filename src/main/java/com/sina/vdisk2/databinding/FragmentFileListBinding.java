@@ -50,4 +50,19 @@ public abstract class FragmentFileListBinding extends ViewDataBinding {
   public abstract void setViewModel(@Nullable FileViewModel viewModel);
 
   public abstract void setRenewalRemind(@Nullable VipBannerController renewalRemind);
+
+    @Nullable
+    public OnViewClickListener getFileList() {
+        return mFileList;
+    }
+
+    @Nullable
+    public FileViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    @Nullable
+    public VipBannerController getRenewalRemind() {
+        return mRenewalRemind;
+    }
 }

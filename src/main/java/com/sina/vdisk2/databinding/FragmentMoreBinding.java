@@ -80,4 +80,9 @@ public abstract class FragmentMoreBinding extends ViewDataBinding {
   }
 
   public abstract void setFragment(@Nullable MoreFragment fragment);
+
+    @Nullable
+    public MoreFragment getFragment() {
+        return mFragment;
+    }
 }

@@ -504,7 +504,7 @@ public class FragmentMoreBindingImpl extends FragmentMoreBinding implements Inde
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId , View callbackArg_0) {
+    public final void onClick(int sourceId , View callbackArg_0) {
         // Each case re-reads mFragment. When no fragment is set, the click is ignored.
         MoreFragment fragment = mFragment;
         boolean fragmentJavaLangObjectNull = false;

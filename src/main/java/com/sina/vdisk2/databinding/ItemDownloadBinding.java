@@ -97,4 +97,24 @@ public abstract class ItemDownloadBinding extends ViewDataBinding {
     // The cast only holds when the view was inflated from item_download.
     return (ItemDownloadBinding)bind(component, view, R.layout.item_download);
   }
+
+    @Nullable
+    public StatusModel getStatusModel() {
+        return statusModel;
+    }
+
+    @Nullable
+    public Callback<StatusModel> getItemClickListener() {
+        return itemClickListener;
+    }
+
+    @Nullable
+    public Callback<StatusModel> getSwipeDeleteListener() {
+        return swipeDeleteListener;
+    }
+
+    @Nullable
+    public Boolean getSelected() {
+        return selected;
+    }
 }

@@ -33,4 +33,9 @@ public abstract class ItemEmptyTextBinding extends ViewDataBinding {
     // The cast only holds when the view was inflated from item_empty_text.
     return (ItemEmptyTextBinding)bind(component, view, R.layout.item_empty_text);
   }
+
+    @Nullable
+    public String getText() {
+        return text;
+    }
 }

@@ -136,4 +136,39 @@ public abstract class ItemFileBinding extends ViewDataBinding {
     // The cast only holds when the view was inflated from item_file.
     return (ItemFileBinding)bind(component, view, R.layout.item_file);
   }
+
+    @Nullable
+    public FileModel getItem() {
+        return item;
+    }
+
+    @Nullable
+    public Callback<FileModel> getItemClickListener() {
+        return itemClickListener;
+    }
+
+    @Nullable
+    public FileViewModel getViewModel() {
+        return viewModel;
+    }
+
+    @Nullable
+    public Callback<FileModel> getShareListener() {
+        return shareListener;
+    }
+
+    @Nullable
+    public Callback<FileModel> getMoreListener() {
+        return moreListener;
+    }
+
+    @Nullable
+    public Callback<FileModel> getDeleteListener() {
+        return deleteListener;
+    }
+
+    @Nullable
+    public Boolean getSelected() {
+        return selected;
+    }
 }

@@ -12,7 +12,7 @@ import com.sina.mail.lib.common.callback.Callback;
 import com.sina.vdisk2.listener.IndexedClickListener;
 
 /**
- * Binds one file row. Click sources 1–5 come back through _internalCallbackOnClick.
+ * Binds one file row. Click sources 1–5 come back through onClick.
  * executeBindings refreshes only the view groups whose dirty bits are set.
  */
 public class ItemFileBindingImpl extends ItemFileBinding implements IndexedClickListener.IndexedClickCallback {
@@ -345,7 +345,7 @@ public class ItemFileBindingImpl extends ItemFileBinding implements IndexedClick
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         switch(sourceId)
         {
             case 1:

@@ -35,4 +35,9 @@ public abstract class ItemFileTitleBarBinding extends ViewDataBinding {
      * Setting a new model re-wires all three icons on the next bind.
      */
     public abstract void setModel(@Nullable OnViewClickListener model);
+
+    @Nullable
+    public OnViewClickListener getModel() {
+        return mModel;
+    }
 }

@@ -84,4 +84,29 @@ public abstract class ItemHotfileBinding extends ViewDataBinding {
     public static ItemHotfileBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
         return (ItemHotfileBinding)bind(bindingComponent, view, R.layout.item_hotfile);
     }
+
+    @Nullable
+    public SpannableString getSpanName() {
+        return mSpanName;
+    }
+
+    @Nullable
+    public Object getIconUrl() {
+        return mIconUrl;
+    }
+
+    @Nullable
+    public com.sina.vdisk2.rest.pojo.ShareFilePojo getShareFile() {
+        return mShareFile;
+    }
+
+    @Nullable
+    public Callback<java.lang.Integer> getOnPositionClick() {
+        return mOnPositionClick;
+    }
+
+    @Nullable
+    public Integer getPosition() {
+        return mPosition;
+    }
 }

@@ -229,7 +229,7 @@ public class ItemHotfileBindingImpl extends ItemHotfileBinding implements Indexe
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // onPositionClick
         Callback<java.lang.Integer> onPositionClick = mOnPositionClick;
         // position

@@ -30,4 +30,9 @@ public abstract class ItemHotfileTitleBinding extends ViewDataBinding {
         // The view must come from R.layout.item_hotfile_title for the cast to this type to hold.
         return (ItemHotfileTitleBinding)bind(bindingComponent, view, R.layout.item_hotfile_title);
     }
+
+    @Nullable
+    public String getTitle() {
+        return mTitle;
+    }
 }

@@ -56,4 +56,14 @@ public abstract class ItemMoreBigBinding extends ViewDataBinding {
     // The cast holds only when the view was inflated from R.layout.item_more_big.
     return (ItemMoreBigBinding)bind(component, view, R.layout.item_more_big);
   }
+
+    @Nullable
+    public Callback<Object> getClickListener() {
+        return mClickListener;
+    }
+
+    @Nullable
+    public MoreItemData getItem() {
+        return mItem;
+    }
 }

@@ -8,10 +8,10 @@ import androidx.annotation.Nullable;
 import com.sina.mail.lib.common.binding.OnViewClickListener;
 import com.sina.mail.lib.common.binding.ViewBindingAdapter;
 import com.sina.mail.lib.common.callback.Callback;
-import com.sina.vdisk2.generated.callback.OnClickListener;
+import com.sina.vdisk2.listener.IndexedClickListener;
 import com.sina.vdisk2.ui.auth.MoreItemData;
 
-public class ItemMoreBigBindingImpl extends ItemMoreBigBinding implements OnClickListener.Listener {
+public class ItemMoreBigBindingImpl extends ItemMoreBigBinding implements IndexedClickListener.IndexedClickCallback {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -42,7 +42,7 @@ public class ItemMoreBigBindingImpl extends ItemMoreBigBinding implements OnClic
         this.tvTitle.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback0 = new OnClickListener(this, 1);
+        mCallback0 = new IndexedClickListener(this, 1);
         // This runs after mCallback0 is assigned, so the 0x8 pass attaches a non-null wrapper.
         invalidateAll();
     }

@@ -75,4 +75,19 @@ public abstract class ItemMoreBinding extends ViewDataBinding {
     // The cast holds only when the view was inflated from R.layout.item_more.
     return (ItemMoreBinding)bind(component, view, R.layout.item_more);
   }
+
+    @Nullable
+    public BiCallback<Object, Boolean> getCheckedListener() {
+        return mCheckedListener;
+    }
+
+    @Nullable
+    public Callback<Object> getClickListener() {
+        return mClickListener;
+    }
+
+    @Nullable
+    public MoreItemData getItem() {
+        return mItem;
+    }
 }

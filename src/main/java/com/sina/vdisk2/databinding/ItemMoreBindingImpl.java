@@ -5,16 +5,16 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sina.mail.lib.common.binding.OnViewCheckedChangeListener;
+import com.sina.vdisk2.listener.CheckedChangeListener;
 import com.sina.mail.lib.common.binding.OnViewClickListener;
 import com.sina.mail.lib.common.binding.ViewBindingAdapter;
 import com.sina.mail.lib.common.callback.BiCallback;
 import com.sina.mail.lib.common.callback.Callback;
 import com.sina.mail.lib.common.binding.OnCheckedChangeListener;
-import com.sina.vdisk2.generated.callback.OnClickListener;
+import com.sina.vdisk2.listener.IndexedClickListener;
 import com.sina.vdisk2.ui.auth.MoreItemData;
 
-public class ItemMoreBindingImpl extends ItemMoreBinding implements OnClickListener.Listener, OnCheckedChangeListener.Listener {
+public class ItemMoreBindingImpl extends ItemMoreBinding implements IndexedClickListener.IndexedClickCallback, CheckedChangeListener.CheckedChangeCallback {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -27,7 +27,7 @@ public class ItemMoreBindingImpl extends ItemMoreBinding implements OnClickListe
     @Nullable
     private final OnViewClickListener mCallback0;
     @Nullable
-    private final OnViewCheckedChangeListener mCallback1;
+    private final OnCheckedChangeListener mCallback1;
 
     public ItemMoreBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The array has 6 slots. Index 0 is the root RelativeLayout.
@@ -52,9 +52,9 @@ public class ItemMoreBindingImpl extends ItemMoreBinding implements OnClickListe
         this.tvSubtitle.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback0 = new OnClickListener(this, 1);
+        mCallback0 = new IndexedClickListener(this, 1);
         // Ids 1 and 2 tell the two wrappers apart. Neither handler uses the index.
-        mCallback1 = new OnCheckedChangeListener(this, 2);
+        mCallback1 = new CheckedChangeListener(this, 2);
         invalidateAll();
     }
 

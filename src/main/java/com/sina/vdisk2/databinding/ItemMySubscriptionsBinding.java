@@ -90,4 +90,29 @@ public abstract class ItemMySubscriptionsBinding extends ViewDataBinding {
     // The cast holds only when the view was inflated from R.layout.item_my_subscriptions.
     return (ItemMySubscriptionsBinding)bind(component, view, R.layout.item_my_subscriptions);
   }
+
+    @Nullable
+    public Integer getCount() {
+        return mCount;
+    }
+
+    @Nullable
+    public Callback<Integer> getCountListener() {
+        return mCountListener;
+    }
+
+    @Nullable
+    public String getName() {
+        return mName;
+    }
+
+    @Nullable
+    public Boolean getSelected() {
+        return mSelected;
+    }
+
+    @Nullable
+    public SubscriptionsPojo getSubscription() {
+        return mSubscription;
+    }
 }

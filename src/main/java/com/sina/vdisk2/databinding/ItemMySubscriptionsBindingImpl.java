@@ -8,12 +8,12 @@ import androidx.annotation.Nullable;
 import com.sina.mail.lib.common.binding.OnViewClickListener;
 import com.sina.mail.lib.common.binding.ViewBindingAdapter;
 import com.sina.mail.lib.common.callback.Callback;
-import com.sina.vdisk2.generated.callback.OnClickListener;
+import com.sina.vdisk2.listener.IndexedClickListener;
 import com.sina.vdisk2.rest.pojo.ShareInfo;
 import com.sina.vdisk2.rest.pojo.SubscriptionsPojo;
 import com.sina.vdisk2.utils.binding.ImageBindingAdapter;
 
-public class ItemMySubscriptionsBindingImpl extends ItemMySubscriptionsBinding implements OnClickListener.Listener {
+public class ItemMySubscriptionsBindingImpl extends ItemMySubscriptionsBinding implements IndexedClickListener.IndexedClickCallback {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -49,7 +49,7 @@ public class ItemMySubscriptionsBindingImpl extends ItemMySubscriptionsBinding i
         this.tvScreenName.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback0 = new OnClickListener(this, 1);
+        mCallback0 = new IndexedClickListener(this, 1);
         invalidateAll();
     }
 

@@ -36,4 +36,9 @@ public abstract class ItemSearchNotAllowedBinding extends ViewDataBinding {
     // The cast holds only when the view was inflated from R.layout.item_search_not_allowed.
     return (ItemSearchNotAllowedBinding)bind(component, view, R.layout.item_search_not_allowed);
   }
+
+    @Nullable
+    public SearchShareFileViewModel getViewModel() {
+        return mViewModel;
+    }
 }

@@ -54,4 +54,19 @@ public abstract class ItemSearchWordBinding extends androidx.databinding.ViewDat
     // The cast holds only for a view inflated from item_search_word.
     return (ItemSearchWordBinding) bind(component, view, R.layout.item_search_word);
   }
+
+    @Nullable
+    public Callback<SearchWord> getClickHandler() {
+        return mClickHandler;
+    }
+
+    @Nullable
+    public Callback<SearchWord> getDeleteHandler() {
+        return mDeleteHandler;
+    }
+
+    @Nullable
+    public SearchWord getSearchWord() {
+        return mSearchWord;
+    }
 }

@@ -51,4 +51,19 @@ public abstract class ItemShareBinding extends androidx.databinding.ViewDataBind
     // The cast holds only for a view inflated from item_share.
     return (ItemShareBinding) bind(component, view, R.layout.item_share);
   }
+
+    @Nullable
+    public Callback<String> getClickHandler() {
+        return mClickHandler;
+    }
+
+    @Nullable
+    public Integer getCount() {
+        return mCount;
+    }
+
+    @Nullable
+    public String getText() {
+        return mText;
+    }
 }

@@ -52,4 +52,14 @@ public abstract class ItemShareFolderBinding extends androidx.databinding.ViewDa
     // The cast holds only for a view inflated from item_share_folder.
     return (ItemShareFolderBinding) bind(component, view, R.layout.item_share_folder);
   }
+
+    @Nullable
+    public Callback<Boolean> getExpandHandler() {
+        return mExpandHandler;
+    }
+
+    @Nullable
+    public ShareFileViewModel getViewModel() {
+        return mViewModel;
+    }
 }

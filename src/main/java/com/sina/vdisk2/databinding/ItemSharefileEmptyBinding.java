@@ -39,4 +39,9 @@ public abstract class ItemSharefileEmptyBinding extends androidx.databinding.Vie
     // The cast holds only for a view inflated from item_sharefile_empty.
     return (ItemSharefileEmptyBinding) bind(component, view, R.layout.item_sharefile_empty);
   }
+
+    @Nullable
+    public Boolean getEmpty() {
+        return mEmpty;
+    }
 }

@@ -80,4 +80,39 @@ public abstract class ItemSharefileHeaderBinding extends ViewDataBinding {
         // The cast assumes the view was inflated from item_sharefile_header.
         return (ItemSharefileHeaderBinding)bind(component, view, R.layout.item_sharefile_header);
     }
+
+    @Nullable
+    public Object getExtra() {
+        return mExtra;
+    }
+
+    @Nullable
+    public Callback<Object> getOnClickFirst() {
+        return mOnClickFirst;
+    }
+
+    @Nullable
+    public Callback<Object> getOnClickFourth() {
+        return mOnClickFourth;
+    }
+
+    @Nullable
+    public Callback<Object> getOnClickSecond() {
+        return mOnClickSecond;
+    }
+
+    @Nullable
+    public Callback<Object> getOnClickThird() {
+        return mOnClickThird;
+    }
+
+    @Nullable
+    public ShareFilePojo getShareFile() {
+        return mShareFile;
+    }
+
+    @Nullable
+    public ShareFileViewModel getViewModel() {
+        return mViewModel;
+    }
 }

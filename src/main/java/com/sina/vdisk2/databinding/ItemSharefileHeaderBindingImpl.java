@@ -11,7 +11,7 @@ import com.sina.vdisk2.rest.pojo.ShareFilePojo;
 import com.sina.vdisk2.ui.search.ShareFileViewModel;
 
 /**
- * Implements IndexedClickCallback, so all four click listeners go through _internalCallbackOnClick
+ * Implements IndexedClickCallback, so all four click listeners go through onClick
  * and are told apart by index.
  */
 public class ItemSharefileHeaderBindingImpl extends ItemSharefileHeaderBinding implements com.sina.vdisk2.listener.IndexedClickListener.IndexedClickCallback {
@@ -379,7 +379,7 @@ public class ItemSharefileHeaderBindingImpl extends ItemSharefileHeaderBinding i
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View view) {
+    public final void onClick(int sourceId , android.view.View view) {
         // The field is read at click time. A null callback makes the click a no-op, and every
         // callback receives 0 regardless of which view was clicked.
         switch(sourceId) {

@@ -54,4 +54,19 @@ public abstract class ItemSharefileUserBinding extends ViewDataBinding {
         // The cast assumes the view was inflated from item_sharefile_user.
         return (ItemSharefileUserBinding)bind(component, view, R.layout.item_sharefile_user);
     }
+
+    @Nullable
+    public Callback<Object> getOnItemClick() {
+        return mOnItemClick;
+    }
+
+    @Nullable
+    public Callback<Boolean> getOnSelectionChanged() {
+        return mOnSelectionChanged;
+    }
+
+    @Nullable
+    public ShareFileViewModel getViewModel() {
+        return mViewModel;
+    }
 }

@@ -254,7 +254,7 @@ public class ItemSharefileUserBindingImpl extends ItemSharefileUserBinding imple
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         switch(sourceId) {
             case 1: {
                 // mOnItemClick

@@ -50,4 +50,14 @@ public abstract class ItemShareuserHeaderBinding extends ViewDataBinding {
     public static ItemShareuserHeaderBinding bind(@NonNull View view, @Nullable Object component) {
         return (ItemShareuserHeaderBinding)bind(component, view, R.layout.item_shareuser_header);
     }
+
+    @Nullable
+    public com.sina.vdisk2.ui.search.ShareUserViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    @Nullable
+    public com.sina.mail.lib.common.callback.Callback<java.lang.Boolean> getFollowCallback() {
+        return mFollowCallback;
+    }
 }

@@ -315,7 +315,7 @@ public class ItemShareuserHeaderBindingImpl extends ItemShareuserHeaderBinding i
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // viewModel
         ShareUserViewModel viewModel = mViewModel;
         // followCallback

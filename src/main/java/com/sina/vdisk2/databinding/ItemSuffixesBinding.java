@@ -41,4 +41,14 @@ public abstract class ItemSuffixesBinding extends ViewDataBinding {
     public static ItemSuffixesBinding bind(@NonNull View view, @Nullable Object component) {
         return (ItemSuffixesBinding)bind(component, view, R.layout.item_suffixes);
     }
+
+    @Nullable
+    public String getSuffix() {
+        return mSuffix;
+    }
+
+    @Nullable
+    public com.sina.mail.lib.common.callback.Callback<java.lang.Boolean> getClickCallback() {
+        return mClickCallback;
+    }
 }

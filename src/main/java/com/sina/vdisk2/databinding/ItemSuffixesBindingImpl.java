@@ -129,7 +129,7 @@ public class ItemSuffixesBindingImpl extends ItemSuffixesBinding implements Inde
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // clickCallback
         Callback<java.lang.Boolean> clickCallback = mClickCallback;
         // clickCallback != null

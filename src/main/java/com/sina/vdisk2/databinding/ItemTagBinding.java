@@ -49,4 +49,19 @@ public abstract class ItemTagBinding extends ViewDataBinding {
     public static ItemTagBinding bind(@NonNull View view, @Nullable Object component) {
         return (ItemTagBinding)bind(component, view, R.layout.item_tag);
     }
+
+    @Nullable
+    public String getLabel() {
+        return mLabel;
+    }
+
+    @Nullable
+    public String getDetail() {
+        return mDetail;
+    }
+
+    @Nullable
+    public com.sina.mail.lib.common.callback.Callback<java.lang.String> getClickCallback() {
+        return mClickCallback;
+    }
 }

@@ -37,4 +37,9 @@ public abstract class LayoutRenewalRemindBinding extends ViewDataBinding {
    * Null is accepted, and banner clicks are then ignored.
    */
   public abstract void setViewModel(@Nullable VipBannerController viewModel);
+
+    @Nullable
+    public VipBannerController getViewModel() {
+        return mViewModel;
+    }
 }

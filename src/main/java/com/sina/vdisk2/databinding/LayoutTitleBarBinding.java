@@ -50,4 +50,9 @@ public abstract class LayoutTitleBarBinding extends ViewDataBinding {
    * The model is read only when bindings execute, and its properties are not observed.
    */
   public abstract void setViewModel(@Nullable TitleBarModel viewModel);
+
+    @Nullable
+    public TitleBarModel getViewModel() {
+        return mViewModel;
+    }
 }

@@ -26,7 +26,7 @@ public final class CheckedChangeListener implements OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton v, Boolean checked) {
+    public void accept(CompoundButton v, Boolean checked) {
         // The Boolean is forwarded as received, without unboxing.
         callback.onChecked(index, v, checked);
     }

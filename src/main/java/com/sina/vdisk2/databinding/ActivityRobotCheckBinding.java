@@ -1,0 +1,42 @@
+package com.sina.vdisk2.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.sina.VDisk.R;
+
+/**
+ * Binding for R.layout.activity_robot_check.
+ */
+public abstract class ActivityRobotCheckBinding extends ViewDataBinding {
+    @NonNull
+    public final android.webkit.WebView webview;
+
+    @NonNull
+    public final LayoutToolbarBinding toolbar;
+
+    @Bindable
+    protected com.sina.vdisk2.ui.auth.RobotCheckActivity mActivity;
+
+    protected ActivityRobotCheckBinding(Object _bindingComponent, View _root, int _localFieldCount, android.webkit.WebView webview, LayoutToolbarBinding toolbar) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.webview = webview;
+        this.toolbar = toolbar;
+        setContainedBinding(this.toolbar);
+    }
+
+    public abstract void setActivity(@Nullable com.sina.vdisk2.ui.auth.RobotCheckActivity activity);
+
+    @Nullable
+    public com.sina.vdisk2.ui.auth.RobotCheckActivity getActivity() {
+        return mActivity;
+    }
+
+}
