@@ -1,11 +1,10 @@
 package com.sina.vdisk2
 
-import com.bytedance.sdk.openadsdk.TTAdConfig
-import com.bytedance.sdk.openadsdk.TTAdSdk
-import com.qq.e.comm.managers.GDTADManager
+import com.qq.e.comm.managers.setting.GlobalSetting
 import com.sina.mail.lib.common.base.BaseApp
 import com.sina.mail.lib.common.base.NetworkWatcher
 import com.sina.mail.lib.common.utils.initX5
+import com.sina.vdisk2.ui.ad.AdManager
 import com.sina.vdisk2.ui.auth.AccountManager
 import com.sina.vdisk2.ui.sync.download.DownloadManager
 import com.sina.weibo.sdk.auth.AuthInfo
@@ -39,8 +38,7 @@ class VDiskApp : BaseApp() {
         networkMonitor.updateAvailability(AccountManager.allowMeteredTransmission)
 
         UMConfigure.init(this, "UMENG_APP_KEY_PLACEHOLDER", "vdisk", UMConfigure.DEVICE_TYPE_PHONE, null)
-        GDTADManager.getInstance().initWith(this, "YOUR_GDT_APP_ID")
-        TTAdSdk.init(this, TTAdConfig.Builder().appId("YOUR_CSJ_APP_ID").appName("微盘").build())
+        GlobalSetting.setPersonalizedState(if (AdManager.isPersonalizedAd()) 1 else 0)
         initX5(this)
 
         wbApi = WBAPIFactory.createWBAPI(this).apply {
