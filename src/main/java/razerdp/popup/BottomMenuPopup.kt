@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sina.mail.lib.common.base.adapter.BaseDataBindingAdapter
 import com.sina.mail.lib.common.callback.Callback
-import razerdp.basepopup.b_2
+import razerdp.basepopup.BasePopupWindow
 import com.sina.VDisk.R
 import razerdp.library.databinding.ItemMenuPopupHBinding
 
@@ -24,7 +24,7 @@ class BottomMenuPopup(
     items: List<MenuPopup.MenuItem2>,
     private val itemClickListener: (MenuPopup.MenuItem2) -> Unit
 ) :
-    b_2(context) {
+    BasePopupWindow(context) {
 
     private var items: List<MenuPopup.MenuItem2> = items
     private lateinit var adapter:
@@ -36,17 +36,17 @@ class BottomMenuPopup(
         private set
 
     init {
-        c(false)
-        c(android.R.color.transparent)
-        g(Gravity.START or Gravity.BOTTOM)
+        setPopupFadeEnable(false)
+        setBackground(android.R.color.transparent)
+        setPopupGravity(Gravity.START or Gravity.BOTTOM)
         initRecyclerView()
     }
 
     private fun initRecyclerView() {
-        b<RecyclerView>(R.id.rvMenuPopup).apply {
+        findViewById<RecyclerView>(R.id.rvMenuPopup).apply {
             setHasFixedSize(true)
             // Three items per row.
-            layoutManager = GridLayoutManager(j(), 3)
+            layoutManager = GridLayoutManager(getContext(), 3)
             this@BottomMenuPopup.adapter = BaseDataBindingAdapter(
                 R.layout.item_menu_popup_h,
                 { view: View ->
@@ -93,24 +93,24 @@ class BottomMenuPopup(
         }
     }
 
-    override fun d(): View =
-        a(R.layout.layout_bottom_menu_popup)
+    override fun onCreateContentView(): View =
+        createPopupById(R.layout.layout_bottom_menu_popup)
 
     /**
      * Both added animations share the set's decelerate interpolator and its 200 ms duration.
      */
-    override fun s(): Animation? {
+    override fun onCreateShowAnimation(): Animation? {
         return AnimationSet(true).apply {
             interpolator = DecelerateInterpolator()
             duration = 200
             addAnimation(
-                a(
+                getScaleAnimation(
                     1f, 1f, 0f, 1f,
                     Animation.RELATIVE_TO_SELF, 1f,
                     Animation.RELATIVE_TO_SELF, 1f
                 )
             )
-            addAnimation(k())
+            addAnimation(getDefaultAlphaAnimation())
         }
     }
 
@@ -121,5 +121,5 @@ class BottomMenuPopup(
         adapter.notifyDataSetChanged()
     }
 
-    override fun q(): Animation? = null
+    override fun onCreateDismissAnimation(): Animation? = null
 }

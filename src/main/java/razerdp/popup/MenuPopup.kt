@@ -14,19 +14,19 @@ import com.sina.mail.lib.common.base.adapter.BaseDataBindingAdapter
 import com.sina.mail.lib.common.callback.Callback
 import com.sina.mail.lib.common.utils.DensityUtil
 import com.sina.mail.lib.common.widget.recyclerview.divider.HorizontalDividerItemDecoration
-import razerdp.basepopup.b_2
+import razerdp.basepopup.BasePopupWindow
 import com.sina.VDisk.R
 import razerdp.library.databinding.ItemMenuPopupBinding
 
 /**
- * List popup with dividers; a click passes the row's Int to itemClickListener and then calls g().
+ * List popup with dividers; a click passes the row's Int to itemClickListener and then dismisses the popup.
  */
 class MenuPopup(
     context: Context,
     items: List<MenuItem2>,
     val selectTint: Int? = null,
     private val itemClickListener: (Int) -> Unit
-) : b_2(context) {
+) : BasePopupWindow(context) {
 
     private var items: List<MenuItem2> = items
     private lateinit var adapter:
@@ -35,23 +35,23 @@ class MenuPopup(
         private set
 
     init {
-        c(false)
-        c(android.R.color.transparent)
-        g(Gravity.START or Gravity.BOTTOM)
+        setPopupFadeEnable(false)
+        setBackground(android.R.color.transparent)
+        setPopupGravity(Gravity.START or Gravity.BOTTOM)
         initRecyclerView()
     }
 
     private fun initRecyclerView() {
-        b<RecyclerView>(R.id.rvMenuPopup).apply {
+        findViewById<RecyclerView>(R.id.rvMenuPopup).apply {
             setHasFixedSize(true)
-            layoutManager = LinearLayoutManager(j())
+            layoutManager = LinearLayoutManager(getContext())
             // The divider's right margin is 20dp converted to pixels for the screen density.
             addItemDecoration(
-                HorizontalDividerItemDecoration.HorizontalDividerBuilder(j())
+                HorizontalDividerItemDecoration.HorizontalDividerBuilder(getContext())
                     .setSize(1)
                     .setColor(Color.parseColor("#4C4C4C"))
                     .setMarginRight(
-                        DensityUtil.dpToPx(j(), 20f),
+                        DensityUtil.dpToPx(getContext(), 20f),
                     ).build()
             )
             this@MenuPopup.adapter = BaseDataBindingAdapter(
@@ -63,7 +63,7 @@ class MenuPopup(
                         this.clickEvent = object : Callback<Int> {
                             override fun accept(t: Int) {
                                 itemClickListener(t)
-                                this@MenuPopup.g()
+                                this@MenuPopup.dismiss()
                             }
                         }
                     }
@@ -96,8 +96,8 @@ class MenuPopup(
         }
     }
 
-    override fun d(): View =
-        a(R.layout.layout_menu_popup)
+    override fun onCreateContentView(): View =
+        createPopupById(R.layout.layout_menu_popup)
 
     /**
      * Example: with 3 items, 3 and -5 both store -1 while 2 stores 2. The early return compares
@@ -111,33 +111,33 @@ class MenuPopup(
         adapter.notifyDataSetChanged()
     }
 
-    override fun q(): Animation? {
+    override fun onCreateDismissAnimation(): Animation? {
         return AnimationSet(true).apply {
             interpolator = DecelerateInterpolator()
             addAnimation(
-                a(1f, 0f, 1f, 0f,
+                getScaleAnimation(1f, 0f, 1f, 0f,
                     Animation.RELATIVE_TO_SELF, 1f,
                     Animation.RELATIVE_TO_SELF, 0f)
             )
-            addAnimation(b(false))
+            addAnimation(getDefaultAlphaAnimation(false))
         }
     }
 
     /**
      * Both added animations share the set's decelerate interpolator and its 200 ms duration.
      */
-    override fun s(): Animation? {
+    override fun onCreateShowAnimation(): Animation? {
         return AnimationSet(true).apply {
             interpolator = DecelerateInterpolator()
             duration = 200
             addAnimation(
-                a(
+                getScaleAnimation(
                     0f, 1f, 0f, 1f,
                     Animation.RELATIVE_TO_SELF, 1f,
                     Animation.RELATIVE_TO_SELF, 0f
                 )
             )
-            addAnimation(k())
+            addAnimation(getDefaultAlphaAnimation())
         }
     }
 
@@ -149,10 +149,10 @@ class MenuPopup(
     }
 
     // The popup is as wide as the anchor view minus an 11dp inset
-    override fun a(dropView: View) {
+    override fun showPopupWindow(dropView: View) {
         // Example: a 360px anchor at density 2 gives 360 - 22 = 338px.
-        e(dropView.width - DensityUtil.dpToPx(j(), 11f))
-        super.a(dropView)
+        setWidth(dropView.width - DensityUtil.dpToPx(getContext(), 11f))
+        super.showPopupWindow(dropView)
     }
 
 

@@ -7,7 +7,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationSet
 import android.view.animation.DecelerateInterpolator
 import androidx.appcompat.widget.AppCompatTextView
-import razerdp.basepopup.b_2
+import razerdp.basepopup.BasePopupWindow
 import com.sina.VDisk.R
 
 /**
@@ -18,45 +18,45 @@ class TitlePopup(
     private val onLeftClick: (Any) -> Unit,
     private val onRightClick: (Any) -> Unit
 ) :
-    b_2(context) {
+    BasePopupWindow(context) {
 
     init {
-        c(false)
-        c(android.R.color.transparent)
-        g(Gravity.START or Gravity.TOP)
+        setPopupFadeEnable(false)
+        setBackground(android.R.color.transparent)
+        setPopupGravity(Gravity.START or Gravity.TOP)
         initListeners()
     }
 
     private fun initListeners() {
-        d(false)
-        e(false)
-        b<AppCompatTextView>(R.id.tvTitleBarRight).setOnClickListener {
+        setAllowDismissWhenTouchOutside(false)
+        setAllowInterceptTouchEvent(false)
+        findViewById<AppCompatTextView>(R.id.tvTitleBarRight).setOnClickListener {
             // Both callbacks always receive a fixed 0, never the clicked view.
             onRightClick(0)
         }
-        b<AppCompatTextView>(R.id.tvTitleBarLeft).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.tvTitleBarLeft).setOnClickListener {
             onLeftClick(0)
         }
     }
 
-    override fun d(): View =
-        a(R.layout.layout_title_popup)
+    override fun onCreateContentView(): View =
+        createPopupById(R.layout.layout_title_popup)
 
     /**
      * Both added animations share the set's decelerate interpolator and its 200 ms duration.
      */
-    override fun s(): Animation? {
+    override fun onCreateShowAnimation(): Animation? {
         return AnimationSet(true).apply {
             interpolator = DecelerateInterpolator()
             duration = 200
             addAnimation(
-                a(
+                getScaleAnimation(
                     1f, 1f, 0f, 1f,
                     Animation.RELATIVE_TO_SELF, 1f,
                     Animation.RELATIVE_TO_SELF, 0f
                 )
             )
-            addAnimation(k())
+            addAnimation(getDefaultAlphaAnimation())
         }
     }
 
@@ -64,9 +64,9 @@ class TitlePopup(
      * Only the left and title texts change; the right text keeps its current value.
      */
     fun setLeftAndTitleText(leftText: String, titleText: String) {
-        b<AppCompatTextView>(R.id.tvTitleBarLeft).text = leftText
-        b<AppCompatTextView>(R.id.tvTitleBarTitle).text = titleText
+        findViewById<AppCompatTextView>(R.id.tvTitleBarLeft).text = leftText
+        findViewById<AppCompatTextView>(R.id.tvTitleBarTitle).text = titleText
     }
 
-    override fun q(): Animation? = null
+    override fun onCreateDismissAnimation(): Animation? = null
 }

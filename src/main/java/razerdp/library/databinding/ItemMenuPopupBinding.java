@@ -57,6 +57,26 @@ public abstract class ItemMenuPopupBinding extends ViewDataBinding {
 
   public abstract void setSelectTint(@Nullable Integer selectTint);
 
+  @Nullable
+  public MenuPopup.MenuItem2 getItem() {
+    return item;
+  }
+
+  @Nullable
+  public Callback<Integer> getClickEvent() {
+    return clickEvent;
+  }
+
+  @Nullable
+  public Boolean getSelected() {
+    return selected;
+  }
+
+  @Nullable
+  public Integer getSelectTint() {
+    return selectTint;
+  }
+
   public static ItemMenuPopupBinding bind(@NonNull View view) {
     // Uses the default component held by DataBindingUtil.
     return bind(view, DataBindingUtil.getDefaultComponent());

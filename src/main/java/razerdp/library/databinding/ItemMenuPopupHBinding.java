@@ -35,6 +35,9 @@ public abstract class ItemMenuPopupHBinding extends ViewDataBinding {
   @Bindable
   protected Integer selectTint;
 
+  @Bindable
+  protected Boolean selected;
+
   @NonNull
   public final AppCompatTextView titleText;
 
@@ -52,6 +55,26 @@ public abstract class ItemMenuPopupHBinding extends ViewDataBinding {
   public abstract void setSelectTint(@Nullable Integer selectTint);
 
   public abstract void setSelected(@Nullable Boolean selected);
+
+  @Nullable
+  public MenuPopup.MenuItem2 getItem() {
+    return item;
+  }
+
+  @Nullable
+  public Callback<MenuPopup.MenuItem2> getClickEvent() {
+    return clickEvent;
+  }
+
+  @Nullable
+  public Boolean getSelected() {
+    return selected;
+  }
+
+  @Nullable
+  public Integer getSelectTint() {
+    return selectTint;
+  }
 
   public static ItemMenuPopupHBinding bind(@NonNull View view) {
     // Uses the default component held by DataBindingUtil.

@@ -2,7 +2,7 @@ package com.sina.vdisk2.ui.about
 
 import androidx.lifecycle.MutableLiveData
 import com.sina.mail.lib.common.base.viewmodel.BaseViewModel
-import com.sina.mail.lib.common.progress.ProgressListener
+import com.sina.mail.lib.common.http.ProgressListener
 import com.sina.mail.lib.common.utils.VLogger
 import com.sina.mail.lib.common.widget.toast.Toaster
 import com.sina.mail.lib.common.base.BaseApp

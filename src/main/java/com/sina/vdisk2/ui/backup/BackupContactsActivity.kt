@@ -14,7 +14,7 @@ import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.afollestad.materialdialogs.list.listItems
 import com.sina.VDisk.R
 import com.sina.mail.lib.common.base.activity.BaseActivity
-import com.sina.mail.lib.common.http.TransferProgressListener
+import com.sina.mail.lib.common.http.ProgressListener
 import com.sina.mail.lib.common.binding.OnViewClickListener
 import com.sina.mail.lib.common.utils.MobileUtils
 import com.sina.vdisk2.VDiskApp
@@ -200,7 +200,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
         val tvProgress = mDialog.findViewById<AppCompatTextView>(R.id.tv_progress)
         tvProgress.text = "0%"
 
-        val progressListener = object : TransferProgressListener {
+        val progressListener = object : ProgressListener {
             override fun onProgress(totalSize: Long, contentLength: Long, isDone: Boolean) {
                 runOnUiThread {
                     Log.e("progress ", "$totalSize =============, $contentLength")
@@ -372,7 +372,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
         progress.progress = 0
         val tvProgress = mDialog.findViewById<AppCompatTextView>(R.id.tv_progress)
         tvProgress.text = "0%"
-        viewModel.uploadContacts(contactsFile, object : TransferProgressListener {
+        viewModel.uploadContacts(contactsFile, object : ProgressListener {
             override fun onProgress(totalSize: Long, contentLength: Long, isDone: Boolean) {
                 runOnUiThread {
                     // Bars move only while bytes remain. Completion is handled by isDone below,

@@ -4,7 +4,7 @@ import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import com.sina.mail.lib.common.base.BaseApp
 import com.sina.mail.lib.common.base.viewmodel.BaseViewModel
-import com.sina.mail.lib.common.progress.ProgressCallback
+import com.sina.mail.lib.common.http.ProgressListener
 import com.sina.mail.lib.common.http.ProgressRequestBodies
 import com.sina.mail.lib.common.widget.toast.Toaster
 import com.sina.vdisk2.error.createGlobalRetryHandler
@@ -90,7 +90,7 @@ class BackupContactsViewModel : BaseViewModel() {
         return sdf.format(date)
     }
 
-    fun getProgressDownload(callback: ProgressCallback): Observable<Response<ResponseBody>> {
+    fun getProgressDownload(callback: ProgressListener): Observable<Response<ResponseBody>> {
         return ApiManager.getProgressDownloadApi(callback)
                 .download()
                 .subscribeOn(Schedulers.io())
@@ -100,7 +100,7 @@ class BackupContactsViewModel : BaseViewModel() {
     }
 
     /** 如果上下文场景中有文件上传进度条显示, 则传入callback进行上传进度回调 */
-    fun uploadContacts(file: File, callback: ProgressCallback,extInfo:String) {
+    fun uploadContacts(file: File, callback: ProgressListener,extInfo:String) {
 
         val requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
 
@@ -121,7 +121,7 @@ class BackupContactsViewModel : BaseViewModel() {
     /**
      * A (0, 0, true) progress call marks the upload as done.
      */
-    private class UploadCompleteConsumer<T>(private val callback: ProgressCallback) : Consumer<Any> {
+    private class UploadCompleteConsumer<T>(private val callback: ProgressListener) : Consumer<Any> {
 
         override fun accept(t: Any) = callback.onProgress(0, 0, true)
     }

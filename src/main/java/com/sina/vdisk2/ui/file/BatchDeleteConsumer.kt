@@ -26,7 +26,7 @@ class BatchDeleteConsumer(private val fragment: FileListFragment) : Consumer<Use
             .lifecycleOwner(fragment.requireActivity())
             .message(R.string.file_delete_tips)
             .negativeButton(R.string.cancel) {
-                fragment.bottomMenuPopup?.g()
+                fragment.bottomMenuPopup?.dismiss()
             }
             .positiveButton(R.string.confirm) {
                 if (checkedFiles.size == 1) {
@@ -37,7 +37,7 @@ class BatchDeleteConsumer(private val fragment: FileListFragment) : Consumer<Use
                     fragment.fileViewModel.deleteFiles(checkedFiles, checkedFiles[0].parentPath)
                 }
 
-                fragment.bottomMenuPopup?.g()
+                fragment.bottomMenuPopup?.dismiss()
             }
             .show()
     }

@@ -11,9 +11,9 @@ class SortMenuFactory(private val fragment: FileListFragment) : () -> MenuPopup 
      */
     override fun invoke(): MenuPopup {
         return MenuPopup(fragment.requireContext(),
-                listOf(MenuPopup.Item(R.drawable.ic_popup_sort_by_time,
+                listOf(MenuPopup.MenuItem2(R.drawable.ic_popup_sort_by_time,
                         R.string.sort_by_time),
-                        MenuPopup.Item(R.drawable.ic_popup_sort_by_name,
+                        MenuPopup.MenuItem2(R.drawable.ic_popup_sort_by_name,
                                 R.string.sort_by_name)),
                 R.color.colorPrimary,
                 SortSelectAction(fragment))

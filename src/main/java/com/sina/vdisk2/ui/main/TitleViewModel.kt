@@ -3,7 +3,7 @@ package com.sina.vdisk2.ui.main
 import androidx.lifecycle.MutableLiveData
 import com.sina.mail.lib.common.base.BaseApp
 import com.sina.mail.lib.common.base.viewmodel.BaseViewModel
-import com.sina.mail.lib.common.download.ProgressListener
+import com.sina.mail.lib.common.http.ProgressListener
 import com.sina.mail.lib.common.utils.VLogger
 import com.sina.mail.lib.common.widget.toast.Toaster
 import com.sina.vdisk2.error.createGlobalRetryHandler

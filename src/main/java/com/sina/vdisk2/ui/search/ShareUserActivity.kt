@@ -102,11 +102,11 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
         }
 
         binding.root.findViewById<RecyclerView>(R.id.rv_share_files).addItemDecoration(
-            HorizontalDividerItemDecoration.a(this).apply {
-                b()
-                b(R.color.dividerLine)
-                c(1)
-            }.c()
+            HorizontalDividerItemDecoration.Builder(this).apply {
+                showLastDivider()
+                colorResId(R.color.dividerLine)
+                size(1)
+            }.build()
         )
     }
 

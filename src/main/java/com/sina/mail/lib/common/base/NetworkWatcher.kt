@@ -134,9 +134,9 @@ class NetworkWatcher {
 
     val obNetAvailableChange: Observable<Boolean> by lazy {
         val subject = netAvailableSubject
-        subject.b(RxSchedulers.main)
+        subject.subscribeOn(RxSchedulers.main)
                 .doOnSubscribe { disposable = it }
-                .a()
-                .a(RxSchedulers.main)
+                .share()
+                .observeOn(RxSchedulers.main)
     }
 }

@@ -164,11 +164,11 @@ class BaseAlertDialog : BaseDialogFragment() {
      * 输入框的提示文字
      */
     var hint: String
-        get() = requestArgs().getString("hint", "")
+        get() = getRequestArgs().getString("hint", "")
         set(value) {
-            // Like the other bundle-backed properties, the value lives in requestArgs() and
+            // Like the other bundle-backed properties, the value lives in getRequestArgs() and
             // existing views are refreshed at once.
-            requestArgs().putString("hint", value)
+            getRequestArgs().putString("hint", value)
             refreshViews()
         }
 
@@ -177,16 +177,16 @@ class BaseAlertDialog : BaseDialogFragment() {
      */
     @get:LayoutRes
     var layoutId: Int
-        get() = requestArgs().getInt(BUNDLE_LAYOUT)
-        set(value) { requestArgs().putInt(BUNDLE_LAYOUT, value)}
+        get() = getRequestArgs().getInt(BUNDLE_LAYOUT)
+        set(value) { getRequestArgs().putInt(BUNDLE_LAYOUT, value)}
 
     /**
      * 对话框内容
      */
     var message: CharSequence
-        get() = requestArgs().getCharSequence("msg", "")
+        get() = getRequestArgs().getCharSequence("msg", "")
         set(value) {
-            requestArgs().putCharSequence("msg", value)
+            getRequestArgs().putCharSequence("msg", value)
             refreshViews()
         }
 
@@ -194,9 +194,9 @@ class BaseAlertDialog : BaseDialogFragment() {
      * 取消按钮的文字
      */
     var negativeText: String
-        get() = requestArgs().getString("negative", "")
+        get() = getRequestArgs().getString("negative", "")
         set(value) {
-            requestArgs().putString("negative", value)
+            getRequestArgs().putString("negative", value)
             refreshViews()
         }
 
@@ -210,9 +210,9 @@ class BaseAlertDialog : BaseDialogFragment() {
      */
     @get:ColorRes
     var negativeColor: Int
-        get() = requestArgs().getInt("negativeColor", 0)
+        get() = getRequestArgs().getInt("negativeColor", 0)
         set(value) {
-            requestArgs().putInt("negativeColor", value)
+            getRequestArgs().putInt("negativeColor", value)
             refreshViews()
         }
 
@@ -220,9 +220,9 @@ class BaseAlertDialog : BaseDialogFragment() {
      * 确定按钮的文字
      */
     var positiveText: String
-        get() = requestArgs().getString("positive", "")
+        get() = getRequestArgs().getString("positive", "")
         set(value) {
-            requestArgs().putString("positive", value)
+            getRequestArgs().putString("positive", value)
             refreshViews()
         }
 
@@ -236,9 +236,9 @@ class BaseAlertDialog : BaseDialogFragment() {
      */
     @get:ColorRes
     var positiveColor: Int
-        get() = requestArgs().getInt("positiveColor", 0)
+        get() = getRequestArgs().getInt("positiveColor", 0)
         set(value) {
-            requestArgs().putInt("positiveColor", value)
+            getRequestArgs().putInt("positiveColor", value)
             refreshViews()
         }
 
@@ -246,9 +246,9 @@ class BaseAlertDialog : BaseDialogFragment() {
      * 标题
      */
     var title: String
-        get() = requestArgs().getString("title", "")
+        get() = getRequestArgs().getString("title", "")
         set(value) {
-            requestArgs().putString("title", value)
+            getRequestArgs().putString("title", value)
             refreshViews()
         }
 
@@ -256,11 +256,11 @@ class BaseAlertDialog : BaseDialogFragment() {
      * 标题的对齐方式
      */
     var titleGravity: Int
-        get() = requestArgs().getInt("titleGravity")
+        get() = getRequestArgs().getInt("titleGravity")
         set(value) {
             // No refresh here; the value is applied on the next refreshViews, such as the one in
             // onViewCreated.
-            requestArgs().putInt("titleGravity", value)
+            getRequestArgs().putInt("titleGravity", value)
         }
 
 
@@ -268,8 +268,8 @@ class BaseAlertDialog : BaseDialogFragment() {
      * 是否显示输入框
      */
     var isInputShown: Boolean
-        get() = requestArgs().getBoolean("isShowInput", false)
-        set(value) { requestArgs().putBoolean("isShowInput", value) }
+        get() = getRequestArgs().getBoolean("isShowInput", false)
+        set(value) { getRequestArgs().putBoolean("isShowInput", value) }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = AppCompatDialog(context, R.style.AppThemeOverlay_Dialog_Alert)
@@ -323,11 +323,11 @@ class BaseAlertDialog : BaseDialogFragment() {
         {
             // A dialog already under this tag is reused and reconfigured rather than a second one
             // created.
-            val dialog = (findFragment(builder.fragmentTag) as? BaseAlertDialog) ?: BaseAlertDialog()
+            val dialog = (findFragment(builder.getFragmentTag()) as? BaseAlertDialog) ?: BaseAlertDialog()
             // Applied before showing so the arguments are in place when the view is created.
             builder.applyTo(activity, dialog)
             return dialog.apply {
-                super.showFragment(this, activity.supportFragmentManager, builder.fragmentTag)
+                super.showFragment(this, activity.supportFragmentManager, builder.getFragmentTag())
             }
         }
     }
@@ -383,7 +383,7 @@ class BaseAlertDialog : BaseDialogFragment() {
                 negativeText = getString2(context, this@Builder.negativeRes, this@Builder.negativeText)
                 negativeColor = this@Builder.negativeColor
                 isCancelable = this@Builder.cancelable
-                // Callbacks, validator and movement method are plain fields outside requestArgs(),
+                // Callbacks, validator and movement method are plain fields outside getRequestArgs(),
                 // held only by this instance.
                 positiveCallback = this@Builder.positiveCallback
                 negativeCallback = this@Builder.negativeCallback

@@ -11,20 +11,20 @@ class ProgressRequestBody(
 ) :
     RequestBody() {
 
-    override fun a(): Long {
+    override fun contentLength(): Long {
         // Returns -1 when there is no delegate.
-        return delegate?.a() ?: -1L
+        return delegate?.contentLength() ?: -1L
     }
 
-    override fun b(): MediaType? {
-        return delegate?.b()
+    override fun contentType(): MediaType? {
+        return delegate?.contentType()
     }
 
     override fun writeTo(sink: BufferedSink) {
         // A null delegate writes nothing. The flush pushes the buffered bytes through the progress
         // sink so they are counted.
         if (delegate != null) {
-            val progressSink = Okio.buffer(ProgressSink(sink, a(), listener))
+            val progressSink = Okio.buffer(ProgressSink(sink, contentLength(), listener))
             delegate.writeTo(progressSink)
             progressSink.flush()
         }

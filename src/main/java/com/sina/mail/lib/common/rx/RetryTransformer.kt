@@ -1,15 +1,16 @@
 package com.sina.mail.lib.common.rx
 
+import com.github.qingmei2.retry.FlowableRetryDelay
+import com.github.qingmei2.retry.ObservableRetryDelay
 import com.github.qingmei2.retry.RetryConfig
-import com.github.qingmei2.retry.b_2
+import io.reactivex.Flowable
+import io.reactivex.FlowableTransformer
+import io.reactivex.Maybe
+import io.reactivex.MaybeTransformer
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
-import io.reactivex.a0
-import io.reactivex.f_2
-import io.reactivex.g0
-import io.reactivex.k
-import io.reactivex.l
-import io.reactivex.r
+import io.reactivex.Single
+import io.reactivex.SingleTransformer
 
 /**
  * One transformer for each stream type; every overload builds its retry from the same provider,
@@ -17,23 +18,23 @@ import io.reactivex.r
  */
 class RetryTransformer<T>(private val retryConfigProvider: (Throwable) -> RetryConfig)
     : ObservableTransformer<T, T>,
-        k<T, T>,
-        g0<T, T>,
-        r<T, T> {
+        FlowableTransformer<T, T>,
+        SingleTransformer<T, T>,
+        MaybeTransformer<T, T> {
 
     override fun apply(upstream: Observable<T>): Observable<T> {
-        return upstream.retryWhen(b_2(retryConfigProvider))
+        return upstream.retryWhen(ObservableRetryDelay(retryConfigProvider))
     }
 
-    override fun a(upstream: f_2<T>): f_2<T> {
-        return upstream.f(com.github.qingmei2.retry.a(retryConfigProvider))
+    override fun apply(upstream: Flowable<T>): Flowable<T> {
+        return upstream.retryWhen(FlowableRetryDelay(retryConfigProvider))
     }
 
-    override fun a(upstream: l<T>): l<T> {
-        return upstream.h(com.github.qingmei2.retry.a(retryConfigProvider))
+    override fun apply(upstream: Maybe<T>): Maybe<T> {
+        return upstream.retryWhen(FlowableRetryDelay(retryConfigProvider))
     }
 
-    override fun a(upstream: a0<T>): a0<T> {
-        return upstream.d(com.github.qingmei2.retry.a(retryConfigProvider))
+    override fun apply(upstream: Single<T>): Single<T> {
+        return upstream.retryWhen(FlowableRetryDelay(retryConfigProvider))
     }
 }

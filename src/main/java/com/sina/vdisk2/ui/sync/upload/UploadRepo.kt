@@ -1,7 +1,7 @@
 package com.sina.vdisk2.ui.sync.upload
 
 import com.google.gson.k
-import com.sina.mail.lib.common.progress.ProgressListener
+import com.sina.mail.lib.common.http.ProgressListener
 import com.sina.mail.lib.common.http.ProgressRequestBodies
 import com.sina.vdisk2.db.entity.UploadSegment
 import com.sina.vdisk2.db.entity.UploadTask

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DiffUtil
  * @param onCreateBinding lambda 返回对应的 ViewDataBinding
  * @param onBind lambda 绑定 Item数据的实现
  */
-class BaseDataBindingAdapter<T, DB: ViewDataBinding>(
+class BaseDataBindingAdapter<T : Any, DB: ViewDataBinding>(
     @LayoutRes
     private val layoutId: Int,
     private val onCreateBinding: (View) -> DB,

@@ -9,7 +9,7 @@ import androidx.annotation.LayoutRes
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.DiffUtil
 
-class BaseDataBindingAdapter2<T, DB: ViewDataBinding>(
+class BaseDataBindingAdapter2<T : Any, DB: ViewDataBinding>(
     private val onGetViewType: (position: Int, item: T) -> Int = { _, _ -> 0 },
     @LayoutRes
     private val typedLayoutId: (Int) -> Int,

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 
-class BaseDataBindingPagerAdapter<T, DB: ViewDataBinding>(
+class BaseDataBindingPagerAdapter<T : Any, DB: ViewDataBinding>(
     private val onGetViewType: (position: Int) -> Int = { 0 },
     @LayoutRes
     private val typedLayoutId: (Int) -> Int,

@@ -1,0 +1,5 @@
+package com.sina.mail.lib.common.binding
+
+import android.view.View
+
+fun View.setVisibleOrGone(visible: Boolean) = ViewBindingAdapter.setVisibleOrGone(this, visible)
