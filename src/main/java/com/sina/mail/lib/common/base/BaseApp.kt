@@ -124,7 +124,7 @@ open class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
         return processName == packageName
     }
 
-    private fun restoreLastTurnBackTime() {
+    fun restoreLastTurnBackTime() {
         lastTurnBackTime = SpUtils.getSpValue("base_app", "lastTurnBackTime", 0L)
     }
 
