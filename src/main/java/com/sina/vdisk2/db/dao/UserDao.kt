@@ -30,7 +30,7 @@ interface UserDao {
      * observe user info
      */
     @Query("SELECT * FROM user LIMIT 1")
-    fun observeUser(): Flowable<User?>
+    fun observeUser(): Flowable<User>
 
     /**
      * delete user info

@@ -21,7 +21,7 @@ class SplashAdActivity : BaseActivity<ViewDataBinding>() {
     val viewModel: SplashAdViewModel
             by lazy { ViewModelProviders.of(this).get(SplashAdViewModel::class.java) }
 
-    override fun getLayoutId() = R.layout.activity_splash
+    override val layoutId = R.layout.activity_splash
 
 
     companion object Factory {

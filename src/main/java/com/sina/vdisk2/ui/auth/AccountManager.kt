@@ -102,10 +102,10 @@ object AccountManager {
         // Order matters: VIP or SVIP wins over the renewal and expiry flags, and renewal is
         // checked before expiry.
         return when {
-            account.allMemberStatus?.isVdiskMember == true
-                    || account.allMemberStatus?.isUnionMember == true -> VipStatus.VISIBLE
-            account.allMemberStatus?.isVdiskMemberInRenewalPeriod == true -> VipStatus.RENEWAL
-            account.allMemberStatus?.isVdiskMemberExpired == true -> VipStatus.EXPIRED
+            account.allMemberStatus.isVdiskMember
+                    || account.allMemberStatus.isUnionMember -> VipStatus.VISIBLE
+            account.allMemberStatus.isVdiskMemberInRenewalPeriod -> VipStatus.RENEWAL
+            account.allMemberStatus.isVdiskMemberExpired -> VipStatus.EXPIRED
             else -> VipStatus.INVISIBLE
         }
     }

@@ -27,7 +27,7 @@ import com.sina.vdisk2.utils.toast.ToastUtils
 import com.sina.weibo.sdk.auth.Oauth2AccessToken
 import com.sina.weibo.sdk.auth.WbAuthListener
 import com.sina.weibo.sdk.common.UiError
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import com.umeng.analytics.MobclickAgent
 
 import com.afollestad.materialdialogs.MaterialDialog
@@ -65,7 +65,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
     private fun isPrivacyAccepted() = checkBox.isChecked.also {
         if (!it) ToastUtils.showToast(
             this,
-            "您尚未仔细阅读并接受$userService和$privacyTitle"
+            "您尚未仔细阅读并接受${userService}和${privacyTitle}"
         )
     }
 
@@ -159,7 +159,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
         // The event is logged before the network check, so offline attempts are counted too.
         MobclickAgent.onEvent(this, "login_weibo")
         if (!VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
-            ToastUtils.showToast(this@LoginActivity, R.string.network_connection_error)
+            ToastUtils.showToastRes(this@LoginActivity, R.string.network_connection_error)
             return
         }
         // Any Throwable from the SDK, including a failed initialization, ends in the init-failure
@@ -168,7 +168,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             val ssoHandler = VDiskApp.getInstance().wbApi
             ssoHandler?.authorize(this@LoginActivity, object : WbAuthListener {
                 override fun onCancel() {
-                    ToastUtils.showToast(this@LoginActivity, R.string.weibo_login_canceled)
+                    ToastUtils.showToastRes(this@LoginActivity, R.string.weibo_login_canceled)
                 }
 
                 override fun onComplete(oauth2AccessToken: Oauth2AccessToken) {
@@ -203,7 +203,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                             ).show()
                             null
                         }
-                        .autoDisposable(scopeProvider)
+                        .autoDispose(scopeProvider)
                         .subscribe()
 
                 } else {

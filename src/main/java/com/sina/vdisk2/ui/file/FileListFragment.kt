@@ -28,7 +28,7 @@ import com.sina.vdisk2.db.entity.FileMeta
 import com.sina.vdisk2.ui.auth.AccountManager
 import com.sina.vdisk2.ui.main.MainActivity
 import com.sina.vdisk2.ui.sync.DownloadHelper
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -129,7 +129,7 @@ class FileListFragment : BaseFragment<FragmentFileListBinding>() {
                     itemBinding.itemClickListener = itemClick
                     itemBinding.moreListener = moreClick
                 } else if (itemBinding is ItemEmptyTextBinding) {
-                    itemBinding.text = getString(R.string.no_search_result)
+                    itemBinding.text = getString(R.string.search_no_result)
                 }
                 itemBinding.executePendingBindings()
             },
@@ -178,14 +178,14 @@ class FileListFragment : BaseFragment<FragmentFileListBinding>() {
 
     fun createFolder() {
         AccountManager.getCheckedAccount(requireContext())
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribe(CreateFolderConsumer(this))
     }
 
     fun rename(file: FileModel) {
         Maybe.just(file)
             .flatMap(RenameMapper(this))
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribe { (model, newName) ->
                 fileViewModel.setMoveState(model.meta.path, model.meta.filename, model.meta.root)
                 fileViewModel.renameFile(newName, model.meta.isFolder)
@@ -229,7 +229,7 @@ class FileListFragment : BaseFragment<FragmentFileListBinding>() {
         task.element = DownloadHelper.downloadFile(file.meta)
             .observeOn(RxSchedulers.mainScheduler)
             .doOnNext(OpenFileCallback(this, file.meta, task))
-        openDisposable = task.element!!.autoDisposable(scopeProvider).subscribe()
+        openDisposable = task.element!!.autoDispose(scopeProvider).subscribe()
     }
 
     private inner class ItemClick(

@@ -48,7 +48,7 @@ import com.sina.vdisk2.ui.sync.download.DownloadManager
 import com.sina.vdisk2.ui.sync.upload.UploadListActivity
 import com.sina.vdisk2.utils.toast.showToastRes
 import com.sina.weibo.sdk.share.WbShareCallback
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.Completable
 import io.reactivex.functions.Consumer
@@ -174,7 +174,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         Completable.fromAction { LegacyDbMigrator.migrate() }
             .subscribeOn(RxSchedulers.ioScheduler)
             .observeOn(RxSchedulers.ui)
-            .autoDisposable(autoDisposeOnDestroy)
+            .autoDispose(autoDisposeOnDestroy)
             .subscribe({
                 migrateProgressDialog.dismiss()
             }, {
@@ -305,7 +305,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     }
 
     private fun uploadToFolder(dstPath: String) {
-        viewModel.uploadLocalPaths(dstPath).autoDisposable(autoDisposeOnDestroy)
+        viewModel.uploadLocalPaths(dstPath).autoDispose(autoDisposeOnDestroy)
             .subscribe({
                 showToastRes(R.string.append_upload_task_success)
                 startActivity(UploadListActivity.newIntent(this))
@@ -325,7 +325,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
         viewModel.version.toFlowable()
             .doOnNext { version: Version -> showUpdateDialog(version) }
-            .autoDisposable(autoDisposeOnDestroy)
+            .autoDispose(autoDisposeOnDestroy)
             .subscribe()
 
         //apk文件下载成功
@@ -337,7 +337,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 }
 
             }
-            .autoDisposable(autoDisposeOnDestroy)
+            .autoDispose(autoDisposeOnDestroy)
             .subscribe()
 
         //更新进度
@@ -346,7 +346,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 mDialogUpdate.findViewById<ContentLoadingProgressBar>(R.id.progress).setProgress(progress)
                 mDialogUpdate.findViewById<AppCompatTextView>(R.id.tv_progress).text = "$progress%"
             }
-            .autoDisposable(autoDisposeOnDestroy)
+            .autoDispose(autoDisposeOnDestroy)
             .subscribe()
 
         //更新下载管理的徽章
@@ -363,7 +363,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 }
 
             })
-            .autoDisposable(autoDisposeOnDestroy)
+            .autoDispose(autoDisposeOnDestroy)
             .subscribe()
 
     }
@@ -376,7 +376,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             positiveButton(R.string.update) {
                 rxPermissions
                     .request(*PermissionHelper.buildStorageRequest())
-                    .autoDisposable(autoDisposeOnDestroy)
+                    .autoDispose(autoDisposeOnDestroy)
                     .subscribe { granted ->
                         if (granted) {
                             showDownloadProgress(version)
@@ -414,7 +414,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         viewModel.clearLocalPaths()
 
         AccountManager.getCheckedAccount(this, true)
-            .autoDisposable(autoDisposeOnDestroy)
+            .autoDispose(autoDisposeOnDestroy)
             .subscribe { userMeta: User? ->
                 if (Intent.ACTION_SEND == action || "com.sina.vdisk.action.upload" == action)
                     handleSendFiles(intent)

@@ -108,7 +108,7 @@ class PrivacyDialogHelper {
     ) : ClickableSpan() {
 
         override fun onClick(widget: View?) {
-            WebViewActivity.launcher.start(activity, activity.getString(R.string.user_service_url), title)
+            WebViewActivity.start(activity, activity.getString(R.string.user_service_url), title)
         }
 
         override fun updateDrawState(drawState: TextPaint?) {
@@ -128,7 +128,7 @@ class PrivacyDialogHelper {
         private val title: String
     ) : ClickableSpan() {
         override fun onClick(widget: View?) {
-            WebViewActivity.launcher.start(activity, activity.getString(R.string.privacy_protocol_policy_url), title)
+            WebViewActivity.start(activity, activity.getString(R.string.privacy_protocol_policy_url), title)
         }
 
         override fun updateDrawState(drawState: TextPaint?) {
