@@ -14,16 +14,16 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.binding.OnViewClickListener;
-import com.sina.mail.lib.common.binding.ViewClickBindingAdapter;
+import com.sina.mail.lib.common.binding.ViewBindingAdapter;
 import com.sina.vdisk2.listener.IndexedClickListener;
 import com.sina.vdisk2.ui.about.AboutActivity;
 import com.sina.vdisk2.ui.main.TitleBarModel;
 
 /**
- * The three click listeners report back through _internalCallbackOnClick, each with its own index.
+ * The three click listeners report back through onClick, each with its own index.
  */
 public class ActivityAboutBindingImpl extends ActivityAboutBinding implements
-    IndexedClickListener.Listener {
+    IndexedClickListener.IndexedClickCallback {
 
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -295,9 +295,9 @@ public class ActivityAboutBindingImpl extends ActivityAboutBinding implements
     // The listeners are fixed objects, so they are attached only on the initial pass.
     if ((dirtyFlags & 0x20L) != 0) {
 
-        ViewClickBindingAdapter.setOnClick(this.updateMessageView, mUpdateMessageClick, null);
-        ViewClickBindingAdapter.setOnClick(this.leftLayout, mLeftLayoutClick, null);
-        ViewClickBindingAdapter.setOnClick(this.rightLayout, mRightLayoutClick, null);
+        ViewBindingAdapter.setOnClick(this.updateMessageView, mUpdateMessageClick, null);
+        ViewBindingAdapter.setOnClick(this.leftLayout, mLeftLayoutClick, null);
+        ViewBindingAdapter.setOnClick(this.rightLayout, mRightLayoutClick, null);
     }
     if ((dirtyFlags & 0x34L) != 0) {
 
@@ -314,7 +314,7 @@ public class ActivityAboutBindingImpl extends ActivityAboutBinding implements
 
   // sourceId is the id each IndexedClickListener was created with
   @Override
-  public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+  public final void onClick(int sourceId , android.view.View callbackArg_0) {
     AboutActivity activity = this.activity;
     // activity != null
     boolean activityJavaLangObjectNull = (activity) != (null);
