@@ -60,7 +60,7 @@ interface FileMetaDao {
      * observe file metas by [pKeys]
      */
     @Query("SELECT * FROM file_meta WHERE _id in (:pKeys)")
-    fun observeFileMetasByIds(vararg pKeys: Long): Maybe<List<FileMeta?>?>
+    fun observeFileMetasByIds(vararg pKeys: Long): Maybe<List<FileMeta>>
 
     /**
      * query files by [uid] and [parentPath]
@@ -78,7 +78,7 @@ interface FileMetaDao {
      * observe file metas [uid] and parent [path]
      */
     @Query("SELECT * FROM file_meta WHERE uid = :uid AND (path = :path OR parent_path = :path)")
-    fun observeFileMetasInDir(uid: String , path: String): Flowable<List<FileMeta>?>
+    fun observeFileMetasInDir(uid: String , path: String): Flowable<List<FileMeta>>
 
     /**
      * search file metas by [uid] and [keyword]

@@ -44,7 +44,7 @@ class AboutViewModel : BaseViewModel() {
 
     fun downloadApk() {
         val fileName = File("vdisk_${latestVersion.value!!.verName}.apk").name
-        val file = VDiskFileManager.downloadFileByName(fileName)
+        val file = VDiskFileManager.getDownloadFileByName(fileName)
         if (file.exists()) {
             file.delete()
         }

@@ -15,7 +15,7 @@ import com.sina.mail.lib.common.utils.GalleryUtils
 import com.sina.mail.lib.common.utils.VLogger
 import com.sina.vdisk2.databinding.ActivityOtherFilePerviewBinding
 import com.sina.vdisk2.ui.permission.PermissionHelper
-import com.sina.vdisk2.utils.FileOpenHelper
+import com.sina.vdisk2.utils.FileOpener
 import com.sina.vdisk2.utils.FileSizeFormatter
 import com.sina.vdisk2.utils.FileTypeHelper
 import com.sina.vdisk2.utils.getIconResId
@@ -82,7 +82,7 @@ class OtherFilePreviewActivity : BaseActivity<ActivityOtherFilePerviewBinding>()
             }
             R.id.tvOpenByOther -> {
                 val file = selectedFile ?: return
-                FileOpenHelper.openWithOtherApp(file, this)
+                FileOpener.openWithIntent(file, this)
             }
         }
     }

@@ -20,7 +20,7 @@ class DeleteConfirmCallback(private val fragment: FileListFragment,
             lifecycleOwner(fragment.requireActivity())
             message(R.string.file_delete_tips)
             negativeButton(R.string.cancel)
-            positiveButton(R.string.confirm, click = FileDeleteConfirmAction(fragment, model))
+            positiveButton(R.string.confirm, click = DeleteFileAction(fragment, model))
         }
     }
 }

@@ -13,8 +13,8 @@ class FileApiRepository {
     fun createFolder(path: String, root: String): Observable<FileMetaPojo> =
         ApiManager.getFileOpsApi2().createFolder(root, path)
 
-    fun listFilesInFolder(folder: String?, path: String, root: String): Observable<List<FileMetaPojo>> =
-        ApiManager.getFileOpsApi2().batchDelete(path, folder, root)
+    fun batchDelete(folder: String?, root: String, names: String): Observable<List<FileMetaPojo>> =
+        ApiManager.getFileOpsApi2().batchDelete(root, folder, names)
 
     fun copyFile(from: String, shareId: String?, to: String): Observable<CopyFilePojo> {
         return if (TextUtils.isEmpty(shareId)) {
@@ -25,22 +25,22 @@ class FileApiRepository {
     }
 
 
-    fun getFileMeta(folder: String?, path: String): Observable<FileMetaPojo> =
-        ApiManager.getFileOpsApi2().deleteFile(path, folder)
+    fun delete(path: String, root: String?): Observable<FileMetaPojo> =
+        ApiManager.getFileOpsApi2().deleteFile(path, root)
 
-    fun listFilesFiltered(folder: String?, path: String, query: String): Observable<List<FileMetaPojo>> =
-        ApiManager.getFileOpsApi2().searchFiles(query, UrlPathEncoder.encodePath(path), folder)
+    fun search(query: String, path: String, root: String?): Observable<List<FileMetaPojo>> =
+        ApiManager.getFileOpsApi2().searchFiles(query, UrlPathEncoder.encodePath(path), root)
 
-    fun searchFiles(sourceFolder: String, sourcePath: String, targetFolder: String, targetPath: String): Observable<List<FileMetaPojo>> =
-        ApiManager.getFileOpsApi2().batchMove(targetFolder, sourceFolder, sourcePath, targetPath)
+    fun batchMove(fromFolder: String, toFolder: String, root: String, names: String): Observable<List<FileMetaPojo>> =
+        ApiManager.getFileOpsApi2().batchMove(root, fromFolder, toFolder, names)
 
     fun getFileDetail(path: String, rev: String?, root: String?): Maybe<FileMetaPojo> {
         return ApiManager.getFileOpsApi2().getFileMeta(
             root ?: "basic", UrlPathEncoder.encodePath(path), if (rev == "") null else rev)
     }
 
-    fun renameFile(path: String, newName: String, root: String): Observable<FileMetaPojo> =
-        ApiManager.getFileOpsApi2().moveFile(root, path, newName)
+    fun move(path: String, toPath: String, root: String): Observable<FileMetaPojo> =
+        ApiManager.getFileOpsApi2().moveFile(root, path, toPath)
 
 
 }

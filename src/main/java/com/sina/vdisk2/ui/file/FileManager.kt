@@ -59,6 +59,22 @@ object FileManager {
 
     }
 
+    /**
+     * Fetches the folder at [path] from the server and brings the local copy in line; emits the
+     * local meta when nothing changed.
+     */
+    fun refreshFile(path: String): Observable<out Any> =
+            AccountManager.curAccount.flatMapObservable { account ->
+                val local = localFileRepo.getFileMeta(account.uid, path)
+                remoteFileRepo.getFileDetail(path, local.folderExt?.hash, local.root.ifEmpty { "basic" })
+                        .map<Any> {
+                            localFileRepo.refreshLocalFileMetaSync(account.uid, it)
+                            it
+                        }
+                        .toObservable()
+                        .defaultIfEmpty(local)
+            }
+
     fun loadFileMeta(path: String): Maybe<out Any> =
             AccountManager.curAccount
                     .flatMapMaybe { return@flatMapMaybe localFileRepo.fetchFileMeta(it.uid, path) }
@@ -140,7 +156,7 @@ object FileManager {
                 .flatMap { fileMetaMap ->
                     val sources = fileMetaMap.map { entry ->
                         val pathString = entry.value.joinToString("|") { it.filename }
-                        remoteFileRepo.searchFiles(
+                        remoteFileRepo.batchMove(
                                 rootPath,
                                 toPath,
                                 key,
@@ -188,7 +204,7 @@ object FileManager {
         ).flatMap { fileMetaMap ->
             val sources = fileMetaMap.map { entry ->
                 val pathString = entry.value.joinToString("|") { it.filename }
-                remoteFileRepo.listFilesInFolder(
+                remoteFileRepo.batchDelete(
                         rootPath,
                         key,
                         pathString

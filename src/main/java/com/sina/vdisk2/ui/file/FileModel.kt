@@ -1,7 +1,7 @@
 package com.sina.vdisk2.ui.file
 
 import com.sina.vdisk2.db.entity.FileMeta
-import com.sina.vdisk2.utils.MimeTypeUtil
+import com.sina.vdisk2.utils.toast.MimeTypeHelper
 
 class FileModel(
     val meta: FileMeta,
@@ -21,9 +21,9 @@ class FileModel(
   /**
    * False when there is no fileExt (folders) or no mime type.
    */
-  val isImage get() = meta.fileExt?.mimeType?.let { MimeTypeUtil.isImage(it) } ?: false
+  val isImage get() = meta.fileExt?.mimeType?.let { MimeTypeHelper.isImage(it) } ?: false
 
-  val isVideo get() = meta.fileExt?.mimeType?.let { MimeTypeUtil.isVideo(it) } ?: false
+  val isVideo get() = meta.fileExt?.mimeType?.let { MimeTypeHelper.isVideo(it) } ?: false
 
   /**
    * Every field takes part, including the mutable isChecked and children, so checking an item

@@ -200,7 +200,7 @@ class FileViewModel(
             if (AccountManager.getVipStatus(AccountManager.requireAccount()) == VipStatus.EXPIRED) {
                 R.drawable.ic_file_status_to_be_deleted
             } else {
-                when (ShareStatus.fromValue(meta.shareStatus)) {
+                when (ShareStatus.from(meta.shareStatus)) {
                     ShareStatus.PUBLIC -> R.drawable.ic_file_status_public
                     else -> -1
                 }
@@ -226,7 +226,7 @@ class FileViewModel(
         // Only one folder is observed at a time. The previous observation is cancelled before the
         // next one starts, and the handle is stored in doOnSubscribe.
         subscription?.cancel()
-        FileManager.observeFolder(path)
+        FileManager.queryLocalFiles(path)
             .subscribeOn(RxSchedulers.ioScheduler)
             .doOnSubscribe { subscription = it }
             .map<List<FileModel>> { input ->
@@ -402,10 +402,10 @@ class FileViewModel(
         val root = rootForMove
         clearMoveState()
         FileManager.moveToFolder(
-            oldPath = oldPath,
-            oldName = oldName,
-            newPath = folderPath,
-            root = root
+            path = oldPath,
+            fileName = oldName,
+            targetFolder = folderPath,
+            key = root
         ).compose(normalTransformer)
             .`as`(AutoDispose.autoDisposable(this)).subscribe(Consumer {
                 handleState(
@@ -431,10 +431,10 @@ class FileViewModel(
             .flatMap {
                 // Keys are read on the io thread and cleared once their metas are loaded. The
                 // first meta's parent path and root serve as the source for every selected file.
-                FileManager.queryByPkeys(selectedKeys.toLongArray()).toObservable()
+                FileManager.loadChildrenByPKeys(selectedKeys.toLongArray()).toObservable()
                     .flatMap { metas ->
                         selectedKeys.clear()
-                        FileManager.moveFilesToFolder(
+                        FileManager.moveFiles(
                             metas,
                             metas[0].parentPath,
                             folderPath,
@@ -492,11 +492,11 @@ class FileViewModel(
     }
 
     fun downloadFile(fileMeta: FileMeta, manual: Boolean = false) {
-        DownloadManager.appendTask(fileMeta, isManual = manual)
+        DownloadManager.appendTaskAndToast(fileMeta, saveToGallery = manual)
     }
 
     fun downloadFiles(metas: List<FileMeta>) {
-        DownloadManager.appendFromList(metas)
+        DownloadManager.appendTasks(metas)
             .observeOn(RxSchedulers.mainScheduler)
             .doOnNext {
                 Toaster.makeText(
@@ -515,11 +515,11 @@ class FileViewModel(
         val root = rootForMove
         clearMoveState()
         FileManager.renameFile(
-            oldPath = oldPath,
+            path = oldPath,
             oldName = oldName,
             newName = newName,
-            root = root,
-            isDir = isDir
+            key = root,
+            newPath = isDir
         ).compose(normalTransformer).`as`(AutoDispose.autoDisposable(this))
             .subscribe(Consumer {
                 handleState(
@@ -558,7 +558,7 @@ class FileViewModel(
     fun onUploadFinished(meta: FileMeta) {
         val fileExt = meta.fileExt ?: return
 
-        SysGalleryRepository().copyToGallery(
+        GalleryHelper().saveToSysGallery(
             VDiskFileManager.getLocalFileByName(fileExt.localName),
             fileExt.mimeType
         ).observeOn(RxSchedulers.mainScheduler)

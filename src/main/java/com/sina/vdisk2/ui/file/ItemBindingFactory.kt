@@ -17,14 +17,14 @@ class ItemBindingFactory(private val fragment: FileListFragment) :
         // 1: file item, 2: ad item, anything else: empty state
         return when (type) {
             1 -> ItemFileBinding.bind(itemView).apply {
-                deleteListener = FileDeleteRequestCallback(fragment)
+                deleteListener = FileActionConsumer(fragment)
                 shareListener = FileDeleteCallback(fragment)
             }
             2 -> ItemAdBinding.bind(itemView)
             else -> {
                 // The empty layout depends on the mode: search shows a text-only empty row, and
                 // other modes show the empty-folder layout.
-                if (fragment.fileViewModel.mode == FileListOption.Mode.SEARCH) {
+                if (fragment.fileViewModel.getMode() == FileListOption.Mode.SEARCH) {
                     ItemEmptyTextBinding.bind(itemView)
                 } else {
                     LayoutEmptyFolderBinding.bind(itemView)

@@ -27,8 +27,8 @@ class OpenFileCallback(private val fragment: FileListFragment,
             fragment.openDisposable?.dispose()
             fragment.progressDialog?.dismiss()
 
-            fragment.fileViewModel.setSortOrder(meta.uid,
-                    meta.path)
+            fragment.fileViewModel.updateRecentTime(meta.path,
+                    meta.root)
 
             FileOpener.openFile(resource.data, fragment.requireContext())
         } else if (resource is Resource.Progress) {
@@ -71,7 +71,7 @@ class OpenFileCallback(private val fragment: FileListFragment,
                 fragment.openDisposable?.dispose()
                 fragment.progressDialog?.dismiss()
 
-                DownloadManager.appendTask(resource.error)
+                DownloadManager.showToastError(resource.error)
             }
         }
     }

@@ -6,6 +6,6 @@ enum class ShareStatus {
   companion object {
     @JvmStatic
     fun from(status: String) =
-        if (status.toUpperCase() == PUBLIC.name) PUBLIC else PRIVATE
+        if (status.uppercase() == PUBLIC.name) PUBLIC else PRIVATE
   }
 }

@@ -15,11 +15,11 @@ class SortSelectAction(private val fragment: FileListFragment) : (Int) -> Unit {
         when (id) {
             R.string.sort_by_name -> {
                 fragment.fileViewModel.setOrderBy(FileListOption.OrderBy.NAME)
-                fragment.fileViewModel.setFileSortOrder(FileListOption.OrderBy.NAME)
+                fragment.fileViewModel.saveOrderBy(FileListOption.OrderBy.NAME)
             }
             R.string.sort_by_time -> {
                 fragment.fileViewModel.setOrderBy(FileListOption.OrderBy.TIME)
-                fragment.fileViewModel.setFileSortOrder(FileListOption.OrderBy.TIME)
+                fragment.fileViewModel.saveOrderBy(FileListOption.OrderBy.TIME)
             }
             else -> {
 

@@ -8,10 +8,10 @@ object MimeTypeHelper {
 
     @JvmStatic
     fun getMimeType(file: File): String {
-        return (if (file.extension.toLowerCase().equals("flv", true)) {
+        return (if (file.extension.lowercase().equals("flv", true)) {
             "video/x-flv"
         } else {
-            MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.toLowerCase())
+            MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase())
         }) ?: "application/octet-stream"
     }
 

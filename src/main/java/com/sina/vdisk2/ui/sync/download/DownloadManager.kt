@@ -15,7 +15,7 @@ import com.sina.vdisk2.db.entity.FileMeta
 import com.sina.vdisk2.error.InitTaskFailException
 import com.sina.vdisk2.error.TaskDuplicateException
 import com.sina.vdisk2.ui.auth.AccountManager
-import com.sina.vdisk2.ui.file.SysGalleryRepository
+import com.sina.vdisk2.ui.file.GalleryHelper
 import com.sina.vdisk2.ui.sync.DownloadStatusModel
 import com.sina.vdisk2.ui.sync.StatusModel
 import com.sina.vdisk2.ui.sync.SyncService
@@ -54,7 +54,7 @@ object DownloadManager {
             }
         }
     }
-    private val sysGalleryRepo by lazy { SysGalleryRepository() }
+    private val sysGalleryRepo by lazy { GalleryHelper() }
 
     init {
         observeNetworkChanges()
@@ -677,8 +677,8 @@ object DownloadManager {
     @SuppressLint("CheckResult")
     private fun updateMediaIndex(task: DownloadTask) {
         // The flag is cleared on success and on error alike. Errors are turned into false.
-        if (sysGalleryRepo.hasChannelFlag(task.uid, task.pathOrCopyRef)) {
-            sysGalleryRepo.saveToGallery(VDiskFileManager.getDownloadFileOf(task), task.mimeType)
+        if (sysGalleryRepo.readChannelFlag(task.uid, task.pathOrCopyRef)) {
+            sysGalleryRepo.saveToSysGallery(VDiskFileManager.getDownloadFileOf(task), task.mimeType)
                 .subscribeOn(RxSchedulers.io)
                 .doOnEvent { _, _ -> sysGalleryRepo.clearChannelFlag(task.uid, task.pathOrCopyRef) }
                 .onErrorReturnItem(false)

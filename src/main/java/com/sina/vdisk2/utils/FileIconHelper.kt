@@ -1,0 +1,50 @@
+package com.sina.vdisk2.utils
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import com.sina.VDisk.R
+import com.sina.mail.lib.common.base.BaseApp
+import com.sina.vdisk2.db.entity.FileMeta
+import com.sina.vdisk2.utils.thumbnail.MetaThumbnailModel
+import com.sina.vdisk2.utils.toast.MimeTypeHelper
+
+/**
+ * The icon of a file (a thumbnail for images, otherwise an icon by type) and the texts of failed
+ * file actions.
+ */
+object FileIconHelper {
+
+    fun getEntityIcon(meta: FileMeta): Any {
+        if (meta.isFolder) return R.drawable.ic_mime_folder
+        val mimeType = meta.fileExt?.mimeType
+        return if (mimeType != null && MimeTypeHelper.isImage(mimeType))
+            MetaThumbnailModel(meta.root, meta.path, mimeType)
+        else getIconResId(mimeType)
+    }
+
+    /**
+     * [tips] with the name of the action, e.g. "Delete failed: network error".
+     */
+    fun getTipText(@StringRes tips: Int, @StringRes action: Int): String {
+        val app = BaseApp.instance
+        return String.format(app.getString(tips), app.getString(action))
+    }
+}
+
+/**
+ * The icon of a file type.
+ */
+@DrawableRes
+fun getIconResId(mimeType: String?): Int {
+    val type = mimeType ?: return R.drawable.ic_mime_unknown
+    return when {
+        type.startsWith("image") -> R.drawable.ic_mime_img
+        type.startsWith("video") -> R.drawable.ic_mime_video
+        type.startsWith("audio") -> R.drawable.ic_mime_audio
+        type == "application/pdf" -> R.drawable.ic_mime_pdf
+        type == "application/vnd.android.package-archive" -> R.drawable.ic_mime_apk
+        type.startsWith("text") -> R.drawable.ic_mime_text
+        type.contains("zip") || type.contains("rar") || type.contains("7z") -> R.drawable.ic_mime_compressed
+        else -> R.drawable.ic_mime_unknown
+    }
+}
