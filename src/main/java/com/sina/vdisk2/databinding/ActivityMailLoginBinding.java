@@ -32,19 +32,19 @@ public abstract class ActivityMailLoginBinding extends ViewDataBinding {
     public final androidx.recyclerview.widget.RecyclerView suffixList;
 
     @NonNull
-    public final android.widget.Button btnLogin;
+    public final android.widget.Button btnSauthSubmit;
 
     @Bindable
     protected com.sina.vdisk2.ui.auth.MailLoginActivity mMailLoginActivity;
 
-    protected ActivityMailLoginBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.LinearLayout container, androidx.appcompat.widget.AppCompatImageView returnBtn, android.widget.EditText etSauthAccount, android.widget.EditText etSauthPwd, androidx.recyclerview.widget.RecyclerView suffixList, android.widget.Button btnLogin) {
+    protected ActivityMailLoginBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.LinearLayout container, androidx.appcompat.widget.AppCompatImageView returnBtn, android.widget.EditText etSauthAccount, android.widget.EditText etSauthPwd, androidx.recyclerview.widget.RecyclerView suffixList, android.widget.Button btnSauthSubmit) {
         super(_bindingComponent, _root, _localFieldCount);
         this.container = container;
         this.returnBtn = returnBtn;
         this.etSauthAccount = etSauthAccount;
         this.etSauthPwd = etSauthPwd;
         this.suffixList = suffixList;
-        this.btnLogin = btnLogin;
+        this.btnSauthSubmit = btnSauthSubmit;
     }
 
     public abstract void setMailLoginActivity(@Nullable com.sina.vdisk2.ui.auth.MailLoginActivity mailLoginActivity);

@@ -53,7 +53,7 @@ public class ActivityMailLoginBindingImpl extends ActivityMailLoginBinding imple
         this.mboundView0 = (android.widget.FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.returnBtn.setTag(null);
-        this.btnLogin.setTag(null);
+        this.btnSauthSubmit.setTag(null);
         setRootTag(root);
         // listeners
         mCallback1 = new IndexedClickListener(this, 1);
@@ -116,7 +116,7 @@ public class ActivityMailLoginBindingImpl extends ActivityMailLoginBinding imple
 
         if ((dirtyFlags & 0x2L) != 0) {
             com.sina.mail.lib.common.binding.ViewBindingAdapter.setOnClick(this.returnBtn, mCallback1, null);
-            com.sina.mail.lib.common.binding.ViewBindingAdapter.setOnClick(this.btnLogin, mCallback2, null);
+            com.sina.mail.lib.common.binding.ViewBindingAdapter.setOnClick(this.btnSauthSubmit, mCallback2, null);
         }
     }
     // callback impls

@@ -17,6 +17,9 @@ import com.sina.VDisk.R;
  */
 public abstract class ActivityUploadListBinding extends ViewDataBinding {
     @NonNull
+    public final androidx.appcompat.widget.AppCompatTextView tvNetUnavailable;
+
+    @NonNull
     public final androidx.recyclerview.widget.RecyclerView rvUploadList;
 
     @NonNull
@@ -25,8 +28,9 @@ public abstract class ActivityUploadListBinding extends ViewDataBinding {
     @Bindable
     protected com.sina.vdisk2.ui.main.TitleBarModel mTitleBarModel;
 
-    protected ActivityUploadListBinding(Object _bindingComponent, View _root, int _localFieldCount, androidx.recyclerview.widget.RecyclerView rvUploadList, LayoutTitleBarBinding titleBar) {
+    protected ActivityUploadListBinding(Object _bindingComponent, View _root, int _localFieldCount, androidx.appcompat.widget.AppCompatTextView tvNetUnavailable, androidx.recyclerview.widget.RecyclerView rvUploadList, LayoutTitleBarBinding titleBar) {
         super(_bindingComponent, _root, _localFieldCount);
+        this.tvNetUnavailable = tvNetUnavailable;
         this.rvUploadList = rvUploadList;
         this.titleBar = titleBar;
         setContainedBinding(this.titleBar);
