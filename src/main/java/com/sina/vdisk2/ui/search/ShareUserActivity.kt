@@ -69,7 +69,7 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
         // On each refresh, load the shared files when online, otherwise show the network error state
         viewModel.refreshing.toFlowable().doOnNext { refreshing ->
             if (refreshing) {
-                if (VDiskApp.instance().networkMonitor().isNetworkAvailable()) {
+                if (VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
                     viewModel.showNetworkError.postValue(false)
                     viewModel.pagedList.`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { list ->
                         adapter.submitList(list)
@@ -102,11 +102,11 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
         }
 
         binding.root.findViewById<RecyclerView>(R.id.rv_share_files).addItemDecoration(
-            HorizontalDividerItemDecoration.a(this).apply {
-                b()
-                b(R.color.dividerLine)
-                c(1)
-            }.c()
+            HorizontalDividerItemDecoration.Builder(this).apply {
+                showLastDivider()
+                colorResId(R.color.dividerLine)
+                size(1)
+            }.build()
         )
     }
 
