@@ -7,7 +7,7 @@ import com.google.gson.s.c_2
  * the contents key and nests this same type. size is a String, while bytes holds a Long.
  */
 data class FileMetaPojo(
-    @c_2("path") public var path: String?, @c_2("size") public var size: String?,
+    @c_2("path") public var path: String, @c_2("size") public var size: String?,
     @c_2("bytes") public var bytes: Long?, @c_2("icon") public var icon: String?,
     @c_2("is_dir") public var isDir: Boolean?, @c_2("is_deleted") public var isDeleted: Boolean?,
     @c_2("modified") public var modified: String?, @c_2("rev") public var rev: String?,

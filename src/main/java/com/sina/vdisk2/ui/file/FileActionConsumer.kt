@@ -34,16 +34,16 @@ class FileActionConsumer(private val fragment: FileListFragment) : Callback<File
             MobclickAgent.onEvent(fragment.requireContext(), "vdisk_file_more")
         }
 
-        // The dialog is built on the main thread because observeOn comes before flatMapMaybe.
+        // The dialog is built on the main thread because observeOn comes before flatMap.
         AccountManager.curAccount
             .observeOn(RxSchedulers.mainScheduler)
-            .flatMapMaybe { user ->
+            .flatMap { user ->
                 Maybe.create<Pair<User, String>> { emitter ->
                     MaterialDialog(fragment.requireContext())
                         .lifecycleOwner(fragment)
                         .title(R.string.please_choose)
                         .listItems(items = fragment.buildFileActions(file)) { _, _, text ->
-                            if (!emitter.isDisposed) emitter.onSuccess(Pair(user, text))
+                            if (!emitter.isDisposed) emitter.onSuccess(Pair(user, text.toString()))
                             // If the dialog is dismissed without a choice, the Maybe never emits
                             // and nothing downstream runs.
                             if (!emitter.isDisposed) emitter.onComplete()
@@ -51,12 +51,12 @@ class FileActionConsumer(private val fragment: FileListFragment) : Callback<File
                         .show()
                 }
             }
-            .flatMap {
+            .flatMapObservable {
                 // Actions that write into the system gallery need the storage permission first
                 if (it.second == fragment.getString(R.string.download_and_copy_to_sys_gallery) || it.second == fragment.getString(R.string.copy_to_sys_gallery)) {
                     // A denied request throws PermissionDeniedException. That ends the chain and
                     // reaches the error consumer below, which shows the storage dialog.
-                    fragment.rxPermissions.request(PermissionHelper.instance.createStoragePermissionRequest())
+                    fragment.rxPermissions.request(PermissionHelper.createStoragePermissionRequest())
                         .map { granted ->
                             if (!granted) throw PermissionDeniedException(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             it
@@ -135,7 +135,7 @@ class FileActionConsumer(private val fragment: FileListFragment) : Callback<File
             }, Consumer {
                 // Only permission denials get feedback. Any other error ends the chain silently.
                 if (it is PermissionDeniedException) {
-                    PermissionHelper.instance.showStoragePermissionDeniedDialog(fragment.requireActivity() as BaseActivity<*>)
+                    PermissionHelper.showStoragePermissionDeniedDialog(fragment.requireActivity() as BaseActivity<*>)
                 }
             })
     }

@@ -34,6 +34,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.io.File
 import kotlin.jvm.internal.Ref
+import razerdp.popup.BottomMenuPopup
 
 /**
  * A list of the user's files: browses folders (the "my files" tab and the folder chooser) or shows
@@ -77,6 +78,8 @@ class FileListFragment : BaseFragment<FragmentFileListBinding>() {
     }
 
     var fileAdapter: BaseDataBindingAdapter2<Any, ViewDataBinding>? = null
+
+    var bottomMenuPopup: BottomMenuPopup? = null
 
     var openDisposable: Disposable? = null
     var progressDialog: MaterialDialog? = null

@@ -14,8 +14,13 @@ import com.sina.vdisk2.ui.auth.AccountManager
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import java.util.regex.Pattern
 
 object FileManager {
+
+    // a name holds none of \ / : * ? " < > |, a path may hold /
+    private val namePattern = Pattern.compile("[^\\\\/:*?\"<>|]+")
+    private val fileNamePattern = Pattern.compile("[^\\\\:*?\"<>|]+")
 
     private val localFileRepo = LocalFileRepo()
     private val remoteFileRepo = FileApiRepository()
@@ -53,7 +58,7 @@ object FileManager {
         }
     }
 
-    fun queryLocalFiles(path: String?): Flowable<List<FileMeta>> {
+    fun queryLocalFiles(path: String): Flowable<List<FileMeta>> {
         return AccountManager.curAccount
                 .flatMapPublisher { return@flatMapPublisher localFileRepo.observeFileMetas(it.uid, path) }
 
@@ -77,7 +82,7 @@ object FileManager {
 
     fun loadFileMeta(path: String): Maybe<out Any> =
             AccountManager.curAccount
-                    .flatMapMaybe { return@flatMapMaybe localFileRepo.fetchFileMeta(it.uid, path) }
+                    .flatMap { return@flatMap localFileRepo.fetchFileMeta(it.uid, path) }
                     .flatMap {
                         // an empty root falls back to "basic"
                         val root = if (it.root.isEmpty()) "basic" else it.root
@@ -105,7 +110,7 @@ object FileManager {
                 list.add(it)
             }
             for (mutableEntry in map) {
-                maybes.add(localFileRepo.loadChildrenByPKeys(mutableEntry.value.toLongArray()))
+                maybes.add(localFileRepo.getFileMetasByIds(mutableEntry.value.toLongArray()))
             }
             val array = maybes.toTypedArray()
             // Each bucket's query emits its own list, in the order its remainder was first seen.

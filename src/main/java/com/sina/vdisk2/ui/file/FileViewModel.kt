@@ -73,7 +73,6 @@ class FileViewModel(
     /**
      * Lazy, and reached only behind the SDK check in compareItems.
      */
-    @RequiresApi(Build.VERSION_CODES.N)
     private val androidCollator: Collator by lazy {
         Collator.getInstance(Locale.CHINA)
     }
@@ -536,8 +535,8 @@ class FileViewModel(
         FileManager.createFolder(folder.meta, name).compose(normalTransformer)
             .doOnNext {
                 //navigate user to newly created folder
-                if (it is Resource.Success) {
-                    (it.data as? FileMeta)?.takeIf { meta -> meta != FileMeta.EMPTY }?.let { meta ->
+                if (it is Resource.Result) {
+                    (it.result as? FileMeta)?.takeIf { meta -> meta != FileMeta.EMPTY }?.let { meta ->
                         folderPath.postValue(meta.path)
                     }
                 }
@@ -560,7 +559,7 @@ class FileViewModel(
 
         GalleryHelper().saveToSysGallery(
             VDiskFileManager.getLocalFileByName(fileExt.localName),
-            fileExt.mimeType
+            fileExt.mimeType ?: ""
         ).observeOn(RxSchedulers.mainScheduler)
             .compose(globalErrorLogTransformer())
             .`as`(AutoDispose.autoDisposable(this))
@@ -576,7 +575,7 @@ class FileViewModel(
         subscription?.cancel()
         //observe local search results
         FileManager.searchLocalFiles(
-            keyword = keyword, root = root
+            word = keyword, path = root
         )
             .subscribeOn(RxSchedulers.ioScheduler)
             .doOnSubscribe { subscription = it }
@@ -617,7 +616,7 @@ class FileViewModel(
                 if (isFolder) refreshingLive.postValue(true)
             }
 
-            is Resource.Success -> {
+            is Resource.Result -> {
                 setLoadingFlag(isFolder)
             }
 
@@ -647,6 +646,9 @@ class FileViewModel(
             is Resource.Empty -> {
                 setLoadingFlag(isFolder)
             }
+
+            is Resource.Progress -> {
+            }
         }
     }
 
@@ -668,7 +670,7 @@ class FileViewModel(
         }
     }
 
-    override fun restoreState(state: Bundle?) {
+    fun restoreState(state: Bundle?) {
         state ?: return
         // Keys must match those written in saveState. A missing order falls back to TIME.
         pathForMove = state.getString("pathForMove").orEmpty()
@@ -694,7 +696,7 @@ class FileViewModel(
         }
     }
 
-    override fun saveState(outPutState: Bundle) {
+    fun saveState(outPutState: Bundle) {
         outPutState.run {
             putString("pathForMove", pathForMove)
             putString("nameForMove", nameForMove)
@@ -713,12 +715,12 @@ class FileViewModel(
     }
 
     // mark the matching download task as recently used
-    fun updateRecentTime(path: String, root: String) {
+    fun updateRecentTime(uid: String, path: String) {
         Completable.fromAction {
             val downloadedTasks =
-                VDiskDb.INSTANCE.downloadTaskDao.queryByPathAndRoot(
-                    path,
-                    root
+                VDiskDb.INSTANCE.downloadTaskDao.getTasksByPath(
+                    uid,
+                    path
                 )
             if (downloadedTasks.isNotEmpty()) {
                 // Only the first matching task is stamped, with the current time in epoch
@@ -736,7 +738,7 @@ class FileViewModel(
         private val excludePaths: List<String>
     ) :
         ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // This is an unchecked cast, and a FileViewModel is returned whatever modelClass is.
             return FileViewModel(mode, filter, excludePaths) as T
         }

@@ -1,7 +1,7 @@
 package com.sina.vdisk2.ui.file
 
-import com.sina.mail.lib.common.ext.DateFormatter
-import com.sina.mail.lib.common.ext.SizeFormatter
+import com.sina.mail.lib.common.ext.formatSize
+import com.sina.mail.lib.common.ext.gmtToSimple
 import com.sina.mail.lib.common.utils.ListDiffUtil
 import com.sina.mail.lib.common.utils.VLogger
 import com.sina.vdisk2.db.VDiskDb
@@ -54,7 +54,7 @@ class LocalFileRepo {
   }
 
   fun getFileMetasByIds(ids: LongArray): Maybe<List<FileMeta>> {
-    return VDiskDb.INSTANCE.fileMetaDao.observeFileMetasByIds(ids)
+    return VDiskDb.INSTANCE.fileMetaDao.observeFileMetasByIds(*ids)
   }
 
   fun fetchFileMeta(uid: String, path: String): Maybe<FileMeta> {
@@ -133,7 +133,7 @@ class LocalFileRepo {
     }
 
     ListDiffUtil.diff<FileMeta, FileMetaPojo>(localChildren, remoteChildren,
-        object : ListDiffUtil.DiffCallback<FileMeta, FileMetaPojo>() {
+        object : ListDiffUtil.DiffCallback<FileMeta, FileMetaPojo> {
           override fun oldKey(item: FileMeta): String {
             return item.path
           }
@@ -156,7 +156,7 @@ class LocalFileRepo {
             updated.add(fillFileMeta(oldItem, newItem))
           }
 
-          override fun isChanged(oldIndex: Int, oldItem: FileMeta, newIndex: Int,
+          override fun isUnchanged(oldIndex: Int, oldItem: FileMeta, newIndex: Int,
               newItem: FileMetaPojo): Boolean {
             // TODO：暂认为都不同
             return true
@@ -204,17 +204,18 @@ class LocalFileRepo {
           pojo.sha1 ?: "")
     }
 
-    return FileMeta(path = pojo.path,
+    return FileMeta(pkey = null,
+        path = pojo.path,
         uid = uid,
         parentPath = getParentPath(pojo.path),
         filename = pojo.path.substringAfterLast("/"),
-        size = pojo.bytes?.let { SizeFormatter.formatSize(it) } ?: "0 B",
+        size = pojo.bytes?.let { formatSize(it) } ?: "0 B",
         bytes = pojo.bytes ?: 0L,
         icon = pojo.icon ?: "",
-        isDir = pojo.isDir ?: false,
+        isFolder = pojo.isDir ?: false,
         root = pojo.root ?: "basic",
-        deleted = pojo.isDeleted ?: false,
-        modifiedTime = pojo.modified?.let { DateFormatter.gmtToSimple(it) } ?: "",
+        isDeleted = pojo.isDeleted ?: false,
+        modifiedTime = pojo.modified?.let { gmtToSimple(it) } ?: "",
         rev = pojo.rev ?: "",
         revision = pojo.revision ?: "",
         shareStatus = pojo.shareStatus ?: ShareStatus.PRIVATE.name,
@@ -234,11 +235,11 @@ class LocalFileRepo {
     fileMeta.path = pojo.path
     fileMeta.parentPath = getParentPath(fileMeta.path)
     fileMeta.filename = fileMeta.path.substringAfterLast("/")
-    fileMeta.size = pojo.bytes?.let { SizeFormatter.formatSize(it) } ?: "0 B"
+    fileMeta.size = pojo.bytes?.let { formatSize(it) } ?: "0 B"
     fileMeta.bytes = pojo.bytes ?: 0L
     fileMeta.icon = pojo.icon ?: ""
-    fileMeta.deleted = pojo.isDeleted ?: false
-    fileMeta.modifiedTime = pojo.modified?.let { DateFormatter.gmtToSimple(it) } ?: ""
+    fileMeta.isDeleted = pojo.isDeleted ?: false
+    fileMeta.modifiedTime = pojo.modified?.let { gmtToSimple(it) } ?: ""
     fileMeta.rev = pojo.rev ?: ""
     fileMeta.revision = pojo.revision ?: ""
     fileMeta.shareStatus = pojo.shareStatus ?: ShareStatus.PRIVATE.name

@@ -22,21 +22,21 @@ class OpenFileCallback(private val fragment: FileListFragment,
      * download or hand the error to DownloadManager.
      */
     override fun accept(resource: Resource<File>) {
-        if (resource is Resource.Success) {
+        if (resource is Resource.Result) {
             // Dispose first so a later progress update cannot show the dialog again.
             fragment.openDisposable?.dispose()
             fragment.progressDialog?.dismiss()
 
-            fragment.fileViewModel.updateRecentTime(meta.path,
-                    meta.root)
+            fragment.fileViewModel.updateRecentTime(meta.uid,
+                    meta.path)
 
-            FileOpener.openFile(resource.data, fragment.requireContext())
+            FileOpener.openFile(resource.result, fragment.requireContext())
         } else if (resource is Resource.Progress) {
             // Widened to Long so first * 100 cannot overflow Int; for example, 512 of 2048 gives
             // 25.
             fragment.progressDialog?.let { dialog ->
-                val progress = (resource.value.first.toLong() * 100
-                        / resource.value.second.toLong()).toInt()
+                val progress = (resource.progress.first.toLong() * 100
+                        / resource.progress.second.toLong()).toInt()
 
                 // Views are looked up once and cached on the fragment.
                 if (fragment.progressBar == null) {

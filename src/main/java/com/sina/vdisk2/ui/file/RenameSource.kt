@@ -16,7 +16,7 @@ class RenameSource(private val fragment: FileListFragment, private val model: Fi
      */
     override fun subscribe(emitter: MaybeEmitter<Pair<FileModel, String>>) {
         MaterialDialog(fragment.requireContext()).show {
-            b(false)
+            cancelOnTouchOutside(false)
             title(R.string.rename)
             input(hintRes = R.string.tips_input_folder_name,
                     prefill = if (model.meta.isFolder) {

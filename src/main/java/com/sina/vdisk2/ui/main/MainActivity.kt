@@ -10,6 +10,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.FileProvider
@@ -323,7 +324,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
     private fun observeViewModel() {
 
-        viewModel.version.toFlowable()
+        viewModel.versionLiveData.toFlowable()
             .doOnNext { version: Version -> showUpdateDialog(version) }
             .autoDispose(autoDisposeOnDestroy)
             .subscribe()
@@ -341,7 +342,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             .subscribe()
 
         //更新进度
-        viewModel.downLoadProgress.toFlowable()
+        viewModel.progress.toFlowable()
             .doOnNext { progress ->
                 mDialogUpdate.findViewById<ContentLoadingProgressBar>(R.id.progress).setProgress(progress)
                 mDialogUpdate.findViewById<AppCompatTextView>(R.id.tv_progress).text = "$progress%"
@@ -352,7 +353,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         //更新下载管理的徽章
         AccountManager.curAccount
             .subscribeOn(RxSchedulers.ioScheduler)
-            .flatMap { user: User -> DownloadManager.observeTaskCount(user.uid) }
+            .flatMapPublisher { user: User -> DownloadManager.observeTaskCount(user.uid) }
             .observeOn(RxSchedulers.ui)
             .doOnNext(Consumer { count: Long? ->
                 if (count == 0L)
@@ -375,7 +376,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             message(text = version.addition.toString())
             positiveButton(R.string.update) {
                 rxPermissions
-                    .request(*PermissionHelper.buildStorageRequest())
+                    .request(PermissionHelper.createStoragePermissionRequest())
                     .autoDispose(autoDisposeOnDestroy)
                     .subscribe { granted ->
                         if (granted) {
@@ -460,7 +461,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         }
     }
 
-    private fun animateTab(view: AppCompatImageView) {
+    private fun animateTab(view: ImageView) {
         val anim = ObjectAnimator.ofFloat(view, "scaleX", 0.8f, 1.1f, 1f);
         val anim1 = ObjectAnimator.ofFloat(view, "scaleY", 0.8f, 1.1f, 1f);
 

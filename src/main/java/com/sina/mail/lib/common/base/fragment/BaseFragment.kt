@@ -37,7 +37,7 @@ abstract class BaseFragment<B : ViewDataBinding> : Fragment() {
 
     val scopeProvider: AndroidLifecycleScopeProvider by lazy { AndroidLifecycleScopeProvider.from(this) }
 
-    protected val rxPermissions: RxPermissions by lazy { RxPermissions(this) }
+    val rxPermissions: RxPermissions by lazy { RxPermissions(this) }
 
     protected fun hideActivityProgress() {
         (activity as? BaseActivity<*>)?.dismissWholePageProgress()
