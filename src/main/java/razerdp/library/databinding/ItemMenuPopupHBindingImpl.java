@@ -181,8 +181,8 @@ public class ItemMenuPopupHBindingImpl extends ItemMenuPopupHBinding implements 
                 // Read outside the 0x11 block so that a change to selectTint alone still sees the
                 // current enabled state. A null item counts as disabled.
                 if (valueItem != null) {
-                    // read item.isEnabled()
-                    itemEnabled = valueItem.isEnabled();
+                    // read item.getEnabled()
+                    itemEnabled = valueItem.getEnabled();
                 }
             if ((dirtyFlags & 0x13L) != 0) {
                 if(itemEnabled) {
@@ -193,7 +193,7 @@ public class ItemMenuPopupHBindingImpl extends ItemMenuPopupHBinding implements 
             }
 
 
-                // read item.isEnabled() ? @android:color/white : selectTint
+                // read item.getEnabled() ? @android:color/white : selectTint
                 valueIconTextTintValueSelectedValueSelectTintAndroidRColorWhite = itemEnabled ? android.R.color.white : ViewDataBinding.safeUnbox(valueSelectTint);
         }
         // Icon tint and title colour always take the same value: white when the item is enabled,

@@ -4,8 +4,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import h.a.a.a.c_2;
-import h.a.a.d.l;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.exception.ZipException;
 
 public class ZipUtils {
@@ -16,31 +16,31 @@ public class ZipUtils {
      */
     public static Boolean zipFiles(String srcFilePath, String zipFilePath, String password, boolean isWholeFolder) {
         File fileSourceZip = new File(srcFilePath);
-        l zipParameters = new l();
-        zipParameters.c(8);
-        zipParameters.b(5);
+        ZipParameters zipParameters = new ZipParameters();
+        zipParameters.setCompressionMethod(8);
+        zipParameters.setCompressionLevel(5);
         if (password != null && !"".equals(password)) {
-            zipParameters.a(true);
-            zipParameters.d(0);
-            zipParameters.a(password.toCharArray());
+            zipParameters.setEncryptFiles(true);
+            zipParameters.setEncryptionMethod(0);
+            zipParameters.setPassword(password.toCharArray());
         }
         Boolean res = true;
         try {
-            c_2 zipFile = new c_2(zipFilePath);
+            ZipFile zipFile = new ZipFile(zipFilePath);
 
             if (fileSourceZip.isDirectory()) {
                 if (isWholeFolder) {
-                    zipFile.b(fileSourceZip, zipParameters);
+                    zipFile.addFolder(fileSourceZip, zipParameters);
                 } else {
                     // Without isWholeFolder, only the folder's direct entries are added, not the
                     // folder itself.
                     File[] subFiles = fileSourceZip.listFiles();
                     ArrayList<File> temp = new ArrayList<File>();
                     Collections.addAll(temp, subFiles);
-                    zipFile.a(temp, zipParameters);
+                    zipFile.addFiles(temp, zipParameters);
                 }
             } else {
-                zipFile.a(fileSourceZip, zipParameters);
+                zipFile.addFile(fileSourceZip, zipParameters);
             }
 
         } catch (ZipException e) {
