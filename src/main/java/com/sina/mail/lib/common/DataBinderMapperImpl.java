@@ -1,5 +1,6 @@
 package com.sina.mail.lib.common;
 
+import android.util.SparseArray;
 import android.view.View;
 
 import androidx.databinding.DataBinderMapper;
@@ -10,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The common library has no data-binding layouts; its mapper only hands on to the adapters'.
+ * The mapper of a module that declares no data-binding layout: it builds no binding and knows only
+ * the "_all" id.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
@@ -30,7 +32,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public String convertBrIdToString(int localId) {
-    return localId == 0 ? "_all" : null;
+    return InnerBrLookup.sKeys.get(localId);
   }
 
   @Override
@@ -38,5 +40,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(1);
+
+    static {
+      sKeys.put(0, "_all");
+    }
   }
 }
