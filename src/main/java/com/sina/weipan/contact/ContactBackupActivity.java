@@ -42,7 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.teleal.cling.android.browser.MyAsyncTask;
+import com.ixsalix.net.VdiskAsyncTask;
 
 /**
  * 备份通讯录
@@ -291,7 +291,7 @@ public class ContactBackupActivity extends BaseActivity implements View.OnClickL
                 });
     }
     
-    abstract class Task extends MyAsyncTask<Void, String, Object[]> implements TaskCallBack {
+    abstract class Task extends VdiskAsyncTask<Void, String, Object[]> implements TaskCallBack {
         ProgressDialog mDialog;
 
         @Override

@@ -1,0 +1,13 @@
+// Stand-in for Cling 1.0 UPnP (org.teleal), which can't be had: the types and members the Wi-Fi
+// transfer calls. No network discovery: every UPnP service in this process is one network, so each
+// sees the devices the others register as remote devices.
+package org.teleal.cling.android;
+
+import org.teleal.cling.UpnpService;
+import org.teleal.cling.registry.Registry;
+
+public interface AndroidUpnpService {
+    UpnpService get();
+
+    Registry getRegistry();
+}

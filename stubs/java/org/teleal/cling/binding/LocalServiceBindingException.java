@@ -1,0 +1,10 @@
+// Stand-in for Cling 1.0 UPnP (org.teleal), which can't be had: the types and members the Wi-Fi
+// transfer calls. No network discovery: every UPnP service in this process is one network, so each
+// sees the devices the others register as remote devices.
+package org.teleal.cling.binding;
+
+public class LocalServiceBindingException extends RuntimeException {
+    public LocalServiceBindingException(String message) {
+        super(message);
+    }
+}
