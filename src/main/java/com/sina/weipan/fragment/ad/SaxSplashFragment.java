@@ -64,7 +64,7 @@ SaxMobSplashAd.ICheckIsMaterialExistListener, SaxMobSplashAd.SaxMobSplashAdListe
 	      .setDid("did")
 	      .setImei("imei")
 	      .setlDid("lDid")
-	      .a(); 
+	      .build();
 	    
 		// Ad clicks launch SaxMobBrowser through this explicit intent.
 		splashAd.setCustomBrowserIntent(new Intent(getActivity(), SaxMobBrowser.class));
@@ -95,7 +95,7 @@ SaxMobSplashAd.ICheckIsMaterialExistListener, SaxMobSplashAd.SaxMobSplashAdListe
 	
 	// Material check: no splash material available
 	@Override
-	public void a() {
+	public void onMaterialCheck() {
 		DebugLog.debug("SaxSplashFragment", "onSplashAdUnavailable");
 		
 		if(listener != null){
@@ -105,7 +105,7 @@ SaxMobSplashAd.ICheckIsMaterialExistListener, SaxMobSplashAd.SaxMobSplashAdListe
 
 	// Material check: splash material exists, show it
 	@Override
-	public void b() {
+	public void onMaterialReady() {
 		DebugLog.debug("SaxSplashFragment", "onSplashAdAvailable");
 		
 		if(listener != null){
