@@ -44,12 +44,12 @@ public abstract class ActivityFolderChooserBinding extends ViewDataBinding {
     public abstract void setFolderInfo(@Nullable TitleBarModel FolderInfo);
 
     @Nullable
-    public TitleBarModel getMfolderInfo() {
+    public TitleBarModel getFolderInfo() {
         return mfolderInfo;
     }
 
     @Nullable
-    public OnViewClickListener getMclickHandler() {
+    public OnViewClickListener getClickHandler() {
         return mclickHandler;
     }
 }

@@ -217,7 +217,7 @@ class MailLoginActivity : BaseActivity<ActivityMailLoginBinding>(),
         btn_sauth_submit.getLocationInWindow(array)
         val btnPosY = array[1]
         // lift the form so the submit button stays above the keyboard
-        val temp = btnPosY + btn_sauth_submit.height - r.bottom + DensityUtil.dp2px(this, 5.0f)
+        val temp = btnPosY + btn_sauth_submit.height - r.bottom + DensityUtil.dpToPx(this, 5.0f)
         container.animate().translationY(-temp.toFloat())
         // return_btn moves by the opposite amount to the container.
         return_btn.animate().translationY(temp.toFloat())

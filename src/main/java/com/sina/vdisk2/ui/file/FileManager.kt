@@ -117,7 +117,7 @@ object FileManager {
             // The lists are not merged, so subscribers get several partial lists.
             return Maybe.concatArray(*array)
         } else {
-            return Maybe.concatArray(localFileRepo.loadChildrenByPKeys(pkeys))
+            return Maybe.concatArray(localFileRepo.getFileMetasByIds(pkeys))
         }
     }
 

@@ -13,7 +13,7 @@ import com.sina.mail.lib.common.base.activity.BaseActivity
 import com.sina.mail.lib.common.binding.setVisibleOrGone
 import com.sina.vdisk2.databinding.ActivityFileSearchBinding
 import com.sina.vdisk2.utils.toast.toastShort
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import kotlinx.android.synthetic.main.activity_file_search.*
 
 class FileSearchActivity : BaseActivity<ActivityFileSearchBinding>() {
@@ -27,7 +27,7 @@ class FileSearchActivity : BaseActivity<ActivityFileSearchBinding>() {
 
     private lateinit var fragment: FileListFragment
 
-    override fun getLayoutId(): Int = R.layout.activity_file_search
+    override val layoutId: Int = R.layout.activity_file_search
 
     override fun initViews() {
         window.statusBarColor = ContextCompat.getColor(this, R.color.bgWindow)
@@ -58,7 +58,7 @@ class FileSearchActivity : BaseActivity<ActivityFileSearchBinding>() {
     private fun initSearchBar() {
         // The clear button is shown only while the field holds text.
         etFileSearch.textChanges()
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe { text ->
                     btnFileSearchClean.setVisibleOrGone(text.isNotEmpty())
                 }
@@ -66,7 +66,7 @@ class FileSearchActivity : BaseActivity<ActivityFileSearchBinding>() {
         // search when the Enter key is released
         etFileSearch.keys { it.keyCode == KeyEvent.KEYCODE_ENTER && it.action == KeyEvent.ACTION_UP }
                 .map { etFileSearch.text.toString() }
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe { keyword ->
                     if (keyword.isEmpty()) {
                         // An empty keyword only shows a toast and never reaches the fragment.
@@ -79,13 +79,13 @@ class FileSearchActivity : BaseActivity<ActivityFileSearchBinding>() {
 
 
         tvFileSearchCancel.clicks()
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe {
                     onBackPressed()
                 }
 
         btnFileSearchClean.clicks()
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe {
                     etFileSearch.setText("")
                 }

@@ -71,7 +71,7 @@ class FolderChooserActivity : BaseActivity<ActivityFolderChooserBinding>() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_folder_chooser
+    override val layoutId: Int = R.layout.activity_folder_chooser
 
     private lateinit var viewModel: TitleViewModel
     private lateinit var fragment: FileListFragment

@@ -11,6 +11,6 @@ class UploadProgressMapper : Function<User, Flowable<Long>> {
      * Maps a user to the Flowable that UploadManager returns for that uid.
      */
     override fun apply(user: User): Flowable<Long> {
-        return UploadManager.getRepo3(user.uid)
+        return UploadManager.countTasks(user.uid)
     }
 }

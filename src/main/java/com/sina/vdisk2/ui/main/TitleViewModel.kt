@@ -23,8 +23,7 @@ import java.io.File
 import java.io.IOException
 import okhttp3.ResponseBody
 import okio.BufferedSink
-import okio.buffer
-import okio.sink
+import okio.Okio
 import retrofit2.Response
 
 class TitleViewModel :  BaseViewModel() {
@@ -104,8 +103,8 @@ class TitleViewModel :  BaseViewModel() {
             .doOnNext {
                 var sink: BufferedSink? = null
                 try {
-                    sink = apk.sink().buffer()
-                    sink.writeAll(it.body()!!.source())
+                    sink = Okio.buffer(Okio.sink(apk))
+                    sink!!.writeAll(it.body()!!.source())
                     sink.flush()
 
                 } catch (e: IOException) {

@@ -24,23 +24,23 @@ object DownloadHelper {
                 throw NetworkException()
             }
             // NoTask is handled before getTaskStatus, so it never reaches the status switch.
-            if (t == StatusModel.NoTask) {
-                return Resource.factory.empty<File>()
+            if (t == StatusModel.EMPTY) {
+                return Resource.empty<File>()
             }
             return when (t.getTaskStatus()) {
-                3 -> Resource.factory.error<File>(RuntimeException("download fail"))
+                3 -> Resource.error<File>(RuntimeException("download fail"))
                 // Status 4 is cast to DownloadStatusModel; any other StatusModel here would throw
                 // ClassCastException.
-                4 -> Resource.factory.success(VDiskFileManager.getDownloadFileOf((t as DownloadStatusModel).task))
-                else -> Resource.factory.progress<File>(t.doneBytes, t.totalBytes)
+                4 -> Resource.success(VDiskFileManager.getDownloadFileOf((t as DownloadStatusModel).task))
+                else -> Resource.progress<File>(t.doneBytes, t.totalBytes)
             }
         }
     }
 
     private fun observeTaskStatus(root: String, pathOrCopyRef: String): Observable<Resource<File>> {
-        return DownloadManager.obTaskStatus(root, pathOrCopyRef)
-            .a(RxSchedulers.mainScheduler)
-            .d(StatusToResultMapper)
+        return DownloadManager.observeTaskStatus(root, pathOrCopyRef)
+            .observeOn(RxSchedulers.mainScheduler)
+            .map(StatusToResultMapper)
             .toObservable()
     }
 
@@ -48,21 +48,21 @@ object DownloadHelper {
         return Observable.fromCallable<File> {
             // Folders and metas without a fileHash fail before any task is created; the retry
             // handler turns this into an error Resource.
-            if (meta.isFolder || meta.fileHash == null) {
+            if (meta.isFolder || meta.fileExt?.sha1 == null) {
                 throw RuntimeException("FileMeta not file")
             }
             // getLocalFileOf may return null, but a File is still emitted so the next step always
             // gets one value.
             VDiskFileManager.getLocalFileOf(meta) ?: File("")
         }
-            .b(RxSchedulers.io)
-            .b<Resource<File>> {
+            .subscribeOn(RxSchedulers.io)
+            .flatMap<Resource<File>> {
                 // An existing local copy is returned at once, with no task created.
                 if (it.exists()){
-                    Observable.just<Resource<File>>(Resource.factory.success(it))
+                    Observable.just<Resource<File>>(Resource.success(it))
                 }else{
-                    DownloadManager.appendTask(meta, toast = true)
-                        .a(observeTaskStatus(meta.uid, meta.path))
+                    DownloadManager.appendTask(meta)
+                        .andThen(observeTaskStatus(meta.uid, meta.path))
                 }
             }
             .onErrorResumeNext(createRetryHandler(meta.uid, meta.path))
@@ -77,7 +77,7 @@ object DownloadHelper {
             if (it is TaskDuplicateException) {
                 observeTaskStatus(root, pathOrCopyRef)
             } else {
-                Observable.just<Resource<File>>(Resource.factory.error(it))
+                Observable.just<Resource<File>>(Resource.error(it))
             }
         }
     }
