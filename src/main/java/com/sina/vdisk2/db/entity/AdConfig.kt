@@ -20,10 +20,10 @@ data class AdConfig(
         @ColumnInfo(name="_id")
         var pkey: Long?,
 
-        val uid: String?,
+        val uid: String,
 
         @ColumnInfo(name="ad_spot")
-        val adSpot: String?,
+        val adSpot: String,
 
         val show: Boolean
 ) { companion object {

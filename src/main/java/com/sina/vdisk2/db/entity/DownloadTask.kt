@@ -34,47 +34,47 @@ data class DownloadTask(
         /**
          * 所属用户 uid
          */
-        val uid: String?,
+        val uid: String,
 
         /**
          * 文件路径
          */
         @ColumnInfo(name = "path_or_copy_ref")
-        var pathOrCopyRef: String?,
+        var pathOrCopyRef: String,
 
         /**
          * The root directory
          */
-        var root: String?,
+        var root: String,
 
         /**
          * The url for downloading the file
          */
         @ColumnInfo(name = "direct_url")
-        var directUrl: String?,
+        var directUrl: String,
 
         /**
          * local cache file name
          */
         @ColumnInfo(name = "local_name")
-        var localName: String?,
+        var localName: String,
 
         /**
          * local cache temp file name
          */
         @ColumnInfo(name = "temp_name")
-        var tempName: String?,
+        var tempName: String,
 
         /**
          * 用户可见的保存文件名字
          */
         @ColumnInfo(name = "display_name")
-        var displayName: String?,
+        var displayName: String,
 
         /**
          * 尺寸
          */
-        var size: String?,
+        var size: String,
 
         /**
          *  文件字节大小
@@ -84,29 +84,29 @@ data class DownloadTask(
         /**
          * 文件缩略图标识
          */
-        var icon: String?,
+        var icon: String,
 
         /**
          * md5 checksum
          */
-        var md5: String?,
+        var md5: String,
 
         /**
          * sha1 checksum
          */
-        var sha1: String?,
+        var sha1: String,
 
         /**
          * mimeType key
          */
         @ColumnInfo(name = "mime_type")
-        var mimeType: String?,
+        var mimeType: String,
 
         /**
          * 修改时间
          */
         @ColumnInfo(name = "modified_time")
-        var modifiedTime: String?,
+        var modifiedTime: String,
 
         /**
          * 创建时间
@@ -139,7 +139,7 @@ data class DownloadTask(
         /**
          * 错误码
          */
-        var errorCode: String?,
+        var errorCode: String,
 
         /**
          * 最近使用时间

@@ -14,9 +14,9 @@ data class SearchWord(
     @PrimaryKey(autoGenerate = true)
     var pkey: Long?,
     @ColumnInfo(name = "word")
-    var word: String?,
+    var word: String,
     @ColumnInfo(name = "uid")
-    var uid: String?,
+    var uid: String,
     @ColumnInfo(name = "type")
     var type: Int
 )

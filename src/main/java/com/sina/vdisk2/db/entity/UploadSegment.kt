@@ -13,10 +13,10 @@ import androidx.room.PrimaryKey
 data class UploadSegment(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var pkey: Long?,
     var uid: String?,
-    @ColumnInfo(name = "upload_id") var uploadId: String?,
+    @ColumnInfo(name = "upload_id") var uploadId: String,
     @ColumnInfo(name = "segment_num") var segmentNum: Int,
     @ColumnInfo(name = "uri") var uri: String?,
-    var md5: String?,
+    var md5: String,
     var status: Int,
     //在本地大文件中的偏移量
     var offset: Long,
