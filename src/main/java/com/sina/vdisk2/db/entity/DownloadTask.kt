@@ -29,7 +29,7 @@ data class DownloadTask(
          */
         @PrimaryKey(autoGenerate = true)
         @ColumnInfo(name = "_id")
-        var pkey: Long?,
+        var pkey: Long? = null,
 
         /**
          * 所属用户 uid
@@ -118,33 +118,33 @@ data class DownloadTask(
          * 下载来源
          */
         @ColumnInfo(name = "download_source")
-        var downloadSource: Int,
+        var downloadSource: Int = 0,
 
         /**
          * 下载状态
          */
-        var status: Int,
+        var status: Int = 0,
 
         /**
          * 已下载字节数
          */
         @ColumnInfo(name = "download_bytes")
-        var downloadBytes: Long,
+        var downloadBytes: Long = 0,
 
         /**
          * 下载优先级
          */
-        var priority: Long,
+        var priority: Long = 0,
 
         /**
          * 错误码
          */
-        var errorCode: String,
+        var errorCode: String = "",
 
         /**
          * 最近使用时间
          */
         @ColumnInfo(name = "latest_used")
-        var latestUsed: Long
+        var latestUsed: Long = 0
 ) {
 }

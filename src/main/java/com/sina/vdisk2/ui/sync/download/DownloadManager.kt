@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.net.Uri
 import android.text.TextUtils
 import com.sina.VDisk.R
-import com.sina.mail.lib.common.ext.DateFormatter
+import com.sina.mail.lib.common.ext.gmtToSimple
 import com.sina.mail.lib.common.utils.RxSchedulers
 import com.sina.mail.lib.common.utils.VLogger
 import com.sina.vdisk2.VDiskApp
@@ -67,7 +67,7 @@ object DownloadManager {
         VDiskApp.getInstance().networkMonitor.updateAvailability(allow)
     }
 
-    private val repo by lazy { RemoteDownloadRepo() }
+    private val repo by lazy { DownloadRequester() }
     private val taskHolder = TaskHolder()
 
     //检测网络变化，网络恢复时启动下载队列
@@ -170,7 +170,7 @@ object DownloadManager {
                     // Only the first matching task's status is shown.
                     DownloadStatusModel(taskList[0], "")
                 } else {
-                    StatusModel.empty()
+                    StatusModel.EMPTY
                 }
             }
 
@@ -201,7 +201,7 @@ object DownloadManager {
      */
     private fun refreshUrl(task: DownloadTask): Observable<DownloadTask> {
         // Only share tasks (source 1 or 2) carry a direct URL that expires.
-        if (task.source == 1 || task.source == 2) {
+        if (task.downloadSource == 1 || task.downloadSource == 2) {
             val uri = Uri.parse(task.directUrl)
             val expires = uri.getQueryParameter("Expires")
             // A missing or non-numeric Expires value becomes 0, which always triggers a refresh.
@@ -321,14 +321,14 @@ object DownloadManager {
         directUrl = "",
         localName = VDiskFileManager.getNamedDownloadFile(filem).name,
         tempName = VDiskFileManager.createTempFile().name,
-        filename = filem.filename,
+        displayName = filem.filename,
         size = filem.size,
         bytes = filem.bytes,
         icon = filem.icon,
         md5 = filem.fileExt!!.md5,
         sha1 = filem.fileExt!!.sha1,
         mimeType = filem.fileExt!!.mimeType,
-        modifiedText = filem.modifiedTime,
+        modifiedTime = filem.modifiedTime,
         createTime = System.currentTimeMillis()
     )
 
@@ -371,16 +371,16 @@ object DownloadManager {
                         directUrl = it.url,
                         localName = VDiskFileManager.getWrappedDownloadFile(it.name).name,
                         tempName = VDiskFileManager.createTempFile().name,
-                        filename = it.name,
+                        displayName = it.name,
                         size = it.size,
                         bytes = it.bytes,
                         icon = it.icon,
                         md5 = it.md5,
                         sha1 = it.sha1,
                         mimeType = it.mimeType,
-                        modifiedText = it.modified?.let { DateFormatter.gmtToSimple(it) } ?: "",
+                        modifiedTime = it.modified?.let { gmtToSimple(it) } ?: "",
                         createTime = System.currentTimeMillis(),
-                        source = sourceType
+                        downloadSource = sourceType
                     )
                 }
                 val taskResult = enqueueTask(task!!, cutInFirst)
