@@ -60,10 +60,10 @@ public class VDiskAuthSession extends Session {
     }
 
     private Map<String, Object> refresh(String refreshToken, boolean weibo) throws VDiskException {
-        Object json = RESTUtility.request("POST", getAPIServer(), "/oauth2/access_token", new String[] {
-                "client_id", getAppKeyPair().key, "client_secret", getAppKeyPair().secret,
-                "grant_type", "refresh_token", "refresh_token", refreshToken, "redirect_uri", mRedirectUrl,
-                "token_type", weibo ? "weibo" : "vdisk"}, this, false);
+        Object json = RESTUtility.request("POST", getAPIServer(), weibo ? "/auth/weibo_refresh" : "/oauth2/access_token",
+                new String[] {"client_id", getAppKeyPair().key, "client_secret", getAppKeyPair().secret,
+                        "grant_type", "refresh_token", "refresh_token", refreshToken, "redirect_uri", mRedirectUrl},
+                this, false);
         if (!(json instanceof Map)) {
             throw new VDiskParseException("bad token answer: " + json);
         }

@@ -43,6 +43,8 @@ public class VDiskAPI<S extends Session> {
     /** The largest file putFile sends in one request; larger ones go through putLargeFileRequest. */
     public static final long MAX_UPLOAD_SIZE = 4 * 1024 * 1024;
     public static final int DEFAULT_SEGMENT_SIZE = 4 * 1024 * 1024;
+    /** The storage server that takes the segments of a chunked upload. */
+    public static final String STORAGE_SERVER = "up.sinastorage.com";
 
     protected final S session;
 
@@ -151,8 +153,8 @@ public class VDiskAPI<S extends Session> {
         for (Map<String, Object> m : getMaps(list)) {
             FollowingEntry entry = new FollowingEntry();
             entry.weiboUser = new WeiBoUserEntry(m);
-            if (m.get("share") instanceof Map) {
-                entry.shareEntry = new ShareEntry(VDiskAPI.<Map<String, Object>>cast(m.get("share")));
+            if (m.get("share_info_new") instanceof Map) {
+                entry.shareEntry = new ShareEntry(VDiskAPI.<Map<String, Object>>cast(m.get("share_info_new")));
             }
             result.add(entry);
         }
@@ -166,7 +168,7 @@ public class VDiskAPI<S extends Session> {
 
     static <T> Pager<T> pager(Pager<T> pager, Map<String, Object> map, List<T> data) {
         pager.data.addAll(data);
-        pager.total = getLong(map, "total");
+        pager.total = getLong(map, map.containsKey("totalnum") ? "totalnum" : "total");
         return pager;
     }
 
@@ -231,8 +233,11 @@ public class VDiskAPI<S extends Session> {
 
     /** Saves several shares of one sharer into the folder toPath. */
     public List<VDiskEntry> addFromCopyRef(List<String> copyRefs, String toPath) throws VDiskException {
-        return entries(post("/fileops/batch_copy", "root", root(), "from_copy_refs", TextUtils.join("|", copyRefs),
-                "to_path", toPath));
+        List<VDiskEntry> saved = new ArrayList<VDiskEntry>();
+        for (String copyRef : copyRefs) {
+            saved.add(addFromCopyRef(copyRef, toPath));
+        }
+        return saved;
     }
 
     /** Saves a share by link (copy_ref plus access code) into the user's disk. */
@@ -244,7 +249,7 @@ public class VDiskAPI<S extends Session> {
 
     public List<VDiskEntry> search(String path, String query, int limit, boolean includeDeleted)
             throws VDiskException {
-        return entries(get("/search/" + root() + path, "query", query, "file_limit", String.valueOf(limit),
+        return entries(get("/search" + path, "query", query, "file_limit", String.valueOf(limit),
                 "include_deleted", String.valueOf(includeDeleted)));
     }
 
@@ -265,10 +270,22 @@ public class VDiskAPI<S extends Session> {
         if (length > MAX_UPLOAD_SIZE) {
             throw new VDiskFileSizeException("file is larger than " + MAX_UPLOAD_SIZE + " bytes: " + length);
         }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            copy(is, bytes, length, null, null);
+        } catch (IOException e) {
+            throw new VDiskIOException(e);
+        }
+        String sha1;
+        try {
+            sha1 = Digest.hex(java.security.MessageDigest.getInstance("SHA-1").digest(bytes.toByteArray()));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new VDiskIOException(e);
+        }
         HttpURLConnection conn = RESTUtility.open("PUT", RESTUtility.buildURL(session.getContentServer(), 2,
                 "/files_put/" + root() + path, new String[] {"overwrite", String.valueOf(overwrite),
-                        "parent_rev", parentRev}, true), session, true);
-        send(conn, is, length, listener);
+                        "parent_rev", parentRev, "sha1", sha1}, true), session, true);
+        send(conn, new java.io.ByteArrayInputStream(bytes.toByteArray()), length, listener);
         return new VDiskEntry(asMap(RESTUtility.parseAsJSON(conn)));
     }
 
@@ -285,6 +302,9 @@ public class VDiskAPI<S extends Session> {
         } catch (IOException e) {
             conn.disconnect();
             throw new VDiskIOException(e);
+        } catch (VDiskPartialFileException e) {
+            conn.disconnect();
+            throw e;
         }
     }
 
@@ -344,10 +364,17 @@ public class VDiskAPI<S extends Session> {
         VDiskUploadFileInfo info = handler.readUploadFileInfo(srcPath, desPath);
         if (info == null || !TextUtils.equals(info.sha1, sha1) || info.fileSize != fileSize) {
             handler.startedWithStatus(ComplexUploadHandler.ComplexUploadStatus.ComplexUploadStatusInitialize);
+            long count = (fileSize + segmentSize - 1) / segmentSize;
             Map<String, Object> init = asMap(RESTUtility.request("POST", host, "/multipart/init", new String[] {
-                    "root", root(), "path", desPath, "size", String.valueOf(fileSize), "sha1", sha1,
-                    "segment_size", String.valueOf(segmentSize), "overwrite", String.valueOf(overwrite)},
+                    "root", root(), "path", desPath, "bytes", String.valueOf(fileSize), "sha1", sha1,
+                    "part_count", String.valueOf(Math.max(count, 1)), "overwrite", String.valueOf(overwrite)},
                     session, true));
+            if (!init.containsKey("upload_id")) {
+                // the server has the same content already: the file is made without sending it
+                VDiskEntry entry = new VDiskEntry(init);
+                handler.finishedWithMetadata(entry);
+                return entry;
+            }
             info = new VDiskUploadFileInfo();
             info.id = Digest.md5String(srcPath + desPath);
             info.srcPath = srcPath;
@@ -357,6 +384,10 @@ public class VDiskAPI<S extends Session> {
             info.segmentSize = segmentSize;
             info.uploadId = getFromMapAsString(init, "upload_id");
             info.uploadKey = getFromMapAsString(init, "upload_key");
+            Map<String, Object> signs = asMap(init.get("part_sign"));
+            for (long i = 1; i <= Math.max(count, 1); i++) {
+                info.partUris.add(getFromMapAsString(asMap(signs.get(String.valueOf(i))), "uri"));
+            }
             handler.startedWithStatus(ComplexUploadHandler.ComplexUploadStatus.ComplexUploadStatusCreateFileMD5s);
             info.md5s = segmentMd5s(file, segmentSize);
             handler.updateUploadFileInfo(info);
@@ -366,31 +397,37 @@ public class VDiskAPI<S extends Session> {
         try {
             raf = new RandomAccessFile(file, "r");
             for (int i = info.point; i < count; i++) {
+                if (handler.isAborted()) {
+                    throw new VDiskPartialFileException("upload aborted after " + i + " of " + count + " segments");
+                }
                 handler.startedWithStatus(ComplexUploadHandler.ComplexUploadStatus.ComplexUploadStatusUploading);
                 final long offset = (long) i * segmentSize;
                 long length = Math.min(segmentSize, fileSize - offset);
                 raf.seek(offset);
-                HttpURLConnection conn = RESTUtility.open("PUT", RESTUtility.buildURL(host, 2, "/multipart/part",
-                        new String[] {"upload_id", info.uploadId, "part_num", String.valueOf(i + 1),
-                                "md5", info.md5s.get(i)}, false), session, true);
+                HttpURLConnection conn = RESTUtility.open("PUT", RESTUtility.serverUrl(STORAGE_SERVER)
+                        + info.partUris.get(i), session, false);
                 final ComplexUploadHandler h = handler;
                 final long total = fileSize;
-                conn.setDoOutput(true);
-                conn.setFixedLengthStreamingMode(length);
-                OutputStream os = conn.getOutputStream();
-                copy(new java.io.FileInputStream(raf.getFD()), os, length, new ProgressListener() {
-                    @Override
-                    public void onProgress(long bytes, long total) {
-                        h.onProgress(offset + bytes, total);
-                    }
+                try {
+                    conn.setDoOutput(true);
+                    conn.setFixedLengthStreamingMode(length);
+                    OutputStream os = conn.getOutputStream();
+                    copy(new java.io.FileInputStream(raf.getFD()), os, length, new ProgressListener() {
+                        @Override
+                        public void onProgress(long bytes, long all) {
+                            h.onProgress(offset + bytes, total);
+                        }
 
-                    @Override
-                    public long progressInterval() {
-                        return h.progressInterval();
-                    }
-                }, handler);
-                os.close();
-                RESTUtility.parseAsJSON(conn);
+                        @Override
+                        public long progressInterval() {
+                            return h.progressInterval();
+                        }
+                    }, handler);
+                    os.close();
+                    RESTUtility.checkStatus(conn);
+                } finally {
+                    conn.disconnect();
+                }
                 info.point = i + 1;
                 handler.updateUploadFileInfo(info);
             }
@@ -489,6 +526,8 @@ public class VDiskAPI<S extends Session> {
         try {
             if (conn.getResponseCode() / 100 != 3) {
                 RESTUtility.checkStatus(conn);
+                // served in place: the thumbnail's address is the request's
+                return new VDiskFileInfo(conn.getURL().toString());
             }
             return new VDiskFileInfo(conn.getHeaderField("Location"));
         } catch (IOException e) {
@@ -543,8 +582,8 @@ public class VDiskAPI<S extends Session> {
 
     public void putContactFile(FileInputStream is, long length, long localNum, ProgressListener listener)
             throws VDiskException {
-        HttpURLConnection conn = RESTUtility.open("PUT", RESTUtility.buildURL(session.getContentServer(), 2,
-                "/contacts/put", new String[] {"ext_info", String.valueOf(localNum), "overwrite", "true"}, false),
+        HttpURLConnection conn = RESTUtility.open("POST", RESTUtility.buildURL(session.getAPIServer(), 2,
+                "/contacts/upload", new String[] {"ext_info", String.valueOf(localNum), "overwrite", "true"}, false),
                 session, true);
         send(conn, is, length, listener);
         RESTUtility.parseAsJSON(conn);
@@ -552,18 +591,20 @@ public class VDiskAPI<S extends Session> {
 
     public void getContact(OutputStream os, File file, ProgressListener listener, Object downloadEntry)
             throws VDiskException {
-        download(RESTUtility.buildURL(session.getAPIServer(), 2, "/contacts/get", null, false), os, listener, true);
+        download(RESTUtility.buildURL(session.getAPIServer(), 2, "/contacts/download", null, false), os, listener,
+                true);
     }
 
     public List<VDiskEntry> getContactRevisions() throws VDiskException {
-        return entries(get("/contacts/revisions"));
+        return entries(get("/contacts/versions"));
     }
 
     // ---------------------------------------------------------------- shares and links
 
     /** Shares the file publicly (cancel: stops sharing) and returns its link. */
     public String share(String path, boolean cancel) throws VDiskException {
-        return getFromMapAsString(postMap("/shares/" + root() + path, "cancel", String.valueOf(cancel)), "url");
+        return getFromMapAsString(postMap("/shares/public/" + root() + path, "public", String.valueOf(!cancel)),
+                "url");
     }
 
     public String share(String path) throws VDiskException {
@@ -572,7 +613,10 @@ public class VDiskAPI<S extends Session> {
 
     /** A private link with an access code. */
     public LinkEntry shareLink(String path) throws VDiskException {
-        return parse(LinkEntry.class, post("/linkcommon/create", "root", root(), "path", path));
+        Map<String, Object> map = postMap("/shares/private", "root", root(), "path", path);
+        LinkEntry link = parse(LinkEntry.class, map);
+        link.password = getFromMapAsString(map, "access_code");
+        return link;
     }
 
     public Object linkCommonDelete(String copyRef) throws VDiskException {
@@ -580,11 +624,11 @@ public class VDiskAPI<S extends Session> {
     }
 
     public ShareEntry getShare(String copyRef) throws VDiskException {
-        return new ShareEntry(getMap("/share/get", "copy_ref", copyRef));
+        return new ShareEntry(getMap("/share/info", "link", copyRef));
     }
 
     public ShareEntry getPrivateShareFileLink(String copyRef, String accessCode) throws VDiskException {
-        return new ShareEntry(getMap("/linkcommon/get", "copy_ref", copyRef, "access_code", accessCode));
+        return new ShareEntry(getMap("/share/info", "link", copyRef, "access_code", accessCode));
     }
 
     public VDiskLink getLinkByCopyRef(String copyRef, String needExt) throws VDiskException {
@@ -596,8 +640,8 @@ public class VDiskAPI<S extends Session> {
     }
 
     public List<ShareEntry> getShareList(String categoryId, int page, int pageSize, int table) throws VDiskException {
-        return shares(get("/share/list", "category_id", categoryId, "page", String.valueOf(page), "page_size",
-                String.valueOf(pageSize), "table", String.valueOf(table)));
+        return shares(getMap("/share/list", "category_id", categoryId, "page", String.valueOf(page), "page_size",
+                String.valueOf(pageSize), "table", String.valueOf(table)).get("data"));
     }
 
     public ArrayList<ShareCategory> getShareCategories(String pid) throws VDiskException {
@@ -713,7 +757,7 @@ public class VDiskAPI<S extends Session> {
     // ---------------------------------------------------------------- following and Weibo
 
     public ArrayList<FollowingEntry> getFollowings() throws VDiskException {
-        return followings(get("/follow/list"));
+        return followings(get("/share/subscriptions"));
     }
 
     public ArrayList<FollowingEntry> getSharerFriends(int page, int pageSize) throws VDiskException {
@@ -733,15 +777,25 @@ public class VDiskAPI<S extends Session> {
     }
 
     public FollowingStateEntry followNew(String sinaUids) throws VDiskException {
-        return parse(FollowingStateEntry.class, post("/follow/new", "sina_uids", sinaUids));
+        return follow("new", sinaUids);
     }
 
     public FollowingStateEntry followDelete(String sinaUids) throws VDiskException {
-        return parse(FollowingStateEntry.class, post("/follow/delete", "sina_uids", sinaUids));
+        return follow("delete", sinaUids);
+    }
+
+    /** Follows or unfollows each of the ","-separated users. */
+    private FollowingStateEntry follow(String method, String sinaUids) throws VDiskException {
+        for (String uid : sinaUids.split(",")) {
+            post("/share/follow", "method", method, "sina_uid", uid);
+        }
+        FollowingStateEntry state = new FollowingStateEntry();
+        state.success = true;
+        return state;
     }
 
     public void friendshipCreate() throws VDiskException {
-        post("/weibo/friendship_create");
+        post("/weibo/friendship");
     }
 
     public WeiBoUserEntry getWeiBoUsersShow(String sinaUid) throws VDiskException {
@@ -769,20 +823,48 @@ public class VDiskAPI<S extends Session> {
     // ---------------------------------------------------------------- account, sign-in, tasks
 
     public Account accountInfo() throws VDiskException {
-        return parse(Account.class, get("/account/info"));
+        Map<String, Object> map = getMap("/account/info");
+        Account account = parse(Account.class, map);
+        Map<String, Object> quota = asMap(map.get("quota_info"));
+        account.quota = getLong(quota, "quota");
+        account.consumed = getLong(quota, "consumed");
+        return account;
     }
 
     /** The daily sign-in; its reward is space (MB) and stars. */
     public SignInEntry checkIn() throws VDiskException {
-        return parse(SignInEntry.class, post("/checkin/checkin"));
+        Map<String, Object> map = postMap("/weibo/checkin");
+        SignInEntry entry = new SignInEntry();
+        entry.errCode = (int) getLong(map, "errcode");
+        if (map.get("data") instanceof List && ((List<?>) map.get("data")).size() == 2) {
+            entry.space = Integer.parseInt(String.valueOf(((List<?>) map.get("data")).get(0)));
+            entry.star = Integer.parseInt(String.valueOf(((List<?>) map.get("data")).get(1)));
+        }
+        return entry;
     }
 
+    /** Posts the sign-in to Weibo, which earns member_bonus more MB. */
     public SignInEntry checkInSendWeiBo(String msg) throws VDiskException {
-        return parse(SignInEntry.class, post("/checkin/checkin", "msg", msg));
+        Map<String, Object> map = postMap("/weibo/checkin_post", "msg", msg);
+        SignInEntry entry = signInInfo();
+        entry.errCode = (int) getLong(map, "errcode");
+        entry.member_bonus = (int) getLong(map, "data");
+        return entry;
     }
 
+    /** Today's sign-in, or errCode 1 when the user hasn't signed in today. */
     public SignInEntry signInInfo() throws VDiskException {
-        return parse(SignInEntry.class, get("/checkin/info"));
+        Map<String, Object> map = getMap("/weibo/checkin");
+        SignInEntry entry = new SignInEntry();
+        if (map.get("data") instanceof Map) {
+            Map<String, Object> data = asMap(map.get("data"));
+            entry.space = (int) getLong(data, "size");
+            entry.star = (int) getLong(data, "star");
+            entry.member_bonus = (int) getLong(data, "sent_weibo_size");
+        } else {
+            entry.errCode = 1;
+        }
+        return entry;
     }
 
     /** Grants the space of a task (such as "auto_backup") and returns it. */
@@ -799,7 +881,7 @@ public class VDiskAPI<S extends Session> {
     }
 
     public VersionInfo getLatestVdiskVersionInfo(int type) throws VDiskException {
-        return VersionInfo.create(asMap(RESTUtility.request("GET", session.getAPIServer(), "/version/latest",
+        return VersionInfo.create(asMap(RESTUtility.request("GET", session.getAPIServer(), "/version/android",
                 new String[] {"type", String.valueOf(type)}, session, false)));
     }
 
@@ -856,14 +938,15 @@ public class VDiskAPI<S extends Session> {
     }
 
     public WepayOrderInfoEntry getWepayOrderInfo(String productType, String productSubType) throws VDiskException {
-        Map<String, Object> map = getMap("/pay/wxpay_order", "type", productType, "sub_type", productSubType);
+        Map<String, Object> map = asMap(postMap("/pay/wxpay", "type", productType, "sub_type", productSubType)
+                .get("order_info"));
         WepayOrderInfoEntry entry = fill(new WepayOrderInfoEntry(), map);
         entry.packageValue = getFromMapAsString(map, "package");
         return entry;
     }
 
     public Object getAlipayOrderInfo(String productType, String productSubType) throws VDiskException {
-        return getFromMapAsString(getMap("/pay/alipay_order", "type", productType, "sub_type", productSubType),
+        return getFromMapAsString(postMap("/pay/alipay", "type", productType, "sub_type", productSubType),
                 "order_info");
     }
 
@@ -1234,6 +1317,8 @@ public class VDiskAPI<S extends Session> {
         public String uploadId;
         public String uploadKey;
         public ArrayList<String> md5s = new ArrayList<String>();
+        /** Where each segment goes on the storage server, as the init answer signed it. */
+        public ArrayList<String> partUris = new ArrayList<String>();
         /** The number of segments the server has. */
         public int point;
     }

@@ -6,8 +6,8 @@ import com.ixsalix.net.session.AppKeyPair;
 import com.ixsalix.net.session.WeiboAccessToken;
 
 /**
- * The value of the "Authorization: Weibo ..." header: the app key, the Weibo token and an HMAC
- * of both under the app secret. Without a key pair only the token is sent.
+ * The value of the "Authorization: Weibo ..." header: a JSON object of the app key, the Weibo
+ * token and an HMAC of both under the app secret. Without a key pair only the token is sent.
  */
 public class Signature {
 
@@ -15,7 +15,7 @@ public class Signature {
         if (token == null) {
             return null;
         }
-        String header = "access_token=" + token.getAccessToken();
+        String header = "\"access_token\":\"" + token.getAccessToken() + "\"";
         if (appKeyPair != null) {
             String sign = "";
             try {
@@ -24,8 +24,9 @@ public class Signature {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            header = "appkey=" + appKeyPair.key + "&" + header + "&sign=" + sign;
+            header = "\"appkey\":\"" + appKeyPair.key + "\"," + header + ",\"sign\":\"" + sign + "\"";
         }
+        header = "{" + header + "}";
         return header;
     }
 }
