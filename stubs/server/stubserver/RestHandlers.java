@@ -516,7 +516,7 @@ final class RestHandlers {
             if (checkedIn(a) != null) {
                 m.put("errcode", 1);
                 m.put("msg", "already checked in today");
-                m.put("data", Collections.emptyList());
+                m.put("data", new ArrayList<>());
             } else {
                 a.checkIns.add(today() + " 0");
                 a.quota += CHECK_IN_MB * 1024L * 1024;

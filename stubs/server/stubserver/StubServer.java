@@ -91,6 +91,7 @@ public final class StubServer {
         http.setExecutor(Executors.newFixedThreadPool(8));
         http.createContext("/", this::serve);
         RestHandlers.register(this);
+        OldSdkHandlers.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
