@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.sina.VDisk.R;
+import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.weipan.domain.FansInfo;
 import com.sina.weipan.util.Umeng;
 import com.sina.weipan.util.Utils;
@@ -45,7 +46,11 @@ public class VDiskApplication extends Application implements Thread.UncaughtExce
 	{
 		if (application == null)
 		{
+			// The process's one Application is VDiskApp: this instance works on its context and
+			// sets up what the older screens need.
 			application = new VDiskApplication();
+			application.attachBaseContext(BaseApp.getInstance());
+			application.onCreate();
 		}
 		return application;
 	}
