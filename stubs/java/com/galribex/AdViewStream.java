@@ -1,0 +1,18 @@
+// Stand-in for the AdView ad aggregator (com.galribex), a vendor SDK that can't be had. There is
+// no configuration server, so no ad network is ever chosen and every request ends without an ad.
+// A banner slot: it stays empty, so its listener never hears of a displayed ad.
+package com.galribex;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.galribex.interfaces.AdViewInterface;
+
+public class AdViewStream extends FrameLayout {
+    public AdViewStream(Activity activity, String key) {
+        super(activity);
+    }
+
+    public void setAdViewInterface(AdViewInterface adViewInterface) {
+    }
+}

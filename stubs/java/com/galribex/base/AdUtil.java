@@ -1,0 +1,23 @@
+// Stand-in for the AdView ad aggregator (com.galribex), a vendor SDK that can't be had. There is
+// no configuration server, so no ad network is ever chosen and every request ends without an ad.
+package com.galribex.base;
+
+import android.util.Log;
+
+public class AdUtil {
+    private static final String TAG = "AdView";
+
+    public static int appReportType = 0;
+
+    public static void logDebug(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void logInfo(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void logError(String msg, Throwable t) {
+        Log.e(TAG, msg, t);
+    }
+}
