@@ -27,10 +27,10 @@ import stubserver.StubServer.Ex;
 import stubserver.StubServer.Fail;
 
 /**
- * The calls that only the older version's SDK (com.ixsalix.net.VDiskAPI) makes, on the
- * cloud-disk server stand-in (see StubServer): token refresh, media links, friend shares,
- * sharer lists, Weibo users, tasks and space rewards, read pages, app lists and native ads. The
- * SDK's other calls (files, uploads, shares, account, check-in, contacts) are RestHandlers'.
+ * The calls that only the older version's SDK (com.ixsalix) makes, on the cloud-disk server
+ * stand-in (see StubServer): token refresh, media links, friend shares, sharer lists, Weibo
+ * users, tasks and space rewards, read pages, app lists, native ads and the report-log upload.
+ * The SDK's other calls (files, uploads, shares, account, check-in, contacts) are RestHandlers'.
  * Every answer is computed from StubData and the friend shares and rewards kept here.
  */
 final class OldSdkHandlers {
@@ -360,6 +360,28 @@ final class OldSdkHandlers {
             m.put("body", a.screenName + " has " + (a.quota / (1024L * 1024 * 1024)) + " GB on the cloud disk");
             m.put("link", TASK_PAGE + "?from=" + a.sinaUid);
             m.put("pic", FILES_HOST + "task/banner.png");
+            ex.json(m);
+        });
+        s.on("POST", "/2/report/new", ex -> {
+            ex.need("app_key");
+            ex.need("ssig");
+            if (Long.parseLong(ex.need("expire")) * 1000 < System.currentTimeMillis()) {
+                throw new Fail(403, 40301, "signature expired");
+            }
+            boolean gzip = ex.parts().containsKey("gzip") && ex.parts().get("gzip").text().trim().equals("true");
+            int lines = 0;
+            for (StubServer.Part part : ex.parts().values()) {
+                if (part.filename == null) continue;
+                byte[] log = part.bytes;
+                if (gzip) log = StubServer.readAll(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(log)));
+                for (String line : new String(log, StandardCharsets.UTF_8).split("\n")) {
+                    if (line.trim().isEmpty()) continue;
+                    d.reports.add("log " + ex.header("x-vdisk-device-uuid") + " " + line);
+                    lines++;
+                }
+            }
+            Map<String, Object> m = success(true);
+            m.put("lines", lines);
             ex.json(m);
         });
         s.on("POST", "/2/statistics/install", ex -> {

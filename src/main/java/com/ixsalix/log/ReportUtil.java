@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.sina.utils.Constants;
 import com.sina.weipan.util.Utils;
 import com.sina.weipan.util.digest.BASE64Encoder;
+import com.ixsalix.net.RESTUtility;
 import com.ixsalix.utils.Digest;
 
 import java.io.BufferedInputStream;
@@ -348,7 +349,7 @@ public class ReportUtil {
 			final long expire = (System.currentTimeMillis() / 1000) + 3600;
 			final String uuid = Utils.getDeviceId(ctx);
 			String ssig = getSsig("POST", destURI, expire, uuid);
-			URL url = new URL("http://content.cloud.example" + destURI + "?"
+			URL url = new URL(RESTUtility.localUrl("http://content.cloud.example") + destURI + "?"
 					+ "app_key=" + Constants.CONSUMER_KEY
 					+ "&expire=" + expire
 					+ "&ssig=" + ssig);

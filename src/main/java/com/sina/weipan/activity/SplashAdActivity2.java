@@ -23,14 +23,14 @@ import com.sina.weipan.fragment.ad.SaxSplashFragment;
 import com.sina.weipan.fragment.ad.SplashActionListener;
 import com.sina.weipan.global.VDiskApplication;
 import com.sina.weipan.util.TokenStore;
-import com.ixsalix.a.DebugLog;
-import com.ixsalix.a.LogUploader;
-import com.ixsalix.a.ToastUtil;
+import com.ixsalix.log.DebugLog;
+import com.ixsalix.log.ReportUtil;
+import com.ixsalix.log.UserReport;
 import com.ixsalix.net.VDiskAPI;
-import com.ixsalix.net.AppInfo;
-import com.ixsalix.net.a.ApiErrorHandler;
-import com.ixsalix.net.c.VDiskAccessToken;
-import com.ixsalix.net.c.WeiboAccessToken;
+import com.ixsalix.net.Version;
+import com.ixsalix.net.exception.VDiskException;
+import com.ixsalix.net.session.VDiskAccessToken;
+import com.ixsalix.net.session.WeiboAccessToken;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -66,7 +66,7 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
 
         // Default wait of 3000 ms before the fallback continues to the login check.
         int maxDelayTime = 3 * 1000;
-        int current_version_code = AppInfo.getVersionCode(this);
+        int current_version_code = Version.getVerCode(this);
         SharedPreferences sharedPreferences = getSharedPreferences(Constants.GUIDE_PREFS, Context.MODE_PRIVATE);
         int oldVersionCode = sharedPreferences.getInt(Constants.IS_FIRST_USED, 0);
         // After an upgrade the fallback fires immediately: stored 20 with current 30 gives 0 ms. A
@@ -141,50 +141,50 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
         if (loginChecked) return;
         loginChecked = true; // 防止多次调用此方法
         if (UserSession.isLoggedIn(this)) {// 已经登录
-            DebugLog.log(logTag, "vdisk uid-->" + UserSession.getVdiskUid(this));
-            DebugLog.log(logTag, "weibo uid-->" + UserSession.getWeiboUid(this));
+            DebugLog.debug(logTag, "vdisk uid-->" + UserSession.getVdiskUid(this));
+            DebugLog.debug(logTag, "weibo uid-->" + UserSession.getWeiboUid(this));
             boolean weiboLoggedIn = UserSession.isWeiboLoggedIn(this);
             if (weiboLoggedIn) {// 通过weibo登陆
                 WeiboAccessToken weiboAccessToken = TokenStore.loadWeiboToken(this);
-                DebugLog.log("SplashAdActivity", "weiboAccessToken-->" + weiboAccessToken.toString());
-                if (weiboAccessToken.isValid()) {
+                DebugLog.debug("SplashAdActivity", "weiboAccessToken-->" + weiboAccessToken.toString());
+                if (weiboAccessToken.isSessionValid()) {
                     VDiskServiceClient.getInstance(this).authorizeWeibo(this, weiboAccessToken);
                     enterMainScreen();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.getDefault());
-                    String dateStr = sdf.format(new Date(weiboAccessToken.getExpireTime()));
-                    DebugLog.log("SplashAdActivity", "weibo_access_token 仍在有效期内,无需再次登录: " + "\n"
+                    String dateStr = sdf.format(new Date(weiboAccessToken.getExpiresTime()));
+                    DebugLog.debug("SplashAdActivity", "weibo_access_token 仍在有效期内,无需再次登录: " + "\n"
                             + "有效期：" + dateStr);
                 } else {
                     String refreshtToken = weiboAccessToken.getRefreshToken();
                     if (!TextUtils.isEmpty(refreshtToken)) {
-                        DebugLog.log("SplashAdActivity", "weibo get refresh token");
+                        DebugLog.debug("SplashAdActivity", "weibo get refresh token");
                         // Task id 2 routes the result to handleServiceResult case 2, which enters
                         // the main screen.
                         VDiskServiceClient.getInstance(this).refreshWeiboToken(this, 2, refreshtToken, null);
                     } else {
-                        ToastUtil.show(this, "weibo_refresh_token_is_null");
+                        UserReport.onEvent(this, "weibo_refresh_token_is_null");
                         goToLogin();
                     }
                 }
             } else { // 通过 vdisk登陆
                 VDiskAccessToken vdiskAccessToken = TokenStore.loadVdiskToken(this);
-                DebugLog.log("SplashAdActivity", "vdiskAccessToken-->" + vdiskAccessToken.toString());
+                DebugLog.debug("SplashAdActivity", "vdiskAccessToken-->" + vdiskAccessToken.toString());
                 if (!TextUtils.isEmpty(vdiskAccessToken.getAccessToken())) {
-                    if (vdiskAccessToken.isValid()) {
+                    if (vdiskAccessToken.isSessionValid()) {
                         VDiskServiceClient.getInstance(this).authorizeVdisk(this, vdiskAccessToken);
                         enterMainScreen();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.getDefault());
-                        String dateStr = sdf.format(new Date(vdiskAccessToken.getExpireTime()));
-                        DebugLog.log("SplashAdActivity", "vdisk_access_token 仍在有效期内,无需再次登录: " + "\n"
+                        String dateStr = sdf.format(new Date(vdiskAccessToken.getExpiresTime()));
+                        DebugLog.debug("SplashAdActivity", "vdisk_access_token 仍在有效期内,无需再次登录: " + "\n"
                                 + "有效期：" + dateStr);
                     } else {
                         String refreshtToken = vdiskAccessToken.getRefreshToken();
                         if (!TextUtils.isEmpty(refreshtToken)) {
-                            DebugLog.log("SplashAdActivity", "vdisk get refresh token");
+                            DebugLog.debug("SplashAdActivity", "vdisk get refresh token");
                             // Task id 1 routes the result to handleServiceResult case 1.
                             VDiskServiceClient.getInstance(this).refreshVdiskToken(this, 1, refreshtToken, null);
                         } else {
-                            ToastUtil.show(this, "vdisk_refresh_token_is_null");
+                            UserReport.onEvent(this, "vdisk_refresh_token_is_null");
                             goToLogin();
                         }
                     }
@@ -214,7 +214,7 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
     private void enterMainScreen() {
         SharedPreferences sharedPreferences = getSharedPreferences(Constants.GUIDE_PREFS, Context.MODE_PRIVATE);
         int oldVersionCode = sharedPreferences.getInt(Constants.IS_FIRST_USED, 0);
-        int current_version_code = AppInfo.getVersionCode(SplashAdActivity2.this);
+        int current_version_code = Version.getVerCode(SplashAdActivity2.this);
         // The guide shows once per new version. Storing the current code makes the next launch go
         // to the main screen and keeps the 3000 ms splash wait.
         if (current_version_code > oldVersionCode) {
@@ -236,14 +236,14 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
 
     @Override
     public void handleServiceResult(int taskId, int errorCode, Object retObj, Bundle params) {
-        DebugLog.log(logTag, "requestCode: " + taskId + ", errCode: " + errorCode);
+        DebugLog.debug(logTag, "requestCode: " + taskId + ", errCode: " + errorCode);
         switch (taskId) {
             case 0:
                 // The broadcast is sent even on error; task info is attached only when errorCode
                 // is 0.
                 Intent intent = new Intent("com.sina.remoteservice.action.CHECK_VDISK_TASK_ACTION");
                 if (errorCode == 0) {
-                    VDiskAPI.TaskInfo taskInfo = (VDiskAPI.TaskInfo) retObj;
+                    VDiskAPI.Ad taskInfo = (VDiskAPI.Ad) retObj;
                     VDiskApplication.getInstance().vdiskTaskInfo = taskInfo;
                     intent.putExtra("VDiskTaskInfo", taskInfo);
                 }
@@ -251,7 +251,7 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
                 break;
             case 1:
                 if (errorCode != 0) {
-                    ApiErrorHandler.handle(SplashAdActivity2.this, errorCode);
+                    VDiskException.toastErrMessage(SplashAdActivity2.this, errorCode);
                 } else {
                     // 加载并保存用户信息
                     VDiskServiceClient.getInstance(SplashAdActivity2.this).loadUserInfo(SplashAdActivity2.this);
@@ -261,7 +261,7 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
                 break;
             case 2:
                 if (errorCode != 0) {
-                    ApiErrorHandler.handle(SplashAdActivity2.this, errorCode);
+                    VDiskException.toastErrMessage(SplashAdActivity2.this, errorCode);
                 } else {
                     // 加载并保存更新容量信息
                     VDiskServiceClient.getInstance(SplashAdActivity2.this).loadQuota(SplashAdActivity2.this);
@@ -275,7 +275,7 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
     private void uploadLogFiles() {
         new Thread() {
             public void run() {
-                File logDir = new File(LogUploader.LOG_DIR);
+                File logDir = new File(ReportUtil.logDir);
                 if (logDir.isDirectory()) {
                     File[] fileList = logDir.listFiles(new FileFilter() {
 
@@ -290,7 +290,7 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
 
                     });
                     if (fileList.length > 0) {
-                        LogUploader.upload(fileList, SplashAdActivity2.this);
+                        ReportUtil.uploadLogV2(fileList, SplashAdActivity2.this);
                     }
                 }
             }

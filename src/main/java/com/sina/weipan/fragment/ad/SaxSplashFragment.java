@@ -15,7 +15,7 @@ import cn.com.galvevio.sax.mob.common.SaxMobBrowser;
 import com.sina.VDisk.R;
 import com.sina.weipan.util.Utils;
 import com.ixsalix.log.DebugLog;
-import com.ixsalix.net.AppInfo;
+import com.ixsalix.net.Version;
 
 /**
  * Splash slot driven by SaxMobSplashAd. The ad is displayed only from b(), after the material
@@ -59,7 +59,7 @@ SaxMobSplashAd.ICheckIsMaterialExistListener, SaxMobSplashAd.SaxMobSplashAdListe
 	      .setSplashModel(SaxMobSplashAd.SplashModel.EMBEDLOGO)
 	      .setAdunitId("andrsplashscr")
 	      .setICheckIsMaterialExistListener(this)
-	      .setAppVersion(AppInfo.getVersionName(getActivity()))
+	      .setAppVersion(Version.getVerName(getActivity()))
 	      .setDeviceId(Utils.getDeviceId(getActivity()))
 	      .setDid("did")
 	      .setImei("imei")
