@@ -38,7 +38,7 @@ private class RemoveObserverDisposable<T>(
     val observer: Observer<T>
 ) : Cancellable {
     override fun cancel() {
-        ObserverRemover(this)
+        ObserverRemover(this).dispose()
     }
 }
 
