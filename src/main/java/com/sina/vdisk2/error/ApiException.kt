@@ -14,7 +14,7 @@ class ApiException(val code: Int, msg: String?) : VException(msg) {
      * Keeps the server's errorCode and passes rowErrorMsg only as the fallback for codes with no
      * local string.
      */
-    constructor(apiError: ApiError) : this(apiError.errorCode, messageFor(apiError.errorCode, apiError.rowErrorMsg))
+    constructor(apiError: ApiError) : this(apiError.getErrorCode(), messageFor(apiError.getErrorCode(), apiError.getRowErrorMsg()))
     /**
      * The default code 0 is UNKNOWN_ERROR, which has no branch, and no fallback message is passed,
      * so this yields the unknow_error string.

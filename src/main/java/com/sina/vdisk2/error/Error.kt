@@ -33,6 +33,20 @@ fun forceLogin() {
 fun <T> createResumeTransformer() = ErrorResumeTransformer<T>()
 
 /**
+ * The names the callers use for the two global handlers: re-login and retry on 401, and report
+ * then pass on the error.
+ */
+fun <T> apiErrorTransformer() = createGlobalRetryHandler<T>()
+
+fun <T> globalErrorEvent() = createGlobalRetryHandler<T>()
+
+fun <T> globalErrorLogTransformer() = createResumeTransformer<T>()
+
+fun <T> globalErrorResume() = createResumeTransformer<T>()
+
+fun <T> handleError() = createResumeTransformer<T>()
+
+/**
  * Only UnauthorizedException gets a refresh-and-retry config; every other error gets the default
  * RetryConfig().
  */
@@ -57,10 +71,10 @@ fun <T> createGlobalRetryHandler() = RetryTransformer<T>({ throwable ->
                             Single.just(false)
                         } else {
                             AuthManager.fetchWeiboInfo(refreshToken)
-                                .b(Schedulers.b())
+                                .subscribeOn(Schedulers.io())
                                 .map { wbAccount: WbPojo ->
                                     val accessToken: AccessToken = AccessToken.createWithRefresh(
-                                        wbAccount.accessToken, wbAccount.expiresIn,
+                                        wbAccount.accessToken, wbAccount.expiresIn.toLong(),
                                         wbAccount.refreshToken, wbAccount.uid
                                     )
                                     // The token is saved before emitting true so the retried
@@ -76,7 +90,7 @@ fun <T> createGlobalRetryHandler() = RetryTransformer<T>({ throwable ->
                         if (!TextUtils.isEmpty(authcode)) {
                             VLogger.instance.debug(getRetryTag(), "auto mail login")
                             AuthManager.loginWithEncryptedToken(authcode)
-                                .b(Schedulers.b())
+                                .subscribeOn(Schedulers.io())
                                 .map { responseResponseContainer: SinaMailBaseResp<SAuthEntry> ->
                                     val sAuthEntry: SAuthEntry = responseResponseContainer.data!!
                                     val accessToken: AccessToken = AccessToken.createWithUid(

@@ -26,14 +26,14 @@ class ErrorResumeTransformer<T> : SingleTransformer<T, T>,
     override fun apply(upstream: Observable<T>): Observable<T> {
         return upstream.onErrorResumeNext { t: Throwable ->
             if (logErrors) reportError(t)
-            if (completeOnError) Observable.h() else Observable.error(t)
+            if (completeOnError) Observable.empty() else Observable.error(t)
         }
     }
 
     override fun apply(upstream: Flowable<T>): Flowable<T> {
         return upstream.onErrorResumeNext { t: Throwable ->
             if (logErrors) reportError(t)
-            if (completeOnError) Flowable.j() else Flowable.error(t)
+            if (completeOnError) Flowable.empty() else Flowable.error(t)
         }
     }
 

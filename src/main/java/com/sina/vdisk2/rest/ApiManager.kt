@@ -3,8 +3,8 @@ package com.sina.vdisk2.rest
 import android.net.Uri
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.sina.mail.lib.common.api.ApiFactory
-import com.sina.mail.lib.common.api.ClientInterceptor
+import com.sina.mail.lib.common.http.ProgressListener
+import com.sina.mail.lib.common.http.RetrofitHelper
 import com.sina.mail.lib.common.rest.interceptor.HttpLoggingInterceptor
 import com.sina.mail.lib.common.rest.interceptor.RequestInterceptor
 import com.sina.mail.lib.common.utils.VLogger
@@ -44,7 +44,7 @@ object ApiManager {
 
     val gson: Gson by lazy {
         GsonBuilder()
-            .a(GsonTypeAdapterFactory.instance)
+            .registerTypeAdapterFactory(GsonTypeAdapterFactory.instance)
             .create()
     }
 
@@ -55,7 +55,7 @@ object ApiManager {
 
     val wbGson: Gson by lazy {
         GsonBuilder()
-            .a(CheckInInfo::class.java, CheckInInfoDeserializer())
+            .registerTypeAdapter(CheckInInfo::class.java, CheckInInfoDeserializer())
             .create()
     }
 
@@ -64,17 +64,17 @@ object ApiManager {
      * and the elvis keeps the argument non-null.
      */
     private val tokenInterceptor by lazy {
-        AuthInterceptor(
+        HeaderInterceptor(arrayOf(
             Uri.parse("https://upload.cloud.example").host ?: "",
             "203.0.113.10",
             "files.cloud.example"
-        )
+        ))
     }
 
     private val baseRetrofit by lazy {
-        ApiFactory.createRetrofit("https://api.cloud.example/2/", gson, logger, tokenInterceptor)
-            .a(ErrorCallAdapterFactory.create())
-            .a(BlockingCallAdapterFactory.create())
+        RetrofitHelper.createRetrofit("https://api.cloud.example/2/", gson, logger, tokenInterceptor, LocalHosts)
+            .addCallAdapterFactory(ErrorCallAdapterFactory.create())
+            .addCallAdapterFactory(BlockingCallAdapterFactory.create())
             .build()
     }
 
@@ -83,8 +83,8 @@ object ApiManager {
      * BlockingCallAdapterFactory is not added here.
      */
     private val wbRetrofit by lazy {
-        ApiFactory.createRetrofit("https://api.cloud.example/2/", wbGson, logger, tokenInterceptor, RequestInterceptor())
-            .a(ErrorCallAdapterFactory.create())
+        RetrofitHelper.createRetrofit("https://api.cloud.example/2/", wbGson, logger, tokenInterceptor, RequestInterceptor(), LocalHosts)
+            .addCallAdapterFactory(ErrorCallAdapterFactory.create())
             .build()
     }
 
@@ -93,41 +93,41 @@ object ApiManager {
      * built the same way.
      */
     private val downloadRetrofit by lazy {
-        ApiFactory
+        RetrofitHelper
                 .createRetrofitWithExecutor(
                         "https://api.cloud.example/2/",
                         gson,
                         logger,
                         HttpLoggingInterceptor.Level.REQUEST_BODY,
-                        tokenInterceptor = *arrayOf(tokenInterceptor)
+                        interceptors = *arrayOf(tokenInterceptor, LocalHosts)
                 )
-                .a(ErrorCallAdapterFactory.create())
-                .a(BlockingCallAdapterFactory.create())
+                .addCallAdapterFactory(ErrorCallAdapterFactory.create())
+                .addCallAdapterFactory(BlockingCallAdapterFactory.create())
                 .build()
     }
 
     private val uploadRetrofit by lazy {
-        ApiFactory
+        RetrofitHelper
                 .createRetrofitWithExecutor(
                         "https://api.cloud.example/2/",
                         gson,
                         logger,
                         HttpLoggingInterceptor.Level.RESPONSE_BODY,
-                        tokenInterceptor = *arrayOf(tokenInterceptor)
+                        interceptors = *arrayOf(tokenInterceptor, LocalHosts)
                 )
-                .a(ErrorCallAdapterFactory.create())
-                .a(BlockingCallAdapterFactory.create())
+                .addCallAdapterFactory(ErrorCallAdapterFactory.create())
+                .addCallAdapterFactory(BlockingCallAdapterFactory.create())
                 .build()
     }
 
     private val contactUpAndDownRetrofit by lazy {
-        ApiFactory
+        RetrofitHelper
                 .createSecureRetrofit("https://api.cloud.example/2/",
                         gson,
                         logger,
-                        tokenInterceptor = *arrayOf(tokenInterceptor)
+                        interceptors = *arrayOf(tokenInterceptor, LocalHosts)
                 )
-                .a(ErrorCallAdapterFactory.create())
+                .addCallAdapterFactory(ErrorCallAdapterFactory.create())
                 .build()
     }
 
@@ -136,15 +136,15 @@ object ApiManager {
      * returned api. It uses normalGson, which leaves out the GsonTypeAdapterFactory that
      * contactUpAndDownApi's gson has.
      */
-    fun createContactUpAndDownApi(interceptor: ClientInterceptor?): ContactUpAndDownApi {
-        return ApiFactory.createSecureRetrofit(
+    fun createContactUpAndDownApi(interceptor: ProgressListener?): ContactUpAndDownApi {
+        return RetrofitHelper.createSecureRetrofit(
             "https://api.cloud.example/2/",
             normalGson,
             logger,
-            interceptor = interceptor,
-            tokenInterceptor = *arrayOf(tokenInterceptor)
+            listener = interceptor,
+            interceptors = *arrayOf(tokenInterceptor, LocalHosts)
         )
-            .a(ErrorCallAdapterFactory.create())
+            .addCallAdapterFactory(ErrorCallAdapterFactory.create())
             .build()
             .create(ContactUpAndDownApi::class.java)
     }

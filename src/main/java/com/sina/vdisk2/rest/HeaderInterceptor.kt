@@ -12,21 +12,21 @@ class HeaderInterceptor(private val skipHosts: Array<String>) : Interceptor {
 
         // Requests matched by skipHosts are forwarded unchanged, without any of the headers added
         // below.
-        if (chain.request().g().g() in skipHosts) {
+        if (chain.request().url().host() in skipHosts) {
             return chain.proceed(chain.request())
         }
 
         val builder = chain.request().newBuilder()
 
-        builder.a(chain.request().c())
+        builder.headers(chain.request().headers())
 
         // The Authorization header is sent only when a non-empty value is available.
         val auth = AuthManager.getAuthHeader()
         if (auth.isNotEmpty()) {
-            builder.a("Authorization", auth)
+            builder.header("Authorization", auth)
         }
-        builder.a("os", "Android")
-        builder.a("version", "3.6.9")
+        builder.header("os", "Android")
+        builder.header("version", "3.6.9")
         return chain.proceed(builder.build())
     }
 }

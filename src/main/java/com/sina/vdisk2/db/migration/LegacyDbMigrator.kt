@@ -103,12 +103,12 @@ object LegacyDbMigrator {
                 when (it.source) {
                     0 -> {
                         it.sha1 =
-                            (ApiManager.fileOpsApi2.getMetadata("basic", it.pathOrCopyRef.encodePath())
+                            (ApiManager.fileOpsApi.getMetadata("basic", it.pathOrCopyRef.encodePath())
                                 .a() as FileMetaPojo).sha1
                                 ?: return@forEach
                     }
                     1 -> {
-                        it.sha1 = (ApiManager.searchApi2.getShareFileMeta(it.pathOrCopyRef)
+                        it.sha1 = (ApiManager.searchApi.getShareFileMeta(it.pathOrCopyRef)
                             .a() as ShareFilePojo).sha1 ?: return@forEach
 
                     }
@@ -116,7 +116,7 @@ object LegacyDbMigrator {
                         if (it.pathOrCopyRef.contains("&@&")) {
                             val split = it.pathOrCopyRef.split("&@&")
                             it.sha1 =
-                                (ApiManager.searchApi2.getShareFileMeta(split[0], split[1])
+                                (ApiManager.searchApi.getShareFileMeta(split[0], split[1])
                                     .a() as ShareFilePojo).sha1 ?: return@forEach
                         }
                     }

@@ -150,11 +150,11 @@ internal class ErrorHandlingCallAdapter<R, T> : CallAdapter<R, T> {
     ): Any? {
         // A successful response has no error body. Returning null makes convertError keep the
         // HttpException.
-        if (throwable.response().isSuccessful) {
+        if (throwable.response()!!.isSuccessful) {
             return null
         }
 
-        val errorBody = throwable.response().errorBody()
+        val errorBody = throwable.response()!!.errorBody()
 
         return errorBody?.let {
             // The converter is requested with no annotations, so it is chosen by the error body

@@ -18,7 +18,7 @@ class SyncResponseReader<R>(call: Call<R>, private val responseType: Type) {
         }
 
         try {
-            val gson = ApiManager.getVdiskApiGson2()
+            val gson = ApiManager.vdiskApiGson
 
             val errorBody = response.errorBody()?.string()
 

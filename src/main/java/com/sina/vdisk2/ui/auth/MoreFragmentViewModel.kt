@@ -218,7 +218,7 @@ class MoreFragmentViewModel : BaseViewModel() {
      * Threading and global error handling are already applied; the caller subscribes.
      */
     fun fetchFriendship(): s<FriendshipPojo> {
-        return ApiManager.wbApi2.createFriendship()
+        return ApiManager.wbApi.createFriendship()
                 .b(io.reactivex.m0.a.b())
                 .a(AndroidSchedulers.mainThread())
                 .a(globalErrorEvent())

@@ -29,18 +29,18 @@ object SettingsMenu {
     }
 
     fun fetchCheckInStatus(): Single<CheckInInfo> {
-        return ApiManager.getWbApi2().getCheckInStatus()
+        return ApiManager.wbApi.getCheckInStatus()
     }
 
     fun checkInWithMessage(message: String): Single<CheckInInfo> {
         val data = HashMap<String, String>()
         // The server reads the check-in text from the "msg" key.
         data["msg"] = message
-        return ApiManager.getWbApi2().checkIn(data)
+        return ApiManager.wbApi.checkIn(data)
     }
 
     fun fetchCheckInInfo(): Single<CheckInInfo> {
-        return ApiManager.getWbApi2().getCheckInInfo()
+        return ApiManager.wbApi.getCheckInInfo()
     }
 
     @SuppressLint("SdCardPath")

@@ -91,7 +91,7 @@ class BackupContactsViewModel : BaseViewModel() {
     }
 
     fun getProgressDownload(callback: ProgressListener): Observable<Response<ResponseBody>> {
-        return ApiManager.getProgressDownloadApi(callback)
+        return ApiManager.createContactUpAndDownApi(callback)
                 .download()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

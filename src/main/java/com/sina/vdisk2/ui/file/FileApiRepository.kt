@@ -11,36 +11,36 @@ import io.reactivex.Observable
 class FileApiRepository {
 
     fun createFolder(path: String, root: String): Observable<FileMetaPojo> =
-        ApiManager.getFileOpsApi2().createFolder(root, path)
+        ApiManager.fileOpsApi.createFolder(root, path)
 
     fun listFilesInFolder(folder: String?, path: String, root: String): Observable<List<FileMetaPojo>> =
-        ApiManager.getFileOpsApi2().batchDelete(path, folder, root)
+        ApiManager.fileOpsApi.batchDelete(path, folder, root)
 
     fun copyFile(from: String, shareId: String?, to: String): Observable<CopyFilePojo> {
         return if (TextUtils.isEmpty(shareId)) {
-            ApiManager.getFileOpsApi2().copyFile(from, to)
+            ApiManager.fileOpsApi.copyFile(from, to)
         } else {
-            ApiManager.getFileOpsApi2().copyFromShare(from, shareId!!, to)
+            ApiManager.fileOpsApi.copyFromShare(from, shareId!!, to)
         }
     }
 
 
     fun getFileMeta(folder: String?, path: String): Observable<FileMetaPojo> =
-        ApiManager.getFileOpsApi2().deleteFile(path, folder)
+        ApiManager.fileOpsApi.deleteFile(path, folder)
 
     fun listFilesFiltered(folder: String?, path: String, query: String): Observable<List<FileMetaPojo>> =
-        ApiManager.getFileOpsApi2().searchFiles(query, UrlPathEncoder.encodePath(path), folder)
+        ApiManager.fileOpsApi.searchFiles(query, UrlPathEncoder.encodePath(path), folder)
 
     fun searchFiles(sourceFolder: String, sourcePath: String, targetFolder: String, targetPath: String): Observable<List<FileMetaPojo>> =
-        ApiManager.getFileOpsApi2().batchMove(targetFolder, sourceFolder, sourcePath, targetPath)
+        ApiManager.fileOpsApi.batchMove(targetFolder, sourceFolder, sourcePath, targetPath)
 
     fun getFileDetail(path: String, rev: String?, root: String?): Maybe<FileMetaPojo> {
-        return ApiManager.getFileOpsApi2().getFileMeta(
+        return ApiManager.fileOpsApi.getFileMeta(
             root ?: "basic", UrlPathEncoder.encodePath(path), if (rev == "") null else rev)
     }
 
     fun renameFile(path: String, newName: String, root: String): Observable<FileMetaPojo> =
-        ApiManager.getFileOpsApi2().moveFile(root, path, newName)
+        ApiManager.fileOpsApi.moveFile(root, path, newName)
 
 
 }

@@ -95,8 +95,8 @@ class TitleViewModel :  BaseViewModel() {
             }
         }
 
-        ApiManager.getProgressDownloadApi(downloadListener)
-            .download(version.downloadURL)
+        ApiManager.createContactUpAndDownApi(downloadListener)
+            .fetchFileByUrl(version.downloadURL)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .retryWhen(createGlobalRetryHandler())

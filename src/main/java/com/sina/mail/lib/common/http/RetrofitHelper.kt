@@ -30,26 +30,26 @@ object RetrofitHelper {
     ): Retrofit.Builder {
         // Every client starts with three 20-second time settings.
         val builder = OkHttpClient().newBuilder()
-        builder.a(20, TimeUnit.SECONDS)
-        builder.b(20, TimeUnit.SECONDS)
-        builder.c(20, TimeUnit.SECONDS)
+        builder.connectTimeout(20, TimeUnit.SECONDS)
+        builder.readTimeout(20, TimeUnit.SECONDS)
+        builder.writeTimeout(20, TimeUnit.SECONDS)
         // Caller interceptors are passed to the builder before the logging interceptor.
         for (interceptor in interceptors)
-            builder.a(interceptor)
+            builder.addInterceptor(interceptor)
         // With no logger the builder is returned without logging. Otherwise request and response
         // bodies are logged.
         logger ?: return Retrofit.Builder().apply {
             this.baseUrl(baseUrl)
-            client(builder.a())
+            client(builder.build())
             addConverterFactory(GsonConverterFactory.create(gson))
         }
         val interceptor = HttpLoggingInterceptor(logger).apply {
             level = HttpLoggingInterceptor.Level.BODY
         }
-        builder.a(interceptor)
+        builder.addInterceptor(interceptor)
         return Retrofit.Builder().apply {
             this.baseUrl(baseUrl)
-            client(builder.a())
+            client(builder.build())
             addConverterFactory(GsonConverterFactory.create(gson))
         }
     }
@@ -105,28 +105,28 @@ object RetrofitHelper {
         val executor = Executors.newFixedThreadPool(1)
 
         val builder = OkHttpClient().newBuilder()
-        builder.a(20, TimeUnit.SECONDS)
-        builder.b(20, TimeUnit.SECONDS)
-        builder.c(20, TimeUnit.SECONDS)
+        builder.connectTimeout(20, TimeUnit.SECONDS)
+        builder.readTimeout(20, TimeUnit.SECONDS)
+        builder.writeTimeout(20, TimeUnit.SECONDS)
 
         // When a progress listener is given, its interceptor is passed before the caller
         // interceptors.
         if (listener != null)
-            builder.a(ProgressInterceptor(listener))
+            builder.addInterceptor(ProgressInterceptor(listener))
 
         for (interceptor in interceptors)
-            builder.a(interceptor)
+            builder.addInterceptor(interceptor)
 
         // Uses the caller's logging level, which defaults to HEADERS.
         val interceptor = HttpLoggingInterceptor(logger).apply {
             this.level = level
         }
 
-        builder.a(interceptor)
+        builder.addInterceptor(interceptor)
 
         return Retrofit.Builder().apply {
             this.baseUrl(baseUrl)
-            client(builder.a())
+            client(builder.build())
             addConverterFactory(GsonConverterFactory.create(gson))
             callbackExecutor(executor)
         }
@@ -146,23 +146,23 @@ object RetrofitHelper {
         val executor = Executors.newFixedThreadPool(1)
 
         val builder = OkHttpClient().newBuilder()
-        builder.a(20, TimeUnit.SECONDS)
+        builder.connectTimeout(20, TimeUnit.SECONDS)
         // Here the second and third time settings are 50 seconds instead of 20.
-        builder.b(50, TimeUnit.SECONDS)
-        builder.c(50, TimeUnit.SECONDS)
+        builder.readTimeout(50, TimeUnit.SECONDS)
+        builder.writeTimeout(50, TimeUnit.SECONDS)
 
         if (listener != null)
-            builder.a(ProgressInterceptor(listener))
+            builder.addInterceptor(ProgressInterceptor(listener))
 
         for (interceptor in interceptors)
-            builder.a(interceptor)
+            builder.addInterceptor(interceptor)
 
         if (logger != null)
-            builder.a(HttpLoggingInterceptor(logger).apply {
+            builder.addInterceptor(HttpLoggingInterceptor(logger).apply {
                 this.level = HttpLoggingInterceptor.Level.HEADERS
             })
 
-        val okHttpClient: OkHttpClient = builder.a()
+        val okHttpClient: OkHttpClient = builder.build()
         // This runs after the client is built, because it rewrites fields of the built client.
         installTrustAll(okHttpClient)
         return Retrofit.Builder().apply {

@@ -467,7 +467,7 @@ object UploadManager {
 
     private fun parseFileMeta(json: JsonElement): FileMetaPojo? {
         try {
-            ApiManager.vdiskApiGson2.fromJson(json, FileMetaPojo::class.java)?.also { pojo ->
+            ApiManager.vdiskApiGson.fromJson(json, FileMetaPojo::class.java)?.also { pojo ->
                 if (!pojo?.path.isNullOrEmpty()) {
                     return pojo
                 }
@@ -480,7 +480,7 @@ object UploadManager {
 
     private fun parseApiError(json: JsonElement): VException {
         try {
-            ApiManager.vdiskApiGson2.fromJson(json, BaseApiError::class.java).also { errorBody ->
+            ApiManager.vdiskApiGson.fromJson(json, BaseApiError::class.java).also { errorBody ->
                 return ApiException(errorBody)
             }
         } catch (e: Exception) {
@@ -515,7 +515,7 @@ object UploadManager {
                 return metaPojo
             } else {
                 val segmentsPojo = try {
-                    ApiManager.vdiskApiGson2.fromJson(json, SegmentsPojo::class.java)
+                    ApiManager.vdiskApiGson.fromJson(json, SegmentsPojo::class.java)
                 } catch (e: Exception) {
                     null
                 }

@@ -35,7 +35,7 @@ class UploadRepo {
         // Progress reports only the running byte count of the whole file; the total and done flag
         // are not passed on.
         val progressBody = ProgressRequestBodies.wrapWithProgress(body, UploadProgressListener(onProgress))
-        val apiExt = ApiManager.getUploadApi2().uploadFile(task.root, UrlPathEncoder.encodePath(task.path), task.sha1, progressBody).also {
+        val apiExt = ApiManager.uploadApi.uploadFile(task.root, UrlPathEncoder.encodePath(task.path), task.sha1, progressBody).also {
             onCall(it.call)
         }
         return when {
@@ -52,7 +52,7 @@ class UploadRepo {
         offset: Long,
         onCall: (Call<*>) -> Unit
     ): k {
-        val apiExt = ApiManager.getFileOpsApi2().initMultipartUpload(task.root, task.path, offset, task.bytes, task.sha1).also {
+        val apiExt = ApiManager.fileOpsApi.initMultipartUpload(task.root, task.path, offset, task.bytes, task.sha1).also {
             onCall(it.call)
         }
         return apiExt.execute() as k
@@ -72,7 +72,7 @@ class UploadRepo {
         }
         // segment.uri is appended directly to the storage host.
         val uri = "https://up.sinastorage.com" + segment.uri
-        val call = ApiManager.getUploadApi2().uploadStream(uri, body).also(onCall)
+        val call = ApiManager.uploadApi.uploadStream(uri, body).also(onCall)
         if (call.S()) {
             throw TaskCanceledException()
         } else {
@@ -93,7 +93,7 @@ class UploadRepo {
 
 
     fun completeUpload(task: UploadTask, sha1: String, onCall: (Call<*>) -> Unit): k {
-        val apiExt = ApiManager.getFileOpsApi2().completeMultipartUpload(task.root, task.path,
+        val apiExt = ApiManager.fileOpsApi.completeMultipartUpload(task.root, task.path,
             task.uploadId, task.uploadKey, sha1).also { onCall(it.call) }
         return apiExt.execute() as k
     }
