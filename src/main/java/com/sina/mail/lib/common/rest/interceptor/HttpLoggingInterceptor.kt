@@ -1,62 +1,58 @@
 package com.sina.mail.lib.common.rest.interceptor
 
-import java.nio.charset.Charset
+import android.util.Log
 import okhttp3.Interceptor
 import okhttp3.Response
 import okio.Buffer
 
 /**
- * Logs each call through the logger: the request line and the response status always, headers
- * from HEADERS on, and the request and/or response body as the level says.
+ * Logs each call to the logger: the request and response lines always, headers from HEADERS on,
+ * the request body at REQUEST_BODY, the response body at RESPONSE_BODY, both at BODY. A null logger
+ * logs nothing.
  */
-class HttpLoggingInterceptor(private val logger: Logger) : Interceptor {
-
-    enum class Level { NONE, HEADERS, REQUEST_BODY, RESPONSE_BODY, BODY }
+class HttpLoggingInterceptor(private val logger: Logger?) : Interceptor {
 
     interface Logger {
         fun log(message: String)
 
         companion object {
-            @JvmField
             val DEFAULT: Logger = object : Logger {
                 override fun log(message: String) {
-                    println(message)
+                    Log.i("OkHttp", message)
                 }
             }
         }
     }
 
-    @Volatile
-    var level: Level = Level.NONE
+    enum class Level { NONE, BASIC, HEADERS, REQUEST_BODY, RESPONSE_BODY, BODY }
+
+    var level = Level.NONE
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val level = level
         val request = chain.request()
-        if (level == Level.NONE) return chain.proceed(request)
+        val logger = this.logger
+        if (logger == null || level == Level.NONE) return chain.proceed(request)
 
+        val logHeaders = level != Level.BASIC
         logger.log("--> ${request.method()} ${request.url()}")
-        logger.log(request.headers().toString())
-        val requestBody = request.body()
-        if ((level == Level.BODY || level == Level.REQUEST_BODY) && requestBody != null && !isBinary(requestBody.contentType()?.toString())) {
+        if (logHeaders) request.headers().let { h -> (0 until h.size()).forEach { logger.log("${h.name(it)}: ${h.value(it)}") } }
+        val body = request.body()
+        if (body != null && (level == Level.REQUEST_BODY || level == Level.BODY) && !isMultipart(body.contentType()?.type())) {
             val buffer = Buffer()
-            requestBody.writeTo(buffer)
-            logger.log(buffer.readString(Charset.forName("UTF-8")))
+            body.writeTo(buffer)
+            logger.log(buffer.readUtf8())
         }
 
         val start = System.nanoTime()
         val response = chain.proceed(request)
-        logger.log("<-- ${response.code()} ${response.request().url()} (${(System.nanoTime() - start) / 1_000_000}ms)")
-        logger.log(response.headers().toString())
-        val responseBody = response.body()
-        if ((level == Level.BODY || level == Level.RESPONSE_BODY) && responseBody != null && !isBinary(responseBody.contentType()?.toString())) {
-            // peekBody leaves the body unread for the caller.
-            logger.log(response.peekBody(1024L * 1024).string())
+        val tookMs = (System.nanoTime() - start) / 1_000_000
+        logger.log("<-- ${response.code()} ${response.message()} ${response.request().url()} (${tookMs}ms)")
+        if (logHeaders) response.headers().let { h -> (0 until h.size()).forEach { logger.log("${h.name(it)}: ${h.value(it)}") } }
+        if (level == Level.RESPONSE_BODY || level == Level.BODY) {
+            logger.log(response.peekBody(Long.MAX_VALUE).string())
         }
         return response
     }
 
-    private fun isBinary(contentType: String?): Boolean {
-        return contentType == null || !(contentType.startsWith("text") || contentType.contains("json") ||
-                contentType.contains("x-www-form-urlencoded"))
-    }
+    private fun isMultipart(type: String?) = type == "multipart"
 }

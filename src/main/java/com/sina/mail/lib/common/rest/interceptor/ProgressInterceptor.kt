@@ -6,7 +6,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 /**
- * Reports the progress of every response body read through the client.
+ * Reports the download progress of each response body to the listener as it is read.
  */
 class ProgressInterceptor(private val listener: ProgressListener) : Interceptor {
 
