@@ -843,12 +843,12 @@ public class VDiskAPI<S extends Session> {
         return entry;
     }
 
-    /** Posts the sign-in to Weibo, which earns member_bonus more MB. */
+    /** Posts the sign-in to Weibo, which earns data more MB. */
     public SignInEntry checkInSendWeiBo(String msg) throws VDiskException {
         Map<String, Object> map = postMap("/weibo/checkin_post", "msg", msg);
         SignInEntry entry = signInInfo();
         entry.errCode = (int) getLong(map, "errcode");
-        entry.member_bonus = (int) getLong(map, "data");
+        entry.data = (int) getLong(map, "data");
         return entry;
     }
 
@@ -860,7 +860,7 @@ public class VDiskAPI<S extends Session> {
             Map<String, Object> data = asMap(map.get("data"));
             entry.space = (int) getLong(data, "size");
             entry.star = (int) getLong(data, "star");
-            entry.member_bonus = (int) getLong(data, "sent_weibo_size");
+            entry.data = (int) getLong(data, "sent_weibo_size");
         } else {
             entry.errCode = 1;
         }
@@ -1080,6 +1080,8 @@ public class VDiskAPI<S extends Session> {
         public String share_copy_ref;
         public String sharefriend;
         public String linkcommon;
+        /** What was kept with a contacts backup (its number of contacts). */
+        public String extInfo;
         public List<VDiskEntry> contents;
 
         public VDiskEntry() {
@@ -1096,6 +1098,7 @@ public class VDiskAPI<S extends Session> {
             share_copy_ref = getFromMapAsString(map, "share_copy_ref");
             sharefriend = getFromMapAsString(map, "sharefriend");
             linkcommon = getFromMapAsString(map, "linkcommon");
+            extInfo = getFromMapAsString(map, "ext_info");
             if (map.get("contents") instanceof List) {
                 contents = new ArrayList<VDiskEntry>();
                 for (Map<String, Object> m : getMaps(map.get("contents"))) {
@@ -1351,11 +1354,13 @@ public class VDiskAPI<S extends Session> {
         public String show_page;
     }
 
+    /** A sign-in: its space (MB) and star count, a member's extra MB, and data: the MB of the Weibo post. */
     public static class SignInEntry implements Serializable {
         public int errCode;
         public int space;
         public int star;
         public int member_bonus;
+        public int data;
     }
 
     public static class TaskShareInfoEntry {

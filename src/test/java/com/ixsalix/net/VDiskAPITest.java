@@ -248,7 +248,7 @@ public class VDiskAPITest {
         ByteArrayOutputStream contacts = new ByteArrayOutputStream();
         api.getContact(contacts, vcf, listener, null);
         assertEquals("BEGIN:VCARD\nEND:VCARD\n", contacts.toString("UTF-8"));
-        assertEquals("1", String.valueOf(api.getContactRevisions().size()));
+        assertEquals("1", api.getContactRevisions().get(0).extInfo);
         assertTrue(api.getFileLink("/Documents/plan.txt", null).getDownloadURL().endsWith("/files/Documents/plan.txt"));
     }
 
@@ -293,7 +293,11 @@ public class VDiskAPITest {
         assertEquals(1, signIn.star);
         assertEquals(signIn.space, api.signInInfo().space);
         assertEquals(1, api.checkIn().errCode);
-        assertEquals(account.quota + signIn.space * 1024.0 * 1024, api.accountInfo().quota, 0);
+        VDiskAPI.SignInEntry posted = api.checkInSendWeiBo("signed in");
+        assertEquals(0, posted.errCode);
+        assertEquals(posted.data, api.signInInfo().data);
+        assertTrue(posted.data > 0);
+        assertEquals(account.quota + (signIn.space + posted.data) * 1024.0 * 1024, api.accountInfo().quota, 0);
 
         String old = session.getAccessToken().getAccessToken();
         session.refreshToken();
