@@ -112,6 +112,6 @@ class AdView : RelativeLayout {
     }
 
     private fun openVipPage() {
-        WebViewActivity.launcher.start(mContext!!, "https://app.example/wap/vip/index", mContext!!.getString(R.string.vip_title), true)
+        WebViewActivity.start(mContext!!, "https://app.example/wap/vip/index", mContext!!.getString(R.string.vip_title), true)
     }
 }

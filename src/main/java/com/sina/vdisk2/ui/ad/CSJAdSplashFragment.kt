@@ -76,7 +76,7 @@ class CSJAdSplashFragment: BaseFragment<FragmentSplashAdCsjBinding>(), TTAdNativ
         VLogger.instance.error("CSJAdSplashFragment", "开屏广告请求失败：$message")
         // postValue works from any thread. Error, timeout, skip, time over and return from pause
         // all post true.
-        viewModel.adFinished.postValue(true)
+        viewModel.splashReadyLiveData.postValue(true)
     }
 
     override fun onSplashAdLoad(ad: TTSplashAd?)
@@ -94,7 +94,7 @@ class CSJAdSplashFragment: BaseFragment<FragmentSplashAdCsjBinding>(), TTAdNativ
     override fun onTimeout()
     {
         VLogger.instance.error("CSJAdSplashFragment", "开屏广告请求超时")
-        viewModel.adFinished.postValue(true)
+        viewModel.splashReadyLiveData.postValue(true)
     }
 
     ////AdInteractionListener////
@@ -109,12 +109,12 @@ class CSJAdSplashFragment: BaseFragment<FragmentSplashAdCsjBinding>(), TTAdNativ
 
     override fun onAdSkip()
     {
-        viewModel.adFinished.postValue(true)
+        viewModel.splashReadyLiveData.postValue(true)
     }
 
     override fun onAdTimeOver()
     {
-        viewModel.adFinished.postValue(true)
+        viewModel.splashReadyLiveData.postValue(true)
     }
 
     override fun onPause() {
@@ -127,7 +127,7 @@ class CSJAdSplashFragment: BaseFragment<FragmentSplashAdCsjBinding>(), TTAdNativ
         super.onResume()
         // Returning after any pause ends the splash instead of resuming the ad.
         if (paused) {
-            viewModel.adFinished.postValue(true)
+            viewModel.splashReadyLiveData.postValue(true)
         }
     }
 

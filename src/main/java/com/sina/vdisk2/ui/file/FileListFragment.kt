@@ -152,7 +152,7 @@ class FileListFragment : BaseFragment<FragmentFileListBinding>() {
         })
 
         if (fileViewModel.getMode() == FileListOption.Mode.EXPLORE && fileViewModel.getFolderPath().value == null) {
-            navigateTo(args.getString("initPath") ?: "/")
+            navigateTo(args.getString("initPath").takeUnless { it.isNullOrEmpty() } ?: "/")
         }
     }
 

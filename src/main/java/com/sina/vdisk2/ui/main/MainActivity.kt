@@ -262,7 +262,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 FileUriUtils.resolvePaths(this, o) { list ->
                     dismissWholePageProgress()
                     viewModel.addLocalPaths(list)
-                    FolderChooserActivity.start(this, 6, path = "")
+                    FolderChooserActivity.start(this, 6, initPath = "")
                 }
 
             } else if (o is List<*>) {//多个文件
@@ -273,7 +273,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 FileUriUtils.resolvePaths(this, *o.toTypedArray()) { list ->
                     dismissWholePageProgress()
                     viewModel.addLocalPaths(list)
-                    FolderChooserActivity.start(this, 6, path = "")
+                    FolderChooserActivity.start(this, 6, initPath = "")
                 }
             }
         } catch (e: Exception) {
@@ -294,7 +294,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 FileUriUtils.resolvePaths(this, uri) { list ->
                     dismissWholePageProgress()
                     viewModel.addLocalPaths(list)
-                    FolderChooserActivity.start(this, 6, path = "")
+                    FolderChooserActivity.start(this, 6, initPath = "")
                 }
 
             }

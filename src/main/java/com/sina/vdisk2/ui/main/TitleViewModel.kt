@@ -61,10 +61,10 @@ class TitleViewModel :  BaseViewModel() {
         ApiManager.userApi.checkVersion()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .retryWhen(createGlobalRetryHandler())
+            .compose(createGlobalRetryHandler())
             .compose(createResumeTransformer())
             .doOnNext {
-                if (it.verCode.toInt() > 677) {
+                if ((it.verCode?.toInt() ?: 0) > 677) {
                     versionLiveData.postValue(it)
                 }
             }
@@ -98,7 +98,7 @@ class TitleViewModel :  BaseViewModel() {
             .fetchFileByUrl(version.downloadURL)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .retryWhen(createGlobalRetryHandler())
+            .compose(createGlobalRetryHandler())
             .compose(createResumeTransformer())
             .doOnNext {
                 var sink: BufferedSink? = null

@@ -23,11 +23,11 @@ object DownloadHelper {
             if (!VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
                 throw NetworkException()
             }
-            // NoTask is handled before getTaskStatus, so it never reaches the status switch.
+            // NoTask is handled before kind, so it never reaches the status switch.
             if (t == StatusModel.EMPTY) {
                 return Resource.empty<File>()
             }
-            return when (t.getTaskStatus()) {
+            return when (t.kind) {
                 3 -> Resource.error<File>(RuntimeException("download fail"))
                 // Status 4 is cast to DownloadStatusModel; any other StatusModel here would throw
                 // ClassCastException.

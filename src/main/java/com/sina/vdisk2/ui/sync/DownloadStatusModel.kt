@@ -3,7 +3,7 @@ package com.sina.vdisk2.ui.sync
 import android.content.Context
 import androidx.core.content.ContextCompat
 import com.sina.VDisk.R
-import com.sina.mail.lib.common.ext.DateFormatter
+import com.sina.mail.lib.common.ext.toSimpleString
 import com.sina.vdisk2.db.entity.DownloadTask
 import com.sina.vdisk2.utils.toast.MimeTypeHelper
 
@@ -15,22 +15,22 @@ data class DownloadStatusModel(
      * Built once, at construction; the also block copies downloadBytes and bytes from the task
      * into doneBytes and totalBytes.
      */
-    private val sizeText = DateFormatter.toSimpleString(task.createTime).also {
+    private val sizeText = toSimpleString(task.createTime).also {
         doneBytes = task.downloadBytes
         totalBytes = task.bytes
     }
 
-    override val cardTitle: String
+    override val title: String
         get() = task.displayName
 
-    override val cardSubtitle: String
+    override val subtitle: String
         get() = sizeText
 
-    override val cardIconRes: Any?
-        get() = thumbnail
+    override val value: Any
+        get() = thumbnail ?: \"\"
 
     // Status codes: 0 waiting, 1 downloading, 2 paused, 3 failed, 4 completed
-    override val taskStatusText: String
+    override val summary: String
         get() {
             // Only a completed task (4) shows doneText; every other status, including failed,
             // shows percentText.
@@ -40,11 +40,11 @@ data class DownloadStatusModel(
             }
         }
 
-    override fun getTaskStatus(): Int {
+    override val kind: Int get() {
         return task.status
     }
 
-    override fun getStatusText(): String {
+    override val statusText: String get() {
         return when (task.status) {
             // A completed task (4) or an unknown code gives an empty string.
             0 -> {

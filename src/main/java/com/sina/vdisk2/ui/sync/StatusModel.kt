@@ -2,7 +2,7 @@ package com.sina.vdisk2.ui.sync
 
 import android.content.Context
 import androidx.annotation.ColorRes
-import com.sina.mail.lib.common.ext.SizeFormatter
+import com.sina.mail.lib.common.ext.formatSize
 import java.text.NumberFormat
 
 abstract class StatusModel {
@@ -44,8 +44,8 @@ abstract class StatusModel {
     }
 
     fun updateTexts() {
-        totalText = SizeFormatter.formatSize(doneBytes)
-        doneText = SizeFormatter.formatSize(totalBytes)
+        totalText = formatSize(doneBytes)
+        doneText = formatSize(totalBytes)
         percentText = "$totalText/$doneText"
 
         setTitleText("$doneBytes/$totalBytes")

@@ -3,7 +3,7 @@ package com.sina.vdisk2.ui.sync
 import android.content.Context
 import androidx.core.content.ContextCompat
 import com.sina.VDisk.R
-import com.sina.mail.lib.common.ext.DateFormatter
+import com.sina.mail.lib.common.ext.toSimpleString
 import com.sina.vdisk2.db.entity.UploadTask
 
 data class UploadStatusModel(
@@ -14,22 +14,22 @@ data class UploadStatusModel(
      * Built once, at construction; the also block copies uploadBytes and bytes from the task into
      * doneBytes and totalBytes.
      */
-    private val sizeText = DateFormatter.toSimpleString(task.createTime).also {
+    private val sizeText = toSimpleString(task.createTime).also {
         doneBytes = task.uploadBytes
         totalBytes = task.bytes
     }
 
-    override val cardTitle: String
+    override val title: String
         get() = task.filename
 
-    override val cardSubtitle: String
+    override val subtitle: String
         get() = sizeText
 
-    override val cardIconRes: Any?
-        get() = thumbnail
+    override val value: Any
+        get() = thumbnail ?: \"\"
 
     // Status codes: 0 waiting, 1 uploading, 2 paused, 3 failed, 4 completed
-    override val taskStatusText: String
+    override val summary: String
         get() {
             // Only a completed upload (4) shows doneText; every other status shows percentText.
             return when (task.status) {
@@ -38,11 +38,11 @@ data class UploadStatusModel(
             }
         }
 
-    override fun getTaskStatus(): Int {
+    override val kind: Int get() {
         return task.status
     }
 
-    override fun getStatusText(): String {
+    override val statusText: String get() {
         // A completed task (4) or an unknown code gives an empty string.
         return when (task.status) {
             0 -> {
