@@ -218,7 +218,7 @@ object DownloadManager {
                     password = accessCode[1]
                 }
                 return repo.reqShareFileWitCopyRef(path, password).map {
-                    task.directUrl = it.url
+                    task.directUrl = it.url ?: ""
                     VDiskDb.INSTANCE.downloadTaskDao.update(task)
                     task
                 }
@@ -325,9 +325,9 @@ object DownloadManager {
         size = filem.size,
         bytes = filem.bytes,
         icon = filem.icon,
-        md5 = filem.fileExt!!.md5,
-        sha1 = filem.fileExt!!.sha1,
-        mimeType = filem.fileExt!!.mimeType,
+        md5 = filem.fileExt!!.md5 ?: "",
+        sha1 = filem.fileExt!!.sha1 ?: "",
+        mimeType = filem.fileExt!!.mimeType ?: "",
         modifiedTime = filem.modifiedTime,
         createTime = System.currentTimeMillis()
     )
@@ -367,17 +367,17 @@ object DownloadManager {
                     task = DownloadTask(
                         uid = account,
                         pathOrCopyRef = path,
-                        root = it.root,
-                        directUrl = it.url,
-                        localName = VDiskFileManager.getWrappedDownloadFile(it.name).name,
+                        root = it.root ?: "",
+                        directUrl = it.url ?: "",
+                        localName = VDiskFileManager.getWrappedDownloadFile(it.name ?: "").name,
                         tempName = VDiskFileManager.createTempFile().name,
-                        displayName = it.name,
-                        size = it.size,
+                        displayName = it.name ?: "",
+                        size = it.size ?: "",
                         bytes = it.bytes,
-                        icon = it.icon,
-                        md5 = it.md5,
-                        sha1 = it.sha1,
-                        mimeType = it.mimeType,
+                        icon = it.icon ?: "",
+                        md5 = it.md5 ?: "",
+                        sha1 = it.sha1 ?: "",
+                        mimeType = it.mimeType ?: "",
                         modifiedTime = it.modified?.let { gmtToSimple(it) } ?: "",
                         createTime = System.currentTimeMillis(),
                         downloadSource = sourceType
@@ -620,9 +620,9 @@ object DownloadManager {
         } else if (task.status == 0 || task.status == 1) {
             task.status = 2
             val row = VDiskDb.INSTANCE.downloadTaskDao.update(task)
-            VLogger.instance.i("DownloadM", "DTask{${task.localName}} pause from ${DownloadStatus.StatusText.statusText(oldStatus)}, result = $row")
+            VLogger.instance.i("DownloadM", "DTask{${task.localName}} pause from ${DownloadStatus.toStatusText(oldStatus)}, result = $row")
         } else {
-            VLogger.instance.i("DownloadM", "DTask{${task.localName}} no need pause from ${DownloadStatus.StatusText.statusText(oldStatus)}")
+            VLogger.instance.i("DownloadM", "DTask{${task.localName}} no need pause from ${DownloadStatus.toStatusText(oldStatus)}")
             return false
         }
         return true
@@ -639,9 +639,9 @@ object DownloadManager {
         } else if (task.status == 1) {
             task.status = 0
             VDiskDb.INSTANCE.downloadTaskDao.update(task)
-            VLogger.instance.i("DownloadM", "DTask{${task.localName}} to waiting from ${DownloadStatus.StatusText.statusText(oldStatus)}")
+            VLogger.instance.i("DownloadM", "DTask{${task.localName}} to waiting from ${DownloadStatus.toStatusText(oldStatus)}")
         } else {
-            VLogger.instance.i("DownloadM", "DTask{${task.localName}} ignore for ${DownloadStatus.StatusText.statusText(oldStatus)}")
+            VLogger.instance.i("DownloadM", "DTask{${task.localName}} ignore for ${DownloadStatus.toStatusText(oldStatus)}")
             return false
         }
         return true

@@ -47,6 +47,14 @@ class DownloadRequester {
         return call
     }
 
+    /**
+     * The shared file behind a copy ref, with its download url; a private share needs its
+     * access code.
+     */
+    fun reqShareFileWitCopyRef(copyRef: String, password: String?): Observable<ShareFilePojo> =
+        if (password.isNullOrEmpty()) ApiManager.searchApi.getShareInfo(copyRef)
+        else ApiManager.searchApi.getShareLinkInfo(copyRef, password)
+
     fun getShareFile(folderUuid: String, currentFolderId: String?): Observable<ShareFilePojo> {
         // A null or empty folder id means the share root, so the !! below only runs on a non-empty
         // id.
