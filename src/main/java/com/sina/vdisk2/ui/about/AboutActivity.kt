@@ -98,8 +98,8 @@ class AboutActivity : BaseActivity<ActivityAboutBinding>() {
         viewModel.toolbarState.postValue(TitleBarModel(
                 getString(R.string.about_title),
                 getString(R.string.go_back),
-                leftVisible = true,
-                leftClickListener = OnViewClickListener { view ->
+                isLeftVisible = true,
+                leftClickConsumer = OnViewClickListener { view ->
                     when (view.id) {
                         R.id.tvTitleBarLeft -> {
                             onBackPressed()

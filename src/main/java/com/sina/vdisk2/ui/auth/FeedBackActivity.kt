@@ -48,7 +48,7 @@ class FeedBackActivity : BaseActivity<ActivityFeedbackBinding>(), FilePicker.Fil
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_feedback
+    override val layoutId: Int = R.layout.activity_feedback
 
     private fun setupToolbar() {
         val title = getString(R.string.feed_back)

@@ -140,11 +140,11 @@ class RobotCheckActivity : BaseActivity<ActivityRobotCheckBinding>() {
 
     private fun setupTitleBar() {
         viewModel.titleBarState.postValue(TitleBarModel(
-                title = "二次验证",
-                backString = getString(R.string.go_back),
-                showBack = true,
-                showMenu = false,
-                backAction = object : OnViewClickListener {
+                titleText = "二次验证",
+                leftText = getString(R.string.go_back),
+                isLeftVisible = true,
+                isRightIconVisible = false,
+                leftClickConsumer = object : OnViewClickListener {
                     override fun accept(v: View) {
                         when (v.id) {
                             // Only the left title-bar view triggers back navigation.

@@ -54,7 +54,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_backup_contacts
+    override val layoutId: Int = R.layout.activity_backup_contacts
 
     @SuppressLint("CheckResult")
     override fun initViews() {
@@ -175,10 +175,10 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
         viewModel
                 .mainUiState
                 .postValue(TitleBarModel(
-                        title = getString(R.string.backup_contacts),
-                        leftStr = getString(R.string.go_back),
-                        showLeft = true,
-                        clickListener = OnViewClickListener { v ->
+                        titleText = getString(R.string.backup_contacts),
+                        leftText = getString(R.string.go_back),
+                        isLeftVisible = true,
+                        leftClickConsumer = OnViewClickListener { v ->
                             when (v.id) {
                                 R.id.tvTitleBarLeft -> onBackPressed()
                             }

@@ -44,9 +44,9 @@ class DocumentViewActivity : BaseActivity<ActivityDocumnetViewBinding>(), FileVi
                 getString(com.sina.VDisk.R.string.file_preview),
                 getString(com.sina.VDisk.R.string.go_back),
                 rightIconRes = com.sina.VDisk.R.drawable.btn_share,
-                showLeft = true,
-                showRight = true,
-                clickListener = OnViewClickListener {
+                isLeftVisible = true,
+                isRightIconVisible = true,
+                leftClickConsumer = OnViewClickListener {
                     if (it.id == com.sina.VDisk.R.id.tvTitleBarLeft) {
                         onBackPressed()
                     }
@@ -59,7 +59,7 @@ class DocumentViewActivity : BaseActivity<ActivityDocumnetViewBinding>(), FileVi
         ))
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return com.sina.VDisk.R.layout.activity_documnet_view
     }
 

@@ -87,12 +87,12 @@ class ShareManagementActivity : BaseActivity<ActivityShareManageBinding>() {
 
     private fun initToolbar() {
         viewModel.toolbarData.postValue(TitleBarModel(
-                title = getString(R.string.share_management),
+                titleText = getString(R.string.share_management),
                 leftText = getString(R.string.go_back),
                 rightText = getString(R.string.close),
-                leftVisible = false,
-                rightVisible = true,
-                rightClick = object : OnViewClickListener {
+                isLeftVisible = false,
+                isRightTextVisible = true,
+                rightTextClickConsumer = object : OnViewClickListener {
                     override fun accept(view: View) {
                         onBackPressed()
                     }

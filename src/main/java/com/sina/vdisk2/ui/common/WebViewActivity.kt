@@ -79,10 +79,10 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
     private fun setupTitleBar() {
         viewModel.titleBarState.postValue(
             TitleBarModel(
-                title = viewModel.title.value ?: "",
-                leftTvText = getString(R.string.go_back),
-                displayLeftIcon = true,
-                onTitleBarClickListener = object : OnViewClickListener {
+                titleText = viewModel.title.value ?: "",
+                leftText = getString(R.string.go_back),
+                isLeftVisible = true,
+                leftClickConsumer = object : OnViewClickListener {
                     override fun accept(view: View) {
                         if (view.id == R.id.tvTitleBarLeft) onBackPressed()
                     }
@@ -91,7 +91,7 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
         )
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_webview
     }
 

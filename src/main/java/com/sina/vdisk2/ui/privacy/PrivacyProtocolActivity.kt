@@ -209,7 +209,7 @@ class PrivacyProtocolActivity : BaseActivity<ViewDataBinding>() {
         DialogHelper().get(BaseAlertDialog.Factory::class.java).show(this, alertBuilder)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_personal_privacy
     }
 

@@ -48,7 +48,7 @@ class MySubscriptionsActivity : BaseActivity<ActivityMySubscriptionsBinding>() {
 
     private fun initToolbar() {
         viewModel.toolbarData.postValue(TitleBarModel(getString(R.string.my_subscribe), getString(R.string.go_back),
-                leftVisible = true, listener = OnViewClickListener { v ->
+                isLeftVisible = true, leftClickConsumer = OnViewClickListener { v ->
             when (v.id) {
                 R.id.tvTitleBarLeft -> onBackPressed()
             }

@@ -87,7 +87,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
 
     lateinit var adapter: BaseDataBindingPagerAdapter<Any, ViewDataBinding>
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_share_file
     }
 
@@ -387,10 +387,10 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
         // The title depends on isDir, so isDir must be read from the intent before this runs.
         viewModel.titleBar.postValue(
             TitleBarModel(
-                title = if (isDir) getString(R.string.folder_detail) else getString(R.string.file_detail),
-                titleLeft = getString(R.string.go_back),
-                onlyTitleInMiddle = true,
-                onClick = OnViewClickListener {
+                titleText = if (isDir) getString(R.string.folder_detail) else getString(R.string.file_detail),
+                leftText = getString(R.string.go_back),
+                isLeftVisible = true,
+                leftClickConsumer = OnViewClickListener {
                     // Only the left title button is handled, and it goes back.
                     when (it.id) {
                         R.id.tvTitleBarLeft -> {

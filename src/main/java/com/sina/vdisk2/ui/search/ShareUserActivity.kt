@@ -113,9 +113,9 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
     private fun updateTitleBar() {
         viewModel.callback.postValue(
             TitleBarModel(
-                title = String.format(getString(R.string.share_user_title), viewModel.title.value),
-                left = getString(R.string.go_back),
-                leftVisible = true,
+                titleText = String.format(getString(R.string.share_user_title), viewModel.title.value),
+                leftText = getString(R.string.go_back),
+                isLeftVisible = true,
                 leftClickConsumer = OnViewClickListener { v ->
                     when (v.id) {
                         // Back goes through onBackPressed so the follow result is set before the

@@ -24,7 +24,7 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
         ViewModelProviders.of(this).get(SystemPermissionViewModel::class.java)
     }
 
-    override fun getLayoutId() = R.layout.activity_system_permission_setting
+    override val layoutId: Int = R.layout.activity_system_permission_setting
 
     // Assigned in initView; onResume uses it, so initView must run before the first resume.
     lateinit var adapter: BaseDataBindingAdapter2<PermissionItem, ViewDataBinding>

@@ -27,7 +27,7 @@ data class DownloadStatusModel(
         get() = sizeText
 
     override val value: Any
-        get() = thumbnail ?: \"\"
+        get() = thumbnail ?: ""
 
     // Status codes: 0 waiting, 1 downloading, 2 paused, 3 failed, 4 completed
     override val summary: String

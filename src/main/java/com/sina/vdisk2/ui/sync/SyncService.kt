@@ -64,7 +64,7 @@ class SyncService : Service() {
         }
         progressDisposable = AccountManager.curAccount
             .subscribeOn(RxSchedulers.io)
-            .switchMap {
+            .flatMapPublisher {
                 Flowable.combineLatest(
                     DownloadManager.observeSortedTasks(it.uid),
                     UploadManager.observeFinishedTasks(it.uid)

@@ -26,7 +26,7 @@ data class UploadStatusModel(
         get() = sizeText
 
     override val value: Any
-        get() = thumbnail ?: \"\"
+        get() = thumbnail ?: ""
 
     // Status codes: 0 waiting, 1 uploading, 2 paused, 3 failed, 4 completed
     override val summary: String

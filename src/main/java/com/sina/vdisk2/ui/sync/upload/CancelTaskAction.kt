@@ -7,7 +7,7 @@ import com.sina.vdisk2.ui.sync.UploadStatusModel
 class CancelTaskAction : Callback<StatusModel> {
     override fun accept(t: StatusModel) {
         // Throws ClassCastException if t is not an UploadStatusModel.
-        val status = (t as UploadStatusModel).formatPercent()
+        val status = (t as UploadStatusModel).task
         UploadManager.deleteTask(status)
     }
 }

@@ -29,8 +29,7 @@ import kotlinx.android.synthetic.main.activity_upload_list.*
 
 class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
 
-    private val layoutId = R.layout.activity_upload_list
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId: Int = R.layout.activity_upload_list
 
     private val uploadViewModel: UploadViewModel by lazy {
         ViewModelProviders.of(this).get(UploadViewModel::class.java)
@@ -39,9 +38,9 @@ class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
     private val titleBarModel: TitleBarModel by lazy {
         TitleBarModel(
             getString(R.string.upload_list),
-            closeText = getString(R.string.close),
-            showClose = true,
-            actionRight = OnViewClickListener {
+            rightText = getString(R.string.close),
+            isRightTextVisible = true,
+            rightTextClickConsumer = OnViewClickListener {
                 onBackPressed()
             }
         )
