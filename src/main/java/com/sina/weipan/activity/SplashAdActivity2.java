@@ -244,7 +244,7 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
                 Intent intent = new Intent("com.sina.remoteservice.action.CHECK_VDISK_TASK_ACTION");
                 if (errorCode == 0) {
                     VDiskAPI.TaskInfo taskInfo = (VDiskAPI.TaskInfo) retObj;
-                    VDiskApplication.getInstance().vdiskTaskInfo = taskInfo;
+                    VDiskApplication.getInstance().mVDiskTaskInfo = taskInfo;
                     intent.putExtra("VDiskTaskInfo", taskInfo);
                 }
                 getApplicationContext().sendBroadcast(intent);

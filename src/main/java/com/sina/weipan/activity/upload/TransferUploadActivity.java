@@ -634,7 +634,7 @@ public class TransferUploadActivity extends BaseActivity implements VDFetchDataE
 		
 	    boolean res;
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			MainActivity.exit(this);
+			MainActivity.exit(this, false);
 			res = true;
 		} else {
 		    res = super.onKeyDown(keyCode, event);

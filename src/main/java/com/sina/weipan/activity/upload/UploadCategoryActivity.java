@@ -158,7 +158,7 @@ public class UploadCategoryActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			// Back is consumed here, so the default back handling never runs.
-			MainActivity.exit(this);
+			MainActivity.exit(this, false);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -165,7 +165,7 @@ public class UploadFileListFinishActivity extends BaseActivity implements
 						// icon drawable id or null. Any failure here goes to the toast below. That
 						// includes a null file when mType is neither type, or no app that can open
 						// it.
-						String types = (String) TypeUtils.getMIMEType(file
+						String types = (String) TypeUtils.getMIMEType(UploadFileListFinishActivity.this, file
 								.getName())[0];// 得到文件的Mimetype
 						intent.setDataAndType(Uri.fromFile(file), types);
 						startActivity(intent);
@@ -234,7 +234,7 @@ public class UploadFileListFinishActivity extends BaseActivity implements
 			String fileName = info.file.getName();
 			text.setText(fileName);
 
-			Object[] arr = TypeUtils.getMIMEType(fileName);
+			Object[] arr = TypeUtils.getMIMEType(UploadFileListFinishActivity.this, fileName);
 			// When there is no icon id for this file type, the generic unknown-file icon is used.
 			if (arr[1] == null) {
 				image.setImageResource(R.drawable.unknow_file_icon);

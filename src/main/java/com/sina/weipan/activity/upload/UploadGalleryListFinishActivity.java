@@ -170,7 +170,7 @@ public class UploadGalleryListFinishActivity extends BaseActivity {
 						intent.addCategory(Intent.CATEGORY_DEFAULT);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("fromVdisk", true);
-						String types = (String) TypeUtils.getMIMEType(file
+						String types = (String) TypeUtils.getMIMEType(UploadGalleryListFinishActivity.this, file
 								.getName())[0];// 得到文件的Mimetype
 						intent.setDataAndType(Uri.fromFile(file), types);
 						startActivity(intent);

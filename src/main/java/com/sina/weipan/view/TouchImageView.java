@@ -1,0 +1,80 @@
+package com.sina.weipan.view;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that zooms with two fingers (1x to 4x) and pans the zoomed image with one. At 1x it
+ * leaves swipes to its parent, so a pager can turn pages; canScroll says when.
+ */
+public class TouchImageView extends ImageView {
+    private static final float MAX_SCALE = 4f;
+
+    private final Matrix mMatrix = new Matrix();
+    private final ScaleGestureDetector mScaleDetector;
+    private final PointF mLast = new PointF();
+    private float mScale = 1f;
+
+    public TouchImageView(Context context) {
+        this(context, null);
+    }
+
+    public TouchImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                float factor = detector.getScaleFactor();
+                float newScale = Math.max(1f, Math.min(MAX_SCALE, mScale * factor));
+                factor = newScale / mScale;
+                mScale = newScale;
+                if (getScaleType() != ScaleType.MATRIX) {
+                    mMatrix.set(getImageMatrix());
+                    setScaleType(ScaleType.MATRIX);
+                }
+                mMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                setImageMatrix(mMatrix);
+                return true;
+            }
+        });
+    }
+
+    /** True when the image is not zoomed in, so that a swipe may go to the parent. */
+    public boolean canScroll() {
+        return mScale <= 1f;
+    }
+
+    @Override
+    public void setScaleType(ScaleType scaleType) {
+        if (scaleType != ScaleType.MATRIX) {
+            mScale = 1f;
+        }
+        super.setScaleType(scaleType);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        mScaleDetector.onTouchEvent(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mLast.set(event.getX(), event.getY());
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (mScale > 1f && !mScaleDetector.isInProgress() && event.getPointerCount() == 1) {
+                    mMatrix.postTranslate(event.getX() - mLast.x, event.getY() - mLast.y);
+                    setImageMatrix(mMatrix);
+                }
+                mLast.set(event.getX(), event.getY());
+                break;
+            default:
+                break;
+        }
+        super.onTouchEvent(event);
+        return true;
+    }
+}
