@@ -13,8 +13,8 @@ class FileApiRepository {
     fun createFolder(path: String, root: String): Observable<FileMetaPojo> =
         ApiManager.fileOpsApi.createFolder(root, path)
 
-    fun listFilesInFolder(folder: String?, path: String, root: String): Observable<List<FileMetaPojo>> =
-        ApiManager.fileOpsApi.batchDelete(path, folder, root)
+    fun batchDelete(folder: String?, root: String, names: String): Observable<List<FileMetaPojo>> =
+        ApiManager.fileOpsApi.batchDelete(root, folder, names)
 
     fun copyFile(from: String, shareId: String?, to: String): Observable<CopyFilePojo> {
         return if (TextUtils.isEmpty(shareId)) {
@@ -25,22 +25,22 @@ class FileApiRepository {
     }
 
 
-    fun getFileMeta(folder: String?, path: String): Observable<FileMetaPojo> =
-        ApiManager.fileOpsApi.deleteFile(path, folder)
+    fun delete(path: String, root: String?): Observable<FileMetaPojo> =
+        ApiManager.fileOpsApi.deleteFile(path, root)
 
-    fun listFilesFiltered(folder: String?, path: String, query: String): Observable<List<FileMetaPojo>> =
-        ApiManager.fileOpsApi.searchFiles(query, UrlPathEncoder.encodePath(path), folder)
+    fun search(query: String, path: String, root: String?): Observable<List<FileMetaPojo>> =
+        ApiManager.fileOpsApi.searchFiles(query, UrlPathEncoder.encodePath(path), root)
 
-    fun searchFiles(sourceFolder: String, sourcePath: String, targetFolder: String, targetPath: String): Observable<List<FileMetaPojo>> =
-        ApiManager.fileOpsApi.batchMove(targetFolder, sourceFolder, sourcePath, targetPath)
+    fun batchMove(fromFolder: String, toFolder: String, root: String, names: String): Observable<List<FileMetaPojo>> =
+        ApiManager.fileOpsApi.batchMove(root, fromFolder, toFolder, names)
 
     fun getFileDetail(path: String, rev: String?, root: String?): Maybe<FileMetaPojo> {
         return ApiManager.fileOpsApi.getFileMeta(
             root ?: "basic", UrlPathEncoder.encodePath(path), if (rev == "") null else rev)
     }
 
-    fun renameFile(path: String, newName: String, root: String): Observable<FileMetaPojo> =
-        ApiManager.fileOpsApi.moveFile(root, path, newName)
+    fun move(path: String, toPath: String, root: String): Observable<FileMetaPojo> =
+        ApiManager.fileOpsApi.moveFile(root, path, toPath)
 
 
 }
