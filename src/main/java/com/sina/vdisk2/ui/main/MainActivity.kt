@@ -10,6 +10,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.FileProvider
@@ -48,7 +49,7 @@ import com.sina.vdisk2.ui.sync.download.DownloadManager
 import com.sina.vdisk2.ui.sync.upload.UploadListActivity
 import com.sina.vdisk2.utils.toast.showToastRes
 import com.sina.weibo.sdk.share.WbShareCallback
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.Completable
 import io.reactivex.functions.Consumer
@@ -174,7 +175,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         Completable.fromAction { LegacyDbMigrator.migrate() }
             .subscribeOn(RxSchedulers.ioScheduler)
             .observeOn(RxSchedulers.ui)
-            .autoDisposable(autoDisposeOnDestroy)
+            .autoDispose(autoDisposeOnDestroy)
             .subscribe({
                 migrateProgressDialog.dismiss()
             }, {
@@ -305,7 +306,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     }
 
     private fun uploadToFolder(dstPath: String) {
-        viewModel.uploadLocalPaths(dstPath).autoDisposable(autoDisposeOnDestroy)
+        viewModel.uploadLocalPaths(dstPath).autoDispose(autoDisposeOnDestroy)
             .subscribe({
                 showToastRes(R.string.append_upload_task_success)
                 startActivity(UploadListActivity.newIntent(this))
@@ -323,9 +324,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
     private fun observeViewModel() {
 
-        viewModel.version.toFlowable()
+        viewModel.versionLiveData.toFlowable()
             .doOnNext { version: Version -> showUpdateDialog(version) }
-            .autoDisposable(autoDisposeOnDestroy)
+            .autoDispose(autoDisposeOnDestroy)
             .subscribe()
 
         //apk文件下载成功
@@ -337,22 +338,22 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 }
 
             }
-            .autoDisposable(autoDisposeOnDestroy)
+            .autoDispose(autoDisposeOnDestroy)
             .subscribe()
 
         //更新进度
-        viewModel.downLoadProgress.toFlowable()
+        viewModel.progress.toFlowable()
             .doOnNext { progress ->
                 mDialogUpdate.findViewById<ContentLoadingProgressBar>(R.id.progress).setProgress(progress)
                 mDialogUpdate.findViewById<AppCompatTextView>(R.id.tv_progress).text = "$progress%"
             }
-            .autoDisposable(autoDisposeOnDestroy)
+            .autoDispose(autoDisposeOnDestroy)
             .subscribe()
 
         //更新下载管理的徽章
         AccountManager.curAccount
             .subscribeOn(RxSchedulers.ioScheduler)
-            .flatMap { user: User -> DownloadManager.observeTaskCount(user.uid) }
+            .flatMapPublisher { user: User -> DownloadManager.observeTaskCount(user.uid) }
             .observeOn(RxSchedulers.ui)
             .doOnNext(Consumer { count: Long? ->
                 if (count == 0L)
@@ -363,7 +364,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 }
 
             })
-            .autoDisposable(autoDisposeOnDestroy)
+            .autoDispose(autoDisposeOnDestroy)
             .subscribe()
 
     }
@@ -375,8 +376,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             message(text = version.addition.toString())
             positiveButton(R.string.update) {
                 rxPermissions
-                    .request(*PermissionHelper.buildStorageRequest())
-                    .autoDisposable(autoDisposeOnDestroy)
+                    .request(PermissionHelper.createStoragePermissionRequest())
+                    .autoDispose(autoDisposeOnDestroy)
                     .subscribe { granted ->
                         if (granted) {
                             showDownloadProgress(version)
@@ -414,7 +415,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         viewModel.clearLocalPaths()
 
         AccountManager.getCheckedAccount(this, true)
-            .autoDisposable(autoDisposeOnDestroy)
+            .autoDispose(autoDisposeOnDestroy)
             .subscribe { userMeta: User? ->
                 if (Intent.ACTION_SEND == action || "com.sina.vdisk.action.upload" == action)
                     handleSendFiles(intent)
@@ -460,7 +461,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         }
     }
 
-    private fun animateTab(view: AppCompatImageView) {
+    private fun animateTab(view: ImageView) {
         val anim = ObjectAnimator.ofFloat(view, "scaleX", 0.8f, 1.1f, 1f);
         val anim1 = ObjectAnimator.ofFloat(view, "scaleY", 0.8f, 1.1f, 1f);
 
