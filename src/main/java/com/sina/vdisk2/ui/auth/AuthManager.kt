@@ -129,7 +129,7 @@ object AuthManager {
         val flowable = ApiManager.userApi.accountInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .retryWhen(createGlobalRetryHandler())
+            .compose(createGlobalRetryHandler())
             .compose(createResumeTransformer())
             .doOnSuccess {
                 // Store the fetched user, replacing any previous one

@@ -86,7 +86,7 @@ class FeedBackActivity : BaseActivity<ActivityFeedbackBinding>(), FilePicker.Fil
             viewModel.submit()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .retryWhen(createGlobalRetryHandler())
+                .compose(createGlobalRetryHandler())
                 .compose(createResumeTransformer())
                 .doOnSubscribe { showWholePageProgress() }
                 .doOnSuccess {

@@ -139,7 +139,7 @@ class ShareDialog : BottomSheetDialogFragment() {
                 .doOnSubscribe {
                     (activity as BaseActivity<*>).showWholePageProgress()
                 }
-                .retryWhen(createGlobalRetryHandler())
+                .compose(createGlobalRetryHandler())
                 .observeOn(RxSchedulers.instance.mainScheduler)
                 .doOnNext {
                     (activity as BaseActivity<*>).dismissWholePageProgress()
@@ -171,7 +171,7 @@ class ShareDialog : BottomSheetDialogFragment() {
                 .doOnSubscribe {
                     (activity as BaseActivity<*>).showWholePageProgress()
                 }
-                .retryWhen(createGlobalRetryHandler())
+                .compose(createGlobalRetryHandler())
                 .observeOn(RxSchedulers.instance.mainScheduler)
                 .doOnNext {
                     (activity as BaseActivity<*>).dismissWholePageProgress()

@@ -62,7 +62,7 @@ class TitleViewModel :  BaseViewModel() {
         ApiManager.userApi.checkVersion()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .retryWhen(createGlobalRetryHandler())
+            .compose(createGlobalRetryHandler())
             .compose(createResumeTransformer())
             .doOnNext {
                 if (it.verCode.toInt() > 677) {
@@ -99,7 +99,7 @@ class TitleViewModel :  BaseViewModel() {
             .fetchFileByUrl(version.downloadURL)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .retryWhen(createGlobalRetryHandler())
+            .compose(createGlobalRetryHandler())
             .compose(createResumeTransformer())
             .doOnNext {
                 var sink: BufferedSink? = null

@@ -79,7 +79,7 @@ class SearchResourceViewModel : BaseViewModel() {
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .retryWhen(createGlobalRetryHandler())
+                    .compose(createGlobalRetryHandler())
                     .compose(createResumeTransformer())
                     .doOnNext { list -> callback.onResult(list, 0, startPage + 1) }
                     .onErrorResumeNext { error: Throwable ->
@@ -109,7 +109,7 @@ class SearchResourceViewModel : BaseViewModel() {
                     .shareList(params.key.toString())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .retryWhen(createGlobalRetryHandler())
+                    .compose(createGlobalRetryHandler())
                     .doOnNext { pojo ->
                         val list = ArrayList<Any>()
                         list.addAll(pojo.data)

@@ -102,7 +102,7 @@ class ShareUserViewModel : BaseViewModel() {
         val method=if(isFollow) "new" else "delete"
         return ApiManager.searchApi.followUsers(method, uid.value!!)
             .subscribeOn(Schedulers.io())
-            .retryWhen(createGlobalRetryHandler())
+            .compose(createGlobalRetryHandler())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -119,7 +119,7 @@ class ShareUserViewModel : BaseViewModel() {
             ApiManager.searchApi.userShareList(startPage.toString(), uid.value!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .retryWhen(createGlobalRetryHandler())
+                .compose(createGlobalRetryHandler())
                 .compose(createResumeTransformer())
                 .doOnSuccess {
                     val temp = ArrayList<Any>()
@@ -163,7 +163,7 @@ class ShareUserViewModel : BaseViewModel() {
             ApiManager.searchApi.userShareList(params.key.toString(), uid.value!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .retryWhen(createGlobalRetryHandler())
+                .compose(createGlobalRetryHandler())
                 .compose(createResumeTransformer())
                 .doOnSuccess {
                     val temp = ArrayList<Any>()

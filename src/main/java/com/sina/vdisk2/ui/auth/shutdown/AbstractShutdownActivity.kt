@@ -90,7 +90,7 @@ abstract class AbstractShutdownActivity : BaseActivity<ActivityShutdownNormalBin
         // Retry is applied before the resume transformer, so the transformer sees only what
         // remains after global retries.
         viewModel.doShutdownAccount()
-            .retryWhen(createGlobalRetryHandler())
+            .compose(createGlobalRetryHandler())
             .compose(createResumeTransformer())
             .doOnError { ex -> Toaster.makeText(this, ex.message.toString(), Toast.LENGTH_SHORT).show() }
             .doFinally {
