@@ -170,7 +170,7 @@ final class OldSdkHandlers {
             for (FriendShare f : friendShares) {
                 if (!f.receivers.contains(me.sinaUid)) continue;
                 if (sender != null && !sender.equals(f.share.owner.sinaUid)) continue;
-                Map<String, Object> m = shareFile(d, f.share, f.share.owner.files.get(f.share.path), false);
+                Map<String, Object> m = thumbnails(f, shareFile(d, f.share, f.share.owner.files.get(f.share.path), false));
                 m.put("ltime", date(f.share.time));
                 m.put("sender", shareUser(d, me, f.share.owner));
                 data.add(m);
@@ -207,7 +207,7 @@ final class OldSdkHandlers {
         s.on("GET", "/2/sharefriend/get", ex -> {
             Account me = ex.account();
             FriendShare f = received(friendShares, me, ex.need("from_copy_ref"));
-            ex.json(shareFile(d, f.share, d.need(f.share.owner, inner(f, ex)), true));
+            ex.json(thumbnails(f, shareFile(d, f.share, d.need(f.share.owner, inner(f, ex)), true)));
         });
         s.on("GET", "/2/sharefriend/media", ex -> {
             Account me = ex.account();
@@ -450,6 +450,20 @@ final class OldSdkHandlers {
         String mime = mime(n);
         m.put("audio_mp3_url", mime.startsWith("audio") ? url : "");
         m.put("video_mp4_url", mime.startsWith("video") ? url : "");
+        return m;
+    }
+
+    /** Points "thumbnail" of the image items (and of a folder's contents) at the friend-share thumbnail call. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> thumbnails(FriendShare f, Map<String, Object> m) throws IOException {
+        if (Boolean.TRUE.equals(m.get("thumb_exists"))) {
+            String p = f.share.owner.files.get(f.share.path).dir ? (String) m.get("path") : "";
+            m.put("thumbnail", FILES_HOST + "sharefriend/thumbnail?from_copy_ref=" + f.share.copyRef + "&path="
+                    + java.net.URLEncoder.encode(p, "UTF-8"));
+        }
+        if (m.get("contents") instanceof List) {
+            for (Object c : (List<Object>) m.get("contents")) thumbnails(f, (Map<String, Object>) c);
+        }
         return m;
     }
 

@@ -269,15 +269,19 @@ public class VDiskAPITest {
             assertEquals(40405, e.error);
         }
 
-        VDiskAPI.ShareFriendEntry sent = api.shareFriendNew("/Documents", "2002");
+        VDiskAPI.ShareFriendEntry sent = api.shareFriendNew("/Photos", "2002");
+        byte[] cat = bytesOf("/Photos/cat.jpg");
         signIn(data.accounts.get("1002"));
         VDiskAPI.ShareFriend<VDiskAPI.ShareFriendFriendEntry> senders = api.shareFriendListSender(1, 20, false, true);
         assertEquals("1", senders.unreaded);
         assertEquals("demo", senders.data.get(0).screen_name);
         VDiskAPI.Pager<VDiskAPI.ShareFriendFileEntry> items = api.shareFriendListItems(1, 20, true, true);
         assertEquals(sent.copy_ref, items.data.get(0).copy_ref);
-        assertEquals(2, api.shareFriendGet(sent.copy_ref, "/").contents.size());
-        assertEquals("/readme.txt", api.shareFriendCopy(sent.copy_ref, "/", "/readme.txt").path);
+        assertTrue(api.shareFriendGet(sent.copy_ref, "/").contents.get(0).existsThumbnail());
+        ByteArrayOutputStream thumb = new ByteArrayOutputStream();
+        api.getShareFriendThumbnail(sent.copy_ref, "/cat.jpg", thumb, VDiskAPI.ThumbSize.ICON_640x480, null, null);
+        assertArrayEquals(cat, thumb.toByteArray());
+        assertEquals("/cat.jpg", api.shareFriendCopy(sent.copy_ref, "/", "/cat.jpg").path);
     }
 
     @Test
