@@ -27,7 +27,7 @@ class FileActionConsumer(private val fragment: FileListFragment) : Callback<File
      * checks pass.
      */
     override fun accept(file: FileModel) {
-        SwipeMenuLayout.getViewCache()?.b()
+        SwipeMenuLayout.getViewCache()?.smoothClose()
         if (file.meta.isFolder) {
             MobclickAgent.onEvent(fragment.requireContext(), "vdisk_folder_more")
         } else {

@@ -15,7 +15,7 @@ class FileDeleteCallback(private val fragment: FileListFragment) : Callback<File
      */
     override fun accept(model: FileModel) {
         // Null when no swipe menu view is cached, and then nothing runs.
-        SwipeMenuLayout.getViewCache()?.b()
+        SwipeMenuLayout.getViewCache()?.smoothClose()
 
         if (model.meta.isFolder) {
             MobclickAgent.onEvent(fragment.requireContext(), "vdisk_folder_delete")

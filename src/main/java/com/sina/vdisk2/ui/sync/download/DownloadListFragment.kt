@@ -220,7 +220,7 @@ class DownloadListFragment :
                                     .lifecycleOwner(this@DownloadListFragment)
                                     .title(R.string.delete_download_task)
                                     .onDismiss {
-                                        SwipeMenuLayout.getViewCache()?.b()
+                                        SwipeMenuLayout.getViewCache()?.smoothClose()
                                     }
                                     .positiveButton(R.string.confirm)
                                     .listItemsMultiChoice(
