@@ -27,10 +27,10 @@ import stubserver.StubServer.Ex;
 import stubserver.StubServer.Fail;
 
 /**
- * The calls that only the older version's SDK (com.ixsalix.net.VDiskAPI) makes, on the
- * cloud-disk server stand-in (see StubServer): token refresh, media links, friend shares,
- * sharer lists, Weibo users, tasks and space rewards, read pages, app lists and native ads. The
- * SDK's other calls (files, uploads, shares, account, check-in, contacts) are RestHandlers'.
+ * The calls that only the older version's SDK (com.ixsalix) makes, on the cloud-disk server
+ * stand-in (see StubServer): token refresh, media links, friend shares, sharer lists, Weibo
+ * users, tasks and space rewards, read pages, app lists, native ads and the report-log upload.
+ * The SDK's other calls (files, uploads, shares, account, check-in, contacts) are RestHandlers'.
  * Every answer is computed from StubData and the friend shares and rewards kept here.
  */
 final class OldSdkHandlers {
@@ -170,7 +170,7 @@ final class OldSdkHandlers {
             for (FriendShare f : friendShares) {
                 if (!f.receivers.contains(me.sinaUid)) continue;
                 if (sender != null && !sender.equals(f.share.owner.sinaUid)) continue;
-                Map<String, Object> m = shareFile(d, f.share, f.share.owner.files.get(f.share.path), false);
+                Map<String, Object> m = thumbnails(f, shareFile(d, f.share, f.share.owner.files.get(f.share.path), false));
                 m.put("ltime", date(f.share.time));
                 m.put("sender", shareUser(d, me, f.share.owner));
                 data.add(m);
@@ -207,7 +207,7 @@ final class OldSdkHandlers {
         s.on("GET", "/2/sharefriend/get", ex -> {
             Account me = ex.account();
             FriendShare f = received(friendShares, me, ex.need("from_copy_ref"));
-            ex.json(shareFile(d, f.share, d.need(f.share.owner, inner(f, ex)), true));
+            ex.json(thumbnails(f, shareFile(d, f.share, d.need(f.share.owner, inner(f, ex)), true)));
         });
         s.on("GET", "/2/sharefriend/media", ex -> {
             Account me = ex.account();
@@ -362,6 +362,28 @@ final class OldSdkHandlers {
             m.put("pic", FILES_HOST + "task/banner.png");
             ex.json(m);
         });
+        s.on("POST", "/2/report/new", ex -> {
+            ex.need("app_key");
+            ex.need("ssig");
+            if (Long.parseLong(ex.need("expire")) * 1000 < System.currentTimeMillis()) {
+                throw new Fail(403, 40301, "signature expired");
+            }
+            boolean gzip = ex.parts().containsKey("gzip") && ex.parts().get("gzip").text().trim().equals("true");
+            int lines = 0;
+            for (StubServer.Part part : ex.parts().values()) {
+                if (part.filename == null) continue;
+                byte[] log = part.bytes;
+                if (gzip) log = StubServer.readAll(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(log)));
+                for (String line : new String(log, StandardCharsets.UTF_8).split("\n")) {
+                    if (line.trim().isEmpty()) continue;
+                    d.reports.add("log " + ex.header("x-vdisk-device-uuid") + " " + line);
+                    lines++;
+                }
+            }
+            Map<String, Object> m = success(true);
+            m.put("lines", lines);
+            ex.json(m);
+        });
         s.on("POST", "/2/statistics/install", ex -> {
             ex.account();
             d.reports.add("install " + ex.need("version") + " " + ex.need("device_id"));
@@ -428,6 +450,20 @@ final class OldSdkHandlers {
         String mime = mime(n);
         m.put("audio_mp3_url", mime.startsWith("audio") ? url : "");
         m.put("video_mp4_url", mime.startsWith("video") ? url : "");
+        return m;
+    }
+
+    /** Points "thumbnail" of the image items (and of a folder's contents) at the friend-share thumbnail call. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> thumbnails(FriendShare f, Map<String, Object> m) throws IOException {
+        if (Boolean.TRUE.equals(m.get("thumb_exists"))) {
+            String p = f.share.owner.files.get(f.share.path).dir ? (String) m.get("path") : "";
+            m.put("thumbnail", FILES_HOST + "sharefriend/thumbnail?from_copy_ref=" + f.share.copyRef + "&path="
+                    + java.net.URLEncoder.encode(p, "UTF-8"));
+        }
+        if (m.get("contents") instanceof List) {
+            for (Object c : (List<Object>) m.get("contents")) thumbnails(f, (Map<String, Object>) c);
+        }
         return m;
     }
 

@@ -248,7 +248,7 @@ public class VDiskAPITest {
         ByteArrayOutputStream contacts = new ByteArrayOutputStream();
         api.getContact(contacts, vcf, listener, null);
         assertEquals("BEGIN:VCARD\nEND:VCARD\n", contacts.toString("UTF-8"));
-        assertEquals("1", String.valueOf(api.getContactRevisions().size()));
+        assertEquals("1", api.getContactRevisions().get(0).extInfo);
         assertTrue(api.getFileLink("/Documents/plan.txt", null).getDownloadURL().endsWith("/files/Documents/plan.txt"));
     }
 
@@ -269,15 +269,19 @@ public class VDiskAPITest {
             assertEquals(40405, e.error);
         }
 
-        VDiskAPI.ShareFriendEntry sent = api.shareFriendNew("/Documents", "2002");
+        VDiskAPI.ShareFriendEntry sent = api.shareFriendNew("/Photos", "2002");
+        byte[] cat = bytesOf("/Photos/cat.jpg");
         signIn(data.accounts.get("1002"));
         VDiskAPI.ShareFriend<VDiskAPI.ShareFriendFriendEntry> senders = api.shareFriendListSender(1, 20, false, true);
         assertEquals("1", senders.unreaded);
         assertEquals("demo", senders.data.get(0).screen_name);
         VDiskAPI.Pager<VDiskAPI.ShareFriendFileEntry> items = api.shareFriendListItems(1, 20, true, true);
         assertEquals(sent.copy_ref, items.data.get(0).copy_ref);
-        assertEquals(2, api.shareFriendGet(sent.copy_ref, "/").contents.size());
-        assertEquals("/readme.txt", api.shareFriendCopy(sent.copy_ref, "/", "/readme.txt").path);
+        assertTrue(api.shareFriendGet(sent.copy_ref, "/").contents.get(0).existsThumbnail());
+        ByteArrayOutputStream thumb = new ByteArrayOutputStream();
+        api.getShareFriendThumbnail(sent.copy_ref, "/cat.jpg", thumb, VDiskAPI.ThumbSize.ICON_640x480, null, null);
+        assertArrayEquals(cat, thumb.toByteArray());
+        assertEquals("/cat.jpg", api.shareFriendCopy(sent.copy_ref, "/", "/cat.jpg").path);
     }
 
     @Test
@@ -293,7 +297,11 @@ public class VDiskAPITest {
         assertEquals(1, signIn.star);
         assertEquals(signIn.space, api.signInInfo().space);
         assertEquals(1, api.checkIn().errCode);
-        assertEquals(account.quota + signIn.space * 1024.0 * 1024, api.accountInfo().quota, 0);
+        VDiskAPI.SignInEntry posted = api.checkInSendWeiBo("signed in");
+        assertEquals(0, posted.errCode);
+        assertEquals(posted.data, api.signInInfo().data);
+        assertTrue(posted.data > 0);
+        assertEquals(account.quota + (signIn.space + posted.data) * 1024.0 * 1024, api.accountInfo().quota, 0);
 
         String old = session.getAccessToken().getAccessToken();
         session.refreshToken();

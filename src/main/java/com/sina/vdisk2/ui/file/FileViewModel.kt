@@ -73,7 +73,6 @@ class FileViewModel(
     /**
      * Lazy, and reached only behind the SDK check in compareItems.
      */
-    @RequiresApi(Build.VERSION_CODES.N)
     private val androidCollator: Collator by lazy {
         Collator.getInstance(Locale.CHINA)
     }
@@ -200,7 +199,7 @@ class FileViewModel(
             if (AccountManager.getVipStatus(AccountManager.requireAccount()) == VipStatus.EXPIRED) {
                 R.drawable.ic_file_status_to_be_deleted
             } else {
-                when (ShareStatus.fromValue(meta.shareStatus)) {
+                when (ShareStatus.from(meta.shareStatus)) {
                     ShareStatus.PUBLIC -> R.drawable.ic_file_status_public
                     else -> -1
                 }
@@ -226,7 +225,7 @@ class FileViewModel(
         // Only one folder is observed at a time. The previous observation is cancelled before the
         // next one starts, and the handle is stored in doOnSubscribe.
         subscription?.cancel()
-        FileManager.observeFolder(path)
+        FileManager.queryLocalFiles(path)
             .subscribeOn(RxSchedulers.ioScheduler)
             .doOnSubscribe { subscription = it }
             .map<List<FileModel>> { input ->
@@ -402,10 +401,10 @@ class FileViewModel(
         val root = rootForMove
         clearMoveState()
         FileManager.moveToFolder(
-            oldPath = oldPath,
-            oldName = oldName,
-            newPath = folderPath,
-            root = root
+            path = oldPath,
+            fileName = oldName,
+            targetFolder = folderPath,
+            key = root
         ).compose(normalTransformer)
             .`as`(AutoDispose.autoDisposable(this)).subscribe(Consumer {
                 handleState(
@@ -431,10 +430,10 @@ class FileViewModel(
             .flatMap {
                 // Keys are read on the io thread and cleared once their metas are loaded. The
                 // first meta's parent path and root serve as the source for every selected file.
-                FileManager.queryByPkeys(selectedKeys.toLongArray()).toObservable()
+                FileManager.loadChildrenByPKeys(selectedKeys.toLongArray()).toObservable()
                     .flatMap { metas ->
                         selectedKeys.clear()
-                        FileManager.moveFilesToFolder(
+                        FileManager.moveFiles(
                             metas,
                             metas[0].parentPath,
                             folderPath,
@@ -492,11 +491,11 @@ class FileViewModel(
     }
 
     fun downloadFile(fileMeta: FileMeta, manual: Boolean = false) {
-        DownloadManager.appendTask(fileMeta, isManual = manual)
+        DownloadManager.appendTaskAndToast(fileMeta, saveToGallery = manual)
     }
 
     fun downloadFiles(metas: List<FileMeta>) {
-        DownloadManager.appendFromList(metas)
+        DownloadManager.appendTasks(metas)
             .observeOn(RxSchedulers.mainScheduler)
             .doOnNext {
                 Toaster.makeText(
@@ -515,11 +514,11 @@ class FileViewModel(
         val root = rootForMove
         clearMoveState()
         FileManager.renameFile(
-            oldPath = oldPath,
+            path = oldPath,
             oldName = oldName,
             newName = newName,
-            root = root,
-            isDir = isDir
+            key = root,
+            newPath = isDir
         ).compose(normalTransformer).`as`(AutoDispose.autoDisposable(this))
             .subscribe(Consumer {
                 handleState(
@@ -536,8 +535,8 @@ class FileViewModel(
         FileManager.createFolder(folder.meta, name).compose(normalTransformer)
             .doOnNext {
                 //navigate user to newly created folder
-                if (it is Resource.Success) {
-                    (it.data as? FileMeta)?.takeIf { meta -> meta != FileMeta.EMPTY }?.let { meta ->
+                if (it is Resource.Result) {
+                    (it.result as? FileMeta)?.takeIf { meta -> meta != FileMeta.EMPTY }?.let { meta ->
                         folderPath.postValue(meta.path)
                     }
                 }
@@ -558,9 +557,9 @@ class FileViewModel(
     fun onUploadFinished(meta: FileMeta) {
         val fileExt = meta.fileExt ?: return
 
-        SysGalleryRepository().copyToGallery(
+        GalleryHelper().saveToSysGallery(
             VDiskFileManager.getLocalFileByName(fileExt.localName),
-            fileExt.mimeType
+            fileExt.mimeType ?: ""
         ).observeOn(RxSchedulers.mainScheduler)
             .compose(globalErrorLogTransformer())
             .`as`(AutoDispose.autoDisposable(this))
@@ -576,7 +575,7 @@ class FileViewModel(
         subscription?.cancel()
         //observe local search results
         FileManager.searchLocalFiles(
-            keyword = keyword, root = root
+            word = keyword, path = root
         )
             .subscribeOn(RxSchedulers.ioScheduler)
             .doOnSubscribe { subscription = it }
@@ -617,7 +616,7 @@ class FileViewModel(
                 if (isFolder) refreshingLive.postValue(true)
             }
 
-            is Resource.Success -> {
+            is Resource.Result -> {
                 setLoadingFlag(isFolder)
             }
 
@@ -647,6 +646,9 @@ class FileViewModel(
             is Resource.Empty -> {
                 setLoadingFlag(isFolder)
             }
+
+            is Resource.Progress -> {
+            }
         }
     }
 
@@ -668,7 +670,7 @@ class FileViewModel(
         }
     }
 
-    override fun restoreState(state: Bundle?) {
+    fun restoreState(state: Bundle?) {
         state ?: return
         // Keys must match those written in saveState. A missing order falls back to TIME.
         pathForMove = state.getString("pathForMove").orEmpty()
@@ -694,7 +696,7 @@ class FileViewModel(
         }
     }
 
-    override fun saveState(outPutState: Bundle) {
+    fun saveState(outPutState: Bundle) {
         outPutState.run {
             putString("pathForMove", pathForMove)
             putString("nameForMove", nameForMove)
@@ -713,12 +715,12 @@ class FileViewModel(
     }
 
     // mark the matching download task as recently used
-    fun updateRecentTime(path: String, root: String) {
+    fun updateRecentTime(uid: String, path: String) {
         Completable.fromAction {
             val downloadedTasks =
-                VDiskDb.INSTANCE.downloadTaskDao.queryByPathAndRoot(
-                    path,
-                    root
+                VDiskDb.INSTANCE.downloadTaskDao.getTasksByPath(
+                    uid,
+                    path
                 )
             if (downloadedTasks.isNotEmpty()) {
                 // Only the first matching task is stamped, with the current time in epoch
@@ -736,7 +738,7 @@ class FileViewModel(
         private val excludePaths: List<String>
     ) :
         ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // This is an unchecked cast, and a FileViewModel is returned whatever modelClass is.
             return FileViewModel(mode, filter, excludePaths) as T
         }
