@@ -1,5 +1,7 @@
 package com.ixsalix.utils;
 
+import com.ixsalix.net.exception.VDiskException;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,11 +22,11 @@ public class Digest {
         return mac.doFinal(data.getBytes("UTF-8"));
     }
 
-    public static String md5String(String s) {
+    public static String md5String(String s) throws VDiskException {
         try {
             return hex(MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")));
         } catch (Exception e) {
-            return null;
+            throw new VDiskException(e);
         }
     }
 
