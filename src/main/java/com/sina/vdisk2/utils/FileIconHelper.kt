@@ -5,6 +5,7 @@ import androidx.annotation.StringRes
 import com.sina.VDisk.R
 import com.sina.mail.lib.common.base.BaseApp
 import com.sina.vdisk2.db.entity.FileMeta
+import com.sina.vdisk2.rest.pojo.ShareFilePojo
 import com.sina.vdisk2.utils.thumbnail.MetaThumbnailModel
 import com.sina.vdisk2.utils.toast.MimeTypeHelper
 
@@ -20,6 +21,15 @@ object FileIconHelper {
         return if (mimeType != null && MimeTypeHelper.isImage(mimeType))
             MetaThumbnailModel(meta.root, meta.path, mimeType)
         else getIconResId(mimeType)
+    }
+
+    /**
+     * A shared file's thumbnail, or the icon of its type.
+     */
+    fun getShareFileIcon(pojo: ShareFilePojo): Any = when {
+        pojo.isDir -> R.drawable.ic_mime_folder
+        !pojo.thumbnail.isNullOrEmpty() -> pojo.thumbnail
+        else -> getIconResId(pojo.mimeType)
     }
 
     /**

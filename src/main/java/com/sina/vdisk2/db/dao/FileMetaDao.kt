@@ -54,7 +54,7 @@ interface FileMetaDao {
      * observe file meta by [pkey]
      */
     @Query("SELECT * FROM file_meta WHERE _id = :pkey LIMIT 1")
-    fun observeFileMetaById(pkey: Long): Flowable<FileMeta?>
+    fun observeFileMetaById(pkey: Long): Flowable<FileMeta>
 
     /**
      * observe file metas by [pKeys]

@@ -51,7 +51,7 @@ class DocumentViewActivity : BaseActivity<ActivityDocumnetViewBinding>(), FileVi
                         onBackPressed()
                     }
                 },
-                rightClickListener = OnViewClickListener {
+                rightIconClickConsumer = OnViewClickListener {
                     // The share icon opens the file in another app through a VIEW intent, not
                     // through shareFile.
                     openWithExternalApp(File(filePath), this@DocumentViewActivity)

@@ -2,16 +2,16 @@ package com.sina.vdisk2.ui.common
 
 import com.sina.vdisk2.rest.pojo.ADShowPojo
 
-import io.reactivex.i0.h_2
-import io.reactivex.s
-import io.reactivex.w
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
 
 /**
- * Used as the error fallback in checkAdShow; it ignores the Throwable and returns s.h() for every
+ * Used as the error fallback in checkAdShow; it ignores the Throwable and returns an empty Observable for every
  * error.
  */
-object EmptyOnErrorFunction: h_2<Throwable, w<out ADShowPojo>> {
-    override fun apply(e: Throwable): s<ADShowPojo>? {
-        return s.h()
+object EmptyOnErrorFunction: Function<Throwable, ObservableSource<out ADShowPojo>> {
+    override fun apply(e: Throwable): Observable<ADShowPojo> {
+        return Observable.empty()
     }
 }

@@ -25,7 +25,7 @@ class ShareManagementViewModel : BaseViewModel() {
      * update bindings directly.
      */
     fun fetchFile(pkey: Long): Flowable<FileMeta> {
-        return VDiskDb.INSTANCE.fileMetaDao.getByPkey(pkey)
+        return VDiskDb.INSTANCE.fileMetaDao.observeFileMetaById(pkey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }

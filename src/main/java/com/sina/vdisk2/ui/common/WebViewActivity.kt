@@ -216,7 +216,7 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
             viewModel.loading.postValue(false)
             showWholePageProgress()
             if (loginRequired) {
-                AuthManager.fetchAccountInfo()
+                AuthManager.fetchAccountInfo().toObservable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorResumeNext(Function<Throwable, ObservableSource<out AccountInfo>> {
                         it.printStackTrace()
@@ -225,7 +225,7 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
                         return@Function Observable.empty<AccountInfo>()
                     })
                     .doOnNext(Consumer<AccountInfo> { webview.loadUrl(url) })
-                    .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy2))
+                    .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy))
                     .subscribe()
             } else {
                 webview.loadUrl(url)

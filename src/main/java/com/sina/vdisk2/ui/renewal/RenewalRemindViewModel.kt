@@ -43,8 +43,8 @@ class RenewalRemindViewModel : BaseViewModel() {
 
         // True only for members or users in grace who have an end time; buildRemindText relies on
         // this to dereference memberEndTime.
-        val isMember = user.allMemberStatus.isMember()
-        val isInGrace = user.allMemberStatus.isInGrace()
+        val isMember = user.allMemberStatus.isVdiskMember
+        val isInGrace = user.allMemberStatus.isVdiskMemberInRenewalPeriod
 
         //既不是会员也不在宽限期，就认为是不该提醒的
         return if (!isMember && !isInGrace) {
@@ -66,7 +66,7 @@ class RenewalRemindViewModel : BaseViewModel() {
         //距离到期时间的时间差,当这个值为负的时候，表示到期了，否则表示未到期
         val distance = memberEndDate - System.currentTimeMillis()
 
-        val isAutoRenew = user.allMemberStatus.isAutoRenew()
+        val isAutoRenew = user.allMemberStatus.isUnionMember
         if (distance < 0) {
             if (isAutoRenew) {
                 return null

@@ -14,7 +14,7 @@ class VipBannerController(
 ) {
 
     fun openVipPage() {
-        WebViewActivity.launcher.start(
+        WebViewActivity.start(
             context,
             "https://cloud-drive.example/wap/vip/index",
             context.getString(R.string.vip_title),

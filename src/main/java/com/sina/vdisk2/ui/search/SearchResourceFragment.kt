@@ -108,7 +108,7 @@ class SearchResourceFragment : BaseFragment<FragmentSearchResoueceBinding>() {
                                 override fun accept(v: Int) {
                                     // Captures this row's shareFile, so a click opens the file
                                     // that was bound, not whatever later sits at this position.
-                                    startActivity(ShareFileActivity.createIntent(requireContext(), shareFile.copyRef, shareFile.isDir))
+                                    startActivity(ShareFileActivity.createIntent(requireContext(), shareFile.copyRef ?: "", shareFile.isDir))
                                 }
                             })
                             binding.executePendingBindings()
@@ -129,7 +129,7 @@ class SearchResourceFragment : BaseFragment<FragmentSearchResoueceBinding>() {
         initAdapter()
         srlHotFile.setColorSchemeResources(R.color.colorPrimary)
         rv_hot_files.layoutManager = LinearLayoutManager(activity)
-        val builder = HorizontalDividerItemDecoration.HorizontalDividerBuilder(activity)
+        val builder = HorizontalDividerItemDecoration.HorizontalDividerBuilder(requireActivity())
         builder
                 .showLastDivider()
                 .colorResId(R.color.dividerLine)

@@ -57,13 +57,13 @@ class SearchResourceViewModel : BaseViewModel() {
             // Pages start at 1. The list fetch and the ad check run together, and zip emits only
             // once both have answered.
             Observable.zip(ApiManager.searchApi.shareList(startPage.toString()),
-                    AdManager2.checkAdShow("18"),
+                    AdManager2.checkAdShow("18").toObservable(),
                     BiFunction<ShareFileCount, ADShowPojo, ArrayList<Any>> { pojo, ad ->
                         val list = ArrayList<Any>()
                         // A header string always comes first, so every file index in this first
                         // page is shifted by one.
                         list.add("热门文件")
-                        list.addAll(pojo.data)
+                        list.addAll(pojo.data ?: arrayListOf())
                         if (ad.isShow) {
                             // The ad goes in at position 3, or at the end of a shorter list
                             if (list.size >= 3) {
@@ -112,7 +112,7 @@ class SearchResourceViewModel : BaseViewModel() {
                     .compose(createGlobalRetryHandler())
                     .doOnNext { pojo ->
                         val list = ArrayList<Any>()
-                        list.addAll(pojo.data)
+                        list.addAll(pojo.data ?: arrayListOf())
                         // The next key is the current page plus one. Page 1 is loaded in
                         // loadInitial, so this method asks for page 2, then 3, and so on.
                         callback.onResult(list, params.key + 1)

@@ -83,7 +83,7 @@ class ShutdownShowActivity : BaseActivity<ActivityShutdownShowBinding>() {
     fun observeAccountAndRoute() {
         viewModel.loadAccount().observe(this, Observer { user ->
 
-            if(user.allMemberStatus.isOpen) {
+            if(user.allMemberStatus.isVdiskMember) {
                 startActivity(Intent(this, ShutdownMembersActivity::class.java))
             }
             else {
