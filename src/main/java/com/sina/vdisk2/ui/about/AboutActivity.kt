@@ -137,7 +137,7 @@ class AboutActivity : BaseActivity<ActivityAboutBinding>() {
                 .title(R.string.update_dialog)
                 .message(text = viewModel.latestVersion.value?.addition.toString())
                 .positiveButton(R.string.update) {
-                    rxPermissions.request(PermissionHelper.buildStorageRequest())
+                    rxPermissions.request(PermissionHelper.createStoragePermissionRequest())
                             .`as`(AutoDispose.autoDisposable<Boolean>(autoDisposeOnDestroy))
                             .subscribe {
                                 if (it) {

@@ -307,7 +307,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
                 MobclickAgent.onEvent(requireContext(), "more_set_download_path")
                 // Storage permission must be granted before the folder chooser opens. A denial
                 // shows an explanation dialog instead.
-                rxPermissions.request(*PermissionHelper.buildStorageRequest())
+                rxPermissions.request(PermissionHelper.createStoragePermissionRequest())
                     .autoDispose(scopeProvider)
                     .subscribe {
                         if (it) {

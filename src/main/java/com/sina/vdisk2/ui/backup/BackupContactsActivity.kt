@@ -77,7 +77,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
                     if (granted) {
                         updateContactCount()
                     } else {
-                        PermissionHelper.showDeniedDialog(this, R.string.permission_contact_denied)
+                        PermissionHelper.showPermissionDeniedDialog(this, R.string.permission_contact_denied)
                     }
                 }
     }
@@ -103,7 +103,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
                             if (granted) {
                                 startExport()
                             } else {
-                                PermissionHelper.showDeniedDialog(this@BackupContactsActivity, R.string.permission_contact_denied)
+                                PermissionHelper.showPermissionDeniedDialog(this@BackupContactsActivity, R.string.permission_contact_denied)
                             }
                         }
             }
@@ -165,7 +165,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
                             }
                         }
                     } else {
-                        PermissionHelper.showDeniedDialog(this@BackupContactsActivity, R.string.permission_contact_denied)
+                        PermissionHelper.showPermissionDeniedDialog(this@BackupContactsActivity, R.string.permission_contact_denied)
                     }
                 }
 

@@ -98,7 +98,7 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
             } else {
                 // Type 0 hides the save button, so in practice this branch serves the
                 // shared-thumbnail source.
-                rxPermissions.request(PermissionHelper.buildStorageRequest())
+                rxPermissions.request(PermissionHelper.createStoragePermissionRequest())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe { granted ->
                             if (granted) {
@@ -210,7 +210,7 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
         // currentItem indexes metaList directly, which holds because both lists are filled in one
         // pass.
         val meta = metaList[vp_image.currentItem]
-        RxPermissions(this).request(PermissionHelper.buildStorageRequest())
+        RxPermissions(this).request(PermissionHelper.createStoragePermissionRequest())
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe { granted ->
                     if (granted) {

@@ -569,7 +569,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
 
     private fun requestPermissionAndDownload(){
         rxPermissions
-            .request(PermissionHelper.buildStorageRequest())
+            .request(PermissionHelper.createStoragePermissionRequest())
             .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy))
             .subscribe {
                 if (it) {

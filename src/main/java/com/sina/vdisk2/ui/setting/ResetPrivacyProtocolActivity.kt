@@ -7,7 +7,7 @@ import com.sina.VDisk.R
 import com.sina.mail.lib.common.base.activity.BaseActivity
 import com.sina.mail.lib.common.dialog.BaseAlertDialog
 import com.sina.vdisk2.databinding.ActivitySettingResetPrivacyProtocolBinding
-import com.sina.vdisk2.utils.FileTypeHelper.ToastUtils
+import com.sina.vdisk2.utils.toast.ToastUtils
 
 class ResetPrivacyProtocolActivity : BaseActivity<ActivitySettingResetPrivacyProtocolBinding>() {
 

@@ -57,7 +57,7 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
                 if (rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     openAppSettings()
                 } else
-                    rxPermissions.request(*PermissionHelper.buildStorageRequest())
+                    rxPermissions.request(PermissionHelper.createStoragePermissionRequest())
                         .autoDispose(this@SystemPermissionSettingActivity.scopeProvider)
                         .subscribe {
                             // On a grant, rebind the rows so the switch updates; on a refusal,
@@ -65,7 +65,7 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
                             if (it)
                                 adapter.notifyDataSetChanged()
                             else
-                                PermissionHelper.showPermissionStorageDialog(this@SystemPermissionSettingActivity)
+                                PermissionHelper.showStoragePermissionDeniedDialog(this@SystemPermissionSettingActivity)
                         }
             }
 
