@@ -21,6 +21,7 @@ import com.ixsalix.net.exception.VDiskUnlinkedException;
 import com.ixsalix.net.session.AppKeyPair;
 import com.ixsalix.net.session.Session;
 import com.ixsalix.net.session.VDiskAccessToken;
+import com.ixsalix.net.session.WeiboAccessToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -306,6 +307,17 @@ public class VDiskAPITest {
         String old = session.getAccessToken().getAccessToken();
         session.refreshToken();
         assertFalse(old.equals(session.getAccessToken().getAccessToken()));
+        assertEquals("1001", api.accountInfo().uid);
+
+        // a Weibo account signs its requests with the Weibo token
+        WeiboAccessToken weibo = new WeiboAccessToken();
+        synchronized (data) {
+            weibo.setRefreshToken(data.issueRefreshToken(data.mailAccount));
+        }
+        session.enabledAndSetWeiboAccessToken(weibo);
+        assertFalse(session.isLinked());
+        assertEquals("2001", session.refreshWeiboAccessToken(weibo.getRefreshToken(), context).getUid());
+        assertTrue(session.isLinked());
         assertEquals("1001", api.accountInfo().uid);
     }
 
