@@ -64,7 +64,7 @@ class TitleViewModel :  BaseViewModel() {
             .compose(createGlobalRetryHandler())
             .compose(createResumeTransformer())
             .doOnNext {
-                if (it.verCode.toInt() > 677) {
+                if ((it.verCode?.toInt() ?: 0) > 677) {
                     versionLiveData.postValue(it)
                 }
             }
