@@ -129,7 +129,7 @@ object AuthManager {
         val flowable = ApiManager.userApi.accountInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .retryWhen(createGlobalRetryHandler())
+            .compose(createGlobalRetryHandler())
             .compose(createResumeTransformer())
             .doOnSuccess {
                 // Store the fetched user, replacing any previous one
@@ -176,8 +176,8 @@ object AuthManager {
             mUser.userName,
             mUser.verified,
             mUser.profileImageUrl,
-            mUser.quotaInfo.consumed,
-            mUser.quotaInfo.quota,
+            mUser.quotaInfo.consumed ?: "0",
+            mUser.quotaInfo.quota ?: "0",
             mUser.uid,
             mUser.avatarLarge,
             mUser.memberEndTime,

@@ -14,8 +14,13 @@ import com.sina.vdisk2.ui.auth.AccountManager
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import java.util.regex.Pattern
 
 object FileManager {
+
+    // a name holds none of \ / : * ? " < > |, a path may hold /
+    private val namePattern = Pattern.compile("[^\\\\/:*?\"<>|]+")
+    private val fileNamePattern = Pattern.compile("[^\\\\:*?\"<>|]+")
 
     private val localFileRepo = LocalFileRepo()
     private val remoteFileRepo = FileApiRepository()
@@ -53,15 +58,31 @@ object FileManager {
         }
     }
 
-    fun queryLocalFiles(path: String?): Flowable<List<FileMeta>> {
+    fun queryLocalFiles(path: String): Flowable<List<FileMeta>> {
         return AccountManager.curAccount
                 .flatMapPublisher { return@flatMapPublisher localFileRepo.observeFileMetas(it.uid, path) }
 
     }
 
+    /**
+     * Fetches the folder at [path] from the server and brings the local copy in line; emits the
+     * local meta when nothing changed.
+     */
+    fun refreshFile(path: String): Observable<out Any> =
+            AccountManager.curAccount.flatMapObservable { account ->
+                val local = localFileRepo.getFileMeta(account.uid, path)
+                remoteFileRepo.getFileDetail(path, local.folderExt?.hash, local.root.ifEmpty { "basic" })
+                        .map<Any> {
+                            localFileRepo.refreshLocalFileMetaSync(account.uid, it)
+                            it
+                        }
+                        .toObservable()
+                        .defaultIfEmpty(local)
+            }
+
     fun loadFileMeta(path: String): Maybe<out Any> =
             AccountManager.curAccount
-                    .flatMapMaybe { return@flatMapMaybe localFileRepo.fetchFileMeta(it.uid, path) }
+                    .flatMap { return@flatMap localFileRepo.fetchFileMeta(it.uid, path) }
                     .flatMap {
                         // an empty root falls back to "basic"
                         val root = if (it.root.isEmpty()) "basic" else it.root
@@ -89,14 +110,14 @@ object FileManager {
                 list.add(it)
             }
             for (mutableEntry in map) {
-                maybes.add(localFileRepo.loadChildrenByPKeys(mutableEntry.value.toLongArray()))
+                maybes.add(localFileRepo.getFileMetasByIds(mutableEntry.value.toLongArray()))
             }
             val array = maybes.toTypedArray()
             // Each bucket's query emits its own list, in the order its remainder was first seen.
             // The lists are not merged, so subscribers get several partial lists.
             return Maybe.concatArray(*array)
         } else {
-            return Maybe.concatArray(localFileRepo.loadChildrenByPKeys(pkeys))
+            return Maybe.concatArray(localFileRepo.getFileMetasByIds(pkeys))
         }
     }
 
@@ -140,7 +161,7 @@ object FileManager {
                 .flatMap { fileMetaMap ->
                     val sources = fileMetaMap.map { entry ->
                         val pathString = entry.value.joinToString("|") { it.filename }
-                        remoteFileRepo.searchFiles(
+                        remoteFileRepo.batchMove(
                                 rootPath,
                                 toPath,
                                 key,
@@ -188,7 +209,7 @@ object FileManager {
         ).flatMap { fileMetaMap ->
             val sources = fileMetaMap.map { entry ->
                 val pathString = entry.value.joinToString("|") { it.filename }
-                remoteFileRepo.listFilesInFolder(
+                remoteFileRepo.batchDelete(
                         rootPath,
                         key,
                         pathString

@@ -23,8 +23,7 @@ import java.io.File
 import java.io.IOException
 import okhttp3.ResponseBody
 import okio.BufferedSink
-import okio.buffer
-import okio.sink
+import okio.Okio
 import retrofit2.Response
 
 class TitleViewModel :  BaseViewModel() {
@@ -62,7 +61,7 @@ class TitleViewModel :  BaseViewModel() {
         ApiManager.userApi.checkVersion()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .retryWhen(createGlobalRetryHandler())
+            .compose(createGlobalRetryHandler())
             .compose(createResumeTransformer())
             .doOnNext {
                 if (it.verCode.toInt() > 677) {
@@ -99,13 +98,13 @@ class TitleViewModel :  BaseViewModel() {
             .fetchFileByUrl(version.downloadURL)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .retryWhen(createGlobalRetryHandler())
+            .compose(createGlobalRetryHandler())
             .compose(createResumeTransformer())
             .doOnNext {
                 var sink: BufferedSink? = null
                 try {
-                    sink = apk.sink().buffer()
-                    sink.writeAll(it.body()!!.source())
+                    sink = Okio.buffer(Okio.sink(apk))
+                    sink!!.writeAll(it.body()!!.source())
                     sink.flush()
 
                 } catch (e: IOException) {
