@@ -60,7 +60,7 @@ object LegacyDbMigrator {
 
             VDiskDb.INSTANCE.setTransactionSuccessful()
         } catch (e: Exception) {
-            VLogger.getInstance().logError("MIGRATE_OLD", e, true)
+            VLogger.getInstance().e("MIGRATE_OLD", e, true)
             throw e
         } finally {
             VDiskDb.INSTANCE.endTransaction()
@@ -104,12 +104,12 @@ object LegacyDbMigrator {
                     0 -> {
                         it.sha1 =
                             (ApiManager.fileOpsApi.getMetadata("basic", it.pathOrCopyRef.encodePath())
-                                .a() as FileMetaPojo).sha1
+                                .execute() as FileMetaPojo).sha1
                                 ?: return@forEach
                     }
                     1 -> {
                         it.sha1 = (ApiManager.searchApi.getShareFileMeta(it.pathOrCopyRef)
-                            .a() as ShareFilePojo).sha1 ?: return@forEach
+                            .execute() as ShareFilePojo).sha1 ?: return@forEach
 
                     }
                     2 -> {
@@ -117,7 +117,7 @@ object LegacyDbMigrator {
                             val split = it.pathOrCopyRef.split("&@&")
                             it.sha1 =
                                 (ApiManager.searchApi.getShareFileMeta(split[0], split[1])
-                                    .a() as ShareFilePojo).sha1 ?: return@forEach
+                                    .execute() as ShareFilePojo).sha1 ?: return@forEach
                         }
                     }
                     else -> return@forEach
@@ -204,7 +204,7 @@ object LegacyDbMigrator {
                         if (entity.sha1.isEmpty()) entity.sha1 = DigestUtil.digest(localPathFile, DigestUtil.Algorithm.SHA1)
                         if (entity.md5.isEmpty()) entity.md5 = DigestUtil.digest(localPathFile, DigestUtil.Algorithm.MD5)
                     } catch (e: Exception) {
-                        VLogger.getInstance().logError("MIGRATE_OLD", e, true)
+                        VLogger.getInstance().e("MIGRATE_OLD", e, true)
                         return@forEach
                     }
 
@@ -248,7 +248,7 @@ object LegacyDbMigrator {
                             arrayOf<Any>(wrappedDownloadFile.absolutePath, localPathFile.absolutePath)
                         )
                     } catch (e: Exception) {
-                        VLogger.getInstance().logError("MIGRATE_OLD_READ_POS", e, true)
+                        VLogger.getInstance().e("MIGRATE_OLD_READ_POS", e, true)
                     }
                     try {
                         readerDb?.execSQL(
@@ -256,7 +256,7 @@ object LegacyDbMigrator {
                             arrayOf<Any>(wrappedDownloadFile.absolutePath, localPathFile.absolutePath)
                         )
                     } catch (e: Exception) {
-                        VLogger.getInstance().logError("MIGRATE_OLD_BOOKMARK", e, true)
+                        VLogger.getInstance().e("MIGRATE_OLD_BOOKMARK", e, true)
                     }
 
                 }

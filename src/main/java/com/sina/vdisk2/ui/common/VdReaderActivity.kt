@@ -59,8 +59,8 @@ class VdReaderActivity : ReaderActivity() {
 
     var interstitialEnabled: Boolean = true
 
-    override fun setAd() {
-        AdManager2.checkAdShow("15")
+    override fun initDependencies() {
+        AdManager2.checkAdShow("15").toObservable()
             .subscribeOn(RxSchedulers.ioScheduler)
             .compose(createResumeTransformer<ADShowPojo>())
             .observeOn(RxSchedulers.mainScheduler)
@@ -148,7 +148,7 @@ class VdReaderActivity : ReaderActivity() {
         super.onDestroy()
     }
 
-    override fun getAppId(): String {
+    override fun getFileProviderAuthority(): String {
         return "com.sina.VDisk"
     }
 
