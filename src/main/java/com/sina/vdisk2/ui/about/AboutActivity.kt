@@ -53,7 +53,7 @@ class AboutActivity : BaseActivity<ActivityAboutBinding>() {
                 .doOnNext {
                     viewModel.latestVersion.value = it
                     // 677 is the version code of this build
-                    if (it.verCode.toInt() > 677) {
+                    if ((it.verCode?.toInt() ?: 0) > 677) {
                         viewModel.updateMessage.value = getString(R.string.new_version_available).format(it.verName)
                         showUpdateDialog()
                     } else {

@@ -18,7 +18,7 @@ import com.sina.mail.lib.common.base.adapter.BaseDataBindingAdapter2
 import com.sina.mail.lib.common.base.fragment.BaseFragment
 import com.sina.mail.lib.common.callback.BiCallback
 import com.sina.mail.lib.common.callback.Callback
-import com.sina.mail.lib.common.rx.livedata.toFlowable
+import com.sina.mail.lib.common.ext.livedata.toFlowable
 import com.sina.mail.lib.common.utils.RxSchedulers
 import com.sina.mail.lib.common.widget.toast.Toaster
 import com.sina.vdisk2.databinding.FragmentMoreBinding
@@ -76,7 +76,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
         MaterialDialog(requireContext()).apply {
             title(R.string.create_friendship)
             positiveButton(R.string.confirm) {
-                viewModel.createFriendship()
+                viewModel.fetchFriendship()
                     .doOnNext { friendshipPojo ->
                         if (friendshipPojo.data.errorCode == 0) {
                             ToastUtils.showToastResApp(R.string.create_friendship_success)
@@ -115,9 +115,9 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
             MobclickAgent.onEvent(requireContext(), "more_banner")
             WebViewActivity.start(activity!!, "https://app.example/wap/vip/index", getString(R.string.vip_title), true)
         }
-        rv_more.layoutManager = LinearLayoutManager(context)
+        binding.listView.layoutManager = LinearLayoutManager(context)
         // view types: 0 = divider, 2 = big item, anything else = normal item
-        adapter = BaseDataBindingAdapter2({ _, item -> item.type },
+        adapter = BaseDataBindingAdapter2<MoreItemData, ViewDataBinding>({ _, item -> item.type },
                 { viewType ->
                     when (viewType) {
                         0 -> R.layout.item_divider
@@ -158,7 +158,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            AuthManager.fetchAccountInfo()
+            AuthManager.fetchAccountInfo().toObservable()
                 .onErrorResumeNext(Function<Throwable, Observable<AccountInfo>> {
                     it.printStackTrace()
                     Observable.empty()
@@ -185,7 +185,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
         // Returns while a sign-in is in progress, so repeated taps cannot start a second one.
         if (viewModel.signInProgress.value == true) return
         // The !! throws if isVip has no value yet.
-        if (viewModel.isVip.value!!) {
+        if (viewModel.vip.value!!) {
             viewModel.onSignClick()
         } else {
             showNotVipDialog()
@@ -194,7 +194,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
 
     fun openContactsBackup() {
         MobclickAgent.onEvent(requireContext(), "more_contacts_backup")
-        if (viewModel.isVip.value!!) {
+        if (viewModel.vip.value!!) {
             startActivity(Intent(activity, BackupContactsActivity::class.java))
         } else {
             showNotVipDialog()

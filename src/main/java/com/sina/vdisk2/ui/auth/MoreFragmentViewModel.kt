@@ -24,8 +24,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.s
-import io.reactivex.w
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.schedulers.Schedulers
 
 class MoreFragmentViewModel : BaseViewModel() {
     private val logTag = "MoreFragmentViewModel"
@@ -67,10 +68,10 @@ class MoreFragmentViewModel : BaseViewModel() {
 
     private fun loadUserInfo() {
         AuthManager.queryUserEntity()
-                .b(io.reactivex.m0.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose.autoDisposable<User>(this))
-                .a(Consumer<User> { u ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable<User>(this))
+                .subscribe(Consumer<User> { u ->
                     userInfo.value = u
                     vip.value = AccountManager.getVipStatus(u) == VipStatus.VISIBLE
                     // memberStatus is compared as the string "1"; any other value, including null,
@@ -100,7 +101,7 @@ class MoreFragmentViewModel : BaseViewModel() {
                     // small non-zero use does not look empty; 500 of 1000 shows 50.
                     val percent = u.consumed.toDouble() / u.quota.toDouble() * 100
                     usagePercent.value = if (percent > 0 && percent < 1) 1 else percent.toInt()
-                    storageText.value = SettingsMenu.instance.buildStorageText(userInfo.value)
+                    storageText.value = SettingsMenu.formatQuota(userInfo.value)
 
                     // Runs only after vip is set above, because loadCheckInStatus reads vip.value
                     // to choose its branch.
@@ -112,39 +113,39 @@ class MoreFragmentViewModel : BaseViewModel() {
     }
 
     private fun loadWeiboAccount() {
-        AuthManager.loginWithEncryptedToken()
-                .b(io.reactivex.m0.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(globalErrorEvent())
-                .a(globalErrorResume())
-                .c(Consumer<ShareUserPojo> { share ->
+        AuthManager.fetchShareUser().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(globalErrorEvent())
+                .compose(globalErrorResume())
+                .doOnNext(Consumer<ShareUserPojo> { share ->
                     weiboEnabled.value = true
                     refreshItems()
                     Log.e(logTag, share.toString())
                 })
-                .e(Function<Throwable, w<out ShareUserPojo>> {
+                .onErrorResumeNext(Function<Throwable, ObservableSource<out ShareUserPojo>> {
                     weiboEnabled.value = false
                     refreshItems()
-                    s.i<ShareUserPojo>()
+                    Observable.empty<ShareUserPojo>()
                 })
-                .a(AutoDispose.autoDisposable<ShareUserPojo>(this))
-                .a()
+                .`as`(AutoDispose.autoDisposable<ShareUserPojo>(this))
+                .subscribe()
     }
 
     private fun loadCheckInStatus() {
         // Never null, since init sets vip to false before any load starts.
         if (vip.value!!) {
-            SettingsMenu.instance.fetchCheckInInfo()
-                    .b(io.reactivex.m0.a.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(globalErrorEvent())
-                    .a(globalErrorResume())
-                    .c(Consumer<CheckInInfo> { info ->
+            SettingsMenu.fetchCheckInInfo().toObservable()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(globalErrorEvent())
+                    .compose(globalErrorResume())
+                    .doOnNext(Consumer<CheckInInfo> { info ->
                         updateSignState(info)
                     })
-                    .e(CheckInErrorLogger)
-                    .a(AutoDispose.autoDisposable<CheckInInfo>(this))
-                    .a()
+                    .onErrorResumeNext(CheckInErrorLogger)
+                    .`as`(AutoDispose.autoDisposable<CheckInInfo>(this))
+                    .subscribe()
         } else {
             // A state of -1 is outside the 0–2 range noted above; onSignClick treats it as a
             // no-op, so non-VIP users cannot start a sign-in.
@@ -169,12 +170,12 @@ class MoreFragmentViewModel : BaseViewModel() {
         MobclickAgent.onEvent(BaseApp.app.applicationContext, "more_sign")
         signInProgress.postValue(true)
 
-        SettingsMenu.instance.fetchCheckInStatus()
-                .b(io.reactivex.m0.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(globalErrorEvent())
-                .a(globalErrorResume())
-                .c(Consumer<CheckInInfo> { info ->
+        SettingsMenu.fetchCheckInStatus().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(globalErrorEvent())
+                .compose(globalErrorResume())
+                .doOnNext(Consumer<CheckInInfo> { info ->
                     if (info.data4 != null && info.data4!!.isNotEmpty()) {
                         ToastUtils.showSpaceToastApp(info.data4?.get(0).toString(), 1)
                         // Never null, since init sets weiboEnabled to false.
@@ -194,11 +195,11 @@ class MoreFragmentViewModel : BaseViewModel() {
                         ToastUtils.showToastResApp(R.string.checkin_failed)
                     }
                 })
-                .e(CheckInErrorToast)
-                .b(CheckInAccountMapper)
-                .a(Action { signInProgress.postValue(false) })
-                .a(AutoDispose.autoDisposable<AccountInfo>(this))
-                .a()
+                .onErrorResumeNext(CheckInErrorToast)
+                .flatMap(CheckInAccountMapper)
+                .doFinally(Action { signInProgress.postValue(false) })
+                .`as`(AutoDispose.autoDisposable<AccountInfo>(this))
+                .subscribe()
     }
 
     /**
@@ -217,12 +218,12 @@ class MoreFragmentViewModel : BaseViewModel() {
     /**
      * Threading and global error handling are already applied; the caller subscribes.
      */
-    fun fetchFriendship(): s<FriendshipPojo> {
+    fun fetchFriendship(): Observable<FriendshipPojo> {
         return ApiManager.wbApi.createFriendship()
-                .b(io.reactivex.m0.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(globalErrorEvent())
-                .a(globalErrorResume())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(globalErrorEvent())
+                .compose(globalErrorResume())
     }
 
     fun signInWeibo() {
@@ -230,12 +231,12 @@ class MoreFragmentViewModel : BaseViewModel() {
         MobclickAgent.onEvent(BaseApp.app.applicationContext, "more_sign_weibo")
         signInProgress.postValue(true)
 
-        SettingsMenu.instance.checkInWithMessage(buildWeiboMessage())
-                .b(io.reactivex.m0.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(globalErrorEvent())
-                .a(globalErrorResume())
-                .c(Consumer<CheckInInfo> { info ->
+        SettingsMenu.checkInWithMessage(buildWeiboMessage()).toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(globalErrorEvent())
+                .compose(globalErrorResume())
+                .doOnNext(Consumer<CheckInInfo> { info ->
                     if (info.errcode == null || info.errcode != 0 || info.data3 == null) {
                         ToastUtils.showToastResApp(R.string.weibo_post_failed)
                     } else {
@@ -246,11 +247,11 @@ class MoreFragmentViewModel : BaseViewModel() {
                         signTextColor.value = VDiskApp.getInstance().resources.getColor(R.color.c_999999)
                     }
                 })
-                .e(WeiboErrorToast)
-                .b(WeiboAccountMapper)
-                .a(Action { signInProgress.postValue(false) })
-                .a(AutoDispose.autoDisposable<AccountInfo>(this))
-                .a()
+                .onErrorResumeNext(WeiboErrorToast)
+                .flatMap(WeiboAccountMapper)
+                .doFinally(Action { signInProgress.postValue(false) })
+                .`as`(AutoDispose.autoDisposable<AccountInfo>(this))
+                .subscribe()
     }
 
     fun logout() {
@@ -259,7 +260,7 @@ class MoreFragmentViewModel : BaseViewModel() {
 
     fun refreshItems() {
         // postValue lets this run from init and from the login callbacks alike.
-        items.postValue(SettingsMenu.instance.buildItems())
+        items.postValue(SettingsMenu.buildItems())
     }
 
     private fun updateSignState(info: CheckInInfo) {
@@ -302,42 +303,42 @@ class MoreFragmentViewModel : BaseViewModel() {
     /**
      * Shows the error text as a toast instead of letting the error reach the subscriber.
      */
-    private object CheckInErrorToast : Function<Throwable, w<out CheckInInfo>> {
-        override fun apply(t: Throwable): s<CheckInInfo> {
+    private object CheckInErrorToast : Function<Throwable, ObservableSource<out CheckInInfo>> {
+        override fun apply(t: Throwable): Observable<CheckInInfo> {
             Toaster.makeText(BaseApp.app, t.message.toString(), Toast.LENGTH_SHORT).show()
-            return s.h()
+            return Observable.empty()
         }
     }
 
     /**
      * The check-in result is not used; the chain goes on with a fresh account info request.
      */
-    private object CheckInAccountMapper : Function<CheckInInfo, s<AccountInfo>> {
-        override fun apply(info: CheckInInfo): s<AccountInfo> {
-            return AuthManager.fetchAccountInfo()
+    private object CheckInAccountMapper : Function<CheckInInfo, Observable<AccountInfo>> {
+        override fun apply(info: CheckInInfo): Observable<AccountInfo> {
+            return AuthManager.fetchAccountInfo().toObservable()
         }
     }
 
-    private object WeiboErrorToast : Function<Throwable, w<out CheckInInfo>> {
-        override fun apply(t: Throwable): s<CheckInInfo> {
+    private object WeiboErrorToast : Function<Throwable, ObservableSource<out CheckInInfo>> {
+        override fun apply(t: Throwable): Observable<CheckInInfo> {
             Toaster.makeText(BaseApp.app, t.message.toString(), Toast.LENGTH_SHORT).show()
-            return s.h()
+            return Observable.empty()
         }
     }
 
-    private object WeiboAccountMapper : Function<CheckInInfo, s<AccountInfo>> {
-        override fun apply(info: CheckInInfo): s<AccountInfo> {
-            return AuthManager.fetchAccountInfo()
+    private object WeiboAccountMapper : Function<CheckInInfo, Observable<AccountInfo>> {
+        override fun apply(info: CheckInInfo): Observable<AccountInfo> {
+            return AuthManager.fetchAccountInfo().toObservable()
         }
     }
 
     /**
      * Only prints the stack trace, so a failed status load shows nothing to the user.
      */
-    private object CheckInErrorLogger : Function<Throwable, w<out CheckInInfo>> {
-        override fun apply(t: Throwable): s<CheckInInfo> {
+    private object CheckInErrorLogger : Function<Throwable, ObservableSource<out CheckInInfo>> {
+        override fun apply(t: Throwable): Observable<CheckInInfo> {
             t.printStackTrace()
-            return s.h()
+            return Observable.empty()
         }
     }
 }
