@@ -78,12 +78,12 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
             positiveButton(R.string.confirm) {
                 viewModel.fetchFriendship()
                     .doOnNext { friendshipPojo ->
-                        if (friendshipPojo.data.errorCode == 0) {
+                        if (friendshipPojo.data!!.errorCode == 0) {
                             ToastUtils.showToastResApp(R.string.create_friendship_success)
                         } else {
                             val apiError = BaseApiError(
-                                friendshipPojo.data.errorCode.toString(),
-                                "${friendshipPojo.data.errorCode} : ${friendshipPojo.data.error}"
+                                friendshipPojo.data!!.errorCode.toString(),
+                                "${friendshipPojo.data!!.errorCode} : ${friendshipPojo.data!!.error}"
                             )
                             val exception: VException = ApiException(apiError)
                             Toaster.makeText(BaseApp.getContext(), exception.message, 0).show()
@@ -134,13 +134,13 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
             when (binding) {
                 is ItemMoreBinding -> {
                     binding.item = item
-                    binding.clickListener = Callback { item -> handleItemClick(item) }
-                    binding.checkedListener = BiCallback { itemData, isChecked -> handleItemSwitch(itemData, isChecked) }
+                    binding.clickListener = Callback { item -> handleItemClick(item as MoreItemData) }
+                    binding.checkedListener = BiCallback { itemData, isChecked -> handleItemSwitch(itemData as MoreItemData, isChecked) }
                     binding.executePendingBindings()
                 }
                 is ItemMoreBigBinding -> {
                     binding.item = item
-                    binding.clickListener = Callback { item -> handleItemClick(item) }
+                    binding.clickListener = Callback { item -> handleItemClick(item as MoreItemData) }
                     binding.executePendingBindings()
                 }
             }

@@ -62,7 +62,7 @@ class ShutdownNormalActivity : AbstractShutdownActivity() {
 
         val dialog = MaterialDialog(this)
         dialog.title(text = "注销确认")
-        dialog.message(text = "您的全部微盘文件将进入清理流程，请再次确认是否要注销该账号？", lineHeightMultiplier = 1.2f)
+        dialog.message(text = "您的全部微盘文件将进入清理流程，请再次确认是否要注销该账号？") { lineSpacing(1.2f) }
         dialog.positiveButton(text = "确认注销并退出登录\u3000") { doShutdownAccount() }
         dialog.negativeButton(res = R.string.cancel) { onBackPressed() }
         dialog.show()

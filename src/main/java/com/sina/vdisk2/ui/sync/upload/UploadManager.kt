@@ -95,7 +95,7 @@ object UploadManager {
     }
 
     fun observeFinishedTasks(uid: String): Flowable<List<UploadTask>> {
-        return VDiskDb.INSTANCE.uploadTaskDao.observeFinishedTasks(uid)
+        return VDiskDb.INSTANCE.uploadTaskDao.observeCompletedTasks(uid)
                 .distinctUntilChanged()
                 .map { tasks ->
                     tasks.sortedWith(comparator)
@@ -121,7 +121,7 @@ object UploadManager {
                 task.status = PAUSE
             }
 
-            dao.updateAll(*tasks.toTypedArray())
+            dao.update(*tasks.toTypedArray())
 
 
             // Flags the in-memory working task as PAUSE, so the loop's catch treats the cancelled
@@ -202,7 +202,7 @@ object UploadManager {
                 task.status = PENDING
             }
 
-            dao.updateAll(*tasks.toTypedArray())
+            dao.update(*tasks.toTypedArray())
 
             startLoop(uid)
         }.subscribeOn(RxSchedulers.ioScheduler)
