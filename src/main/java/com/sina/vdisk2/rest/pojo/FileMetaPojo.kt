@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * the contents key and nests this same type. size is a String, while bytes holds a Long.
  */
 data class FileMetaPojo(
-    @SerializedName("path") public var path: String?, @SerializedName("size") public var size: String?,
+    @SerializedName("path") public var path: String, @SerializedName("size") public var size: String?,
     @SerializedName("bytes") public var bytes: Long?, @SerializedName("icon") public var icon: String?,
     @SerializedName("is_dir") public var isDir: Boolean?, @SerializedName("is_deleted") public var isDeleted: Boolean?,
     @SerializedName("modified") public var modified: String?, @SerializedName("rev") public var rev: String?,
