@@ -180,15 +180,15 @@ final class RestHandlers {
             share.copies++;
             ex.json(meta(d, a, d.node(a, to), false));
         });
-        s.on("GET", "/2/search(?:/(.*))?", ex -> {
+        s.on("GET", "/2/search", ex -> {
             Account a = ex.account();
             List<Object> out = new ArrayList<>();
-            for (Node n : d.search(a, ex.group(1), ex.need("query"))) out.add(meta(d, a, n, false));
+            for (Node n : d.search(a, ex.param("path", "/"), ex.need("query"))) out.add(meta(d, a, n, false));
             ex.json(out);
         });
-        s.on("GET", "/2/files/(.*)", ex -> {
+        s.on("GET", "/2/files", ex -> {
             Account a = ex.account();
-            Node n = d.need(a, ex.group(1));
+            Node n = d.need(a, ex.need("path"));
             if (n.dir) throw new Fail(403, 40303, "invalidate operation");
             ranged(ex, n.bytes);
         });
@@ -408,6 +408,7 @@ final class RestHandlers {
             List<Object> out = new ArrayList<>();
             for (String uid : me.following) {
                 Account other = d.bySinaUid(uid);
+                if (other == null) continue;
                 Share latest = null;
                 int count = 0;
                 for (Share share : d.publicShares()) {

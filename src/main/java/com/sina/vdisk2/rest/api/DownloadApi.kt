@@ -4,7 +4,6 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Header
-import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.Streaming
 import retrofit2.http.Url
@@ -15,10 +14,10 @@ import retrofit2.http.Url
 interface DownloadApi {
 
     @Streaming
-    @GET("files/{path}")
+    @GET("files")
     fun download(
         @Query("root") root: String?,
-        @Path(value = "path", encoded = true) path: String,
+        @Query(value = "path", encoded = true) path: String,
         @Header("Range") range: String?
     ): Call<ResponseBody>
 

@@ -94,10 +94,10 @@ interface FileOpsApi {
         @Field("to_path") to: String
     ): Observable<CopyFilePojo>
 
-    @GET("search/{path}")
+    @GET("search")
     fun searchFiles(
         @Query("query") query: String,
-        @Path(value = "path", encoded = true) path: String,
+        @Query(value = "path", encoded = true) path: String,
         @Query("root") root: String?
     ): Observable<List<FileMetaPojo>>
 

@@ -17,6 +17,7 @@ import com.sina.VDisk.R
 import com.sina.vdisk2.utils.FileHashUtil
 import com.sina.vdisk2.utils.GlideComponents
 import com.zhihu.matisse.internal.utils.PhotoMetadataUtils
+import com.sina.vdisk2.rest.LocalHosts
 
 /**
  * Pages a list whose items are either String URIs, loaded with Glide, or other models handed to
@@ -56,8 +57,8 @@ internal class BrowserPagerAdapter(private val images: ArrayList<Any>, private v
         } else {
             try {
                 if(res is GlideComponents.MetaThumbnailModel) {
-                    url = "https://api.files.example/2/thumbnails/".plus(res.mimeType).plus("/")
-                            .plus(FileHashUtil.UrlPathEncoder.encodePath(res.path).plus("?size=xl"))
+                    url = LocalHosts.map("https://api.files.example/2/thumbnails/".plus(res.mimeType).plus("/")
+                            .plus(FileHashUtil.UrlPathEncoder.encodePath(res.path).plus("?size=xl")))
                     VLogger.instance.log("BrowserPagerAdapter", url)
                 }
             } catch (e: java.lang.Exception) {

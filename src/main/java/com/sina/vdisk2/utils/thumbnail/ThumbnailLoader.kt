@@ -14,6 +14,7 @@ import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.utils.toast.UrlPathEncoder
 
 import java.io.InputStream
+import com.sina.vdisk2.rest.LocalHosts
 
 class ThumbnailLoader(
         concreteLoader: ModelLoader<GlideUrl, InputStream>,
@@ -48,7 +49,7 @@ class ThumbnailLoader(
     override fun getUrl(model: MetaThumbnailModel, width: Int, height: Int, options: Options?): String {
         // Throws if path is null. The path is encoded per segment and the size is taken from the
         // request.
-        return "https://service.example/2/thumbnails/${model.getRoot()}/${UrlPathEncoder.encodePath(model.getPath()!!)}?${getSizeParam(width, height)}"
+        return LocalHosts.map("https://service.example/2/thumbnails/${model.getRoot()}/${UrlPathEncoder.encodePath(model.getPath()!!)}?${getSizeParam(width, height)}")
     }
 
     /**
