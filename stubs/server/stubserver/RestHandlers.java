@@ -180,15 +180,15 @@ final class RestHandlers {
             share.copies++;
             ex.json(meta(d, a, d.node(a, to), false));
         });
-        s.on("GET", "/2/search", ex -> {
+        s.on("GET", "/2/search(?:/(.*))?", ex -> {
             Account a = ex.account();
             List<Object> out = new ArrayList<>();
-            for (Node n : d.search(a, ex.param("path", "/"), ex.need("query"))) out.add(meta(d, a, n, false));
+            for (Node n : d.search(a, ex.param("path", ex.group(1)), ex.need("query"))) out.add(meta(d, a, n, false));
             ex.json(out);
         });
-        s.on("GET", "/2/files", ex -> {
+        s.on("GET", "/2/files(?:/(.*))?", ex -> {
             Account a = ex.account();
-            Node n = d.need(a, ex.need("path"));
+            Node n = d.need(a, ex.param("path", ex.group(1)));
             if (n.dir) throw new Fail(403, 40303, "invalidate operation");
             ranged(ex, n.bytes);
         });
