@@ -25,10 +25,10 @@ import com.sina.vdisk2.reader.PdfReaderView
 import com.sina.vdisk2.reader.ReaderActivity
 import com.sina.vdisk2.rest.pojo.ADShowPojo
 import com.sina.vdisk2.ui.ad.AdManager2
-import com.sina.vdisk2.utils.ToastUtils
+import com.sina.vdisk2.utils.toast.ToastUtils
 import com.uber.autodispose.AutoDispose
 
-import io.reactivex.i0.g_2
+import io.reactivex.functions.Consumer
 
 import java.io.File
 
@@ -43,8 +43,8 @@ class PdfReaderActivity : BaseActivity<ActivityPdfReaderBinding>() {
 
     private var pdfView: PdfReaderView? = null
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         setupToolbar()
 
         // 初始化 PDF 查看器
@@ -59,7 +59,7 @@ class PdfReaderActivity : BaseActivity<ActivityPdfReaderBinding>() {
         // works, and the title is never set.
         val path = intent.getStringExtra("path")
         if (path.isNullOrEmpty()) {
-            ToastUtils.show(this, "无法加载该文件")
+            ToastUtils.showToast(this, "无法加载该文件")
             return
         }
 
@@ -88,7 +88,7 @@ class PdfReaderActivity : BaseActivity<ActivityPdfReaderBinding>() {
                         if (!complete) {
                             complete = true
                             // 如果 PDF 加载失败，跳转到 OtherFilePreviewActivity
-                            OtherFilePreviewActivity.start(this@PdfReaderActivity, path)
+                            OtherFilePreviewActivity.startPreview(this@PdfReaderActivity, path)
                             // Finish so that back from the fallback preview does not return to the
                             // failed viewer.
                             finish()
@@ -100,20 +100,20 @@ class PdfReaderActivity : BaseActivity<ActivityPdfReaderBinding>() {
             this.pdfView?.loadPdf(path)
             binding.toolbar.tvTitleBarTitle.text = fileName ?: "文件预览"
         } catch (e: Throwable) {
-            ToastUtils.show(this, "无法加载该文件")
+            ToastUtils.showToast(this, "无法加载该文件")
         }
     }
 
     private fun checkAdShow() {
         // Errors pass through handleError and then EmptyOnErrorFunction, so a failed check never
         // shows an ad. AutoDispose ties the subscription to this activity's scope.
-        AdManager2.checkAdShow("15")
-            .b(RxSchedulers.ioScheduler())
-            .a(handleError())
-            .a(RxSchedulers.mainThreadScheduler())
-            .e(EmptyOnErrorFunction)
-            .a(AutoDispose.autoDisposable<ADShowPojo>(scopeProvider()))
-            .a(g_2<ADShowPojo> { adShowPojo ->
+        AdManager2.checkAdShow("15").toObservable()
+            .subscribeOn(RxSchedulers.ioScheduler)
+            .compose(handleError())
+            .observeOn(RxSchedulers.mainThreadScheduler())
+            .onErrorResumeNext(EmptyOnErrorFunction)
+            .`as`(AutoDispose.autoDisposable<ADShowPojo>(scopeProvider))
+            .subscribe(Consumer<ADShowPojo> { adShowPojo ->
                 if (adShowPojo.isShow) {
                     loadFullScreenAd();
                 }
