@@ -48,7 +48,7 @@ class FeedBackActivity : BaseActivity<ActivityFeedbackBinding>(), FilePicker.Fil
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_feedback
+    override val layoutId: Int get() = R.layout.activity_feedback
 
     private fun setupToolbar() {
         val title = getString(R.string.feed_back)
@@ -124,7 +124,7 @@ class FeedBackActivity : BaseActivity<ActivityFeedbackBinding>(), FilePicker.Fil
     override fun initViews() {
         super.initViews()
         // accessed only to initialize it
-        rxPermissions2
+        rxPermissions
         setupToolbar()
 
         binding.activity = this
@@ -160,7 +160,7 @@ class FeedBackActivity : BaseActivity<ActivityFeedbackBinding>(), FilePicker.Fil
     }
 
     fun pickImages() {
-        rxPermissions2
+        rxPermissions
             .request(PermissionRequest(
                 arrayOf(
                     android.Manifest.permission.CAMERA,

@@ -40,7 +40,7 @@ import com.sina.vdisk2.ui.main.TitleViewModel
 import com.sina.vdisk2.ui.permission.PermissionHelper
 import com.sina.vdisk2.utils.VDiskFileManager
 import com.sina.vdisk2.utils.toast.ToastUtils
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -94,7 +94,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
                         it.printStackTrace()
                         Observable.empty()
                     })
-                    .autoDisposable(scopeProvider)
+                    .autoDispose(scopeProvider)
                     .subscribe()
             }
             negativeButton(R.string.cancel)
@@ -145,7 +145,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
                 }
             }
         })
-        viewModel.items.toFlowable().autoDisposable(scopeProvider).subscribe {
+        viewModel.items.toFlowable().autoDispose(scopeProvider).subscribe {
             adapter.submitList(it)
         }
         observeVipStatus()
@@ -163,7 +163,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
                     it.printStackTrace()
                     Observable.empty()
                 })
-                .autoDisposable(scopeProvider).subscribe()
+                .autoDispose(scopeProvider).subscribe()
             ViewModelProviders.of(requireActivity()).get(TitleViewModel::class.java).titleBarModel.postValue(titleBarModel)
             viewModel.refreshItems()
             adapter.notifyDataSetChanged()
@@ -217,7 +217,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
                 Completable.fromRunnable { viewModel.logout() }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .autoDisposable(scopeProvider)
+                    .autoDispose(scopeProvider)
                     .subscribe {
                         val intent = Intent(activity, LoginActivity::class.java)
                         // Clearing the task removes every existing activity, so Back from the
@@ -308,7 +308,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
                 // Storage permission must be granted before the folder chooser opens. A denial
                 // shows an explanation dialog instead.
                 rxPermissions.request(*PermissionHelper.buildStorageRequest())
-                    .autoDisposable(scopeProvider)
+                    .autoDispose(scopeProvider)
                     .subscribe {
                         if (it) {
                             showEditDownloadPathDialog()
@@ -354,7 +354,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
                 .doFinally {
                     moveProgressDialog.dismiss()
                 }
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe({
                     VDiskFileManager.setDownloadPath(newDownloadPath)
                     viewModel.refreshItems()

@@ -23,7 +23,7 @@ import com.sina.vdisk2.ui.main.TitleBarModel
 import com.sina.vdisk2.ui.permission.PermissionHelper
 import com.sina.vdisk2.utils.toast.ToastUtils
 import com.tbruyelle.rxpermissions2.PermissionRequest
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -54,7 +54,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_backup_contacts
+    override val layoutId: Int get() = R.layout.activity_backup_contacts
 
     @SuppressLint("CheckResult")
     override fun initViews() {
@@ -72,7 +72,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
         // The local count is shown only once READ_CONTACTS is granted.
         rxPermissions
                 .request(PermissionRequest(arrayOf(Manifest.permission.READ_CONTACTS), 0, getString(R.string.permission_contact_title), getString(R.string.permission_contact_content)))
-                .autoDisposable(this.autoDisposeOnDestroy)
+                .autoDispose(this.autoDisposeOnDestroy)
                 .subscribe { granted ->
                     if (granted) {
                         updateContactCount()
@@ -98,7 +98,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
                 // revoked since startup.
                 rxPermissions
                         .request(PermissionRequest(arrayOf(Manifest.permission.READ_CONTACTS), 0, getString(R.string.permission_contact_title), getString(R.string.permission_contact_content)))
-                        .autoDisposable(autoDisposeOnDestroy)
+                        .autoDispose(autoDisposeOnDestroy)
                         .subscribe { granted ->
                             if (granted) {
                                 startExport()
@@ -148,7 +148,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
         // READ_CONTACTS.
         rxPermissions
                 .request(PermissionRequest(arrayOf(Manifest.permission.WRITE_CONTACTS), 0, getString(R.string.permission_contact_title), getString(R.string.permission_contact_content)))
-                .autoDisposable(autoDisposeOnDestroy)
+                .autoDispose(autoDisposeOnDestroy)
                 .subscribe { granted ->
                     if (granted) {
                         MaterialDialog(this).show {
@@ -245,7 +245,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
                     ToastUtils.showToastRes(this, R.string.download_failed)
                     Observable.empty()
                 })
-                .autoDisposable(autoDisposeOnDestroy)
+                .autoDispose(autoDisposeOnDestroy)
                 .subscribe()
 
     }
@@ -341,7 +341,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .autoDisposable(autoDisposeOnDestroy)
+                .autoDispose(autoDisposeOnDestroy)
                 .subscribe()
     }
 

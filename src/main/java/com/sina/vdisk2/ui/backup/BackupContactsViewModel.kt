@@ -12,7 +12,7 @@ import com.sina.vdisk2.error.globalErrorLogTransformer
 import com.sina.vdisk2.rest.ApiManager
 import com.sina.vdisk2.rest.pojo.ContactVersion
 import com.sina.vdisk2.ui.main.TitleBarModel
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -78,7 +78,7 @@ class BackupContactsViewModel : BaseViewModel() {
                     countValue.postValue(0)
                     Observable.empty()
                 })
-                .autoDisposable(this)
+                .autoDispose(this)
                 .subscribe()
     }
     /**
@@ -114,7 +114,7 @@ class BackupContactsViewModel : BaseViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(UploadCompleteConsumer(callback))
                 .onErrorResumeNext(ErrorToastHandler.instance)
-                .autoDisposable(this)
+                .autoDispose(this)
                 .subscribe()
     }
 

@@ -59,9 +59,7 @@ class DocumentViewActivity : BaseActivity<ActivityDocumnetViewBinding>(), FileVi
         ))
     }
 
-    override fun getLayoutId(): Int {
-        return com.sina.VDisk.R.layout.activity_documnet_view
-    }
+    override val layoutId: Int get() = com.sina.VDisk.R.layout.activity_documnet_view
 
     var filePath: String? = null
         private set

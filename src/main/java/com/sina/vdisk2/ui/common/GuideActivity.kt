@@ -27,7 +27,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>(), ViewPager.OnPageChan
 
     private lateinit var mViews: ArrayList<View>
 
-    override fun getLayoutId(): Int = com.sina.VDisk.R.layout.activity_guide
+    override val layoutId: Int get() = com.sina.VDisk.R.layout.activity_guide
 
     val viewModel by lazy { ViewModelProviders.of(this).get(GuideViewModel::class.java) }
 

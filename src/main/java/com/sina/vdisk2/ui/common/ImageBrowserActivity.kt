@@ -48,7 +48,7 @@ import java.util.Locale
  * FileRepo, and any other value is a single shared thumbnail addressed by copyRef and accessCode.
  */
 class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageChangeListener {
-    override fun getLayoutId(): Int = R.layout.activity_image_browser
+    override val layoutId: Int get() = R.layout.activity_image_browser
 
     var type = 0
         private set

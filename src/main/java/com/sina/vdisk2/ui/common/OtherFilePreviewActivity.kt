@@ -29,9 +29,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileInputStream
 
-import okio.buffer
-import okio.sink
-import okio.source
+import okio.Okio
 
 class OtherFilePreviewActivity : BaseActivity<ActivityOtherFilePerviewBinding>(), View.OnClickListener {
 
@@ -152,8 +150,8 @@ class OtherFilePreviewActivity : BaseActivity<ActivityOtherFilePerviewBinding>()
                                 // ends the copy without writing anything.
                                 val iStream = contentResolver.openOutputStream(uri, "w") ?: return@fromRunnable
                                 iStream.use {
-                                    val sink = it.sink().buffer()
-                                    sink.writeAll(FileInputStream(file).source())
+                                    val sink = Okio.buffer(Okio.sink(it))
+                                    sink.writeAll(Okio.source(FileInputStream(file)))
                                     sink.flush()
                                 }
                             } catch (e: Exception) {

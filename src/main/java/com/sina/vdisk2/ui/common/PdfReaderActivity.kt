@@ -43,7 +43,7 @@ class PdfReaderActivity : BaseActivity<ActivityPdfReaderBinding>() {
 
     private var pdfView: PdfReaderView? = null
 
-    override fun initView() {
+    override fun initViews() {
         super.initView()
         setupToolbar()
 
@@ -112,7 +112,7 @@ class PdfReaderActivity : BaseActivity<ActivityPdfReaderBinding>() {
             .a(handleError())
             .a(RxSchedulers.mainThreadScheduler())
             .e(EmptyOnErrorFunction)
-            .a(AutoDispose.autoDisposable<ADShowPojo>(scopeProvider()))
+            .a(AutoDispose.autoDisposable<ADShowPojo>(scopeProvider))
             .a(g_2<ADShowPojo> { adShowPojo ->
                 if (adShowPojo.isShow) {
                     loadFullScreenAd();

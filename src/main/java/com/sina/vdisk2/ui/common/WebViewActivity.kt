@@ -91,9 +91,7 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
         )
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_webview
-    }
+    override val layoutId: Int get() = R.layout.activity_webview
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
@@ -225,7 +223,7 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
                         return@Function Observable.empty<AccountInfo>()
                     })
                     .doOnNext(Consumer<AccountInfo> { webview.loadUrl(url) })
-                    .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy2))
+                    .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy))
                     .subscribe()
             } else {
                 webview.loadUrl(url)

@@ -209,9 +209,7 @@ class PrivacyProtocolActivity : BaseActivity<ViewDataBinding>() {
         DialogHelper().get(BaseAlertDialog.Factory::class.java).show(this, alertBuilder)
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_personal_privacy
-    }
+    override val layoutId: Int get() = R.layout.activity_personal_privacy
 
     override fun initData() {
         // Items must be loaded before initAdapter, which hands the same list to the adapter and

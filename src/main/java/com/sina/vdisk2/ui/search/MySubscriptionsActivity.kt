@@ -148,7 +148,7 @@ class MySubscriptionsActivity : BaseActivity<ActivityMySubscriptionsBinding>() {
                 .b {
                     adapter.submitList(it)
                 }
-                .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy2))
+                .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy))
                 .subscribe()
 
         findViewById<RecyclerView>(R.id.rv_subscriptions).layoutManager = LinearLayoutManager(this)
@@ -179,7 +179,7 @@ class MySubscriptionsActivity : BaseActivity<ActivityMySubscriptionsBinding>() {
                         }
                     }
                 }
-                .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy2))
+                .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy))
                 .subscribe()
 
 

@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.fragment_search_resouece.*
 
 class SearchResourceFragment : BaseFragment<FragmentSearchResoueceBinding>() {
-    override val layoutId = R.layout.fragment_search_resouece
+    override fun getLayoutId() = R.layout.fragment_search_resouece
     lateinit var adapter: BaseDataBindingPagerAdapter<Any, ViewDataBinding>
     private val viewModel by lazy {
         ViewModelProviders.of(this).get(SearchResourceViewModel::class.java)

@@ -270,7 +270,7 @@ class SearchShareFileActivity : BaseActivity<ActivityShareFileSearchBinding>() {
 
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_share_file_search
+    override val layoutId: Int get() = R.layout.activity_share_file_search
 
     private fun search(text: String?) {
         // The result adapter is attached before the connection check, so the result list,

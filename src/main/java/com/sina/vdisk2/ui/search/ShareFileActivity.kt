@@ -87,9 +87,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
 
     lateinit var adapter: BaseDataBindingPagerAdapter<Any, ViewDataBinding>
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_share_file
-    }
+    override val layoutId: Int get() = R.layout.activity_share_file
 
     override fun initViews() {
         // The extra keys here must match the ones written in createIntent.

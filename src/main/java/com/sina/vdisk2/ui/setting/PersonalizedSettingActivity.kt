@@ -22,7 +22,7 @@ class PersonalizedSettingActivity : BaseActivity<ActivitySettingPersonalizedBind
         binding.toolbarBinding.backButton.setOnClickListener { onBackPressed() }
     }
 
-    override fun initView() {
+    override fun initViews() {
         super.initView()
 
         initToolbar()

@@ -60,7 +60,7 @@ class ResetPrivacyProtocolActivity : BaseActivity<ActivitySettingResetPrivacyPro
         }
     }
     @SuppressLint("SetTextI18n")
-    override fun initView() {
+    override fun initViews() {
         super.initView()
 
         initToolbar()

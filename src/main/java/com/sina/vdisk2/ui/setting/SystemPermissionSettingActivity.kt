@@ -16,7 +16,7 @@ import com.sina.vdisk2.databinding.ActivitySystemPermissionSettingBinding
 import com.sina.vdisk2.databinding.ItemDividerBinding
 import com.sina.vdisk2.databinding.ItemPermissionSettingBinding
 import com.sina.vdisk2.ui.permission.PermissionHelper
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import kotlinx.android.synthetic.main.activity_system_permission_setting.*
 
 class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSettingBinding>() {
@@ -24,7 +24,7 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
         ViewModelProviders.of(this).get(SystemPermissionViewModel::class.java)
     }
 
-    override fun getLayoutId() = R.layout.activity_system_permission_setting
+    override val layoutId: Int get() = R.layout.activity_system_permission_setting
 
     // Assigned in initView; onResume uses it, so initView must run before the first resume.
     lateinit var adapter: BaseDataBindingAdapter2<PermissionItem, ViewDataBinding>
@@ -58,7 +58,7 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
                     openAppSettings()
                 } else
                     rxPermissions.request(*PermissionHelper.buildStorageRequest())
-                        .autoDisposable(this@SystemPermissionSettingActivity.scopeProvider)
+                        .autoDispose(this@SystemPermissionSettingActivity.scopeProvider)
                         .subscribe {
                             // On a grant, rebind the rows so the switch updates; on a refusal,
                             // explain why it is needed.
@@ -78,7 +78,7 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
                 }
 
                 rxPermissions.request(*PermissionHelper.buildCameraRequest())
-                    .autoDisposable(this@SystemPermissionSettingActivity.scopeProvider)
+                    .autoDispose(this@SystemPermissionSettingActivity.scopeProvider)
                     .subscribe {
                         if (it)
                             adapter.notifyDataSetChanged()
@@ -93,7 +93,7 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
                     openAppSettings()
                 } else
                     rxPermissions.request(*PermissionHelper.buildContractsRequest())
-                        .autoDisposable(this@SystemPermissionSettingActivity.scopeProvider)
+                        .autoDispose(this@SystemPermissionSettingActivity.scopeProvider)
                         .subscribe {
                             if (it)
                                 adapter.notifyDataSetChanged()
@@ -123,7 +123,7 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
         }
     }
 
-    override fun initView() {
+    override fun initViews() {
         super.initView()
 
         // make sure rxPermissions is created
@@ -166,7 +166,7 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
         rv_permission.adapter = adapter
 
         viewModel.permissionsLiveData.toFlowable()
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribe { list: ArrayList<PermissionItem> ->
                 adapter.submitList(list)
             }

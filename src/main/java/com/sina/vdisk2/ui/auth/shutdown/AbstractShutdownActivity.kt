@@ -13,7 +13,7 @@ import com.sina.vdisk2.error.createGlobalRetryHandler
 import com.sina.vdisk2.error.createResumeTransformer
 import com.sina.vdisk2.ui.auth.LoginActivity
 import com.sina.vdisk2.ui.main.TitleBarModel
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -97,7 +97,7 @@ abstract class AbstractShutdownActivity : BaseActivity<ActivityShutdownNormalBin
                 // Runs on success, error or disposal, so the progress page never stays up.
                 dismissWholePageProgress()
             }
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribe { _ ->
                 goToLogin()
             }
@@ -110,7 +110,7 @@ abstract class AbstractShutdownActivity : BaseActivity<ActivityShutdownNormalBin
         val completable: Completable = Completable.fromRunnable { viewModel.clearAuthSession() }
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-        completable.autoDisposable(scopeProvider)
+        completable.autoDispose(scopeProvider)
             .subscribe {
                 val intent = Intent(this, LoginActivity::class.java)
                 // Clearing the task removes every screen of the shut-down account, so back cannot

@@ -9,7 +9,7 @@ import com.sina.vdisk2.rest.pojo.ShutdownAccountPojo
 import com.sina.vdisk2.ui.auth.AccountManager
 import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.main.TitleBarModel
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -43,7 +43,7 @@ class ShutdownViewModel : BaseViewModel() {
             .subscribeOn(RxSchedulers.ioScheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess { user -> accountLiveData.value = user }
-            .autoDisposable(this)
+            .autoDispose(this)
             .subscribe()
 
         return accountLiveData

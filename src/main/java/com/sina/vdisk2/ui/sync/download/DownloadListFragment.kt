@@ -67,7 +67,7 @@ class DownloadListFragment :
     }
     private lateinit var renewalRemindViewModel: RenewalRemindViewModel
 
-    override val layoutId: Int = R.layout.fragment_download_list
+    override fun getLayoutId() = R.layout.fragment_download_list
 
     /**
      * getString needs an attached context, so the title model is built on first use instead of at
@@ -102,7 +102,7 @@ class DownloadListFragment :
         }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun onPrepareView(savedInstanceState: Bundle?) {
         binding.viewModel = VipBannerController(
             requireView().findViewById(ViewIds.renewalRemindLayout),
             requireContext()

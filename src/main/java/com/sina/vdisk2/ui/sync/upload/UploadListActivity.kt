@@ -23,14 +23,13 @@ import com.sina.vdisk2.ui.main.TitleBarModel
 import com.sina.vdisk2.ui.sync.UploadStatusModel
 import com.sina.vdisk2.utils.FileIconHelper
 import com.sina.vdisk2.utils.WrappedLinearLayoutManager
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_upload_list.*
 
 class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
 
-    private val layoutId = R.layout.activity_upload_list
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId: Int get() = R.layout.activity_upload_list
 
     private val uploadViewModel: UploadViewModel by lazy {
         ViewModelProviders.of(this).get(UploadViewModel::class.java)
@@ -138,12 +137,12 @@ class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
         uploadViewModel.data.toFlowable()
                 .doOnNext(TaskListSubmitter(rvAdapter))
                 .ignoreElements()
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe()
 
         // 网络状态
         VDiskApp.getInstance().networkMonitor.obNetAvailableChange
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe {
                     // A false value hides the list behind the network tip, and true hides the tip.
                     if (!it) {

@@ -10,7 +10,7 @@ import com.sina.vdisk2.db.entity.User
 import com.sina.vdisk2.ui.auth.AccountManager
 import com.sina.vdisk2.ui.sync.UploadStatusModel
 import com.sina.vdisk2.utils.FileIconHelper
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
 import io.reactivex.f_2
@@ -29,7 +29,7 @@ class UploadViewModel : BaseViewModel() {
         AccountManager.curAccount
             .b(RxSchedulers.ioScheduler)
             .doOnSuccess(ResumeConsumer)
-            .autoDisposable(this)
+            .autoDispose(this)
             .subscribe()
     }
 
@@ -37,7 +37,7 @@ class UploadViewModel : BaseViewModel() {
         AccountManager.curAccount
             .b(RxSchedulers.ioScheduler)
             .doOnSuccess(DeleteConsumer)
-            .autoDisposable(this)
+            .autoDispose(this)
             .subscribe()
     }
 
@@ -84,7 +84,7 @@ class UploadViewModel : BaseViewModel() {
             })
             .ignoreElements()
             .onErrorResumeNext(ErrorSwallower)
-            .autoDisposable(this)
+            .autoDispose(this)
             .subscribe()
     }
 
@@ -92,7 +92,7 @@ class UploadViewModel : BaseViewModel() {
         AccountManager.curAccount
             .b(RxSchedulers.ioScheduler)
             .doOnSuccess(PauseConsumer)
-            .autoDisposable(this)
+            .autoDispose(this)
             .subscribe()
     }
 
