@@ -48,7 +48,7 @@ class FeedBackActivity : BaseActivity<ActivityFeedbackBinding>(), FilePicker.Fil
         }
     }
 
-    override val layoutId: Int get() = R.layout.activity_feedback
+    override val layoutId: Int = R.layout.activity_feedback
 
     private fun setupToolbar() {
         val title = getString(R.string.feed_back)
@@ -124,7 +124,7 @@ class FeedBackActivity : BaseActivity<ActivityFeedbackBinding>(), FilePicker.Fil
     override fun initViews() {
         super.initViews()
         // accessed only to initialize it
-        rxPermissions
+        rxPermissions2
         setupToolbar()
 
         binding.activity = this
@@ -160,7 +160,7 @@ class FeedBackActivity : BaseActivity<ActivityFeedbackBinding>(), FilePicker.Fil
     }
 
     fun pickImages() {
-        rxPermissions
+        rxPermissions2
             .request(PermissionRequest(
                 arrayOf(
                     android.Manifest.permission.CAMERA,

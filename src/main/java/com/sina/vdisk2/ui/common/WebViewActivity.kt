@@ -79,10 +79,10 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
     private fun setupTitleBar() {
         viewModel.titleBarState.postValue(
             TitleBarModel(
-                title = viewModel.title.value ?: "",
-                leftTvText = getString(R.string.go_back),
-                displayLeftIcon = true,
-                onTitleBarClickListener = object : OnViewClickListener {
+                titleText = viewModel.title.value ?: "",
+                leftText = getString(R.string.go_back),
+                isLeftVisible = true,
+                leftClickConsumer = object : OnViewClickListener {
                     override fun accept(view: View) {
                         if (view.id == R.id.tvTitleBarLeft) onBackPressed()
                     }
@@ -91,7 +91,9 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
         )
     }
 
-    override val layoutId: Int get() = R.layout.activity_webview
+    override val layoutId: Int get() {
+        return R.layout.activity_webview
+    }
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
@@ -223,7 +225,7 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
                         return@Function Observable.empty<AccountInfo>()
                     })
                     .doOnNext(Consumer<AccountInfo> { webview.loadUrl(url) })
-                    .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy))
+                    .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy2))
                     .subscribe()
             } else {
                 webview.loadUrl(url)

@@ -41,7 +41,7 @@ class SearchResourceFragment : BaseFragment<FragmentSearchResoueceBinding>() {
         TitleBarModel(
                 titleText = getString(R.string.search_in_vdisk),
                 rightText = getString(R.string.my_subscribe),
-                showBack = false,
+                isLeftVisible = false,
                 rightTextClickConsumer = object : OnViewClickListener {
                     override fun accept(v: View) {
                         v.id

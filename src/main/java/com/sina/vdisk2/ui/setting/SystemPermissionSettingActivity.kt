@@ -24,7 +24,7 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
         ViewModelProviders.of(this).get(SystemPermissionViewModel::class.java)
     }
 
-    override val layoutId: Int get() = R.layout.activity_system_permission_setting
+    override val layoutId: Int = R.layout.activity_system_permission_setting
 
     // Assigned in initView; onResume uses it, so initView must run before the first resume.
     lateinit var adapter: BaseDataBindingAdapter2<PermissionItem, ViewDataBinding>
@@ -123,7 +123,7 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         super.initView()
 
         // make sure rxPermissions is created
