@@ -173,7 +173,7 @@ class OtherFilePreviewActivity : BaseActivity<ActivityOtherFilePerviewBinding>()
         // Storage permission is requested before either save path. Denial shows the
         // permission-denied prompt instead.
         RxPermissions(this)
-                .request(*PermissionHelper.buildStorageRequest())
+                .request(PermissionHelper.createStoragePermissionRequest())
                 .`as`(AutoDispose.autoDisposable<Boolean>(scopeProvider))
                 .subscribe { grant ->
                     if (grant) {
@@ -187,7 +187,7 @@ class OtherFilePreviewActivity : BaseActivity<ActivityOtherFilePerviewBinding>()
                             launchCreateDocument(file)
                         }
                     } else {
-                        PermissionHelper.showPermissionDenied(this)
+                        PermissionHelper.showStoragePermissionDeniedDialog(this)
                     }
                 }
     }
