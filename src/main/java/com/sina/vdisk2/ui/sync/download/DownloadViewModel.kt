@@ -11,7 +11,7 @@ import com.sina.vdisk2.utils.FileIconHelper
 import com.uber.autodispose.AutoDispose
 import io.reactivex.Completable
 import io.reactivex.functions.Action
-import io.reactivex.f_2
+import io.reactivex.Flowable
 
 class DownloadViewModel : BaseViewModel() {
     /**
@@ -20,10 +20,10 @@ class DownloadViewModel : BaseViewModel() {
     val tasksLiveData = MutableLiveData<Pair<List<DownloadStatusModel>, List<DownloadStatusModel>>>()
 
     fun loadDownloadTasks() {
-        AccountManager.curAccount.b(RxSchedulers.io)
-            .d {
+        AccountManager.curAccount.subscribeOn(RxSchedulers.io)
+            .flatMapPublisher {
                 it.uid.run {
-                    f_2.a(
+                    Flowable.combineLatest(
                             DownloadManager.observeActiveTasks(this),
                             DownloadManager.observeAllTasks(this)
                     ) { t1, t2 ->
@@ -31,11 +31,11 @@ class DownloadViewModel : BaseViewModel() {
                     }
                 }
             }
-            .b {
+            .doOnNext {
                 // postValue can be called from a background thread.
                 tasksLiveData.postValue(it)
             }
-            .b()
+            .ignoreElements()
             .onErrorResumeNext {
                 // Errors are printed and swallowed, so observation stops quietly and tasksLiveData
                 // keeps its last value.
@@ -59,10 +59,10 @@ class DownloadViewModel : BaseViewModel() {
     }
 
     fun pauseAllDownloads() {
-        AccountManager.curAccount.b(RxSchedulers.io)
-            .b {
+        AccountManager.curAccount.subscribeOn(RxSchedulers.io)
+            .doOnSuccess {
                 // Applies only to tasks of the current account's uid.
-                DownloadManager.pauseAll(it.uid)
+                DownloadManager.pauseAllTasks(it.uid)
             }
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe()
@@ -72,7 +72,7 @@ class DownloadViewModel : BaseViewModel() {
         Completable.fromAction(Action {
             // The single task is wrapped in an array for the dao's insert; this runs on the io
             // scheduler.
-            VDiskDb.INSTANCE.downloadTaskDao.insert(arrayOf(task))
+            VDiskDb.INSTANCE.downloadTaskDao.insert(task)
         })
             .subscribeOn(RxSchedulers.io)
             .`as`(AutoDispose.autoDisposable<Any>(this))
@@ -80,8 +80,8 @@ class DownloadViewModel : BaseViewModel() {
     }
 
     fun deleteAllDownloads(removeLocalFile: Boolean) {
-        AccountManager.curAccount.b(RxSchedulers.io)
-            .b {
+        AccountManager.curAccount.subscribeOn(RxSchedulers.io)
+            .doOnSuccess {
                 // Only completed tasks are removed; removeLocalFile is passed through unchanged.
                 DownloadManager.deleteCompletedTasks(it.uid, removeLocalFile)
             }
@@ -90,9 +90,9 @@ class DownloadViewModel : BaseViewModel() {
     }
 
     fun cancelAllDownloads() {
-        AccountManager.curAccount.b(RxSchedulers.io)
-            .b {
-                DownloadManager.resumeAll(it.uid)
+        AccountManager.curAccount.subscribeOn(RxSchedulers.io)
+            .doOnSuccess {
+                DownloadManager.resumeAllTasks(it.uid)
             }
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe()
