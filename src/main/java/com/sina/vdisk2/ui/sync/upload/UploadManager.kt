@@ -90,7 +90,7 @@ object UploadManager {
     }
 
     fun observeAllTasks(uid: String): Flowable<List<UploadTask>> {
-        return VDiskDb.INSTANCE.uploadTaskDao.observeAllTasks(uid)
+        return VDiskDb.INSTANCE.uploadTaskDao.observeUnfinishedTasks(uid)
                 .distinctUntilChanged()
     }
 

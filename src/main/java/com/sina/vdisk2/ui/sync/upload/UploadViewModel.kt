@@ -13,7 +13,7 @@ import com.sina.vdisk2.utils.FileIconHelper
 import com.uber.autodispose.autoDispose
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
-import io.reactivex.f_2
+import io.reactivex.Flowable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -27,7 +27,7 @@ class UploadViewModel : BaseViewModel() {
 
     fun resumeAllUploads() {
         AccountManager.curAccount
-            .b(RxSchedulers.ioScheduler)
+            .subscribeOn(RxSchedulers.ioScheduler)
             .doOnSuccess(ResumeConsumer)
             .autoDispose(this)
             .subscribe()
@@ -35,7 +35,7 @@ class UploadViewModel : BaseViewModel() {
 
     fun deleteCompletedUploads() {
         AccountManager.curAccount
-            .b(RxSchedulers.ioScheduler)
+            .subscribeOn(RxSchedulers.ioScheduler)
             .doOnSuccess(DeleteConsumer)
             .autoDispose(this)
             .subscribe()
@@ -43,12 +43,12 @@ class UploadViewModel : BaseViewModel() {
 
     fun loadUploadItems() {
         AccountManager.curAccount
-            .b(RxSchedulers.ioScheduler)
-            .d()
-            .b(Function<User, f_2<List<Any>>> { user ->
-                f_2.a(
-                    UploadManager.observeUploadingTasks(user.uid),
-                    UploadManager.observeCompletedTasks(user.uid),
+            .subscribeOn(RxSchedulers.ioScheduler)
+            .toFlowable()
+            .flatMap(Function<User, Flowable<List<Any>>> { user ->
+                Flowable.combineLatest(
+                    UploadManager.observeAllTasks(user.uid),
+                    UploadManager.observeFinishedTasks(user.uid),
                     BiFunction<List<UploadTask>, List<UploadTask>, List<Any>> { uploadingTasks, completedTasks ->
                         mutableListOf<Any>().also { items ->
                             if (uploadingTasks.isNotEmpty()) {
@@ -77,7 +77,7 @@ class UploadViewModel : BaseViewModel() {
                         }
                     })
             })
-            .b(Consumer<List<Any>> {
+            .doOnNext(Consumer<List<Any>> {
                 // postValue may be called off the main thread; if several values arrive before the
                 // main thread runs, only the latest is delivered.
                 uploadItems.postValue(it)
@@ -90,7 +90,7 @@ class UploadViewModel : BaseViewModel() {
 
     fun pauseAllUploads() {
         AccountManager.curAccount
-            .b(RxSchedulers.ioScheduler)
+            .subscribeOn(RxSchedulers.ioScheduler)
             .doOnSuccess(PauseConsumer)
             .autoDispose(this)
             .subscribe()
@@ -98,7 +98,7 @@ class UploadViewModel : BaseViewModel() {
 
     private fun startUploadTask(task: UploadTask) =
         UploadStatusModel(task, FileIconHelper.getCachedIcon(task)).also {
-            it.start()
+            it.updateTexts()
         }
 
     /**
@@ -115,19 +115,19 @@ class UploadViewModel : BaseViewModel() {
      */
     private object ResumeConsumer : Consumer<User> {
         override fun accept(t: User) {
-            UploadManager.restartAll(t.uid)
+            UploadManager.restartAllTasks(t.uid)
         }
     }
 
     private object PauseConsumer : Consumer<User>{
         override fun accept(t: User) {
-            UploadManager.pauseAll(t.uid)
+            UploadManager.pauseAllTasks(t.uid)
         }
     }
 
     private object DeleteConsumer : Consumer<User> {
         override fun accept(t: User) {
-            UploadManager.deleteComplete(t.uid)
+            UploadManager.deleteAllCompleteTasks(t.uid)
         }
     }
 
