@@ -10,7 +10,6 @@ import com.sina.vdisk2.ui.sync.download.DownloadManager
 import com.sina.weibo.sdk.auth.AuthInfo
 import com.sina.weibo.sdk.openapi.IWBAPI
 import com.sina.weibo.sdk.openapi.WBAPIFactory
-import com.sina.weipan.global.VDiskApplication
 import com.umeng.commonsdk.UMConfigure
 
 /**
@@ -41,10 +40,6 @@ class VDiskApp : BaseApp() {
         UMConfigure.init(this, "UMENG_APP_KEY_PLACEHOLDER", "vdisk", UMConfigure.DEVICE_TYPE_PHONE, null)
         GlobalSetting.setPersonalizedState(if (AdManager.isPersonalizedAd()) 1 else 0)
         initX5(this)
-
-        // the older version's screens reach this process's app through VDiskApplication, which
-        // sets up their image loader and report service on first use
-        VDiskApplication.getInstance()
 
         wbApi = WBAPIFactory.createWBAPI(this).apply {
             registerApp(this@VDiskApp, AuthInfo(this@VDiskApp, "YOUR_APP_KEY",

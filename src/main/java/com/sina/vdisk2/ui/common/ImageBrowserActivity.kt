@@ -26,7 +26,7 @@ import com.sina.vdisk2.error.TaskDuplicateException
 import com.sina.vdisk2.ui.auth.AccountManager
 import com.sina.vdisk2.ui.file.FileListOption
 import com.sina.vdisk2.ui.file.FileModel
-import com.sina.vdisk2.ui.file.FileRepo
+import com.sina.vdisk2.ui.file.FileManager
 import com.sina.vdisk2.ui.permission.PermissionHelper
 import com.sina.vdisk2.ui.sync.TaskOpenHelper
 import com.sina.vdisk2.ui.sync.download.DownloadManager
@@ -332,7 +332,7 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
     @SuppressLint("SetTextI18n")
     private fun loadByPrimaryKeys(keys: ArrayList<Long>, pkey: Long, currentIndex: Int): Int {
         var i = currentIndex
-        FileRepo.loadFileByPKeys(keys.toLongArray())
+        FileManager.loadChildrenByPKeys(keys.toLongArray())
                 .subscribeOn(RxSchedulers.io)
                 .observeOn(RxSchedulers.ui)
                 .map { it.map { it as FileMeta }.sortedWith(comparator) }

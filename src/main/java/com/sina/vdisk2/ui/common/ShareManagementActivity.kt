@@ -16,7 +16,7 @@ import com.sina.vdisk2.error.ApiException
 import com.sina.vdisk2.error.createGlobalRetryHandler
 import com.sina.vdisk2.rest.pojo.SharePublicPojo
 import com.sina.vdisk2.ui.auth.AccountManager
-import com.sina.vdisk2.ui.file.FileRepo
+import com.sina.vdisk2.ui.file.FileManager
 import com.sina.vdisk2.ui.main.TitleBarModel
 import com.sina.vdisk2.utils.FileIconHelper
 import com.sina.vdisk2.utils.toast.ToastUtils
@@ -44,7 +44,7 @@ class ShareManagementActivity : BaseActivity<ActivityShareManageBinding>() {
     private fun updateSharePublic() {
         showWholePageProgress()
         // The value sent is the switch's state at the moment of the call; nothing here flips it.
-        val publicStatus = binding.swShare.isChecked
+        val publicStatus = binding.visibilitySwitch.isChecked
         viewModel.sharePublic(publicStatus)
                 .doOnNext {
                     // refreshFile runs on success and on failure, and its doFinally is the only
@@ -101,7 +101,7 @@ class ShareManagementActivity : BaseActivity<ActivityShareManageBinding>() {
     }
 
     private fun refreshFile() {
-        FileRepo.refreshFile(path!!)
+        FileManager.refreshFile(path!!)
                 .subscribeOn(RxSchedulers.ioScheduler)
                 .compose(createGlobalRetryHandler())
                 .observeOn(RxSchedulers.ui)
@@ -132,7 +132,7 @@ class ShareManagementActivity : BaseActivity<ActivityShareManageBinding>() {
         // The click is handled by the fake view, not the switch itself. Turning public off needs
         // no check, but turning it on must first pass the renewal check.
         fake.setOnClickListener {
-            val sw = sw_share as Switch
+            val sw = visibilitySwitch as Switch
             if (sw.isChecked) {
                 updateSharePublic()
             } else {

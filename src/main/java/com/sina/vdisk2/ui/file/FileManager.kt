@@ -337,8 +337,8 @@ object FileManager {
     fun copyFile(path: String, toPath: String, key: String): Observable<CopyFilePojo> {
         return remoteFileRepo.copyFile(
                 path,
-                toPath,
-                key
+                key,
+                toPath
         )
     }
 

@@ -43,7 +43,7 @@ import com.sina.vdisk2.rest.pojo.ShareUserPojo
 import com.sina.vdisk2.ui.ad.AdSlot
 import com.sina.vdisk2.ui.auth.AccountManager
 import com.sina.vdisk2.ui.auth.FeedBackViewModel
-import com.sina.vdisk2.ui.file.FileRepo
+import com.sina.vdisk2.ui.file.FileManager
 import com.sina.vdisk2.ui.file.FolderChooserActivity
 import com.sina.vdisk2.ui.main.TitleBarModel
 import com.sina.vdisk2.ui.permission.PermissionHelper
@@ -447,10 +447,10 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
                     return
                 }
                 targetPath = FolderChooserActivity.getSelectedFolderPath(data) ?: ""
-                FileRepo.copyShareFile(
-                    viewModel.shareFile.value?.copyRef,
-                    accessCode,
-                    "$targetPath/${viewModel.shareFile.value?.name}"
+                FileManager.copyFile(
+                    viewModel.shareFile.value?.copyRef ?: "",
+                    "$targetPath/${viewModel.shareFile.value?.name}",
+                    accessCode ?: ""
                 )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
