@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
  * One download: what to fetch (a path of the user's disk, a share's copy ref, or a URL), where it
  * goes, and how far it got (row of the download table). state is "1" downloading, "2" waiting,
  * "3" done, "4" failed, "5" paused. source is "0" for the user's own file, "1" for a share, "2" for
- * a share with an access code joined to the copy ref by "&@&", "3" for a URL. Two entries are the
+ * a share with an access code joined to the copy ref by "&@&", "3" for a URL, "4" for a friend's share (data holds the path in it). Two entries are the
  * same download when pathOrCopyRef is equal.
  */
 public class DownloadEntry extends BaseInfo {
@@ -17,6 +17,7 @@ public class DownloadEntry extends BaseInfo {
 
     public static final String SOURCE_VDISK = "0";
     public static final String SOURCE_URL = "3";
+    public static final String SOURCE_FRIEND_SHARE = "4";
 
     public int _id;
     public String pathOrCopyRef;
@@ -85,7 +86,10 @@ public class DownloadEntry extends BaseInfo {
     }
 
     public static DownloadEntry valueOf(VDiskAPI.ShareFriendFileEntry e) {
-        return create(e.copy_ref, e.getFileName(), e.bytes, e.size, e.md5, e.sha1, e.modified, "1");
+        DownloadEntry entry = create(e.copy_ref, e.getFileName(), e.bytes, e.size, e.md5, e.sha1, e.modified,
+                SOURCE_FRIEND_SHARE);
+        entry.data = e.path;
+        return entry;
     }
 
     /** A shared file; source "1", or "2" when the copy ref carries an access code. */
