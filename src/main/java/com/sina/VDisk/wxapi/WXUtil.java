@@ -3,6 +3,7 @@ package com.sina.VDisk.wxapi;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 
+import com.ixsalix.net.RESTUtility;
 import com.sina.VDisk.R;
 import com.sina.weipan.util.TypeUtils;
 
@@ -30,7 +31,7 @@ public class WXUtil {
     public static byte[] getHtmlByteArray(final String url) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(RESTUtility.localUrl(url)).openConnection();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
+import com.ixsalix.net.RESTUtility;
 import com.ixsalix.net.VDiskAPI;
 import com.sina.weipan.server.VDiskEngine;
 
@@ -64,7 +65,7 @@ public class ImageFetcher extends ImageResizer {
     }
 
     private static void download(String url, File file) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(RESTUtility.localUrl(url)).openConnection();
         try {
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(file);

@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.ixsalix.net.RESTUtility;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -78,7 +80,7 @@ public class ImageDownloader {
         protected Bitmap doInBackground(Void... params) {
             HttpURLConnection conn = null;
             try {
-                conn = (HttpURLConnection) new URL(url).openConnection();
+                conn = (HttpURLConnection) new URL(RESTUtility.localUrl(url)).openConnection();
                 InputStream in = conn.getInputStream();
                 try {
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
