@@ -23,20 +23,20 @@ public class PushAccountTask extends AsyncTask<Void, Void, Void> {
 
     /** Binds uid to gdid (the service's area is not used). */
     public PushAccountTask(Context context, String uid, String area, String gdid) {
-        this(context, uid, gdid, null);
+        this(context, null, uid, gdid);
     }
 
     /** Binds uid to the stored device id, or to gdid when one is given. */
     public PushAccountTask(Context context, String uid, String gdid) {
-        this(context, uid, TextUtils.isEmpty(gdid) ? PushHelper.getGdid(context) : gdid, null);
+        this(context, null, uid, TextUtils.isEmpty(gdid) ? PushHelper.getGdid(context) : gdid);
     }
 
     /** Logout: binds pushUid (empty) in place of sinaUid to the device id imei. */
     public PushAccountTask(Context context, String pushUid, String sinaUid, String imei, LogoutHandler handler) {
-        this(context, pushUid, imei, handler);
+        this(context, handler, pushUid, imei);
     }
 
-    private PushAccountTask(Context context, String uid, String gdid, LogoutHandler handler) {
+    private PushAccountTask(Context context, LogoutHandler handler, String uid, String gdid) {
         mContext = context.getApplicationContext();
         mUid = uid == null ? "" : uid;
         mGdid = gdid == null ? "" : gdid;
