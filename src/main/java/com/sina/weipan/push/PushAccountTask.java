@@ -23,12 +23,12 @@ public class PushAccountTask extends AsyncTask<Void, Void, Void> {
 
     /** Binds uid to gdid (the service's area is not used). */
     public PushAccountTask(Context context, String uid, String area, String gdid) {
-        this(context, null, uid, gdid);
+        this(context, (LogoutHandler) null, uid, gdid);
     }
 
     /** Binds uid to the stored device id, or to gdid when one is given. */
     public PushAccountTask(Context context, String uid, String gdid) {
-        this(context, null, uid, TextUtils.isEmpty(gdid) ? PushHelper.getGdid(context) : gdid);
+        this(context, (LogoutHandler) null, uid, TextUtils.isEmpty(gdid) ? PushHelper.getGdid(context) : gdid);
     }
 
     /** Logout: binds pushUid (empty) in place of sinaUid to the device id imei. */
