@@ -21,6 +21,7 @@ import com.ixsalix.net.exception.VDiskUnlinkedException;
 import com.ixsalix.net.session.AppKeyPair;
 import com.ixsalix.net.session.Session;
 import com.ixsalix.net.session.VDiskAccessToken;
+import com.ixsalix.net.session.WeiboAccessToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -269,15 +270,19 @@ public class VDiskAPITest {
             assertEquals(40405, e.error);
         }
 
-        VDiskAPI.ShareFriendEntry sent = api.shareFriendNew("/Documents", "2002");
+        VDiskAPI.ShareFriendEntry sent = api.shareFriendNew("/Photos", "2002");
+        byte[] cat = bytesOf("/Photos/cat.jpg");
         signIn(data.accounts.get("1002"));
         VDiskAPI.ShareFriend<VDiskAPI.ShareFriendFriendEntry> senders = api.shareFriendListSender(1, 20, false, true);
         assertEquals("1", senders.unreaded);
         assertEquals("demo", senders.data.get(0).screen_name);
         VDiskAPI.Pager<VDiskAPI.ShareFriendFileEntry> items = api.shareFriendListItems(1, 20, true, true);
         assertEquals(sent.copy_ref, items.data.get(0).copy_ref);
-        assertEquals(2, api.shareFriendGet(sent.copy_ref, "/").contents.size());
-        assertEquals("/readme.txt", api.shareFriendCopy(sent.copy_ref, "/", "/readme.txt").path);
+        assertTrue(api.shareFriendGet(sent.copy_ref, "/").contents.get(0).existsThumbnail());
+        ByteArrayOutputStream thumb = new ByteArrayOutputStream();
+        api.getShareFriendThumbnail(sent.copy_ref, "/cat.jpg", thumb, VDiskAPI.ThumbSize.ICON_640x480, null, null);
+        assertArrayEquals(cat, thumb.toByteArray());
+        assertEquals("/cat.jpg", api.shareFriendCopy(sent.copy_ref, "/", "/cat.jpg").path);
     }
 
     @Test
@@ -302,6 +307,17 @@ public class VDiskAPITest {
         String old = session.getAccessToken().getAccessToken();
         session.refreshToken();
         assertFalse(old.equals(session.getAccessToken().getAccessToken()));
+        assertEquals("1001", api.accountInfo().uid);
+
+        // a Weibo account signs its requests with the Weibo token
+        WeiboAccessToken weibo = new WeiboAccessToken();
+        synchronized (data) {
+            weibo.setRefreshToken(data.issueRefreshToken(data.mailAccount));
+        }
+        session.enabledAndSetWeiboAccessToken(weibo);
+        assertFalse(session.isLinked());
+        assertEquals("2001", session.refreshWeiboAccessToken(weibo.getRefreshToken(), context).getUid());
+        assertTrue(session.isLinked());
         assertEquals("1001", api.accountInfo().uid);
     }
 

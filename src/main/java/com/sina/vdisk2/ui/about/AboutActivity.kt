@@ -53,7 +53,7 @@ class AboutActivity : BaseActivity<ActivityAboutBinding>() {
                 .doOnNext {
                     viewModel.latestVersion.value = it
                     // 677 is the version code of this build
-                    if (it.verCode.toInt() > 677) {
+                    if ((it.verCode?.toInt() ?: 0) > 677) {
                         viewModel.updateMessage.value = getString(R.string.new_version_available).format(it.verName)
                         showUpdateDialog()
                     } else {
@@ -98,8 +98,8 @@ class AboutActivity : BaseActivity<ActivityAboutBinding>() {
         viewModel.toolbarState.postValue(TitleBarModel(
                 getString(R.string.about_title),
                 getString(R.string.go_back),
-                leftVisible = true,
-                leftClickListener = OnViewClickListener { view ->
+                isLeftVisible = true,
+                leftClickConsumer = OnViewClickListener { view ->
                     when (view.id) {
                         R.id.tvTitleBarLeft -> {
                             onBackPressed()
@@ -137,7 +137,7 @@ class AboutActivity : BaseActivity<ActivityAboutBinding>() {
                 .title(R.string.update_dialog)
                 .message(text = viewModel.latestVersion.value?.addition.toString())
                 .positiveButton(R.string.update) {
-                    rxPermissions.request(PermissionHelper.buildStorageRequest())
+                    rxPermissions.request(PermissionHelper.createStoragePermissionRequest())
                             .`as`(AutoDispose.autoDisposable<Boolean>(autoDisposeOnDestroy))
                             .subscribe {
                                 if (it) {

@@ -18,7 +18,7 @@ import com.sina.mail.lib.common.base.adapter.BaseDataBindingAdapter2
 import com.sina.mail.lib.common.base.fragment.BaseFragment
 import com.sina.mail.lib.common.callback.BiCallback
 import com.sina.mail.lib.common.callback.Callback
-import com.sina.mail.lib.common.rx.livedata.toFlowable
+import com.sina.mail.lib.common.ext.livedata.toFlowable
 import com.sina.mail.lib.common.utils.RxSchedulers
 import com.sina.mail.lib.common.widget.toast.Toaster
 import com.sina.vdisk2.databinding.FragmentMoreBinding
@@ -40,7 +40,7 @@ import com.sina.vdisk2.ui.main.TitleViewModel
 import com.sina.vdisk2.ui.permission.PermissionHelper
 import com.sina.vdisk2.utils.VDiskFileManager
 import com.sina.vdisk2.utils.toast.ToastUtils
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -76,14 +76,14 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
         MaterialDialog(requireContext()).apply {
             title(R.string.create_friendship)
             positiveButton(R.string.confirm) {
-                viewModel.createFriendship()
+                viewModel.fetchFriendship()
                     .doOnNext { friendshipPojo ->
-                        if (friendshipPojo.data.errorCode == 0) {
+                        if (friendshipPojo.data!!.errorCode == 0) {
                             ToastUtils.showToastResApp(R.string.create_friendship_success)
                         } else {
                             val apiError = BaseApiError(
-                                friendshipPojo.data.errorCode.toString(),
-                                "${friendshipPojo.data.errorCode} : ${friendshipPojo.data.error}"
+                                friendshipPojo.data!!.errorCode.toString(),
+                                "${friendshipPojo.data!!.errorCode} : ${friendshipPojo.data!!.error}"
                             )
                             val exception: VException = ApiException(apiError)
                             Toaster.makeText(BaseApp.getContext(), exception.message, 0).show()
@@ -94,7 +94,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
                         it.printStackTrace()
                         Observable.empty()
                     })
-                    .autoDisposable(scopeProvider)
+                    .autoDispose(scopeProvider)
                     .subscribe()
             }
             negativeButton(R.string.cancel)
@@ -115,9 +115,9 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
             MobclickAgent.onEvent(requireContext(), "more_banner")
             WebViewActivity.start(activity!!, "https://app.example/wap/vip/index", getString(R.string.vip_title), true)
         }
-        rv_more.layoutManager = LinearLayoutManager(context)
+        binding.listView.layoutManager = LinearLayoutManager(context)
         // view types: 0 = divider, 2 = big item, anything else = normal item
-        adapter = BaseDataBindingAdapter2({ _, item -> item.type },
+        adapter = BaseDataBindingAdapter2<MoreItemData, ViewDataBinding>({ _, item -> item.type },
                 { viewType ->
                     when (viewType) {
                         0 -> R.layout.item_divider
@@ -134,18 +134,18 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
             when (binding) {
                 is ItemMoreBinding -> {
                     binding.item = item
-                    binding.clickListener = Callback { item -> handleItemClick(item) }
-                    binding.checkedListener = BiCallback { itemData, isChecked -> handleItemSwitch(itemData, isChecked) }
+                    binding.clickListener = Callback { item -> handleItemClick(item as MoreItemData) }
+                    binding.checkedListener = BiCallback { itemData, isChecked -> handleItemSwitch(itemData as MoreItemData, isChecked) }
                     binding.executePendingBindings()
                 }
                 is ItemMoreBigBinding -> {
                     binding.item = item
-                    binding.clickListener = Callback { item -> handleItemClick(item) }
+                    binding.clickListener = Callback { item -> handleItemClick(item as MoreItemData) }
                     binding.executePendingBindings()
                 }
             }
         })
-        viewModel.items.toFlowable().autoDisposable(scopeProvider).subscribe {
+        viewModel.items.toFlowable().autoDispose(scopeProvider).subscribe {
             adapter.submitList(it)
         }
         observeVipStatus()
@@ -158,12 +158,12 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            AuthManager.fetchAccountInfo()
+            AuthManager.fetchAccountInfo().toObservable()
                 .onErrorResumeNext(Function<Throwable, Observable<AccountInfo>> {
                     it.printStackTrace()
                     Observable.empty()
                 })
-                .autoDisposable(scopeProvider).subscribe()
+                .autoDispose(scopeProvider).subscribe()
             ViewModelProviders.of(requireActivity()).get(TitleViewModel::class.java).titleBarModel.postValue(titleBarModel)
             viewModel.refreshItems()
             adapter.notifyDataSetChanged()
@@ -185,7 +185,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
         // Returns while a sign-in is in progress, so repeated taps cannot start a second one.
         if (viewModel.signInProgress.value == true) return
         // The !! throws if isVip has no value yet.
-        if (viewModel.isVip.value!!) {
+        if (viewModel.vip.value!!) {
             viewModel.onSignClick()
         } else {
             showNotVipDialog()
@@ -194,7 +194,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
 
     fun openContactsBackup() {
         MobclickAgent.onEvent(requireContext(), "more_contacts_backup")
-        if (viewModel.isVip.value!!) {
+        if (viewModel.vip.value!!) {
             startActivity(Intent(activity, BackupContactsActivity::class.java))
         } else {
             showNotVipDialog()
@@ -217,7 +217,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
                 Completable.fromRunnable { viewModel.logout() }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .autoDisposable(scopeProvider)
+                    .autoDispose(scopeProvider)
                     .subscribe {
                         val intent = Intent(activity, LoginActivity::class.java)
                         // Clearing the task removes every existing activity, so Back from the
@@ -307,8 +307,8 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
                 MobclickAgent.onEvent(requireContext(), "more_set_download_path")
                 // Storage permission must be granted before the folder chooser opens. A denial
                 // shows an explanation dialog instead.
-                rxPermissions.request(*PermissionHelper.buildStorageRequest())
-                    .autoDisposable(scopeProvider)
+                rxPermissions.request(PermissionHelper.createStoragePermissionRequest())
+                    .autoDispose(scopeProvider)
                     .subscribe {
                         if (it) {
                             showEditDownloadPathDialog()
@@ -354,7 +354,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
                 .doFinally {
                     moveProgressDialog.dismiss()
                 }
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe({
                     VDiskFileManager.setDownloadPath(newDownloadPath)
                     viewModel.refreshItems()

@@ -44,14 +44,14 @@ class DocumentViewActivity : BaseActivity<ActivityDocumnetViewBinding>(), FileVi
                 getString(com.sina.VDisk.R.string.file_preview),
                 getString(com.sina.VDisk.R.string.go_back),
                 rightIconRes = com.sina.VDisk.R.drawable.btn_share,
-                showLeft = true,
-                showRight = true,
-                clickListener = OnViewClickListener {
+                isLeftVisible = true,
+                isRightIconVisible = true,
+                leftClickConsumer = OnViewClickListener {
                     if (it.id == com.sina.VDisk.R.id.tvTitleBarLeft) {
                         onBackPressed()
                     }
                 },
-                rightClickListener = OnViewClickListener {
+                rightIconClickConsumer = OnViewClickListener {
                     // The share icon opens the file in another app through a VIEW intent, not
                     // through shareFile.
                     openWithExternalApp(File(filePath), this@DocumentViewActivity)
@@ -59,7 +59,7 @@ class DocumentViewActivity : BaseActivity<ActivityDocumnetViewBinding>(), FileVi
         ))
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return com.sina.VDisk.R.layout.activity_documnet_view
     }
 

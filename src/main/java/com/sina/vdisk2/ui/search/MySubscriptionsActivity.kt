@@ -48,7 +48,7 @@ class MySubscriptionsActivity : BaseActivity<ActivityMySubscriptionsBinding>() {
 
     private fun initToolbar() {
         viewModel.toolbarData.postValue(TitleBarModel(getString(R.string.my_subscribe), getString(R.string.go_back),
-                leftVisible = true, listener = OnViewClickListener { v ->
+                isLeftVisible = true, leftClickConsumer = OnViewClickListener { v ->
             when (v.id) {
                 R.id.tvTitleBarLeft -> onBackPressed()
             }
@@ -148,7 +148,7 @@ class MySubscriptionsActivity : BaseActivity<ActivityMySubscriptionsBinding>() {
                 .b {
                     adapter.submitList(it)
                 }
-                .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy2))
+                .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy))
                 .subscribe()
 
         findViewById<RecyclerView>(R.id.rv_subscriptions).layoutManager = LinearLayoutManager(this)
@@ -179,7 +179,7 @@ class MySubscriptionsActivity : BaseActivity<ActivityMySubscriptionsBinding>() {
                         }
                     }
                 }
-                .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy2))
+                .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy))
                 .subscribe()
 
 

@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.fragment_search_resouece.*
 
 class SearchResourceFragment : BaseFragment<FragmentSearchResoueceBinding>() {
-    override val layoutId = R.layout.fragment_search_resouece
+    override fun getLayoutId() = R.layout.fragment_search_resouece
     lateinit var adapter: BaseDataBindingPagerAdapter<Any, ViewDataBinding>
     private val viewModel by lazy {
         ViewModelProviders.of(this).get(SearchResourceViewModel::class.java)
@@ -41,7 +41,7 @@ class SearchResourceFragment : BaseFragment<FragmentSearchResoueceBinding>() {
         TitleBarModel(
                 titleText = getString(R.string.search_in_vdisk),
                 rightText = getString(R.string.my_subscribe),
-                showBack = false,
+                isLeftVisible = false,
                 rightTextClickConsumer = object : OnViewClickListener {
                     override fun accept(v: View) {
                         v.id
@@ -108,7 +108,7 @@ class SearchResourceFragment : BaseFragment<FragmentSearchResoueceBinding>() {
                                 override fun accept(v: Int) {
                                     // Captures this row's shareFile, so a click opens the file
                                     // that was bound, not whatever later sits at this position.
-                                    startActivity(ShareFileActivity.createIntent(requireContext(), shareFile.copyRef, shareFile.isDir))
+                                    startActivity(ShareFileActivity.createIntent(requireContext(), shareFile.copyRef ?: "", shareFile.isDir))
                                 }
                             })
                             binding.executePendingBindings()
@@ -129,7 +129,7 @@ class SearchResourceFragment : BaseFragment<FragmentSearchResoueceBinding>() {
         initAdapter()
         srlHotFile.setColorSchemeResources(R.color.colorPrimary)
         rv_hot_files.layoutManager = LinearLayoutManager(activity)
-        val builder = HorizontalDividerItemDecoration.HorizontalDividerBuilder(activity)
+        val builder = HorizontalDividerItemDecoration.HorizontalDividerBuilder(requireActivity())
         builder
                 .showLastDivider()
                 .colorResId(R.color.dividerLine)

@@ -7,7 +7,7 @@ import com.sina.VDisk.R
 import com.sina.mail.lib.common.base.activity.BaseActivity
 import com.sina.mail.lib.common.dialog.BaseAlertDialog
 import com.sina.vdisk2.databinding.ActivitySettingResetPrivacyProtocolBinding
-import com.sina.vdisk2.utils.FileTypeHelper.ToastUtils
+import com.sina.vdisk2.utils.toast.ToastUtils
 
 class ResetPrivacyProtocolActivity : BaseActivity<ActivitySettingResetPrivacyProtocolBinding>() {
 
@@ -60,7 +60,7 @@ class ResetPrivacyProtocolActivity : BaseActivity<ActivitySettingResetPrivacyPro
         }
     }
     @SuppressLint("SetTextI18n")
-    override fun initView() {
+    override fun initViews() {
         super.initView()
 
         initToolbar()
