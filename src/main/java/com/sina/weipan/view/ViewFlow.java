@@ -28,7 +28,7 @@ public class ViewFlow extends ViewPager {
 
     public ViewFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
-        addOnPageChangeListener(new SimpleOnPageChangeListener() {
+        setOnPageChangeListener(new SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (mViewSwitchListener != null) {
