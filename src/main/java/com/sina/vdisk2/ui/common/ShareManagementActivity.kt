@@ -110,7 +110,7 @@ class ShareManagementActivity : BaseActivity<ActivityShareManageBinding>() {
                 }
                 .onErrorResumeNext { e: Throwable ->
                     Toaster.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
-                    Maybe.empty<Any>()
+                    Observable.empty<Any>()
                 }
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe()
