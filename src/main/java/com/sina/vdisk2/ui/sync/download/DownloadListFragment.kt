@@ -85,7 +85,7 @@ class DownloadListFragment :
     }
 
     private fun observeRenewalRemind() {
-        renewalRemindViewModel.getRemindLiveData().observe(this, Observer {
+        renewalRemindViewModel.remindLiveData.observe(this, Observer {
             applyRenewalRemind(it.first, it.second)
         })
     }
