@@ -7,7 +7,8 @@ import com.bumptech.glide.Registry
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import com.bumptech.glide.load.engine.cache.LruResourceCache
 import com.bumptech.glide.module.AppGlideModule
-import com.sina.vdisk2.utils.GlideComponents
+import com.sina.vdisk2.utils.thumbnail.MetaThumbnailModel
+import com.sina.vdisk2.utils.thumbnail.ThumbnailLoader
 import java.io.InputStream
 
 @com.bumptech.glide.annotation.GlideModule
@@ -36,8 +37,8 @@ class GlideModule : AppGlideModule() {
         // prepend puts this loader ahead of any already registered for the model, so
         // MetaThumbnailModel is tried with ThumbnailLoader first.
         registry.prepend(
-            GlideComponents.MetaThumbnailModel::class.java,
-            InputStream::class.java, GlideComponents.ThumbnailLoader.ThumbnailLoaderFactory()
+            MetaThumbnailModel::class.java,
+            InputStream::class.java, ThumbnailLoader.ThumbnailLoaderFactory()
         )
     }
 

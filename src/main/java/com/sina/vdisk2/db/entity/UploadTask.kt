@@ -12,7 +12,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "upload_task", indices = [Index("uid"), Index("status"), Index("sha1")])
 data class UploadTask(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var pkey: Long?,
-    @ColumnInfo(name = "uid") val uid: String?,
+    @ColumnInfo(name = "uid") val uid: String,
     var localPath: String,
     var root: String,
     var path: String,

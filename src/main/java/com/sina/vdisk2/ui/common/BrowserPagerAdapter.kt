@@ -14,8 +14,8 @@ import com.sina.mail.lib.common.utils.VLogger
 import com.sina.mail.lib.common.widget.imagezoom.ImageViewTouch
 import com.sina.vdisk2.ImageLoader
 import com.sina.VDisk.R
-import com.sina.vdisk2.utils.FileHashUtil
-import com.sina.vdisk2.utils.GlideComponents
+import com.sina.vdisk2.utils.thumbnail.MetaThumbnailModel
+import com.sina.vdisk2.utils.toast.UrlPathEncoder
 import com.zhihu.matisse.internal.utils.PhotoMetadataUtils
 import com.sina.vdisk2.rest.LocalHosts
 
@@ -23,7 +23,7 @@ import com.sina.vdisk2.rest.LocalHosts
  * Pages a list whose items are either String URIs, loaded with Glide, or other models handed to
  * ImageLoader. Each page is a freshly inflated view that is removed again on destroy.
  */
-internal class BrowserPagerAdapter(private val images: ArrayList<Any>, private val activity: Activity) : PagerAdapter() {
+internal class BrowserPagerAdapter(private val images: ArrayList<Any?>, private val activity: Activity) : PagerAdapter() {
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         container.removeView((obj as View))
     }
@@ -56,9 +56,9 @@ internal class BrowserPagerAdapter(private val images: ArrayList<Any>, private v
             Glide.with(activity).load(url).apply(RequestOptions().override(point.x, point.y).priority(Priority.HIGH).fitCenter()).placeholder(com.sina.VDisk.R.drawable.loading).error(com.sina.VDisk.R.drawable.ic_mime_unknown).listener(ImageLoadListener(animator, view)).into(view.findViewById<ImageViewTouch>(R.id.image))
         } else {
             try {
-                if(res is GlideComponents.MetaThumbnailModel) {
-                    url = LocalHosts.map("https://api.files.example/2/thumbnails/".plus(res.mimeType).plus("/")
-                            .plus(FileHashUtil.UrlPathEncoder.encodePath(res.path).plus("?size=xl")))
+                if(res is MetaThumbnailModel) {
+                    url = LocalHosts.map("https://api.files.example/2/thumbnails/".plus(res.getMimeType()).plus("/")
+                            .plus(UrlPathEncoder.encodePath(res.getPath()!!).plus("?size=xl")))
                     VLogger.instance.log("BrowserPagerAdapter", url)
                 }
             } catch (e: java.lang.Exception) {
@@ -66,7 +66,7 @@ internal class BrowserPagerAdapter(private val images: ArrayList<Any>, private v
             }
             // Models that are not Strings go through ImageLoader, which reports to
             // ThumbnailLoadListener instead.
-            ImageLoader.with(activity).load(images[position]).placeholder(com.sina.VDisk.R.drawable.loading).error(com.sina.VDisk.R.drawable.ic_mime_unknown).listener(ThumbnailLoadListener(animator, view)).into(view.findViewById<ImageViewTouch>(R.id.image))
+            ImageLoader[activity].load(images[position]).placeholder(com.sina.VDisk.R.drawable.loading).error(com.sina.VDisk.R.drawable.ic_mime_unknown).listener(ThumbnailLoadListener(animator, view)).into(view.findViewById<ImageViewTouch>(R.id.image))
         }
         container.addView(view)
         return view

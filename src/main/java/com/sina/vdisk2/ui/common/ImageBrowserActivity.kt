@@ -28,7 +28,7 @@ import com.sina.vdisk2.ui.file.FileListOption
 import com.sina.vdisk2.ui.file.FileModel
 import com.sina.vdisk2.ui.file.FileManager
 import com.sina.vdisk2.ui.permission.PermissionHelper
-import com.sina.vdisk2.ui.sync.TaskOpenHelper
+import com.sina.vdisk2.ui.sync.DownloadHelper
 import com.sina.vdisk2.ui.sync.download.DownloadManager
 import com.sina.vdisk2.utils.FileIconHelper
 import com.sina.vdisk2.utils.toast.ToastUtils
@@ -57,7 +57,7 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
     var accessCode: String? = null
         private set
 
-    lateinit var adapter: BrowserPagerAdapter
+    private lateinit var adapter: BrowserPagerAdapter
     private var disposable: Disposable? = null
     /**
      * Only filled for type 1, in the same order as list, so a pager position indexes both.
@@ -214,7 +214,7 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe { granted ->
                     if (granted) {
-                        DownloadManager.appendTaskAndSubscribe(meta, true, true)
+                        DownloadManager.appendTaskAndToast(meta, true, true)
                     } else {
                         PermissionHelper.showStoragePermissionDeniedDialog(this@ImageBrowserActivity)
                     }
@@ -229,15 +229,15 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
         val currentItem = vp_image.currentItem
         val meta = metaList[currentItem]
 
-        disposable = TaskOpenHelper.open(meta)
+        disposable = DownloadHelper.downloadFile(meta)
                 .observeOn(RxSchedulers.ui)
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe { it ->
                     when (it) {
-                        is Resource.Success -> {
+                        is Resource.Result -> {
                             // A "file" prefix marks the entry as local, which makes
                             // updateSaveButton hide the save button.
-                            list[currentItem] = "file://" + it.data.absoluteFile
+                            list[currentItem] = "file://" + it.result.absoluteFile
                             // Setting the adapter again rebuilds the pages so the new path is
                             // shown. This resets the position, so it is restored on the next line.
                             vp_image.adapter = adapter
@@ -250,7 +250,7 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
                             if (error is NetworkException) {
                                 ToastUtils.showToastRes(this, R.string.wifi_unavailable)
                             } else {
-                                DownloadManager.showError(error)
+                                DownloadManager.showToastError(error)
                             }
                         }
                     }
@@ -372,7 +372,7 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
         override fun run() {
             try {
                 val dao = VDiskDb.INSTANCE.downloadTaskDao
-                val task = dao.getById(pkey!!)
+                val task = dao.getById(pkey!!) ?: return
                 task.latestUsed = System.currentTimeMillis()
                 dao.update(task)
             } catch (e: Exception) {
@@ -417,7 +417,7 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
      */
     val orderBy = AccountManager.fileSortOrder
 
-    @RequiresApi(Build.VERSION_CODES.N)
+    @get:RequiresApi(Build.VERSION_CODES.N)
     private val androidNameCompiler by lazy { Collator.getInstance(Locale.CHINA) }
     private val javaNameCompiler by lazy { java.text.Collator.getInstance(Locale.CHINA) }
 

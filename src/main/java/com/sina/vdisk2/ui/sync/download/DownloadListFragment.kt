@@ -6,6 +6,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.view.View
+import androidx.databinding.ViewDataBinding
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
@@ -108,7 +109,7 @@ class DownloadListFragment :
             requireContext()
         )
         // 初始化列表适配器
-        val mAdapter = BaseDataBindingAdapter2<Any>({ _, item ->
+        val mAdapter = BaseDataBindingAdapter2<Any, ViewDataBinding>({ _, item ->
             when (item) {
                 is Pair<*, *> -> TYPE_TAG
                 is AdSlot -> TYPE_AD
@@ -149,7 +150,7 @@ class DownloadListFragment :
                                             items = arrayListOf("删除本地文件"),
                                             allowEmptySelection = true
                                         ) { _, _, items ->
-                                            downloadViewModel.insertTaskPlaceholder(items.isNotEmpty())
+                                            downloadViewModel.deleteAllDownloads(items.isNotEmpty())
                                         }
                                         .show()
                                 }
@@ -186,10 +187,10 @@ class DownloadListFragment :
                                     // removes the "never opened" highlight before the file or
                                     // browser opens, matching the rule in the binder that
                                     // highlights only when latestUsed is 0.
-                                    isSelected = false
+                                    selected = false
                                     executePendingBindings()
                                     // 特殊处理图片类型
-                                    if (model.isFinished())
+                                    if (model.isFinished)
                                         openImageBrowser(model.task)
                                     else {
                                         downloadViewModel.insertTask(task)
@@ -250,14 +251,14 @@ class DownloadListFragment :
                     val pair = item as Pair<*, *>
                     // Tag items are Pair<String, String>, holding the header title first and the
                     // button text second; any other element type fails these casts.
-                    binding.title = pair.first as String
-                    binding.action = pair.second as String
+                    binding.label = pair.first as String
+                    binding.detail = pair.second as String
                 }
                 is ItemDownloadBinding -> {
                     val model = item as DownloadStatusModel
                     binding.statusModel = model
                     // 已完成且从未打开过
-                    binding.isSelected = model.status == 4 && model.task.latestUsed == 0L
+                    binding.selected = model.kind == 4 && model.task.latestUsed == 0L
                 }
                 is ItemEmptyTextBinding -> {
                     binding.text = getString(R.string.empty_download_tips)
@@ -423,7 +424,7 @@ class DownloadListFragment :
             }
         }
     }
-    class AdapterListObserver<T : Any>(private val adapter: BaseDataBindingAdapter2<Any>) :
+    class AdapterListObserver<T : Any>(private val adapter: BaseDataBindingAdapter2<Any, ViewDataBinding>) :
         Consumer<List<Any>> {
 
         override fun accept(list: List<Any>) {
@@ -445,7 +446,7 @@ class DownloadListFragment :
         val downloadedList = downloadPair?.second
         if (downloadPair != null && downloadedList != null) {
             var index = 0
-            downloadedList.filter { it.isFinished() }.forEach {
+            downloadedList.filter { it.isFinished }.forEach {
                 // 图片一律使用本地文件
                 val uri = "file://${VDiskFileManager.getDownloadFileByName(it.task.localName).absolutePath}"
                 val model = ImageBrowserModel(uri, 0, it.task.pkey)

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DiffUtil
 import com.sina.VDisk.R
@@ -52,22 +53,22 @@ class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
         // Row kinds: 0 is a tag row built from a (detail, label) Pair, 2 is the empty-list text
         // shown for Resource.Loading, and anything else is an upload row bound to an
         // UploadStatusModel.
-        val rvAdapter = BaseDataBindingAdapter2(
-            viewTypeBridge = { _, item ->
+        val rvAdapter = BaseDataBindingAdapter2<Any, ViewDataBinding>(
+            onGetViewType = { _, item ->
                 when (item) {
                     is Resource.Loading -> 2
                     is Pair<*,*> -> 0
                     else -> 1
                 }
             },
-            layoutIDBridge = { viewType ->
+            typedLayoutId = { viewType ->
                 when (viewType) {
                     0 -> R.layout.item_tag
                     2 -> R.layout.item_empty_text
                     else -> R.layout.item_download
                 }
             },
-            bindingBuilder = { view, viewType ->
+            onCreateBinding = { view, viewType ->
                 when(viewType) {
                     0 -> ItemTagBinding.bind(view).apply {
                         // The tag row reports clicks as its label text, so the action is picked by
@@ -75,11 +76,11 @@ class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
                         clickCallback = Callback {
                             when(it) {
                                 getString(R.string.pause_all) ->
-                                    uploadViewModel.deleteAllUploads()
+                                    uploadViewModel.pauseAllUploads()
                                 getString(R.string.continue_all) ->
                                     uploadViewModel.resumeAllUploads()
                                 getString(R.string.clear_finish_task) ->
-                                    uploadViewModel.pauseAllUploads()
+                                    uploadViewModel.deleteCompletedUploads()
                             }
                         }
                     }
@@ -92,7 +93,7 @@ class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
                     }
                 }
             },
-            bindingProcessor = { binding, item, _ ->
+            onBind = { binding, item, _ ->
                 when(binding) {
                     is ItemTagBinding -> (item as Pair<*,*>).let { (detail, label) ->
                         binding.detail = detail as String
@@ -103,13 +104,13 @@ class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
                 }
                 binding.executePendingBindings()
             },
-            itemListener = object : DiffUtil.ItemCallback<Any>() {
-                // Upload rows count as the same item when the sha1 of formatPercent() matches, so
+            diffCallback = object : DiffUtil.ItemCallback<Any>() {
+                // Upload rows count as the same item when their tasks' sha1 matches, so
                 // a progress change rebinds the row in place. All other items fall back to
                 // equals().
                 override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
                     return if (oldItem is UploadStatusModel && newItem is UploadStatusModel)
-                        oldItem.formatPercent().sha1 == newItem.formatPercent().sha1
+                        oldItem.task.sha1 == newItem.task.sha1
                     else
                         oldItem == newItem
                 }
@@ -134,7 +135,7 @@ class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
 
         // Only the side effect of submitting each list matters. ignoreElements drops the values,
         // and the subscription ends with the activity scope.
-        uploadViewModel.data.toFlowable()
+        uploadViewModel.uploadItems.toFlowable()
                 .doOnNext(TaskListSubmitter(rvAdapter))
                 .ignoreElements()
                 .autoDispose(scopeProvider)
@@ -158,14 +159,14 @@ class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    class TaskListSubmitter<T>(private val adapter: BaseDataBindingAdapter2<*>) : Consumer<List<T>> {
+    class TaskListSubmitter<T>(private val adapter: BaseDataBindingAdapter2<Any, *>) : Consumer<List<T>> {
         override fun accept(t: List<T>) {
-            // An empty list is swapped for one Resource.laod() item, so the empty-text row shows
+            // An empty list is swapped for one Resource.loading() item, so the empty-text row shows
             // instead of a blank list.
             if (t.isEmpty())
-                adapter.submitList(listOf(Resource.laod()))
+                adapter.submitList(listOf(Resource.loading<Any>()))
             else
-                adapter.submitList(t)
+                adapter.submitList(t as List<Any>)
         }
     }
 

@@ -707,7 +707,7 @@ object UploadManager {
         val dir = FileManager.getLocalFile(uid, remoteDir)
         // The checks run in order: the remote directory meta must exist, the local file must exist
         // and be non-empty, and the target must be a non-empty folder.
-        if (dir == FileMeta.empty) {
+        if (dir == null || dir == FileMeta.EMPTY) {
             throw FileMetaNotFountException()
         }
         val file = File(localFilePath)

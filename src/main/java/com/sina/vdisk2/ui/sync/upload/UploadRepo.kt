@@ -1,8 +1,8 @@
 package com.sina.vdisk2.ui.sync.upload
 
-import com.google.gson.k
+import com.google.gson.JsonElement
 import com.sina.mail.lib.common.http.ProgressListener
-import com.sina.mail.lib.common.http.ProgressRequestBodies
+import com.sina.mail.lib.common.http.wrapWithProgress
 import com.sina.vdisk2.db.entity.UploadSegment
 import com.sina.vdisk2.db.entity.UploadTask
 import com.sina.vdisk2.error.ApiException
@@ -30,11 +30,11 @@ class UploadRepo {
         task: UploadTask,
         onProgress: (Long) -> Unit,
         onCall: (Call<*>) -> Unit
-    ): k {
-        val body = RequestBody.create(MediaType.b(task.mimeType), File(task.localPath))
+    ): JsonElement {
+        val body = RequestBody.create(MediaType.get(task.mimeType), File(task.localPath))
         // Progress reports only the running byte count of the whole file; the total and done flag
         // are not passed on.
-        val progressBody = ProgressRequestBodies.wrapWithProgress(body, UploadProgressListener(onProgress))
+        val progressBody = wrapWithProgress(body, UploadProgressListener(onProgress))
         val apiExt = ApiManager.uploadApi.uploadFile(task.root, UrlPathEncoder.encodePath(task.path), task.sha1, progressBody).also {
             onCall(it.call)
         }
@@ -42,8 +42,8 @@ class UploadRepo {
             // The call was handed to onCall before this check, so the holder of that call can stop
             // the upload without any request being sent; this check then throws
             // TaskCanceledException.
-            apiExt.call.S() -> throw TaskCanceledException()
-            else -> apiExt.execute() as k
+            apiExt.call.isCanceled() -> throw TaskCanceledException()
+            else -> apiExt.execute() as JsonElement
         }
     }
 
@@ -51,11 +51,11 @@ class UploadRepo {
         task: UploadTask,
         offset: Long,
         onCall: (Call<*>) -> Unit
-    ): k {
+    ): JsonElement {
         val apiExt = ApiManager.fileOpsApi.initMultipartUpload(task.root, task.path, offset, task.bytes, task.sha1).also {
             onCall(it.call)
         }
-        return apiExt.execute() as k
+        return apiExt.execute() as JsonElement
     }
 
     fun uploadSegment(
@@ -73,7 +73,7 @@ class UploadRepo {
         // segment.uri is appended directly to the storage host.
         val uri = "https://up.sinastorage.com" + segment.uri
         val call = ApiManager.uploadApi.uploadStream(uri, body).also(onCall)
-        if (call.S()) {
+        if (call.isCanceled()) {
             throw TaskCanceledException()
         } else {
             val response = call.execute()
@@ -92,10 +92,10 @@ class UploadRepo {
     }
 
 
-    fun completeUpload(task: UploadTask, sha1: String, onCall: (Call<*>) -> Unit): k {
+    fun completeUpload(task: UploadTask, sha1: String, onCall: (Call<*>) -> Unit): JsonElement {
         val apiExt = ApiManager.fileOpsApi.completeMultipartUpload(task.root, task.path,
             task.uploadId, task.uploadKey, sha1).also { onCall(it.call) }
-        return apiExt.execute() as k
+        return apiExt.execute() as JsonElement
     }
 
     private class UploadProgressListener(private val callback: (Long) -> Unit) : ProgressListener {
@@ -121,11 +121,11 @@ class UploadRepo {
         }
 
         override fun contentType(): MediaType {
-            return MediaType.b("application/octet-stream")
+            return MediaType.get("application/octet-stream")
         }
 
         override fun writeTo(sink: BufferedSink) {
-            HashingSource.b(FileChannelSource(file, offset, length, progressCallback)).use {
+            HashingSource.md5(FileChannelSource(file, offset, length, progressCallback)).use {
                 Okio.buffer(it).use { source ->
                     source.readAll(sink)
                     // The digest is taken after readAll, so it covers every byte written; each
