@@ -684,7 +684,7 @@ public class MainActivity extends SherlockFragmentActivity implements TabHost.On
 					Constants.DOWNLOAD_MAIN_TAB_CHANGE);
 			int entryCount = VDiskDB.getInstance(this).getDownloadEntryCount();
 			if (entryCount > 0) {
-				uploadingIntent.putExtra("subTabdownloading", true);
+				uploadingIntent.putExtra("subTabUploading", true);
 			}
 			sendBroadcast(uploadingIntent);
 			sChangedToLocal = true;

@@ -1155,7 +1155,7 @@ public class HotFileActivity extends BaseActivity implements
 			Intent i = new Intent(this, LoginActivity.class);
 			i.putExtra("from", HotFileActivity.class.getSimpleName());
 			i.putExtra("operate", v.getId());
-			i.putExtra("from_weixin", true);
+			i.putExtra("from_wx", true);
 			i.putExtras(getIntent());
 			Logger.d("DEBUG", "startActivityForResult");
 			if (checkShareMessage()) {
