@@ -124,7 +124,7 @@ class FeedBackActivity : BaseActivity<ActivityFeedbackBinding>(), FilePicker.Fil
     override fun initViews() {
         super.initViews()
         // accessed only to initialize it
-        rxPermissions2
+        rxPermissions
         setupToolbar()
 
         binding.activity = this
@@ -160,7 +160,7 @@ class FeedBackActivity : BaseActivity<ActivityFeedbackBinding>(), FilePicker.Fil
     }
 
     fun pickImages() {
-        rxPermissions2
+        rxPermissions
             .request(PermissionRequest(
                 arrayOf(
                     android.Manifest.permission.CAMERA,

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.sina.mail.lib.common.base.BaseApp
 import com.sina.mail.lib.common.base.viewmodel.BaseViewModel
 import com.sina.mail.lib.common.http.ProgressListener
-import com.sina.mail.lib.common.http.ProgressRequestBodies
+import com.sina.mail.lib.common.http.wrapWithProgress
 import com.sina.mail.lib.common.widget.toast.Toaster
 import com.sina.vdisk2.error.createGlobalRetryHandler
 import com.sina.vdisk2.error.globalErrorLogTransformer
@@ -109,7 +109,7 @@ class BackupContactsViewModel : BaseViewModel() {
         map["overwrite"] = "true"
 
         ApiManager.contactUpAndDownApi
-                .uploadContactFile(map, ProgressRequestBodies.wrapRequestBody(requestBody, callback))
+                .uploadContactFile(map, wrapWithProgress(requestBody, callback))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(UploadCompleteConsumer(callback))

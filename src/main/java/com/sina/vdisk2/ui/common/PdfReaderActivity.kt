@@ -44,7 +44,7 @@ class PdfReaderActivity : BaseActivity<ActivityPdfReaderBinding>() {
     private var pdfView: PdfReaderView? = null
 
     override fun initViews() {
-        super.initView()
+        super.initViews()
         setupToolbar()
 
         // 初始化 PDF 查看器

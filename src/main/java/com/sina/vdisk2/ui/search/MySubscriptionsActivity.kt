@@ -60,25 +60,25 @@ class MySubscriptionsActivity : BaseActivity<ActivityMySubscriptionsBinding>() {
         // View type 0 is the String empty-state message and 1 is a subscription. typeFor,
         // layoutResFor and viewBinder must agree on these numbers.
         adapter = BaseDataBindingAdapter2(
-                typeFor = { _, item ->
+                onGetViewType = { _, item ->
                     when (item) {
                         is String -> 0
                         else -> 1
                     }
                 },
-                layoutResFor = { viewType ->
+                typedLayoutId = { viewType ->
                     when (viewType) {
                         0 -> R.layout.item_empty_text
                         else -> R.layout.item_my_subscriptions
                     }
                 },
-                viewBinder = { itemView, viewType ->
+                onCreateBinding = { itemView, viewType ->
                     when (viewType) {
                         0 -> ItemEmptyTextBinding::bind
                         else -> ItemMySubscriptionsBinding::bind
                     }.invoke(itemView)
                 },
-                bind = { binding, data, position ->
+                onBind = { binding, data, position ->
                     if (binding is ItemMySubscriptionsBinding) {
                         // Every non-String item in the list is expected to be a SubscriptionsPojo.
                         val item = data as SubscriptionsPojo

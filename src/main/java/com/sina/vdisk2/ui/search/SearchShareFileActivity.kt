@@ -49,7 +49,7 @@ class SearchShareFileActivity : BaseActivity<ActivityShareFileSearchBinding>() {
     // an ad, and anything else is cast to ShareFilePojo when bound.
     private fun initAdapter() {
         // View types: 100 search not allowed, 101 hot file title, 102 hot file, 103 ad
-        adapter = BaseDataBindingPagerAdapter(viewTypeGetter = {
+        adapter = BaseDataBindingPagerAdapter(onGetViewType = {
             val item = adapter.currentList!![it]
             when (item) {
                 is Int-> 100
@@ -57,14 +57,14 @@ class SearchShareFileActivity : BaseActivity<ActivityShareFileSearchBinding>() {
                 is AdSlot -> 103
                 else -> 102
             }
-        }, viewLayoutIdGetter = { viewType ->
+        }, typedLayoutId = { viewType ->
             when (viewType) {
                 100 -> R.layout.item_search_not_allowed
                 101 -> R.layout.item_hotfile_title
                 103 -> R.layout.item_ad
                 else -> R.layout.item_hotfile
             }
-        }, bindingGetter = { view, viewType ->
+        }, onCreateBinding = { view, viewType ->
             when (viewType) {
                 100 -> ItemSearchNotAllowedBinding.bind(view)
                 101 -> ItemHotfileTitleBinding.bind(view)
@@ -74,7 +74,7 @@ class SearchShareFileActivity : BaseActivity<ActivityShareFileSearchBinding>() {
             }
 
 
-        }, bindingHandler = { rowBinding, item, position ->
+        }, onBind = { rowBinding, item, position ->
             when (rowBinding) {
                 is ItemSearchNotAllowedBinding ->{
                     rowBinding.viewModel = viewModel
@@ -119,22 +119,22 @@ class SearchShareFileActivity : BaseActivity<ActivityShareFileSearchBinding>() {
 
     private fun initHistoryAdapter() {
         // View types: 104 search word, 105 clear all
-        historyAdapter = BaseDataBindingAdapter2(getViewTypeGetter = { position, item ->
+        historyAdapter = BaseDataBindingAdapter2(onGetViewType = { position, item ->
             when (item) {
                 is String -> 105
                 else -> 104
             }
-        }, viewLayoutIdGetter = {
+        }, typedLayoutId = {
             when (it) {
                 105 -> R.layout.item_clear_all
                 else -> R.layout.item_search_word
             }
-        }, getBindingHandler = { view, viewType ->
+        }, onCreateBinding = { view, viewType ->
             when (viewType) {
                 105 -> ItemClearAllBinding.bind(view)
                 else -> ItemSearchWordBinding.bind(view)
             }
-        }, bindingHandler = { rowBinding, item, position ->
+        }, onBind = { rowBinding, item, position ->
             when (rowBinding) {
                 is ItemClearAllBinding -> {
                     rowBinding.clearCallback = object : Callback<Any> {

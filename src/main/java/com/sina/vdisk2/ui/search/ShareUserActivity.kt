@@ -134,25 +134,25 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
      */
     private fun initBinding(): BaseDataBindingPagerAdapter<Any, ViewDataBinding> {
         adapter = BaseDataBindingPagerAdapter(
-            itemTypeCallback = { position ->
+            onGetViewType = { position ->
                 if (position == 0)
                     0
                 else
                     1
             },
-            itemLayoutRes = { itemType ->
+            typedLayoutId = { itemType ->
                 when (itemType) {
                     0 -> R.layout.item_shareuser_header
                     else -> R.layout.item_hotfile
                 }
             },
-            viewBindingMaker = { view, itemType ->
+            onCreateBinding = { view, itemType ->
                 when (itemType) {
                     0 -> ItemShareuserHeaderBinding.bind(view)
                     else -> ItemHotfileBinding.bind(view)
                 }
             },
-            convert = { view, item, itemType ->
+            onBind = { view, item, itemType ->
 
                 when (view) {
                     is ItemShareuserHeaderBinding -> {

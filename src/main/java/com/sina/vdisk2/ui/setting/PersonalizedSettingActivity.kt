@@ -23,7 +23,7 @@ class PersonalizedSettingActivity : BaseActivity<ActivitySettingPersonalizedBind
     }
 
     override fun initViews() {
-        super.initView()
+        super.initViews()
 
         initToolbar()
         binding.itemPersonalizedAd.titleText.setText(R.string.settings_personalized_ad)

@@ -61,7 +61,7 @@ class ResetPrivacyProtocolActivity : BaseActivity<ActivitySettingResetPrivacyPro
     }
     @SuppressLint("SetTextI18n")
     override fun initViews() {
-        super.initView()
+        super.initViews()
 
         initToolbar()
         // Each button's text matches its own listener: systemPermissionButton starts the reset,

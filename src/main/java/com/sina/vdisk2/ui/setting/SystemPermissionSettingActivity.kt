@@ -26,7 +26,7 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
 
     override val layoutId: Int = R.layout.activity_system_permission_setting
 
-    // Assigned in initView; onResume uses it, so initView must run before the first resume.
+    // Assigned in initViews; onResume uses it, so initViews must run before the first resume.
     lateinit var adapter: BaseDataBindingAdapter2<PermissionItem, ViewDataBinding>
 
     // Types other than 2, 3 and 4 always show as not granted.
@@ -123,8 +123,8 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
         }
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
 
         // make sure rxPermissions is created
         rxPermissions
@@ -133,21 +133,21 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
         rv_permission.layoutManager = LinearLayoutManager(this)
 
         adapter = BaseDataBindingAdapter2(
-            ids = { _, item -> item.id },
-            getLayoutId = {
+            onGetViewType = { _, item -> item.id },
+            typedLayoutId = {
                 when (it) {
                     // View type 0 is a divider; this must match the binding chosen below.
                     0 -> R.layout.item_divider
                     else -> R.layout.item_permission_setting
                 }
             },
-            generateDataBindingByViewType = { view, type ->
+            onCreateBinding = { view, type ->
                 when (type) {
                     0 -> ItemDividerBinding.bind(view)
                     else -> ItemPermissionSettingBinding.bind(view)
                 }
             },
-            initVH = { binding, item, _ ->
+            onBind = { binding, item, _ ->
 
                 when (binding) {
                     is ItemPermissionSettingBinding -> {

@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DiffUtil
@@ -108,7 +109,7 @@ class DownloadListFragment :
             requireContext()
         )
         // 初始化列表适配器
-        val mAdapter = BaseDataBindingAdapter2<Any>({ _, item ->
+        val mAdapter = BaseDataBindingAdapter2<Any, ViewDataBinding>({ _, item ->
             when (item) {
                 is Pair<*, *> -> TYPE_TAG
                 is AdSlot -> TYPE_AD
@@ -423,7 +424,7 @@ class DownloadListFragment :
             }
         }
     }
-    class AdapterListObserver<T : Any>(private val adapter: BaseDataBindingAdapter2<Any>) :
+    class AdapterListObserver<T : Any>(private val adapter: BaseDataBindingAdapter2<Any, ViewDataBinding>) :
         Consumer<List<Any>> {
 
         override fun accept(list: List<Any>) {

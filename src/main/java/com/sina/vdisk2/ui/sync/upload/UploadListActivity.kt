@@ -53,21 +53,21 @@ class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
         // shown for Resource.Loading, and anything else is an upload row bound to an
         // UploadStatusModel.
         val rvAdapter = BaseDataBindingAdapter2(
-            viewTypeBridge = { _, item ->
+            onGetViewType = { _, item ->
                 when (item) {
                     is Resource.Loading -> 2
                     is Pair<*,*> -> 0
                     else -> 1
                 }
             },
-            layoutIDBridge = { viewType ->
+            typedLayoutId = { viewType ->
                 when (viewType) {
                     0 -> R.layout.item_tag
                     2 -> R.layout.item_empty_text
                     else -> R.layout.item_download
                 }
             },
-            bindingBuilder = { view, viewType ->
+            onCreateBinding = { view, viewType ->
                 when(viewType) {
                     0 -> ItemTagBinding.bind(view).apply {
                         // The tag row reports clicks as its label text, so the action is picked by
@@ -92,7 +92,7 @@ class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
                     }
                 }
             },
-            bindingProcessor = { binding, item, _ ->
+            onBind = { binding, item, _ ->
                 when(binding) {
                     is ItemTagBinding -> (item as Pair<*,*>).let { (detail, label) ->
                         binding.detail = detail as String
@@ -158,7 +158,7 @@ class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    class TaskListSubmitter<T>(private val adapter: BaseDataBindingAdapter2<*>) : Consumer<List<T>> {
+    class TaskListSubmitter<T>(private val adapter: BaseDataBindingAdapter2<Any, *>) : Consumer<List<T>> {
         override fun accept(t: List<T>) {
             // An empty list is swapped for one Resource.laod() item, so the empty-text row shows
             // instead of a blank list.

@@ -2,7 +2,7 @@ package com.sina.vdisk2.ui.sync.upload
 
 import com.google.gson.k
 import com.sina.mail.lib.common.http.ProgressListener
-import com.sina.mail.lib.common.http.ProgressRequestBodies
+import com.sina.mail.lib.common.http.wrapWithProgress
 import com.sina.vdisk2.db.entity.UploadSegment
 import com.sina.vdisk2.db.entity.UploadTask
 import com.sina.vdisk2.error.ApiException
@@ -34,7 +34,7 @@ class UploadRepo {
         val body = RequestBody.create(MediaType.b(task.mimeType), File(task.localPath))
         // Progress reports only the running byte count of the whole file; the total and done flag
         // are not passed on.
-        val progressBody = ProgressRequestBodies.wrapWithProgress(body, UploadProgressListener(onProgress))
+        val progressBody = wrapWithProgress(body, UploadProgressListener(onProgress))
         val apiExt = ApiManager.uploadApi.uploadFile(task.root, UrlPathEncoder.encodePath(task.path), task.sha1, progressBody).also {
             onCall(it.call)
         }
