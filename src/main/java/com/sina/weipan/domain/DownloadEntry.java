@@ -1,7 +1,7 @@
 package com.sina.weipan.domain;
 
 import com.ixsalix.net.VDiskAPI;
-import com.sina.weipan.server.async.DownloadAsyncTask;
+import com.ixsalix.net.VdiskAsyncTask;
 
 import java.io.FileOutputStream;
 
@@ -43,11 +43,11 @@ public class DownloadEntry extends BaseInfo {
     public boolean isPausing;
     public transient FileOutputStream targetFileStream;
     /** The task downloading this entry while it runs. */
-    public transient DownloadAsyncTask task;
+    public transient VdiskAsyncTask<?, ?, ?> task;
 
     /** Stops the running download of this entry; false when none runs. */
     public boolean cancel(boolean mayInterruptIfRunning) {
-        DownloadAsyncTask running = task;
+        VdiskAsyncTask<?, ?, ?> running = task;
         return running != null && running.cancel(mayInterruptIfRunning);
     }
 
