@@ -37,12 +37,12 @@ public abstract class ActivityGuideBinding extends ViewDataBinding {
     public abstract void setGuideViewModel(@Nullable GuideViewModel GuideViewModel);
 
     @Nullable
-    public GuideViewModel getMguideViewModel() {
+    public GuideViewModel getGuideViewModel() {
         return mguideViewModel;
     }
 
     @Nullable
-    public ValueConsumer<Integer> getMpageListener() {
+    public Callback<Integer> getPageListener() {
         return mpageListener;
     }
 }

@@ -64,7 +64,7 @@ class RobotCheckActivity : BaseActivity<ActivityRobotCheckBinding>() {
         // The check page loads only for a logged-in account with a non-empty keyUrl. Otherwise the
         // web view stays blank.
         if (VDiskApp.getInstance().accountManager.isLoggedIn()) {
-            showLoading()
+            showWholePageProgress()
 
             if (keyUrl?.isNotEmpty() == true) {
                 webview.loadUrl(keyUrl)
@@ -120,7 +120,7 @@ class RobotCheckActivity : BaseActivity<ActivityRobotCheckBinding>() {
         webview.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 // Hides the loading indicator that was shown before loadUrl.
-                hideLoading()
+                dismissWholePageProgress()
                 super.onPageFinished(view, url)
             }
         }

@@ -77,7 +77,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>(), ViewPager.OnPageChan
         // lastPage is true only on the final page. With 3 images that is index 2. The subscription
         // is disposed through scopeProvider.
         viewModel.currentIndex.toFlowable()
-                .b(Consumer {
+                .doOnNext(Consumer {
                     // mViews is filled by initPages, which runs before this subscription.
                     if (it != null && it == mViews.size - 1) {
                         viewModel.lastPage.postValue(true)

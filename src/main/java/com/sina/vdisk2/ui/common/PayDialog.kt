@@ -62,14 +62,14 @@ class PayDialog : BottomSheetDialogFragment() {
         btn_alipay
             .setOnClickListener {
                 // payV2 blocks until the user finishes in Alipay, so doOnSuccess runs on
-                // Schedulers.b() and not on the main thread. A request or callback error goes to
+                // Schedulers.io() and not on the main thread. A request or callback error goes to
                 // AliPayErrorFallback.
                 ApiManager
                     .userApi
                     .getAlipay("vip_member", subType)
-                    .subscribeOn(Schedulers.b())
-                    .observeOn(Schedulers.b())
-                    .a(createGlobalRetryHandler())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .compose(createGlobalRetryHandler())
                     .doOnSuccess {
                         val map = PayTask(activity).payV2(it.orderInfo, true)
                         try {
@@ -83,7 +83,7 @@ class PayDialog : BottomSheetDialogFragment() {
                                 AuthManager
                                     .fetchAccountInfo()
                                     .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
-                                    .a()
+                                    .subscribe()
                                 Toaster.makeText(BaseApp.app, "支付成功", Toast.LENGTH_SHORT)
                                     .show()
                                 dismissAllowingStateLoss()
@@ -95,9 +95,10 @@ class PayDialog : BottomSheetDialogFragment() {
                         // The raw result map is logged for every status, not only for failures.
                         Log.e(tag, map.toString())
                     }
+                    .toMaybe()
                     .onErrorResumeNext(AliPayErrorFallback)
                     .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
-                    .a()
+                    .subscribe()
             }
 
         btn_weixin
@@ -107,15 +108,15 @@ class PayDialog : BottomSheetDialogFragment() {
                 ApiManager
                     .userApi
                     .getWXPay("vip_member", subType)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .a(createGlobalRetryHandler())
+                    .compose(createGlobalRetryHandler())
                     .doOnSuccess {
                         Log.e(tag, it.toString())
                         // wxApi is assigned in onCreate, before any click can reach this listener.
                         if (wxApi!!.isWXAppInstalled) {
                             val req = PayReq()
-                            req.appId = it.orderInfo.appid
+                            req.appId = it.orderInfo!!.appid
                             req.partnerId = it.orderInfo.partnerid
                             req.prepayId = it.orderInfo.prepayid
                             req.packageValue = it.orderInfo.packages
@@ -127,9 +128,10 @@ class PayDialog : BottomSheetDialogFragment() {
                             ToastUtils.showToastResApp(R.string.wx_not_found)
                         }
                     }
+                    .toMaybe()
                     .onErrorResumeNext(WXPayErrorFallback)
                     .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
-                    .a()
+                    .subscribe()
             }
     }
 

@@ -97,8 +97,8 @@ class ShareDialog : BottomSheetDialogFragment() {
         val shareAdapter =
             BaseDataBindingAdapter<String, ItemShareBinding>(
                 layoutId = R.layout.item_share,
-                creator = { v -> ItemShareBinding.bind(v) },
-                binder = { binding, item, position ->
+                onCreateBinding = { v -> ItemShareBinding.bind(v) },
+                onBind = { binding, item, position ->
                     binding.text = item
                     binding.count = shareIcons[position]
                     binding.clickHandler =
@@ -131,7 +131,7 @@ class ShareDialog : BottomSheetDialogFragment() {
                     // A link is fetched only on the first share. After that the cached pojo is
                     // emitted without a network call.
                     if (publicSharePojo == null) {
-                        ApiManager.fileOpsApi.sharePublic(encodePath(binding.fileInfo!!.path))
+                        ApiManager.fileOpsApi.sharePublic(binding.fileInfo!!.path!!.encodePath())
                     } else {
                         Observable.just(publicSharePojo)
                     }
@@ -277,7 +277,7 @@ class ShareDialog : BottomSheetDialogFragment() {
     
     private fun loadShareMeta(pkey: Long) {
         // Each emission of the record rebinds the icon, file info and both click handlers.
-        VDiskDb.INSTANCE.fileMetas().fetch(pkey)
+        VDiskDb.INSTANCE.fileMetaDao.observeFileMetaById(pkey)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { meta ->
@@ -294,7 +294,7 @@ class ShareDialog : BottomSheetDialogFragment() {
                         ToastUtils.showToastResApp(R.string.share_manage_fail)
                         return@setOnPrivateClick
                     }
-                    startActivity(ShareManagementActivity.factory.newIntent(requireContext(), pkey, meta.path!!))
+                    startActivity(ShareManagementActivity.newIntent(requireContext(), pkey, meta.path!!))
                 }
                 binding.executePendingBindings()
             }.`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy)).subscribe()

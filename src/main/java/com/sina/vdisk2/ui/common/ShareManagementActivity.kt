@@ -21,7 +21,6 @@ import com.sina.vdisk2.ui.main.TitleBarModel
 import com.sina.vdisk2.utils.FileIconHelper
 import com.sina.vdisk2.utils.toast.ToastUtils
 import com.uber.autodispose.AutoDispose
-import io.reactivex.Maybe
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_share_manage.*
 
@@ -110,7 +109,7 @@ class ShareManagementActivity : BaseActivity<ActivityShareManageBinding>() {
                 }
                 .onErrorResumeNext { e: Throwable ->
                     Toaster.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
-                    Maybe.empty<Any>()
+                    Observable.empty<Any>()
                 }
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe()

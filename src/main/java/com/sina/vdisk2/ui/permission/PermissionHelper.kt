@@ -58,4 +58,24 @@ object PermissionHelper {
                 .show(activity, dialog)
     }
 
+    fun buildCameraRequest(): Array<PermissionRequest> {
+        val app = VDiskApp.getInstance()
+        return arrayOf(PermissionRequest(arrayOf(Manifest.permission.CAMERA), 0,
+                app.getString(R.string.permission_camera_title), app.getString(R.string.permission_camera_content)))
+    }
+
+    fun buildContractsRequest(): Array<PermissionRequest> {
+        val app = VDiskApp.getInstance()
+        return arrayOf(PermissionRequest(arrayOf(Manifest.permission.READ_CONTACTS), 0,
+                app.getString(R.string.permission_contact_title), app.getString(R.string.permission_contact_content)))
+    }
+
+    fun showPermissionCameraDialog(activity: BaseActivity<*>) {
+        showPermissionDeniedDialog(activity, R.string.permission_camera_denied)
+    }
+
+    fun showPermissionContactDialog(activity: BaseActivity<*>) {
+        showPermissionDeniedDialog(activity, R.string.permission_contact_denied)
+    }
+
 }

@@ -21,8 +21,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sina.VDisk.R
 import com.sina.mail.lib.common.base.activity.BaseActivity
 import com.sina.mail.lib.common.dialog.BaseAlertDialog
-import com.sina.mail.lib.common.dialog.DialogHelper
 import com.sina.mail.lib.common.utils.SpUtils
+import com.sina.vdisk2.ui.privacy.PrivacyDialogHelper.UserServiceClickableSpan
 import com.uber.autodispose.AutoDispose
 
 import kotlinx.android.synthetic.main.activity_personal_privacy.*
@@ -72,15 +72,15 @@ class PrivacyProtocolActivity : BaseActivity<ViewDataBinding>() {
         }
         privacyProtocolRV.adapter = adapter
         privacyProtocolRV.layoutManager = LinearLayoutManager(this)
-        adapter.a(items)
+        adapter.setList(items)
 
         val headView = LayoutInflater.from(this).inflate(R.layout.item_privacy_permission_header, null)
         val footView = LayoutInflater.from(this).inflate(R.layout.item_privacy_permission_foot, null)
-        adapter.b(headView)
-        adapter.a(footView)
+        adapter.addHeaderView(headView)
+        adapter.addFooterView(footView)
 
-        adapter.a(intArrayOf(R.id.itemPrivacyLayout))
-        adapter.a { _, view, position ->
+        adapter.addChildClickViewIds(R.id.itemPrivacyLayout)
+        adapter.setOnItemChildClickListener { _, view, position ->
             val item = items.getOrNull(position)
             if (item != null) {
                 // Toggling changes only the row's right icon and whether requestPermissions
@@ -135,7 +135,7 @@ class PrivacyProtocolActivity : BaseActivity<ViewDataBinding>() {
 
         // Offsets depend on the append order above. With a 6-char service title and a 4-char
         // policy title, the spans are [0,6) and [6,10).
-        string.setSpan(PolicyClickableSpan(this, policyProtocol)
+        string.setSpan(PrivacyDialogHelper.PrivacyPolicyClickableSpan(this, policyProtocol)
                 , userServiceProtocol.length
                 , string.length
                 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -157,11 +157,11 @@ class PrivacyProtocolActivity : BaseActivity<ViewDataBinding>() {
 
     private fun showProtocolDialog() {
         val builder = BaseAlertDialog.Builder("this")
-        builder.setTitle(R.string.tips)
-        builder.setMessage(R.string.privacy_protocol_des_agree_msg)
-        builder.setPositiveButtonText(R.string.next_step)
-        builder.setLayout(R.layout.privacy_protocol_alert_dialog)
-        DialogHelper().get(BaseAlertDialog.Factory::class.java).show(this, builder)
+        builder.setTitleRes(R.string.tips)
+        builder.setMessageRes(R.string.privacy_protocol_des_agree_msg)
+        builder.setPositiveRes(R.string.next_step)
+        builder.setLayoutId(R.layout.privacy_protocol_alert_dialog)
+        dialogHelper.getOrCreateHelper(BaseAlertDialog.ShowHelper::class.java).show(this, builder)
     }
 
     private fun requestPermissions() {
@@ -176,10 +176,10 @@ class PrivacyProtocolActivity : BaseActivity<ViewDataBinding>() {
             }
         }
         rxPermissions.request(*permissionsToRequest.toTypedArray())
-                .c { granted ->
+                .doOnNext { granted ->
                     if (!granted) {
                         showUnCheckedPermissionDialog()
-                        return@c
+                        return@doOnNext
                     }
                     complete()
                 }
@@ -189,16 +189,16 @@ class PrivacyProtocolActivity : BaseActivity<ViewDataBinding>() {
 
     private fun showUnCheckedPermissionDialog() {
         val alertBuilder = BaseAlertDialog.Builder("this")
-        alertBuilder.setTitle(R.string.tips)
-        alertBuilder.setMessage(R.string.privacy_protocol_un_check_all_permission)
-        alertBuilder.setNegativeButtonText(R.string.agree_permission)
-        alertBuilder.setNegativeButtonTextColor(R.color.privacy_dialog_primary_color)
-        alertBuilder.setPositiveButtonText(R.string.go_to_settings)
-        alertBuilder.setLayout(R.layout.privacy_protocol_alert_dialog)
-        alertBuilder.setNegativeClickListener {
+        alertBuilder.setTitleRes(R.string.tips)
+        alertBuilder.setMessageRes(R.string.privacy_protocol_un_check_all_permission)
+        alertBuilder.setNegativeRes(R.string.agree_permission)
+        alertBuilder.setNegativeColor(R.color.privacy_dialog_primary_color)
+        alertBuilder.setPositiveRes(R.string.go_to_settings)
+        alertBuilder.setLayoutId(R.layout.privacy_protocol_alert_dialog)
+        alertBuilder.setNegativeCallback {
             requestPermissions()
         }
-        alertBuilder.setPositiveClickListener {
+        alertBuilder.setPositiveCallback {
             // This opens this app's details page in system settings; the screen stays open and no
             // result is set.
             val intent = Intent()
@@ -206,14 +206,14 @@ class PrivacyProtocolActivity : BaseActivity<ViewDataBinding>() {
             intent.data = Uri.fromParts("package", packageName, null)
             startActivity(intent)
         }
-        DialogHelper().get(BaseAlertDialog.Factory::class.java).show(this, alertBuilder)
+        dialogHelper.getOrCreateHelper(BaseAlertDialog.ShowHelper::class.java).show(this, alertBuilder)
     }
 
     override val layoutId: Int get() {
         return R.layout.activity_personal_privacy
     }
 
-    override fun initData() {
+    override fun initViews() {
         // Items must be loaded before initAdapter, which hands the same list to the adapter and
         // indexes it on clicks.
         loadPermissionItems()

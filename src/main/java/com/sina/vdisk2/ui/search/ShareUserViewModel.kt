@@ -100,7 +100,7 @@ class ShareUserViewModel : BaseViewModel() {
      */
     fun requestShare(isFollow:Boolean):Single<Any>{
         val method=if(isFollow) "new" else "delete"
-        return ApiManager.searchApi.followUsers(method, uid.value!!)
+        return ApiManager.searchApi.followUsers(method, uid.value!!).singleOrError()
             .subscribeOn(Schedulers.io())
             .compose(createGlobalRetryHandler())
             .observeOn(AndroidSchedulers.mainThread())
@@ -127,7 +127,7 @@ class ShareUserViewModel : BaseViewModel() {
                     // the adapter must handle both types.
                     temp.add("header")
                     totalCount.postValue(it.totalNum)
-                    temp.addAll(it.data)
+                    temp.addAll(it.data!!)
                     // The next key is 2. Each loadAfter then adds one, giving pages 2, 3, 4 and so
                     // on.
                     callback.onResult(temp, 0, startPage + 1)
@@ -167,7 +167,7 @@ class ShareUserViewModel : BaseViewModel() {
                 .compose(createResumeTransformer())
                 .doOnSuccess {
                     val temp = ArrayList<Any>()
-                    temp.addAll(it.data)
+                    temp.addAll(it.data!!)
                     callback.onResult(temp, params.key + 1)
 
                 }

@@ -123,8 +123,8 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
         }
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
 
         // make sure rxPermissions is created
         rxPermissions
@@ -133,21 +133,21 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
         rv_permission.layoutManager = LinearLayoutManager(this)
 
         adapter = BaseDataBindingAdapter2(
-            ids = { _, item -> item.id },
-            getLayoutId = {
+            onGetViewType = { _, item -> item.id },
+            typedLayoutId = {
                 when (it) {
                     // View type 0 is a divider; this must match the binding chosen below.
                     0 -> R.layout.item_divider
                     else -> R.layout.item_permission_setting
                 }
             },
-            generateDataBindingByViewType = { view, type ->
+            onCreateBinding = { view, type ->
                 when (type) {
                     0 -> ItemDividerBinding.bind(view)
                     else -> ItemPermissionSettingBinding.bind(view)
                 }
             },
-            initVH = { binding, item, _ ->
+            onBind = { binding, item, _ ->
 
                 when (binding) {
                     is ItemPermissionSettingBinding -> {

@@ -428,6 +428,9 @@ class BaseAlertDialog : BaseDialogFragment() {
         fun setPositiveColor(@ColorRes positiveColor: Int) {
             this.positiveColor = positiveColor
         }
+        fun setNegativeColor(@ColorRes negativeColor: Int) {
+            this.negativeColor = negativeColor
+        }
         fun setPositiveRes(@StringRes positiveRes: Int) {
             this.positiveRes = positiveRes
         }
