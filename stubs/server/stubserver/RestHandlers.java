@@ -354,7 +354,7 @@ final class RestHandlers {
             ex.account();
             List<Share> list = d.publicShares();
             list.sort(Comparator.comparingInt((Share x) -> -x.copies).thenComparing(x -> -x.time));
-            ex.json(page(d, list, ex).get("data"));
+            ex.json(page(d, list, ex));
         });
         s.on("GET", "/2/share/search_allowed", ex -> {
             Account a = ex.account();

@@ -36,7 +36,7 @@ interface SearchApi {
      * Recommended shared files.
      */
     @GET("share/recommend")
-    fun shareFiles(@Query("page") page: String): Observable<List<ShareFilePojo>>
+    fun shareFiles(@Query("page") page: String): Observable<ShareFileCount>
 
     /**
      * url is the search interface named by isSearchAllowed.

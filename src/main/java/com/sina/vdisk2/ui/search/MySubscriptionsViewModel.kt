@@ -11,11 +11,11 @@ import com.sina.vdisk2.rest.ApiManager
 import com.sina.vdisk2.rest.pojo.SubscriptionsPojo
 import com.sina.vdisk2.ui.main.TitleBarModel
 import com.uber.autodispose.AutoDispose
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
-import io.reactivex.s
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.w
 
 class MySubscriptionsViewModel : BaseViewModel() {
 
@@ -23,10 +23,10 @@ class MySubscriptionsViewModel : BaseViewModel() {
      * On failure the error text is shown as a short toast before the fallback stream takes over.
      * The data list keeps its previous value.
      */
-    private object ErrorFallback : Function<Throwable, w<out ArrayList<SubscriptionsPojo>>> {
-        override fun apply(e: Throwable): s<ArrayList<SubscriptionsPojo>> {
+    private object ErrorFallback : Function<Throwable, ObservableSource<out ArrayList<SubscriptionsPojo>>> {
+        override fun apply(e: Throwable): Observable<ArrayList<SubscriptionsPojo>> {
             Toaster.makeText(BaseApp.instance, e.message.toString(), Toast.LENGTH_SHORT).show()
-            return s.h()
+            return Observable.empty()
         }
     }
 
@@ -45,11 +45,11 @@ class MySubscriptionsViewModel : BaseViewModel() {
     fun loadSubscriptions() {
         ApiManager.searchApi
                 .mySubscriptions()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(createGlobalRetryHandler())
-                .a(createResumeTransformer<ArrayList<SubscriptionsPojo>>())
-                .c { result ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(createGlobalRetryHandler())
+                .compose(createResumeTransformer<ArrayList<SubscriptionsPojo>>())
+                .doOnNext { result ->
 
                     val items = ArrayList<Any>()
                     // A null or empty result becomes one String item, which the activity renders
@@ -66,8 +66,8 @@ class MySubscriptionsViewModel : BaseViewModel() {
                     data.postValue(items)
 
                 }
-                .e(ErrorFallback)
-                .a { refreshing.postValue(false) }
+                .onErrorResumeNext(ErrorFallback)
+                .doFinally { refreshing.postValue(false) }
                 .`as`(AutoDispose.autoDisposable(this))
                 .subscribe()
 

@@ -106,7 +106,7 @@ class SearchShareFileViewModel : BaseViewModel() {
             callback: LoadInitialCallback<Int, Any>
         ) {
             val single = ApiManager.searchApi.searchShares(url, query, initialPage.toString())
-            val adAction = AdManager2.checkAdShow("21")
+            val adAction = AdManager2.checkAdShow("21").toObservable()
             // zip emits only once both the first page and the ad decision have arrived, so the ad
             // lookup holds back the first page.
             Observable.zip(
@@ -120,7 +120,7 @@ class SearchShareFileViewModel : BaseViewModel() {
                     }
                     val data = ArrayList<Any>()
                     data.addAll(t1)
-                    if (t2.isShow()) {
+                    if (t2.isShow) {
                         if (data.size >= 4) {
                             // With at least 4 results the ad becomes the fifth item: 20 results
                             // give 21 items with the ad at index 4. With 2 results the ad is
@@ -174,7 +174,7 @@ class SearchShareFileViewModel : BaseViewModel() {
                 .compose(createResumeTransformer())
                 .doOnNext {
                     val newData = ArrayList<Any>()
-                    newData.addAll(it.data)
+                    newData.addAll(it.data!!)
                     callback.onResult(newData, params.key + 1)
                 }
                 .onErrorResumeNext(Function {
@@ -205,7 +205,7 @@ class SearchShareFileViewModel : BaseViewModel() {
                     // string, ahead of the files.
                     data.add(0)
                     data.add("相关推荐")
-                    data.addAll(it.data)
+                    data.addAll(it.data!!)
                     callback.onResult(data, 0, initialPage + 1)
                 }
                 .autoDispose(this@SearchShareFileViewModel)
@@ -234,7 +234,7 @@ class SearchShareFileViewModel : BaseViewModel() {
                 it.allowSearch
             }
             .flatMap {
-                val url = "https://api.filestore.example/2/" + it.searchInterface.substring(1)
+                val url = "https://api.filestore.example/2/" + it.searchInterface!!.substring(1)
                 // setValue needs the main thread. This flatMap runs after observeOn(mainThread),
                 // so that order must stay.
                 urlLiveData.value = url
@@ -269,7 +269,7 @@ class SearchShareFileViewModel : BaseViewModel() {
         AccountManager.curAccount
             .subscribeOn(Schedulers.io())
             .doOnSuccess {
-                VDiskDb.INSTANCE.searchWordDao.deleteAll(it.uid, 0)
+                VDiskDb.INSTANCE.searchWordDao.clearSearchWords(it.uid, 0)
             }
             .autoDispose(this)
             .subscribe()
@@ -279,7 +279,7 @@ class SearchShareFileViewModel : BaseViewModel() {
         AccountManager.curAccount
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .flatMapPublisher { VDiskDb.INSTANCE.searchWordDao.loadAllWords(it.uid, 0) }
+            .flatMapPublisher { VDiskDb.INSTANCE.searchWordDao.observeSearchWords(it.uid, 0) }
             .doOnNext {
                 val list = ArrayList<Any>()
                 list.addAll(it)

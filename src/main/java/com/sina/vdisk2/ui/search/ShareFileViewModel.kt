@@ -8,7 +8,7 @@ import androidx.paging.PagedList
 import androidx.paging.RxPagedListBuilder
 import com.sina.mail.lib.common.base.BaseApp
 import com.sina.mail.lib.common.base.viewmodel.BaseViewModel
-import com.sina.mail.lib.common.ext.DateFormatter
+import com.sina.mail.lib.common.ext.toGmtString
 import com.sina.mail.lib.common.widget.toast.Toaster
 import com.sina.vdisk2.error.ApiException
 import com.sina.vdisk2.error.NetworkException
@@ -115,7 +115,7 @@ class ShareFileViewModel : BaseViewModel() {
                     AuthManager.fetchShareUser(shareFile.sinaUid)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .flatMap { shareUser ->
+                        .flatMapObservable { shareUser ->
                             this@ShareFileViewModel.shareUser.value = shareUser
                             operating.postValue(false)
                             searching.value = false
@@ -155,7 +155,7 @@ class ShareFileViewModel : BaseViewModel() {
                     AuthManager.fetchShareUser(shareFile.sinaUid)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .flatMap { shareUser ->
+                        .flatMapObservable { shareUser ->
                             this@ShareFileViewModel.shareUser.value = shareUser
                             operating.postValue(false)
                             searching.value = false
@@ -188,7 +188,7 @@ class ShareFileViewModel : BaseViewModel() {
         val shareFile = shareFile.value!!
         val fileMeta = FileMetaPojo(
             "$parentDir/${shareFile.name}", shareFile.size, shareFile.bytes, shareFile.icon,
-            shareFile.isDir, file.isDeleted, DateFormatter.toGmtString(System.currentTimeMillis()), file.rev,
+            shareFile.isDir, file.isDeleted, toGmtString(System.currentTimeMillis()), file.rev,
             file.revision, file.root, shareFile.thumbExists, shareFile.shareStatus,
             shareFile.copyRef, "", shareFile.link, "", shareFile.mimeType, shareFile.md5, shareFile.sha1, "", null
         )
@@ -281,7 +281,7 @@ class ShareFileViewModel : BaseViewModel() {
             if (params.key == 1) {
                 Observable.combineLatest(
                     ApiManager.searchApi.listShares(initialPage.toString()),
-                    AdManager2.checkAdShow("50"),
+                    AdManager2.checkAdShow("50").toObservable(),
                     InitialCombiner
                 )
                     .subscribeOn(Schedulers.io())
@@ -321,7 +321,7 @@ class ShareFileViewModel : BaseViewModel() {
             if (result.totalNum > 0) {
                 adIndex = 2
             }
-            list.addAll(result.data)
+            list.addAll(result.data!!)
             if (adShow.isShow) {
                 list.add(adIndex, AdSlot("YOUR_AD_SLOT_ID"))
             }
@@ -378,7 +378,7 @@ class ShareFileViewModel : BaseViewModel() {
     ) : Consumer<ShareFileCount> {
         override fun accept(result: ShareFileCount) {
             val nodes = arrayListOf<Any>()
-            nodes.addAll(result.data)
+            nodes.addAll(result.data!!)
             // The next key is always key + 1, e.g. key 2 gives 3.
             callback.onResult(nodes, params.key + 1)
         }
