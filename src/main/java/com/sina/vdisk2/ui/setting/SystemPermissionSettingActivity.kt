@@ -26,7 +26,7 @@ class SystemPermissionSettingActivity : BaseActivity<ActivitySystemPermissionSet
 
     override val layoutId: Int = R.layout.activity_system_permission_setting
 
-    // Assigned in initView; onResume uses it, so initView must run before the first resume.
+    // Assigned in initViews; onResume uses it, so initViews must run before the first resume.
     lateinit var adapter: BaseDataBindingAdapter2<PermissionItem, ViewDataBinding>
 
     // Types other than 2, 3 and 4 always show as not granted.
