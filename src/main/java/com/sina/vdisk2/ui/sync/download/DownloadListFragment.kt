@@ -102,7 +102,7 @@ class DownloadListFragment :
         }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun onPrepareView(savedInstanceState: Bundle?) {
         binding.viewModel = VipBannerController(
             requireView().findViewById(ViewIds.renewalRemindLayout),
             requireContext()
