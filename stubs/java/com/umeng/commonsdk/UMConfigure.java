@@ -9,10 +9,6 @@ public class UMConfigure {
 
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
     }
-    public static final int DEVICE_TYPE_PHONE = 1;
-
-    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
-    }
 
     public static void preInit(Context context, String appKey, String channel) {
     }
