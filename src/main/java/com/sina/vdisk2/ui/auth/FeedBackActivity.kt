@@ -130,10 +130,10 @@ class FeedBackActivity : BaseActivity<ActivityFeedbackBinding>(), FilePicker.Fil
         binding.activity = this
 
         picAdapter = BaseDataBindingAdapter(R.layout.item_add_pic,
-            inflater = { view ->
+            onCreateBinding = { view ->
                 ItemAddPicBinding.bind(view).apply {
-                    clickCallback = object : Callback {
-                        override fun accept(p: Any?) {
+                    clickCallback = object : Callback<Any> {
+                        override fun accept(p: Any) {
                             // p is the row position bound through binding1.position.
                             removeItem((p as Number).toInt())
                         }
@@ -149,7 +149,7 @@ class FeedBackActivity : BaseActivity<ActivityFeedbackBinding>(), FilePicker.Fil
                         }
                     }
                 }
-            }, updater = { binding1: ItemAddPicBinding, item: String, pos: Int ->
+            }, onBind = { binding1: ItemAddPicBinding, item: String, pos: Int ->
                 binding1.imageUrl = "file://$item"
                 binding1.position = pos
             })

@@ -112,7 +112,7 @@ class BackupContactsViewModel : BaseViewModel() {
                 .uploadContactFile(map, wrapWithProgress(requestBody, callback))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(UploadCompleteConsumer(callback))
+                .doOnNext(UploadCompleteConsumer<Any>(callback))
                 .onErrorResumeNext(ErrorToastHandler.instance)
                 .autoDispose(this)
                 .subscribe()

@@ -74,9 +74,9 @@ class MySubscriptionsActivity : BaseActivity<ActivityMySubscriptionsBinding>() {
                 },
                 onCreateBinding = { itemView, viewType ->
                     when (viewType) {
-                        0 -> ItemEmptyTextBinding::bind
-                        else -> ItemMySubscriptionsBinding::bind
-                    }.invoke(itemView)
+                        0 -> ItemEmptyTextBinding.bind(itemView)
+                        else -> ItemMySubscriptionsBinding.bind(itemView)
+                    }
                 },
                 onBind = { binding, data, position ->
                     if (binding is ItemMySubscriptionsBinding) {
@@ -92,10 +92,10 @@ class MySubscriptionsActivity : BaseActivity<ActivityMySubscriptionsBinding>() {
                             // The window is 7 * 86400 * 1000 = 604,800,000 ms, which still fits in
                             // an Int. Sharers who shared within the last 7 days are marked
                             // selected.
-                            binding.isSelected = currentTime - itemDate.time <= 7 * 86400 * 1000
+                            binding.selected = currentTime - itemDate.time <= 7 * 86400 * 1000
                             binding.name = String.format(getString(R.string.update_time, displayDateFormat.format(itemDate)))
                         } else {
-                            binding.isSelected = false
+                            binding.selected = false
                             binding.name = getString(R.string.no_share_file)
                         }
 
@@ -104,7 +104,7 @@ class MySubscriptionsActivity : BaseActivity<ActivityMySubscriptionsBinding>() {
                         binding.countListener = object : Callback<Any> {
                             fun onCountClicked(count: Int) {
                                 MobclickAgent.onEvent(this@MySubscriptionsActivity, "find_resource_subscription_homepage")
-                                startActivity(ShareUserActivity.createIntent(this@MySubscriptionsActivity, (data as SubscriptionsPojo).screenName, (data as SubscriptionsPojo).avatarLarge, (data as SubscriptionsPojo).sinaUid, (data as SubscriptionsPojo).countPublic.toInt()
+                                startActivity(ShareUserActivity.createIntent(this@MySubscriptionsActivity, (data as SubscriptionsPojo).screenName, (data as SubscriptionsPojo).avatarLarge, (data as SubscriptionsPojo).sinaUid, (data as SubscriptionsPojo).countPublic!!.toInt()
                                         , (data as SubscriptionsPojo).following, (data as SubscriptionsPojo).memberStatus))
                             }
 
@@ -128,7 +128,7 @@ class MySubscriptionsActivity : BaseActivity<ActivityMySubscriptionsBinding>() {
     override fun initViews() {
         super.initViews()
         initToolbar()
-        binding.vm = viewModel
+        binding.viewModel = viewModel
 
         binding.executePendingBindings()
 
@@ -145,7 +145,7 @@ class MySubscriptionsActivity : BaseActivity<ActivityMySubscriptionsBinding>() {
          * list changes,submit list for adapter
          */
         viewModel.data.toFlowable()
-                .b {
+                .doOnNext {
                     adapter.submitList(it)
                 }
                 .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy))
@@ -168,7 +168,7 @@ class MySubscriptionsActivity : BaseActivity<ActivityMySubscriptionsBinding>() {
         // A true value here starts a load. When logged out, refreshing is reset to false at once
         // so the spinner stops and the login prompt shows instead.
         viewModel.refreshing.toFlowable()
-                .b {
+                .doOnNext {
                     if (it) {
                         if (VDiskApp.getInstance().accountManager.isLoggedIn()) {
                             viewModel.loadSubscriptions()

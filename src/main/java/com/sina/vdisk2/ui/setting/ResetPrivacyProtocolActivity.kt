@@ -21,7 +21,7 @@ class ResetPrivacyProtocolActivity : BaseActivity<ActivitySettingResetPrivacyPro
             Runtime.getRuntime().exec("pm clear $packageName")
         }catch (e:Throwable){
             // Only failure to start the command reaches here; it is shown as a toast.
-            ToastUtils.show(this, "${e::class.simpleName} ${e.message}")
+            ToastUtils.showToast(this, "${e::class.simpleName} ${e.message}")
         }
     }
 
@@ -33,9 +33,9 @@ class ResetPrivacyProtocolActivity : BaseActivity<ActivitySettingResetPrivacyPro
         }
     }
     private fun showResetDialog(){
-        BaseAlertDialog.Builder().also {
-            it.isCancelable=false
-            it.title("特别说明")
+        BaseAlertDialog.Builder("resetPrivacy").also {
+            it.setCancelable(false)
+            it.setTitle("特别说明")
 
             val content = getString(R.string.reset_protocol_dialog_tips)
             // If the HTML can't be parsed, the raw string is shown instead.
@@ -44,16 +44,16 @@ class ResetPrivacyProtocolActivity : BaseActivity<ActivitySettingResetPrivacyPro
             } catch (e: Throwable) {
                 content
             }
-            it.message(spanned)
-            it.positiveText("重置并退出应用")
-            it.negativeTextRes(R.string.cancel)
-            it.onPositiveClick {
+            it.setMessage(spanned)
+            it.setPositiveText("重置并退出应用")
+            it.setNegativeRes(R.string.cancel)
+            it.setPositiveCallback {
                 resetAppData()
             }
         }.also { alert ->
 
 
-            dialogHelper().get(BaseAlertDialog.Helper::class.java)
+            dialogHelper.getOrCreateHelper(BaseAlertDialog.ShowHelper::class.java)
                 .show(this@ResetPrivacyProtocolActivity, alert)
 
 
