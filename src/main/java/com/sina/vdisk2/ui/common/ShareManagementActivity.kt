@@ -21,7 +21,6 @@ import com.sina.vdisk2.ui.main.TitleBarModel
 import com.sina.vdisk2.utils.FileIconHelper
 import com.sina.vdisk2.utils.toast.ToastUtils
 import com.uber.autodispose.AutoDispose
-import io.reactivex.Maybe
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_share_manage.*
 
