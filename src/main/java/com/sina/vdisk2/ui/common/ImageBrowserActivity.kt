@@ -253,6 +253,7 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
                                 DownloadManager.showToastError(error)
                             }
                         }
+                        else -> {}
                     }
                 }
 
