@@ -104,7 +104,7 @@ class SearchShareFileActivity : BaseActivity<ActivityShareFileSearchBinding>() {
                             override fun accept(index: Int) {
                                 // The click index is ignored; the row opens by the file's copyRef
                                 // and directory flag.
-                                startActivity(ShareFileActivity.createIntent(this@SearchShareFileActivity,pojo.copyRef,pojo.isDir))
+                                startActivity(ShareFileActivity.createIntent(this@SearchShareFileActivity,pojo.copyRef!!,pojo.isDir))
                             }
                         }
                     rowBinding.executePendingBindings()
@@ -138,7 +138,7 @@ class SearchShareFileActivity : BaseActivity<ActivityShareFileSearchBinding>() {
             when (rowBinding) {
                 is ItemClearAllBinding -> {
                     rowBinding.clearCallback = object : Callback<Any> {
-                        override fun accept(o: Any?) {
+                        override fun accept(o: Any) {
                             MobclickAgent.onEvent(this@SearchShareFileActivity,"find_resource_search_history_delete")
                             // The analytics event is logged before the history is cleared.
                             viewModel.clearHistory()
@@ -149,7 +149,7 @@ class SearchShareFileActivity : BaseActivity<ActivityShareFileSearchBinding>() {
                 is ItemSearchWordBinding -> {
                     rowBinding.searchWord = item as SearchWord
                     // Only the row at the adapter's final position is marked checked.
-                    rowBinding.checked = position == historyAdapter.itemCount - 1
+                    rowBinding.setChecked(position == historyAdapter.itemCount - 1)
                     rowBinding.deleteHandler = object : Callback<SearchWord> {
                         override fun accept(searchWord: SearchWord) {
                             viewModel.deleteWord(searchWord)
@@ -214,7 +214,7 @@ class SearchShareFileActivity : BaseActivity<ActivityShareFileSearchBinding>() {
 
 
     override fun initViews() {
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         // Safe to run before the adapters exist because its handlers only read them on a click.
         initSearchBar()
         initHistoryAdapter()
@@ -228,7 +228,7 @@ class SearchShareFileActivity : BaseActivity<ActivityShareFileSearchBinding>() {
                 .build())
         // The history list is the first content shown; search swaps in the result adapter.
         rv_search_result.adapter = historyAdapter
-        viewModel.refreshing.toFlowable().doOnNext {
+        viewModel.loadingLiveData.toFlowable().doOnNext {
             when (it) {
                 // Any value other than true dismisses the whole-page progress.
                 true ->  showWholePageProgress(false)
@@ -245,28 +245,28 @@ class SearchShareFileActivity : BaseActivity<ActivityShareFileSearchBinding>() {
         viewModel.resultLiveData.toFlowable()
             .`as`(autoDisposable(autoDisposeOnDestroy))
             .subscribe { adapter.submitList(it) }
-        viewModel.showEmpty.toFlowable().doOnNext {
+        viewModel.noResultLiveData.toFlowable().doOnNext {
             // An empty result reloads the file list instead of leaving the page blank.
             if (it) viewModel.refreshFileList()
         }.`as`(autoDisposable(autoDisposeOnDestroy))
             .subscribe()
         etFileSearch.requestFocus()
-        binding.searchCallback = object : Callback<Any> {
-            override fun accept(o: Any?) {
+        binding.setSearchCallback(object : Callback<Any> {
+            override fun accept(o: Any) {
                 // Repeats the search with the stored query; a null query is passed through
                 // unchanged.
                 search(viewModel.queryLiveData.value)
             }
 
-        }
-        binding.resultCallback = object : Callback<Any> {
-            override fun accept(o: Any?) {
+        })
+        binding.setResultCallback(object : Callback<Any> {
+            override fun accept(o: Any) {
                 val intent = Intent(Settings.ACTION_SETTINGS)
                 startActivity(intent)
 
             }
 
-        }
+        })
 
     }
 
@@ -281,7 +281,7 @@ class SearchShareFileActivity : BaseActivity<ActivityShareFileSearchBinding>() {
             // postValue delivers on the main thread later, so observers see the flag change after
             // this method returns.
             viewModel.networkErrorLiveData.postValue(false)
-            viewModel.search(text)
+            viewModel.search(text!!)
         } else {
             // Offline, the query is still stored, so the retry callback, which reads
             // queryLiveData, repeats this same text once connected.

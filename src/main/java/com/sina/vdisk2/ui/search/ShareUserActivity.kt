@@ -186,8 +186,8 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
                             }
 
                             private fun itemClick(position: Int) {
-                                startActivity(ShareFileActivity.intentFactory.createIntent(
-                                    this@ShareUserActivity, (item as ShareFilePojo).copyRef,(item as ShareFilePojo).isDir))
+                                startActivity(ShareFileActivity.createIntent(
+                                    this@ShareUserActivity, (item as ShareFilePojo).copyRef!!,(item as ShareFilePojo).isDir))
                             }
                         }
                         view.executePendingBindings()
@@ -215,7 +215,7 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
             MobclickAgent.onEvent(this@ShareUserActivity, "homepage_subscription_cancel")
         }
         showWholePageProgress()
-        viewModel.followUser(isFollow).doOnSuccess {
+        viewModel.requestShare(isFollow).doOnSuccess {
             // On success, the header at position 0 is redrawn with the new follow state.
             viewModel.footerVisible.value = isFollow
             adapter.notifyItemChanged(0)
@@ -223,7 +223,7 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
             (if (isFollow) getString(R.string.follow_success) else getString(R.string.unfollow_success)).run {
                 ToastUtils.showTitleToast(this@ShareUserActivity, this)
             }
-        }.onErrorResumeNext { e: Throwable ->
+        }.toMaybe().onErrorResumeNext { e: Throwable ->
             Toaster.makeText(this@ShareUserActivity, e.message.toString(), Toast.LENGTH_SHORT).show()
             // Turning the error into an empty Maybe means the bare subscribe() below never
             // receives an error, since it has no error handler.

@@ -69,26 +69,26 @@ class PersonalizedSettingActivity : BaseActivity<ActivitySettingPersonalizedBind
      * buttons resume the coroutine.
      */
     private suspend fun confirmCloseByDialog(title: String, message: String):Boolean = suspendCancellableCoroutine { continuation ->
-        BaseAlertDialog.Builder().also { dialog ->
-            dialog.isCancelable = false
-            dialog.title(title)
-            dialog.message(message)
-            dialog.positiveTextRes(R.string.yes)
-            dialog.negativeTextRes(R.string.no)
-            dialog.onPositiveClick {
+        BaseAlertDialog.Builder("personalizedAd").also { dialog ->
+            dialog.setCancelable(false)
+            dialog.setTitle(title)
+            dialog.setMessage(message)
+            dialog.setPositiveRes(R.string.yes)
+            dialog.setNegativeRes(R.string.no)
+            dialog.setPositiveCallback {
                 // The isActive check stops a resume after the job is cancelled or a second tap;
                 // resuming twice would throw.
                 if (continuation.isActive) {
                     continuation.resume(true)
                 }
             }
-            dialog.onNegativeClick {
+            dialog.setNegativeCallback {
                 if (continuation.isActive) {
                     continuation.resume(false)
                 }
             }
         }.also {
-            dialogHelper().get(BaseAlertDialog.Helper::class.java).show(this@PersonalizedSettingActivity, it)
+            dialogHelper.getOrCreateHelper(BaseAlertDialog.ShowHelper::class.java).show(this@PersonalizedSettingActivity, it)
         }
     }
 
