@@ -179,8 +179,8 @@ public class ActivityDocumnetViewBindingImpl extends ActivityDocumnetViewBinding
                         viewModel = activity.getViewModel();
                     }
                     if (viewModel != null) {
-                        // read activity.viewModel.content
-                        ModelContent = viewModel.getContent();
+                        // read activity.viewModel.fileData
+                        ModelContent = viewModel.getFileData();
                     }
                     // Points slot 0 at the current content LiveData. With a null activity or view
                     // model this is null.

@@ -206,7 +206,7 @@ public class FragmentFileListBindingImpl extends FragmentFileListBinding  {
             MutableLiveData<Boolean> viewModelLoading = null;
             if (viewModel != null) {
                 // read viewModel.loading
-                viewModelLoading = viewModel.getLoading();
+                viewModelLoading = viewModel.getLoadingLive();
             }
             // Moves slot 1's observer to the current view model's LiveData. A null value stops
             // observing.
@@ -253,7 +253,7 @@ public class FragmentFileListBindingImpl extends FragmentFileListBinding  {
             // dropped. Otherwise setting it triggers slot 1 (0x2) and a rebind.
             viewModelLoadingJavaLangObjectNull = (viewModel) != (null);
             if (viewModelLoadingJavaLangObjectNull) {
-                viewModelLoading = viewModel.getLoading();
+                viewModelLoading = viewModel.getLoadingLive();
 
                 viewModelLoadingJavaLangObjectNull = (viewModelLoading) != (null);
                 if (viewModelLoadingJavaLangObjectNull) {

@@ -25,10 +25,10 @@ import com.sina.vdisk2.ui.file.FileViewModel;
  */
 public abstract class ItemFileBinding extends ViewDataBinding {
   @NonNull
-  public final View divider;
+  public final View btnItemFileSwipeDel;
 
   @NonNull
-  public final View background;
+  public final View btnItemFileSwipeMore;
 
   @NonNull
   public final AppCompatRadioButton checkBox;
@@ -94,13 +94,13 @@ public abstract class ItemFileBinding extends ViewDataBinding {
    * for the binding's lifetime.
    */
   protected ItemFileBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      View divider, View background, AppCompatRadioButton checkBox, ConstraintLayout container,
+      View btnItemFileSwipeDel, View btnItemFileSwipeMore, AppCompatRadioButton checkBox, ConstraintLayout container,
       AppCompatImageView thumbnail, AppCompatImageView moreIcon, AppCompatImageView selectIcon,
       SwipeMenuLayout swipeMenu, AppCompatTextView nameText, AppCompatTextView sizeText,
       AppCompatTextView timeText) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.divider = divider;
-    this.background = background;
+    this.btnItemFileSwipeDel = btnItemFileSwipeDel;
+    this.btnItemFileSwipeMore = btnItemFileSwipeMore;
     this.checkBox = checkBox;
     this.container = container;
     this.thumbnail = thumbnail;

@@ -133,11 +133,11 @@ class BookmarkAdapter extends BaseAdapter implements View.OnClickListener {
     public void onClick(final View view) {
         // The list index is read from the tag when the user confirms, not when the button is
         // tapped.
-        MaterialDialog dialog = new MaterialDialog(context);
-        dialog.b(true);
-        dialog.a(true);
-        dialog.a(null, "确定删除标签吗");
-        dialog.b(null, "确定", new Function1<MaterialDialog, Unit>() {
+        MaterialDialog dialog = new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog.cancelable(true);
+        dialog.cancelOnTouchOutside(true);
+        dialog.message(null, "确定删除标签吗", null);
+        dialog.positiveButton(null, "确定", new Function1<MaterialDialog, Unit>() {
             @Override
             public Unit invoke(MaterialDialog materialDialog) {
                 int pos = (int) view.getTag();
@@ -149,7 +149,7 @@ class BookmarkAdapter extends BaseAdapter implements View.OnClickListener {
                 return Unit.INSTANCE;
             }
         });
-        dialog.a(null, "取消", null);
+        dialog.negativeButton(null, "取消", null);
         dialog.show();
     }
 

@@ -52,10 +52,10 @@ public final class FileMetaDaoImpl implements FileMetaDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, FileMeta value) {
         // A null id is bound as NULL in the _id column. Any non-null id is written as given.
-        if (value.getId() == null) {
+        if (value.getPkey() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindLong(1, value.getId());
+          stmt.bindLong(1, value.getPkey());
         }
         if (value.getUid() == null) {
           stmt.bindNull(2);
@@ -200,10 +200,10 @@ public final class FileMetaDaoImpl implements FileMetaDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, FileMeta value) {
-        if (value.getId() == null) {
+        if (value.getPkey() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindLong(1, value.getId());
+          stmt.bindLong(1, value.getPkey());
         }
       }
     };
@@ -220,10 +220,10 @@ public final class FileMetaDaoImpl implements FileMetaDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, FileMeta value) {
-        if (value.getId() == null) {
+        if (value.getPkey() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindLong(1, value.getId());
+          stmt.bindLong(1, value.getPkey());
         }
         if (value.getUid() == null) {
           stmt.bindNull(2);
@@ -347,10 +347,10 @@ public final class FileMetaDaoImpl implements FileMetaDao {
           stmt.bindNull(25);
         }
         // Parameter 26 is the key of the WHERE clause
-        if (value.getId() == null) {
+        if (value.getPkey() == null) {
           stmt.bindNull(26);
         } else {
-          stmt.bindLong(26, value.getId());
+          stmt.bindLong(26, value.getPkey());
         }
       }
     };

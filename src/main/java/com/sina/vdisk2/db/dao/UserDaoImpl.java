@@ -152,10 +152,10 @@ public final class UserDaoImpl implements UserDao {
                 if (allMemberStatus != null) {
                     // Flags are stored as 1 or 0. For example, MemberStatus(true, false, true,
                     // false) writes 1, 0, 1, 0 into columns 19 to 22.
-                    stmt.bindLong(19, allMemberStatus.getIsVdiskMemberExpired() ? 1 : 0);
-                    stmt.bindLong(20, allMemberStatus.getIsVdiskMemberInRenewalPeriod() ? 1 : 0);
-                    stmt.bindLong(21, allMemberStatus.getIsVdiskMember() ? 1 : 0);
-                    stmt.bindLong(22, allMemberStatus.getIsUnionMember() ? 1 : 0);
+                    stmt.bindLong(19, allMemberStatus.isVdiskMemberExpired() ? 1 : 0);
+                    stmt.bindLong(20, allMemberStatus.isVdiskMemberInRenewalPeriod() ? 1 : 0);
+                    stmt.bindLong(21, allMemberStatus.isVdiskMember() ? 1 : 0);
+                    stmt.bindLong(22, allMemberStatus.isUnionMember() ? 1 : 0);
                 } else {
                     stmt.bindNull(19);
                     stmt.bindNull(20);
@@ -264,10 +264,10 @@ public final class UserDaoImpl implements UserDao {
 
                 MemberStatus allMemberStatus = value.getAllMemberStatus();
                 if (allMemberStatus != null) {
-                    stmt.bindLong(19, allMemberStatus.getIsVdiskMemberExpired() ? 1 : 0);
-                    stmt.bindLong(20, allMemberStatus.getIsVdiskMemberInRenewalPeriod() ? 1 : 0);
-                    stmt.bindLong(21, allMemberStatus.getIsVdiskMember() ? 1 : 0);
-                    stmt.bindLong(22, allMemberStatus.getIsUnionMember() ? 1 : 0);
+                    stmt.bindLong(19, allMemberStatus.isVdiskMemberExpired() ? 1 : 0);
+                    stmt.bindLong(20, allMemberStatus.isVdiskMemberInRenewalPeriod() ? 1 : 0);
+                    stmt.bindLong(21, allMemberStatus.isVdiskMember() ? 1 : 0);
+                    stmt.bindLong(22, allMemberStatus.isUnionMember() ? 1 : 0);
                 } else {
                     stmt.bindNull(19);
                     stmt.bindNull(20);
