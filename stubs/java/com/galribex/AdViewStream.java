@@ -15,4 +15,9 @@ public class AdViewStream extends FrameLayout {
 
     public void setAdViewInterface(AdViewInterface adViewInterface) {
     }
+
+    /** A closed banner is hidden. */
+    public void setClosed(boolean closed) {
+        setVisibility(closed ? GONE : VISIBLE);
+    }
 }

@@ -1351,7 +1351,7 @@ public class VDiskAPI<S extends Session> {
 
     public static class AdShowInfoEntry {
         public boolean is_show;
-        public String show_page;
+        public int show_page;
     }
 
     /** A sign-in: its space (MB) and star count, a member's extra MB, and data: the MB of the Weibo post. */

@@ -241,7 +241,7 @@ public class CustomWebView extends WebView implements ScaleGestureDetector.OnSca
 		 * */
 		Logger.d(TAG, "CustomWebView_onTouchEvent");
     	if (mZoomButtonsController != null) {
-            ZoomControls controller;
+            View controller;
             controller = mZoomButtonsController.getZoomControls();
             controller.setVisibility(View.GONE);
             mZoomButtonsController.setVisible(false);

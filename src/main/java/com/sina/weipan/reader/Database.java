@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.sina.vdisk2.reader.Md5Util;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -69,7 +71,7 @@ public class Database {
 		// If the checksum throws, the lookup proceeds with this initial value.
 		String md5 = "";
 		try {
-			md5 = MD5Checksum.getMD5Checksum(path);
+			md5 = Md5Util.md5Hex(path);
 		} catch (Exception e) {
 		}
 
@@ -96,7 +98,7 @@ public class Database {
 		cv.put("mark_pos", pos);
 		String md5 = "";
 		try {
-			md5 = MD5Checksum.getMD5Checksum(path);
+			md5 = Md5Util.md5Hex(path);
 		} catch (Exception e) {
 		}
 		cv.put("md5", md5);

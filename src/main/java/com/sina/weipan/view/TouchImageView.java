@@ -1,6 +1,7 @@
 package com.sina.weipan.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.util.AttributeSet;
@@ -42,6 +43,14 @@ public class TouchImageView extends ImageView {
                 return true;
             }
         });
+    }
+
+    /** Shows the bitmap unzoomed; with resetSupp the zoom of the previous picture is dropped too. */
+    public void setImageBitmapResetBase(Bitmap bitmap, boolean resetSupp) {
+        if (resetSupp) {
+            setScaleType(ScaleType.FIT_CENTER);
+        }
+        setImageBitmap(bitmap);
     }
 
     /** True when the image is not zoomed in, so that a swipe may go to the parent. */

@@ -787,6 +787,12 @@ public class TransferUploadActivity extends BaseActivity implements VDFetchDataE
 	}
 
 	@Override
+	public void onPauseAll() {
+		mTextViewCurrentSpeed.setText(getResources().getString(R.string.current_speed));
+		initUploadList();
+	}
+
+	@Override
 	public void onFailed(UploadTask task) {
 	    notificationManager = (NotificationManager) 
                                         getSystemService(Context.NOTIFICATION_SERVICE);

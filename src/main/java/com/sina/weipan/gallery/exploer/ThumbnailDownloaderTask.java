@@ -21,6 +21,7 @@ import com.sina.weipan.util.image.ImageLoadTaskHelper;
 import com.sina.weipan.util.image.ImageResizer;
 import com.sina.weipan.util.image.ImageWorker;
 import com.sina.weipan.util.net.ImageDownloader;
+import com.sina.weipan.view.TouchImageView;
 import com.ixsalix.android.VDiskAuthSession;
 import com.ixsalix.log.Logger;
 import com.ixsalix.net.ProgressListener;
@@ -35,15 +36,15 @@ import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 
 /**
- * Loads one image into an ImageViewTouch. It tries the local thumbnail file first, then downloads,
+ * Loads one image into a TouchImageView. It tries the local thumbnail file first, then downloads,
  * showing an enlarged disk-cache bitmap meanwhile. Results are added to the image cache under the
  * same key.
  */
 public class ThumbnailDownloaderTask extends VdiskAsyncTask<String, Object, Bitmap>{
     private DownloadEntry downloadEntry = new DownloadEntry();
-    private final WeakReference<ImageViewTouch> mImageViewReference;
+    private final WeakReference<TouchImageView> mImageViewReference;
     private ImageWorker mImageWorker;
-    private ImageViewTouch imageView;
+    private TouchImageView imageView;
     private static final String TAG = ThumbnailDownloaderTask.class.getSimpleName();
     private Context ctx;
     public Object data;
@@ -52,14 +53,14 @@ public class ThumbnailDownloaderTask extends VdiskAsyncTask<String, Object, Bitm
     Bitmap bm;
     private String mShareFriendFromCopyRef;
     private String mShareFriendPath;
-	public ThumbnailDownloaderTask(ImageViewTouch imageView,
+	public ThumbnailDownloaderTask(TouchImageView imageView,
 			Context ctx,ProgressBar progressBar, ImageResizer imageWorker,String from_copy_ref) {
         this.ctx = ctx;
         this.imageView = imageView;
         this.progressBar = progressBar;
         mImageWorker = imageWorker;
         mShareFriendFromCopyRef = from_copy_ref;
-        mImageViewReference = new WeakReference<ImageViewTouch>(imageView);
+        mImageViewReference = new WeakReference<TouchImageView>(imageView);
 	}
 
 	@Override
@@ -127,9 +128,9 @@ public class ThumbnailDownloaderTask extends VdiskAsyncTask<String, Object, Bitm
      * Returns the ImageView associated with this task as long as the ImageView's task still
      * points to this task as well. Returns null otherwise.
      */
-    private ImageViewTouch getAttachedImageView() {
+    private TouchImageView getAttachedImageView() {
         // The view is held weakly, so this also returns null once it has been collected.
-        final ImageViewTouch imageView = mImageViewReference.get();
+        final TouchImageView imageView = mImageViewReference.get();
         Logger.d(TAG, "getAttachedImageView:" + imageView);
         final ThumbnailDownloaderTask bitmapWorkerTask = ImageLoadTaskHelper.getThumbnailDownloaderTask(imageView);
         if (this == bitmapWorkerTask) {
@@ -165,7 +166,7 @@ public class ThumbnailDownloaderTask extends VdiskAsyncTask<String, Object, Bitm
         if(isCancelled()){
             result = null;
         }
-        ImageViewTouch  imageView= getAttachedImageView();
+        TouchImageView  imageView= getAttachedImageView();
         if(imageView != null){
                if (result != null) {
                     imageView.setImageBitmapResetBase(result, true);

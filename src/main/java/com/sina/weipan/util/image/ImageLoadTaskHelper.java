@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.sina.weipan.gallery.exploer.ImageViewTouch;
+import com.sina.weipan.view.TouchImageView;
 import com.sina.weipan.gallery.exploer.ThumbnailDownloaderTask;
 import com.ixsalix.log.Logger;
 
@@ -22,7 +22,7 @@ public class ImageLoadTaskHelper {
 	 * @return 相同的任务正在进行时返回false，否则返回true
 	 */
 	public static boolean cancelThumbnailDownloadTask(Object data,
-			ImageViewTouch imageView) {
+			TouchImageView imageView) {
 		// Returns true when no task is attached, so callers may start a new load. It returns false
 		// only when the attached task already targets equal data.
 		ThumbnailDownloaderTask thumbnailDownloaderTask = getThumbnailDownloaderTask(imageView);
@@ -49,7 +49,7 @@ public class ImageLoadTaskHelper {
 	 * cast throw ClassCastException.
 	 */
 	public static ThumbnailDownloaderTask getThumbnailDownloaderTask(
-			ImageViewTouch imageView) {
+			TouchImageView imageView) {
 		if (imageView != null) {
 			Object obj = imageView.getTag();
 			if (null != obj) {
@@ -85,7 +85,7 @@ public class ImageLoadTaskHelper {
 	}
 	
 	
-	public static void cancelBackgroundTaskWork(ImageViewTouch imageView) {
+	public static void cancelBackgroundTaskWork(TouchImageView imageView) {
 		ThumbnailDownloaderTask thumbnailWorkerTask = getThumbnailDownloaderTask(imageView);
 		if (thumbnailWorkerTask != null) {
 			thumbnailWorkerTask.cancel();
