@@ -15,14 +15,14 @@ import com.sina.VDisk.R;
 import com.sina.utils.Constants;
 import com.sina.weipan.d.b.AdCallback;
 import com.sina.weipan.d.b.AdManager;
-import com.sina.weipan.domain.UserSession;
-import com.sina.weipan.e.ServiceResultListener;
-import com.sina.weipan.e.VDiskServiceClient;
+import com.sina.weipan.domain.User;
 import com.sina.weipan.fragment.ad.AdViewSplashFragment;
 import com.sina.weipan.fragment.ad.SaxSplashFragment;
 import com.sina.weipan.fragment.ad.SplashActionListener;
 import com.sina.weipan.global.VDiskApplication;
-import com.sina.weipan.util.TokenStore;
+import com.sina.weipan.server.VDFetchDataEventHandler;
+import com.sina.weipan.server.VDiskEngine;
+import com.sina.weipan.util.AccessTokenKeeper;
 import com.ixsalix.log.DebugLog;
 import com.ixsalix.log.ReportUtil;
 import com.ixsalix.log.UserReport;
@@ -43,7 +43,7 @@ import java.util.Locale;
  * Splash screen. It shows splash ads if any exist, then routes by login state to login, the guide
  * or the main screen.
  */
-public class SplashAdActivity2 extends SherlockFragmentActivity implements ServiceResultListener, SplashActionListener {
+public class SplashAdActivity2 extends SherlockFragmentActivity implements VDFetchDataEventHandler, SplashActionListener {
 
     private static final String logTag = SplashAdActivity2.class.getSimpleName();
 
@@ -140,15 +140,15 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
         // once per instance.
         if (loginChecked) return;
         loginChecked = true; // 防止多次调用此方法
-        if (UserSession.isLoggedIn(this)) {// 已经登录
-            DebugLog.debug(logTag, "vdisk uid-->" + UserSession.getVdiskUid(this));
-            DebugLog.debug(logTag, "weibo uid-->" + UserSession.getWeiboUid(this));
-            boolean weiboLoggedIn = UserSession.isWeiboLoggedIn(this);
+        if (User.isUserLogined(this)) {// 已经登录
+            DebugLog.debug(logTag, "vdisk uid-->" + User.getUid(this));
+            DebugLog.debug(logTag, "weibo uid-->" + User.getSinaUid(this));
+            boolean weiboLoggedIn = User.isWeiboAccount(this);
             if (weiboLoggedIn) {// 通过weibo登陆
-                WeiboAccessToken weiboAccessToken = TokenStore.loadWeiboToken(this);
+                WeiboAccessToken weiboAccessToken = AccessTokenKeeper.readWeiboAccessToken(this);
                 DebugLog.debug("SplashAdActivity", "weiboAccessToken-->" + weiboAccessToken.toString());
                 if (weiboAccessToken.isSessionValid()) {
-                    VDiskServiceClient.getInstance(this).authorizeWeibo(this, weiboAccessToken);
+                    VDiskEngine.getInstance(this).enableWeiboAccount(this, weiboAccessToken);
                     enterMainScreen();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.getDefault());
                     String dateStr = sdf.format(new Date(weiboAccessToken.getExpiresTime()));
@@ -160,18 +160,18 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
                         DebugLog.debug("SplashAdActivity", "weibo get refresh token");
                         // Task id 2 routes the result to handleServiceResult case 2, which enters
                         // the main screen.
-                        VDiskServiceClient.getInstance(this).refreshWeiboToken(this, 2, refreshtToken, null);
+                        VDiskEngine.getInstance(this).getWeiboTokenByRefreshToken(this, 2, refreshtToken, null);
                     } else {
                         UserReport.onEvent(this, "weibo_refresh_token_is_null");
                         goToLogin();
                     }
                 }
             } else { // 通过 vdisk登陆
-                VDiskAccessToken vdiskAccessToken = TokenStore.loadVdiskToken(this);
+                VDiskAccessToken vdiskAccessToken = AccessTokenKeeper.readVDiskAccessToken(this);
                 DebugLog.debug("SplashAdActivity", "vdiskAccessToken-->" + vdiskAccessToken.toString());
                 if (!TextUtils.isEmpty(vdiskAccessToken.getAccessToken())) {
                     if (vdiskAccessToken.isSessionValid()) {
-                        VDiskServiceClient.getInstance(this).authorizeVdisk(this, vdiskAccessToken);
+                        VDiskEngine.getInstance(this).enableVDiskAccount(this, vdiskAccessToken);
                         enterMainScreen();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.getDefault());
                         String dateStr = sdf.format(new Date(vdiskAccessToken.getExpiresTime()));
@@ -182,7 +182,7 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
                         if (!TextUtils.isEmpty(refreshtToken)) {
                             DebugLog.debug("SplashAdActivity", "vdisk get refresh token");
                             // Task id 1 routes the result to handleServiceResult case 1.
-                            VDiskServiceClient.getInstance(this).refreshVdiskToken(this, 1, refreshtToken, null);
+                            VDiskEngine.getInstance(this).getVDiskTokenByRefreshToken(this, 1, refreshtToken, null);
                         } else {
                             UserReport.onEvent(this, "vdisk_refresh_token_is_null");
                             goToLogin();
@@ -206,7 +206,7 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
      */
     private void goToLogin() {
         Intent intent = new Intent(SplashAdActivity2.this, LoginActivity.class);
-        UserSession.clearSession(this);
+        User.logout(this);
         startActivity(intent);
         finish();
     }
@@ -231,7 +231,7 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
             finish();
         }
         // 获取Application data
-        VDiskServiceClient.getInstance(this).requestAppConfig(this, 0, null);
+        VDiskEngine.getInstance(this).checkVDiskActivities(this, 0, null);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
                     VDiskException.toastErrMessage(SplashAdActivity2.this, errorCode);
                 } else {
                     // 加载并保存用户信息
-                    VDiskServiceClient.getInstance(SplashAdActivity2.this).loadUserInfo(SplashAdActivity2.this);
+                    VDiskEngine.getInstance(SplashAdActivity2.this).enableVDiskAccount(SplashAdActivity2.this);
                 }
                 // The main screen is entered whether the refresh succeeded or failed.
                 enterMainScreen();
@@ -264,7 +264,7 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
                     VDiskException.toastErrMessage(SplashAdActivity2.this, errorCode);
                 } else {
                     // 加载并保存更新容量信息
-                    VDiskServiceClient.getInstance(SplashAdActivity2.this).loadQuota(SplashAdActivity2.this);
+                    VDiskEngine.getInstance(SplashAdActivity2.this).enableWeiboAccount(SplashAdActivity2.this);
                 }
                 // As in case 1, the main screen is entered regardless of errorCode.
                 enterMainScreen();
@@ -330,24 +330,42 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements Servi
         super.onDestroy();
     }
 
+    // The ad fragments report through SplashActionListener: a slot's ad arriving is its show,
+    // a click marks the splash done, a dismissal continues to the login check.
     @Override
+    public void onSplashAvailable(int position) {
+        onAdShow(position);
+    }
+
+    @Override
+    public void onSplashUnavailable(int position) {
+    }
+
+    @Override
+    public void onSplashClicked() {
+        onAdClick(AdManager.selectedAdId());
+        onSplashFinished();
+    }
+
+    @Override
+    public void onSplashDismissed() {
+        onSplashContinue();
+    }
+
     public void onAdClick(int adId) {
         // A click is reported as event type 3 and a show (below) as 2.
         AdManager.reportAdEvent(adId, 3);
     }
 
-    @Override
     public void onAdShow(int adId) {
         AdManager.reportAdEvent(adId, 2);
     }
 
-    @Override
     public void onSplashFinished() {
         // This only marks the splash as done; the login check happens on the next onResume.
         adFinished = true;
     }
 
-    @Override
     public void onSplashContinue() {
         // Once the splash has finished, onResume does the routing instead. checkLogin's own guard
         // prevents a second run either way.

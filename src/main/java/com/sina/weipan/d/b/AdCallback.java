@@ -1,0 +1,11 @@
+package com.sina.weipan.d.b;
+
+/**
+ * Told by AdManager which splash ad slot was chosen for the screen.
+ */
+public interface AdCallback {
+
+	void onAdSelected(int adId);
+
+	void onAdFinished();
+}
