@@ -380,15 +380,15 @@ public class ReaderActivity extends SherlockFragmentActivity implements OnClickL
     }
 
     /**
-     * pager_way_preference true selects act_simple_reader; false (the default) selects act_reader.
+     * pager_way_preference true selects act_simple_reader_weipan; false (the default) selects act_reader_weipan.
      */
     private void setPagerContent() {
         //是否为仿真阅读，false代表仿真阅读
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		if (settings.getBoolean("pager_way_preference", false)){
-			 setContentView(R.layout.act_simple_reader);
+			 setContentView(R.layout.act_simple_reader_weipan);
 		}else{
-			setContentView(R.layout.act_reader);
+			setContentView(R.layout.act_reader_weipan);
 		}
     	
     }
