@@ -13,7 +13,7 @@ import com.sina.vdisk2.ui.search.SearchShareFileViewModel;
 
 /**
  * Binds the share-file search layout to a SearchShareFileViewModel. The only bound expression
- * shows or hides the text view in slot 1 from viewModel.canClear.
+ * shows or hides the text view in slot 1 from viewModel.pageLoadingLiveData.
  */
 public class ActivityShareFileSearchBindingImpl extends ActivityShareFileSearchBinding {
 
@@ -114,7 +114,7 @@ public class ActivityShareFileSearchBindingImpl extends ActivityShareFileSearchB
     }
     @Override
     public void setViewModel(@Nullable SearchShareFileViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.mSearchViewModel = ViewModel;
         synchronized(this) {
             // 0x8 is inside mask 0x19, so a new view model makes the next pass re-fetch canClear
             // and move the slot-0 LiveData registration to the new instance.
@@ -157,15 +157,15 @@ public class ActivityShareFileSearchBindingImpl extends ActivityShareFileSearchB
         }
         androidx.lifecycle.MutableLiveData<java.lang.Boolean> canClear = null;
         boolean viewModelCanClearGetValueBoolean = false;
-        com.sina.vdisk2.ui.search.SearchShareFileViewModel viewModel = mViewModel;
+        com.sina.vdisk2.ui.search.SearchShareFileViewModel viewModel = mSearchViewModel;
         // 0x19 = canClear (0x1) | viewModel (0x8) | invalidate all (0x10).
         if ((dirtyFlags & 0x19L) != 0) {
 
 
 
                 if (viewModel != null) {
-                    // read viewModel.canClear
-                    canClear = viewModel.getCanClear();
+                    // read viewModel.pageLoadingLiveData
+                    canClear = viewModel.getPageLoadingLiveData();
                 }
                 // Runs even when canClear is null, so the slot-0 registration always follows the
                 // current view model.

@@ -72,7 +72,7 @@ public class ItemHotfileTitleBindingImpl extends ItemHotfileTitleBinding {
 
     @Override
     public void setTitle(@Nullable String Title) {
-        this.Title = Title;
+        this.mTitle = Title;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -94,7 +94,7 @@ public class ItemHotfileTitleBindingImpl extends ItemHotfileTitleBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String Title = this.Title;
+        java.lang.String Title = this.mTitle;
         // The mask 0x3 is the title bit 0x1 plus the full-refresh bit 0x2. A null Title clears the
         // text.
         if ((dirtyFlags & 0x3L) != 0) {

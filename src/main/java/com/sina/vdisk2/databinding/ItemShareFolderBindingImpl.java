@@ -191,7 +191,7 @@ public class ItemShareFolderBindingImpl extends ItemShareFolderBinding implement
                 viewModelExpandedIsTrueTitleViewAndroidStringFolderCloseTitleViewAndroidStringFolderOpen = ((androidxDatabindingViewDataBindingSafeUnboxViewModelExpanded) ? (mboundView2.getResources().getString(R.string.folder_close)) : (mboundView2.getResources().getString(R.string.folder_open)));
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            com.sina.vdisk2.utils.binding.ImageBindingAdapter.setImageDrawable(this.iconView, viewModelExpandedIsTrueIconViewAndroidDrawableIcArrowUpIconViewAndroidDrawableIcArrowDown);
+            com.sina.vdisk2.utils.binding.ImageBindingAdapter.loadImage(this.iconView, viewModelExpandedIsTrueIconViewAndroidDrawableIcArrowUpIconViewAndroidDrawableIcArrowDown);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, viewModelExpandedIsTrueTitleViewAndroidStringFolderCloseTitleViewAndroidStringFolderOpen);
             // Visibility comes from the same unboxed value, so a null state is passed as false.
             com.sina.mail.lib.common.binding.ViewBindingAdapter.setVisibleOrGone(this.recyclerView, androidxDatabindingViewDataBindingSafeUnboxViewModelExpanded);

@@ -350,7 +350,7 @@ public class ItemSharefileHeaderBindingImpl extends ItemSharefileHeaderBinding i
         }
         if ((dirtyFlags & 0x302L) != 0) {
                 // bottomLayout visibility follows whether a share user value is present.
-                com.sina.mail.lib.common.binding.ViewBindingAdapter.checkedVisible(this.bottomLayout, shareUserNotNull);
+                com.sina.mail.lib.common.binding.ViewBindingAdapter.setVisibleOrGone(this.bottomLayout, shareUserNotNull);
                 androidx.databinding.adapters.TextViewBindingAdapter.setText(this.shareUserText, shareUserScreenNameText);
         }
         // The click listeners never change, so they are attached only on a full rebind.
@@ -363,8 +363,8 @@ public class ItemSharefileHeaderBindingImpl extends ItemSharefileHeaderBinding i
         if ((dirtyFlags & 0x240L) != 0) {
                 // Receives false for directories, so the first and third actions depend on the
                 // file type.
-                com.sina.mail.lib.common.binding.ViewBindingAdapter.checkedVisible(this.firstActionText, shareFileIsNotDir);
-                com.sina.mail.lib.common.binding.ViewBindingAdapter.checkedVisible(this.thirdActionText, shareFileIsNotDir);
+                com.sina.mail.lib.common.binding.ViewBindingAdapter.setVisibleOrGone(this.firstActionText, shareFileIsNotDir);
+                com.sina.mail.lib.common.binding.ViewBindingAdapter.setVisibleOrGone(this.thirdActionText, shareFileIsNotDir);
                 androidx.databinding.adapters.TextViewBindingAdapter.setText(this.countLabel, countLabelText);
                 androidx.databinding.adapters.TextViewBindingAdapter.setText(this.countValue, countValueText);
                 androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, shareFileName);
@@ -373,8 +373,8 @@ public class ItemSharefileHeaderBindingImpl extends ItemSharefileHeaderBinding i
         }
         if ((dirtyFlags & 0x301L) != 0) {
                 // Count label and value visibility follows viewModel.errorFlag, not shareFile.
-                com.sina.mail.lib.common.binding.ViewBindingAdapter.checkedVisible(this.countLabel, viewModelErrorFlagValue);
-                com.sina.mail.lib.common.binding.ViewBindingAdapter.checkedVisible(this.countValue, viewModelErrorFlagValue);
+                com.sina.mail.lib.common.binding.ViewBindingAdapter.setVisibleOrGone(this.countLabel, viewModelErrorFlagValue);
+                com.sina.mail.lib.common.binding.ViewBindingAdapter.setVisibleOrGone(this.countValue, viewModelErrorFlagValue);
         }
     }
     // callback impls

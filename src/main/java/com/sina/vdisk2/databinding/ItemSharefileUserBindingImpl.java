@@ -65,7 +65,7 @@ public class ItemSharefileUserBindingImpl extends ItemSharefileUserBinding imple
             );
         // Clears the tags mapBindings used to find each view.
         this.iconView.setTag(null);
-        this.contentLayout.setTag(null);
+        this.containerLayout.setTag(null);
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.mboundView4 = (androidx.appcompat.widget.AppCompatImageView) bindings[4];
@@ -197,15 +197,15 @@ public class ItemSharefileUserBindingImpl extends ItemSharefileUserBinding imple
         if ((dirtyFlags & 0x19L) != 0) {
             LiveData<ShareUserPojo> viewModelPojo = null;
             if (viewModel != null) {
-                // read viewModel.rootedittext
-                viewModelPojo = viewModel.getRootedittext();
+                // read viewModel.shareUser
+                viewModelPojo = viewModel.getShareUser();
             }
             // Re-registering on every pass moves the observer to the new LiveData when the
             // viewModel changes. With a null viewModel it drops the observer.
             updateLiveDataRegistration(0, viewModelPojo);
             ShareUserPojo viewModelPojoValue = null;
             if (viewModelPojo != null) {
-                // read viewModel.rootedittext.value
+                // read viewModel.shareUser.value
                 viewModelPojoValue = viewModelPojo.getValue();
             }
             java.lang.String viewModelPojoMemberStatus = null;
@@ -240,15 +240,15 @@ public class ItemSharefileUserBindingImpl extends ItemSharefileUserBinding imple
         // batch finished
         if ((dirtyFlags & 0x19L) != 0) {
             ImageBindingAdapter.loadImage(this.iconView, viewModelPojoAvatarLarge);
-            ViewBindingAdapter.setVisible(this.mboundView4, mboundView5AndroidStringEquals);
+            ViewBindingAdapter.setVisibleOrGone(this.mboundView4, mboundView5AndroidStringEquals);
             TextViewBindingAdapter.setText(this.mboundView5, shareFileCountText);
-            ImageBindingAdapter.setDrawable(this.mboundView6, viewModelPojoIsFollowingViewMboundView6AndroidDatabindingViewDataBindingGetDrawableFromResourceViewModelPojoIsFollowingViewIdIcFollowInt);
+            ImageBindingAdapter.loadImage(this.mboundView6, viewModelPojoIsFollowingViewMboundView6AndroidDatabindingViewDataBindingGetDrawableFromResourceViewModelPojoIsFollowingViewIdIcFollowInt);
             TextViewBindingAdapter.setText(this.nameText, viewModelPojoScreenName);
         }
         // The listener objects are final and never change, so they are attached only on a full
         // rebind.
         if ((dirtyFlags & 0x10L) != 0) {
-            ViewBindingAdapter.setOnClick(this.contentLayout, mCallback1, null);
+            ViewBindingAdapter.setOnClick(this.containerLayout, mCallback1, null);
             ViewBindingAdapter.setOnClick(this.mboundView6, mCallback2, null);
         }
     }
@@ -271,7 +271,7 @@ public class ItemSharefileUserBindingImpl extends ItemSharefileUserBinding imple
                 // mOnSelectionChanged
                 Callback<Boolean> mOnSelectionChanged = this.mOnSelectionChanged;
                 if (mOnSelectionChanged != null && viewModel != null) {
-                    LiveData<ShareUserPojo> viewModelPojo = viewModel.getRootedittext();
+                    LiveData<ShareUserPojo> viewModelPojo = viewModel.getShareUser();
                     if (viewModelPojo != null) {
                         ShareUserPojo viewModelPojoValue = viewModelPojo.getValue();
                         if (viewModelPojoValue != null) {

@@ -297,13 +297,13 @@ public class ItemShareuserHeaderBindingImpl extends ItemShareuserHeaderBinding i
             ImageBindingAdapter.loadImage(this.avatarView, viewModelHintValue);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
-            ViewBindingAdapter.setVisible(this.mboundView3, viewModelKeywordAndroidStringEquals1);
+            ViewBindingAdapter.setVisibleOrGone(this.mboundView3, viewModelKeywordAndroidStringEquals1);
         }
         if ((dirtyFlags & 0xc2L) != 0) {
             TextViewBindingAdapter.setText(this.mboundView4, viewModelTotalCountAndroidStringShareFileCount);
         }
         if ((dirtyFlags & 0xd0L) != 0) {
-            ImageBindingAdapter.setDrawable(this.mboundView5, viewModelFooterVisibleViewMboundView5AndroidDatabindingViewDataBindingGetDrawableFromResourceViewModelFooterVisibleViewIcUnfollowViewIcFollowInt);
+            ImageBindingAdapter.loadImage(this.mboundView5, viewModelFooterVisibleViewMboundView5AndroidDatabindingViewDataBindingGetDrawableFromResourceViewModelFooterVisibleViewIcUnfollowViewIcFollowInt);
         }
         // The listener object never changes, so it is attached only on a full rebind.
         if ((dirtyFlags & 0x80L) != 0) {

@@ -106,7 +106,7 @@ public class ItemTagBindingImpl extends ItemTagBinding implements IndexedClickLi
     }
     @Override
     public void setLabel(@Nullable java.lang.String Label) {
-        this.label = Label;
+        this.mLabel = Label;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -115,7 +115,7 @@ public class ItemTagBindingImpl extends ItemTagBinding implements IndexedClickLi
     }
     @Override
     public void setDetail(@Nullable java.lang.String Detail) {
-        this.detail = Detail;
+        this.mDetail = Detail;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -137,8 +137,8 @@ public class ItemTagBindingImpl extends ItemTagBinding implements IndexedClickLi
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String detail = this.detail;
-        java.lang.String label = this.label;
+        java.lang.String detail = this.mDetail;
+        java.lang.String label = this.mLabel;
         // 0xc is label (0x4) or full refresh (0x8). For example, a dirtyFlags of 0x2 after
         // setDetail skips the label.
         if ((dirtyFlags & 0xcL) != 0) {
@@ -160,7 +160,7 @@ public class ItemTagBindingImpl extends ItemTagBinding implements IndexedClickLi
         // clickCallback
         com.sina.mail.lib.common.callback.Callback<java.lang.String> clickCallback = this.mClickCallback;
         // detail
-        java.lang.String detail = this.detail;
+        java.lang.String detail = this.mDetail;
         // clickCallback != null
         boolean mClickCallbackJavaLangObjectNull = false;
 

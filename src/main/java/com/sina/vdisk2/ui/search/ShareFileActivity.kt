@@ -144,8 +144,8 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
         // has assigned it. This is why the decoration can be added before the adapter exists.
         rv_share_files.adapter = adapter
 
-        // isLoading alone decides whether the whole-page progress is shown.
-        viewModel.isLoading.toFlowable()
+        // operating alone decides whether the whole-page progress is shown.
+        viewModel.operating.toFlowable()
             .doOnNext {
                 if (it) {
                     showWholePageProgress(false)
@@ -157,11 +157,11 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
             .subscribe()
         loadShareFile()
         // The first button retries the load, and the second opens the system settings screen.
-        binding.onClickFirst = Callback<Any> {
+        binding.fileCallback = Callback<Any> {
             loadShareFile()
         }
 
-        binding.onClickSecond = Callback<Any> {
+        binding.shareCallback = Callback<Any> {
             val intent = Intent()
             intent.action = Settings.ACTION_SETTINGS
             startActivity(intent)
@@ -169,7 +169,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
     }
 
     private fun initAdapter() {
-        val childAdapter = BaseDataBindingAdapter<ItemHotfileBinding, ShareFilePojo>(
+        val childAdapter = BaseDataBindingAdapter<ShareFilePojo, ItemHotfileBinding>(
             R.layout.item_hotfile,
             { view -> ItemHotfileBinding.bind(view) },
             { binding, b, i ->
@@ -346,13 +346,13 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
                     binding.onSelectionChanged = Callback<Boolean> {
                         viewModel.changeShareStatus(it) {
                             MobclickAgent.onEvent(this, if(it) "hot_file_subscription_add" else "hot_file_subscription_cancel")
-                            pojo.isFollowing = it
+                            pojo.following = it
                             // Rows 0 to 2 are redrawn so any of them bound to the follow state
                             // shows the new value.
                             adapter.notifyItemChanged(0)
                             adapter.notifyItemChanged(1)
                             adapter.notifyItemChanged(2)
-                            ToastUtils.showLong(this, getString(if (it) R.string.follow_success else R.string.unfollow_success))
+                            Toaster.makeText(this, getString(if (it) R.string.follow_success else R.string.unfollow_success), Toast.LENGTH_LONG).show()
                         }
                     }
                     binding.onItemClick = Callback<Any> {
@@ -385,7 +385,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
     /** 标题栏 */
     private fun setupTitleBar() {
         // The title depends on isDir, so isDir must be read from the intent before this runs.
-        viewModel.titleBar.postValue(
+        viewModel.shareInfo.postValue(
             TitleBarModel(
                 titleText = if (isDir) getString(R.string.folder_detail) else getString(R.string.file_detail),
                 leftText = getString(R.string.go_back),
@@ -403,19 +403,19 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
     }
 
     private fun loadShareFile() {
-        viewModel.isLoading.postValue(true)
+        viewModel.operating.postValue(true)
         if (VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
-            // When online, the view model loads the share and pageLoading is cleared at once.
-            // isLoading is left for the view model to clear.
-            viewModel.loadShareFile(copyRef, accessCode)
-            viewModel.pageLoading.postValue(false)
+            // When online, the view model loads the share and loading is cleared at once.
+            // operating is left for the view model to clear.
+            viewModel.searchFiles(copyRef, accessCode)
+            viewModel.loading.postValue(false)
         } else {
-            // When offline, the page waits one second, then sets pageLoading to true and clears
-            // isLoading, so the progress stays up for that second.
+            // When offline, the page waits one second, then sets loading to true and clears
+            // operating, so the progress stays up for that second.
             Observable.timer(1, TimeUnit.SECONDS)
                 .doOnNext {
-                    viewModel.pageLoading.postValue(true)
-                    viewModel.isLoading.postValue(false)
+                    viewModel.loading.postValue(true)
+                    viewModel.operating.postValue(false)
                 }
                 .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy))
                 .subscribe()
@@ -464,7 +464,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
                         if(it is ApiException){
                             Toaster.makeText(this, it.message, Toast.LENGTH_SHORT).show()
                         }else{
-                            ToastUtils.showShort(this, R.string.unknow_error)
+                            ToastUtils.showToastRes(this, R.string.unknow_error)
                         }
                         Observable.empty()
                     })
@@ -476,7 +476,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
             // onto the current share user, and rows 0 to 2 are redrawn.
             if(viewModel.shareUser.value == null) return
             var pojo = viewModel.shareUser.value!! as ShareUserPojo
-            pojo.isFollowing = data?.getBooleanExtra("is_follow", false)!!
+            pojo.following = data?.getBooleanExtra("is_follow", false)!!
             viewModel.shareUser.postValue(pojo)
             adapter.notifyItemChanged(0)
             adapter.notifyItemChanged(1)
@@ -502,7 +502,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
             title(text = "请输入举报内容")
             // allowEmpty lets an empty report text through to submitReport.
             input(allowEmpty = true) { _, text ->
-                submitReport(text.toString(), pojo.copyRef)
+                submitReport(text.toString(), pojo.copyRef ?: "")
             }
             negativeButton(R.string.cancel) {  }
             positiveButton(R.string.confirm) {
@@ -513,7 +513,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
 
     private fun submitReport(reason : String, copyRef : String){
         // The progress shown on subscribe is dismissed on both the result and the error path.
-        feedBackViewModel.submitReport(reason, copyRef)
+        feedBackViewModel.sendReport(reason, copyRef).toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(createResumeTransformer())
@@ -527,20 +527,20 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
                     // the server's error text is shown, or a generic failure message when that
                     // text is empty.
                     if (it.error_code == 0) {
-                        ToastUtils.showShort(this, "举报成功")
+                        ToastUtils.showToast(this, "举报成功")
                         finish()
                     } else {
-                        if (it.error.isNotEmpty()) {
-                            ToastUtils.showShort(this, it.error)
+                        if (!it.error.isNullOrEmpty()) {
+                            ToastUtils.showToast(this, it.error)
                         } else {
-                            ToastUtils.showShort(this, "举报失败")
+                            ToastUtils.showToast(this, "举报失败")
                         }
                     }
                 }
                 .onErrorResumeNext(io.reactivex.functions.Function<Throwable, Observable<ReportResultPojo>> {
                     it.printStackTrace()
                     dismissWholePageProgress()
-                    ToastUtils.showShort(this, it.message.toString())
+                    ToastUtils.showToast(this, it.message.toString())
                     // After an error the stream is switched to one that never emits. No success
                     // branch runs, and AutoDispose ends it on destroy.
                     Observable.never()
@@ -550,9 +550,9 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
     }
 
     private fun downloadFile(shareFile: ShareFilePojo){
-        // Off Wi-Fi the user must confirm first. Confirming calls
-        // AccountManager.allowMeteredTransmission = true before the download is requested.
-        if (!VDiskApp.INSTANCE.networkInfoChecker().networkWiFiConnected()) {
+        // Off Wi-Fi, unless metered use is already allowed, the user must confirm first.
+        // Confirming sets AccountManager.allowMeteredTransmission = true before the download.
+        if (!VDiskApp.getInstance().networkMonitor.hasNetwork) {
             MaterialDialog(this).show {
                 title(R.string.alert)
                 message(R.string.download_4g)
@@ -609,7 +609,7 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
         /**
          * accessCode may be null, and initViews then treats it like an empty code.
          */
-        fun createIntent(context: Context, copyRef: String, isDir: Boolean, accessCode : String? = null): Intent {
+        fun createIntent(context: Context, copyRef: String?, isDir: Boolean, accessCode : String? = null): Intent {
             val intent = Intent(context, ShareFileActivity::class.java)
             intent.putExtra("copyRef", copyRef)
             intent.putExtra("access_code", accessCode)

@@ -72,7 +72,7 @@ class ShareFileViewModel : BaseViewModel() {
 
 
     private val loadError = MutableLiveData<Boolean>()
-    val pageLoading = MutableLiveData<Boolean>()
+    val loading = MutableLiveData<Boolean>()
     val networkError = MutableLiveData<Boolean>()
 
     /**
@@ -293,16 +293,16 @@ class ShareFileViewModel : BaseViewModel() {
                     .`as`(AutoDispose.autoDisposable<ArrayList<Any>>(this@ShareFileViewModel))
                     .subscribe()
             } else {
-                // pageLoading is raised only for pages after the first, because the key-1 branch
+                // loading is raised only for pages after the first, because the key-1 branch
                 // never sets it.
-                pageLoading.postValue(true)
+                loading.postValue(true)
                 ApiManager.searchApi.listShares(params.key.toString())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(createGlobalRetryHandler())
                     .doOnNext(PageResultConsumer(callback, params))
                     .onErrorResumeNext(PageErrorHandler)
-                    .doFinally { pageLoading.postValue(false) }
+                    .doFinally { loading.postValue(false) }
                     .`as`(AutoDispose.autoDisposable<ShareFileCount>(this@ShareFileViewModel))
                     .subscribe()
             }

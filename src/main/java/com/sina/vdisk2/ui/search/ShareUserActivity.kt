@@ -50,7 +50,7 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
         viewModel.run {
             // The icon extra is stored in hint and the member status in keyword. footerVisible
             // holds the following flag that onBackPressed reports back.
-            title.value = intent.getStringExtra(KEY_NAME)
+            titleMediator.value = intent.getStringExtra(KEY_NAME)
             totalCount.value = intent.getIntExtra(KEY_COUNT, 0)
             footerVisible.value = intent.getBooleanExtra(KEY_FOLLOWING, false)
             uid.value = intent.getStringExtra(KEY_UID)
@@ -58,8 +58,8 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
             keyword.value = intent.getStringExtra(KEY_MEMBERSTATUS)
         }
         binding.viewModel = viewModel
-        // Must run after title is set above, because the title bar text is formatted from
-        // viewModel.title.value.
+        // Must run after titleMediator is set above, because the title bar text is formatted from
+        // viewModel.titleMediator.value.
         updateTitleBar()
         initRecyclerView()
         binding.root.findViewById<SwipeRefreshLayout>(R.id.srl_user_share).setColorSchemeResources(R.color.colorPrimary)
@@ -67,26 +67,26 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
         // submitList.
         binding.root.findViewById<RecyclerView>(R.id.rv_share_files).adapter = initBinding()
         // On each refresh, load the shared files when online, otherwise show the network error state
-        viewModel.refreshing.toFlowable().doOnNext { refreshing ->
+        viewModel.loading.toFlowable().doOnNext { refreshing ->
             if (refreshing) {
                 if (VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
-                    viewModel.showNetworkError.postValue(false)
+                    viewModel.hasData.postValue(false)
                     viewModel.pagedList.`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { list ->
                         adapter.submitList(list)
                     }
                 } else {
-                    viewModel.showNetworkError.postValue(true)
+                    viewModel.hasData.postValue(true)
                     // Clears the flag so the spinner stops. doOnNext ignores false, so this does
                     // not trigger another load.
-                    viewModel.refreshing.postValue(false)
+                    viewModel.loading.postValue(false)
                 }
             }
         }.`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe()
         // Posted only after the subscription above exists, so the first load is seen. postValue
         // delivers it later on the main thread.
-        viewModel.refreshing.postValue(true)
+        viewModel.loading.postValue(true)
         binding.refreshListener = Callback<Any> {
-            viewModel.refreshing.postValue(true)
+            viewModel.loading.postValue(true)
         }
         // Retry opens the system settings instead of reloading; a reload happens only through the
         // refresh listener.
@@ -111,9 +111,9 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
     }
 
     private fun updateTitleBar() {
-        viewModel.callback.postValue(
+        viewModel.toolbarData.postValue(
             TitleBarModel(
-                titleText = String.format(getString(R.string.share_user_title), viewModel.title.value),
+                titleText = String.format(getString(R.string.share_user_title), viewModel.titleMediator.value),
                 leftText = getString(R.string.go_back),
                 isLeftVisible = true,
                 leftClickConsumer = OnViewClickListener { v ->

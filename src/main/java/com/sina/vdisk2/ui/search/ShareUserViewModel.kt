@@ -40,7 +40,7 @@ class ShareUserViewModel : BaseViewModel() {
     }
     private val loadingMoreLiveData = MutableLiveData<Boolean>()
     private val emptyLiveData = MutableLiveData<Boolean>()
-    val callback: MutableLiveData<TitleBarModel>
+    val toolbarData: MutableLiveData<TitleBarModel>
         get() = callbackLiveData
 
     val pagedList: Flowable<PagedList<Any>>
@@ -83,7 +83,7 @@ class ShareUserViewModel : BaseViewModel() {
     val keyword: MutableLiveData<String>
         get() = keywordLiveData
 
-    val title: MutableLiveData<String>
+    val titleMediator: MutableLiveData<String>
         get() = titleLiveData
 
     val loading: MutableLiveData<Boolean>
@@ -92,7 +92,7 @@ class ShareUserViewModel : BaseViewModel() {
     val uid: MutableLiveData<String>
         get() = uidLiveData
 
-    val empty: MutableLiveData<Boolean>
+    val hasData: MutableLiveData<Boolean>
         get() = emptyLiveData
 
     /**
