@@ -237,7 +237,7 @@ public class ActivityAboutBindingImpl extends ActivityAboutBinding implements
 
         if (activity != null) {
           // read viewModel
-          viewModel = activity.getViewModel2();
+          viewModel = activity.getViewModel();
         }
 
 
@@ -344,9 +344,9 @@ public class ActivityAboutBindingImpl extends ActivityAboutBinding implements
   // dirty flag
   private  long mDirtyFlags = 0xffffffffffffffffL;
   /* flag mapping
-      flag 0 (0x1L): activity.viewModel2.versionName
-      flag 1 (0x2L): activity.viewModel2.updateMessage
-      flag 2 (0x4L): activity.viewModel2.toolbarState
+      flag 0 (0x1L): activity.viewModel.versionName
+      flag 1 (0x2L): activity.viewModel.updateMessage
+      flag 2 (0x4L): activity.viewModel.toolbarState
       flag 3 (0x8L): titleBar
       flag 4 (0x10L): activity
       flag 5 (0x20L): initial binding

@@ -219,7 +219,7 @@ public class ActivityFeedbackBindingImpl extends ActivityFeedbackBinding impleme
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        FeedBackActivity activity = mactivity;
+        FeedBackActivity activity = mActivity;
         FeedBackViewModel viewModel = null;
         LiveData<String> viewModelContact = null;
         String viewModelContactGetValue = null;
@@ -329,7 +329,7 @@ public class ActivityFeedbackBindingImpl extends ActivityFeedbackBinding impleme
         // activity != null
         boolean activityJavaLangObjectNull = false;
         // activity
-        FeedBackActivity activity = mactivity;
+        FeedBackActivity activity = mActivity;
 
         // Both indices call the same onImageClick, and the clicked view is not passed on. When no
         // activity is set, a click does nothing.
@@ -362,7 +362,7 @@ public class ActivityFeedbackBindingImpl extends ActivityFeedbackBinding impleme
             // (editTextOne.getText())
             String editTextOneGetText = TextViewBindingAdapter.getTextString(editTextOne);
             // read activity
-            FeedBackActivity activity = mactivity;
+            FeedBackActivity activity = mActivity;
             if (activity != null) {
                 // read viewModel
                 FeedBackViewModel viewModel = activity.getViewModel();
@@ -386,7 +386,7 @@ public class ActivityFeedbackBindingImpl extends ActivityFeedbackBinding impleme
             // (editTextTwo.getText())
             String editTextTwoGetText = TextViewBindingAdapter.getTextString(editTextTwo);
             // read activity
-            FeedBackActivity activity = mactivity;
+            FeedBackActivity activity = mActivity;
             if (activity != null) {
                 // read viewModel
                 FeedBackViewModel viewModel = activity.getViewModel();
@@ -403,7 +403,7 @@ public class ActivityFeedbackBindingImpl extends ActivityFeedbackBinding impleme
 
     @Override
     public void setActivity(@Nullable FeedBackActivity Activity) {
-        this.mactivity = Activity;
+        this.mActivity = Activity;
         synchronized(this) {
             // 0x40 is in every view-model mask (0xc1, 0xc2, 0xc4, 0xc8, 0xe0). Changing the
             // activity therefore re-reads and re-registers every LiveData.

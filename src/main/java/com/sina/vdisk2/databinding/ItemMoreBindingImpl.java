@@ -156,8 +156,8 @@ public class ItemMoreBindingImpl extends ItemMoreBinding implements IndexedClick
                 if (item != null) {
                     // read item.resId
                     itemResId = item.getResId();
-                    // read item.showDivider
-                    itemBooleanShowDivider = item.getShowDivider();
+                    // read item.underLine
+                    itemBooleanShowDivider = item.getUnderLine();
                     // read item.nameId
                     itemNameId = item.getNameId();
                     // read item.status

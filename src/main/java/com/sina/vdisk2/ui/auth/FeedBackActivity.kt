@@ -32,8 +32,8 @@ import kotlinx.android.synthetic.main.activity_feedback.*
 
 class FeedBackActivity : BaseActivity<ActivityFeedbackBinding>(), FilePicker.FilePickListener {
 
-    // Upper bound on attached pictures. pickImages asks only for the remaining slots, and
-    // FeedBackViewModel.picsNearLimit treats 1..2 as "room for more".
+    // Upper bound on attached pictures. onImageClick asks only for the remaining slots, and
+    // FeedBackViewModel.attachTwoVisible treats 1..2 as "room for more".
     private val maxPics = 3
     val viewModel: FeedBackViewModel by lazy {
         ViewModelProviders.of(this)[FeedBackViewModel::class.java]
@@ -67,7 +67,7 @@ class FeedBackActivity : BaseActivity<ActivityFeedbackBinding>(), FilePicker.Fil
             }
         }
 
-        viewModel.toolbarState.postValue(
+        viewModel.titleBar.postValue(
             TitleBarModel(title, leftText, rightText,
                 isLeftVisible = true, isRightTextVisible = true,
                 leftClickConsumer = leftClick, rightTextClickConsumer = rightClick)
@@ -159,7 +159,7 @@ class FeedBackActivity : BaseActivity<ActivityFeedbackBinding>(), FilePicker.Fil
         picAdapter!!.submitList(viewModel.pics.value)
     }
 
-    fun pickImages() {
+    fun onImageClick() {
         rxPermissions
             .request(PermissionRequest(
                 arrayOf(

@@ -19,7 +19,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 class FeedBackViewModel: BaseViewModel() {
-    val toolbarState = MutableLiveData<TitleBarModel>()
+    val titleBar = MutableLiveData<TitleBarModel>()
 
     val content = MutableLiveData<String>()
     val contact = MutableLiveData<String>()
@@ -29,9 +29,9 @@ class FeedBackViewModel: BaseViewModel() {
      */
     val pics = MutableLiveData<ArrayList<String>>()
 
-    val picsEmpty = MutableLiveData<Boolean>()
+    val attachOneVisible = MutableLiveData<Boolean>()
     //假如还可以再选择的话
-    val picsNearLimit = MutableLiveData<Boolean>()
+    val attachTwoVisible = MutableLiveData<Boolean>()
 
 
     init {
@@ -45,9 +45,9 @@ class FeedBackViewModel: BaseViewModel() {
     }
 
     fun refreshPicFlags() {
-        picsEmpty.value = (pics.value!!.size == 0)
+        attachOneVisible.value = (pics.value!!.size == 0)
         // True for 1 or 2 pictures: some attached, but fewer than the limit of 3.
-        picsNearLimit.value = (pics.value!!.size in 1..2)
+        attachTwoVisible.value = (pics.value!!.size in 1..2)
     }
 
     fun submit(): Single<FeedBackPojo> {

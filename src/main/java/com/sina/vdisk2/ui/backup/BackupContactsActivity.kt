@@ -82,7 +82,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
                 }
     }
 
-    fun backup() {
+    fun initBinding() {
         MobclickAgent.onEvent(this, "upload_contacts")
         // With no local contacts there is nothing to export, so the confirmation dialog is
         // skipped.
@@ -117,7 +117,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
         super.onDestroy()
     }
 
-    fun restore() {
+    fun restoreContacts() {
 
         MobclickAgent.onEvent(this, "upload_contacts_download")
 
@@ -126,7 +126,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
             return
         }
 
-        val count = viewModel.cloudCountInt.value
+        val count = viewModel.countValue.value
         // Only a confirmed zero stops the restore. A count that hasn't loaded yet (null) lets it
         // continue.
         if (count != null && count == 0) {
@@ -215,9 +215,9 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
         }
 
         viewModel
-                .downloadContacts(progressListener)
+                .getProgressDownload(progressListener)
                 .doOnNext { response ->
-                    val file = ContactManager.getContactsFile()
+                    val file = ContactManager.getVcfFile()
                     var sink: BufferedSink? = null
 
                     // The sink is closed in finally even if the write fails. An IOException is
@@ -262,8 +262,8 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
             mDialog.show()
         }
 
-        val count = viewModel.cloudCountInt.value
-        // count!! requires cloudCountInt to already hold the cloud count.
+        val count = viewModel.countValue.value
+        // count!! requires countValue to already hold the cloud count.
         ContactManager.importContacts(true, true, this,
                 count!!, object : ContactManager.ProgressListener {
             override fun onProgress(progress_: Int, pathList_: String) {
@@ -289,7 +289,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
                 }
             }
 
-            override fun onFinish() {
+            override fun finish() {
                 ToastUtils.showToastRes(this@BackupContactsActivity, R.string.import_failed)
             }
         }, deleteBefore)
@@ -331,7 +331,7 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
                     }
                 }
 
-                override fun onFinish() {
+                override fun finish() {
                     // Closes the progress dialog on the main thread when the export callback
                     // reports it is finished.
                     runOnUiThread(::dismissDialog)

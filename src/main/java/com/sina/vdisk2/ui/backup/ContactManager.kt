@@ -46,7 +46,7 @@ object ContactManager {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            VLogger.getInstance().w(tag = "ContactManager", throwable = e)
+            VLogger.getInstance().w("ContactManager", e.toString())
         }
 
         return maxlen
