@@ -1132,10 +1132,10 @@ public class VDiskAPI<S extends Session> {
         public String url;
         public String link;
         public String sina_uid;
-        public String date;
+        public Date date;
         public String share_time;
         public String count_download;
-        public String count_copy;
+        public long count_copy;
         public boolean isVip;
         public boolean isChecked;
         public List<ShareEntry> contents;
@@ -1152,10 +1152,10 @@ public class VDiskAPI<S extends Session> {
             url = getFromMapAsString(map, "url");
             link = getFromMapAsString(map, "link");
             sina_uid = getFromMapAsString(map, "sina_uid");
-            date = getFromMapAsString(map, "share_time");
-            share_time = date;
+            share_time = getFromMapAsString(map, "share_time");
+            date = RESTUtility.parseDate(share_time);
             count_download = getFromMapAsString(map, "count_download");
-            count_copy = getFromMapAsString(map, "count_copy");
+            count_copy = getLong(map, "count_copy");
             isVip = getBool(map, "is_vip");
             if (map.get("contents") instanceof List) {
                 contents = new ArrayList<ShareEntry>();

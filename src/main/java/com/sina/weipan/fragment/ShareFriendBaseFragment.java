@@ -1,5 +1,6 @@
 package com.sina.weipan.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -367,7 +368,7 @@ public abstract class ShareFriendBaseFragment extends ViewPagerBaseFragment impl
     }
 
     public void fileOpen(ShareFriendListElt info, boolean isOpenChooser) {
-        Context context = getActivity();
+        Activity context = getActivity();
         // When offline, nothing is opened, not even a file already stored locally.
         if (!NetworkUtil.isNetworkAvailable(context)) {
             Utils.showToastString(context, getString(R.string.no_network_connection_toast),

@@ -218,7 +218,7 @@ public class HotFileCategoryListFragment extends HotFileBaseFragment implements 
      * in place.
      */
     private void fillCategoryList(List<HotFileCategory> cates) {
-        List<HotFileCategory> categoryList = new ArrayList<HotFileCategory>();
+        ArrayList<HotFileCategory> categoryList = new ArrayList<HotFileCategory>();
         categoryList.add(new HotFileCategory(getResources().getString(R.string.category_hot_novel),
                 "23"));
 

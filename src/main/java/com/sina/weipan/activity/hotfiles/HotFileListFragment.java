@@ -32,6 +32,7 @@ import com.sina.weipan.server.DownloadManager;
 import com.sina.weipan.server.VDFetchDataEventHandler;
 import com.sina.weipan.server.VDiskEngine;
 import com.sina.weipan.server.async.SinaAdDownloadAsyncTask;
+import com.sina.weipan.sinaeye.SinaAdBrowser;
 import com.sina.weipan.util.TypeUtils;
 import com.sina.weipan.util.Utils;
 import com.ixsalix.log.Logger;
@@ -238,11 +239,11 @@ public class HotFileListFragment extends HotFileBaseFragment implements
                                         MainActivity.class.getName());
                                 startActivity(intent);
                             } else if ("61".equals(item.adEntry.templateid)) {
-                                Logger.d(TAG, "start SinaAdWebBrowser");
+                                Logger.d(TAG, "start SinaAdBrowser");
                                 Intent intent = new Intent(
                                         getSherlockActivity(),
-                                        SinaAdWebBrowser.class);
-                                intent.putExtra("adEntry", item.adEntry);
+                                        SinaAdBrowser.class);
+                                intent.putExtra("SINAMOB_URL", item.adEntry.url);
                                 startActivity(intent);
                             } else if ("65".equals(item.adEntry.templateid)) {
                                 SinaAdDownloadAsyncTask.start(
