@@ -2,7 +2,6 @@ package com.sina.mail.lib.common.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Test;
@@ -12,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "hdpi")
+@Config(qualifiers = "hdpi")
 public class DensityUtilTest {
 
     @Test
