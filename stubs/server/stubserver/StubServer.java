@@ -159,7 +159,7 @@ public final class StubServer {
             body.put("error", f.code + ":" + f.getMessage());
             body.put("request", ex.path());
             ex.json(f.status, body);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             e.printStackTrace();
             ex.json(500, Collections.singletonMap("error", "50001:" + e));
         } finally {

@@ -184,7 +184,7 @@ public class ReportUtil {
 		Logger.d(TAG, "cur log path: " + path);
 		File file = new File(path);
 		// A missing current file means a new window has started, so every leftover ".log.tmp" file
-		// is gzipped in the background.
+		// (not the current one, which the caller is about to write) is gzipped in the background.
 		if (!file.exists()) {
 			Logger.d(TAG, "file " + file.getPath() + " not exists");
 			// 处理超过2小时的日志文件
@@ -194,7 +194,7 @@ public class ReportUtil {
 					File[] unarchivedFiles = dir.listFiles(new FileFilter() {
 						@Override
 						public boolean accept(File pathname) {
-							return pathname.getName().endsWith(".log.tmp");
+							return pathname.getName().endsWith(".log.tmp") && !pathname.equals(file);
 						}
 					});
 					if (unarchivedFiles != null) {
