@@ -1,13 +1,20 @@
 package com.sina.vdisk2.ui.sync
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.net.ConnectivityManager
 import android.os.Looper
+import com.sina.VDisk.R
 import com.sina.vdisk2.db.VDiskDb
 import com.sina.vdisk2.error.NotModifiedError
 import com.sina.vdisk2.error.TaskDuplicateException
 import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.file.FileManager
+import com.sina.vdisk2.ui.file.FolderChooserActivity
+import com.sina.vdisk2.ui.main.MainActivity
+import com.sina.vdisk2.testing.Screens
 import com.sina.vdisk2.ui.sync.download.DownloadManager
 import com.sina.vdisk2.ui.sync.upload.UploadManager
 import com.sina.vdisk2.utils.AccessToken
@@ -19,13 +26,16 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubData
 import stubserver.StubServer
 
@@ -86,7 +96,8 @@ class TransferJobsTest {
 
         assertArrayEquals(small.readBytes(), await { remote("/small.txt") })
         assertArrayEquals(large.readBytes(), await { remote("/large.bin")?.takeIf { it.size == large.length().toInt() } })
-        assertEquals(2, await { io { VDiskDb.INSTANCE.uploadTaskDao.getCompletedTasks(uid) }!!.takeIf { it.size == 2 } }?.size)
+        val done = await { io { VDiskDb.INSTANCE.uploadTaskDao.getCompletedTasks(uid) }!!.map { it.path }.takeIf { it.containsAll(listOf("/small.txt", "/large.bin")) } }
+        assertNotNull("the upload list shows both finished", done)
     }
 
     @Test
@@ -98,5 +109,28 @@ class TransferJobsTest {
         assertNotNull(task)
         assertArrayEquals(remote("/notes.txt"), VDiskFileManager.getDownloadFileOf(task!!).readBytes())
         assertTrue(DownloadManager.appendTask(meta).blockingGet() is TaskDuplicateException)
+    }
+
+    @Test
+    fun aFileSharedIntoTheAppIsUploadedToTheChosenFolderByAVipOnly() {
+        val shared = File(RuntimeEnvironment.getApplication().cacheDir, "shared-in.txt").apply { writeText("from another app") }
+        val send = Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))
+        Robolectric.buildActivity(MainActivity::class.java, send).setup().use { controller ->
+            val dialog = await { ShadowDialog.getLatestDialog() }!!
+            assertTrue(Screens.visibleTexts(dialog.window!!.decorView).contains(controller.get().getString(R.string.sorry_not_vip)))
+            assertNull(shadowOf(controller.get()).nextStartedActivityForResult)
+        }
+
+        // paid on the server's side (test code only), then the account is fetched again
+        synchronized(data) { data.mailAccount.vip = true }
+        AuthManager.fetchAccountInfo().blockingGet()
+        Robolectric.buildActivity(MainActivity::class.java, send).setup().use { controller ->
+            val main = shadowOf(controller.get())
+            val chooser = await { main.nextStartedActivityForResult }!!
+            assertEquals(FolderChooserActivity::class.java.name, chooser.intent.component!!.className)
+            assertEquals(6, chooser.requestCode)
+            main.receiveResult(chooser.intent, Activity.RESULT_OK, Intent().putExtra("selectedFolderPath", "/Documents"))
+            assertArrayEquals(shared.readBytes(), await { remote("/Documents/shared-in.txt") })
+        }
     }
 }
