@@ -1,0 +1,172 @@
+package com.sina.vdisk2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sina.VDisk.R;
+import com.sina.mail.lib.common.utils.SpUtils;
+import com.sina.vdisk2.testing.Screens;
+import com.sina.vdisk2.ui.ad.SplashAdActivity;
+import com.sina.vdisk2.ui.auth.AuthManager;
+import com.sina.vdisk2.ui.auth.LoginActivity;
+import com.sina.vdisk2.ui.auth.MailLoginActivity;
+import com.sina.vdisk2.ui.common.SplashActivity;
+import com.sina.vdisk2.ui.main.MainActivity;
+import com.sina.vdisk2.utils.AccessToken;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * The start of the program, step by step: privacy terms, splash, splash ad, sign-in with a mail
+ * account against the stand-in server, main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartChainTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.startLocal();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        // AuthManager keeps the token in memory too, and it outlives a test like a process would
+        AuthManager.INSTANCE.clearToken();
+    }
+
+    private static void agreePrivacy() {
+        SpUtils.putSpValue("channel_privacy_protocol", "privacyProtocolShow2022", "20220403");
+    }
+
+    /** Runs the main looper until the condition holds (work on Rx io threads comes back there). */
+    private static <T> T await(Callable<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    private static Intent nextStarted(Activity activity) throws Exception {
+        return await(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static String componentOf(Intent intent) {
+        assertNotNull("no activity started", intent);
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void newUserSeesThePrivacyDialogAndAgreeingLeadsToTheSplashAd() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog dialog = await(ShadowDialog::getLatestDialog);
+        assertNotNull(dialog);
+        TextView title = dialog.findViewById(R.id.tvAlertDialogTitle);
+        assertEquals("用户须知", title.getText().toString());
+
+        dialog.findViewById(R.id.btnAlertDialogPositive).performClick();
+        assertEquals("20220403", SpUtils.getSpValue("channel_privacy_protocol", "privacyProtocolShow2022", ""));
+        // no token: the splash ad comes next
+        assertEquals(SplashAdActivity.class.getName(), componentOf(nextStarted(splash)));
+    }
+
+    @Test
+    public void decliningTwiceClosesTheApp() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog first = await(ShadowDialog::getLatestDialog);
+        first.findViewById(R.id.btnAlertDialogNegative).performClick();
+        Dialog second = await(() -> ShadowDialog.getLatestDialog() != first ? ShadowDialog.getLatestDialog() : null);
+        second.findViewById(R.id.btnAlertDialogNegative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertEquals("", SpUtils.getSpValue("channel_privacy_protocol", "privacyProtocolShow2022", ""));
+    }
+
+    @Test
+    public void splashAdWithoutTokenHandsOnToLogin() throws Exception {
+        Activity ad = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), componentOf(nextStarted(ad)));
+    }
+
+    @Test
+    public void withASavedTokenTheSplashGoesToTheMainScreen() throws Exception {
+        agreePrivacy();
+        stubserver.StubData data = server.data();
+        synchronized (data) {
+            AuthManager.INSTANCE.saveToken(AccessToken.createWithUid(
+                    data.issueToken(data.mailAccount), 3600L, data.mailAccount.uid));
+        }
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), componentOf(nextStarted(splash)));
+    }
+
+    @Test
+    public void mailLoginSavesTheTokenAndTheMainScreenListsTheRootFolder() throws Exception {
+        agreePrivacy();
+        MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_sauth_account)).setText("demo@mail.example");
+        ((EditText) login.findViewById(R.id.et_sauth_pwd)).setText("secret");
+        login.login();
+
+        Intent main = nextStarted(login);
+        assertEquals(MainActivity.class.getName(), componentOf(main));
+        assertNotNull(AuthManager.INSTANCE.getAccessToken());
+
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup()) {
+            List<String> texts = await(() -> {
+                List<String> t = Screens.visibleTexts(controller.get().getWindow().getDecorView());
+                return t.contains("notes.txt") ? t : null;
+            });
+            assertNotNull("root folder not listed", texts);
+            assertTrue(texts.contains("Documents"));
+            assertTrue(texts.contains("Photos"));
+        }
+    }
+
+    @Test
+    public void anEmptyFieldOrAnAccountThatIsNoEmailShowsTheMessage() throws Exception {
+        MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
+        String message = login.getString(R.string.input_account_pwd_tips);
+
+        ((EditText) login.findViewById(R.id.et_sauth_account)).setText("demo@mail.example");
+        login.login();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        ((EditText) login.findViewById(R.id.et_sauth_account)).setText("demo");
+        ((EditText) login.findViewById(R.id.et_sauth_pwd)).setText("secret");
+        login.login();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+}
