@@ -217,6 +217,7 @@ public class BackUpSettingActivity extends BaseActivity implements
         Intent bitent = new Intent(
                 "com.sina.backupservice.action.BACKUP_SERVICE_ACTION");
         bitent.putExtra("pause", true);
+        bitent.setPackage(getPackageName());
         startService(bitent);
         sendBroadcast(new Intent("com.sina.weipan.action.UPLOAD_MODE_CHANGED"));
     }
@@ -430,6 +431,7 @@ public class BackUpSettingActivity extends BaseActivity implements
             Intent bitent = new Intent(
                     "com.sina.backupservice.action.BACKUP_SERVICE_ACTION");
             bitent.putExtra("stop", true);
+            bitent.setPackage(getPackageName());
             startService(bitent);
             VDiskDB db = VDiskDB.getInstance(this);
             db.resetBackupSettings();
@@ -451,7 +453,7 @@ public class BackUpSettingActivity extends BaseActivity implements
                 mPbBackupLoading.setVisibility(View.VISIBLE);
                 mTvBackupState.setText("请稍候...");
                 startService(new Intent(
-                        "com.sina.backupservice.action.BACKUP_SERVICE_ACTION"));
+                        "com.sina.backupservice.action.BACKUP_SERVICE_ACTION").setPackage(getPackageName()));
                 updateBackupToogledState(true);
                 updateBackupNowState(true);
             } else {

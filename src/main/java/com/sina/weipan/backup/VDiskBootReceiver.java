@@ -35,7 +35,7 @@ public class VDiskBootReceiver extends BroadcastReceiver {
 				if (Prefs.getBackupPrefs(context) == true) {
 					// 启动后台同步服务
 					context.startService(new Intent(
-							"com.sina.backupservice.action.BACKUP_SERVICE_ACTION"));
+							"com.sina.backupservice.action.BACKUP_SERVICE_ACTION").setPackage(context.getPackageName()));
 				}
 			}
 			if (action.equals(Intent.ACTION_USER_PRESENT)) {
@@ -43,7 +43,7 @@ public class VDiskBootReceiver extends BroadcastReceiver {
 				if (Prefs.getBackupPrefs(context) == true) {
 					// 启动后台同步服务
 					context.startService(new Intent(
-							"com.sina.backupservice.action.BACKUP_SERVICE_ACTION"));
+							"com.sina.backupservice.action.BACKUP_SERVICE_ACTION").setPackage(context.getPackageName()));
 				}
 				if (PushHelper.getPushSetting(context)) {
 					// 启动后台推送服务

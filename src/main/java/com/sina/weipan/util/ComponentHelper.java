@@ -113,6 +113,7 @@ public class ComponentHelper {
         // asynchronous, so the service may act on it later.
         final Intent intent = new Intent(action);
         intent.putExtra("stop", true);
+        intent.setPackage(context.getPackageName());
         context.startService(intent);
         User.logout(context);
         // 解除授权会话
