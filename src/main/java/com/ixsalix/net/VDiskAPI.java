@@ -1,6 +1,8 @@
 package com.ixsalix.net;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.ixsalix.android.ComplexUploadHandler;
@@ -1071,7 +1073,26 @@ public class VDiskAPI<S extends Session> {
     }
 
     /** A file or folder of the user's disk; a listed folder carries its contents. */
-    public static class VDiskEntry extends Entry {
+    /** Also handed on in intents as a Parcelable (it parcels as its serialized form). */
+    public static class VDiskEntry extends Entry implements Parcelable {
+        public static final Parcelable.Creator<VDiskEntry> CREATOR = new Parcelable.Creator<VDiskEntry>() {
+            public VDiskEntry createFromParcel(Parcel in) {
+                return (VDiskEntry) in.readSerializable();
+            }
+
+            public VDiskEntry[] newArray(int size) {
+                return new VDiskEntry[size];
+            }
+        };
+
+        public int describeContents() {
+            return 0;
+        }
+
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeSerializable(this);
+        }
+
         public String hash;
         public String modified;
         public long modifyTime;

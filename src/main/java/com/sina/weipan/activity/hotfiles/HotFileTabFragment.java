@@ -119,8 +119,8 @@ public class HotFileTabFragment extends BaseFragment implements ActionBar.TabLis
         ivRedDot = (ImageView) view.findViewById(R.id.iv_redDot);
 
         mViewPager = (ViewPager) view.findViewById(R.id.tab_pager);
-        // With two pages, a limit of 2 keeps both pages alive, so destroyItem does not run on
-        // swipes and both map entries stay.
+        // A limit of 2 keeps all three pages alive, so destroyItem does not run on swipes and
+        // every map entry stays.
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(mTabPagerAdapter);
         mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -308,10 +308,10 @@ public class HotFileTabFragment extends BaseFragment implements ActionBar.TabLis
         public SubscribeListFragment mSubscribeListFragment;
     
         /**
-         * The length sets both the page count and the tab count. getItem handles only positions 0
-         * and 1, so a new title needs a matching case there.
+         * The length sets both the page count and the tab count; each title has its case in
+         * getItem.
          */
-        private String[] titles = {"推荐", "分类"};
+        private String[] titles = {"推荐", "分类", "订阅"};
         private Map<Integer, HotFileBaseFragment> mPageReferenceMap =
                 new HashMap<Integer, HotFileBaseFragment>();
 
@@ -331,6 +331,11 @@ public class HotFileTabFragment extends BaseFragment implements ActionBar.TabLis
 
             case 1:
                 fragment = HotFileCategoryListFragment.newInstance();
+                mPageReferenceMap.put(position, fragment);
+                break;
+
+            case 2:
+                fragment = mSubscribeListFragment = (SubscribeListFragment) SubscribeListFragment.newInstance();
                 mPageReferenceMap.put(position, fragment);
                 break;
             }
