@@ -370,8 +370,10 @@ final class RestHandlers {
         s.on("GET", "/2/share/search", ex -> {
             ex.account();
             String q = ex.need("query").toLowerCase(Locale.ROOT);
+            String sharer = ex.param("sina_uid", "");
             List<Share> list = new ArrayList<>();
             for (Share share : d.publicShares()) {
+                if (!sharer.isEmpty() && !share.owner.sinaUid.equals(sharer)) continue;
                 if (share.owner.files.get(share.path).name().toLowerCase(Locale.ROOT).contains(q)) list.add(share);
             }
             ex.json(page(d, list, ex).get("data"));

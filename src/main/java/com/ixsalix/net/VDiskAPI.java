@@ -1241,7 +1241,7 @@ public class VDiskAPI<S extends Session> {
         public String profile_image_url;
         public String avatar_large;
         public String followers_count;
-        public String count_public;
+        public long count_public;
         public boolean following;
         public boolean isVip;
 
@@ -1251,7 +1251,7 @@ public class VDiskAPI<S extends Session> {
             profile_image_url = getFromMapAsString(map, "profile_image_url");
             avatar_large = getFromMapAsString(map, "avatar_large");
             followers_count = getFromMapAsString(map, "followers_count");
-            count_public = getFromMapAsString(map, "count_public");
+            count_public = getLong(map, "count_public");
             following = getBool(map, "following");
             isVip = getBool(map, "is_vip");
         }
