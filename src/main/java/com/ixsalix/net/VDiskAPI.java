@@ -1119,9 +1119,9 @@ public class VDiskAPI<S extends Session> {
             return i <= 0 ? "/" : path.substring(0, i);
         }
 
+        /** One row of a list: same name and kind, so a moved or re-uploaded entry matches its old row. */
         public boolean equals(VDiskEntry other) {
-            return other != null && TextUtils.equals(path, other.path) && TextUtils.equals(md5, other.md5)
-                    && TextUtils.equals(modified, other.modified) && isDir == other.isDir;
+            return other != null && TextUtils.equals(fileName(), other.fileName()) && isDir == other.isDir;
         }
     }
 
