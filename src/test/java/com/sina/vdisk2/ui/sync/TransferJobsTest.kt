@@ -58,7 +58,10 @@ class TransferJobsTest {
         AuthManager.fetchAccountInfo().blockingGet()
         // the root folder as the main screen lists it (unchanged since an earlier test: 304)
         FileManager.refreshFile("/").ignoreElements().onErrorComplete { it is NotModifiedError }.blockingAwait()
-        // the system reports a network: the transfer loops start only then
+    }
+
+    /** The system reports a network: the transfer loops start only then. */
+    private fun networkUp() {
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
     }
@@ -86,6 +89,7 @@ class TransferJobsTest {
         val dir = RuntimeEnvironment.getApplication().cacheDir
         val small = File(dir, "small.txt").apply { writeText("hello upload") }
         val large = File(dir, "large.bin").apply { writeBytes(ByteArray(5 * 1024 * 1024 + 7) { (it % 251).toByte() }) }
+        networkUp()
 
         // the manager answers on the main thread
         for (file in listOf(small, large)) {
@@ -102,6 +106,7 @@ class TransferJobsTest {
 
     @Test
     fun aDownloadedFileHoldsTheServersBytesAndASecondRequestIsADuplicate() {
+        networkUp()
         val meta = io { FileManager.getLocalFile(uid, "/notes.txt") }!!
         DownloadManager.appendTask(meta).blockingAwait()
 
@@ -124,6 +129,7 @@ class TransferJobsTest {
         // paid on the server's side (test code only), then the account is fetched again
         synchronized(data) { data.mailAccount.vip = true }
         AuthManager.fetchAccountInfo().blockingGet()
+        networkUp()
         Robolectric.buildActivity(MainActivity::class.java, send).setup().use { controller ->
             val main = shadowOf(controller.get())
             val chooser = await { main.nextStartedActivityForResult }!!
@@ -132,5 +138,21 @@ class TransferJobsTest {
             main.receiveResult(chooser.intent, Activity.RESULT_OK, Intent().putExtra("selectedFolderPath", "/Documents"))
             assertArrayEquals(shared.readBytes(), await { remote("/Documents/shared-in.txt") })
         }
+    }
+
+    @Test
+    fun aDownloadResumesFromThePartItHasAndTheFileIsWhole() {
+        val bytes = ByteArray(100_000) { (it % 253).toByte() }
+        synchronized(data) { data.put(data.mailAccount, "/resume.bin", bytes) }
+        FileManager.refreshFile("/").blockingSubscribe()
+        // queued while there is no network: nothing is fetched yet
+        DownloadManager.appendTask(io { FileManager.getLocalFile(uid, "/resume.bin") }!!).blockingAwait()
+        val queued = io { VDiskDb.INSTANCE.downloadTaskDao.getTaskByPath(uid, "/resume.bin") }!!
+        VDiskFileManager.getTempFileOf(queued).writeBytes(bytes.copyOf(40_000))
+
+        networkUp()
+        DownloadManager.resumeAllTasks(uid)
+        val task = await { io { VDiskDb.INSTANCE.downloadTaskDao.getTaskByPath(uid, "/resume.bin") }?.takeIf { it.status == 4 } }
+        assertArrayEquals(bytes, VDiskFileManager.getDownloadFileOf(task!!).readBytes())
     }
 }

@@ -739,7 +739,7 @@ object DownloadManager {
             var lastFeedbackTime = System.currentTimeMillis()
             VLogger.instance.i("DownloadM", "Start save DTask{${task.localName}}, $mileage - ${task.bytes}")
             source = body.source()
-            sink = Okio.buffer(Okio.sink(tempFile))
+            sink = Okio.buffer(Okio.appendingSink(tempFile))
             // Reads up to 8192 bytes per pass. Zero or -1 (end of body) ends the loop.
             var readCount = source.read(sink.buffer(), 8192)
             while (readCount > 0) {
