@@ -6,6 +6,9 @@ import android.content.Intent
 import android.net.Uri
 import android.net.ConnectivityManager
 import android.os.Looper
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import androidx.recyclerview.widget.RecyclerView
 import com.sina.VDisk.R
 import com.sina.vdisk2.db.VDiskDb
 import com.sina.vdisk2.error.NotModifiedError
@@ -15,7 +18,9 @@ import com.sina.vdisk2.ui.file.FileManager
 import com.sina.vdisk2.ui.file.FolderChooserActivity
 import com.sina.vdisk2.ui.main.MainActivity
 import com.sina.vdisk2.testing.Screens
+import com.sina.vdisk2.databinding.ItemDownloadBinding
 import com.sina.vdisk2.ui.sync.download.DownloadManager
+import com.sina.vdisk2.ui.sync.upload.UploadListActivity
 import com.sina.vdisk2.ui.sync.upload.UploadManager
 import com.sina.vdisk2.utils.AccessToken
 import com.sina.vdisk2.utils.VDiskFileManager
@@ -154,5 +159,37 @@ class TransferJobsTest {
         DownloadManager.resumeAllTasks(uid)
         val task = await { io { VDiskDb.INSTANCE.downloadTaskDao.getTaskByPath(uid, "/resume.bin") }?.takeIf { it.status == 4 } }
         assertArrayEquals(bytes, VDiskFileManager.getDownloadFileOf(task!!).readBytes())
+    }
+
+    @Test
+    fun theUploadListPausesResumesAndCancelsATask() {
+        val dir = RuntimeEnvironment.getApplication().cacheDir
+        val kept = File(dir, "kept.txt").apply { writeText("kept") }
+        val dropped = File(dir, "dropped.txt").apply { writeText("dropped") }
+        // queued while there is no network
+        for (file in listOf(kept, dropped)) {
+            val added = UploadManager.addLocalFileTask(file.path, "/").test()
+            await { added.isTerminated.takeIf { it } }
+        }
+        Robolectric.buildActivity(UploadListActivity::class.java).setup().use { controller ->
+            val list = controller.get().findViewById<RecyclerView>(R.id.rvUploadList)
+            fun row(name: String) = await {
+                list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+                (0 until list.childCount).mapNotNull { DataBindingUtil.getBinding<ViewDataBinding>(list.getChildAt(it)) as? ItemDownloadBinding }
+                    .firstOrNull { it.nameText.text == name }
+            }!!
+            fun status(name: String) = io { VDiskDb.INSTANCE.uploadTaskDao.getUnfinishedTasks(uid) }!!.firstOrNull { it.filename == name }?.status
+
+            row("dropped.txt").divider.performClick() // the swipe menu's delete
+            assertNotNull(await { (status("dropped.txt") == null).takeIf { it } })
+            row("kept.txt").container.performClick()
+            // the row shows the pause the database holds
+            assertEquals(2, await { row("kept.txt").statusModel?.kind?.takeIf { it == 2 } })
+            assertEquals(2, status("kept.txt"))
+            networkUp()
+            row("kept.txt").container.performClick()
+            assertArrayEquals(kept.readBytes(), await { remote("/kept.txt") })
+        }
+        assertNull(remote("/dropped.txt"))
     }
 }
