@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 
 import com.ixsalix.net.RESTUtility;
 import com.ixsalix.net.VDiskAPI;
+import com.sina.weipan.activity.hotfiles.HotFileAdapter;
 import com.sina.weipan.server.VDiskEngine;
 
 import java.io.File;
@@ -34,6 +35,10 @@ public class ImageFetcher extends ImageResizer {
     @Override
     protected Bitmap processBitmap(Object data, boolean isThumbnail) {
         String key = String.valueOf(data);
+        // Shared files are keyed by "copy_ref://<copy_ref>"; the lists record their thumbnail URL.
+        if (HotFileAdapter.sCopyRefUrlMap.containsKey(key)) {
+            key = HotFileAdapter.sCopyRefUrlMap.get(key);
+        }
         try {
             if (key.startsWith("file://")) {
                 return super.processBitmap(key.substring("file://".length()), isThumbnail);
