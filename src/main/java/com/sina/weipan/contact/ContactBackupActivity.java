@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.sina.VDisk.R;
+import com.sina.vdisk2.ui.backup.ContactVcard;
 import com.sina.weipan.activity.BaseActivity;
 import com.sina.weipan.global.VDiskApplication;
 import com.sina.weipan.util.DialogUtils;
@@ -408,23 +409,23 @@ public class ContactBackupActivity extends BaseActivity implements View.OnClickL
                 cResolver.delete(RawContacts.CONTENT_URI, where, whereArgs);
                 long ret;
                 long importStatus = 0;
-                Contact parseContact = new Contact();
+                ContactVcard parseContact = new ContactVcard();
                 int count = 0;
                 ret = 0;
                 int temp = 0;
                 try {
                     do {
                         try {
-                            ret = parseContact.parseVCard(vcfBuffer);
+                            ret = parseContact.readVcard(vcfBuffer);
                         } catch (Exception e) {
                             // go straight to the loop condition with the previous result
                             continue;
                         }
 
                         if (ret >= 0) {
-                            parseContact.addContact(getApplicationContext(), 0,
+                            parseContact.importVcard(getApplicationContext(), 0,
                                     isOverwrite, ops);
-                            importStatus += parseContact.getParseLen();
+                            importStatus += parseContact.getImportStatus();
                             count++;
                             Logger.d(TAG, "ret: " + ret + ", importStatus: " + importStatus
                                     + ", maxlen: " + maxlen + ", count: " + count);
@@ -540,13 +541,13 @@ public class ContactBackupActivity extends BaseActivity implements View.OnClickL
 
                     long exportStatus = 0;
 
-                    Contact parseContact = new Contact();
+                    ContactVcard parseContact = new ContactVcard();
 
                     int temp = 0;
                     try {
                         do {
-                            parseContact.populate(allContacts, cResolver);
-                            parseContact.writeVCard(vcfBuffer);
+                            parseContact.readContact(allContacts, cResolver);
+                            parseContact.writeVcard(vcfBuffer);
                             exportStatus += 1;
 
                             int progress = (int) (100 * exportStatus / maxlen);
