@@ -138,7 +138,7 @@ public class MainActivity extends SherlockFragmentActivity implements TabHost.On
         
         /**start backup service*/
         if (Prefs.getBackupPrefs(this)) {
-        	startService(new Intent("com.sina.backupservice.action.BACKUP_SERVICE_ACTION"));
+        	startService(new Intent("com.sina.backupservice.action.BACKUP_SERVICE_ACTION").setPackage(getPackageName()));
         }
         startPushServiceIfNeed();
         startService(new Intent(this,ScannService.class));//启动文件夹扫描服务
@@ -527,7 +527,7 @@ public class MainActivity extends SherlockFragmentActivity implements TabHost.On
             Logger.d("VDiskPush", "push sdk init....service_action:sina.push.action.service.YOUR_PUSH_APP_ID");
             Logger.d("VDiskPush", "push sdk init....recv_action::sina.push.action.msgreceive.YOUR_PUSH_APP_ID");
             Logger.d("VDiskPush", "push sdk init....version_code:" + Version.getVerCode(this));
-            startService(new Intent("com.sina.pushservice.action.PUSH_SERVICE_ACTION"));
+            startService(new Intent("com.sina.pushservice.action.PUSH_SERVICE_ACTION").setPackage(getPackageName()));
             PushManager.getInstance(getApplicationContext()).initPushChannel("YOUR_PUSH_APP_ID", "YOUR_PUSH_APP_ID", "100", "100");
         }
     }

@@ -202,10 +202,10 @@ public class SettingActivity extends BaseActivity implements
                 PushHelper.updatePushSetting(this, isChecked);
                 Logger.d(TAG, "onCheckedChanged: "+isChecked);
                 if (!isChecked) {
-                    stopService(new Intent("com.sina.pushservice.action.PUSH_SERVICE_ACTION"));
+                    stopService(new Intent("com.sina.pushservice.action.PUSH_SERVICE_ACTION").setPackage(getPackageName()));
                     PushManager.getInstance(getApplicationContext()).close();
                 }else{
-                    startService(new Intent("com.sina.pushservice.action.PUSH_SERVICE_ACTION"));
+                    startService(new Intent("com.sina.pushservice.action.PUSH_SERVICE_ACTION").setPackage(getPackageName()));
                     PushManager.getInstance(getApplicationContext()).initPushChannel("YOUR_PUSH_APP_ID", "YOUR_PUSH_APP_ID", "YOUR_PUSH_CHANNEL_ID", "YOUR_PUSH_CHANNEL_ID");
                 }
                 break;

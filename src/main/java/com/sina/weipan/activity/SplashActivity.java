@@ -113,7 +113,7 @@ public class SplashActivity extends Activity implements VDFetchDataEventHandler 
                 Logger.d("VDiskPush", "push sdk init....service_action:sina.push.action.service.1017");
                 Logger.d("VDiskPush", "push sdk init....recv_action::sina.push.action.msgreceive.1017");
                 Logger.d("VDiskPush", "push sdk init....version_code:" + Version.getVerCode(this));
-                Intent intent = new Intent("com.sina.pushservice.action.PUSH_SERVICE_ACTION");
+                Intent intent = new Intent("com.sina.pushservice.action.PUSH_SERVICE_ACTION").setPackage(getPackageName());
                 startService(intent);
                 PushManager.getInstance(getApplicationContext()).initPushChannel("1017", "1017", "100", "100");
             }

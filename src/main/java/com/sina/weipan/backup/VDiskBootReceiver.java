@@ -48,7 +48,7 @@ public class VDiskBootReceiver extends BroadcastReceiver {
 				if (PushHelper.getPushSetting(context)) {
 					// 启动后台推送服务
 					context.startService(new Intent(
-							"com.sina.pushservice.action.PUSH_SERVICE_ACTION"));
+							"com.sina.pushservice.action.PUSH_SERVICE_ACTION").setPackage(context.getPackageName()));
 				}
 			}
 		}
