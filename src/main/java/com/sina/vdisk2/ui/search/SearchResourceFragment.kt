@@ -44,7 +44,7 @@ class SearchResourceFragment : BaseFragment<FragmentSearchResoueceBinding>() {
                 isLeftVisible = false,
                 rightTextClickConsumer = object : OnViewClickListener {
                     override fun accept(v: View) {
-                        v.id
+                        startActivity(Intent(activity, MySubscriptionsActivity::class.java))
                     }
                 }
         )

@@ -357,6 +357,9 @@ class ShareFileActivity : BaseActivity<ActivityShareFileBinding>() {
                     }
                     binding.onItemClick = Callback<Any> {
                         MobclickAgent.onEvent(this, "hot_file_homepage")
+                        // The sharer page hands back its follow state under request code 8.
+                        startActivityForResult(ShareUserActivity.createIntent(this, pojo.screenName, pojo.avatarLarge,
+                            pojo.sinaUid, pojo.countPublic, pojo.following, pojo.memberStatus), 8)
                     }
                 }else if(binding is ItemShareFolderBinding){
                     binding.run {
