@@ -1,0 +1,147 @@
+package com.sina.vdisk2.ui.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sina.VDisk.R;
+import com.sina.vdisk2.testing.Screens;
+import com.sina.vdisk2.ui.auth.AuthManager;
+import com.sina.vdisk2.ui.main.MainActivity;
+import com.sina.vdisk2.utils.AccessToken;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubData;
+import stubserver.StubServer;
+
+/** The discover tab's jobs, screen by screen, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+    private StubServer server;
+    private StubData data;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.startLocal();
+        data = server.data();
+        context = RuntimeEnvironment.getApplication();
+        synchronized (data) {
+            AuthManager.INSTANCE.saveToken(AccessToken.Companion.createWithUid(
+                    data.issueToken(data.mailAccount), 30L * 24 * 3600, data.mailAccount.sinaUid));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        AuthManager.INSTANCE.clearToken();
+        server.stop();
+    }
+
+    private static void waitUntil(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    private static List<String> texts(Activity activity) {
+        return Screens.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    private static <T extends Activity> T open(ActivityController<T> controller, String... shown) throws Exception {
+        T activity = controller.setup().get();
+        for (String text : shown) waitUntil(text, () -> texts(activity).contains(text));
+        return activity;
+    }
+
+    private String copyRef(String path) {
+        synchronized (data) {
+            return data.node(data.bySinaUid("2002"), path).copyRef;
+        }
+    }
+
+    @Test
+    public void discoverTabListsHotFilesAndItsTitleOpensMySubscriptions() throws Exception {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)) {
+            MainActivity main = controller.setup().get();
+            ((TabLayout) main.findViewById(R.id.tlMainBottom)).getTabAt(2).select();
+            waitUntil("hot files", () -> texts(main).contains("music-list.txt") && texts(main).contains("Books"));
+
+            main.findViewById(R.id.tvTitleBarRight).performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(MySubscriptionsActivity.class.getName(), started.getComponent().getClassName());
+            try (ActivityController<MySubscriptionsActivity> subs =
+                         Robolectric.buildActivity(MySubscriptionsActivity.class, started)) {
+                open(subs, "sharer");
+            }
+        }
+    }
+
+    @Test
+    public void searchFindsSharedFilesByName() throws Exception {
+        try (ActivityController<SearchShareFileActivity> controller = Robolectric.buildActivity(SearchShareFileActivity.class)) {
+            SearchShareFileActivity activity = controller.setup().get();
+            EditText box = activity.findViewById(R.id.etFileSearch);
+            box.setText("music");
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            waitUntil("search result", () -> texts(activity).contains("music-list.txt"));
+            assertFalse(texts(activity).contains("Books"));
+        }
+    }
+
+    @Test
+    public void privateShareOpensOnlyWithItsAccessCode() throws Exception {
+        String poems = copyRef("/Books/poems.txt");
+        Intent wrong = ShareFileActivity.Companion.createIntent(context, poems, false, "zzzz");
+        try (ActivityController<ShareFileActivity> controller = Robolectric.buildActivity(ShareFileActivity.class, wrong)) {
+            ShareFileActivity activity = open(controller, context.getString(R.string.share_canceled));
+            assertFalse(texts(activity).contains("poems.txt"));
+        }
+        Intent right = ShareFileActivity.Companion.createIntent(context, poems, false, "abcd");
+        try (ActivityController<ShareFileActivity> controller = Robolectric.buildActivity(ShareFileActivity.class, right)) {
+            open(controller, "poems.txt", "sharer");
+        }
+    }
+
+    @Test
+    public void sharerPageFollowsAndUnfollows() throws Exception {
+        Intent intent = ShareUserActivity.Companion.createIntent(context, "sharer", "", "2002", 2, true, "0");
+        try (ActivityController<ShareUserActivity> controller = Robolectric.buildActivity(ShareUserActivity.class, intent)) {
+            ShareUserActivity activity = open(controller, "music-list.txt");
+            // the header row's last view is its follow button
+            RecyclerView list = activity.findViewById(R.id.rv_share_files);
+            ((ViewGroup) list.getChildAt(0)).getChildAt(4).performClick();
+            waitUntil("unfollow", () -> { synchronized (data) { return !data.mailAccount.following.contains("2002"); } });
+            ((ViewGroup) list.getChildAt(0)).getChildAt(4).performClick();
+            waitUntil("follow", () -> { synchronized (data) { return data.mailAccount.following.contains("2002"); } });
+        }
+    }
+}
