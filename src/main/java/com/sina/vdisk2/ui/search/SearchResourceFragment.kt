@@ -41,6 +41,7 @@ class SearchResourceFragment : BaseFragment<FragmentSearchResoueceBinding>() {
         TitleBarModel(
                 titleText = getString(R.string.search_in_vdisk),
                 rightText = getString(R.string.my_subscribe),
+                isRightTextVisible = true,
                 isLeftVisible = false,
                 rightTextClickConsumer = object : OnViewClickListener {
                     override fun accept(v: View) {

@@ -261,6 +261,7 @@ class ShareFileViewModel : BaseViewModel() {
             }
             shareUser.value?.also {
                 //用户信息
+                files.add(it)
             }
             if (loadError.value == true) {
                 //加载错误

@@ -13,16 +13,21 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sina.VDisk.R;
+import com.sina.vdisk2.rest.pojo.ShareFilePojo;
+import com.sina.vdisk2.rest.pojo.ShareUserPojo;
 import com.sina.vdisk2.testing.Screens;
 import com.sina.vdisk2.ui.auth.AuthManager;
 import com.sina.vdisk2.ui.main.MainActivity;
 import com.sina.vdisk2.utils.AccessToken;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -54,6 +59,7 @@ public class DiscoverTest {
             AuthManager.INSTANCE.saveToken(AccessToken.Companion.createWithUid(
                     data.issueToken(data.mailAccount), 30L * 24 * 3600, data.mailAccount.sinaUid));
         }
+        AuthManager.INSTANCE.fetchAccountInfo().blockingGet();
     }
 
     @After
@@ -81,6 +87,16 @@ public class DiscoverTest {
         return activity;
     }
 
+    /** What a list holds: files by name, sharers by screen name. */
+    private static List<String> names(List<?> items) {
+        List<String> names = new ArrayList<>();
+        for (Object item : items == null ? new ArrayList<>() : items) {
+            if (item instanceof ShareFilePojo) names.add(((ShareFilePojo) item).getName());
+            if (item instanceof ShareUserPojo) names.add(((ShareUserPojo) item).getScreenName());
+        }
+        return names;
+    }
+
     private String copyRef(String path) {
         synchronized (data) {
             return data.node(data.bySinaUid("2002"), path).copyRef;
@@ -92,7 +108,13 @@ public class DiscoverTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)) {
             MainActivity main = controller.setup().get();
             ((TabLayout) main.findViewById(R.id.tlMainBottom)).getTabAt(2).select();
-            waitUntil("hot files", () -> texts(main).contains("music-list.txt") && texts(main).contains("Books"));
+            shadowOf(Looper.getMainLooper()).idle();
+            SearchResourceFragment discover = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SearchResourceFragment) discover = (SearchResourceFragment) f;
+            }
+            SearchResourceFragment tab = discover;
+            waitUntil("hot files", () -> names(tab.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt", "Books")));
 
             main.findViewById(R.id.tvTitleBarRight).performClick();
             Intent started = shadowOf(main).getNextStartedActivity();
@@ -112,8 +134,7 @@ public class DiscoverTest {
             box.setText("music");
             box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-            waitUntil("search result", () -> texts(activity).contains("music-list.txt"));
-            assertFalse(texts(activity).contains("Books"));
+            waitUntil("search result", () -> names(activity.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt")));
         }
     }
 
@@ -127,7 +148,14 @@ public class DiscoverTest {
         }
         Intent right = ShareFileActivity.Companion.createIntent(context, poems, false, "abcd");
         try (ActivityController<ShareFileActivity> controller = Robolectric.buildActivity(ShareFileActivity.class, right)) {
-            open(controller, "poems.txt", "sharer");
+            ShareFileActivity activity = open(controller, "poems.txt");
+            waitUntil("the sharer row", () -> names(activity.adapter.getCurrentList()).contains("sharer"));
+            RecyclerView list = activity.findViewById(R.id.rv_share_files);
+            list.scrollToPosition(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.containerLayout).performClick();
+            Intent sharer = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals("2002", sharer.getStringExtra("key_uid"));
         }
     }
 
@@ -135,7 +163,8 @@ public class DiscoverTest {
     public void sharerPageFollowsAndUnfollows() throws Exception {
         Intent intent = ShareUserActivity.Companion.createIntent(context, "sharer", "", "2002", 2, true, "0");
         try (ActivityController<ShareUserActivity> controller = Robolectric.buildActivity(ShareUserActivity.class, intent)) {
-            ShareUserActivity activity = open(controller, "music-list.txt");
+            ShareUserActivity activity = controller.setup().get();
+            waitUntil("the sharer's files", () -> names(activity.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt", "Books")));
             // the header row's last view is its follow button
             RecyclerView list = activity.findViewById(R.id.rv_share_files);
             ((ViewGroup) list.getChildAt(0)).getChildAt(4).performClick();
