@@ -110,7 +110,7 @@ class ContactVcard {
         }
         props.forEach { parseProperty(it) }
         if (name.isEmpty()) name = listOf(givenName, familyName).filter { it.isNotEmpty() }.joinToString(" ")
-        reader.mark(1)
+        reader.mark(8)
         val more = reader.read() != -1
         reader.reset()
         return if (more) 1 else 0
