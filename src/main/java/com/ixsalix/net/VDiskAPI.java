@@ -1140,9 +1140,9 @@ public class VDiskAPI<S extends Session> {
             return i <= 0 ? "/" : path.substring(0, i);
         }
 
+        /** One row of a list: same name and kind, so a moved or re-uploaded entry matches its old row. */
         public boolean equals(VDiskEntry other) {
-            return other != null && TextUtils.equals(path, other.path) && TextUtils.equals(md5, other.md5)
-                    && TextUtils.equals(modified, other.modified) && isDir == other.isDir;
+            return other != null && TextUtils.equals(fileName(), other.fileName()) && isDir == other.isDir;
         }
     }
 
@@ -1241,7 +1241,7 @@ public class VDiskAPI<S extends Session> {
         public String profile_image_url;
         public String avatar_large;
         public String followers_count;
-        public String count_public;
+        public long count_public;
         public boolean following;
         public boolean isVip;
 
@@ -1251,7 +1251,7 @@ public class VDiskAPI<S extends Session> {
             profile_image_url = getFromMapAsString(map, "profile_image_url");
             avatar_large = getFromMapAsString(map, "avatar_large");
             followers_count = getFromMapAsString(map, "followers_count");
-            count_public = getFromMapAsString(map, "count_public");
+            count_public = getLong(map, "count_public");
             following = getBool(map, "following");
             isVip = getBool(map, "is_vip");
         }
