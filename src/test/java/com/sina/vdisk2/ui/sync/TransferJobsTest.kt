@@ -1,0 +1,136 @@
+package com.sina.vdisk2.ui.sync
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.net.ConnectivityManager
+import android.os.Looper
+import com.sina.VDisk.R
+import com.sina.vdisk2.db.VDiskDb
+import com.sina.vdisk2.error.NotModifiedError
+import com.sina.vdisk2.error.TaskDuplicateException
+import com.sina.vdisk2.ui.auth.AuthManager
+import com.sina.vdisk2.ui.file.FileManager
+import com.sina.vdisk2.ui.file.FolderChooserActivity
+import com.sina.vdisk2.ui.main.MainActivity
+import com.sina.vdisk2.testing.Screens
+import com.sina.vdisk2.ui.sync.download.DownloadManager
+import com.sina.vdisk2.ui.sync.upload.UploadManager
+import com.sina.vdisk2.utils.AccessToken
+import com.sina.vdisk2.utils.VDiskFileManager
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubData
+import stubserver.StubServer
+
+/** Downloads and uploads through the app's managers against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class TransferJobsTest {
+
+    private lateinit var server: StubServer
+    private lateinit var data: StubData
+    private lateinit var uid: String
+
+    @Before
+    fun signIn() {
+        server = StubServer.startLocal()
+        data = server.data()
+        synchronized(data) {
+            uid = data.mailAccount.uid
+            AuthManager.saveToken(AccessToken.createWithUid(data.issueToken(data.mailAccount), 3600L, uid))
+        }
+        AuthManager.fetchAccountInfo().blockingGet()
+        // the root folder as the main screen lists it (unchanged since an earlier test: 304)
+        FileManager.refreshFile("/").ignoreElements().onErrorComplete { it is NotModifiedError }.blockingAwait()
+        // the system reports a network: the transfer loops start only then
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun <T> await(value: () -> T?): T? {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(25)
+        }
+        return null
+    }
+
+    /** Room refuses the main thread: reads run on an io thread, as the app's do. */
+    private fun <T : Any> io(read: () -> T?): T? =
+        Maybe.fromCallable(read).subscribeOn(Schedulers.io()).blockingGet()
+
+    private fun remote(path: String): ByteArray? = synchronized(data) { data.node(data.mailAccount, path)?.bytes }
+
+    @Test
+    fun smallAndSegmentedUploadsReachTheServerUnchanged() {
+        val dir = RuntimeEnvironment.getApplication().cacheDir
+        val small = File(dir, "small.txt").apply { writeText("hello upload") }
+        val large = File(dir, "large.bin").apply { writeBytes(ByteArray(5 * 1024 * 1024 + 7) { (it % 251).toByte() }) }
+
+        // the manager answers on the main thread
+        for (file in listOf(small, large)) {
+            val added = UploadManager.addLocalFileTask(file.path, "/").test()
+            await { added.isTerminated.takeIf { it } }
+            added.assertComplete()
+        }
+
+        assertArrayEquals(small.readBytes(), await { remote("/small.txt") })
+        assertArrayEquals(large.readBytes(), await { remote("/large.bin")?.takeIf { it.size == large.length().toInt() } })
+        val done = await { io { VDiskDb.INSTANCE.uploadTaskDao.getCompletedTasks(uid) }!!.map { it.path }.takeIf { it.containsAll(listOf("/small.txt", "/large.bin")) } }
+        assertNotNull("the upload list shows both finished", done)
+    }
+
+    @Test
+    fun aDownloadedFileHoldsTheServersBytesAndASecondRequestIsADuplicate() {
+        val meta = io { FileManager.getLocalFile(uid, "/notes.txt") }!!
+        DownloadManager.appendTask(meta).blockingAwait()
+
+        val task = await { io { VDiskDb.INSTANCE.downloadTaskDao.getTaskByPath(uid, "/notes.txt") }?.takeIf { it.status == 4 } }
+        assertNotNull(task)
+        assertArrayEquals(remote("/notes.txt"), VDiskFileManager.getDownloadFileOf(task!!).readBytes())
+        assertTrue(DownloadManager.appendTask(meta).blockingGet() is TaskDuplicateException)
+    }
+
+    @Test
+    fun aFileSharedIntoTheAppIsUploadedToTheChosenFolderByAVipOnly() {
+        val shared = File(RuntimeEnvironment.getApplication().cacheDir, "shared-in.txt").apply { writeText("from another app") }
+        val send = Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))
+        Robolectric.buildActivity(MainActivity::class.java, send).setup().use { controller ->
+            val dialog = await { ShadowDialog.getLatestDialog() }!!
+            assertTrue(Screens.visibleTexts(dialog.window!!.decorView).contains(controller.get().getString(R.string.sorry_not_vip)))
+            assertNull(shadowOf(controller.get()).nextStartedActivityForResult)
+        }
+
+        // paid on the server's side (test code only), then the account is fetched again
+        synchronized(data) { data.mailAccount.vip = true }
+        AuthManager.fetchAccountInfo().blockingGet()
+        Robolectric.buildActivity(MainActivity::class.java, send).setup().use { controller ->
+            val main = shadowOf(controller.get())
+            val chooser = await { main.nextStartedActivityForResult }!!
+            assertEquals(FolderChooserActivity::class.java.name, chooser.intent.component!!.className)
+            assertEquals(6, chooser.requestCode)
+            main.receiveResult(chooser.intent, Activity.RESULT_OK, Intent().putExtra("selectedFolderPath", "/Documents"))
+            assertArrayEquals(shared.readBytes(), await { remote("/Documents/shared-in.txt") })
+        }
+    }
+}
