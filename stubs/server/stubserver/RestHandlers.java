@@ -660,9 +660,11 @@ final class RestHandlers {
             m.put("mime_type", mime(n));
             m.put("md5", md5(n.bytes));
             m.put("sha1", sha1(n.bytes));
-        } else {
+        } else if (withChildren) {
+            // only the listed folder carries its hash: a child's hash would answer 304 before its
+            // contents were ever fetched
             m.put("hash", d.folderHash(a, n.path));
-            if (withChildren) {
+            {
                 List<Object> children = new ArrayList<>();
                 for (Node c : d.children(a, n.path)) children.add(meta(d, a, c, false));
                 m.put("contents", children);
