@@ -167,8 +167,11 @@ public class DiscoverTest {
             waitUntil("the sharer's files", () -> names(activity.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt", "Books")));
             // the header row's last view is its follow button
             RecyclerView list = activity.findViewById(R.id.rv_share_files);
+            int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
             ((ViewGroup) list.getChildAt(0)).getChildAt(4).performClick();
             waitUntil("unfollow", () -> { synchronized (data) { return !data.mailAccount.following.contains("2002"); } });
+            // the screen takes the new state when its answer arrives (it toasts then)
+            waitUntil("the unfollow answer", () -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
             ((ViewGroup) list.getChildAt(0)).getChildAt(4).performClick();
             waitUntil("follow", () -> { synchronized (data) { return data.mailAccount.following.contains("2002"); } });
         }
