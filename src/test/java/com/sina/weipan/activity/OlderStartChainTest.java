@@ -1,0 +1,101 @@
+package com.sina.weipan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.sina.VDisk.R;
+import com.sina.vdisk2.testing.Screens;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.openapi.StandInWBAPI;
+import com.sina.weipan.domain.FileListElt;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubData;
+import stubserver.StubServer;
+
+/**
+ * The older version's start as the host runs it: splash, splash ad, Weibo sign-in against the
+ * stand-in server, then the main screen with its four tabs and the user's root folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderStartChainTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.startLocal();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (the engine's tasks answer there). */
+    private static <T> T await(Callable<T> value) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    private static Activity next(Activity from, Class<? extends Activity> expected) throws Exception {
+        Intent intent = await(() -> shadowOf(from).getNextStartedActivity());
+        assertNotNull("nothing started after " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    @Test
+    public void splashSignInThenMainScreenListsTheRootFolder() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity ad = next(splash, SplashAdActivity.class);
+        Activity login = next(ad, LoginActivity.class);
+
+        login.findViewById(R.id.btn_login_weibo).performClick();
+        StubData data = server.data();
+        String token;
+        synchronized (data) {
+            token = data.issueToken(data.mailAccount);
+        }
+        assertTrue(StandInWBAPI.completeAuthorize(new Oauth2AccessToken(data.mailAccount.sinaUid, token, "",
+                System.currentTimeMillis() + 3600 * 1000L)));
+
+        Activity main = next(login, MainActivity.class);
+        // the four tabs (Robolectric's TabHost keeps the indicators itself, not in its TabWidget)
+        assertTrue(Screens.visibleTexts(main.getWindow().getDecorView()).containsAll(Arrays.asList(
+                main.getString(R.string.home_label), main.getString(R.string.offline_label),
+                main.getString(R.string.hotdownload_label), main.getString(R.string.more_label))));
+        // the home tab lists the user's root folder from the server
+        ListView list = main.findViewById(android.R.id.list);
+        assertNotNull(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((FileListElt) list.getAdapter().getItem(i)).name);
+        }
+        assertTrue(names.containsAll(Arrays.asList("Documents", "Photos", "notes.txt")));
+    }
+}
