@@ -1,0 +1,180 @@
+package com.sina.weipan.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ixsalix.net.VDiskAPI;
+import com.ixsalix.net.session.VDiskAccessToken;
+import com.sina.VDisk.R;
+import com.sina.mail.lib.common.base.BaseApp;
+import com.sina.weipan.activity.HomeVDiskActivity;
+import com.sina.weipan.domain.FileListElt;
+import com.sina.weipan.server.DownloadManager;
+import com.sina.weipan.server.UploadManager;
+import com.sina.weipan.server.VDiskEngine;
+import com.sina.weipan.util.AccessTokenKeeper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import stubserver.StubData;
+import stubserver.StubServer;
+
+/** The older cloud browser (HomeVDiskFragment in HomeVDiskActivity) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class CloudBrowserTest {
+    private StubServer server;
+    private StubData data;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.startLocal();
+        data = server.data();
+        context = RuntimeEnvironment.getApplication();
+        onWifiWithCard(context);
+        VDiskAccessToken token = new VDiskAccessToken();
+        synchronized (data) {
+            token.setAccessToken(data.issueToken(data.mailAccount));
+            token.setRefreshToken(data.issueRefreshToken(data.mailAccount));
+        }
+        token.setUid(data.mailAccount.uid);
+        AccessTokenKeeper.keepVDiskAccessToken(context, token);
+        VDiskEngine.getInstance(context).enableVDiskAccount(context, token);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The device's state for transfers: a mounted card and a Wi-Fi connection. */
+    static void onWifiWithCard(Context context) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(true, done.call());
+    }
+
+    private boolean exists(String path) {
+        synchronized (data) {
+            return data.node(data.mailAccount, path) != null;
+        }
+    }
+
+    private FileListElt item(VDiskListFragment f, String name) {
+        for (FileListElt e : f.mCurrentDataItems) {
+            if (e.entry.fileName().equals(name)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** Types the name into the latest name dialog and presses its OK button. */
+    private void answer(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.renameEdit)).setText(name);
+        dialog.findViewById(R.id.btn_dialog_ok).performClick();
+    }
+
+    @Test
+    public void createRenameMoveAndDeleteAFolder() throws Exception {
+        HomeVDiskActivity activity = Robolectric.buildActivity(HomeVDiskActivity.class).setup().get();
+        final HomeVDiskFragment f = (HomeVDiskFragment) activity.getCurrentFragment();
+        await(() -> item(f, "notes.txt") != null);
+
+        f.makeDir();
+        answer("  ");
+        assertEquals(context.getString(R.string.create_dir_name_null), ShadowToast.getTextOfLatestToast());
+
+        f.makeDir();
+        answer("Work");
+        await(() -> item(f, "Work") != null);
+        assertEquals(true, exists("/Work"));
+
+        f.renameFileOrFolder(item(f, "Work"), f.mCurrentDataItems.indexOf(item(f, "Work")));
+        answer("Projects");
+        await(() -> item(f, "Projects") != null);
+        assertEquals(false, exists("/Work"));
+
+        f.setCurrentFileInfo(item(f, "Projects"));
+        f.onActivityResult(VDiskListFragment.REQUEST_MOVE, Activity.RESULT_OK, new Intent().putExtra("path", "/Documents"));
+        await(() -> item(f, "Projects") == null);
+        assertEquals(true, exists("/Documents/Projects"));
+
+        FileListElt photos = item(f, "Photos");
+        f.delete(photos, f.mCurrentDataItems.indexOf(photos));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        await(() -> item(f, "Photos") == null);
+        assertNull(data.node(data.mailAccount, "/Photos"));
+        assertNotNull(data.node(data.mailAccount, "/Documents"));
+    }
+
+    @Test
+    public void downloadsAFileForOfflineUse() throws Exception {
+        HomeVDiskActivity activity = Robolectric.buildActivity(HomeVDiskActivity.class).setup().get();
+        final HomeVDiskFragment f = (HomeVDiskFragment) activity.getCurrentFragment();
+        await(() -> item(f, "notes.txt") != null);
+        final FileListElt notes = item(f, "notes.txt");
+
+        f.startDownloadFileBegin(notes, false);
+        await(() -> DownloadManager.getDonwloadLocalFile(context, "notes.txt", notes.entry.md5, notes.entry.sha1) != null);
+        File local = DownloadManager.getDonwloadLocalFile(context, "notes.txt", notes.entry.md5, notes.entry.sha1);
+        assertEquals("notes", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void uploadsALargeFileInSegments() throws Exception {
+        byte[] content = new byte[VDiskAPI.DEFAULT_SEGMENT_SIZE + 1000];
+        new Random(3).nextBytes(content);
+        File file = new File(context.getCacheDir(), "video.bin");
+        Files.write(file.toPath(), content);
+
+        UploadManager.getInstance(context).uploadFile("video.bin", file.getPath(), "/Documents", "file");
+        await(() -> exists("/Documents/video.bin"));
+        assertArrayEquals(content, data.node(data.mailAccount, "/Documents/video.bin").bytes);
+        int segments = 0;
+        for (String request : server.requests()) {
+            segments += request.startsWith("PUT /vdisk-upload/") ? 1 : 0;
+        }
+        assertEquals(2, segments);
+    }
+}
