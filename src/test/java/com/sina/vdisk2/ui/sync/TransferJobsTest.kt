@@ -118,6 +118,8 @@ class TransferJobsTest {
         val task = await { io { VDiskDb.INSTANCE.downloadTaskDao.getTaskByPath(uid, "/notes.txt") }?.takeIf { it.status == 4 } }
         assertNotNull(task)
         assertArrayEquals(remote("/notes.txt"), VDiskFileManager.getDownloadFileOf(task!!).readBytes())
+        // the transfer ran under the foreground sync service
+        assertEquals(SyncService::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component!!.className)
         assertTrue(DownloadManager.appendTask(meta).blockingGet() is TaskDuplicateException)
     }
 
