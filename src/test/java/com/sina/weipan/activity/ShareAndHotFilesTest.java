@@ -1,0 +1,216 @@
+package com.sina.weipan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixsalix.net.VDiskAPI;
+import com.ixsalix.net.session.VDiskAccessToken;
+import com.sina.VDisk.R;
+import com.sina.mail.lib.common.base.BaseApp;
+import com.sina.weipan.domain.FileListElt;
+import com.sina.weipan.server.VDiskEngine;
+import com.sina.weipan.util.AccessTokenKeeper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubData;
+import stubserver.StubServer;
+
+/** The older version's share and hot-file jobs, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class ShareAndHotFilesTest {
+    private StubServer server;
+    private StubData data;
+    private Context context;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubServer.startLocal();
+        data = server.data();
+        context = RuntimeEnvironment.getApplication();
+        VDiskAccessToken token = new VDiskAccessToken();
+        synchronized (data) {
+            token.setAccessToken(data.issueToken(data.mailAccount));
+            token.setRefreshToken(data.issueRefreshToken(data.mailAccount));
+        }
+        token.setUid(data.mailAccount.uid);
+        AccessTokenKeeper.keepVDiskAccessToken(context, token);
+        VDiskAPI.Account account = new VDiskAPI.Account();
+        account.uid = data.mailAccount.uid;
+        account.sina_uid = data.mailAccount.sinaUid;
+        AccessTokenKeeper.updateVDiskUid(context, account);
+        VDiskEngine.getInstance(context).enableVDiskAccount(context, token);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private void clickDialogOk() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_dialog_ok).performClick();
+    }
+
+    @Test
+    public void ownFileIsSharedByPublicLinkAndTheShareCancelled() throws Exception {
+        final VDiskAPI.VDiskEntry entry = VDiskEngine.getInstance(context).mApi.metadata("/notes.txt", null, false, false, false, context);
+        ArrayList<FileListElt> files = new ArrayList<FileListElt>();
+        files.add(new FileListElt(entry));
+        files.get(0).name = "notes.txt";
+        final Activity activity = Robolectric.buildActivity(PrivateShareActivity.class,
+                new Intent(context, PrivateShareActivity.class).putExtra("file_info_list", files)).setup().get();
+        waitFor(() -> server.requests().contains("GET /2/metadata/basic/notes.txt"));
+
+        activity.findViewById(R.id.iv_share_link).performClick();
+        clickDialogOk();
+        waitFor(() -> data.node(data.mailAccount, "/notes.txt").copyRef != null);
+        String link = ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.endsWith(data.node(data.mailAccount, "/notes.txt").copyRef));
+
+        activity.findViewById(R.id.btn_cancel_share).performClick();
+        clickDialogOk();
+        waitFor(() -> data.node(data.mailAccount, "/notes.txt").copyRef == null);
+    }
+
+    @Test
+    public void ownFileIsPostedToWeiboWithItsPublicLink() throws Exception {
+        VDiskAPI.VDiskEntry entry = VDiskEngine.getInstance(context).mApi.metadata("/notes.txt", null, false, false, false, context);
+        ArrayList<FileListElt> files = new ArrayList<FileListElt>();
+        files.add(new FileListElt(entry));
+        files.get(0).name = "notes.txt";
+        Activity share = Robolectric.buildActivity(PrivateShareActivity.class,
+                new Intent(context, PrivateShareActivity.class).putExtra("file_info_list", files)).setup().get();
+        share.findViewById(R.id.iv_share_weibo).performClick();
+        Intent post = shadowOf(share).getNextStartedActivity();
+        final Activity weibo = Robolectric.buildActivity(ShareFileActivity.class, post).setup().get();
+        waitFor(() -> weibo.findViewById(R.id.btn_share_send).isEnabled());
+        String link = ((android.widget.TextView) weibo.findViewById(R.id.tv_share_link)).getText().toString();
+        assertTrue(link, link.endsWith(data.node(data.mailAccount, "/notes.txt").copyRef));
+
+        weibo.findViewById(R.id.btn_share_send).performClick();
+        waitFor(() -> weibo.isFinishing());
+        assertTrue(server.requests().contains("POST /2/weibo/status_update"));
+        assertTrue(shadowOf(weibo).getResultIntent().getBooleanExtra("shared", false));
+    }
+
+    private String shareRef(String path) {
+        synchronized (data) {
+            return data.node(data.bySinaUid("2002"), path).copyRef;
+        }
+    }
+
+    /** The share names, or sharer names, a list shows, header and footer rows skipped. */
+    private List<String> rows(android.view.View list) {
+        android.widget.ListAdapter adapter = ((android.widget.ListView) list).getAdapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof VDiskAPI.ShareEntry) {
+                names.add(((VDiskAPI.ShareEntry) item).name);
+            } else if (item instanceof VDiskAPI.FollowingEntry) {
+                names.add(((VDiskAPI.FollowingEntry) item).weiboUser.screen_name);
+            }
+        }
+        return names;
+    }
+
+    /** The older main screen on its hot-file tab, whose pager holds the hot list and the subscribe list. */
+    private Activity hotTab() {
+        com.sina.weipan.push.PushHelper.updatePushSetting(context, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void hotFileListShowsThePublicShares() throws Exception {
+        final Activity main = hotTab();
+        waitFor(() -> rows(((com.handmark.pulltorefresh.library.PullToRefreshListView) main
+                .findViewById(R.id.lv_recommend_hotfile_list)).getRefreshableView()).size() == 2);
+        assertEquals(Arrays.asList("music-list.txt", "Books"), rows(((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                main.findViewById(R.id.lv_recommend_hotfile_list)).getRefreshableView()));
+    }
+
+    @Test
+    public void subscribeListShowsTheFollowedSharers() throws Exception {
+        final MainActivity main = (MainActivity) hotTab();
+        android.support.v4.app.Fragment hot = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.sina.weipan.activity.hotfiles.HotFileTabFragment) {
+                hot = f;
+            }
+        }
+        final android.support.v4.app.Fragment tab = hot;
+        waitFor(() -> rows(subscribeList(tab)).size() == 1);
+        assertEquals(Arrays.asList("sharer"), rows(subscribeList(tab)));
+    }
+
+    private android.view.View subscribeList(android.support.v4.app.Fragment tab) {
+        for (android.support.v4.app.Fragment page : tab.getChildFragmentManager().getFragments() == null
+                ? new ArrayList<android.support.v4.app.Fragment>() : tab.getChildFragmentManager().getFragments()) {
+            if (page instanceof com.sina.weipan.activity.hotfiles.SubscribeListFragment && page.getView() != null) {
+                return ((com.handmark.pulltorefresh.library.PullToRefreshListView) page.getView().findViewById(R.id.list))
+                        .getRefreshableView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void shareDetailSavesTheFileToMyDisk() throws Exception {
+        VDiskAPI.ShareEntry share = VDiskEngine.getInstance(context).mApi.getShare(shareRef("/music-list.txt"));
+        Activity activity = Robolectric.buildActivity(com.sina.weipan.activity.hotfiles.HotFileActivity.class,
+                new Intent().putExtra("HotFileInfo", share)).setup().get();
+        activity.findViewById(R.id.rl_hot_file_info_save_to_vdisk).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VDiskDirActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("path", "/Documents"));
+        waitFor(() -> data.node(data.mailAccount, "/Documents/music-list.txt") != null);
+        assertEquals("track one\ntrack two\n", new String(data.node(data.mailAccount, "/Documents/music-list.txt").bytes, "UTF-8"));
+    }
+
+    @Test
+    public void sharerPageListsTheSharersPublicFiles() throws Exception {
+        final Activity activity = Robolectric.buildActivity(SharePublicListActivity.class,
+                new Intent().putExtra("sina_uid", "2002").putExtra("weibo_name", "sharer")).setup().get();
+        waitFor(() -> rows(activity.findViewById(R.id.lv)).size() == 2);
+        assertEquals(Arrays.asList("music-list.txt", "Books"), rows(activity.findViewById(R.id.lv)));
+    }
+}
