@@ -22,6 +22,8 @@ import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.weipan.activity.HomeVDiskActivity;
 import com.sina.weipan.domain.FileListElt;
+import com.sina.weipan.reader.DrawTextView;
+import com.sina.weipan.reader.ReaderActivity;
 import com.sina.weipan.server.DownloadManager;
 import com.sina.weipan.server.UploadManager;
 import com.sina.weipan.server.VDiskEngine;
@@ -176,5 +178,24 @@ public class CloudBrowserTest {
             segments += request.startsWith("PUT /vdisk-upload/") ? 1 : 0;
         }
         assertEquals(2, segments);
+    }
+
+    @Test
+    public void opensATextFileInTheReader() throws Exception {
+        HomeVDiskActivity activity = Robolectric.buildActivity(HomeVDiskActivity.class).setup().get();
+        final HomeVDiskFragment f = (HomeVDiskFragment) activity.getCurrentFragment();
+        await(() -> item(f, "notes.txt") != null);
+
+        f.fileOpen(item(f, "notes.txt"), false);
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cb_no_more_appear) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        final Intent[] started = new Intent[1];
+        await(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(ReaderActivity.class.getName(), started[0].getComponent().getClassName());
+
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, started[0]).setup().get();
+        DrawTextView text = (DrawTextView) reader.findViewById(R.id.textview);
+        assertEquals("notes", text.getCurrentPageStrings().get(0).trim());
     }
 }
