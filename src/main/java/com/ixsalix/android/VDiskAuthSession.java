@@ -108,8 +108,12 @@ public class VDiskAuthSession extends Session {
         }
     }
 
-    /** An HttpClient whose requests go to the host setting's server when it is given. */
     public HttpClient getHttpClient() {
+        return newHttpClient();
+    }
+
+    /** An HttpClient whose requests go to the host setting's server when it is given. */
+    public static HttpClient newHttpClient() {
         return new DefaultHttpClient() {
             @Override
             protected HttpRoutePlanner createHttpRoutePlanner() {

@@ -1,19 +1,10 @@
 package com.sina.weipan.reader;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import com.ixsalix.net.RESTUtility;
+import com.ixsalix.android.VDiskAuthSession;
 
-import org.apache.http.HttpException;
-import org.apache.http.HttpHost;
-import org.apache.http.HttpRequest;
 import org.apache.http.client.HttpClient;
-import org.apache.http.conn.routing.HttpRoute;
-import org.apache.http.conn.routing.HttpRoutePlanner;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.DefaultHttpRoutePlanner;
-import org.apache.http.protocol.HttpContext;
 
 /**
  * The reader's web access: an HttpClient whose requests go to the host setting's server when it
@@ -28,19 +19,6 @@ public class Web {
     }
 
     public HttpClient getClient() {
-        return new DefaultHttpClient() {
-            @Override
-            protected HttpRoutePlanner createHttpRoutePlanner() {
-                return new DefaultHttpRoutePlanner(getConnectionManager().getSchemeRegistry()) {
-                    @Override
-                    public HttpRoute determineRoute(HttpHost target, HttpRequest request, HttpContext context)
-                            throws HttpException {
-                        String local = System.getProperty(RESTUtility.HOST_PROPERTY);
-                        return super.determineRoute(TextUtils.isEmpty(local) ? target : HttpHost.create(local),
-                                request, context);
-                    }
-                };
-            }
-        };
+        return VDiskAuthSession.newHttpClient();
     }
 }
