@@ -45,7 +45,7 @@ object VDiskFileManager {
     /**
      * The downloaded copy of a file, null when it was never downloaded.
      */
-    fun getLocalFileOf(meta: FileMeta): File? = meta.fileExt?.localName?.let { getDownloadFileByName(it) }
+    fun getLocalFileOf(meta: FileMeta): File? = meta.fileExt?.localName?.takeIf { it.isNotEmpty() }?.let { getDownloadFileByName(it) }
 
     /**
      * A file in the download folder named like [name] that does not exist yet: "a.txt", then

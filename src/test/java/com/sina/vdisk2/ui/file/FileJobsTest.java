@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.input.DialogInputExtKt;
+import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter;
+import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.utils.SpUtils;
@@ -74,8 +78,11 @@ public class FileJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         main.close();
+        // the Room database outlives a test like a process would; the stand-in starts afresh
+        java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> com.sina.vdisk2.db.VDiskDb.Companion.getINSTANCE().clearAllTables()).get();
         server.stop();
         AuthManager.INSTANCE.clearToken();
         AccountManager.INSTANCE.clearAccountCache();
@@ -162,5 +169,129 @@ public class FileJobsTest {
         files().createFolder();
         enter(latestDialog(), "Work");
         assertTrue(await(() -> onServer("/Work")));
+    }
+
+    private FileModel model(String name) {
+        for (FileModel m : files().getFileViewModel().getFileListLive().getValue()) {
+            if (name.equals(m.getMeta().getFilename())) return m;
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void perFileMenuMovesAFileThroughTheFolderChooser() throws Exception {
+        ShadowDialog.reset();
+        row("notes.txt").findViewById(R.id.btnItemFileSwipeMore).performClick();
+        MaterialDialog menu = latestDialog();
+        List<String> labels = Screens.visibleTexts(menu.getWindow().getDecorView());
+        assertTrue(labels.toString(), labels.containsAll(java.util.Arrays.asList("Download", "Move to", "Rename", "Share")));
+        ((PlainListDialogAdapter) DialogListExtKt.getListAdapter(menu)).itemClicked(1);
+
+        Intent chooser = await(() -> shadowOf(main.get()).getNextStartedActivity());
+        assertEquals(FolderChooserActivity.class.getName(), chooser.getComponent().getClassName());
+        // the chooser hands back the folder it shows (request 5)
+        files().onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("selectedFolderPath", "/Documents"));
+        assertTrue(await(() -> onServer("/Documents/notes.txt") && !onServer("/notes.txt")));
+    }
+
+    @Test
+    public void renameAndDeleteOneOrMany() throws Exception {
+        ShadowDialog.reset();
+        files().rename(model("notes.txt"));
+        enter(latestDialog(), "memo.txt");
+        assertTrue(await(() -> onServer("/memo.txt") && !onServer("/notes.txt")));
+        assertNotNull(awaitText("memo.txt"));
+
+        ShadowDialog.reset();
+        row("memo.txt").findViewById(R.id.btnItemFileSwipeDel).performClick();
+        DialogActionExtKt.getActionButton(latestDialog(), WhichButton.POSITIVE).performClick();
+        assertTrue(await(() -> !onServer("/memo.txt")));
+
+        model("Documents").setChecked(true);
+        model("Photos").setChecked(true);
+        ShadowDialog.reset();
+        new BatchDeleteConsumer(files()).accept(AccountManager.INSTANCE.getCurAccount().blockingGet());
+        DialogActionExtKt.getActionButton(latestDialog(), WhichButton.POSITIVE).performClick();
+        assertTrue(await(() -> !onServer("/Documents") && !onServer("/Photos")));
+    }
+
+    @Test
+    public void sortByNameOrTimeKeepsFoldersFirst() throws Exception {
+        synchronized (data) {
+            data.put(data.mailAccount, "/zeta.txt", new byte[]{1});
+        }
+        FileViewModel viewModel = files().getFileViewModel();
+        viewModel.getLoadingLive().postValue(true);
+        assertNotNull(awaitText("zeta.txt"));
+
+        new SortSelectAction(files()).invoke(R.string.sort_by_time);
+        // newest first, folders before files
+        assertNotNull(await(() -> names().subList(2, 4).equals(java.util.Arrays.asList("zeta.txt", "notes.txt")) ? true : null));
+        assertEquals(FileListOption.OrderBy.TIME, AccountManager.INSTANCE.getFileSortOrder());
+
+        new SortSelectAction(files()).invoke(R.string.sort_by_name);
+        assertNotNull(await(() -> names().equals(java.util.Arrays.asList("Documents", "Photos", "notes.txt", "zeta.txt")) ? true : null));
+        assertEquals(FileListOption.OrderBy.NAME, AccountManager.INSTANCE.getFileSortOrder());
+        assertEquals(FileListOption.OrderBy.NAME, new FileViewModel(FileListOption.Mode.EXPLORE, FileListOption.Filter.ALL, null).getOrderBy());
+    }
+
+    private List<String> names() {
+        List<String> names = new java.util.ArrayList<>();
+        for (FileModel m : files().getFileViewModel().getFileListLive().getValue()) names.add(m.getMeta().getFilename());
+        return names;
+    }
+
+    @Test
+    public void searchShowsLocalAndRemoteMatches() throws Exception {
+        try (ActivityController<FileSearchActivity> search = Robolectric.buildActivity(FileSearchActivity.class).setup()) {
+            EditText field = search.get().findViewById(R.id.etFileSearch);
+            field.setText("readme");
+            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+            // not listed locally yet: the remote search brings it in
+            assertNotNull(await(() -> Screens.visibleTexts(search.get().getWindow().getDecorView()).contains("readme.txt") ? true : null));
+        }
+    }
+
+    @Test
+    public void openingATextFileDownloadsItAndOpensTheReader() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback c : shadowOf(cm).getNetworkCallbacks()) c.onAvailable(cm.getActiveNetwork());
+        row("notes.txt").findViewById(R.id.container).performClick();
+        Intent reader = await(() -> shadowOf(main.get()).getNextStartedActivity());
+        assertNotNull("nothing opened", reader);
+        assertEquals(com.sina.vdisk2.ui.common.VdReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("notes", new String(java.nio.file.Files.readAllBytes(new java.io.File(reader.getData().getPath()).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void theMainScreenOffersToMigrateTheOlderDatabaseAndMovesItsDownloads() throws Exception {
+        Context context = main.get();
+        java.io.File book = new java.io.File(context.getFilesDir(), "old/book.txt");
+        book.getParentFile().mkdirs();
+        java.nio.file.Files.write(book.toPath(), "book!".getBytes("UTF-8"));
+        // the older version writes its downloads into its own (keyed) database
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("path", book.getAbsolutePath());
+        row.put("filename", "book.txt");
+        row.put("bytes", "5");
+        row.put("modified", "0");
+        row.put("source", "download");
+        row.put("uid", data.mailAccount.uid);
+        com.sina.weipan.database.SQLLocalFileTable.getInstance(context).replace(row);
+        com.sina.weipan.database.VDiskDB.getInstance(context).getDatabase().close();
+
+        ShadowDialog.reset();
+        try (ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MaterialDialog prompt = latestDialog();
+            assertTrue(Screens.visibleTexts(prompt.getWindow().getDecorView()).contains(context.getString(R.string.migrate_2012_db)));
+            DialogActionExtKt.getActionButton(prompt, WhichButton.POSITIVE).performClick();
+            java.io.File moved = com.sina.vdisk2.utils.VDiskFileManager.INSTANCE.getDownloadFileByName("book.txt");
+            assertTrue(await(() -> moved.exists() && !book.exists()));
+            assertFalse(com.sina.vdisk2.db.migration.LegacyDbMigrator.INSTANCE.hasOldDatabase());
+            List<com.sina.vdisk2.db.entity.DownloadTask> tasks = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() ->
+                    com.sina.vdisk2.db.VDiskDb.Companion.getINSTANCE().getDownloadTaskDao().getTasksByPath(data.mailAccount.uid, "old0")).get();
+            assertEquals(1, tasks.size());
+            assertEquals(4, tasks.get(0).getStatus());
+        }
     }
 }
