@@ -191,7 +191,9 @@ class FileListFragment : BaseFragment<FragmentFileListBinding>() {
             .autoDispose(scopeProvider)
             .subscribe { (model, newName) ->
                 fileViewModel.setMoveState(model.meta.path, model.meta.filename, model.meta.root)
-                fileViewModel.renameFile(newName, model.meta.isFolder)
+                // a file's name is asked without its extension (RenameSource): it keeps it
+                val ext = model.meta.filename.substringAfterLast(".", "")
+                fileViewModel.renameFile(if (model.meta.isFolder || ext.isEmpty()) newName else "$newName.$ext", model.meta.isFolder)
             }
     }
 

@@ -198,7 +198,9 @@ public class FileJobsTest {
     public void renameAndDeleteOneOrMany() throws Exception {
         ShadowDialog.reset();
         files().rename(model("notes.txt"));
-        enter(latestDialog(), "memo.txt");
+        MaterialDialog rename = latestDialog();
+        assertEquals("notes", DialogInputExtKt.getInputField(rename).getText().toString());
+        enter(rename, "memo");
         assertTrue(await(() -> onServer("/memo.txt") && !onServer("/notes.txt")));
         assertNotNull(awaitText("memo.txt"));
 
@@ -277,8 +279,11 @@ public class FileJobsTest {
         row.put("modified", "0");
         row.put("source", "download");
         row.put("uid", data.mailAccount.uid);
-        com.sina.weipan.database.SQLLocalFileTable.getInstance(context).replace(row);
-        com.sina.weipan.database.VDiskDB.getInstance(context).getDatabase().close();
+        // its database class outlives a test like a process would: open this test's file afresh
+        com.sina.weipan.database.VDiskDB.reset();
+        net.sqlcipher.database.SQLiteDatabase old = com.sina.weipan.database.VDiskDB.getInstance(context).getDatabase();
+        old.insert("local_file_table", null, row);
+        old.close();
 
         ShadowDialog.reset();
         try (ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup()) {

@@ -1,0 +1,66 @@
+package com.sina.vdisk2.ui.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.sina.vdisk2.error.IllegalNameException;
+import com.sina.vdisk2.error.PathTooLongException;
+import com.sina.vdisk2.ui.common.DocumentViewActivity;
+import com.sina.vdisk2.ui.common.ImageBrowserActivity;
+import com.sina.vdisk2.ui.common.OtherFilePreviewActivity;
+import com.sina.vdisk2.ui.common.PdfReaderActivity;
+import com.sina.vdisk2.ui.common.VdReaderActivity;
+import com.sina.vdisk2.utils.FileOpener;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+
+/**
+ * The rules the file jobs rest on: which names and paths are refused before any request, and
+ * which viewer a downloaded file's type opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileRulesTest {
+
+    @Test
+    public void illegalNamesAndTooLongPathsAreRefusedBeforeAnyRequest() {
+        assertTrue(FileManager.INSTANCE.isValidName("report 2024.txt"));
+        for (String bad : new String[]{"a/b", "a\\b", "a:b", "a*b", "a?b", "a\"b", "a<b", "a|b", ""}) {
+            assertFalse(bad, FileManager.INSTANCE.isValidName(bad));
+        }
+        // a folder name may hold a path, a file's new name may not
+        assertTrue(FileManager.INSTANCE.isValidPath("a/b"));
+        FileManager.INSTANCE.renameFile("/a.txt", "a.txt", "a/b.txt", "basic", false)
+                .test().assertError(IllegalNameException.class);
+
+        StringBuilder longPath = new StringBuilder("/");
+        while (longPath.length() <= 188) longPath.append('x');
+        FileManager.INSTANCE.moveFile("/a.txt", longPath.toString(), "basic")
+                .test().assertError(PathTooLongException.class);
+        FileManager.INSTANCE.moveToFolder("/a.txt", "a.txt", "", "basic")
+                .test().assertError(com.sina.vdisk2.error.IllegalPathException.class);
+    }
+
+    @Test
+    public void eachTypeOpensInItsViewer() {
+        // the file list hands on its activity
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Object[][] cases = {
+                {"cat.JPG", ImageBrowserActivity.class}, {"book.pdf", PdfReaderActivity.class},
+                {"notes.txt", VdReaderActivity.class}, {"sheet.xlsx", DocumentViewActivity.class},
+                {"pack.zip", OtherFilePreviewActivity.class}, {"noext", OtherFilePreviewActivity.class}};
+        for (Object[] c : cases) {
+            FileOpener.INSTANCE.openFile(new File(activity.getCacheDir(), (String) c[0]), activity);
+            assertEquals((String) c[0], ((Class<?>) c[1]).getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
