@@ -6,6 +6,9 @@ import android.content.Intent
 import android.net.Uri
 import android.net.ConnectivityManager
 import android.os.Looper
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import androidx.recyclerview.widget.RecyclerView
 import com.sina.VDisk.R
 import com.sina.vdisk2.db.VDiskDb
 import com.sina.vdisk2.error.NotModifiedError
@@ -15,7 +18,9 @@ import com.sina.vdisk2.ui.file.FileManager
 import com.sina.vdisk2.ui.file.FolderChooserActivity
 import com.sina.vdisk2.ui.main.MainActivity
 import com.sina.vdisk2.testing.Screens
+import com.sina.vdisk2.databinding.ItemDownloadBinding
 import com.sina.vdisk2.ui.sync.download.DownloadManager
+import com.sina.vdisk2.ui.sync.upload.UploadListActivity
 import com.sina.vdisk2.ui.sync.upload.UploadManager
 import com.sina.vdisk2.utils.AccessToken
 import com.sina.vdisk2.utils.VDiskFileManager
@@ -58,7 +63,10 @@ class TransferJobsTest {
         AuthManager.fetchAccountInfo().blockingGet()
         // the root folder as the main screen lists it (unchanged since an earlier test: 304)
         FileManager.refreshFile("/").ignoreElements().onErrorComplete { it is NotModifiedError }.blockingAwait()
-        // the system reports a network: the transfer loops start only then
+    }
+
+    /** The system reports a network: the transfer loops start only then. */
+    private fun networkUp() {
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
     }
@@ -86,6 +94,7 @@ class TransferJobsTest {
         val dir = RuntimeEnvironment.getApplication().cacheDir
         val small = File(dir, "small.txt").apply { writeText("hello upload") }
         val large = File(dir, "large.bin").apply { writeBytes(ByteArray(5 * 1024 * 1024 + 7) { (it % 251).toByte() }) }
+        networkUp()
 
         // the manager answers on the main thread
         for (file in listOf(small, large)) {
@@ -102,6 +111,7 @@ class TransferJobsTest {
 
     @Test
     fun aDownloadedFileHoldsTheServersBytesAndASecondRequestIsADuplicate() {
+        networkUp()
         val meta = io { FileManager.getLocalFile(uid, "/notes.txt") }!!
         DownloadManager.appendTask(meta).blockingAwait()
 
@@ -124,6 +134,7 @@ class TransferJobsTest {
         // paid on the server's side (test code only), then the account is fetched again
         synchronized(data) { data.mailAccount.vip = true }
         AuthManager.fetchAccountInfo().blockingGet()
+        networkUp()
         Robolectric.buildActivity(MainActivity::class.java, send).setup().use { controller ->
             val main = shadowOf(controller.get())
             val chooser = await { main.nextStartedActivityForResult }!!
@@ -132,5 +143,53 @@ class TransferJobsTest {
             main.receiveResult(chooser.intent, Activity.RESULT_OK, Intent().putExtra("selectedFolderPath", "/Documents"))
             assertArrayEquals(shared.readBytes(), await { remote("/Documents/shared-in.txt") })
         }
+    }
+
+    @Test
+    fun aDownloadResumesFromThePartItHasAndTheFileIsWhole() {
+        val bytes = ByteArray(100_000) { (it % 253).toByte() }
+        synchronized(data) { data.put(data.mailAccount, "/resume.bin", bytes) }
+        FileManager.refreshFile("/").blockingSubscribe()
+        // queued while there is no network: nothing is fetched yet
+        DownloadManager.appendTask(io { FileManager.getLocalFile(uid, "/resume.bin") }!!).blockingAwait()
+        val queued = io { VDiskDb.INSTANCE.downloadTaskDao.getTaskByPath(uid, "/resume.bin") }!!
+        VDiskFileManager.getTempFileOf(queued).writeBytes(bytes.copyOf(40_000))
+
+        networkUp()
+        DownloadManager.resumeAllTasks(uid)
+        val task = await { io { VDiskDb.INSTANCE.downloadTaskDao.getTaskByPath(uid, "/resume.bin") }?.takeIf { it.status == 4 } }
+        assertArrayEquals(bytes, VDiskFileManager.getDownloadFileOf(task!!).readBytes())
+    }
+
+    @Test
+    fun theUploadListPausesResumesAndCancelsATask() {
+        val dir = RuntimeEnvironment.getApplication().cacheDir
+        val kept = File(dir, "kept.txt").apply { writeText("kept") }
+        val dropped = File(dir, "dropped.txt").apply { writeText("dropped") }
+        // queued while there is no network
+        for (file in listOf(kept, dropped)) {
+            val added = UploadManager.addLocalFileTask(file.path, "/").test()
+            await { added.isTerminated.takeIf { it } }
+        }
+        Robolectric.buildActivity(UploadListActivity::class.java).setup().use { controller ->
+            val list = controller.get().findViewById<RecyclerView>(R.id.rvUploadList)
+            fun row(name: String) = await {
+                list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+                (0 until list.childCount).mapNotNull { DataBindingUtil.getBinding<ViewDataBinding>(list.getChildAt(it)) as? ItemDownloadBinding }
+                    .firstOrNull { it.nameText.text == name }
+            }!!
+            fun status(name: String) = io { VDiskDb.INSTANCE.uploadTaskDao.getUnfinishedTasks(uid) }!!.firstOrNull { it.filename == name }?.status
+
+            row("dropped.txt").divider.performClick() // the swipe menu's delete
+            assertNotNull(await { (status("dropped.txt") == null).takeIf { it } })
+            row("kept.txt").container.performClick()
+            // the row shows the pause the database holds
+            assertEquals(2, await { row("kept.txt").statusModel?.kind?.takeIf { it == 2 } })
+            assertEquals(2, status("kept.txt"))
+            networkUp()
+            row("kept.txt").container.performClick()
+            assertArrayEquals(kept.readBytes(), await { remote("/kept.txt") })
+        }
+        assertNull(remote("/dropped.txt"))
     }
 }
