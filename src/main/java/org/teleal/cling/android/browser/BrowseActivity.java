@@ -8,6 +8,8 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.sina.VDisk.R;
@@ -86,6 +88,19 @@ public class BrowseActivity extends Activity implements FileTransfer.EventLinste
 			instance = null;
 		}
 		getApplicationContext().unbindService(serviceConnection);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(R.string.wifi_transfer_history);
+		return true;
+	}
+
+	/** The one menu entry opens the transfer history. */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		startActivity(new Intent(this, HistoryActivity.class));
+		return true;
 	}
 
 	/** Shows the remote devices that offer the transfer service. */
