@@ -87,6 +87,13 @@ class TransferJobsTest {
     private fun <T : Any> io(read: () -> T?): T? =
         Maybe.fromCallable(read).subscribeOn(Schedulers.io()).blockingGet()
 
+    /** The transfer row showing [name], once the list has laid it out. */
+    private fun row(list: RecyclerView, name: String): ItemDownloadBinding? {
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).mapNotNull { DataBindingUtil.getBinding<ViewDataBinding>(list.getChildAt(it)) as? ItemDownloadBinding }
+            .firstOrNull { it.nameText.text == name }
+    }
+
     private fun remote(path: String): ByteArray? = synchronized(data) { data.node(data.mailAccount, path)?.bytes }
 
     @Test
@@ -121,6 +128,11 @@ class TransferJobsTest {
         // the transfer ran under the foreground sync service
         assertEquals(SyncService::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component!!.className)
         assertTrue(DownloadManager.appendTask(meta).blockingGet() is TaskDuplicateException)
+        // the downloads tab lists it as finished
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            val list = controller.get().findViewById<RecyclerView>(R.id.rvDownloadList)
+            assertEquals(4, await { row(list, "notes.txt")?.statusModel?.kind })
+        }
     }
 
     @Test
@@ -175,11 +187,7 @@ class TransferJobsTest {
         }
         Robolectric.buildActivity(UploadListActivity::class.java).setup().use { controller ->
             val list = controller.get().findViewById<RecyclerView>(R.id.rvUploadList)
-            fun row(name: String) = await {
-                list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-                (0 until list.childCount).mapNotNull { DataBindingUtil.getBinding<ViewDataBinding>(list.getChildAt(it)) as? ItemDownloadBinding }
-                    .firstOrNull { it.nameText.text == name }
-            }!!
+            fun row(name: String) = await { row(list, name) }!!
             fun status(name: String) = io { VDiskDb.INSTANCE.uploadTaskDao.getUnfinishedTasks(uid) }!!.firstOrNull { it.filename == name }?.status
 
             row("dropped.txt").divider.performClick() // the swipe menu's delete
