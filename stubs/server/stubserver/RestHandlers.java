@@ -660,6 +660,9 @@ final class RestHandlers {
             m.put("mime_type", mime(n));
             m.put("md5", md5(n.bytes));
             m.put("sha1", sha1(n.bytes));
+            // the older SDK opens audio and video in its player only when these links are given
+            m.put("audio_mp3_url", mime(n).startsWith("audio") ? FILES_HOST + "files" + n.path : "");
+            m.put("video_mp4_url", mime(n).startsWith("video") ? FILES_HOST + "files" + n.path : "");
         } else if (withChildren) {
             // only the listed folder carries its hash: a child's hash would answer 304 before its
             // contents were ever fetched

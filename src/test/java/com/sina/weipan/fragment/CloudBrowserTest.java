@@ -21,9 +21,11 @@ import com.ixsalix.net.session.VDiskAccessToken;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.weipan.activity.HomeVDiskActivity;
+import com.sina.weipan.activity.ImagePagerActivity;
 import com.sina.weipan.domain.FileListElt;
 import com.sina.weipan.reader.DrawTextView;
 import com.sina.weipan.reader.ReaderActivity;
+import com.sina.weipan.mediaplayer.VdiskMediaPlayer;
 import com.sina.weipan.server.DownloadManager;
 import com.sina.weipan.server.UploadManager;
 import com.sina.weipan.server.VDiskEngine;
@@ -197,5 +199,28 @@ public class CloudBrowserTest {
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, started[0]).setup().get();
         DrawTextView text = (DrawTextView) reader.findViewById(R.id.textview);
         assertEquals("notes", text.getCurrentPageStrings().get(0).trim());
+    }
+
+    @Test
+    public void opensAnImageAndStreamsAMediaFile() throws Exception {
+        synchronized (data) {
+            data.put(data.mailAccount, "/cat.jpg", data.node(data.mailAccount, "/Photos/cat.jpg").bytes);
+            data.put(data.mailAccount, "/song.mp3", new byte[]{'I', 'D', '3', 4});
+        }
+        HomeVDiskActivity activity = Robolectric.buildActivity(HomeVDiskActivity.class).setup().get();
+        final HomeVDiskFragment f = (HomeVDiskFragment) activity.getCurrentFragment();
+        await(() -> item(f, "song.mp3") != null);
+
+        f.fileOpen(item(f, "cat.jpg"), false);
+        Intent image = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), image.getComponent().getClassName());
+        Robolectric.buildActivity(ImagePagerActivity.class, image).setup();
+
+        f.fileOpen(item(f, "song.mp3"), false);
+        Intent media = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VdiskMediaPlayer.class.getName(), media.getComponent().getClassName());
+        VdiskMediaPlayer player = Robolectric.buildActivity(VdiskMediaPlayer.class, media).setup().get();
+        await(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /2/media/")));
+        assertEquals(false, player.isFinishing());
     }
 }
