@@ -42,8 +42,8 @@ class ShareManagementActivity : BaseActivity<ActivityShareManageBinding>() {
 
     private fun updateSharePublic() {
         showWholePageProgress()
-        // The value sent is the switch's state at the moment of the call; nothing here flips it.
-        val publicStatus = binding.visibilitySwitch.isChecked
+        // The value sent is the opposite of the switch's state: the click asks to flip it.
+        val publicStatus = !binding.visibilitySwitch.isChecked
         viewModel.sharePublic(publicStatus)
                 .doOnNext {
                     // refreshFile runs on success and on failure, and its doFinally is the only

@@ -1,0 +1,117 @@
+package com.sina.vdisk2.ui.share
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.sina.VDisk.R
+import com.sina.vdisk2.db.VDiskDb
+import com.sina.vdisk2.error.NotModifiedError
+import com.sina.vdisk2.ui.auth.AccountManager
+import com.sina.vdisk2.ui.auth.AuthManager
+import com.sina.vdisk2.ui.common.ShareDialog
+import com.sina.vdisk2.ui.common.ShareManagementActivity
+import com.sina.vdisk2.ui.file.FileManager
+import com.sina.vdisk2.ui.main.MainActivity
+import com.sina.vdisk2.utils.AccessToken
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubData
+import stubserver.StubServer
+
+/** Sharing a file: the share dialog's links and the share management switch, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ShareJobsTest {
+
+    private lateinit var server: StubServer
+    private lateinit var data: StubData
+    private lateinit var uid: String
+
+    @Before
+    fun signIn() {
+        server = StubServer.startLocal()
+        data = server.data()
+        synchronized(data) {
+            uid = data.mailAccount.uid
+            AuthManager.saveToken(AccessToken.createWithUid(data.issueToken(data.mailAccount), 3600L, uid))
+        }
+        AuthManager.fetchAccountInfo().blockingGet()
+        FileManager.refreshFile("/").ignoreElements().onErrorComplete { it is NotModifiedError }.blockingAwait()
+    }
+
+    @After
+    fun stop() {
+        Completable.fromAction { VDiskDb.INSTANCE.clearAllTables() }.subscribeOn(Schedulers.io()).blockingAwait()
+        server.stop()
+        AuthManager.clearToken()
+        AccountManager.clearAccountCache()
+    }
+
+    private fun <T> await(value: () -> T?): T? {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(25)
+        }
+        return null
+    }
+
+    private fun <T : Any> io(read: () -> T?): T? =
+        Maybe.fromCallable(read).subscribeOn(Schedulers.io()).blockingGet()
+
+    private fun share(): StubData.Share? = synchronized(data) {
+        data.shares.values.firstOrNull { it.path == "/notes.txt" }
+    }
+
+    @Test
+    fun aPrivateLinkIsCopiedWithItsAccessCodeAndPublicIsOfferedOnlyAfterRenewal() {
+        val pkey = io { FileManager.getLocalFile(uid, "/notes.txt") }!!.pkey!!
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { main ->
+            ShareDialog.show2(main.get().supportFragmentManager, pkey)
+            val dialog = await { main.get().supportFragmentManager.findFragmentByTag("ShareDialog") as ShareDialog? }!!
+            val root = await { dialog.view?.takeIf { dialog.binding.fileInfo != null } }!!
+            // the stand-in's account is no renewal member: only the private link is offered
+            assertEquals(View.GONE, await { dialog.binding.rbPublic.visibility.takeIf { it == View.GONE } })
+            root.findViewById<android.widget.RadioButton>(R.id.rb_private).isChecked = true
+            val list = root.findViewById<RecyclerView>(R.id.rv_share)
+            list.measure(0, 0); list.layout(0, 0, 1000, 200)
+            val copy = (0 until list.childCount).map { list.getChildAt(it) }
+                .first { v -> com.sina.vdisk2.testing.Screens.visibleTexts(v).contains(main.get().getString(R.string.copy_link)) }
+            copy.performClick()
+            val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val text = await { clipboard.primaryClip?.getItemAt(0)?.text?.toString() }
+            val s = share()
+            assertNotNull("the server holds a private link", s?.accessCode)
+            assertEquals(main.get().getString(R.string.private_share_content).format("https://vdisk.example/s/" + s!!.copyRef, s.accessCode), text)
+        }
+    }
+
+    @Test
+    fun turningPublicSharingOffInShareManagementRemovesTheLink() {
+        synchronized(data) { data.share(data.mailAccount, "/notes.txt", null) }
+        val meta = io { FileManager.getLocalFile(uid, "/notes.txt") }!!
+        val intent = ShareManagementActivity.newIntent(RuntimeEnvironment.getApplication(), meta.pkey!!, meta.path!!)
+        Robolectric.buildActivity(ShareManagementActivity::class.java, intent).setup().use { c ->
+            val sw = c.get().findViewById<android.widget.CompoundButton>(R.id.visibilitySwitch)
+            // the page refreshes the file, so the switch shows the server's public link
+            assertNotNull(await { sw.isChecked.takeIf { it } })
+            c.get().findViewById<View>(R.id.fake).performClick()
+            await { share()?.let { null } ?: true }
+            assertNull("the public link is cancelled on the server", share())
+            assertNotNull(await { io { FileManager.getLocalFile(uid, "/notes.txt") }!!.takeIf { it.shareStatus != "public" } })
+        }
+    }
+}
