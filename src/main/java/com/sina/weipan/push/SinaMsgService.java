@@ -116,7 +116,7 @@ public class SinaMsgService extends PushMsgRecvService {
                 // entry is used.
                 if (copyRef != null) {
                     Intent intent = new Intent("com.sina.vdisk.hotfile");
-                    PushMessageBean bean = new PushMessageBean();
+                    SDKMsgReceiver.PushMessageBean bean = new SDKMsgReceiver.PushMessageBean();
                     bean.copyRef = copyRef;
                     bean.sender = getSender(content);
                     bean.action = act;
