@@ -98,9 +98,11 @@ public class ShareAndHotFilesTest {
 
         activity.findViewById(R.id.iv_share_link).performClick();
         clickDialogOk();
-        waitFor(() -> data.node(data.mailAccount, "/notes.txt").copyRef != null);
-        String link = ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
-                .getPrimaryClip().getItemAt(0).getText().toString();
+        final android.content.ClipboardManager clipboard =
+                (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        // the screen copies the link once the server's answer reaches it
+        waitFor(() -> data.node(data.mailAccount, "/notes.txt").copyRef != null && clipboard.hasPrimaryClip());
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.endsWith(data.node(data.mailAccount, "/notes.txt").copyRef));
 
         activity.findViewById(R.id.btn_cancel_share).performClick();
