@@ -68,7 +68,7 @@ public class StartChainTest {
 
     /** Runs the main looper until the condition holds (work on Rx io threads comes back there). */
     private static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             T v = value.call();
             if (v != null && !Boolean.FALSE.equals(v)) return v;

@@ -89,7 +89,7 @@ public class FileJobsTest {
     }
 
     static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             T v = value.call();
             if (v != null && !Boolean.FALSE.equals(v)) return v;

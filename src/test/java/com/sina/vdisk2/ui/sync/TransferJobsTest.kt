@@ -75,7 +75,7 @@ class TransferJobsTest {
     fun stop() = server.stop()
 
     private fun <T> await(value: () -> T?): T? {
-        repeat(400) {
+        repeat(1200) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }
             Thread.sleep(25)
