@@ -41,9 +41,10 @@ public class RESTUtility {
 
     public static final DateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 
+    /** A format of its own per call: list tasks parse on several threads at once. */
     public static Date parseDate(Object date) {
         try {
-            return dateFormat.parse(String.valueOf(date));
+            return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).parse(String.valueOf(date));
         } catch (java.text.ParseException e) {
             return null;
         }
