@@ -45,6 +45,7 @@ import com.sina.weipan.fragment.BaseFragment;
 import com.sina.weipan.fragment.BaseFragmentTabHost;
 import com.sina.weipan.fragment.HomeVDiskFragment;
 import com.sina.weipan.fragment.MoreFragment;
+import com.sina.weipan.fragment.ShareFriendTabFragment;
 import com.sina.weipan.global.VDiskApplication;
 import com.sina.weipan.passcodelock.PasscodeLockUnLockActivity;
 import com.sina.weipan.pay.VIPManager;
@@ -127,6 +128,8 @@ public class MainActivity extends SherlockFragmentActivity implements TabHost.On
         DownloadTabFragment.setTab(0);
         mTabHost.addTab(mTabHost.newTabSpec(LOCAL).
         		setIndicator(downloadView),DownloadTabFragment.class, null);
+        mTabHost.addTab(mTabHost.newTabSpec(FRIEND_SHARE).
+        		setIndicator(shareView),ShareFriendTabFragment.class, null);
         mTabHost.addTab(mTabHost.newTabSpec(HOTDOWNLOAD).
         		setIndicator(hotView),HotFileTabFragment.class, null);
         mTabHost.addTab(mTabHost.newTabSpec(MORE).

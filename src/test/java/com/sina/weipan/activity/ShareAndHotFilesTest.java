@@ -156,7 +156,7 @@ public class ShareAndHotFilesTest {
     private Activity hotTab() {
         com.sina.weipan.push.PushHelper.updatePushSetting(context, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("hotdownload");
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
