@@ -1,5 +1,6 @@
 package com.sina.vdisk2;
 
+import static com.sina.vdisk2.testing.StandInSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,6 @@ import com.sina.vdisk2.ui.main.MainActivity;
 import com.sina.vdisk2.utils.AccessToken;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -64,17 +63,6 @@ public class StartChainTest {
 
     private static void agreePrivacy() {
         SpUtils.putSpValue("channel_privacy_protocol", "privacyProtocolShow2022", "20220403");
-    }
-
-    /** Runs the main looper until the condition holds (work on Rx io threads comes back there). */
-    private static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 800; i++) {
-            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
-            T v = value.call();
-            if (v != null && !Boolean.FALSE.equals(v)) return v;
-            Thread.sleep(25);
-        }
-        return null;
     }
 
     private static Intent nextStarted(Activity activity) throws Exception {

@@ -1,5 +1,6 @@
 package com.sina.weipan;
 
+import static com.sina.vdisk2.testing.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +17,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.ixsalix.net.session.VDiskAccessToken;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -32,8 +31,7 @@ import com.sina.weipan.passcodelock.PasscodeLockSettingActivity;
 import com.sina.weipan.passcodelock.PasscodeLockUnLockActivity;
 import com.sina.weipan.pay.PayResult;
 import com.sina.weipan.pay.alipay.Alipay;
-import com.sina.weipan.server.VDiskEngine;
-import com.sina.weipan.util.AccessTokenKeeper;
+import com.sina.weipan.testing.OlderStandInSession;
 import com.sina.weipan.util.Utils;
 import com.sina.weipan.util.prefs.Prefs;
 
@@ -53,7 +51,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubData;
@@ -76,13 +73,7 @@ public class MoreTabJobsTest {
         server = StubServer.startLocal();
         ctx = RuntimeEnvironment.getApplication();
         account = server.data().mailAccount;
-        VDiskAccessToken token = new VDiskAccessToken();
-        token.setAccessToken(server.data().issueToken(account));
-        token.setRefreshToken(server.data().issueRefreshToken(account));
-        token.setUid(account.sinaUid);
-        AccessTokenKeeper.keepVDiskAccessToken(ctx, token);
-        VDiskEngine engine = VDiskEngine.getInstance(ctx);
-        AccessTokenKeeper.updateVDiskUid(ctx, engine.enableVDiskAccount(ctx).accountInfo());
+        OlderStandInSession.signIn(server);
     }
 
     @After
@@ -94,14 +85,6 @@ public class MoreTabJobsTest {
         for (char c : code.toCharArray()) {
             screen.findViewById(DIGITS[c - '0']).performClick();
         }
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sina.weipan.activity;
 
+import static com.sina.vdisk2.testing.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,12 +14,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ixsalix.net.VDiskAPI;
-import com.ixsalix.net.session.VDiskAccessToken;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.weipan.domain.FileListElt;
 import com.sina.weipan.server.VDiskEngine;
-import com.sina.weipan.util.AccessTokenKeeper;
+import com.sina.weipan.testing.OlderStandInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubData;
 import stubserver.StubServer;
@@ -51,34 +50,12 @@ public class ShareAndHotFilesTest {
         server = StubServer.startLocal();
         data = server.data();
         context = RuntimeEnvironment.getApplication();
-        VDiskAccessToken token = new VDiskAccessToken();
-        synchronized (data) {
-            token.setAccessToken(data.issueToken(data.mailAccount));
-            token.setRefreshToken(data.issueRefreshToken(data.mailAccount));
-        }
-        token.setUid(data.mailAccount.uid);
-        AccessTokenKeeper.keepVDiskAccessToken(context, token);
-        VDiskAPI.Account account = new VDiskAPI.Account();
-        account.uid = data.mailAccount.uid;
-        account.sina_uid = data.mailAccount.sinaUid;
-        AccessTokenKeeper.updateVDiskUid(context, account);
-        VDiskEngine.getInstance(context).enableVDiskAccount(context, token);
+        OlderStandInSession.signIn(server);
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 
     private void clickDialogOk() {

@@ -1,5 +1,6 @@
 package com.sina.weipan.fragment;
 
+import static com.sina.vdisk2.testing.StandInSession.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,11 +14,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixsalix.net.VDiskAPI;
-import com.ixsalix.net.session.VDiskAccessToken;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.weipan.activity.HomeVDiskActivity;
@@ -28,8 +27,7 @@ import com.sina.weipan.reader.ReaderActivity;
 import com.sina.weipan.mediaplayer.VdiskMediaPlayer;
 import com.sina.weipan.server.DownloadManager;
 import com.sina.weipan.server.UploadManager;
-import com.sina.weipan.server.VDiskEngine;
-import com.sina.weipan.util.AccessTokenKeeper;
+import com.sina.weipan.testing.OlderStandInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import stubserver.StubData;
 import stubserver.StubServer;
@@ -66,14 +63,7 @@ public class CloudBrowserTest {
         data = server.data();
         context = RuntimeEnvironment.getApplication();
         onWifiWithCard(context);
-        VDiskAccessToken token = new VDiskAccessToken();
-        synchronized (data) {
-            token.setAccessToken(data.issueToken(data.mailAccount));
-            token.setRefreshToken(data.issueRefreshToken(data.mailAccount));
-        }
-        token.setUid(data.mailAccount.uid);
-        AccessTokenKeeper.keepVDiskAccessToken(context, token);
-        VDiskEngine.getInstance(context).enableVDiskAccount(context, token);
+        OlderStandInSession.signIn(server);
     }
 
     @After
@@ -87,14 +77,6 @@ public class CloudBrowserTest {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(true, done.call());
     }
 
     private boolean exists(String path) {
@@ -123,7 +105,7 @@ public class CloudBrowserTest {
     public void createRenameMoveAndDeleteAFolder() throws Exception {
         HomeVDiskActivity activity = Robolectric.buildActivity(HomeVDiskActivity.class).setup().get();
         final HomeVDiskFragment f = (HomeVDiskFragment) activity.getCurrentFragment();
-        await(() -> item(f, "notes.txt") != null);
+        waitFor(() -> item(f, "notes.txt") != null);
 
         f.makeDir();
         answer("  ");
@@ -131,23 +113,23 @@ public class CloudBrowserTest {
 
         f.makeDir();
         answer("Work");
-        await(() -> item(f, "Work") != null);
+        waitFor(() -> item(f, "Work") != null);
         assertEquals(true, exists("/Work"));
 
         f.renameFileOrFolder(item(f, "Work"), f.mCurrentDataItems.indexOf(item(f, "Work")));
         answer("Projects");
-        await(() -> item(f, "Projects") != null);
+        waitFor(() -> item(f, "Projects") != null);
         assertEquals(false, exists("/Work"));
 
         f.setCurrentFileInfo(item(f, "Projects"));
         f.onActivityResult(VDiskListFragment.REQUEST_MOVE, Activity.RESULT_OK, new Intent().putExtra("path", "/Documents"));
-        await(() -> item(f, "Projects") == null);
+        waitFor(() -> item(f, "Projects") == null);
         assertEquals(true, exists("/Documents/Projects"));
 
         FileListElt photos = item(f, "Photos");
         f.delete(photos, f.mCurrentDataItems.indexOf(photos));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
-        await(() -> item(f, "Photos") == null);
+        waitFor(() -> item(f, "Photos") == null);
         assertNull(data.node(data.mailAccount, "/Photos"));
         assertNotNull(data.node(data.mailAccount, "/Documents"));
     }
@@ -156,11 +138,11 @@ public class CloudBrowserTest {
     public void downloadsAFileForOfflineUse() throws Exception {
         HomeVDiskActivity activity = Robolectric.buildActivity(HomeVDiskActivity.class).setup().get();
         final HomeVDiskFragment f = (HomeVDiskFragment) activity.getCurrentFragment();
-        await(() -> item(f, "notes.txt") != null);
+        waitFor(() -> item(f, "notes.txt") != null);
         final FileListElt notes = item(f, "notes.txt");
 
         f.startDownloadFileBegin(notes, false);
-        await(() -> DownloadManager.getDonwloadLocalFile(context, "notes.txt", notes.entry.md5, notes.entry.sha1) != null);
+        waitFor(() -> DownloadManager.getDonwloadLocalFile(context, "notes.txt", notes.entry.md5, notes.entry.sha1) != null);
         File local = DownloadManager.getDonwloadLocalFile(context, "notes.txt", notes.entry.md5, notes.entry.sha1);
         assertEquals("notes", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
     }
@@ -173,7 +155,7 @@ public class CloudBrowserTest {
         Files.write(file.toPath(), content);
 
         UploadManager.getInstance(context).uploadFile("video.bin", file.getPath(), "/Documents", "file");
-        await(() -> exists("/Documents/video.bin"));
+        waitFor(() -> exists("/Documents/video.bin"));
         assertArrayEquals(content, data.node(data.mailAccount, "/Documents/video.bin").bytes);
         int segments = 0;
         for (String request : server.requests()) {
@@ -186,14 +168,14 @@ public class CloudBrowserTest {
     public void opensATextFileInTheReader() throws Exception {
         HomeVDiskActivity activity = Robolectric.buildActivity(HomeVDiskActivity.class).setup().get();
         final HomeVDiskFragment f = (HomeVDiskFragment) activity.getCurrentFragment();
-        await(() -> item(f, "notes.txt") != null);
+        waitFor(() -> item(f, "notes.txt") != null);
 
         f.fileOpen(item(f, "notes.txt"), false);
-        await(() -> ShadowDialog.getLatestDialog() != null
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cb_no_more_appear) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
         final Intent[] started = new Intent[1];
-        await(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(ReaderActivity.class.getName(), started[0].getComponent().getClassName());
 
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, started[0]).setup().get();
@@ -209,7 +191,7 @@ public class CloudBrowserTest {
         }
         HomeVDiskActivity activity = Robolectric.buildActivity(HomeVDiskActivity.class).setup().get();
         final HomeVDiskFragment f = (HomeVDiskFragment) activity.getCurrentFragment();
-        await(() -> item(f, "song.mp3") != null);
+        waitFor(() -> item(f, "song.mp3") != null);
 
         f.fileOpen(item(f, "cat.jpg"), false);
         Intent image = shadowOf(activity).getNextStartedActivity();
@@ -220,7 +202,7 @@ public class CloudBrowserTest {
         Intent media = shadowOf(activity).getNextStartedActivity();
         assertEquals(VdiskMediaPlayer.class.getName(), media.getComponent().getClassName());
         VdiskMediaPlayer player = Robolectric.buildActivity(VdiskMediaPlayer.class, media).setup().get();
-        await(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /2/media/")));
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /2/media/")));
         assertEquals(false, player.isFinishing());
     }
 }

@@ -9,14 +9,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixsalix.net.VDiskAPI;
-import com.ixsalix.net.session.VDiskAccessToken;
 import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.push.response.MPS;
 import com.sina.push.response.PushDataPacket;
 import com.sina.weipan.activity.hotfiles.HotFileActivity;
-import com.sina.weipan.server.VDiskEngine;
-import com.sina.weipan.util.AccessTokenKeeper;
+import com.sina.weipan.testing.OlderStandInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubData;
 import stubserver.StubServer;
 
 /** The older version's push job: a delivered push message. */
@@ -35,26 +31,13 @@ import stubserver.StubServer;
 @Config(application = BaseApp.class)
 public class PushJobsTest {
     private StubServer server;
-    private StubData data;
     private Context context;
 
     @Before
     public void signIn() throws Exception {
         server = StubServer.startLocal();
-        data = server.data();
         context = RuntimeEnvironment.getApplication();
-        VDiskAccessToken token = new VDiskAccessToken();
-        synchronized (data) {
-            token.setAccessToken(data.issueToken(data.mailAccount));
-            token.setRefreshToken(data.issueRefreshToken(data.mailAccount));
-        }
-        token.setUid(data.mailAccount.uid);
-        AccessTokenKeeper.keepVDiskAccessToken(context, token);
-        VDiskAPI.Account account = new VDiskAPI.Account();
-        account.uid = data.mailAccount.uid;
-        account.sina_uid = data.mailAccount.sinaUid;
-        AccessTokenKeeper.updateVDiskUid(context, account);
-        VDiskEngine.getInstance(context).enableVDiskAccount(context, token);
+        OlderStandInSession.signIn(server);
     }
 
     @After

@@ -1,14 +1,11 @@
 package com.sina.vdisk2.ui.about;
 
+import static com.sina.vdisk2.testing.StandInSession.await;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.sina.VDisk.R;
 import com.sina.vdisk2.testing.Screens;
-import com.sina.vdisk2.ui.auth.AuthManager;
-import com.sina.vdisk2.utils.AccessToken;
+import com.sina.vdisk2.testing.StandInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubData;
 import stubserver.StubServer;
 
 /** More → about: the screen asks the server for the latest version and tells what it found. */
@@ -28,8 +24,7 @@ public class AboutActivityTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.startLocal();
-        StubData.Account account = server.data().mailAccount;
-        AuthManager.INSTANCE.saveToken(AccessToken.createWithUid(server.data().issueToken(account), 3600, account.uid));
+        StandInSession.signIn(server);
     }
 
     @After
@@ -41,10 +36,7 @@ public class AboutActivityTest {
     public void checksForUpdate() throws Exception {
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
         String upToDate = activity.getString(R.string.already_new_version);
-        for (int i = 0; i < 100 && !upToDate.equals(activity.getViewModel().getUpdateMessage().getValue()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> upToDate.equals(activity.getViewModel().getUpdateMessage().getValue()));
         assertTrue(Screens.visibleTexts(activity.getWindow().getDecorView()).contains(upToDate));
         assertTrue(server.requests().contains("GET /2/version/android"));
     }

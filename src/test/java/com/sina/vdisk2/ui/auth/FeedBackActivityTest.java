@@ -1,5 +1,6 @@
 package com.sina.vdisk2.ui.auth;
 
+import static com.sina.vdisk2.testing.StandInSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.sina.VDisk.R;
-import com.sina.vdisk2.utils.AccessToken;
+import com.sina.vdisk2.testing.StandInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubData;
 import stubserver.StubServer;
 
 /** More → feedback: the text goes to the server; empty text is refused with the screen's message. */
@@ -29,8 +29,7 @@ public class FeedBackActivityTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.startLocal();
-        StubData.Account account = server.data().mailAccount;
-        AuthManager.INSTANCE.saveToken(AccessToken.createWithUid(server.data().issueToken(account), 3600, account.uid));
+        StandInSession.signIn(server);
     }
 
     @After
@@ -40,10 +39,7 @@ public class FeedBackActivityTest {
 
     private void submit(FeedBackActivity activity) throws Exception {
         activity.findViewById(R.id.tvTitleBarRight).performClick();
-        for (int i = 0; i < 50 && !activity.isFinishing() && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> activity.isFinishing() || ShadowToast.getLatestToast() != null);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sina.vdisk2.ui.auth;
 
+import static com.sina.vdisk2.testing.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,8 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.sina.vdisk2.testing.StandInSession;
 import com.sina.vdisk2.ui.main.MainActivity;
-import com.sina.vdisk2.utils.AccessToken;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,20 +34,12 @@ public class MoreFragmentTest {
     public void signIn() throws Exception {
         server = StubServer.startLocal();
         account = server.data().mailAccount;
-        AuthManager.INSTANCE.saveToken(AccessToken.createWithUid(server.data().issueToken(account), 3600, account.uid));
+        StandInSession.signIn(server);
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private MoreFragment openMoreTab() throws Exception {

@@ -1,5 +1,6 @@
 package com.sina.vdisk2.ui.backup;
 
+import static com.sina.vdisk2.testing.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,15 +28,14 @@ import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.sina.VDisk.R;
 import com.sina.vdisk2.testing.ContactsProviderFake;
 import com.sina.vdisk2.testing.Screens;
+import com.sina.vdisk2.testing.StandInSession;
 import com.sina.vdisk2.ui.auth.AuthManager;
 import com.sina.vdisk2.ui.auth.MoreFragment;
 import com.sina.vdisk2.ui.main.MainActivity;
-import com.sina.vdisk2.utils.AccessToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +60,7 @@ public class BackupContactsActivityTest {
     public void signIn() throws Exception {
         server = StubServer.startLocal();
         account = server.data().mailAccount;
-        AuthManager.INSTANCE.saveToken(AccessToken.createWithUid(server.data().issueToken(account), 3600, account.uid));
+        StandInSession.signIn(server);
         Robolectric.setupContentProvider(ContactsProviderFake.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         contacts = RuntimeEnvironment.getApplication().getContentResolver();
@@ -69,14 +69,6 @@ public class BackupContactsActivityTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
     private void addContact(String name, String phone) {

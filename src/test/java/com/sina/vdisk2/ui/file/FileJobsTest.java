@@ -1,5 +1,6 @@
 package com.sina.vdisk2.ui.file;
 
+import static com.sina.vdisk2.testing.StandInSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,14 +29,12 @@ import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.utils.SpUtils;
 import com.sina.vdisk2.testing.Screens;
+import com.sina.vdisk2.testing.StandInSession;
 import com.sina.vdisk2.ui.auth.AccountManager;
-import com.sina.vdisk2.ui.auth.AuthManager;
 import com.sina.vdisk2.ui.auth.MailLoginActivity;
 import com.sina.vdisk2.ui.main.MainActivity;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubData;
@@ -81,21 +79,7 @@ public class FileJobsTest {
     public void stop() throws Exception {
         main.close();
         // the Room database outlives a test like a process would; the stand-in starts afresh
-        java.util.concurrent.Executors.newSingleThreadExecutor()
-                .submit(() -> com.sina.vdisk2.db.VDiskDb.Companion.getINSTANCE().clearAllTables()).get();
-        server.stop();
-        AuthManager.INSTANCE.clearToken();
-        AccountManager.INSTANCE.clearAccountCache();
-    }
-
-    static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 800; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            T v = value.call();
-            if (v != null && !Boolean.FALSE.equals(v)) return v;
-            Thread.sleep(25);
-        }
-        return null;
+        StandInSession.signOut(server);
     }
 
     private List<String> texts() {

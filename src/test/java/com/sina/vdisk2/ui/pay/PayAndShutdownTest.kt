@@ -4,12 +4,13 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.sina.VDisk.R
+import com.sina.vdisk2.testing.StandInSession
+import com.sina.vdisk2.testing.StandInSession.await
 import com.sina.vdisk2.ui.auth.AccountManager
 import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.auth.shutdown.ShutdownNormalActivity
 import com.sina.vdisk2.ui.auth.shutdown.ShutdownShowActivity
 import com.sina.vdisk2.ui.common.PayDialog
-import com.sina.vdisk2.utils.AccessToken
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,10 +38,8 @@ class PayAndShutdownTest {
     fun signIn() {
         server = StubServer.startLocal()
         data = server.data()
-        synchronized(data) {
-            account = data.mailAccount
-            AuthManager.saveToken(AccessToken.createWithUid(data.issueToken(account), 3600L, account.uid))
-        }
+        account = data.mailAccount
+        StandInSession.signIn(server)
         AuthManager.fetchAccountInfo().blockingGet()
     }
 
@@ -48,15 +47,6 @@ class PayAndShutdownTest {
     fun stop() {
         AuthManager.clearToken()
         server.stop()
-    }
-
-    private fun <T> await(value: () -> T?): T? {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(25)
-        }
-        return null
     }
 
     private fun buttons(group: android.view.ViewGroup): List<View> = (0 until group.childCount).flatMap {

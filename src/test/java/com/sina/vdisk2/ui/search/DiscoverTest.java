@@ -1,8 +1,8 @@
 package com.sina.vdisk2.ui.search;
 
+import static com.sina.vdisk2.testing.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,15 +21,13 @@ import com.sina.VDisk.R;
 import com.sina.vdisk2.rest.pojo.ShareFilePojo;
 import com.sina.vdisk2.rest.pojo.ShareUserPojo;
 import com.sina.vdisk2.testing.Screens;
+import com.sina.vdisk2.testing.StandInSession;
 import com.sina.vdisk2.ui.auth.AuthManager;
 import com.sina.vdisk2.ui.main.MainActivity;
-import com.sina.vdisk2.utils.AccessToken;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,10 +53,7 @@ public class DiscoverTest {
         server = StubServer.startLocal();
         data = server.data();
         context = RuntimeEnvironment.getApplication();
-        synchronized (data) {
-            AuthManager.INSTANCE.saveToken(AccessToken.Companion.createWithUid(
-                    data.issueToken(data.mailAccount), 30L * 24 * 3600, data.mailAccount.sinaUid));
-        }
+        StandInSession.signIn(server);
         AuthManager.INSTANCE.fetchAccountInfo().blockingGet();
     }
 
@@ -68,22 +63,13 @@ public class DiscoverTest {
         server.stop();
     }
 
-    private static void waitUntil(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
-
     private static List<String> texts(Activity activity) {
         return Screens.visibleTexts(activity.getWindow().getDecorView());
     }
 
     private static <T extends Activity> T open(ActivityController<T> controller, String... shown) throws Exception {
         T activity = controller.setup().get();
-        for (String text : shown) waitUntil(text, () -> texts(activity).contains(text));
+        for (String text : shown) waitFor(() -> texts(activity).contains(text));
         return activity;
     }
 
@@ -114,7 +100,7 @@ public class DiscoverTest {
                 if (f instanceof SearchResourceFragment) discover = (SearchResourceFragment) f;
             }
             SearchResourceFragment tab = discover;
-            waitUntil("hot files", () -> names(tab.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt", "Books")));
+            waitFor(() -> names(tab.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt", "Books")));
 
             main.findViewById(R.id.tvTitleBarRight).performClick();
             Intent started = shadowOf(main).getNextStartedActivity();
@@ -134,7 +120,7 @@ public class DiscoverTest {
             box.setText("music");
             box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-            waitUntil("search result", () -> names(activity.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt")));
+            waitFor(() -> names(activity.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt")));
         }
     }
 
@@ -149,7 +135,7 @@ public class DiscoverTest {
         Intent right = ShareFileActivity.Companion.createIntent(context, poems, false, "abcd");
         try (ActivityController<ShareFileActivity> controller = Robolectric.buildActivity(ShareFileActivity.class, right)) {
             ShareFileActivity activity = open(controller, "poems.txt");
-            waitUntil("the sharer row", () -> names(activity.adapter.getCurrentList()).contains("sharer"));
+            waitFor(() -> names(activity.adapter.getCurrentList()).contains("sharer"));
             RecyclerView list = activity.findViewById(R.id.rv_share_files);
             list.scrollToPosition(1);
             shadowOf(Looper.getMainLooper()).idle();
@@ -164,16 +150,16 @@ public class DiscoverTest {
         Intent intent = ShareUserActivity.Companion.createIntent(context, "sharer", "", "2002", 2, true, "0");
         try (ActivityController<ShareUserActivity> controller = Robolectric.buildActivity(ShareUserActivity.class, intent)) {
             ShareUserActivity activity = controller.setup().get();
-            waitUntil("the sharer's files", () -> names(activity.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt", "Books")));
+            waitFor(() -> names(activity.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt", "Books")));
             // the header row's last view is its follow button
             RecyclerView list = activity.findViewById(R.id.rv_share_files);
             int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
             ((ViewGroup) list.getChildAt(0)).getChildAt(4).performClick();
-            waitUntil("unfollow", () -> { synchronized (data) { return !data.mailAccount.following.contains("2002"); } });
+            waitFor(() -> { synchronized (data) { return !data.mailAccount.following.contains("2002"); } });
             // the screen takes the new state when its answer arrives (it toasts then)
-            waitUntil("the unfollow answer", () -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+            waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
             ((ViewGroup) list.getChildAt(0)).getChildAt(4).performClick();
-            waitUntil("follow", () -> { synchronized (data) { return data.mailAccount.following.contains("2002"); } });
+            waitFor(() -> { synchronized (data) { return data.mailAccount.following.contains("2002"); } });
         }
     }
 }

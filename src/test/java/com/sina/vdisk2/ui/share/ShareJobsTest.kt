@@ -2,22 +2,18 @@ package com.sina.vdisk2.ui.share
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.sina.VDisk.R
-import com.sina.vdisk2.db.VDiskDb
 import com.sina.vdisk2.error.NotModifiedError
-import com.sina.vdisk2.ui.auth.AccountManager
+import com.sina.vdisk2.testing.StandInSession
+import com.sina.vdisk2.testing.StandInSession.await
+import com.sina.vdisk2.testing.StandInSession.io
 import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.common.ShareDialog
 import com.sina.vdisk2.ui.common.ShareManagementActivity
 import com.sina.vdisk2.ui.file.FileManager
 import com.sina.vdisk2.ui.main.MainActivity
-import com.sina.vdisk2.utils.AccessToken
-import io.reactivex.Completable
-import io.reactivex.Maybe
-import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -28,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubData
 import stubserver.StubServer
 
@@ -44,33 +39,14 @@ class ShareJobsTest {
     fun signIn() {
         server = StubServer.startLocal()
         data = server.data()
-        synchronized(data) {
-            uid = data.mailAccount.uid
-            AuthManager.saveToken(AccessToken.createWithUid(data.issueToken(data.mailAccount), 3600L, uid))
-        }
+        uid = data.mailAccount.uid
+        StandInSession.signIn(server)
         AuthManager.fetchAccountInfo().blockingGet()
         FileManager.refreshFile("/").ignoreElements().onErrorComplete { it is NotModifiedError }.blockingAwait()
     }
 
     @After
-    fun stop() {
-        Completable.fromAction { VDiskDb.INSTANCE.clearAllTables() }.subscribeOn(Schedulers.io()).blockingAwait()
-        server.stop()
-        AuthManager.clearToken()
-        AccountManager.clearAccountCache()
-    }
-
-    private fun <T> await(value: () -> T?): T? {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(25)
-        }
-        return null
-    }
-
-    private fun <T : Any> io(read: () -> T?): T? =
-        Maybe.fromCallable(read).subscribeOn(Schedulers.io()).blockingGet()
+    fun stop() = StandInSession.signOut(server)
 
     private fun share(): StubData.Share? = synchronized(data) {
         data.shares.values.firstOrNull { it.path == "/notes.txt" }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.net.ConnectivityManager
-import android.os.Looper
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +12,9 @@ import com.sina.VDisk.R
 import com.sina.vdisk2.db.VDiskDb
 import com.sina.vdisk2.error.NotModifiedError
 import com.sina.vdisk2.error.TaskDuplicateException
+import com.sina.vdisk2.testing.StandInSession
+import com.sina.vdisk2.testing.StandInSession.await
+import com.sina.vdisk2.testing.StandInSession.io
 import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.file.FileManager
 import com.sina.vdisk2.ui.file.FolderChooserActivity
@@ -22,10 +24,7 @@ import com.sina.vdisk2.databinding.ItemDownloadBinding
 import com.sina.vdisk2.ui.sync.download.DownloadManager
 import com.sina.vdisk2.ui.sync.upload.UploadListActivity
 import com.sina.vdisk2.ui.sync.upload.UploadManager
-import com.sina.vdisk2.utils.AccessToken
 import com.sina.vdisk2.utils.VDiskFileManager
-import io.reactivex.Maybe
-import io.reactivex.schedulers.Schedulers
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -56,10 +55,8 @@ class TransferJobsTest {
     fun signIn() {
         server = StubServer.startLocal()
         data = server.data()
-        synchronized(data) {
-            uid = data.mailAccount.uid
-            AuthManager.saveToken(AccessToken.createWithUid(data.issueToken(data.mailAccount), 3600L, uid))
-        }
+        uid = data.mailAccount.uid
+        StandInSession.signIn(server)
         AuthManager.fetchAccountInfo().blockingGet()
         // the root folder as the main screen lists it (unchanged since an earlier test: 304)
         FileManager.refreshFile("/").ignoreElements().onErrorComplete { it is NotModifiedError }.blockingAwait()
@@ -73,19 +70,6 @@ class TransferJobsTest {
 
     @After
     fun stop() = server.stop()
-
-    private fun <T> await(value: () -> T?): T? {
-        repeat(1200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(25)
-        }
-        return null
-    }
-
-    /** Room refuses the main thread: reads run on an io thread, as the app's do. */
-    private fun <T : Any> io(read: () -> T?): T? =
-        Maybe.fromCallable(read).subscribeOn(Schedulers.io()).blockingGet()
 
     /** The transfer row showing [name], once the list has laid it out. */
     private fun row(list: RecyclerView, name: String): ItemDownloadBinding? {
