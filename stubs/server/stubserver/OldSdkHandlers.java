@@ -319,8 +319,9 @@ final class OldSdkHandlers {
                 ex.json(out.subList(0, Math.min(out.size(), Integer.parseInt(ex.param("count", "50")))));
                 return;
             }
-            int cursor = Integer.parseInt(ex.param("cursor", "0"));
+            // the fans picker pages with "cursor" 1, 2, ... (a page number, not an offset)
             int count = Integer.parseInt(ex.param("count", "50"));
+            int cursor = Math.max(0, Integer.parseInt(ex.param("cursor", "1")) - 1) * count;
             ex.json(list(out.subList(Math.min(cursor, out.size()), Math.min(out.size(), cursor + count)), out.size()));
         });
         s.on("POST", "/2/weibo/(direct_message|status_update)", ex -> {

@@ -28,4 +28,15 @@ public class FansInfo extends BaseInfo {
         this.screen_name = entry.screen_name;
         this.profile_image_url = entry.profile_image_url;
     }
+
+    /** The same Weibo user (the fans picker and the share screen look fans up by a probe with only an id). */
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o instanceof FansInfo && id != null && id.equals(((FansInfo) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
 }

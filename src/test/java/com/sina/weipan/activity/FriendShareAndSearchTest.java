@@ -17,6 +17,8 @@ import com.ixsalix.net.VDiskAPI;
 import com.ixsalix.net.session.VDiskAccessToken;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
+import com.sina.weipan.domain.FansInfo;
+import com.sina.weipan.domain.FileListElt;
 import com.sina.weipan.domain.ShareFriendFriendListElt;
 import com.sina.weipan.domain.ShareFriendListElt;
 import com.sina.weipan.fragment.ShareFriendTabFragment;
@@ -24,6 +26,9 @@ import com.sina.weipan.fragment.ShareTypeFileFragment;
 import com.sina.weipan.fragment.ShareTypeFriendFragment;
 import com.sina.weipan.server.VDiskEngine;
 import com.sina.weipan.util.AccessTokenKeeper;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -86,24 +92,34 @@ public class FriendShareAndSearchTest {
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out; requests " + server.requests());
     }
 
-    /** The sharer (Weibo uid 2002) shares one of its items with the signed-in user, as its own client would. */
-    private void sharerSharesWithMe(String path) throws Exception {
+    /** A call to the stand-in as the account of Weibo uid sinaUid makes it from its own client; the answer's text. */
+    private String call(String sinaUid, String method, String path, String form) throws Exception {
         String token;
         synchronized (data) {
-            token = data.issueToken(data.bySinaUid("2002"));
+            token = data.issueToken(data.bySinaUid(sinaUid));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/2/sharefriend/new").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod(method);
         c.setRequestProperty("Authorization", "OAuth2 " + token);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("path=" + path + "&sina_uids=" + data.mailAccount.sinaUid).getBytes(StandardCharsets.UTF_8));
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
         }
         assertEquals(200, c.getResponseCode());
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** The sharer (Weibo uid 2002) shares one of its items with the signed-in user. */
+    private void sharerSharesWithMe(String path) throws Exception {
+        call("2002", "POST", "/2/sharefriend/new", "path=" + path + "&sina_uids=" + data.mailAccount.sinaUid);
     }
 
     /** The names a list shows: friend rows by screen name, file rows by file name. */
@@ -156,5 +172,69 @@ public class FriendShareAndSearchTest {
         final Activity activity = Robolectric.buildActivity(ShareFriendDetailActivity.class, detail).setup().get();
         waitFor(() -> rows((ListView) ((PullToRefreshListView) activity.findViewById(R.id.list)).getRefreshableView())
                 .equals(Arrays.asList("Books")));
+    }
+    /** The share screen on the user's own files, as the cloud browser's menu starts it. */
+    private Activity shareScreen(String... paths) throws Exception {
+        ArrayList<FileListElt> files = new ArrayList<FileListElt>();
+        for (String path : paths) {
+            VDiskAPI.VDiskEntry entry = VDiskEngine.getInstance(context).mApi.metadata(path, null, false, false, false, context);
+            files.add(new FileListElt(entry));
+            files.get(files.size() - 1).name = entry.fileName();
+        }
+        final Activity activity = Robolectric.buildActivity(PrivateShareActivity.class,
+                new Intent(context, PrivateShareActivity.class).putExtra("file_info_list", files)).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return activity;
+    }
+
+    @Test
+    public void weChatShareSendsThePrivateLinkWithItsAccessCode() throws Exception {
+        WXAPIFactory.SENT.clear();
+        Activity activity = shareScreen("/notes.txt");
+        activity.findViewById(R.id.iv_share_weixin).performClick();
+        waitFor(() -> !WXAPIFactory.SENT.isEmpty());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
+        String ref = data.node(data.mailAccount, "/notes.txt").copyRef;
+        String code = data.shares.get(ref).accessCode;
+        assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl,
+                ((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith(ref + "?access_code=" + code));
+        assertEquals("notes.txt", req.message.title);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+    }
+
+    @Test
+    public void severalFilesCopyOneShortenedPublicLink() throws Exception {
+        Activity activity = shareScreen("/notes.txt", "/Documents/readme.txt");
+        activity.findViewById(R.id.iv_share_link).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        final android.content.ClipboardManager clipboard =
+                (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitFor(() -> clipboard.hasPrimaryClip());
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("https://t.example/"));
+        assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.startsWith("GET /2/short_url/shorten")));
+        assertTrue(data.node(data.mailAccount, "/notes.txt").copyRef != null
+                && data.node(data.mailAccount, "/Documents/readme.txt").copyRef != null);
+    }
+
+    @Test
+    public void fileIsSharedWithAPickedFriendWhoReceivesIt() throws Exception {
+        Activity share = shareScreen("/notes.txt");
+        share.findViewById(R.id.iv_share_weibo_friend).performClick();
+        Intent pick = shadowOf(share).getNextStartedActivity();
+        assertEquals(FansListActivity.class.getName(), pick.getComponent().getClassName());
+        final Activity fans = Robolectric.buildActivity(FansListActivity.class, pick).setup().get();
+        final ListView list = fans.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("sharer", ((FansInfo) list.getAdapter().getItem(0)).screen_name);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        fans.findViewById(R.id.btn_share).performClick();
+        waitFor(() -> fans.isFinishing());
+
+        shadowOf(share).receiveResult(pick, shadowOf(fans).getResultCode(), shadowOf(fans).getResultIntent());
+        assertEquals("取消所有分享", ((android.widget.Button) share.findViewById(R.id.btn_cancel_share)).getText().toString());
+        // the friend finds the file among what was shared with them, and got a message with its link
+        String received = call("2002", "GET", "/2/sharefriend/list_items", null);
+        assertTrue(received, received.contains("\"notes.txt\""));
+        assertTrue(server.requests().contains("POST /2/weibo/direct_message"));
     }
 }
