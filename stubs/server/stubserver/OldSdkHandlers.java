@@ -38,6 +38,7 @@ final class OldSdkHandlers {
     /** Space granted once per task (such as "auto_backup"), in MB. */
     static final int TASK_MB = 1024;
     static final String TASK_PAGE = "https://vdisk.example/task";
+    static final String OFFICIAL_UID = "YOUR_WEIPAN_UID";
 
     /** A file or folder shared with chosen friends (by Weibo uid). */
     static final class FriendShare {
@@ -326,7 +327,9 @@ final class OldSdkHandlers {
         s.on("POST", "/2/weibo/(direct_message|status_update)", ex -> {
             Account me = ex.account();
             String text = ex.group(1).equals("status_update") ? ex.need("status") : ex.need("text");
-            if (ex.group(1).equals("direct_message")) user(d, ex.need("uid"));
+            // a message to the disk's own account (the app's Constants.WEIPAN_UID) is feedback
+            if (ex.group(1).equals("direct_message") && ex.need("uid").equals(OFFICIAL_UID)) d.feedback.add(me.uid + " " + text);
+            else if (ex.group(1).equals("direct_message")) user(d, ex.need("uid"));
             posts.add(me.sinaUid + " " + ex.group(1) + " " + ex.param("uid", "") + " " + text);
             Map<String, Object> m = success(true);
             m.put("id", posts.size());

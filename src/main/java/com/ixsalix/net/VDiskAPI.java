@@ -848,14 +848,15 @@ public class VDiskAPI<S extends Session> {
     /** Posts the sign-in to Weibo, which earns data more MB. */
     public SignInEntry checkInSendWeiBo(String msg) throws VDiskException {
         Map<String, Object> map = postMap("/weibo/checkin_post", "msg", msg);
-        SignInEntry entry = signInInfo();
+        Object info = signInInfo();
+        SignInEntry entry = info instanceof SignInEntry ? (SignInEntry) info : new SignInEntry();
         entry.errCode = (int) getLong(map, "errcode");
         entry.data = (int) getLong(map, "data");
         return entry;
     }
 
-    /** Today's sign-in, or errCode 1 when the user hasn't signed in today. */
-    public SignInEntry signInInfo() throws VDiskException {
+    /** Today's sign-in, or Boolean false when the user hasn't signed in today. */
+    public Object signInInfo() throws VDiskException {
         Map<String, Object> map = getMap("/weibo/checkin");
         SignInEntry entry = new SignInEntry();
         if (map.get("data") instanceof Map) {
@@ -864,7 +865,7 @@ public class VDiskAPI<S extends Session> {
             entry.star = (int) getLong(data, "star");
             entry.data = (int) getLong(data, "sent_weibo_size");
         } else {
-            entry.errCode = 1;
+            return Boolean.FALSE;
         }
         return entry;
     }

@@ -292,15 +292,15 @@ public class VDiskAPITest {
         assertEquals("2001", account.sina_uid);
         assertTrue(account.consumed > 0 && account.quota > account.consumed);
 
-        assertEquals(1, api.signInInfo().errCode);
+        assertEquals(Boolean.FALSE, api.signInInfo());
         VDiskAPI.SignInEntry signIn = api.checkIn();
         assertEquals(0, signIn.errCode);
         assertEquals(1, signIn.star);
-        assertEquals(signIn.space, api.signInInfo().space);
+        assertEquals(signIn.space, ((VDiskAPI.SignInEntry) api.signInInfo()).space);
         assertEquals(1, api.checkIn().errCode);
         VDiskAPI.SignInEntry posted = api.checkInSendWeiBo("signed in");
         assertEquals(0, posted.errCode);
-        assertEquals(posted.data, api.signInInfo().data);
+        assertEquals(posted.data, ((VDiskAPI.SignInEntry) api.signInInfo()).data);
         assertTrue(posted.data > 0);
         assertEquals(account.quota + (signIn.space + posted.data) * 1024.0 * 1024, api.accountInfo().quota, 0);
 
