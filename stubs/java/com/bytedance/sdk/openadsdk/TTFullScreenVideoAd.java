@@ -1,4 +1,4 @@
-// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): the vendor SDK can't be had. The stand-in never loads one; the type exists for the listeners' signatures.
+// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): the vendor SDK can't be had. A loaded full-screen video ad and the listener of its show, skip, click and close.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): the vendor SDK can't be had. The stand-in never loads one; the type exists for the listeners' signatures.
+// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): the vendor SDK can't be had. A loaded splash ad: its view and the listener of its skip, time-out and clicks.
 package com.bytedance.sdk.openadsdk;
 
 import android.view.View;

@@ -1,5 +1,6 @@
-// Stand-in for the GDT ad SDK (com.qq.e, newer API): the vendor SDK can't be had. A request never
-// has an ad: the listener hears onNoAD on the main thread.
+// Stand-in for the GDT ad SDK (com.qq.e, newer API): the vendor SDK can't be had. Every request is
+// filled with plain ads of its own (no ad server), as many as asked for, handed to the listener on
+// the main thread; each renders itself and can be clicked or closed.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -8,17 +9,24 @@ import android.os.Looper;
 
 import com.qq.e.comm.util.AdError;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NativeExpressAD {
+    private final Context context;
     private final NativeExpressADListener listener;
 
     public NativeExpressAD(Context context, ADSize size, String posId, NativeExpressADListener listener) {
+        this.context = context;
         this.listener = listener;
     }
 
     public void loadAD(int count) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(AdError.noAd()));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            List<NativeExpressADView> ads = new ArrayList<>();
+            for (int i = 0; i < count; i++) ads.add(new NativeExpressADView(context, listener));
+            listener.onADLoaded(ads);
+        });
     }
 
     public interface NativeExpressADListener {

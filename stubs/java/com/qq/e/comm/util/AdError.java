@@ -3,7 +3,7 @@
 package com.qq.e.comm.util;
 
 public class AdError {
-    /** The code the stand-in answers every request with: no ad to fill. */
+    /** The code the stand-in answers the older API's requests with: no ad to fill. */
     public static final int NO_AD = 5004;
 
     private final int errorCode;

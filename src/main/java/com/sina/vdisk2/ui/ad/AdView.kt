@@ -84,6 +84,7 @@ class AdView : RelativeLayout {
                 VLogger.getInstance().log(TAG, "onADClosed")
                 // Clearing the flag lets the next refreshAd request a fresh ad.
                 loaded = false
+                removeView(nativeExpressADView)
                 // Closing the ad offers VIP membership instead. Only the positive button opens the
                 // VIP page.
                 MaterialDialog(mContext!!).show {
