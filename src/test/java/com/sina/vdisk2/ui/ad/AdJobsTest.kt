@@ -1,0 +1,173 @@
+package com.sina.vdisk2.ui.ad
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import androidx.recyclerview.widget.RecyclerView
+import com.qq.e.ads.nativ.NativeExpressADView
+import com.qq.e.comm.managers.setting.GlobalSetting
+import com.sina.VDisk.R
+import com.sina.mail.lib.common.utils.SpUtils
+import com.sina.vdisk2.databinding.ItemAdBinding
+import com.sina.vdisk2.databinding.ItemMoreBinding
+import com.sina.vdisk2.testing.Screens
+import com.sina.vdisk2.ui.ad.config.PersonalizedAdSetting
+import com.sina.vdisk2.ui.auth.AuthManager
+import com.sina.vdisk2.ui.auth.MoreFragment
+import com.sina.vdisk2.ui.common.SplashActivity
+import com.sina.vdisk2.ui.common.VdReaderActivity
+import com.sina.vdisk2.ui.main.MainActivity
+import com.sina.vdisk2.utils.AccessToken
+import java.io.File
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubData
+import stubserver.StubServer
+
+/** Ads of the current version: the splash ad, list ads, the reader's ad and the personalized switch. */
+@RunWith(RobolectricTestRunner::class)
+class AdJobsTest {
+
+    private lateinit var server: StubServer
+    private lateinit var data: StubData
+
+    @Before
+    fun signIn() {
+        server = StubServer.startLocal()
+        data = server.data()
+        SpUtils.putSpValue("channel_privacy_protocol", "privacyProtocolShow2022", "20220403")
+        synchronized(data) {
+            AuthManager.saveToken(AccessToken.createWithUid(data.issueToken(data.mailAccount), 3600L, data.mailAccount.uid))
+        }
+        AuthManager.fetchAccountInfo().blockingGet()
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        AuthManager.clearToken()
+    }
+
+    /** Switches an ad spot on in the stand-in server's ad config. */
+    private fun adsOn(spot: String) = synchronized(data) { data.ads[spot] = true }
+
+    /** Runs the main looper (10 ms of clock a round) until [value] gives something. */
+    private fun <T> await(value: () -> T?): T? {
+        repeat(1200) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+            value()?.let { return it }
+            Thread.sleep(25)
+        }
+        return null
+    }
+
+    private fun views(root: View): List<View> =
+        if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else listOf(root)
+
+    private fun textView(root: View, prefix: String): TextView? =
+        views(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.startsWith(prefix) }
+
+    private fun <B : ViewDataBinding> rows(list: RecyclerView, type: Class<B>): List<B> {
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).mapNotNull { DataBindingUtil.getBinding<ViewDataBinding>(list.getChildAt(it)) }
+            .filterIsInstance(type)
+    }
+
+    private fun vipOffered(): Boolean {
+        val dialog = ShadowDialog.getLatestDialog() ?: return false
+        return dialog.isShowing && Screens.visibleTexts(dialog.window!!.decorView)
+            .contains(RuntimeEnvironment.getApplication().getString(R.string.join_vip))
+    }
+
+    @Test
+    fun withTheSplashAdOnItShowsAfterTheAccountCheckAndSkippingHandsOnToMain() {
+        adsOn("29")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val adIntent = await { shadowOf(splash).nextStartedActivity }
+        assertEquals(SplashAdActivity::class.java.name, adIntent!!.component!!.className)
+
+        Robolectric.buildActivity(SplashAdActivity::class.java, adIntent).setup().use { controller ->
+            val ad: Activity = controller.get()
+            val skip = await { textView(ad.window.decorView, "跳过") }
+            assertNotNull("no splash ad shown", skip)
+            assertNull("handed on while the ad shows", shadowOf(ad).nextStartedActivity)
+
+            skip!!.performClick()
+            val next = await { shadowOf(ad).nextStartedActivity }
+            assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+            assertTrue(ad.isFinishing)
+        }
+    }
+
+    @Test
+    fun aListAdShowsAmongTheDownloadsAndClosingItRemovesItAndOffersVip() {
+        adsOn("46")
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            val list = controller.get().findViewById<RecyclerView>(R.id.rvDownloadList)
+            val adView = await { rows(list, ItemAdBinding::class.java).firstOrNull()?.adView?.takeIf { it.childCount > 0 } }
+            assertNotNull("no ad among the downloads", adView)
+            val shown = adView!!.getChildAt(0) as NativeExpressADView
+
+            textView(shown, "关闭")!!.performClick()
+            assertEquals(0, adView.childCount)
+            assertFalse(adView.loaded)
+            assertTrue(await { vipOffered().takeIf { it } } ?: false)
+        }
+    }
+
+    @Test
+    fun theReaderShowsItsAdFirstAndClosingItOffersVip() {
+        adsOn("15")
+        val book = File(RuntimeEnvironment.getApplication().cacheDir, "book.txt").apply { writeText("Chapter 1\nA quiet morning.\n") }
+        val intent = Intent(RuntimeEnvironment.getApplication(), VdReaderActivity::class.java).setData(Uri.fromFile(book))
+        Robolectric.buildActivity(VdReaderActivity::class.java, intent).setup().use { controller ->
+            val reader = controller.get()
+            val popup = await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+            assertNotNull("no reader ad shown", popup)
+            // the reader waits while the ad is up
+            assertFalse(reader.isReaderReady)
+
+            textView(popup!!.window!!.decorView, "关闭")!!.performClick()
+            assertTrue(reader.isReaderReady)
+            assertTrue(await { vipOffered().takeIf { it } } ?: false)
+        }
+    }
+
+    @Test
+    fun theMoreTabsPersonalizedSwitchReachesTheAdSdkAndTheSettingsScreen() {
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            val more = controller.get().supportFragmentManager.fragments.filterIsInstance<MoreFragment>().first()
+            val list = more.requireView().findViewById<RecyclerView>(R.id.listView)
+            val row = { await { rows(list, ItemMoreBinding::class.java).firstOrNull { it.item?.id == 10 } }!! }
+            val closed = row().switchToggle.isChecked
+            assertEquals(PersonalizedAdSetting.isClosed(), closed)
+
+            row().switchToggle.performClick()
+            assertEquals(!closed, PersonalizedAdSetting.isClosed())
+            assertEquals(if (closed) 1 else 0, GlobalSetting.getPersonalizedState())
+
+            row().switchToggle.performClick()
+            assertEquals(closed, PersonalizedAdSetting.isClosed())
+            assertEquals(if (closed) 0 else 1, GlobalSetting.getPersonalizedState())
+        }
+    }
+}
