@@ -109,8 +109,8 @@ class TransferJobsTest {
         val task = await { io { VDiskDb.INSTANCE.downloadTaskDao.getTaskByPath(uid, "/notes.txt") }?.takeIf { it.status == 4 } }
         assertNotNull(task)
         assertArrayEquals(remote("/notes.txt"), VDiskFileManager.getDownloadFileOf(task!!).readBytes())
-        // the transfer ran under the foreground sync service
-        assertEquals(SyncService::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component!!.className)
+        // the transfer ran under the foreground sync service (started through the main looper, which may not have run yet)
+        assertEquals(SyncService::class.java.name, await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }!!.component!!.className)
         assertTrue(DownloadManager.appendTask(meta).blockingGet() is TaskDuplicateException)
         // the downloads tab lists it as finished
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
