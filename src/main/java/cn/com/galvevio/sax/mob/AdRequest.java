@@ -8,10 +8,11 @@ import java.util.Map;
 
 /**
  * One splash-ad request and what it was asked with. There is no ad server to ask (a plain
- * stand-in for the ad network): no material is ever cached, so loading reports to the material
- * listener, on the main thread, that none exists.
+ * stand-in for the ad network): the only material is what the host hands in (setMaterialUrl), so
+ * loading reports to the material listener, on the main thread, whether it exists.
  */
 public class AdRequest {
+    private static volatile String sMaterialUrl;
     private final Context context;
     private final String adType;
     private final SaxMobSplashAd.ICheckIsMaterialExistListener materialListener;
@@ -75,11 +76,24 @@ public class AdRequest {
         return adunitId;
     }
 
+    /** The image the ad network holds for every unit, as a URL; null: none. */
+    public static void setMaterialUrl(String url) {
+        sMaterialUrl = url;
+    }
+
+    public static String getMaterialUrl() {
+        return sMaterialUrl;
+    }
+
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                materialListener.onMaterialCheck();
+                if (sMaterialUrl != null) {
+                    materialListener.onMaterialReady();
+                } else {
+                    materialListener.onMaterialCheck();
+                }
             }
         });
     }

@@ -18,8 +18,9 @@ import java.net.URL;
 
 /**
  * Shows a splash ad's material in the given container for a few seconds, with a skip button, and
- * reports present, click and dismiss. The only material is the testing ad (setTesting and
- * setTestingAdUrl): with none, show() dismisses at once, since no ad server exists here.
+ * reports present, click and dismiss. The material is the testing ad (setTesting and
+ * setTestingAdUrl) or the one the ad network stand-in holds (AdRequest.setMaterialUrl): with
+ * none, show() dismisses at once, since no ad server exists here.
  */
 public class SplashAdController {
 
@@ -38,6 +39,7 @@ public class SplashAdController {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean testing;
     private String testingAdUrl;
+    private String materialUrl;
     private int browserCloseButtonResId;
     private Intent customBrowserIntent;
     private Context context;
@@ -70,7 +72,8 @@ public class SplashAdController {
     public void show(Context context, ViewGroup container, final long dt) {
         this.context = context;
         this.container = container;
-        if (!testing || testingAdUrl == null) {
+        materialUrl = testing ? testingAdUrl : AdRequest.getMaterialUrl();
+        if (materialUrl == null) {
             AppLogger.debug("no material for " + adRequest.getAdunitId());
             dismiss();
             return;
@@ -78,7 +81,7 @@ public class SplashAdController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final byte[] material = read(testingAdUrl);
+                final byte[] material = read(materialUrl);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -138,7 +141,7 @@ public class SplashAdController {
         TempObjectCache.getInstance().put(SaxMobBrowser.JUMP, listener);
         Intent intent = customBrowserIntent != null ? new Intent(customBrowserIntent)
                 : new Intent(context, SaxMobBrowser.class);
-        intent.putExtra(SaxMobBrowser.DESTINATION_URL_KEY, testingAdUrl);
+        intent.putExtra(SaxMobBrowser.DESTINATION_URL_KEY, materialUrl);
         intent.putExtra(SaxMobBrowser.BROWSER_CLOSE_BUTTON_RES_ID, browserCloseButtonResId);
         context.startActivity(intent);
         dismiss();

@@ -1,0 +1,226 @@
+package com.sina.weipan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import cn.com.galvevio.sax.mob.AdRequest;
+import cn.com.galvevio.sax.mob.ui.view.SplashAdView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixsalix.net.VDiskAPI;
+import com.ixsalix.net.Version;
+import com.ixsalix.net.session.VDiskAccessToken;
+import com.sina.VDisk.R;
+import com.sina.mail.lib.common.base.BaseApp;
+import com.sina.utils.Constants;
+import com.sina.weipan.global.VDiskApplication;
+import com.sina.weipan.server.VDiskEngine;
+import com.sina.weipan.sinaeye.SinaAdBrowser;
+import com.sina.weipan.sinaeye.SinaFeedAdBrowser;
+import com.sina.weipan.util.AccessTokenKeeper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubData;
+import stubserver.StubServer;
+
+/** The older version's ads: the splash-ad screen, the native ads among the hot files, the sinaeye feed page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class OlderAdScreensTest {
+    private StubServer server;
+    private StubData data;
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.startLocal();
+        data = server.data();
+        context = RuntimeEnvironment.getApplication();
+        // VDiskApplication keeps the process's one instance; each test has an application of its own
+        java.lang.reflect.Field instance = VDiskApplication.class.getDeclaredField("application");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void stop() {
+        AdRequest.setMaterialUrl(null);
+        server.stop();
+    }
+
+    /** Runs the main looper, without moving its clock, until the condition holds. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 3000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    private void signIn() {
+        VDiskAccessToken token = new VDiskAccessToken();
+        synchronized (data) {
+            token.setAccessToken(data.issueToken(data.mailAccount));
+            token.setRefreshToken(data.issueRefreshToken(data.mailAccount));
+        }
+        token.setUid(data.mailAccount.uid);
+        AccessTokenKeeper.keepVDiskAccessToken(context, token);
+        VDiskAPI.Account account = new VDiskAPI.Account();
+        account.uid = data.mailAccount.uid;
+        account.sina_uid = data.mailAccount.sinaUid;
+        AccessTokenKeeper.updateVDiskUid(context, account);
+        VDiskEngine.getInstance(context).enableVDiskAccount(context, token);
+        com.sina.weipan.push.PushHelper.updatePushSetting(context, false);
+    }
+
+    /** A signed-in user back on this version; SplashAdActivity stores the server's splash-ad switch. */
+    private void splashAdsOn(boolean on) throws Exception {
+        signIn();
+        context.getSharedPreferences(Constants.GUIDE_PREFS, Context.MODE_PRIVATE).edit()
+                .putInt(Constants.IS_FIRST_USED, Version.getVerCode(context)).commit();
+        synchronized (data) {
+            data.ads.put("29", on);
+        }
+        Robolectric.buildActivity(SplashAdActivity.class).setup();
+        waitFor(() -> context.getSharedPreferences(Constants.PREFS_SETTING, Context.MODE_PRIVATE)
+                        .getBoolean("show_spalsh_ad", !on) == on);
+        // what that screen started is not the screen under test's
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    @Test
+    public void splashAdShowsTheAdAndSkippingHandsOnToTheMainScreen() throws Exception {
+        File png = File.createTempFile("splash", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AdRequest.setMaterialUrl(png.toURI().toString());
+        splashAdsOn(true);
+
+        final Activity splash = Robolectric.buildActivity(SplashAdActivity2.class).setup().get();
+        waitFor(() -> find(splash.getWindow().getDecorView(), SplashAdView.class) != null);
+        SplashAdView ad = find(splash.getWindow().getDecorView(), SplashAdView.class);
+        assertTrue(ad.isShown());
+        assertNull(next(splash));
+
+        // the skip button is the ad view's last child
+        ad.getChildAt(ad.getChildCount() - 1).performClick();
+        assertEquals(MainActivity.class.getName(), next(splash));
+    }
+
+    @Test
+    public void withoutAnAdTheSplashHandsOnAfterItsWaitOrAtOnceWhenAdsAreOff() throws Exception {
+        splashAdsOn(true);
+        Activity waiting = Robolectric.buildActivity(SplashAdActivity2.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(next(waiting));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), next(waiting));
+
+        splashAdsOn(false);
+        Activity off = Robolectric.buildActivity(SplashAdActivity2.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), next(off));
+    }
+
+    /** Opens the main screen's hot-file tab once the native-ad settings are in. */
+    private MainActivity hotTab() throws Exception {
+        signIn();
+        VDiskApplication.sSinaNativeAdConfigEntry = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> VDiskApplication.sSinaNativeAdConfigEntry != null);
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void nativeAdShowsAmongTheHotFilesAndOpensItsPage() throws Exception {
+        synchronized (data) {
+            data.ads.put("15", true);
+        }
+        MainActivity main = hotTab();
+        final ListView list = ((PullToRefreshListView) main.findViewById(R.id.lv_recommend_hotfile_list))
+                .getRefreshableView();
+        // the share list's first ad spot is its first row
+        final int row = list.getHeaderViewsCount();
+        waitFor(() -> list.getAdapter().getCount() > row
+                && ((VDiskAPI.ShareEntry) list.getAdapter().getItem(row)).adEntry != null);
+        assertEquals("spot 15", ((VDiskAPI.ShareEntry) list.getAdapter().getItem(row)).adEntry.title);
+
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(SinaAdBrowser.class.getName(), page.getComponent().getClassName());
+        Activity browser = Robolectric.buildActivity(SinaAdBrowser.class, page).setup().get();
+        assertEquals("https://ads.example/15",
+                shadowOf((WebView) browser.findViewById(R.id.ad_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sinaeyeEntryShowsWhenTheServerSaysAndOpensTheFeedAdPage() throws Exception {
+        synchronized (data) {
+            data.ads.put("23", true);
+        }
+        MainActivity main = hotTab();
+        final View entry = main.findViewById(R.id.fl_sinaeye);
+        waitFor(() -> entry.getVisibility() == View.VISIBLE);
+
+        main.findViewById(R.id.iv_sinaeye).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(SinaFeedAdBrowser.class.getName(), page.getComponent().getClassName());
+        Activity feed = Robolectric.buildActivity(SinaFeedAdBrowser.class, page).setup().get();
+        String url = shadowOf((WebView) feed.findViewById(R.id.ad_webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://d2.feedads.example/demo/FeedPage/index.html?appkey="
+                + Constants.SINAEYE_APP_KEY + "&apprid=" + Constants.SINAEYE_APP_RID + "&"));
+    }
+}
