@@ -21,15 +21,13 @@ import cn.com.galvevio.sax.mob.ui.view.SplashAdView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixsalix.net.VDiskAPI;
 import com.ixsalix.net.Version;
-import com.ixsalix.net.session.VDiskAccessToken;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.utils.Constants;
 import com.sina.weipan.global.VDiskApplication;
-import com.sina.weipan.server.VDiskEngine;
 import com.sina.weipan.sinaeye.SinaAdBrowser;
 import com.sina.weipan.sinaeye.SinaFeedAdBrowser;
-import com.sina.weipan.util.AccessTokenKeeper;
+import com.sina.weipan.testing.OlderStandInSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,18 +105,7 @@ public class OlderAdScreensTest {
     }
 
     private void signIn() {
-        VDiskAccessToken token = new VDiskAccessToken();
-        synchronized (data) {
-            token.setAccessToken(data.issueToken(data.mailAccount));
-            token.setRefreshToken(data.issueRefreshToken(data.mailAccount));
-        }
-        token.setUid(data.mailAccount.uid);
-        AccessTokenKeeper.keepVDiskAccessToken(context, token);
-        VDiskAPI.Account account = new VDiskAPI.Account();
-        account.uid = data.mailAccount.uid;
-        account.sina_uid = data.mailAccount.sinaUid;
-        AccessTokenKeeper.updateVDiskUid(context, account);
-        VDiskEngine.getInstance(context).enableVDiskAccount(context, token);
+        OlderStandInSession.signIn(server);
         com.sina.weipan.push.PushHelper.updatePushSetting(context, false);
     }
 
@@ -179,7 +166,7 @@ public class OlderAdScreensTest {
         VDiskApplication.sSinaNativeAdConfigEntry = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> VDiskApplication.sSinaNativeAdConfigEntry != null);
-        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("hotdownload");
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
