@@ -1,6 +1,7 @@
 // Stand-in for the old WeChat SDK (com.tencent.mm.sdk): the vendor SDK can't be had.
 // There is no WeChat app here: it reads as not installed, supporting no API level, and every
-// request (share or payment) is refused, so nothing is shared and nothing is paid.
+// request (share or payment) is refused, so nothing is shared and nothing is paid. Answers to
+// WeChat's own requests (sendResp) are kept in sentResps, for the host or a test to read.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -8,7 +9,14 @@ import android.content.Context;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public class WXAPIFactory {
+    /** The answers handed back to WeChat, oldest first. */
+    public static final List<BaseResp> sentResps = Collections.synchronizedList(new ArrayList<BaseResp>());
+
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
     }
@@ -37,7 +45,8 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendResp(BaseResp resp) {
-                return false;
+                sentResps.add(resp);
+                return true;
             }
         };
     }

@@ -1,0 +1,175 @@
+package com.sina.VDisk.wxapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixsalix.net.VDiskAPI;
+import com.ixsalix.net.session.VDiskAccessToken;
+import com.sina.VDisk.R;
+import com.sina.mail.lib.common.base.BaseApp;
+import com.sina.weipan.activity.LoginActivity;
+import com.sina.weipan.domain.FileListElt;
+import com.sina.weipan.server.VDiskEngine;
+import com.sina.weipan.util.AccessTokenKeeper;
+import com.tencent.mm.sdk.modelmsg.GetMessageFromWX;
+import com.tencent.mm.sdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubData;
+import stubserver.StubServer;
+
+/** WeChat asks the older version for a file: the picker lists the user's files and answers with one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class GetFromWXTest {
+    private StubServer server;
+    private StubData data;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.startLocal();
+        data = server.data();
+        context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void signIn() {
+        VDiskAccessToken token = new VDiskAccessToken();
+        synchronized (data) {
+            token.setAccessToken(data.issueToken(data.mailAccount));
+            token.setRefreshToken(data.issueRefreshToken(data.mailAccount));
+        }
+        token.setUid(data.mailAccount.uid);
+        AccessTokenKeeper.keepVDiskAccessToken(context, token);
+        VDiskAPI.Account account = new VDiskAPI.Account();
+        account.uid = data.mailAccount.uid;
+        account.sina_uid = data.mailAccount.sinaUid;
+        AccessTokenKeeper.updateVDiskUid(context, account);
+        VDiskEngine.getInstance(context).enableVDiskAccount(context, token);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 2000 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(true, done.call());
+    }
+
+    /** WeChat's request for a file link, as WeChat starts the screen with it. */
+    private Intent request() {
+        return new Intent(context, GetFromWXActivity.class)
+                .putExtra("_wxapi_basereq_transaction", "tx42")
+                .putExtra("link", true);
+    }
+
+    private static ListView list(GetFromWXActivity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
+    }
+
+    /** Taps the row of the named item; the list's row 0 is the pull-to-refresh header. */
+    private static void tap(ListView list, String name) {
+        for (int row = 1; row < list.getAdapter().getCount(); row++) {
+            if (name.equals(((FileListElt) list.getAdapter().getItem(row)).name)) {
+                list.performItemClick(null, row, 0);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static boolean listed(ListView list, String name) {
+        for (int row = 1; row < list.getAdapter().getCount(); row++) {
+            if (name.equals(((FileListElt) list.getAdapter().getItem(row)).name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void weChatsRequestIsAnsweredWithAFilePickedInAFolder() throws Exception {
+        signIn();
+        GetFromWXActivity activity = Robolectric.buildActivity(GetFromWXActivity.class, request()).setup().get();
+        ListView list = list(activity);
+        await(() -> listed(list, "Documents"));
+        tap(list, "Documents");
+        await(() -> listed(list, "plan.txt"));
+        tap(list, "plan.txt");
+        activity.findViewById(R.id.switch_wifi).performClick();
+
+        await(activity::isFinishing);
+        GetMessageFromWX.Resp resp = (GetMessageFromWX.Resp) WXAPIFactory.sentResps.get(WXAPIFactory.sentResps.size() - 1);
+        assertEquals("tx42", resp.transaction);
+        assertEquals("plan.txt", resp.message.title);
+        VDiskExtendObject sent = new Gson().fromJson(((WXAppExtendObject) resp.message.mediaObject).extInfo,
+                VDiskExtendObject.class);
+        synchronized (data) {
+            StubData.Node plan = data.node(data.mailAccount, "/Documents/plan.txt");
+            assertEquals(plan.copyRef, sent.file_copy_ref);
+            assertEquals(plan.bytes.length, sent.bytes);
+        }
+    }
+
+    @Test
+    public void pickerRefusesAnEmptyChoiceAndBackLeavesAFolder() throws Exception {
+        signIn();
+        GetFromWXActivity activity = Robolectric.buildActivity(GetFromWXActivity.class, request()).setup().get();
+        ListView list = list(activity);
+        await(() -> listed(list, "Documents"));
+        int answers = WXAPIFactory.sentResps.size();
+        activity.findViewById(R.id.switch_wifi).performClick();
+        assertEquals(context.getString(R.string.wx_no_share_file), ShadowToast.getTextOfLatestToast());
+
+        tap(list, "Documents");
+        await(() -> listed(list, "plan.txt"));
+        activity.onBackPressed();
+        assertTrue(listed(list, "notes.txt"));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(answers, WXAPIFactory.sentResps.size());
+    }
+
+    @Test
+    public void withoutSignInTheRequestGoesToSignInAndKeepsItsTransaction() {
+        GetFromWXActivity activity = Robolectric.buildActivity(GetFromWXActivity.class, request()).setup().get();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("tx42", login.getStringExtra("_wxapi_basereq_transaction"));
+        assertTrue(activity.isFinishing());
+    }
+}
