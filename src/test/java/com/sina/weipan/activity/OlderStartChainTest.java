@@ -91,9 +91,9 @@ public class OlderStartChainTest {
                 main.getString(R.string.hotdownload_label), main.getString(R.string.more_label))));
         // the home tab lists the user's root folder from the server
         ListView list = main.findViewById(android.R.id.list);
-        assertNotNull(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        assertNotNull(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + 3));
         List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             names.add(((FileListElt) list.getAdapter().getItem(i)).name);
         }
         assertTrue(names.containsAll(Arrays.asList("Documents", "Photos", "notes.txt")));
