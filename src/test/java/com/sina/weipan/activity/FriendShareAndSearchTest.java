@@ -189,11 +189,11 @@ public class FriendShareAndSearchTest {
 
     @Test
     public void weChatShareSendsThePrivateLinkWithItsAccessCode() throws Exception {
-        WXAPIFactory.SENT.clear();
+        WXAPIFactory.sentReqs.clear();
         Activity activity = shareScreen("/notes.txt");
         activity.findViewById(R.id.iv_share_weixin).performClick();
-        waitFor(() -> !WXAPIFactory.SENT.isEmpty());
-        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
+        waitFor(() -> !WXAPIFactory.sentReqs.isEmpty());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentReqs.get(0);
         String ref = data.node(data.mailAccount, "/notes.txt").copyRef;
         String code = data.shares.get(ref).accessCode;
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl,

@@ -1,7 +1,8 @@
 // Stand-in for the old WeChat SDK (com.tencent.mm.sdk): the vendor SDK can't be had.
 // There is no WeChat app here: it reads as not installed, supporting no API level, and every
-// request (share or payment) is refused, so nothing is shared and nothing is paid. What the app
-// hands over is kept in SENT, so a host or test can see what it would have sent.
+// request (share or payment) is refused, so nothing is shared and nothing is paid. Answers to
+// WeChat's own requests (sendResp) are kept in sentResps, and the requests the app hands over
+// (sendReq) in sentReqs, for the host or a test to read.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -9,12 +10,15 @@ import android.content.Context;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WXAPIFactory {
-    /** Every request handed to sendReq, in order. */
-    public static final List<BaseReq> SENT = new CopyOnWriteArrayList<BaseReq>();
+    /** The answers handed back to WeChat, oldest first. */
+    public static final List<BaseResp> sentResps = Collections.synchronizedList(new ArrayList<BaseResp>());
+    /** The requests handed to WeChat (shares, payments), oldest first; all refused. */
+    public static final List<BaseReq> sentReqs = Collections.synchronizedList(new ArrayList<BaseReq>());
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -39,13 +43,14 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                SENT.add(req);
+                sentReqs.add(req);
                 return false;
             }
 
             @Override
             public boolean sendResp(BaseResp resp) {
-                return false;
+                sentResps.add(resp);
+                return true;
             }
         };
     }
