@@ -16,13 +16,15 @@ import com.sina.mail.lib.common.utils.SpUtils
 import com.sina.vdisk2.databinding.ItemAdBinding
 import com.sina.vdisk2.databinding.ItemMoreBinding
 import com.sina.vdisk2.testing.Screens
+import com.sina.vdisk2.testing.StandInSession
+import com.sina.vdisk2.testing.StandInSession.await
 import com.sina.vdisk2.ui.ad.config.PersonalizedAdSetting
 import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.auth.MoreFragment
 import com.sina.vdisk2.ui.common.SplashActivity
 import com.sina.vdisk2.ui.common.VdReaderActivity
 import com.sina.vdisk2.ui.main.MainActivity
-import com.sina.vdisk2.utils.AccessToken
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -55,30 +57,15 @@ class AdJobsTest {
         server = StubServer.startLocal()
         data = server.data()
         SpUtils.putSpValue("channel_privacy_protocol", "privacyProtocolShow2022", "20220403")
-        synchronized(data) {
-            AuthManager.saveToken(AccessToken.createWithUid(data.issueToken(data.mailAccount), 3600L, data.mailAccount.uid))
-        }
+        StandInSession.signIn(server)
         AuthManager.fetchAccountInfo().blockingGet()
     }
 
     @After
-    fun stop() {
-        server.stop()
-        AuthManager.clearToken()
-    }
+    fun stop() = StandInSession.signOut(server)
 
     /** Switches an ad spot on in the stand-in server's ad config. */
     private fun adsOn(spot: String) = synchronized(data) { data.ads[spot] = true }
-
-    /** Runs the main looper (10 ms of clock a round) until [value] gives something. */
-    private fun <T> await(value: () -> T?): T? {
-        repeat(1200) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-            value()?.let { return it }
-            Thread.sleep(25)
-        }
-        return null
-    }
 
     private fun views(root: View): List<View> =
         if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else listOf(root)
@@ -130,7 +117,7 @@ class AdJobsTest {
             textView(shown, "关闭")!!.performClick()
             assertEquals(0, adView.childCount)
             assertFalse(adView.loaded)
-            assertTrue(await { vipOffered().takeIf { it } } ?: false)
+            assertEquals(true, await { vipOffered() })
         }
     }
 
@@ -148,7 +135,7 @@ class AdJobsTest {
 
             textView(popup!!.window!!.decorView, "关闭")!!.performClick()
             assertTrue(reader.isReaderReady)
-            assertTrue(await { vipOffered().takeIf { it } } ?: false)
+            assertEquals(true, await { vipOffered() })
         }
     }
 
@@ -169,5 +156,39 @@ class AdJobsTest {
             assertEquals(closed, PersonalizedAdSetting.isClosed())
             assertEquals(if (closed) 0 else 1, GlobalSetting.getPersonalizedState())
         }
+    }
+
+    @Test
+    fun aClickedSplashAdWaitsForTheReturnToTheAppBeforeHandingOn() {
+        Robolectric.buildActivity(SplashAdActivity::class.java).setup().use { controller ->
+            val ad: Activity = controller.get()
+            assertNotNull("no splash ad shown", await { textView(ad.window.decorView, "跳过") })
+            // the ad's landing page takes the user out of the app; the ad runs out meanwhile
+            textView(ad.window.decorView, "广告")!!.performClick()
+            controller.pause()
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+            assertNull(shadowOf(ad).nextStartedActivity)
+
+            controller.resume()
+            assertEquals(MainActivity::class.java.name, await { shadowOf(ad).nextStartedActivity }!!.component!!.className)
+        }
+    }
+
+    @Test
+    fun theStoredAdConfigFollowsTheServersLatestAnswerAndReadsOffAfterAFailedCheck() {
+        fun check(spot: String) = AdManager2.checkAdShow(spot).subscribeOn(Schedulers.io()).blockingGet().isShow
+        fun stored(spot: String) = AdManager2.loadAdConfig(spot).blockingFirst().show
+
+        adsOn("46")
+        assertTrue(check("46"))
+        assertTrue(stored("46"))
+        synchronized(data) { data.ads["46"] = false }
+        assertFalse(check("46"))
+        assertFalse(stored("46"))
+
+        adsOn("46")
+        server.stop()
+        assertFalse(check("46"))
+        assertFalse(stored("46"))
     }
 }
