@@ -208,7 +208,10 @@ public class SDKMsgReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
                 content=msg;
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Intent intent = new Intent(context, VDiskPushBrowserActivity.class);
+                intent.putExtra("push_url", url);
+                intent.putExtra("push_title", title);
+                intent.putExtra("push_content", content);
                 Notification notify = getNotification(context, intent, content, title, content, packet);
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 int notifyId=NotificationIdManager.getInstance(context).genenateNotifyId();

@@ -14,14 +14,11 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.ixsalix.net.VDiskAPI;
-import com.ixsalix.net.session.VDiskAccessToken;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.weipan.activity.LoginActivity;
 import com.sina.weipan.domain.FileListElt;
-import com.sina.weipan.server.VDiskEngine;
-import com.sina.weipan.util.AccessTokenKeeper;
+import com.sina.weipan.testing.OlderStandInSession;
 import com.tencent.mm.sdk.modelmsg.GetMessageFromWX;
 import com.tencent.mm.sdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -67,21 +64,6 @@ public class GetFromWXTest {
         server.stop();
     }
 
-    private void signIn() {
-        VDiskAccessToken token = new VDiskAccessToken();
-        synchronized (data) {
-            token.setAccessToken(data.issueToken(data.mailAccount));
-            token.setRefreshToken(data.issueRefreshToken(data.mailAccount));
-        }
-        token.setUid(data.mailAccount.uid);
-        AccessTokenKeeper.keepVDiskAccessToken(context, token);
-        VDiskAPI.Account account = new VDiskAPI.Account();
-        account.uid = data.mailAccount.uid;
-        account.sina_uid = data.mailAccount.sinaUid;
-        AccessTokenKeeper.updateVDiskUid(context, account);
-        VDiskEngine.getInstance(context).enableVDiskAccount(context, token);
-    }
-
     private static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 2000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -123,7 +105,7 @@ public class GetFromWXTest {
 
     @Test
     public void weChatsRequestIsAnsweredWithAFilePickedInAFolder() throws Exception {
-        signIn();
+        OlderStandInSession.signIn(server);
         GetFromWXActivity activity = Robolectric.buildActivity(GetFromWXActivity.class, request()).setup().get();
         ListView list = list(activity);
         await(() -> listed(list, "Documents"));
@@ -147,7 +129,7 @@ public class GetFromWXTest {
 
     @Test
     public void pickerRefusesAnEmptyChoiceAndBackLeavesAFolder() throws Exception {
-        signIn();
+        OlderStandInSession.signIn(server);
         GetFromWXActivity activity = Robolectric.buildActivity(GetFromWXActivity.class, request()).setup().get();
         ListView list = list(activity);
         await(() -> listed(list, "Documents"));

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.sina.VDisk.R;
 
 import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.push.response.MPS;
@@ -23,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Base64;
 
 import stubserver.StubServer;
 
@@ -60,5 +66,27 @@ public class PushJobsTest {
         assertEquals(HotFileActivity.class.getName(),
                 context.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         assertTrue(!Robolectric.buildActivity(HotFileActivity.class, open).setup().get().isFinishing());
+    }
+
+    @Test
+    public void receivedWebPagePushIsNotifiedAndOpensInThePushBrowser() throws Exception {
+        String shown = Base64.getEncoder().encodeToString("{\"content\":\"New event\"}".getBytes("UTF-8"));
+        String json = "{\"mps\":{\"title\":\"Event\",\"content\":\"{\\\"sys_msg\\\":\\\"" + shown + "\\\"}\"},"
+                + "\"extra\":{\"act\":\"3\",\"url\":\"http://vdisk.example/event?id=7\"}}";
+        context.sendBroadcast(new Intent("sina.push.action.msgreceive.1017").putExtra("action", 10001)
+                .putExtra("KEY_MSG_MPS_PUSH_DATA", new PushDataPacket("1017", "m2", json, new MPS("Event", 0))));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(VDiskPushBrowserActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("New event", open.getStringExtra("push_content"));
+        VDiskPushBrowserActivity browser = Robolectric.buildActivity(VDiskPushBrowserActivity.class, open).setup().get();
+        String page = shadowOf((WebView) browser.findViewById(R.id.mTaskWebView)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("https://vdisk.example/event?id=7&access_token="));
+        synchronized (server.data()) {
+            assertEquals(server.data().mailAccount, server.data().byToken(page.substring(page.lastIndexOf('=') + 1)));
+        }
     }
 }
