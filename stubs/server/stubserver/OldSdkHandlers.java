@@ -356,6 +356,16 @@ final class OldSdkHandlers {
             m.put("is_task_complete", rewards.containsKey(a.uid + " auto_backup"));
             ex.json(m);
         });
+        // the VIP page of the older app (VIPPayActivity): each plan calls the page's "callback" bridge
+        s.on("GET", "/wap/vip/index", ex -> {
+            String status = ex.account().vip ? "1" : "0";
+            StringBuilder page = new StringBuilder("<html><body><p>member_status=" + status + "</p>");
+            for (String plan : new String[]{"month", "year"}) {
+                page.append("<a href=\"javascript:callback.clickOnAndroid('").append(status).append("','")
+                        .append(plan).append("')\">").append(plan).append("</a>");
+            }
+            ex.bytes(200, "text/html; charset=utf-8", StubData.utf8(page.append("</body></html>").toString()));
+        });
         s.on("GET", "/2/task/share_info", ex -> {
             Account a = ex.account();
             Map<String, Object> m = new LinkedHashMap<>();

@@ -81,7 +81,7 @@ public class MoreTabJobsTest {
         server.stop();
     }
 
-    private static void type(Activity screen, String code) {
+    static void type(Activity screen, String code) {
         for (char c : code.toCharArray()) {
             screen.findViewById(DIGITS[c - '0']).performClick();
         }

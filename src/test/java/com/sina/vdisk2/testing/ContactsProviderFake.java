@@ -41,6 +41,10 @@ public class ContactsProviderFake extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        if (uri.getPathSegments().size() > 1) { // one row: .../raw_contacts/<id>
+            selection = "_id = ?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
         if (table(uri).equals("raw_contacts")) {
             db.delete("data", "raw_contact_id IN (SELECT _id FROM raw_contacts"
                     + (selection == null ? "" : " WHERE " + selection) + ")", selectionArgs);
