@@ -83,7 +83,8 @@ final class OldSdkHandlers {
         });
         s.on("POST", "/2/linkcommon/delete", ex -> {
             Account a = ex.account();
-            Share share = d.shares.get(ex.need("copy_ref"));
+            // the app sends the copy_ref it was given, or the link the file's metadata carries
+            Share share = d.shares.get(RestHandlers.copyRef(ex.need("copy_ref")));
             if (share == null || share.owner != a) throw new Fail(404, 40405, "reference file not found");
             d.unshare(a, share.path);
             ex.json(success(true));
@@ -272,10 +273,17 @@ final class OldSdkHandlers {
             Account me = ex.account();
             FriendShare f = find(friendShares, ex.need("copy_ref"));
             if (f == null || f.share.owner != me) throw new Fail(404, 40405, "reference file not found");
-            for (String uid : ex.need("sina_uids").split(",")) {
-                user(d, uid);
+            // the receivers become the ones given; none (as the share screens send to cancel) ends the share
+            Set<String> uids = new LinkedHashSet<>();
+            for (String uid : ex.param("sina_uids", "").split(",")) {
+                if (!uid.isEmpty()) uids.add(user(d, uid).sinaUid);
+            }
+            f.receivers.retainAll(uids);
+            f.unread.retainAll(uids);
+            for (String uid : uids) {
                 if (f.receivers.add(uid)) f.unread.add(uid);
             }
+            if (f.receivers.isEmpty()) friendShares.remove(f);
             ex.json(success(true));
         });
         s.on("GET", "/2/sharefriend/list_receiver", ex -> {

@@ -801,7 +801,7 @@ final class RestHandlers {
         return a;
     }
 
-    private static String copyRef(String link) {
+    static String copyRef(String link) {
         String s = link;
         int q = s.indexOf('?');
         if (q >= 0) s = s.substring(0, q);

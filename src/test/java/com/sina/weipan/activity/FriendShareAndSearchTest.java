@@ -237,4 +237,29 @@ public class FriendShareAndSearchTest {
         assertTrue(received, received.contains("\"notes.txt\""));
         assertTrue(server.requests().contains("POST /2/weibo/direct_message"));
     }
+    private String field(String json, String name) {
+        return new com.google.gson.JsonParser().parse(json).getAsJsonObject().get(name).getAsString();
+    }
+
+    @Test
+    public void shareSettingCancelsTheFriendShareAndThePrivateLink() throws Exception {
+        String friendRef = field(call("2001", "POST", "/2/sharefriend/new", "path=/notes.txt&sina_uids=2002"), "copy_ref");
+        String linkRef = field(call("2001", "POST", "/2/shares/private", "path=/notes.txt"), "copy_ref");
+        VDiskAPI.VDiskEntry entry = VDiskEngine.getInstance(context).mApi.metadata("/notes.txt", null, false, false, false, context);
+        FileListElt file = new FileListElt(entry);
+        file.name = "notes.txt";
+        final Activity setting = Robolectric.buildActivity(ShareSettingActivity.class, new Intent()
+                .putExtra("fileInfo", file).putExtra("entryForShareStatus", (java.io.Serializable) entry)
+                .putExtra("linkcommon", linkRef).putExtra("sharefriend", friendRef)).setup().get();
+
+        setting.findViewById(R.id.btn_cancel_friend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        waitFor(() -> !setting.findViewById(R.id.btn_cancel_friend).isEnabled());
+        assertTrue(!call("2002", "GET", "/2/sharefriend/list_items", null).contains("notes.txt"));
+
+        setting.findViewById(R.id.btn_cancel_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        waitFor(() -> data.node(data.mailAccount, "/notes.txt").copyRef == null);
+        waitFor(() -> "(未分享)".equals(((android.widget.TextView) setting.findViewById(R.id.tv_file_info_shared)).getText().toString()));
+    }
 }
