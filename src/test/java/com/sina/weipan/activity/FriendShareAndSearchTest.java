@@ -262,4 +262,18 @@ public class FriendShareAndSearchTest {
         waitFor(() -> data.node(data.mailAccount, "/notes.txt").copyRef == null);
         waitFor(() -> "(未分享)".equals(((android.widget.TextView) setting.findViewById(R.id.tv_file_info_shared)).getText().toString()));
     }
+    @Test
+    public void sharerPageIsSharedToWeChatFromItsSharePopup() throws Exception {
+        WXAPIFactory.sentReqs.clear();
+        final Activity page = Robolectric.buildActivity(SharePublicListActivity.class,
+                new Intent().putExtra("sina_uid", "2002").putExtra("weibo_name", "sharer")).setup().get();
+        waitFor(() -> ((ListView) page.findViewById(R.id.lv)).getAdapter().getCount() > 0);
+        shadowOf(page).clickMenuItem(R.id.menu_share);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.ll_share_weixin).performClick();
+        assertTrue(!popup.isShowing());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentReqs.get(0);
+        assertEquals(page.getString(R.string.share_page_link, "2002"), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertTrue(req.message.title, req.message.title.contains("sharer"));
+    }
 }
