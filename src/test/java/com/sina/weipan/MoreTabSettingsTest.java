@@ -49,6 +49,7 @@ import com.sina.weipan.activity.BackupChooseDirActivity;
 import com.sina.weipan.activity.EyeCareActivity;
 import com.sina.weipan.activity.FeedBackActivity;
 import com.sina.weipan.activity.HelpActivity;
+import com.sina.weipan.activity.MainActivity;
 import com.sina.weipan.activity.SettingActivity;
 import com.sina.weipan.activity.VDiskAgreementActivity;
 import com.sina.weipan.activity.VDiskRecommonedReaderAppActivity;
@@ -65,6 +66,7 @@ import com.sina.weipan.passcodelock.PasscodeLockCloseActivity;
 import com.sina.weipan.passcodelock.PasscodeLockManagerActivity;
 import com.sina.weipan.passcodelock.PasscodeLockUnLockActivity;
 import com.sina.weipan.passcodelock.PasscodeLockUpdateActivity;
+import com.sina.weipan.pay.VIPManager;
 import com.sina.weipan.pay.VIPPayActivity;
 import com.sina.weipan.push.PushHelper;
 import com.sina.weipan.testing.OlderStandInSession;
@@ -92,6 +94,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 
@@ -436,5 +439,23 @@ public class MoreTabSettingsTest {
         assertFalse(PushHelper.getPushSetting(ctx));
         assertEquals("com.sina.pushservice.action.PUSH_SERVICE_ACTION",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
+    }
+
+    @Test
+    public void backOnTheMainScreenTheAccountCheckTellsTheMemberListenersOfANewVip() throws Exception {
+        List<String> told = Collections.synchronizedList(new ArrayList<String>());
+        VIPManager.MemberStatusListener listener = told::add;
+        VIPManager.getInstance().addMemberStatusListener(listener);
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            synchronized (server.data()) {
+                account.vip = true;
+            }
+            main.pause().resume();
+            waitFor(() -> told.contains("1"));
+            assertTrue(Prefs.getUnreliableVIPState(ctx));
+        } finally {
+            VIPManager.getInstance().removeMemberStatusListener(listener);
+        }
     }
 }
