@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import cn.com.galvevio.sax.mob.AdRequest;
+import cn.com.galvevio.sax.mob.common.SaxMobBrowser;
 import cn.com.galvevio.sax.mob.ui.view.SplashAdView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -125,24 +127,39 @@ public class OlderAdScreensTest {
         }
     }
 
-    @Test
-    public void splashAdShowsTheAdAndSkippingHandsOnToTheMainScreen() throws Exception {
+    /** SplashAdActivity2 once it shows the ad network's material. */
+    private ActivityController<SplashAdActivity2> splashShowingAnAd() throws Exception {
         File png = File.createTempFile("splash", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AdRequest.setMaterialUrl(png.toURI().toString());
         splashAdsOn(true);
+        final ActivityController<SplashAdActivity2> splash = Robolectric.buildActivity(SplashAdActivity2.class).setup();
+        waitFor(() -> find(splash.get().getWindow().getDecorView(), SplashAdView.class) != null);
+        assertTrue(find(splash.get().getWindow().getDecorView(), SplashAdView.class).isShown());
+        assertNull(next(splash.get()));
+        return splash;
+    }
 
-        final Activity splash = Robolectric.buildActivity(SplashAdActivity2.class).setup().get();
-        waitFor(() -> find(splash.getWindow().getDecorView(), SplashAdView.class) != null);
+    @Test
+    public void splashAdShowsTheAdAndSkippingHandsOnToTheMainScreen() throws Exception {
+        Activity splash = splashShowingAnAd().get();
         SplashAdView ad = find(splash.getWindow().getDecorView(), SplashAdView.class);
-        assertTrue(ad.isShown());
-        assertNull(next(splash));
-
         // the skip button is the ad view's last child
         ad.getChildAt(ad.getChildCount() - 1).performClick();
         assertEquals(MainActivity.class.getName(), next(splash));
+    }
+
+    @Test
+    public void clickedSplashAdOpensItsPageAndTheSplashHandsOnOnReturn() throws Exception {
+        ActivityController<SplashAdActivity2> splash = splashShowingAnAd();
+        find(splash.get().getWindow().getDecorView(), SplashAdView.class).performClick();
+        assertEquals(SaxMobBrowser.class.getName(), next(splash.get()));
+        assertNull(next(splash.get()));
+
+        splash.pause().resume();
+        assertEquals(MainActivity.class.getName(), next(splash.get()));
     }
 
     @Test
