@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.qq.e.ads.nativ.NativeExpressADView
 import com.qq.e.comm.managers.setting.GlobalSetting
 import com.sina.VDisk.R
@@ -22,6 +23,7 @@ import com.sina.vdisk2.ui.ad.config.PersonalizedAdSetting
 import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.auth.MoreFragment
 import com.sina.vdisk2.ui.common.SplashActivity
+import com.sina.vdisk2.ui.search.SearchResourceFragment
 import com.sina.vdisk2.ui.common.VdReaderActivity
 import com.sina.vdisk2.ui.main.MainActivity
 import io.reactivex.schedulers.Schedulers
@@ -118,6 +120,22 @@ class AdJobsTest {
             assertEquals(0, adView.childCount)
             assertFalse(adView.loaded)
             assertEquals(true, await { vipOffered() })
+        }
+    }
+
+    @Test
+    fun theHotFilesOfTheDiscoverTabCarryTheirAdAfterTheFiles() {
+        adsOn("18")
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            val main = controller.get()
+            main.findViewById<TabLayout>(R.id.tlMainBottom).getTabAt(2)!!.select()
+            val tab = await { main.supportFragmentManager.fragments.filterIsInstance<SearchResourceFragment>().firstOrNull() }!!
+            // the header, the two shared files, then the ad (too few files to put it after the second)
+            val items = await { tab.adapter.currentList?.toList()?.takeIf { it.any { item -> item is AdSlot } } }!!
+            assertEquals(4, items.size)
+            assertTrue(items.last() is AdSlot)
+            val list = views(tab.requireView()).filterIsInstance<RecyclerView>().first()
+            assertNotNull(await { rows(list, ItemAdBinding::class.java).firstOrNull()?.adView?.takeIf { it.childCount > 0 } })
         }
     }
 
