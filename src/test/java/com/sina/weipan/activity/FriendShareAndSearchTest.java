@@ -276,4 +276,54 @@ public class FriendShareAndSearchTest {
         assertEquals(page.getString(R.string.share_page_link, "2002"), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertTrue(req.message.title, req.message.title.contains("sharer"));
     }
+    /** The share names a hot-file list shows. */
+    private static List<String> shares(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof VDiskAPI.ShareEntry) {
+                names.add(((VDiskAPI.ShareEntry) item).name);
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void hotFileSearchFindsPublicSharesByNameAndOpensOne() throws Exception {
+        com.sina.weipan.push.PushHelper.updatePushSetting(context, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("hotdownload");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clickMenuItem(R.id.menu_hot_file_search);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.sina.weipan.activity.hotfiles.HotFileSearchActivity.class.getName(), intent.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(com.sina.weipan.activity.hotfiles.HotFileSearchActivity.class, intent).setup().get();
+        ((android.widget.EditText) search.findViewById(R.id.et_search)).setText("MUSIC");
+        search.findViewById(R.id.btn_search_confirm).performClick();
+        final ListView list = search.findViewById(R.id.listview);
+        waitFor(() -> !shares(list).isEmpty());
+        assertEquals(Arrays.asList("music-list.txt"), shares(list));
+        list.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(com.sina.weipan.activity.hotfiles.HotFileActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("music-list.txt", ((VDiskAPI.ShareEntry) detail.getSerializableExtra("HotFileInfo")).name);
+    }
+
+    @Test
+    public void shareDetailRecommendsOtherSharesAndDownloadsTheFile() throws Exception {
+        String ref;
+        synchronized (data) {
+            ref = data.node(data.bySinaUid("2002"), "/music-list.txt").copyRef;
+        }
+        final VDiskAPI.ShareEntry share = VDiskEngine.getInstance(context).mApi.getShare(ref);
+        Activity activity = Robolectric.buildActivity(com.sina.weipan.activity.hotfiles.HotFileActivity.class,
+                new Intent().putExtra("HotFileInfo", share)).setup().get();
+        final ListView recommended = activity.findViewById(R.id.lv_hotfile_sticky_list);
+        waitFor(() -> shares(recommended).contains("Books"));
+
+        activity.findViewById(R.id.rl_hot_file_info_download).performClick();
+        waitFor(() -> com.sina.weipan.server.DownloadManager.getDonwloadLocalFile(context, "music-list.txt", share.md5, share.sha1) != null);
+        java.io.File local = com.sina.weipan.server.DownloadManager.getDonwloadLocalFile(context, "music-list.txt", share.md5, share.sha1);
+        assertEquals("track one\ntrack two\n", new String(java.nio.file.Files.readAllBytes(local.toPath()), "UTF-8"));
+    }
 }
