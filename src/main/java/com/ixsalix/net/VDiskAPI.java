@@ -657,11 +657,11 @@ public class VDiskAPI<S extends Session> {
     }
 
     public List<ShareEntry> recommendForFile(String copyRef, int limit) throws VDiskException {
-        return shares(get("/share/recommend", "copy_ref", copyRef, "limit", String.valueOf(limit)));
+        return shares(getMap("/share/recommend", "copy_ref", copyRef, "limit", String.valueOf(limit)).get("data"));
     }
 
     public List<ShareEntry> recommendForUser(int limit) throws VDiskException {
-        return shares(get("/share/recommend", "limit", String.valueOf(limit)));
+        return shares(getMap("/share/recommend", "limit", String.valueOf(limit)).get("data"));
     }
 
     public Pager<ShareEntry> sharePublicListItems(int page, int pageSize, String sinaUid, String fileType,

@@ -10,6 +10,13 @@ import com.actionbarsherlock.app.SherlockFragment;
  */
 public class BaseFragment extends SherlockFragment {
 
+    /** Each fragment adds its own items to the host's action bar menu. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
