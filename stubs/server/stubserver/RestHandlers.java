@@ -616,7 +616,7 @@ final class RestHandlers {
         Map<String, Object> level = new LinkedHashMap<>();
         level.put("uid", Integer.parseInt(a.uid));
         level.put("type_describe", a.vip ? "vip" : "normal");
-        level.put("level", a.vip ? 1 : 0);
+        level.put("level", a.level != null ? a.level : a.vip ? 1 : 0);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("gender", a.gender);
         m.put("user_name", a.userName);

@@ -38,6 +38,8 @@ public final class StubData {
         public long quota = 10L * 1024 * 1024 * 1024;
         /** VIP (paid) membership; nothing the stand-in does turns it on. */
         public boolean vip;
+        /** The account level the server reports; when null: 1 for VIP, else 0. */
+        public Integer level;
         public String memberEnd = "";
         public String description = "";
         public final Set<String> following = new LinkedHashSet<>();
