@@ -61,8 +61,10 @@ class RestJobsTest {
     fun fileOperations() {
         val api = ApiManager.fileOpsApi
         api.createFolder("basic", "/ops/sub").blockingFirst()
-        api.copyFile("/notes.txt", "/ops/a.txt").blockingFirst()
-        api.copyFile("/notes.txt", "/ops/b.txt").blockingFirst()
+        // copies are saved from a public share (copy_ref)
+        val ref = server.data().let { d -> synchronized(d) { d.share(d.mailAccount, "/notes.txt", null).copyRef } }
+        api.copyFile(ref, "/ops/a.txt").blockingFirst()
+        api.copyFile(ref, "/ops/b.txt").blockingFirst()
         assertEquals("/ops/c.txt", api.moveFile("basic", "/ops/a.txt", "/ops/c.txt").blockingFirst().path)
         val moved = api.batchMove("basic", "/ops", "/ops/sub", "b.txt|c.txt").blockingFirst()
         assertEquals(listOf("/ops/sub/b.txt", "/ops/sub/c.txt"), moved.map { it.path })

@@ -79,9 +79,13 @@ interface FileOpsApi {
         @Field("to_path") toPath: String
     ): Observable<FileMetaPojo>
 
+    /**
+     * Saves a public shared file (its copy_ref; FileApiRepository.copyFile's only caller passes
+     * one) to the user's disk.
+     */
     @FormUrlEncoded
     @POST("fileops/copy")
-    fun copyFile(@Field("from_path") from: String, @Field("to_path") to: String): Observable<CopyFilePojo>
+    fun copyFile(@Field("from_copy_ref") from: String, @Field("to_path") to: String): Observable<CopyFilePojo>
 
     /**
      * Saves a shared file (copy_ref, with the access code of a private link) to the user's disk.

@@ -1,29 +1,44 @@
 package com.sina.vdisk2.ui.search;
 
 import static com.sina.vdisk2.testing.StandInSession.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.input.DialogInputExtKt;
 import com.google.android.material.tabs.TabLayout;
 import com.sina.VDisk.R;
+import com.sina.vdisk2.db.VDiskDb;
+import com.sina.vdisk2.db.entity.DownloadTask;
+import com.sina.vdisk2.db.entity.SearchWord;
 import com.sina.vdisk2.rest.pojo.ShareFilePojo;
 import com.sina.vdisk2.rest.pojo.ShareUserPojo;
 import com.sina.vdisk2.testing.Screens;
 import com.sina.vdisk2.testing.StandInSession;
 import com.sina.vdisk2.ui.auth.AuthManager;
+import com.sina.vdisk2.ui.file.FolderChooserActivity;
 import com.sina.vdisk2.ui.main.MainActivity;
+import com.sina.vdisk2.utils.VDiskFileManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubData;
 import stubserver.StubServer;
@@ -59,8 +77,7 @@ public class DiscoverTest {
 
     @After
     public void tearDown() {
-        AuthManager.INSTANCE.clearToken();
-        server.stop();
+        StandInSession.signOut(server);
     }
 
     private static List<String> texts(Activity activity) {
@@ -81,6 +98,25 @@ public class DiscoverTest {
             if (item instanceof ShareUserPojo) names.add(((ShareUserPojo) item).getScreenName());
         }
         return names;
+    }
+
+    /** Words of the search history list, in the order shown. */
+    private static List<String> words(List<?> items) {
+        List<String> words = new ArrayList<>();
+        for (Object item : items) if (item instanceof SearchWord) words.add(((SearchWord) item).getWord());
+        return words;
+    }
+
+    /** The text view under [root] showing [text], once laid out. */
+    private static View showing(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = showing(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private String copyRef(String path) {
@@ -113,7 +149,7 @@ public class DiscoverTest {
     }
 
     @Test
-    public void searchFindsSharedFilesByName() throws Exception {
+    public void searchFindsSharedFilesByNameAndOffersTheWordAgainUntilCleared() throws Exception {
         try (ActivityController<SearchShareFileActivity> controller = Robolectric.buildActivity(SearchShareFileActivity.class)) {
             SearchShareFileActivity activity = controller.setup().get();
             EditText box = activity.findViewById(R.id.etFileSearch);
@@ -121,6 +157,106 @@ public class DiscoverTest {
             box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
             waitFor(() -> names(activity.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt")));
+        }
+        // the next visit offers the word; picking it searches again
+        try (ActivityController<SearchShareFileActivity> controller = Robolectric.buildActivity(SearchShareFileActivity.class)) {
+            SearchShareFileActivity activity = controller.setup().get();
+            View list = activity.findViewById(R.id.rv_search_result);
+            waitFor(() -> words(activity.historyAdapter.getCurrentList()).equals(Arrays.asList("music")));
+            StandInSession.await(() -> showing(list, "music")).performClick();
+            waitFor(() -> names(activity.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt")));
+            assertEquals("music", ((EditText) activity.findViewById(R.id.etFileSearch)).getText().toString());
+            // emptying the box shows the history again, which can be cleared
+            activity.findViewById(R.id.btnFileSearchClean).performClick();
+            StandInSession.await(() -> showing(list, context.getString(R.string.clear_search_history))).performClick();
+            waitFor(() -> activity.historyAdapter.getCurrentList().isEmpty());
+        }
+    }
+
+    @Test
+    public void aSharedFileIsSavedToMyDiskByAVipOnlyDownloadedAndReported() throws Exception {
+        String music = copyRef("/music-list.txt");
+        byte[] bytes;
+        synchronized (data) {
+            bytes = data.node(data.bySinaUid("2002"), "/music-list.txt").bytes;
+        }
+        Intent intent = ShareFileActivity.Companion.createIntent(context, music, false, null);
+        try (ActivityController<ShareFileActivity> controller = Robolectric.buildActivity(ShareFileActivity.class, intent)) {
+            ShareFileActivity activity = open(controller, "music-list.txt");
+            ShadowActivity shadow = shadowOf(activity);
+            RecyclerView list = activity.findViewById(R.id.rv_share_files);
+            // the header row's actions: report, save to my disk, download
+            ViewGroup header = (ViewGroup) StandInSession.await(() -> list.findViewHolderForAdapterPosition(0)).itemView;
+            View report = header.getChildAt(6), save = header.getChildAt(7), download = header.getChildAt(8);
+
+            save.performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && Screens.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                    .contains(context.getString(R.string.sorry_not_vip)));
+            assertNull(shadow.getNextStartedActivityForResult());
+            // paid on the server's side (test code only), then the account is fetched again
+            synchronized (data) {
+                data.mailAccount.vip = true;
+            }
+            AuthManager.INSTANCE.fetchAccountInfo().blockingGet();
+            Thread.sleep(350); // a view takes one click per 300 ms (ViewBindingAdapter.setOnClick)
+            save.performClick();
+            ShadowActivity.IntentForResult chooser = StandInSession.await(shadow::getNextStartedActivityForResult);
+            assertEquals(FolderChooserActivity.class.getName(), chooser.intent.getComponent().getClassName());
+            shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("selectedFolderPath", "/Documents"));
+            waitFor(() -> {
+                synchronized (data) {
+                    return data.node(data.mailAccount, "/Documents/music-list.txt") != null
+                            && Arrays.equals(bytes, data.node(data.mailAccount, "/Documents/music-list.txt").bytes);
+                }
+            });
+
+            // the system reports a network, and storage may be written
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) callback.onAvailable(cm.getActiveNetwork());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            download.performClick();
+            String uid = data.mailAccount.uid;
+            DownloadTask task = StandInSession.await(() -> StandInSession.io(() -> {
+                DownloadTask t = VDiskDb.Companion.getINSTANCE().getDownloadTaskDao().getTaskByPath(uid, music);
+                return t != null && t.getStatus() == 4 ? t : null;
+            }));
+            assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(VDiskFileManager.INSTANCE.getDownloadFileOf(task).toPath()));
+
+            // a report reaches the server with its text, and the page closes
+            report.performClick();
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            DialogInputExtKt.getInputField(dialog).setText("spam");
+            DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+            waitFor(() -> {
+                synchronized (data) {
+                    return data.reports.contains("spam " + music);
+                }
+            });
+            waitFor(activity::isFinishing);
+        }
+    }
+
+    @Test
+    public void followingTheSharerOfAFileListsThemInMySubscriptions() throws Exception {
+        synchronized (data) {
+            data.mailAccount.following.clear();
+        }
+        Intent intent = ShareFileActivity.Companion.createIntent(context, copyRef("/music-list.txt"), false, null);
+        try (ActivityController<ShareFileActivity> controller = Robolectric.buildActivity(ShareFileActivity.class, intent)) {
+            ShareFileActivity activity = open(controller, "music-list.txt");
+            waitFor(() -> names(activity.adapter.getCurrentList()).contains("sharer"));
+            RecyclerView list = activity.findViewById(R.id.rv_share_files);
+            list.scrollToPosition(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            // the sharer row's follow button
+            ((ViewGroup) list.findViewHolderForAdapterPosition(1).itemView).getChildAt(5).performClick();
+            waitFor(() -> context.getString(R.string.follow_success).equals(ShadowToast.getTextOfLatestToast()));
+            synchronized (data) {
+                assertEquals(Arrays.asList("2002"), new ArrayList<>(data.mailAccount.following));
+            }
+        }
+        try (ActivityController<MySubscriptionsActivity> subs = Robolectric.buildActivity(MySubscriptionsActivity.class)) {
+            open(subs, "sharer");
         }
     }
 
