@@ -326,7 +326,8 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
                 MobclickAgent.onEvent(requireContext(), "more_version_update")
                 startActivity(Intent(activity, AboutActivity::class.java))
             }
-            8 -> openWeiboPage()
+            // A Weibo account follows the official account here; others open its page.
+            8 -> if (viewModel.weiboEnabled.value!!) friendshipDialog.show() else openWeiboPage()
         }
     }
 
