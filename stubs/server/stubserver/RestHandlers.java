@@ -72,6 +72,14 @@ final class RestHandlers {
             ex.json(m);
         });
         s.on("GET", "/2/account/info", ex -> ex.json(accountInfo(d, ex.account())));
+        // the VIP web page, for the signed-in account; its button calls the app's bridge to pay
+        s.on("GET", "/wap/vip/index", ex -> {
+            Account a = ex.account();
+            String state = a.vip ? "VIP until " + a.memberEnd : "not VIP";
+            ex.bytes(200, "text/html; charset=utf-8", StubData.utf8("<html><body><p>" + a.screenName + " (" + a.uid
+                    + "): " + state + "</p><button onclick=\"callback.clickOnAndroid('" + a.uid
+                    + "', 'month')\">VIP</button></body></html>"));
+        });
         s.on("POST", "/2/account/cancel", ex -> {
             Account a = ex.account();
             a.cancelRequested = true;
@@ -607,8 +615,10 @@ final class RestHandlers {
         quota.put("consumed", String.valueOf(d.used(a)));
         quota.put("quota", String.valueOf(a.quota));
         Map<String, Object> member = new LinkedHashMap<>();
-        member.put("isVdiskMemberExpired", false);
-        member.put("isVdiskMemberInRenewalPeriod", false);
+        // a membership that ended (member_end_time in seconds) is expired; renewal runs 31 days on
+        long endedFor = a.vip || a.memberEnd.isEmpty() ? -1 : System.currentTimeMillis() / 1000 - Long.parseLong(a.memberEnd);
+        member.put("isVdiskMemberExpired", endedFor > 0);
+        member.put("isVdiskMemberInRenewalPeriod", endedFor > 0 && endedFor < 31 * 24 * 3600);
         member.put("isVdiskMember", a.vip);
         member.put("isUnionMember", false);
         member.put("isWeiboMember", false);

@@ -13,7 +13,8 @@ object LocalHosts : Interceptor {
 
     private val hosts = setOf(
         "api.cloud.example", "upload.cloud.example", "files.cloud.example", "service.example",
-        "api.files.example", "api.filestore.example", "up.sinastorage.com"
+        "api.files.example", "api.filestore.example", "up.sinastorage.com",
+        "app.example", "vip.example", "portal.example", "cloud-drive.example"
     )
 
     private fun server(): HttpUrl? = System.getProperty("vdisk.server")?.let { HttpUrl.parse(it) }

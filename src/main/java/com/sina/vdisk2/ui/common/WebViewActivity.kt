@@ -21,6 +21,7 @@ import com.sina.mail.lib.common.callback.Callback
 import com.sina.mail.lib.common.binding.OnViewClickListener
 import com.sina.vdisk2.VDiskApp
 import com.sina.vdisk2.databinding.ActivityWebviewBinding
+import com.sina.vdisk2.rest.LocalHosts
 import com.sina.vdisk2.rest.pojo.AccountInfo
 import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.main.TitleBarModel
@@ -188,7 +189,7 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
                 val client = OkHttpClient()
                 val builder: Request.Builder = Request.Builder()
 
-                builder.url(request!!.url.toString().trim())
+                builder.url(LocalHosts.map(request!!.url.toString().trim()))
                 builder.header("Authorization", authHeader)
                 builder.header("User-Agent", userAgent)
                 builder.header("User-Client", "Android")

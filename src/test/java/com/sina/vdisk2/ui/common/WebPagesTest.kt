@@ -1,0 +1,105 @@
+package com.sina.vdisk2.ui.common
+
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import com.sina.VDisk.R
+import com.sina.vdisk2.ui.about.AboutActivity
+import com.sina.vdisk2.ui.auth.AuthManager
+import com.sina.vdisk2.ui.auth.MoreFragment
+import com.sina.vdisk2.ui.main.MainActivity
+import com.sina.vdisk2.utils.AccessToken
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubData
+import stubserver.StubServer
+
+/** Web pages in the app's web screen: signed-in pages are fetched with the account's token. */
+@RunWith(RobolectricTestRunner::class)
+class WebPagesTest {
+
+    private lateinit var server: StubServer
+    private lateinit var account: StubData.Account
+
+    @Before
+    fun signIn() {
+        server = StubServer.startLocal()
+        synchronized(server.data()) {
+            account = server.data().mailAccount
+            AuthManager.saveToken(AccessToken.createWithUid(server.data().issueToken(account), 3600L, account.uid))
+        }
+        AuthManager.fetchAccountInfo().blockingGet()
+    }
+
+    @After
+    fun stop() {
+        AuthManager.clearToken()
+        server.stop()
+    }
+
+    private fun <T> await(value: () -> T?): T? {
+        repeat(1200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(25)
+        }
+        return null
+    }
+
+    /** A request as the WebView makes it for a page or a resource. */
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
+    }
+
+    private fun open(starter: android.app.Activity, start: () -> Unit): WebViewActivity {
+        start()
+        val next = await { shadowOf(starter).nextStartedActivity }!!
+        assertEquals(WebViewActivity::class.java.name, next.component!!.className)
+        return Robolectric.buildActivity(WebViewActivity::class.java, next).setup().get()
+    }
+
+    @Test
+    fun theVipPageFromTheMoreTabIsFetchedWithTheSignedInToken() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val more = await { main.supportFragmentManager.fragments.firstOrNull { it is MoreFragment } as MoreFragment? }!!
+        val page = open(main) { more.openVipPage() }
+        val web = page.findViewById<WebView>(R.id.webview)
+        val url = "https://app.example/wap/vip/index"
+        assertEquals(url, await { shadowOf(web).lastLoadedUrl })
+
+        val client = shadowOf(web).webViewClient
+        val html = client.shouldInterceptRequest(web, request(url))!!.data.readBytes().toString(Charsets.UTF_8)
+        assertTrue(html, html.contains("${account.screenName} (${account.uid}): not VIP"))
+        // the token goes to the page's own host only
+        assertNull(client.shouldInterceptRequest(web, request("https://tracker.example/pixel.gif")))
+    }
+
+    @Test
+    fun pagesThatNeedNoSignInGoWithoutTokenAndSignedOutNothingLoads() {
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        val terms = open(about) { about.openUserAgreement() }
+        val web = terms.findViewById<WebView>(R.id.webview)
+        val url = about.getString(R.string.user_service_url)
+        assertEquals(url, shadowOf(web).lastLoadedUrl)
+        assertNull(shadowOf(web).webViewClient.shouldInterceptRequest(web, request(url)))
+
+        AuthManager.clearToken()
+        val signedOut = open(about) { about.openPrivacyPolicy() }
+        assertNull(shadowOf(signedOut.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+        assertEquals(true, await { signedOut.viewModel.loading.value })
+    }
+}
