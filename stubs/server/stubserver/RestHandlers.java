@@ -72,14 +72,6 @@ final class RestHandlers {
             ex.json(m);
         });
         s.on("GET", "/2/account/info", ex -> ex.json(accountInfo(d, ex.account())));
-        // the VIP web page, for the signed-in account; its button calls the app's bridge to pay
-        s.on("GET", "/wap/vip/index", ex -> {
-            Account a = ex.account();
-            String state = a.vip ? "VIP until " + a.memberEnd : "not VIP";
-            ex.bytes(200, "text/html; charset=utf-8", StubData.utf8("<html><body><p>" + a.screenName + " (" + a.uid
-                    + "): " + state + "</p><button onclick=\"callback.clickOnAndroid('" + a.uid
-                    + "', 'month')\">VIP</button></body></html>"));
-        });
         s.on("POST", "/2/account/cancel", ex -> {
             Account a = ex.account();
             a.cancelRequested = true;

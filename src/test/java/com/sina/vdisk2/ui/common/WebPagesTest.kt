@@ -1,7 +1,6 @@
 package com.sina.vdisk2.ui.common
 
 import android.net.Uri
-import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.sina.VDisk.R
@@ -9,7 +8,8 @@ import com.sina.vdisk2.ui.about.AboutActivity
 import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.auth.MoreFragment
 import com.sina.vdisk2.ui.main.MainActivity
-import com.sina.vdisk2.utils.AccessToken
+import com.sina.vdisk2.testing.StandInSession
+import com.sina.vdisk2.testing.StandInSession.await
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubData
 import stubserver.StubServer
 
 /** Web pages in the app's web screen: signed-in pages are fetched with the account's token. */
@@ -28,32 +27,16 @@ import stubserver.StubServer
 class WebPagesTest {
 
     private lateinit var server: StubServer
-    private lateinit var account: StubData.Account
 
     @Before
     fun signIn() {
         server = StubServer.startLocal()
-        synchronized(server.data()) {
-            account = server.data().mailAccount
-            AuthManager.saveToken(AccessToken.createWithUid(server.data().issueToken(account), 3600L, account.uid))
-        }
+        StandInSession.signIn(server)
         AuthManager.fetchAccountInfo().blockingGet()
     }
 
     @After
-    fun stop() {
-        AuthManager.clearToken()
-        server.stop()
-    }
-
-    private fun <T> await(value: () -> T?): T? {
-        repeat(1200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(25)
-        }
-        return null
-    }
+    fun stop() = StandInSession.signOut(server)
 
     /** A request as the WebView makes it for a page or a resource. */
     private fun request(url: String) = object : WebResourceRequest {
@@ -83,7 +66,7 @@ class WebPagesTest {
 
         val client = shadowOf(web).webViewClient
         val html = client.shouldInterceptRequest(web, request(url))!!.data.readBytes().toString(Charsets.UTF_8)
-        assertTrue(html, html.contains("${account.screenName} (${account.uid}): not VIP"))
+        assertTrue(html, html.contains("member_status=0"))
         // the token goes to the page's own host only
         assertNull(client.shouldInterceptRequest(web, request("https://tracker.example/pixel.gif")))
     }

@@ -1,6 +1,5 @@
 package com.sina.vdisk2.ui.renewal
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,7 +8,8 @@ import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.common.WebViewActivity
 import com.sina.vdisk2.ui.main.MainActivity
 import com.sina.vdisk2.ui.sync.download.DownloadListFragment
-import com.sina.vdisk2.utils.AccessToken
+import com.sina.vdisk2.testing.StandInSession
+import com.sina.vdisk2.testing.StandInSession.await
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -37,19 +37,7 @@ class VipBannerTest {
     }
 
     @After
-    fun stop() {
-        AuthManager.clearToken()
-        server.stop()
-    }
-
-    private fun <T> await(value: () -> T?): T? {
-        repeat(1200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(25)
-        }
-        return null
-    }
+    fun stop() = StandInSession.signOut(server)
 
     /** Signs in an account whose membership ends [hours] from now (negative: ended). */
     private fun signIn(vip: Boolean, hours: Int) {
@@ -57,8 +45,8 @@ class VipBannerTest {
             val account = data.mailAccount
             account.vip = vip
             account.memberEnd = (System.currentTimeMillis() / 1000 + hours * 3600L).toString()
-            AuthManager.saveToken(AccessToken.createWithUid(data.issueToken(account), 3600L, account.uid))
         }
+        StandInSession.signIn(server)
         AuthManager.fetchAccountInfo().blockingGet()
     }
 

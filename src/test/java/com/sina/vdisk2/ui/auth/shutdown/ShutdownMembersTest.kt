@@ -11,7 +11,8 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.sina.VDisk.R
 import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.auth.LoginActivity
-import com.sina.vdisk2.utils.AccessToken
+import com.sina.vdisk2.testing.StandInSession
+import com.sina.vdisk2.testing.StandInSession.await
 import java.text.SimpleDateFormat
 import java.util.Date
 import org.junit.After
@@ -34,19 +35,7 @@ class ShutdownMembersTest {
     private val server = StubServer.startLocal()
 
     @After
-    fun stop() {
-        AuthManager.clearToken()
-        server.stop()
-    }
-
-    private fun <T> await(value: () -> T?): T? {
-        repeat(1200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(25)
-        }
-        return null
-    }
+    fun stop() = StandInSession.signOut(server)
 
     private fun buttons(group: ViewGroup): List<View> = (0 until group.childCount).map { group.getChildAt(it) }.flatMap {
         if (it is Button) listOf(it) else if (it is ViewGroup) buttons(it) else emptyList()
@@ -59,9 +48,9 @@ class ShutdownMembersTest {
             data.mailAccount.apply {
                 vip = true
                 memberEnd = (System.currentTimeMillis() / 1000 + 90 * 24 * 3600).toString()
-                AuthManager.saveToken(AccessToken.createWithUid(data.issueToken(this), 3600L, uid))
             }
         }
+        StandInSession.signIn(server)
         AuthManager.fetchAccountInfo().blockingGet()
 
         val show = Robolectric.buildActivity(ShutdownShowActivity::class.java).setup().get()
