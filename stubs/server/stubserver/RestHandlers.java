@@ -607,8 +607,10 @@ final class RestHandlers {
         quota.put("consumed", String.valueOf(d.used(a)));
         quota.put("quota", String.valueOf(a.quota));
         Map<String, Object> member = new LinkedHashMap<>();
-        member.put("isVdiskMemberExpired", false);
-        member.put("isVdiskMemberInRenewalPeriod", false);
+        // a membership that ended (member_end_time in seconds) is expired; renewal runs 31 days on
+        long endedFor = a.vip || a.memberEnd.isEmpty() ? -1 : System.currentTimeMillis() / 1000 - Long.parseLong(a.memberEnd);
+        member.put("isVdiskMemberExpired", endedFor > 0);
+        member.put("isVdiskMemberInRenewalPeriod", endedFor > 0 && endedFor < 31 * 24 * 3600);
         member.put("isVdiskMember", a.vip);
         member.put("isUnionMember", false);
         member.put("isWeiboMember", false);
