@@ -23,9 +23,9 @@ import com.sina.vdisk2.ui.ad.config.PersonalizedAdSetting
 import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.auth.MoreFragment
 import com.sina.vdisk2.ui.common.SplashActivity
-import com.sina.vdisk2.ui.search.SearchResourceFragment
 import com.sina.vdisk2.ui.common.VdReaderActivity
 import com.sina.vdisk2.ui.main.MainActivity
+import com.sina.vdisk2.ui.search.SearchResourceFragment
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.TimeUnit
