@@ -1,29 +1,5 @@
-// Stand-in for the WeChat OpenSDK (com.tencent.mm.opensdk): a plain stand-in like the old SDK's.
+// Stand-in for the WeChat OpenSDK (com.tencent.mm.opensdk): the old SDK's message under the new name.
 package com.tencent.mm.opensdk.modelmsg;
 
-import android.graphics.Bitmap;
-
-import java.io.ByteArrayOutputStream;
-
-public class WXMediaMessage {
-    public String title;
-    public String description;
-    public byte[] thumbData;
-    public IMediaObject mediaObject;
-
-    public WXMediaMessage() {
-    }
-
-    public WXMediaMessage(IMediaObject mediaObject) {
-        this.mediaObject = mediaObject;
-    }
-
-    public void setThumbImage(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        thumbData = out.toByteArray();
-    }
-
-    public interface IMediaObject {
-    }
+public class WXMediaMessage extends com.tencent.mm.sdk.modelmsg.WXMediaMessage {
 }
