@@ -17,13 +17,13 @@ import android.widget.TextView;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.utils.SpUtils;
 import com.sina.vdisk2.testing.Screens;
+import com.sina.vdisk2.testing.StandInSession;
 import com.sina.vdisk2.ui.ad.SplashAdActivity;
 import com.sina.vdisk2.ui.auth.AuthManager;
 import com.sina.vdisk2.ui.auth.LoginActivity;
 import com.sina.vdisk2.ui.auth.MailLoginActivity;
 import com.sina.vdisk2.ui.common.SplashActivity;
 import com.sina.vdisk2.ui.main.MainActivity;
-import com.sina.vdisk2.utils.AccessToken;
 
 import java.util.List;
 
@@ -109,11 +109,7 @@ public class StartChainTest {
     @Test
     public void withASavedTokenTheSplashGoesToTheMainScreen() throws Exception {
         agreePrivacy();
-        stubserver.StubData data = server.data();
-        synchronized (data) {
-            AuthManager.INSTANCE.saveToken(AccessToken.createWithUid(
-                    data.issueToken(data.mailAccount), 3600L, data.mailAccount.uid));
-        }
+        StandInSession.signIn(server);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), componentOf(nextStarted(splash)));
     }

@@ -1,5 +1,6 @@
 package com.sina.weipan;
 
+import static com.sina.vdisk2.testing.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,19 +10,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.ixsalix.net.session.VDiskAccessToken;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.weipan.activity.FeedBackActivity;
 import com.sina.weipan.activity.VDiskSignInDialog;
 import com.sina.weipan.fragment.MoreFragment;
-import com.sina.weipan.server.VDiskEngine;
-import com.sina.weipan.util.AccessTokenKeeper;
+import com.sina.weipan.testing.OlderStandInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import stubserver.StubData;
 import stubserver.StubServer;
@@ -56,26 +52,12 @@ public class MoreTabSettingsTest {
         server = StubServer.startLocal();
         ctx = RuntimeEnvironment.getApplication();
         account = server.data().mailAccount;
-        VDiskAccessToken token = new VDiskAccessToken();
-        token.setAccessToken(server.data().issueToken(account));
-        token.setRefreshToken(server.data().issueRefreshToken(account));
-        token.setUid(account.sinaUid);
-        AccessTokenKeeper.keepVDiskAccessToken(ctx, token);
-        VDiskEngine engine = VDiskEngine.getInstance(ctx);
-        AccessTokenKeeper.updateVDiskUid(ctx, engine.enableVDiskAccount(ctx).accountInfo());
+        OlderStandInSession.signIn(server);
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     private static SherlockFragmentActivity openMoreTab() {

@@ -1,27 +1,21 @@
 package com.sina.VDisk.wxapi;
 
+import static com.sina.vdisk2.testing.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.ixsalix.net.VDiskAPI;
-import com.ixsalix.net.session.VDiskAccessToken;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.weipan.activity.LoginActivity;
 import com.sina.weipan.domain.FileListElt;
-import com.sina.weipan.server.VDiskEngine;
-import com.sina.weipan.util.AccessTokenKeeper;
+import com.sina.weipan.testing.OlderStandInSession;
 import com.tencent.mm.sdk.modelmsg.GetMessageFromWX;
 import com.tencent.mm.sdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -34,11 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import stubserver.StubData;
 import stubserver.StubServer;
@@ -56,10 +46,7 @@ public class GetFromWXTest {
         server = StubServer.startLocal();
         data = server.data();
         context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        OlderStandInSession.onWifiWithCard(context);
     }
 
     @After
@@ -67,28 +54,6 @@ public class GetFromWXTest {
         server.stop();
     }
 
-    private void signIn() {
-        VDiskAccessToken token = new VDiskAccessToken();
-        synchronized (data) {
-            token.setAccessToken(data.issueToken(data.mailAccount));
-            token.setRefreshToken(data.issueRefreshToken(data.mailAccount));
-        }
-        token.setUid(data.mailAccount.uid);
-        AccessTokenKeeper.keepVDiskAccessToken(context, token);
-        VDiskAPI.Account account = new VDiskAPI.Account();
-        account.uid = data.mailAccount.uid;
-        account.sina_uid = data.mailAccount.sinaUid;
-        AccessTokenKeeper.updateVDiskUid(context, account);
-        VDiskEngine.getInstance(context).enableVDiskAccount(context, token);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(true, done.call());
-    }
 
     /** WeChat's request for a file link, as WeChat starts the screen with it. */
     private Intent request() {
@@ -123,16 +88,16 @@ public class GetFromWXTest {
 
     @Test
     public void weChatsRequestIsAnsweredWithAFilePickedInAFolder() throws Exception {
-        signIn();
+        OlderStandInSession.signIn(server);
         GetFromWXActivity activity = Robolectric.buildActivity(GetFromWXActivity.class, request()).setup().get();
         ListView list = list(activity);
-        await(() -> listed(list, "Documents"));
+        waitFor(() -> listed(list, "Documents"));
         tap(list, "Documents");
-        await(() -> listed(list, "plan.txt"));
+        waitFor(() -> listed(list, "plan.txt"));
         tap(list, "plan.txt");
         activity.findViewById(R.id.switch_wifi).performClick();
 
-        await(activity::isFinishing);
+        waitFor(activity::isFinishing);
         GetMessageFromWX.Resp resp = (GetMessageFromWX.Resp) WXAPIFactory.sentResps.get(WXAPIFactory.sentResps.size() - 1);
         assertEquals("tx42", resp.transaction);
         assertEquals("plan.txt", resp.message.title);
@@ -147,16 +112,16 @@ public class GetFromWXTest {
 
     @Test
     public void pickerRefusesAnEmptyChoiceAndBackLeavesAFolder() throws Exception {
-        signIn();
+        OlderStandInSession.signIn(server);
         GetFromWXActivity activity = Robolectric.buildActivity(GetFromWXActivity.class, request()).setup().get();
         ListView list = list(activity);
-        await(() -> listed(list, "Documents"));
+        waitFor(() -> listed(list, "Documents"));
         int answers = WXAPIFactory.sentResps.size();
         activity.findViewById(R.id.switch_wifi).performClick();
         assertEquals(context.getString(R.string.wx_no_share_file), ShadowToast.getTextOfLatestToast());
 
         tap(list, "Documents");
-        await(() -> listed(list, "plan.txt"));
+        waitFor(() -> listed(list, "plan.txt"));
         activity.onBackPressed();
         assertTrue(listed(list, "notes.txt"));
         activity.onBackPressed();

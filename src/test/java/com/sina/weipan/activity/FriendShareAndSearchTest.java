@@ -1,5 +1,6 @@
 package com.sina.weipan.activity;
 
+import static com.sina.vdisk2.testing.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.ixsalix.net.VDiskAPI;
-import com.ixsalix.net.session.VDiskAccessToken;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.weipan.domain.ShareFriendFriendListElt;
@@ -22,8 +21,7 @@ import com.sina.weipan.domain.ShareFriendListElt;
 import com.sina.weipan.fragment.ShareFriendTabFragment;
 import com.sina.weipan.fragment.ShareTypeFileFragment;
 import com.sina.weipan.fragment.ShareTypeFriendFragment;
-import com.sina.weipan.server.VDiskEngine;
-import com.sina.weipan.util.AccessTokenKeeper;
+import com.sina.weipan.testing.OlderStandInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubData;
 import stubserver.StubServer;
@@ -59,34 +56,12 @@ public class FriendShareAndSearchTest {
         server = StubServer.startLocal();
         data = server.data();
         context = RuntimeEnvironment.getApplication();
-        VDiskAccessToken token = new VDiskAccessToken();
-        synchronized (data) {
-            token.setAccessToken(data.issueToken(data.mailAccount));
-            token.setRefreshToken(data.issueRefreshToken(data.mailAccount));
-        }
-        token.setUid(data.mailAccount.uid);
-        AccessTokenKeeper.keepVDiskAccessToken(context, token);
-        VDiskAPI.Account account = new VDiskAPI.Account();
-        account.uid = data.mailAccount.uid;
-        account.sina_uid = data.mailAccount.sinaUid;
-        AccessTokenKeeper.updateVDiskUid(context, account);
-        VDiskEngine.getInstance(context).enableVDiskAccount(context, token);
+        OlderStandInSession.signIn(server);
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** The sharer (Weibo uid 2002) shares one of its items with the signed-in user, as its own client would. */

@@ -11,9 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.widget.EditText;
 
 import com.ixsalix.net.VDiskAPI;
@@ -38,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,21 +57,13 @@ public class CloudBrowserTest {
         server = StubServer.startLocal();
         data = server.data();
         context = RuntimeEnvironment.getApplication();
-        onWifiWithCard(context);
+        OlderStandInSession.onWifiWithCard(context);
         OlderStandInSession.signIn(server);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** The device's state for transfers: a mounted card and a Wi-Fi connection. */
-    static void onWifiWithCard(Context context) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private boolean exists(String path) {

@@ -1,6 +1,11 @@
 package com.sina.weipan.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.ixsalix.net.VDiskAPI;
 import com.ixsalix.net.session.VDiskAccessToken;
@@ -8,6 +13,8 @@ import com.sina.weipan.server.VDiskEngine;
 import com.sina.weipan.util.AccessTokenKeeper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubData;
 import stubserver.StubServer;
@@ -33,5 +40,13 @@ public final class OlderStandInSession {
         account.sina_uid = data.mailAccount.sinaUid;
         AccessTokenKeeper.updateVDiskUid(context, account);
         VDiskEngine.getInstance(context).enableVDiskAccount(context, token);
+    }
+
+    /** The device's state for transfers: a mounted card and a Wi-Fi connection. */
+    public static void onWifiWithCard(Context context) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 }

@@ -16,15 +16,15 @@ import com.sina.mail.lib.common.utils.SpUtils
 import com.sina.vdisk2.databinding.ItemAdBinding
 import com.sina.vdisk2.databinding.ItemMoreBinding
 import com.sina.vdisk2.testing.Screens
+import com.sina.vdisk2.testing.StandInSession
+import com.sina.vdisk2.testing.StandInSession.await
 import com.sina.vdisk2.ui.ad.config.PersonalizedAdSetting
 import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.auth.MoreFragment
 import com.sina.vdisk2.ui.common.SplashActivity
 import com.sina.vdisk2.ui.common.VdReaderActivity
 import com.sina.vdisk2.ui.main.MainActivity
-import com.sina.vdisk2.utils.AccessToken
 import java.io.File
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import stubserver.StubData
 import stubserver.StubServer
 
@@ -55,9 +54,7 @@ class AdJobsTest {
         server = StubServer.startLocal()
         data = server.data()
         SpUtils.putSpValue("channel_privacy_protocol", "privacyProtocolShow2022", "20220403")
-        synchronized(data) {
-            AuthManager.saveToken(AccessToken.createWithUid(data.issueToken(data.mailAccount), 3600L, data.mailAccount.uid))
-        }
+        StandInSession.signIn(server)
         AuthManager.fetchAccountInfo().blockingGet()
     }
 
@@ -69,16 +66,6 @@ class AdJobsTest {
 
     /** Switches an ad spot on in the stand-in server's ad config. */
     private fun adsOn(spot: String) = synchronized(data) { data.ads[spot] = true }
-
-    /** Runs the main looper (10 ms of clock a round) until [value] gives something. */
-    private fun <T> await(value: () -> T?): T? {
-        repeat(1200) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-            value()?.let { return it }
-            Thread.sleep(25)
-        }
-        return null
-    }
 
     private fun views(root: View): List<View> =
         if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else listOf(root)
