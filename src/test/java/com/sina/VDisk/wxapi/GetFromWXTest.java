@@ -54,7 +54,6 @@ public class GetFromWXTest {
         server.stop();
     }
 
-
     /** WeChat's request for a file link, as WeChat starts the screen with it. */
     private Intent request() {
         return new Intent(context, GetFromWXActivity.class)

@@ -24,7 +24,9 @@ import com.sina.vdisk2.ui.auth.MoreFragment
 import com.sina.vdisk2.ui.common.SplashActivity
 import com.sina.vdisk2.ui.common.VdReaderActivity
 import com.sina.vdisk2.ui.main.MainActivity
+import io.reactivex.schedulers.Schedulers
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import stubserver.StubData
 import stubserver.StubServer
 
@@ -59,10 +62,7 @@ class AdJobsTest {
     }
 
     @After
-    fun stop() {
-        server.stop()
-        AuthManager.clearToken()
-    }
+    fun stop() = StandInSession.signOut(server)
 
     /** Switches an ad spot on in the stand-in server's ad config. */
     private fun adsOn(spot: String) = synchronized(data) { data.ads[spot] = true }
@@ -117,7 +117,7 @@ class AdJobsTest {
             textView(shown, "关闭")!!.performClick()
             assertEquals(0, adView.childCount)
             assertFalse(adView.loaded)
-            assertTrue(await { vipOffered().takeIf { it } } ?: false)
+            assertEquals(true, await { vipOffered() })
         }
     }
 
@@ -135,7 +135,7 @@ class AdJobsTest {
 
             textView(popup!!.window!!.decorView, "关闭")!!.performClick()
             assertTrue(reader.isReaderReady)
-            assertTrue(await { vipOffered().takeIf { it } } ?: false)
+            assertEquals(true, await { vipOffered() })
         }
     }
 
@@ -156,5 +156,39 @@ class AdJobsTest {
             assertEquals(closed, PersonalizedAdSetting.isClosed())
             assertEquals(if (closed) 0 else 1, GlobalSetting.getPersonalizedState())
         }
+    }
+
+    @Test
+    fun aClickedSplashAdWaitsForTheReturnToTheAppBeforeHandingOn() {
+        Robolectric.buildActivity(SplashAdActivity::class.java).setup().use { controller ->
+            val ad: Activity = controller.get()
+            assertNotNull("no splash ad shown", await { textView(ad.window.decorView, "跳过") })
+            // the ad's landing page takes the user out of the app; the ad runs out meanwhile
+            textView(ad.window.decorView, "广告")!!.performClick()
+            controller.pause()
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+            assertNull(shadowOf(ad).nextStartedActivity)
+
+            controller.resume()
+            assertEquals(MainActivity::class.java.name, await { shadowOf(ad).nextStartedActivity }!!.component!!.className)
+        }
+    }
+
+    @Test
+    fun theStoredAdConfigFollowsTheServersLatestAnswerAndReadsOffAfterAFailedCheck() {
+        fun check(spot: String) = AdManager2.checkAdShow(spot).subscribeOn(Schedulers.io()).blockingGet().isShow
+        fun stored(spot: String) = AdManager2.loadAdConfig(spot).blockingFirst().show
+
+        adsOn("46")
+        assertTrue(check("46"))
+        assertTrue(stored("46"))
+        synchronized(data) { data.ads["46"] = false }
+        assertFalse(check("46"))
+        assertFalse(stored("46"))
+
+        adsOn("46")
+        server.stop()
+        assertFalse(check("46"))
+        assertFalse(stored("46"))
     }
 }
