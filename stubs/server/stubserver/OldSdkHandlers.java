@@ -320,8 +320,9 @@ final class OldSdkHandlers {
                 ex.json(out.subList(0, Math.min(out.size(), Integer.parseInt(ex.param("count", "50")))));
                 return;
             }
-            int cursor = Integer.parseInt(ex.param("cursor", "0"));
+            // the fans picker pages with "cursor" 1, 2, ... (a page number, not an offset)
             int count = Integer.parseInt(ex.param("count", "50"));
+            int cursor = Math.max(0, Integer.parseInt(ex.param("cursor", "1")) - 1) * count;
             ex.json(list(out.subList(Math.min(cursor, out.size()), Math.min(out.size(), cursor + count)), out.size()));
         });
         s.on("POST", "/2/weibo/(direct_message|status_update)", ex -> {
@@ -355,6 +356,16 @@ final class OldSdkHandlers {
             m.put("link_url", TASK_PAGE + "?uid=" + a.uid);
             m.put("is_task_complete", rewards.containsKey(a.uid + " auto_backup"));
             ex.json(m);
+        });
+        // the VIP page of the older app (VIPPayActivity): each plan calls the page's "callback" bridge
+        s.on("GET", "/wap/vip/index", ex -> {
+            String status = ex.account().vip ? "1" : "0";
+            StringBuilder page = new StringBuilder("<html><body><p>member_status=" + status + "</p>");
+            for (String plan : new String[]{"month", "year"}) {
+                page.append("<a href=\"javascript:callback.clickOnAndroid('").append(status).append("','")
+                        .append(plan).append("')\">").append(plan).append("</a>");
+            }
+            ex.bytes(200, "text/html; charset=utf-8", StubData.utf8(page.append("</body></html>").toString()));
         });
         s.on("GET", "/2/task/share_info", ex -> {
             Account a = ex.account();
