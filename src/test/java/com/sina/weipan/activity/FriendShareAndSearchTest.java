@@ -23,6 +23,7 @@ import com.sina.weipan.domain.ShareFriendListElt;
 import com.sina.weipan.fragment.ShareFriendTabFragment;
 import com.sina.weipan.fragment.ShareTypeFileFragment;
 import com.sina.weipan.fragment.ShareTypeFriendFragment;
+import com.sina.weipan.server.VDiskEngine;
 import com.sina.weipan.testing.OlderStandInSession;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
