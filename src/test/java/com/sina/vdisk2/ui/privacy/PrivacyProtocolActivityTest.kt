@@ -59,8 +59,13 @@ class PrivacyProtocolActivityTest {
     fun agreeingAsksForTheCheckedPermissionsAndReportsBack() {
         open().use {
             val screen = it.get()
+            val list = screen.findViewById<RecyclerView>(R.id.privacyProtocolRV)
+            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            (0 until list.childCount).map { i -> list.getChildAt(i) }
+                .first { row -> row.findViewById<TextView>(R.id.itemPrivacyTitle)?.text == "位置" }.performClick()
+
             val ask = agree(screen)
-            assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE),
+            assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE),
                 ask.getParcelableExtra<PermissionRequest>("request")!!.permissions.toList())
             assertEquals(true, SpUtils.getSpValue("channel_privacy_protocol", "privacyProtocolShow2", false))
             answer(screen, ask, PackageManager.PERMISSION_GRANTED)
