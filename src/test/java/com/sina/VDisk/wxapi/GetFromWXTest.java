@@ -1,15 +1,12 @@
 package com.sina.VDisk.wxapi;
 
+import static com.sina.vdisk2.testing.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -31,11 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import stubserver.StubData;
 import stubserver.StubServer;
@@ -53,23 +46,12 @@ public class GetFromWXTest {
         server = StubServer.startLocal();
         data = server.data();
         context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        OlderStandInSession.onWifiWithCard(context);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(true, done.call());
     }
 
     /** WeChat's request for a file link, as WeChat starts the screen with it. */
@@ -108,13 +90,13 @@ public class GetFromWXTest {
         OlderStandInSession.signIn(server);
         GetFromWXActivity activity = Robolectric.buildActivity(GetFromWXActivity.class, request()).setup().get();
         ListView list = list(activity);
-        await(() -> listed(list, "Documents"));
+        waitFor(() -> listed(list, "Documents"));
         tap(list, "Documents");
-        await(() -> listed(list, "plan.txt"));
+        waitFor(() -> listed(list, "plan.txt"));
         tap(list, "plan.txt");
         activity.findViewById(R.id.switch_wifi).performClick();
 
-        await(activity::isFinishing);
+        waitFor(activity::isFinishing);
         GetMessageFromWX.Resp resp = (GetMessageFromWX.Resp) WXAPIFactory.sentResps.get(WXAPIFactory.sentResps.size() - 1);
         assertEquals("tx42", resp.transaction);
         assertEquals("plan.txt", resp.message.title);
@@ -132,13 +114,13 @@ public class GetFromWXTest {
         OlderStandInSession.signIn(server);
         GetFromWXActivity activity = Robolectric.buildActivity(GetFromWXActivity.class, request()).setup().get();
         ListView list = list(activity);
-        await(() -> listed(list, "Documents"));
+        waitFor(() -> listed(list, "Documents"));
         int answers = WXAPIFactory.sentResps.size();
         activity.findViewById(R.id.switch_wifi).performClick();
         assertEquals(context.getString(R.string.wx_no_share_file), ShadowToast.getTextOfLatestToast());
 
         tap(list, "Documents");
-        await(() -> listed(list, "plan.txt"));
+        waitFor(() -> listed(list, "plan.txt"));
         activity.onBackPressed();
         assertTrue(listed(list, "notes.txt"));
         activity.onBackPressed();
