@@ -309,7 +309,7 @@ public class FriendShareAndSearchTest {
         final ListView recommended = activity.findViewById(R.id.lv_hotfile_sticky_list);
         waitFor(() -> shares(recommended).contains("Books"));
 
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        OlderStandInSession.onWifiWithCard(context);
         activity.findViewById(R.id.rl_hot_file_info_download).performClick();
         waitFor(() -> com.sina.weipan.server.DownloadManager.getDonwloadLocalFile(context, "music-list.txt", share.md5, share.sha1) != null);
         java.io.File local = com.sina.weipan.server.DownloadManager.getDonwloadLocalFile(context, "music-list.txt", share.md5, share.sha1);
