@@ -12,6 +12,7 @@ import com.sina.vdisk2.testing.StandInSession
 import com.sina.vdisk2.testing.StandInSession.await
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -69,6 +70,13 @@ class WebPagesTest {
         assertTrue(html, html.contains("member_status=0"))
         // the token goes to the page's own host only
         assertNull(client.shouldInterceptRequest(web, request("https://tracker.example/pixel.gif")))
+
+        // the page's plan button calls the bridge (on the WebView's thread): the payment choice opens
+        val bridge = shadowOf(web).getJavascriptInterface("callback")
+        val buy = bridge.javaClass.getDeclaredMethod("clickOnAndroid", String::class.java, String::class.java)
+        buy.isAccessible = true
+        Thread { buy.invoke(bridge, "0", "month") }.apply { start(); join(10_000) }
+        assertNotNull(await { page.supportFragmentManager.fragments.firstOrNull { it is PayDialog } })
     }
 
     @Test

@@ -70,6 +70,9 @@ class VipBannerTest {
         assertEquals(WebViewActivity::class.java.name, next.component!!.className)
         assertEquals("https://cloud-drive.example/wap/vip/index", next.getStringExtra("url"))
         assertTrue(next.getBooleanExtra("login", false))
+        // its close button fades it out
+        banner.getChildAt(0).performClick()
+        assertNotNull(await { banner.takeIf { it.visibility == View.GONE } })
     }
 
     @Test
