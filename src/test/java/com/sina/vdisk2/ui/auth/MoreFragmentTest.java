@@ -2,6 +2,7 @@ package com.sina.vdisk2.ui.auth;
 
 import static com.sina.vdisk2.testing.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +192,13 @@ public class MoreFragmentTest {
         synchronized (server.data()) {
             assertTrue(account.following.contains("official"));
         }
+        // a second follow is refused by the server, and the user is told why
+        Thread.sleep(350); // a row takes one click per 300 ms (ViewBindingAdapter.setOnClick)
+        int toasts = ShadowToast.shownToastCount();
+        row(more, title).performClick();
+        confirm(dialogShowing(more.getString(R.string.create_friendship)));
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertNotEquals(more.getString(R.string.create_friendship_success), ShadowToast.getTextOfLatestToast());
         // without one (no share user): the official page
         more.getViewModel().getWeiboEnabled().setValue(false);
         Thread.sleep(350); // a row takes one click per 300 ms (ViewBindingAdapter.setOnClick)

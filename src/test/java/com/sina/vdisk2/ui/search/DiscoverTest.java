@@ -237,6 +237,27 @@ public class DiscoverTest {
     }
 
     @Test
+    public void offlineASharedFileOffersTheNetworkSettingsInsteadOfSavingOrDownloading() throws Exception {
+        String music = copyRef("/music-list.txt");
+        Intent intent = ShareFileActivity.Companion.createIntent(context, music, false, null);
+        try (ActivityController<ShareFileActivity> controller = Robolectric.buildActivity(ShareFileActivity.class, intent)) {
+            ShareFileActivity activity = open(controller, "music-list.txt");
+            RecyclerView list = activity.findViewById(R.id.rv_share_files);
+            ViewGroup header = (ViewGroup) StandInSession.await(() -> list.findViewHolderForAdapterPosition(0)).itemView;
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            for (View action : new View[]{header.getChildAt(7), header.getChildAt(8)}) {
+                ShadowDialog.reset();
+                action.performClick();
+                waitFor(() -> ShadowDialog.getLatestDialog() != null && Screens.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                        .contains(context.getString(R.string.network_connection_error)));
+            }
+            assertNull(shadowOf(activity).getNextStartedActivityForResult());
+            String uid = data.mailAccount.uid;
+            assertNull(StandInSession.io(() -> VDiskDb.Companion.getINSTANCE().getDownloadTaskDao().getTaskByPath(uid, music)));
+        }
+    }
+
+    @Test
     public void followingTheSharerOfAFileListsThemInMySubscriptions() throws Exception {
         synchronized (data) {
             data.mailAccount.following.clear();
