@@ -311,4 +311,17 @@ public class FriendShareAndSearchTest {
         // from the file's recommendations, not the hot list the screen falls back to when there are none
         assertTrue(server.requests().toString(), !server.requests().contains("GET /2/share/list"));
     }
+    @Test
+    public void weiboUserSearchFindsASharerByNameAndOpensTheirPage() throws Exception {
+        Activity search = Robolectric.buildActivity(com.sina.weipan.activity.hotfiles.WeiboUserSearchActivity.class).setup().get();
+        ((android.widget.EditText) search.findViewById(R.id.et_search)).setText("SHAR");
+        search.findViewById(R.id.btn_search_confirm).performClick();
+        final ListView list = search.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof VDiskAPI.FollowingEntry);
+        assertEquals("sharer", ((VDiskAPI.FollowingEntry) list.getAdapter().getItem(0)).weiboUser.screen_name);
+        list.performItemClick(null, 0, 0);
+        Intent page = shadowOf(search).getNextStartedActivity();
+        assertEquals(SharePublicListActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("2002", page.getStringExtra("sina_uid"));
+    }
 }
