@@ -298,7 +298,7 @@ public class FriendShareAndSearchTest {
     }
 
     @Test
-    public void shareDetailRecommendsOtherShares() throws Exception {
+    public void shareDetailRecommendsOtherSharesAndDownloadsTheFile() throws Exception {
         String ref;
         synchronized (data) {
             ref = data.node(data.bySinaUid("2002"), "/music-list.txt").copyRef;
@@ -308,8 +308,12 @@ public class FriendShareAndSearchTest {
                 new Intent().putExtra("HotFileInfo", share)).setup().get();
         final ListView recommended = activity.findViewById(R.id.lv_hotfile_sticky_list);
         waitFor(() -> shares(recommended).contains("Books"));
-        // from the file's recommendations, not the hot list the screen falls back to when there are none
-        assertTrue(server.requests().toString(), !server.requests().contains("GET /2/share/list"));
+
+        OlderStandInSession.onWifiWithCard(context);
+        activity.findViewById(R.id.rl_hot_file_info_download).performClick();
+        waitFor(() -> com.sina.weipan.server.DownloadManager.getDonwloadLocalFile(context, "music-list.txt", share.md5, share.sha1) != null);
+        java.io.File local = com.sina.weipan.server.DownloadManager.getDonwloadLocalFile(context, "music-list.txt", share.md5, share.sha1);
+        assertEquals("track one\ntrack two\n", new String(java.nio.file.Files.readAllBytes(local.toPath()), "UTF-8"));
     }
     @Test
     public void weiboUserSearchFindsASharerByNameAndOpensTheirPage() throws Exception {

@@ -7,8 +7,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import java.lang.reflect.Field;
+
 import com.ixsalix.net.VDiskAPI;
 import com.ixsalix.net.session.VDiskAccessToken;
+import com.sina.weipan.server.DownloadManager;
 import com.sina.weipan.server.VDiskEngine;
 import com.sina.weipan.util.AccessTokenKeeper;
 
@@ -24,8 +27,19 @@ public final class OlderStandInSession {
     private OlderStandInSession() {
     }
 
-    /** Keeps the account's token pair and uids, and lets the engine use the token. */
+    /**
+     * Keeps the account's token pair and uids, and lets the engine use the token. The download
+     * manager begins empty, as in a new process: the sandbox keeps statics from earlier tests,
+     * whose unfinished downloads would hold its queue.
+     */
     public static void signIn(StubServer server) {
+        try {
+            Field manager = DownloadManager.class.getDeclaredField("instance");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         StubData data = server.data();
         Context context = RuntimeEnvironment.getApplication();
         VDiskAccessToken token = new VDiskAccessToken();
