@@ -128,8 +128,9 @@ final class OldSdkHandlers {
             String pid = ex.param("pid", "0");
             Set<String> types = new LinkedHashSet<>();
             for (Share share : d.publicShares()) {
-                Node n = share.owner.files.get(share.path);
-                types.add(n.dir ? "folder" : mime(n).substring(0, mime(n).indexOf('/')));
+                // "23" and "36" are rows the app adds itself
+                String type = RestHandlers.category(share.owner.files.get(share.path));
+                if (!type.equals("23") && !type.equals("36")) types.add(type);
             }
             List<Object> out = new ArrayList<>();
             for (String type : types) {

@@ -347,6 +347,10 @@ final class RestHandlers {
         s.on("GET", "/2/share/list", ex -> {
             ex.account();
             List<Share> list = d.publicShares();
+            // The older app sends category_id: one of /share/category's types, or its fixed
+            // "23" (novels: text files) and "36" (apps: .apk files).
+            String cate = ex.param("category_id");
+            if (cate != null) list.removeIf(x -> !cate.equals(category(x.owner.files.get(x.path))));
             list.sort(Comparator.comparingLong((Share x) -> -x.time));
             ex.json(page(d, list, ex));
         });
@@ -819,6 +823,12 @@ final class RestHandlers {
 
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    static String category(Node n) {
+        if (n.dir) return "folder";
+        if (n.name().toLowerCase(Locale.ROOT).endsWith(".apk")) return "36";
+        return mime(n).startsWith("text/") ? "23" : mime(n).substring(0, mime(n).indexOf('/'));
     }
 
     static String mime(Node n) {

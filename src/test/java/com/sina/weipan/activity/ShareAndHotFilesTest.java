@@ -173,6 +173,31 @@ public class ShareAndHotFilesTest {
     }
 
     @Test
+    public void hotCategoryListsOnlyThatCategorysShares() throws Exception {
+        final MainActivity main = (MainActivity) hotTab();
+        android.support.v4.app.Fragment cates = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.sina.weipan.activity.hotfiles.HotFileTabFragment) {
+                for (android.support.v4.app.Fragment page : f.getChildFragmentManager().getFragments()) {
+                    if (page instanceof com.sina.weipan.activity.hotfiles.HotFileCategoryListFragment) cates = page;
+                }
+            }
+        }
+        final android.widget.ExpandableListView list = (android.widget.ExpandableListView) cates.getView()
+                .findViewById(R.id.gv_category_hotfile_list);
+        waitFor(() -> server.requests().contains("GET /2/share/category") && list.getCount() == 4);
+        // the first row is the app's own novels category, "23", which opens its list at once
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        final Activity category = Robolectric.buildActivity(
+                com.sina.weipan.activity.hotfiles.HotFileCategoryListActivity.class, open).setup().get();
+        final android.view.View shares = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                category.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        waitFor(() -> rows(shares).size() == 1);
+        assertEquals(Arrays.asList("music-list.txt"), rows(shares));
+    }
+
+    @Test
     public void shareDetailSavesTheFileToMyDisk() throws Exception {
         VDiskAPI.ShareEntry share = VDiskEngine.getInstance(context).mApi.getShare(shareRef("/music-list.txt"));
         Activity activity = Robolectric.buildActivity(com.sina.weipan.activity.hotfiles.HotFileActivity.class,
