@@ -198,6 +198,30 @@ public class ShareAndHotFilesTest {
     }
 
     @Test
+    public void recommendedSharerIsListedAndSubscribedFromTheRow() throws Exception {
+        synchronized (data) {
+            data.mailAccount.following.remove("2002");
+        }
+        com.sina.weipan.activity.hotfiles.SubscribeRecommendActivity recommend = Robolectric.buildActivity(
+                com.sina.weipan.activity.hotfiles.SubscribeRecommendActivity.class).setup().get();
+        android.support.v4.app.Fragment ranking = null;
+        for (android.support.v4.app.Fragment f : recommend.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.sina.weipan.activity.hotfiles.SubscribeRecommendRankingFragment) ranking = f;
+        }
+        final android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                ranking.getView().findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> rows(list).size() == 1);
+        assertEquals(Arrays.asList("sharer"), rows(list));
+        android.widget.HeaderViewListAdapter adapter = (android.widget.HeaderViewListAdapter) list.getAdapter();
+        adapter.getWrappedAdapter().getView(0, null, list).findViewById(R.id.btn_subscribe).performClick();
+        waitFor(() -> {
+            synchronized (data) {
+                return data.mailAccount.following.contains("2002");
+            }
+        });
+    }
+
+    @Test
     public void shareDetailSavesTheFileToMyDisk() throws Exception {
         VDiskAPI.ShareEntry share = VDiskEngine.getInstance(context).mApi.getShare(shareRef("/music-list.txt"));
         Activity activity = Robolectric.buildActivity(com.sina.weipan.activity.hotfiles.HotFileActivity.class,
