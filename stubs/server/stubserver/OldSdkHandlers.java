@@ -135,7 +135,7 @@ final class OldSdkHandlers {
             List<Object> out = new ArrayList<>();
             for (String type : types) {
                 Map<String, Object> m = new LinkedHashMap<>();
-                m.put("category_id", type);
+                m.put("category_id", String.valueOf(RestHandlers.CATEGORY_TYPES.indexOf(type) + 1));
                 m.put("category_name", type);
                 m.put("category_pid", pid);
                 m.put("displayorder", String.valueOf(out.size() + 1));

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -347,9 +348,10 @@ final class RestHandlers {
         s.on("GET", "/2/share/list", ex -> {
             ex.account();
             List<Share> list = d.publicShares();
-            // The older app sends category_id: one of /share/category's types, or its fixed
-            // "23" (novels: text files) and "36" (apps: .apk files).
-            String cate = ex.param("category_id");
+            // The older app sends category_id: its fixed "23" (novels: text files) and "36" (apps:
+            // .apk files), or the number /share/category gives a type (its place in CATEGORY_TYPES).
+            String id = ex.param("category_id");
+            String cate = id == null || id.equals("23") || id.equals("36") ? id : CATEGORY_TYPES.get(Integer.parseInt(id) - 1);
             if (cate != null) list.removeIf(x -> !cate.equals(category(x.owner.files.get(x.path))));
             list.sort(Comparator.comparingLong((Share x) -> -x.time));
             ex.json(page(d, list, ex));
@@ -824,6 +826,9 @@ final class RestHandlers {
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
+
+    /** The older app's category ids are numbers: a type's is its place here, from 1. */
+    static final List<String> CATEGORY_TYPES = Arrays.asList("folder", "image", "audio", "video", "application");
 
     static String category(Node n) {
         if (n.dir) return "folder";
