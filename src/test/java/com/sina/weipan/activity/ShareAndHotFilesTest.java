@@ -213,12 +213,13 @@ public class ShareAndHotFilesTest {
         waitFor(() -> rows(list).size() == 1);
         assertEquals(Arrays.asList("sharer"), rows(list));
         android.widget.HeaderViewListAdapter adapter = (android.widget.HeaderViewListAdapter) list.getAdapter();
-        adapter.getWrappedAdapter().getView(0, null, list).findViewById(R.id.btn_subscribe).performClick();
-        waitFor(() -> {
-            synchronized (data) {
-                return data.mailAccount.following.contains("2002");
-            }
-        });
+        final com.sina.weipan.adapter.SubscribeListAdapter sharers = (com.sina.weipan.adapter.SubscribeListAdapter) adapter.getWrappedAdapter();
+        sharers.getView(0, null, list).findViewById(R.id.btn_subscribe).performClick();
+        // the row turns to followed once the server's answer is back
+        waitFor(() -> sharers.getItem(0).weiboUser.following);
+        synchronized (data) {
+            assertTrue(data.mailAccount.following.contains("2002"));
+        }
     }
 
     @Test
