@@ -155,9 +155,10 @@ public class FileJobsTest {
         assertTrue(await(() -> onServer("/Work")));
     }
 
+    /** The listed model of this name, as the adapter holds it (the view model's list runs ahead while a diff is pending). */
     private FileModel model(String name) {
-        for (FileModel m : files().getFileViewModel().getFileListLive().getValue()) {
-            if (name.equals(m.getMeta().getFilename())) return m;
+        for (Object m : files().getFileAdapter().getCurrentList()) {
+            if (m instanceof FileModel && name.equals(((FileModel) m).getMeta().getFilename())) return (FileModel) m;
         }
         throw new AssertionError(name + " not listed");
     }
