@@ -20,16 +20,16 @@ public abstract class ActivityRobotCheckBinding extends ViewDataBinding {
     public final android.webkit.WebView webview;
 
     @NonNull
-    public final LayoutToolbarBinding toolbar;
+    public final LayoutTitleBarBinding titleBar;
 
     @Bindable
     protected com.sina.vdisk2.ui.auth.RobotCheckActivity mActivity;
 
-    protected ActivityRobotCheckBinding(Object _bindingComponent, View _root, int _localFieldCount, android.webkit.WebView webview, LayoutToolbarBinding toolbar) {
+    protected ActivityRobotCheckBinding(Object _bindingComponent, View _root, int _localFieldCount, android.webkit.WebView webview, LayoutTitleBarBinding titleBar) {
         super(_bindingComponent, _root, _localFieldCount);
         this.webview = webview;
-        this.toolbar = toolbar;
-        setContainedBinding(this.toolbar);
+        this.titleBar = titleBar;
+        setContainedBinding(this.titleBar);
     }
 
     public abstract void setActivity(@Nullable com.sina.vdisk2.ui.auth.RobotCheckActivity activity);

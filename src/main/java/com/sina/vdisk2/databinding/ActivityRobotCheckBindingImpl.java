@@ -11,6 +11,9 @@ import androidx.databinding.ViewDataBinding;
 import com.sina.VDisk.R;
 import com.sina.vdisk2.BR;
 
+/**
+ * Binds the robot check screen: the title bar follows the view model's title bar state.
+ */
 public class ActivityRobotCheckBindingImpl extends ActivityRobotCheckBinding {
 
     @Nullable
@@ -20,9 +23,9 @@ public class ActivityRobotCheckBindingImpl extends ActivityRobotCheckBinding {
     static {
         sIncludes = new ViewDataBinding.IncludedLayouts(3);
         sIncludes.setIncludes(0,
-            new String[] {"layout_toolbar"},
+            new String[] {"layout_title_bar"},
             new int[] {1},
-            new int[] {R.layout.layout_toolbar});
+            new int[] {R.layout.layout_title_bar});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.webview, 2);
     }
@@ -34,9 +37,9 @@ public class ActivityRobotCheckBindingImpl extends ActivityRobotCheckBinding {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
     private ActivityRobotCheckBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0
+        super(bindingComponent, root, 1
             , (android.webkit.WebView) bindings[2]
-            , (LayoutToolbarBinding) bindings[1]
+            , (LayoutTitleBarBinding) bindings[1]
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
@@ -47,9 +50,9 @@ public class ActivityRobotCheckBindingImpl extends ActivityRobotCheckBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                mDirtyFlags = 0x2L;
+                mDirtyFlags = 0x4L;
         }
-        toolbar.invalidateAll();
+        titleBar.invalidateAll();
         requestRebind();
     }
 
@@ -60,7 +63,7 @@ public class ActivityRobotCheckBindingImpl extends ActivityRobotCheckBinding {
                 return true;
             }
         }
-        if (toolbar.hasPendingBindings()) {
+        if (titleBar.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -81,7 +84,7 @@ public class ActivityRobotCheckBindingImpl extends ActivityRobotCheckBinding {
     public void setActivity(@Nullable com.sina.vdisk2.ui.auth.RobotCheckActivity activity) {
         this.mActivity = activity;
         synchronized(this) {
-            mDirtyFlags |= 0x1L;
+            mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(BR.activity);
         super.requestRebind();
@@ -90,11 +93,24 @@ public class ActivityRobotCheckBindingImpl extends ActivityRobotCheckBinding {
     @Override
     public void setLifecycleOwner(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        toolbar.setLifecycleOwner(lifecycleOwner);
+        titleBar.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0 :
+                return onChangeActivityViewModelTitleBarState((androidx.lifecycle.MutableLiveData<com.sina.vdisk2.ui.main.TitleBarModel>) object, fieldId);
+        }
+        return false;
+    }
+    private boolean onChangeActivityViewModelTitleBarState(androidx.lifecycle.MutableLiveData<com.sina.vdisk2.ui.main.TitleBarModel> activityViewModelTitleBarState, int fieldId) {
+        if (fieldId == BR._all) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
         return false;
     }
 
@@ -106,13 +122,25 @@ public class ActivityRobotCheckBindingImpl extends ActivityRobotCheckBinding {
             mDirtyFlags = 0;
         }
         com.sina.vdisk2.ui.auth.RobotCheckActivity activity = mActivity;
-        executeBindingsOn(toolbar);
+        com.sina.vdisk2.ui.main.TitleBarModel titleBarStateValue = null;
+
+        if ((dirtyFlags & 0x7L) != 0) {
+            // read activity.viewModel.titleBarState
+            androidx.lifecycle.MutableLiveData<com.sina.vdisk2.ui.main.TitleBarModel> titleBarState = activity != null ? activity.getViewModel().getTitleBarState() : null;
+            updateLiveDataRegistration(0, titleBarState);
+            if (titleBarState != null) {
+                titleBarStateValue = titleBarState.getValue();
+            }
+            this.titleBar.setViewModel(titleBarStateValue);
+        }
+        executeBindingsOn(titleBar);
     }
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
     /* flag mapping
-        flag 0 (0x1L): activity
-        flag 1 (0x2L): null
+        flag 0 (0x1L): activityViewModelTitleBarState
+        flag 1 (0x2L): activity
+        flag 2 (0x4L): null
     flag mapping end*/
     //end
 }

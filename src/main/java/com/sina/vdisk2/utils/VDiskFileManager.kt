@@ -78,11 +78,13 @@ object VDiskFileManager {
     }
 
     /**
-     * Copies every file of [from] into [to].
+     * Moves every file and folder of [from] into [to] (but not [to] itself, when it lies inside [from]).
      */
     fun copyFilesTo(to: File, from: File) {
         mkdirs(to)
-        from.listFiles()?.filter { it.isFile }?.forEach { it.copyTo(File(to, it.name), true) }
+        val moved = from.listFiles()?.filter { !to.startsWith(it) }.orEmpty()
+        moved.forEach { it.copyRecursively(File(to, it.name), true) }
+        moved.forEach { it.deleteRecursively() }
     }
 
     fun getCacheSize(): Long = cacheDirs().sumOf { dir -> dir.walkTopDown().filter { it.isFile }.sumOf { it.length() } }

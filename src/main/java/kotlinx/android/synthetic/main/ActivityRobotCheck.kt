@@ -5,14 +5,14 @@ import android.app.Activity
 import androidx.fragment.app.Fragment
 import com.sina.VDisk.R
 
-val Activity.toolbar: android.widget.RelativeLayout get() = findViewById(R.id.toolbar)
+val Activity.titleBar: androidx.constraintlayout.widget.ConstraintLayout get() = findViewById(R.id.titleBar)
 val Activity.tvTitleBarLeft: androidx.appcompat.widget.AppCompatTextView get() = findViewById(R.id.tvTitleBarLeft)
 val Activity.tvTitleBarTitle: androidx.appcompat.widget.AppCompatTextView get() = findViewById(R.id.tvTitleBarTitle)
 val Activity.tvTitleBarRight: androidx.appcompat.widget.AppCompatTextView get() = findViewById(R.id.tvTitleBarRight)
 val Activity.ivTitleBarRightIcon: androidx.appcompat.widget.AppCompatImageView get() = findViewById(R.id.ivTitleBarRightIcon)
 val Activity.webview: android.webkit.WebView get() = findViewById(R.id.webview)
 
-val Fragment.toolbar: android.widget.RelativeLayout get() = view!!.findViewById(R.id.toolbar)
+val Fragment.titleBar: androidx.constraintlayout.widget.ConstraintLayout get() = view!!.findViewById(R.id.titleBar)
 val Fragment.tvTitleBarLeft: androidx.appcompat.widget.AppCompatTextView get() = view!!.findViewById(R.id.tvTitleBarLeft)
 val Fragment.tvTitleBarTitle: androidx.appcompat.widget.AppCompatTextView get() = view!!.findViewById(R.id.tvTitleBarTitle)
 val Fragment.tvTitleBarRight: androidx.appcompat.widget.AppCompatTextView get() = view!!.findViewById(R.id.tvTitleBarRight)

@@ -62,7 +62,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
 
     /**
      * Created once and reused for every move. Cancelable(false) stops the user from dismissing it
-     * while files are being copied.
+     * while files are being moved.
      */
     private val moveProgressDialog: MaterialDialog by lazy {
         MaterialDialog(requireContext()).apply {
@@ -339,7 +339,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
             AccountManager.allowMeteredTransmission = isChecked
         } else if (item.id == 10) {
             item.status = if (isChecked) 1 else 0
-            // The switch is inverted here. Checking it turns personalized ads off.
+            // The row reads "turn personalized ads off": checking it turns them off.
             AdManager.setPersonalizedAd(!isChecked)
         }
     }
@@ -347,8 +347,8 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
     private fun moveFilesTo(newDownloadPath: File) {
         moveProgressDialog.show()
         Completable.fromAction {
-            // The copy runs on the IO scheduler, and the new path is recorded only after it
-            // completes. A failed copy leaves the previous download path in effect.
+            // The move runs on the IO scheduler, and the new path is recorded only after it
+            // completes. A failed move leaves the previous download path in effect.
             VDiskFileManager.copyFilesTo(newDownloadPath, VDiskFileManager.getDownloadDir())
         }.subscribeOn(RxSchedulers.instance.ioScheduler)
                 .observeOn(RxSchedulers.instance.mainScheduler)

@@ -55,7 +55,7 @@ object SettingsMenu {
         } else {
             items.add(MoreItemData(2, R.string.use_4g, 1, R.drawable.ic_4g, 0, underLine = true))
         }    //     定制广告
-        // Status is 1 when personalized ads are off, the reverse of the metered row.
+        // Status is 1 when personalized ads are off, as the row's text ("turn them off") says.
         val personalizedAd = if(!AdManager.isPersonalizedAd())1 else 0
 
          items.add(MoreItemData(10, R.string.personalized_ad, 1, R.drawable.ic_market_ad, personalizedAd, underLine = true))

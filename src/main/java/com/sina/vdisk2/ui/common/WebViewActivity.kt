@@ -55,6 +55,7 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
     override fun initViews() {
         setupWebView()
         binding.lifecycleOwner = this
+        binding.activity = this
         super.initViews()
         viewModel.url.value = intent.getStringExtra("url")
         viewModel.title.value = intent.getStringExtra("title")

@@ -25,6 +25,7 @@ import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.sina.VDisk.R;
 import com.sina.vdisk2.testing.Screens;
 import com.sina.vdisk2.testing.StandInSession;
+import com.sina.vdisk2.ui.auth.shutdown.ShutdownShowActivity;
 import com.sina.vdisk2.ui.main.MainActivity;
 import com.sina.vdisk2.utils.FileSizeFormatter;
 import com.sina.vdisk2.utils.VDiskFileManager;
@@ -47,6 +48,7 @@ import stubserver.StubServer;
 
 /** The More tab of the main screen: account and quota, daily check-in (VIP only), its rows, log out. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MoreFragmentTest {
     private StubServer server;
     private StubData.Account account;
@@ -66,24 +68,27 @@ public class MoreFragmentTest {
     private MoreFragment openMoreTab() throws Exception {
         AuthManager.INSTANCE.fetchAccountInfo().blockingGet();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tlMainBottom)).getTabAt(3).select();
+        Screens.settle(main);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MoreFragment) return (MoreFragment) f;
         }
         throw new AssertionError("no More tab");
     }
 
-    /** A row of the tab's list showing [text], laid out. */
+    /** A row of the tab's list showing [text], scrolled into the list's view. */
     private static View row(MoreFragment more, String text) throws Exception {
         RecyclerView list = more.requireView().findViewById(R.id.listView);
-        return StandInSession.await(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 5000);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (Screens.visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        return Screens.seen(StandInSession.await(() -> {
+            for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+                list.scrollToPosition(p);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (Screens.visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+                }
             }
             return null;
-        });
+        }));
     }
 
     /** The latest dialog once it shows [text]. */
@@ -112,6 +117,8 @@ public class MoreFragmentTest {
         }
         waitFor(() -> quota.equals(text(more.requireView(), R.id.nameText)));
         assertEquals("demo", text(more.requireView(), R.id.descriptionText));
+        Screens.seen(more.requireView().findViewById(R.id.nameText));
+        Screens.save(more.requireActivity(), "more-tab");
     }
 
     @Test
@@ -121,15 +128,19 @@ public class MoreFragmentTest {
         MoreFragmentViewModel model = more.getViewModel();
         waitFor(() -> Integer.valueOf(0).equals(model.getSignState().getValue()));
         long quota = account.quota;
+        View checkIn = Screens.seen(more.requireView().findViewById(R.id.buttonContainer));
+        assertTrue(Screens.visibleTexts(checkIn).contains(more.getString(R.string.sign_note)));
 
-        more.onVipRequired();
+        checkIn.performClick();
         // checked in; with a Weibo account the row now offers the Weibo post for more space
         waitFor(() -> Integer.valueOf(1).equals(model.getSignState().getValue()));
         assertEquals(1, account.checkIns.size());
         assertTrue(account.quota > quota);
 
         waitFor(() -> Boolean.FALSE.equals(model.getSignInProgress().getValue()));
-        more.onVipRequired();
+        assertTrue(Screens.visibleTexts(checkIn).contains(more.getString(R.string.sign_note_weibo)));
+        Thread.sleep(350); // a view takes one click per 300 ms (ViewBindingAdapter.setOnClick)
+        checkIn.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, server.requests().stream().filter("POST /2/weibo/checkin"::equals).count());
         // the second tap offers the Weibo post, which earns more space
@@ -144,7 +155,7 @@ public class MoreFragmentTest {
         MoreFragment more = openMoreTab();
         Context app = RuntimeEnvironment.getApplication();
         // kept where the download manager's network guard reads it
-        ((CompoundButton) row(more, app.getString(R.string.use_4g)).findViewById(R.id.switchToggle)).performClick();
+        Screens.seen((CompoundButton) row(more, app.getString(R.string.use_4g)).findViewById(R.id.switchToggle)).performClick();
         assertTrue(AccountManager.INSTANCE.getAllowMeteredTransmission());
 
         File junk = new File(app.getCacheDir(), "junk.bin");
@@ -155,7 +166,10 @@ public class MoreFragmentTest {
 
         // files already downloaded move with the download folder
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Files.write(new File(VDiskFileManager.INSTANCE.getDownloadRootDir(), "kept.txt").toPath(), "kept".getBytes());
+        File old = VDiskFileManager.INSTANCE.getDownloadRootDir();
+        Files.write(new File(old, "kept.txt").toPath(), "kept".getBytes());
+        new File(old, "docs").mkdirs();
+        Files.write(new File(old, "docs/inner.txt").toPath(), "inner".getBytes());
         File moved = new File(Environment.getExternalStorageDirectory(), "Moved");
         moved.mkdirs();
         row(more, app.getString(R.string.set_download_path)).performClick();
@@ -178,6 +192,8 @@ public class MoreFragmentTest {
         confirm(chooser);
         waitFor(() -> moved.equals(VDiskFileManager.INSTANCE.getDownloadRootDir()));
         assertEquals("kept", new String(Files.readAllBytes(new File(moved, "kept.txt").toPath())));
+        assertEquals("inner", new String(Files.readAllBytes(new File(moved, "docs/inner.txt").toPath())));
+        assertTrue(!new File(old, "kept.txt").exists() && !new File(old, "docs").exists());
     }
 
     @Test
@@ -208,14 +224,27 @@ public class MoreFragmentTest {
         assertEquals("https://social.example/app", page.getDataString());
     }
 
+    /** The view on the tab that shows [text]. */
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (!(view instanceof android.view.ViewGroup)) return null;
+        android.view.ViewGroup group = (android.view.ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            TextView found = withText(group.getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
-    public void logOut() throws Exception {
+    public void closeTheAccountOrLogOut() throws Exception {
         MoreFragment more = openMoreTab();
-        more.requireView().findViewById(R.id.actionText).performClick();
-        com.afollestad.materialdialogs.MaterialDialog dialog =
-                (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        com.afollestad.materialdialogs.actions.DialogActionExtKt
-                .getActionButton(dialog, com.afollestad.materialdialogs.WhichButton.POSITIVE).performClick();
+        Screens.seen(withText(more.requireView(), more.getString(R.string.shutdown_account))).performClick();
+        assertEquals(ShutdownShowActivity.class.getName(),
+                shadowOf(more.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+
+        Screens.seen(withText(more.requireView(), more.getString(R.string.logout))).performClick();
+        confirm(dialogShowing(more.getString(R.string.logout_confirm)));
         waitFor(() -> shadowOf(more.requireActivity()).peekNextStartedActivity() != null);
         Intent next = shadowOf(more.requireActivity()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -16,9 +16,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import android.widget.TextView
+import com.sina.vdisk2.testing.Screens
 
 /** The second-step (robot) check: a web page whose script reports the result to the screen. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RobotCheckTest {
 
     private val keyUrl = "https://check.example/verify?key=k1"
@@ -62,5 +66,10 @@ class RobotCheckTest {
         val check = open(null)
         pageReports(check, "pass")
         assertFalse(check.isFinishing)
+        // the way back, under the page's title
+        Screens.save(check, "robot-check")
+        assertEquals("二次验证", Screens.seen(check.findViewById<TextView>(R.id.tvTitleBarTitle)).text.toString())
+        Screens.seen(check.findViewById<TextView>(R.id.tvTitleBarLeft)).performClick()
+        assertTrue(check.isFinishing)
     }
 }

@@ -21,10 +21,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import android.widget.TextView
+import com.sina.vdisk2.testing.Screens
 import stubserver.StubServer
 
 /** Web pages in the app's web screen: signed-in pages are fetched with the account's token. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WebPagesTest {
 
     private lateinit var server: StubServer
@@ -87,6 +91,12 @@ class WebPagesTest {
         val url = about.getString(R.string.user_service_url)
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         assertNull(shadowOf(web).webViewClient.shouldInterceptRequest(web, request(url)))
+        // the page's title, and the way back to About
+        Screens.save(terms, "web-page")
+        assertEquals(about.getString(R.string.privacy_protocol_user_service_title),
+            Screens.seen(terms.findViewById<TextView>(R.id.tvTitleBarTitle)).text.toString())
+        Screens.seen(terms.findViewById<TextView>(R.id.tvTitleBarLeft)).performClick()
+        assertTrue(terms.isFinishing)
 
         AuthManager.clearToken()
         val signedOut = open(about) { about.openPrivacyPolicy() }
