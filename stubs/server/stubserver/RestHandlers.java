@@ -462,7 +462,7 @@ final class RestHandlers {
                 m.put("err_msg", "content is null");
                 m.put("err_code", 20008);
             } else {
-                d.feedback.add(a.uid + " " + text.text() + " (" + (parts.size() - 1) + " parts)");
+                d.feedback.add(a.uid + " " + text.text() + " (parts " + parts.keySet() + ")");
                 m.put("err_msg", "");
                 m.put("err_code", 0);
             }

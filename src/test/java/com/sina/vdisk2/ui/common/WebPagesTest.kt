@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import android.view.View
 import android.widget.TextView
 import com.sina.vdisk2.testing.Screens
 import stubserver.StubServer
@@ -86,7 +87,7 @@ class WebPagesTest {
     @Test
     fun pagesThatNeedNoSignInGoWithoutTokenAndSignedOutNothingLoads() {
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        val terms = open(about) { about.openUserAgreement() }
+        val terms = open(about) { Screens.seen(about.findViewById<View>(R.id.leftLayout)).performClick() }
         val web = terms.findViewById<WebView>(R.id.webview)
         val url = about.getString(R.string.user_service_url)
         assertEquals(url, shadowOf(web).lastLoadedUrl)
@@ -99,7 +100,7 @@ class WebPagesTest {
         assertTrue(terms.isFinishing)
 
         AuthManager.clearToken()
-        val signedOut = open(about) { about.openPrivacyPolicy() }
+        val signedOut = open(about) { Screens.seen(about.findViewById<View>(R.id.rightLayout)).performClick() }
         assertNull(shadowOf(signedOut.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
         assertEquals(true, await { signedOut.viewModel.loading.value })
     }

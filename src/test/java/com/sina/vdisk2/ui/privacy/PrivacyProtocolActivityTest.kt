@@ -24,10 +24,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.GraphicsMode
+import com.sina.vdisk2.testing.Screens
 import java.time.Duration
 
 /** The privacy and permission consent screen: agreeing asks for the permissions left checked. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PrivacyProtocolActivityTest {
 
     /** Starts the screen for a result, as its launcher does, with its rows laid out. */
@@ -43,7 +46,7 @@ class PrivacyProtocolActivityTest {
 
     /** Agrees and returns the permission request the screen makes. */
     private fun agree(screen: PrivacyProtocolActivity): Intent {
-        screen.findViewById<View>(R.id.personalPrivacyAgree).performClick()
+        Screens.seen(screen.findViewById<TextView>(R.id.personalPrivacyAgree)).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(screen).nextStartedActivityForResult.intent
     }
@@ -60,9 +63,10 @@ class PrivacyProtocolActivityTest {
         open().use {
             val screen = it.get()
             val list = screen.findViewById<RecyclerView>(R.id.privacyProtocolRV)
-            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-            (0 until list.childCount).map { i -> list.getChildAt(i) }
-                .first { row -> row.findViewById<TextView>(R.id.itemPrivacyTitle)?.text == "位置" }.performClick()
+            Screens.save(screen, "privacy-terms")
+            assertEquals(screen.getString(R.string.agree), screen.findViewById<TextView>(R.id.personalPrivacyAgree).text.toString())
+            Screens.seen((0 until list.childCount).map { i -> list.getChildAt(i) }
+                .first { row -> row.findViewById<TextView>(R.id.itemPrivacyTitle)?.text == "位置" }).performClick()
 
             val ask = agree(screen)
             assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE),
