@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
+import com.sina.vdisk2.testing.Screens;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.sina.weipan.fragment.MoreFragment;
 import com.sina.weipan.backup.BackupReceiver;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +114,7 @@ public class MoreTabJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theMoreTabShowsTheProfileNameAndTheQuotaUsed() throws Exception {
         ActivityController<SherlockFragmentActivity> host = Robolectric.buildActivity(SherlockFragmentActivity.class);
         host.get().setTheme(R.style.Theme_Weipan);
@@ -123,6 +126,9 @@ public class MoreTabJobsTest {
         String used = ctx.getString(R.string.storage_used, Utils.formateFileSize(server.data().used(account)),
                 Utils.formateFileSize(account.quota));
         waitFor(() -> used.equals(space.getText().toString()) && account.screenName.equals(name.getText().toString()));
+        Screens.seen(space);
+        Screens.seen(name);
+        Screens.save(main, "older-more-tab");
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.ixsalix.net.RESTUtility;
 import com.ixsalix.net.VDiskAPI;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
+import com.sina.vdisk2.testing.Screens;
 import com.sina.utils.Constants;
 import com.sina.vdisk2.testing.ContactsProviderFake;
 import com.sina.weipan.activity.BackUpSettingActivity;
@@ -83,6 +84,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -430,13 +432,24 @@ public class MoreTabSettingsTest {
                 + AccessTokenKeeper.readVDiskAccessToken(ctx).getAccessToken(), shadowOf(page).getLastLoadedUrl());
     }
 
+    /** The check box of a settings row, which shows it beside the row's label. */
+    private static android.widget.CheckBox labelledBox(Activity screen, int row, int box) {
+        ViewGroup layout = Screens.seen((ViewGroup) screen.findViewById(row));
+        assertFalse(Screens.visibleTexts(layout).isEmpty());
+        return Screens.seen((android.widget.CheckBox) layout.findViewById(box));
+    }
+
     @Test
-    public void settingsTurnWifiOnlyOnAndPushOff() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void settingsTurnWifiOnlyOnAndPushOff() throws Exception {
         SettingActivity settings = tap(openMoreTab(), R.id.settingLayout, SettingActivity.class);
-        settings.findViewById(R.id.wifiLayout).performClick();
+        Screens.save(settings, "older-settings");
+        Screens.seen(settings.findViewById(R.id.wifiLayout)).performClick();
         assertTrue(Utils.isWifiOnly(ctx));
-        settings.findViewById(R.id.pushLayout).performClick();
+        assertTrue(labelledBox(settings, R.id.wifiLayout, R.id.wifiToogleButton).isChecked());
+        Screens.seen(settings.findViewById(R.id.pushLayout)).performClick();
         assertFalse(PushHelper.getPushSetting(ctx));
+        assertFalse(labelledBox(settings, R.id.pushLayout, R.id.pushToogleButton).isChecked());
         assertEquals("com.sina.pushservice.action.PUSH_SERVICE_ACTION",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
     }

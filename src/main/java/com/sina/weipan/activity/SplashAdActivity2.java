@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.Window;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.sina.VDisk.R;
@@ -62,6 +63,8 @@ public class SplashAdActivity2 extends SherlockFragmentActivity implements VDFet
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // As the splash before it: no title bar over the ad.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_splash_ad);
 
         // Default wait of 3000 ms before the fallback continues to the login check.

@@ -24,7 +24,7 @@ public class SelectPayPopupWindow extends PopupWindow {
         layout.setBackgroundColor(Color.WHITE);
         layout.addView(button(context, R.id.btn_weixin, R.string.weipan_pay_wechat, itemsOnClick));
         layout.addView(button(context, R.id.btn_alipay, R.string.weipan_pay_alipay, itemsOnClick));
-        layout.addView(button(context, View.NO_ID, android.R.string.cancel, new View.OnClickListener() {
+        layout.addView(button(context, View.NO_ID, R.string.cancel_label, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

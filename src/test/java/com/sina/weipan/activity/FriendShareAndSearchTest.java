@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixsalix.net.VDiskAPI;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
+import com.sina.vdisk2.testing.Screens;
 import com.sina.weipan.domain.FansInfo;
 import com.sina.weipan.domain.FileListElt;
 import com.sina.weipan.domain.ShareFriendFriendListElt;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -205,17 +209,28 @@ public class FriendShareAndSearchTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fileIsSharedWithAPickedFriendWhoReceivesIt() throws Exception {
+        synchronized (data) {
+            data.mailAccount.following.add(data.addAccount("1003", "2003", "b@mail.example", "reader").sinaUid);
+            data.mailAccount.following.add(data.addAccount("1004", "2004", "c@mail.example", "writer").sinaUid);
+        }
         Activity share = shareScreen("/notes.txt");
-        share.findViewById(R.id.iv_share_weibo_friend).performClick();
+        for (int target : new int[]{R.id.iv_share_weibo, R.id.iv_share_weixin_friends, R.id.iv_share_link,
+                R.id.iv_share_weibo_friend, R.id.iv_share_weixin, R.id.iv_share_other}) {
+            Screens.seen(share.findViewById(target));
+        }
+        Screens.save(share, "older-share-targets");
+        Screens.seen(share.findViewById(R.id.iv_share_weibo_friend)).performClick();
         Intent pick = shadowOf(share).getNextStartedActivity();
         assertEquals(FansListActivity.class.getName(), pick.getComponent().getClassName());
         final Activity fans = Robolectric.buildActivity(FansListActivity.class, pick).setup().get();
         final ListView list = fans.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("sharer", ((FansInfo) list.getAdapter().getItem(0)).screen_name);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        fans.findViewById(R.id.btn_share).performClick();
+        waitFor(() -> fansShown(list).equals(Arrays.asList("sharer", "reader", "writer")));
+        Screens.save(fans, "older-fans-picker");
+        View sharer = list.getChildAt(0);
+        list.performItemClick(Screens.seen(sharer), 0, 0);
+        Screens.seen(fans.findViewById(R.id.btn_share)).performClick();
         waitFor(() -> fans.isFinishing());
 
         shadowOf(share).receiveResult(pick, shadowOf(fans).getResultCode(), shadowOf(fans).getResultIntent());
@@ -223,7 +238,20 @@ public class FriendShareAndSearchTest {
         // the friend finds the file among what was shared with them, and got a message with its link
         String received = call("2002", "GET", "/2/sharefriend/list_items", null);
         assertTrue(received, received.contains("\"notes.txt\""));
+        assertTrue(!call("2003", "GET", "/2/sharefriend/list_items", null).contains("notes.txt"));
         assertTrue(server.requests().contains("POST /2/weibo/direct_message"));
+    }
+
+    /** The friends' names the fans picker's rows show. */
+    private static List<String> fansShown(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.iv_fans_name);
+            if (name != null && name.isShown()) {
+                names.add(Screens.seen(name).getText().toString());
+            }
+        }
+        return names;
     }
     private String field(String json, String name) {
         return new com.google.gson.JsonParser().parse(json).getAsJsonObject().get(name).getAsString();
@@ -310,7 +338,7 @@ public class FriendShareAndSearchTest {
         waitFor(() -> shares(recommended).contains("Books"));
 
         OlderStandInSession.onWifiWithCard(context);
-        activity.findViewById(R.id.rl_hot_file_info_download).performClick();
+        Screens.seen(activity.findViewById(R.id.rl_hot_file_info_download)).performClick();
         waitFor(() -> com.sina.weipan.server.DownloadManager.getDonwloadLocalFile(context, "music-list.txt", share.md5, share.sha1) != null);
         java.io.File local = com.sina.weipan.server.DownloadManager.getDonwloadLocalFile(context, "music-list.txt", share.md5, share.sha1);
         assertEquals("track one\ntrack two\n", new String(java.nio.file.Files.readAllBytes(local.toPath()), "UTF-8"));

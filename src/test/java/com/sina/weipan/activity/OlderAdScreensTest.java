@@ -25,6 +25,7 @@ import com.ixsalix.net.Version;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.utils.Constants;
+import com.sina.vdisk2.testing.Screens;
 import com.sina.weipan.global.VDiskApplication;
 import com.sina.weipan.sinaeye.SinaAdBrowser;
 import com.sina.weipan.sinaeye.SinaFeedAdBrowser;
@@ -145,9 +146,11 @@ public class OlderAdScreensTest {
     @Test
     public void splashAdShowsTheAdAndSkippingHandsOnToTheMainScreen() throws Exception {
         Activity splash = splashShowingAnAd().get();
-        SplashAdView ad = find(splash.getWindow().getDecorView(), SplashAdView.class);
+        // the ad has the screen: no title bar over it
+        assertTrue(splash.getActionBar() == null || !splash.getActionBar().isShowing());
+        SplashAdView ad = Screens.seen(find(splash.getWindow().getDecorView(), SplashAdView.class));
         // the skip button is the ad view's last child
-        ad.getChildAt(ad.getChildCount() - 1).performClick();
+        Screens.seen(ad.getChildAt(ad.getChildCount() - 1)).performClick();
         assertEquals(MainActivity.class.getName(), next(splash));
     }
 

@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sina.VDisk.R;
 import com.sina.vdisk2.testing.Screens;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.openapi.StandInWBAPI;
-import com.sina.weipan.domain.FileListElt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubData;
 import stubserver.StubServer;
@@ -35,6 +36,7 @@ import stubserver.StubServer;
  * stand-in server, then the main screen with its four tabs and the user's root folder.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OlderStartChainTest {
 
     private StubServer server;
@@ -76,13 +78,22 @@ public class OlderStartChainTest {
         assertTrue(Screens.visibleTexts(main.getWindow().getDecorView()).containsAll(Arrays.asList(
                 main.getString(R.string.home_label), main.getString(R.string.offline_label),
                 main.getString(R.string.hotdownload_label), main.getString(R.string.more_label))));
-        // the home tab lists the user's root folder from the server
+        // the home tab lists the user's root folder from the server, one readable row each
         ListView list = main.findViewById(android.R.id.list);
-        assertNotNull(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + 3));
+        assertNotNull(await(() -> rowNames(list).size() == 3));
+        assertTrue(rowNames(list).containsAll(Arrays.asList("Documents", "Photos", "notes.txt")));
+        Screens.save(main, "older-main-home");
+    }
+
+    /** The names the list's rows show. */
+    private static List<String> rowNames(ListView list) {
         List<String> names = new ArrayList<String>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            names.add(((FileListElt) list.getAdapter().getItem(i)).name);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.fileDirName);
+            if (name != null) {
+                names.add(Screens.seen(name).getText().toString());
+            }
         }
-        assertTrue(names.containsAll(Arrays.asList("Documents", "Photos", "notes.txt")));
+        return names;
     }
 }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.ixsalix.net.VDiskAPI;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
+import com.sina.vdisk2.testing.Screens;
 import com.sina.weipan.domain.FileListElt;
 import com.sina.weipan.server.VDiskEngine;
 import com.sina.weipan.testing.OlderStandInSession;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -223,11 +225,18 @@ public class ShareAndHotFilesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareDetailSavesTheFileToMyDisk() throws Exception {
         VDiskAPI.ShareEntry share = VDiskEngine.getInstance(context).mApi.getShare(shareRef("/music-list.txt"));
         Activity activity = Robolectric.buildActivity(com.sina.weipan.activity.hotfiles.HotFileActivity.class,
                 new Intent().putExtra("HotFileInfo", share)).setup().get();
-        activity.findViewById(R.id.rl_hot_file_info_save_to_vdisk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("music-list.txt", Screens.seen((android.widget.TextView) activity.findViewById(R.id.tv_hot_file_info_name)).getText().toString());
+        Screens.seen(activity.findViewById(R.id.rl_hot_file_info_download));
+        Screens.seen(activity.findViewById(R.id.rl_hot_file_info_share));
+        Screens.seen(activity.findViewById(R.id.ll_hot_file_sharer));
+        Screens.save(activity, "older-share-detail");
+        Screens.seen(activity.findViewById(R.id.rl_hot_file_info_save_to_vdisk)).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(VDiskDirActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("path", "/Documents"));

@@ -12,6 +12,20 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+import com.sina.vdisk2.testing.Screens;
+import com.sina.weipan.activity.DownloadTabFragment;
+import com.sina.weipan.activity.MainActivity;
+import com.sina.weipan.activity.upload.UploadFileExploerActivity;
+import com.sina.weipan.activity.upload.UploadListActivity;
+import com.sina.weipan.push.PushHelper;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.ixsalix.net.VDiskAPI;
 import com.sina.VDisk.R;
@@ -121,17 +135,78 @@ public class CloudBrowserTest {
         assertNotNull(data.node(data.mailAccount, "/Documents"));
     }
 
-    @Test
-    public void downloadsAFileForOfflineUse() throws Exception {
-        HomeVDiskActivity activity = Robolectric.buildActivity(HomeVDiskActivity.class).setup().get();
-        final HomeVDiskFragment f = (HomeVDiskFragment) activity.getCurrentFragment();
-        waitFor(() -> item(f, "notes.txt") != null);
-        final FileListElt notes = item(f, "notes.txt");
+    /** The row of the list that shows this name, read as a person reads it. */
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.fileDirName);
+            if (text != null && name.equals(Screens.seen(text).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
 
-        f.startDownloadFileBegin(notes, false);
-        waitFor(() -> DownloadManager.getDonwloadLocalFile(context, "notes.txt", notes.entry.md5, notes.entry.sha1) != null);
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void filesDownloadedFromTheirRowsAreListedOnTheOfflineTab() throws Exception {
+        synchronized (data) {
+            data.put(data.mailAccount, "/todo.txt", "buy milk".getBytes("UTF-8"));
+        }
+        PushHelper.updatePushSetting(context, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView home = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> row(home, "todo.txt") != null);
+        for (final String name : new String[]{"notes.txt", "todo.txt"}) {
+            Screens.seen(row(home, name).findViewById(R.id.enterBtn)).performClick();
+            PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            shadowOf(Looper.getMainLooper()).idle();
+            Screens.seen(options.getContentView().findViewById(R.id.ll_download)).performClick();
+            final FileListElt file = (FileListElt) home.getItemAtPosition(home.getPositionForView(row(home, name)));
+            waitFor(() -> DownloadManager.getDonwloadLocalFile(context, name, file.entry.md5, file.entry.sha1) != null);
+        }
+        FileListElt notes = (FileListElt) home.getItemAtPosition(home.getPositionForView(row(home, "notes.txt")));
         File local = DownloadManager.getDonwloadLocalFile(context, "notes.txt", notes.entry.md5, notes.entry.sha1);
         assertEquals("notes", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
+
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("localfav");
+        final ListView offline = offlineList(main);
+        waitFor(() -> row(offline, "notes.txt") != null && row(offline, "todo.txt") != null);
+        Screens.save(main, "older-offline-tab");
+    }
+
+    /** The list of the offline tab's downloaded page. */
+    private static ListView offlineList(MainActivity main) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof DownloadTabFragment) {
+                for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                    if (page instanceof DownloadLocalFragment) {
+                        return (ListView) page.getView().findViewById(R.id.list);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no offline tab");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHomeMenuOpensTheUploadHubWithItsEntries() throws Exception {
+        PushHelper.updatePushSetting(context, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_upload);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(UploadListActivity.class.getName(), open.getComponent().getClassName());
+        UploadListActivity hub = Robolectric.buildActivity(UploadListActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int entry : new int[]{R.id.ll_upload_picture, R.id.ll_upload_video, R.id.ll_upload_document,
+                R.id.ll_upload_music, R.id.ll_upload_contact, R.id.ll_upload_other}) {
+            Screens.seen(hub.findViewById(entry));
+        }
+        Screens.save(hub, "older-upload-hub");
+        Screens.seen(hub.findViewById(R.id.ll_upload_other)).performClick();
+        assertEquals(UploadFileExploerActivity.class.getName(),
+                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

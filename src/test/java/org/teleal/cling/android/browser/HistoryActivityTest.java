@@ -2,6 +2,7 @@ package org.teleal.cling.android.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
+import com.sina.vdisk2.testing.Screens;
 import com.sina.weipan.database.VDiskDB;
 
 import java.io.File;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.teleal.cling.model.HistoryRecord;
 
@@ -32,7 +36,22 @@ import org.teleal.cling.model.HistoryRecord;
 @Config(application = BaseApp.class)
 public class HistoryActivityTest {
 
+    /** The action bar's overflow button, behind which the screen's menu waits. */
+    private static View overflow(View view) {
+        if (view.getClass().getSimpleName().equals("OverflowMenuButton")) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = overflow(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aReceivedFileIsListedThenDeletedWithItsRecord() throws Exception {
         File received = File.createTempFile("photo", ".txt");
         try (FileOutputStream out = new FileOutputStream(received)) {
@@ -47,24 +66,31 @@ public class HistoryActivityTest {
         db.updateWiFiHistoryRecord(record);
 
         BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class).setup().get();
+        // the Wi-Fi screen's title and, behind the overflow button, its menu with the history
+        assertTrue(Screens.visibleTexts(browse.getWindow().getDecorView()).contains(browse.getString(R.string.wifi_state_label)));
+        assertNotNull(Screens.seen(overflow(browse.getWindow().getDecorView())));
+        Screens.save(browse, "older-wifi-transfer");
         shadowOf(browse).clickMenuItem(0);
         Intent open = shadowOf(browse).getNextStartedActivity();
         assertEquals(HistoryActivity.class.getName(), open.getComponent().getClassName());
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class, open).setup().get();
         ExpandableListView list = activity.getExpandableListView();
-        list.layout(0, 0, 480, 1600);
+        shadowOf(Looper.getMainLooper()).idle();
         // Flat rows: the receive header, its one record, the send header, the send list's no-data row.
         View row = list.getChildAt(1);
-        assertEquals(received.getName(), ((TextView) row.findViewById(R.id.fileName)).getText().toString());
+        assertEquals(received.getName(), Screens.seen((TextView) row.findViewById(R.id.fileName)).getText().toString());
+        Screens.save(activity, "older-wifi-history");
 
-        row.findViewById(R.id.iv_item_triangle).performClick();
+        Screens.seen(row.findViewById(R.id.iv_item_triangle)).performClick();
         activity.mPopupReceive.getContentView().findViewById(R.id.ll_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_dialog_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(db.getWiFiHistoryRecords(activity, HistoryRecord.TYPE_RECEIVE).isEmpty());
         assertFalse(received.exists());
-        list.layout(0, 0, 480, 1600);
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.tv_child_nodata).getVisibility());
+        // the record's row now tells there is none, and shows nothing of the deleted file
+        row = list.getChildAt(1);
+        Screens.seen(row.findViewById(R.id.tv_child_nodata));
+        assertFalse(row.findViewById(R.id.fileName).isShown());
     }
 }
