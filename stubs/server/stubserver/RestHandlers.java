@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -168,13 +169,14 @@ final class RestHandlers {
                 ex.json(meta(d, a, d.copy(a, ex.need("from_path"), to), false));
                 return;
             }
-            Share share = d.openShare(copyRef, ex.param("access_code"));
+            Shared item = open(d, copyRef, ex.param("access_code"));
+            Share share = item.share;
             Node target = d.node(a, to);
-            if (target != null && target.dir) to = norm(to + "/" + share.owner.files.get(share.path).name());
+            if (target != null && target.dir) to = norm(to + "/" + item.node.name());
             if (d.node(a, to) != null) throw new Fail(403, 40302, "file already exist");
             d.mkdirs(a, StubData.parent(to));
-            for (Node c : d.subtree(share.owner, share.path)) {
-                String p = to + c.path.substring(share.path.length());
+            for (Node c : d.subtree(share.owner, item.node.path)) {
+                String p = to + c.path.substring(item.node.path.length());
                 if (c.dir) d.mkdirs(a, p);
                 else d.put(a, p, c.bytes);
             }
@@ -320,19 +322,19 @@ final class RestHandlers {
         });
         s.on("GET", "/2/share/info", ex -> {
             ex.account();
-            Share share = d.openShare(copyRef(ex.need("link")), ex.param("access_code"));
-            ex.json(shareFile(d, share, share.owner.files.get(share.path), true));
+            Shared item = open(d, copyRef(ex.need("link")), ex.param("access_code"));
+            ex.json(shareFile(d, item.share, item.node, true, true));
         });
         s.on("GET", "/2/share/folder/([^/]+)", ex -> {
             ex.account();
-            Share share = d.openShare(ex.group(1), ex.param("access_code"));
-            String folder = norm(share.path + "/" + ex.param("folder_id", ""));
-            Node n = d.need(share.owner, folder);
-            ex.json(shareFile(d, share, n, true));
+            Shared item = open(d, ex.group(1), ex.param("access_code"));
+            String folder = ex.param("folder_id") == null ? item.node.path : norm(item.share.path + "/" + ex.param("folder_id"));
+            ex.json(shareFile(d, item.share, d.need(item.share.owner, folder), true, true));
         });
         s.on("GET", "/2/share/download/([^/]+)", ex -> {
-            Share share = d.openShare(ex.group(1), ex.param("access_code"));
-            Node n = d.need(share.owner, norm(share.path + "/" + ex.param("path", "")));
+            Shared item = open(d, ex.group(1), ex.param("access_code"));
+            Share share = item.share;
+            Node n = ex.param("path") == null ? item.node : d.need(share.owner, norm(share.path + "/" + ex.param("path")));
             if (n.dir) throw new Fail(403, 40303, "invalidate operation");
             if (ex.header("Range") == null) share.downloads++;
             ranged(ex, n.bytes);
@@ -445,9 +447,9 @@ final class RestHandlers {
         });
         s.on("POST", "/2/share/report", ex -> {
             ex.account();
-            Share share = d.shares.get(ex.need("cid"));
-            if (share == null) throw new Fail(404, 40405, "reference file not found");
-            d.reports.add(ex.need("uid") + " " + share.copyRef);
+            String cid = ex.need("cid");
+            if (d.shares.get(cid.split("\\.")[0]) == null) throw new Fail(404, 40405, "reference file not found");
+            d.reports.add(ex.need("uid") + " " + cid);
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("error", "");
             m.put("error_code", 0);
@@ -691,13 +693,23 @@ final class RestHandlers {
     }
 
     static Map<String, Object> shareFile(StubData d, Share share, Node n, boolean withChildren) {
+        return shareFile(d, share, n, withChildren, false);
+    }
+
+    /**
+     * ownRefs: an item inside a shared folder gets a copy_ref of its own (the folder's, a dot, and
+     * its path inside the share in URL-safe Base64), by which the current app opens, saves and
+     * downloads it; {@link #open} reads it back.
+     */
+    static Map<String, Object> shareFile(StubData d, Share share, Node n, boolean withChildren, boolean ownRefs) {
         Map<String, Object> m = new LinkedHashMap<>();
         boolean image = !n.dir && mime(n).startsWith("image");
         String inner = n.path.substring(share.path.length());
         m.put("thumb_exists", image);
         m.put("type", n.dir ? "folder" : "file");
         m.put("path", inner.isEmpty() ? "/" + n.name() : inner);
-        m.put("copy_ref", share.copyRef);
+        m.put("copy_ref", ownRefs && !inner.isEmpty() ? share.copyRef + "."
+                + Base64.getUrlEncoder().withoutPadding().encodeToString(inner.getBytes(StandardCharsets.UTF_8)) : share.copyRef);
         m.put("modified", date(n.modified));
         m.put("thumbnail", "");
         m.put("sha1", n.dir ? "" : sha1(n.bytes));
@@ -723,7 +735,7 @@ final class RestHandlers {
             m.put("contents_total", String.valueOf(children.size()));
             if (withChildren) {
                 List<Object> list = new ArrayList<>();
-                for (Node c : children) list.add(shareFile(d, share, c, false));
+                for (Node c : children) list.add(shareFile(d, share, c, false, ownRefs));
                 m.put("contents", list);
             }
         }
@@ -807,6 +819,26 @@ final class RestHandlers {
         Account a = d.bySinaUid(sinaUid);
         if (a == null) throw new Fail(404, 40401, "user not found");
         return a;
+    }
+
+    /** A shared item: the share and the item a copy_ref names in it. */
+    static final class Shared {
+        final Share share;
+        final Node node;
+
+        Shared(Share share, Node node) {
+            this.share = share;
+            this.node = node;
+        }
+    }
+
+    /** The item of a share's copy_ref, or of an item's own copy_ref inside a shared folder (see shareFile). */
+    static Shared open(StubData d, String copyRef, String accessCode) {
+        String[] parts = copyRef.split("\\.", 2);
+        Share share = d.openShare(parts[0], accessCode);
+        if (parts.length == 1) return new Shared(share, share.owner.files.get(share.path));
+        String inner = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+        return new Shared(share, d.need(share.owner, norm(share.path + "/" + inner)));
     }
 
     static String copyRef(String link) {

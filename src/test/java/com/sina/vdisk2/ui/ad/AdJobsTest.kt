@@ -135,7 +135,12 @@ class AdJobsTest {
             assertEquals(4, items.size)
             assertTrue(items.last() is AdSlot)
             val list = views(tab.requireView()).filterIsInstance<RecyclerView>().first()
-            assertNotNull(await { rows(list, ItemAdBinding::class.java).firstOrNull()?.adView?.takeIf { it.childCount > 0 } })
+            val ad = await { rows(list, ItemAdBinding::class.java).firstOrNull()?.adView?.takeIf { it.childCount > 0 } }!!
+            // below the files, inside the tab once the pager has slid it in as the window draws its frames
+            Screens.seen(await {
+                main.window.decorView.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)))
+                ad.takeIf { it.getGlobalVisibleRect(android.graphics.Rect()) }
+            }!!)
         }
     }
 

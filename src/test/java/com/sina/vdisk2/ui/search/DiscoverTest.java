@@ -107,9 +107,11 @@ public class DiscoverTest {
         return words;
     }
 
-    /** The text view under [root] showing [text], once laid out. */
+    /** The text view under [root] showing [text], once laid out inside the window. */
     private static View showing(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root.getGlobalVisibleRect(new android.graphics.Rect()) ? root : null;
+        }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = showing(((ViewGroup) root).getChildAt(i), text);
@@ -137,8 +139,16 @@ public class DiscoverTest {
             }
             SearchResourceFragment tab = discover;
             waitFor(() -> names(tab.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt", "Books")));
+            View list = tab.requireView().findViewById(R.id.rv_hot_files);
+            // the pager slides the tab in as the window draws its frames
+            for (String name : new String[]{"music-list.txt", "Books"}) {
+                Screens.seen(StandInSession.await(() -> {
+                    main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+                    return showing(list, name);
+                }));
+            }
 
-            main.findViewById(R.id.tvTitleBarRight).performClick();
+            Screens.seen(main.findViewById(R.id.tvTitleBarRight)).performClick();
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(MySubscriptionsActivity.class.getName(), started.getComponent().getClassName());
             try (ActivityController<MySubscriptionsActivity> subs =
@@ -152,10 +162,12 @@ public class DiscoverTest {
     public void searchFindsSharedFilesByNameAndOffersTheWordAgainUntilCleared() throws Exception {
         try (ActivityController<SearchShareFileActivity> controller = Robolectric.buildActivity(SearchShareFileActivity.class)) {
             SearchShareFileActivity activity = controller.setup().get();
-            EditText box = activity.findViewById(R.id.etFileSearch);
+            EditText box = Screens.seen((EditText) activity.findViewById(R.id.etFileSearch));
             box.setText("music");
             box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            // one line: Enter searches and adds no line break
+            assertEquals("music", box.getText().toString());
             waitFor(() -> names(activity.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt")));
         }
         // the next visit offers the word; picking it searches again
@@ -163,12 +175,12 @@ public class DiscoverTest {
             SearchShareFileActivity activity = controller.setup().get();
             View list = activity.findViewById(R.id.rv_search_result);
             waitFor(() -> words(activity.historyAdapter.getCurrentList()).equals(Arrays.asList("music")));
-            StandInSession.await(() -> showing(list, "music")).performClick();
+            Screens.seen(StandInSession.await(() -> showing(list, "music"))).performClick();
             waitFor(() -> names(activity.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt")));
             assertEquals("music", ((EditText) activity.findViewById(R.id.etFileSearch)).getText().toString());
             // emptying the box shows the history again, which can be cleared
-            activity.findViewById(R.id.btnFileSearchClean).performClick();
-            StandInSession.await(() -> showing(list, context.getString(R.string.clear_search_history))).performClick();
+            Screens.seen(activity.findViewById(R.id.btnFileSearchClean)).performClick();
+            Screens.seen(StandInSession.await(() -> showing(list, context.getString(R.string.clear_search_history)))).performClick();
             waitFor(() -> activity.historyAdapter.getCurrentList().isEmpty());
         }
     }
@@ -187,7 +199,9 @@ public class DiscoverTest {
             RecyclerView list = activity.findViewById(R.id.rv_share_files);
             // the header row's actions: report, save to my disk, download
             ViewGroup header = (ViewGroup) StandInSession.await(() -> list.findViewHolderForAdapterPosition(0)).itemView;
-            View report = header.getChildAt(6), save = header.getChildAt(7), download = header.getChildAt(8);
+            View report = Screens.seen(showing(header, context.getString(R.string.report)));
+            View save = Screens.seen(showing(header, context.getString(R.string.save_to_vdisk)));
+            View download = Screens.seen(showing(header, context.getString(R.string.file_download)));
 
             save.performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() != null && Screens.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
@@ -245,9 +259,9 @@ public class DiscoverTest {
             RecyclerView list = activity.findViewById(R.id.rv_share_files);
             ViewGroup header = (ViewGroup) StandInSession.await(() -> list.findViewHolderForAdapterPosition(0)).itemView;
             shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-            for (View action : new View[]{header.getChildAt(7), header.getChildAt(8)}) {
+            for (int action : new int[]{R.string.save_to_vdisk, R.string.file_download}) {
                 ShadowDialog.reset();
-                action.performClick();
+                Screens.seen(showing(header, context.getString(action))).performClick();
                 waitFor(() -> ShadowDialog.getLatestDialog() != null && Screens.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                         .contains(context.getString(R.string.network_connection_error)));
             }
@@ -270,7 +284,7 @@ public class DiscoverTest {
             list.scrollToPosition(1);
             shadowOf(Looper.getMainLooper()).idle();
             // the sharer row's follow button
-            ((ViewGroup) list.findViewHolderForAdapterPosition(1).itemView).getChildAt(5).performClick();
+            Screens.seen(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.followView)).performClick();
             waitFor(() -> context.getString(R.string.follow_success).equals(ShadowToast.getTextOfLatestToast()));
             synchronized (data) {
                 assertEquals(Arrays.asList("2002"), new ArrayList<>(data.mailAccount.following));
@@ -296,10 +310,37 @@ public class DiscoverTest {
             RecyclerView list = activity.findViewById(R.id.rv_share_files);
             list.scrollToPosition(1);
             shadowOf(Looper.getMainLooper()).idle();
-            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.containerLayout).performClick();
+            Screens.seen(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.containerLayout)).performClick();
             Intent sharer = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals("2002", sharer.getStringExtra("key_uid"));
         }
+    }
+
+    @Test
+    public void aFileInsideASharedFolderOpensItsOwnPage() throws Exception {
+        Intent intent = ShareFileActivity.Companion.createIntent(context, copyRef("/Books"), true, null);
+        try (ActivityController<ShareFileActivity> controller = Robolectric.buildActivity(ShareFileActivity.class, intent)) {
+            ShareFileActivity activity = open(controller, "Books");
+            RecyclerView list = activity.findViewById(R.id.rv_share_files);
+            // the folder row's label opens the list of its files
+            View label = StandInSession.await(() -> showing(list, context.getString(R.string.folder_open)));
+            Screens.seen((View) label.getParent()).performClick();
+            Screens.seen((View) StandInSession.await(() -> showing(list, "novel.txt")).getParent()).performClick();
+            Intent child = shadowOf(activity).getNextStartedActivity();
+            try (ActivityController<ShareFileActivity> page = Robolectric.buildActivity(ShareFileActivity.class, child)) {
+                ShareFileActivity opened = open(page, "novel.txt");
+                RecyclerView files = opened.findViewById(R.id.rv_share_files);
+                View header = StandInSession.await(() -> files.findViewHolderForAdapterPosition(0)).itemView;
+                assertEquals("novel.txt", ((TextView) header.findViewById(R.id.nameText)).getText().toString());
+                Screens.seen(showing(header, context.getString(R.string.file_download)));
+            }
+        }
+    }
+
+    /** The follow button of the sharer page's header row: its last view. */
+    private static View follow(RecyclerView list) {
+        ViewGroup header = (ViewGroup) list.getChildAt(0);
+        return header.getChildAt(header.getChildCount() - 1);
     }
 
     @Test
@@ -311,11 +352,11 @@ public class DiscoverTest {
             // the header row's last view is its follow button
             RecyclerView list = activity.findViewById(R.id.rv_share_files);
             int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
-            ((ViewGroup) list.getChildAt(0)).getChildAt(4).performClick();
+            Screens.seen(follow(list)).performClick();
             waitFor(() -> { synchronized (data) { return !data.mailAccount.following.contains("2002"); } });
             // the screen takes the new state when its answer arrives (it toasts then)
             waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
-            ((ViewGroup) list.getChildAt(0)).getChildAt(4).performClick();
+            Screens.seen(follow(list)).performClick();
             waitFor(() -> { synchronized (data) { return data.mailAccount.following.contains("2002"); } });
         }
     }

@@ -3,10 +3,12 @@ package com.sina.vdisk2.ui.share
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.sina.VDisk.R
 import com.sina.vdisk2.error.NotModifiedError
+import com.sina.vdisk2.testing.Screens
 import com.sina.vdisk2.testing.StandInSession
 import com.sina.vdisk2.testing.StandInSession.await
 import com.sina.vdisk2.testing.StandInSession.io
@@ -68,12 +70,8 @@ class ShareJobsTest {
             val root = await { dialog.view?.takeIf { dialog.binding.fileInfo != null } }!!
             // the stand-in's account is no renewal member: only the private link is offered
             assertEquals(View.GONE, await { dialog.binding.rbPublic.visibility.takeIf { it == View.GONE } })
-            root.findViewById<android.widget.RadioButton>(R.id.rb_private).isChecked = true
-            val list = root.findViewById<RecyclerView>(R.id.rv_share)
-            list.measure(0, 0); list.layout(0, 0, 1000, 200)
-            val copy = (0 until list.childCount).map { list.getChildAt(it) }
-                .first { v -> com.sina.vdisk2.testing.Screens.visibleTexts(v).contains(main.get().getString(R.string.copy_link)) }
-            copy.performClick()
+            Screens.seen(root.findViewById<android.widget.RadioButton>(R.id.rb_private)).performClick()
+            clickTarget(root, main.get().getString(R.string.copy_link))
             val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val text = await { clipboard.primaryClip?.getItemAt(0)?.text?.toString() }
             val s = share()
@@ -82,15 +80,16 @@ class ShareJobsTest {
         }
     }
 
-    /** Clicks the share target labelled [label] in the dialog's row of targets, one shown at a time. */
+    /** Clicks the share target labelled [label] in the dialog's row of targets, scrolled to it. */
     private fun clickTarget(root: View, label: String) {
         val list = root.findViewById<RecyclerView>(R.id.rv_share)
         list.scrollToPosition(root.resources.getStringArray(R.array.share_names).indexOf(label))
-        list.measure(0, 0); list.layout(0, 0, 1000, 200)
         // rows are reused and a row takes one click per 300 ms (ViewBindingAdapter.setOnClick)
         Thread.sleep(350)
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { v -> com.sina.vdisk2.testing.Screens.visibleTexts(v).contains(label) }.performClick()
+        val target = await {
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { v -> Screens.visibleTexts(v).contains(label) }
+        }!!
+        Screens.seen(target).performClick()
     }
 
     @Test
@@ -106,7 +105,7 @@ class ShareJobsTest {
                 val dialog = await { main.get().supportFragmentManager.findFragmentByTag("ShareDialog") as ShareDialog? }!!
                 val root = await { dialog.view?.takeIf { dialog.binding.fileInfo != null } }!!
                 assertNotNull(await { dialog.binding.rbPublic.takeIf { it.visibility == View.VISIBLE } })
-                dialog.binding.rbPublic.isChecked = true
+                Screens.seen(dialog.binding.rbPublic).performClick()
 
                 clickTarget(root, main.get().getString(R.string.share_weibo))
                 val s = await { share() }
@@ -140,16 +139,28 @@ class ShareJobsTest {
     @Test
     fun turningPublicSharingOffInShareManagementRemovesTheLink() {
         synchronized(data) { data.share(data.mailAccount, "/notes.txt", null) }
-        val meta = io { FileManager.getLocalFile(uid, "/notes.txt") }!!
-        val intent = ShareManagementActivity.newIntent(RuntimeEnvironment.getApplication(), meta.pkey!!, meta.path!!)
+        val pkey = io { FileManager.getLocalFile(uid, "/notes.txt") }!!.pkey!!
+        val intent = Robolectric.buildActivity(MainActivity::class.java).setup().use { main ->
+            ShareDialog.show2(main.get().supportFragmentManager, pkey)
+            val dialog = await { main.get().supportFragmentManager.findFragmentByTag("ShareDialog") as ShareDialog? }!!
+            val root = await { dialog.view?.takeIf { dialog.binding.fileInfo != null } }!!
+            // the dialog's way into share management
+            Screens.seen(root.findViewById<android.view.ViewGroup>(R.id.ll_setting).getChildAt(0)).performClick()
+            shadowOf(main.get()).nextStartedActivity
+        }
         Robolectric.buildActivity(ShareManagementActivity::class.java, intent).setup().use { c ->
-            val sw = c.get().findViewById<android.widget.CompoundButton>(R.id.visibilitySwitch)
+            val sw = Screens.seen(c.get().findViewById<android.widget.CompoundButton>(R.id.visibilitySwitch))
             // the page refreshes the file, so the switch shows the server's public link
             assertNotNull(await { sw.isChecked.takeIf { it } })
-            c.get().findViewById<View>(R.id.fake).performClick()
-            await { share()?.let { null } ?: true }
-            assertNull("the public link is cancelled on the server", share())
+            // a tap on the switch lands on the view over it, which asks the server to turn the link off
+            val at = IntArray(2).also { sw.getLocationInWindow(it) }
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                c.get().window.decorView.dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, at[0] + sw.width / 2f, at[1] + sw.height / 2f, 0))
+            }
+            StandInSession.waitFor { share() == null }
             assertNotNull(await { io { FileManager.getLocalFile(uid, "/notes.txt") }!!.takeIf { it.shareStatus != "public" } })
+            StandInSession.waitFor { !sw.isChecked }
         }
     }
 }
