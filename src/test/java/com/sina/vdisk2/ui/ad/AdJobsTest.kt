@@ -136,11 +136,9 @@ class AdJobsTest {
             assertTrue(items.last() is AdSlot)
             val list = views(tab.requireView()).filterIsInstance<RecyclerView>().first()
             val ad = await { rows(list, ItemAdBinding::class.java).firstOrNull()?.adView?.takeIf { it.childCount > 0 } }!!
-            // below the files, inside the tab once the pager has slid it in as the window draws its frames
-            Screens.seen(await {
-                main.window.decorView.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)))
-                ad.takeIf { it.getGlobalVisibleRect(android.graphics.Rect()) }
-            }!!)
+            // below the files, inside the tab
+            Screens.settle(main)
+            Screens.seen(ad)
         }
     }
 

@@ -140,13 +140,8 @@ public class DiscoverTest {
             SearchResourceFragment tab = discover;
             waitFor(() -> names(tab.adapter.getCurrentList()).equals(Arrays.asList("music-list.txt", "Books")));
             View list = tab.requireView().findViewById(R.id.rv_hot_files);
-            // the pager slides the tab in as the window draws its frames
-            for (String name : new String[]{"music-list.txt", "Books"}) {
-                Screens.seen(StandInSession.await(() -> {
-                    main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
-                    return showing(list, name);
-                }));
-            }
+            Screens.settle(main);
+            for (String name : new String[]{"music-list.txt", "Books"}) Screens.seen(showing(list, name));
 
             Screens.seen(main.findViewById(R.id.tvTitleBarRight)).performClick();
             Intent started = shadowOf(main).getNextStartedActivity();
