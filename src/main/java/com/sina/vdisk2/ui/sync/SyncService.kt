@@ -67,7 +67,7 @@ class SyncService : Service() {
             .flatMapPublisher {
                 Flowable.combineLatest(
                     DownloadManager.observeSortedTasks(it.uid),
-                    UploadManager.observeFinishedTasks(it.uid)
+                    UploadManager.observePendingTasks(it.uid)
                 ){ downTasks,upTasks ->
                     var text = ""
                     if (downTasks.isNotEmpty()) {

@@ -1,13 +1,24 @@
 package com.sina.vdisk2.ui.sync
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.net.ConnectivityManager
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.google.android.material.tabs.TabLayout
 import com.sina.VDisk.R
 import com.sina.vdisk2.db.VDiskDb
 import com.sina.vdisk2.error.NotModifiedError
@@ -15,12 +26,14 @@ import com.sina.vdisk2.error.TaskDuplicateException
 import com.sina.vdisk2.testing.StandInSession
 import com.sina.vdisk2.testing.StandInSession.await
 import com.sina.vdisk2.testing.StandInSession.io
+import com.sina.vdisk2.testing.StandInSession.waitFor
 import com.sina.vdisk2.ui.auth.AuthManager
 import com.sina.vdisk2.ui.file.FileManager
 import com.sina.vdisk2.ui.file.FolderChooserActivity
 import com.sina.vdisk2.ui.main.MainActivity
 import com.sina.vdisk2.testing.Screens
 import com.sina.vdisk2.databinding.ItemDownloadBinding
+import com.sina.vdisk2.databinding.ItemTagBinding
 import com.sina.vdisk2.ui.sync.download.DownloadManager
 import com.sina.vdisk2.ui.sync.upload.UploadListActivity
 import com.sina.vdisk2.ui.sync.upload.UploadManager
@@ -38,6 +51,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubData
@@ -45,6 +59,7 @@ import stubserver.StubServer
 
 /** Downloads and uploads through the app's managers against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TransferJobsTest {
 
     private lateinit var server: StubServer
@@ -71,11 +86,36 @@ class TransferJobsTest {
     @After
     fun stop() = server.stop()
 
-    /** The transfer row showing [name], once the list has laid it out. */
-    private fun row(list: RecyclerView, name: String): ItemDownloadBinding? {
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        return (0 until list.childCount).mapNotNull { DataBindingUtil.getBinding<ViewDataBinding>(list.getChildAt(it)) as? ItemDownloadBinding }
-            .firstOrNull { it.nameText.text == name }
+    /** The transfer row showing [name], once the list has laid it out and its name is seen. */
+    private fun row(list: RecyclerView, name: String): ItemDownloadBinding? =
+        bindings<ItemDownloadBinding>(list).firstOrNull { it.nameText.text == name && runCatching { Screens.seen(it.nameText) }.isSuccess }
+
+    private fun listed(list: RecyclerView, name: String) = bindings<ItemDownloadBinding>(list).any { it.nameText.text == name }
+
+    /** The section header's action that reads [text]. */
+    private fun action(list: RecyclerView, text: String): View? =
+        bindings<ItemTagBinding>(list).map { it.detailView }.firstOrNull { it.text == text }
+
+    private inline fun <reified B : ViewDataBinding> bindings(list: RecyclerView) =
+        (0 until list.childCount).mapNotNull { DataBindingUtil.getBinding<ViewDataBinding>(list.getChildAt(it)) as? B }
+
+    /** A finger drags the row to the left in small steps, as far as its swipe menu. */
+    private fun swipeLeft(activity: Activity, row: View) {
+        val at = IntArray(2).also { Screens.seen(row).getLocationInWindow(it) }
+        val x = at[0] + row.width - 10f
+        val y = at[1] + row.height / 2f
+        val step = 4 * row.resources.displayMetrics.density
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, dx: Float) =
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - dx, y, 0))
+        send(MotionEvent.ACTION_DOWN, 0f)
+        for (i in 1..30) send(MotionEvent.ACTION_MOVE, i * step)
+        send(MotionEvent.ACTION_UP, 30 * step)
+    }
+
+    /** The frame a device draws: the pager's scroll to the tab moves on only when drawn. */
+    private fun frame(activity: Activity) = activity.window.decorView.let {
+        it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)))
     }
 
     private fun remote(path: String): ByteArray? = synchronized(data) { data.node(data.mailAccount, path)?.bytes }
@@ -112,10 +152,18 @@ class TransferJobsTest {
         // the transfer ran under the foreground sync service (started through the main looper, which may not have run yet)
         assertEquals(SyncService::class.java.name, await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }!!.component!!.className)
         assertTrue(DownloadManager.appendTask(meta).blockingGet() is TaskDuplicateException)
-        // the downloads tab lists it as finished
+        // the downloads tab lists it as finished; a swipe opens the row's delete, which asks about the local file
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
-            val list = controller.get().findViewById<RecyclerView>(R.id.rvDownloadList)
-            assertEquals(4, await { row(list, "notes.txt")?.statusModel?.kind })
+            val main = controller.get()
+            Screens.seen(main.findViewById<TabLayout>(R.id.tlMainBottom).getTabAt(1)!!.view).performClick()
+            val list = main.findViewById<RecyclerView>(R.id.rvDownloadList)
+            val row = await { frame(main); row(list, "notes.txt")?.takeIf { it.statusModel?.kind == 4 } }!!
+            Screens.save(main, "downloads-tab")
+            swipeLeft(main, row.root)
+            Screens.seen(row.divider).performClick()
+            val dialog = await { ShadowDialog.getLatestDialog() as? MaterialDialog }!!
+            Screens.seen(dialog.getActionButton(WhichButton.POSITIVE)).performClick()
+            waitFor { io { VDiskDb.INSTANCE.downloadTaskDao.getTaskByPath(uid, "/notes.txt") } == null && !listed(list, "notes.txt") }
         }
     }
 
@@ -160,7 +208,7 @@ class TransferJobsTest {
     }
 
     @Test
-    fun theUploadListPausesResumesAndCancelsATask() {
+    fun theUploadListPausesAllCancelsResumesAndClearsFinishedTasks() {
         val dir = RuntimeEnvironment.getApplication().cacheDir
         val kept = File(dir, "kept.txt").apply { writeText("kept") }
         val dropped = File(dir, "dropped.txt").apply { writeText("dropped") }
@@ -170,20 +218,42 @@ class TransferJobsTest {
             await { added.isTerminated.takeIf { it } }
         }
         Robolectric.buildActivity(UploadListActivity::class.java).setup().use { controller ->
-            val list = controller.get().findViewById<RecyclerView>(R.id.rvUploadList)
+            val activity = controller.get()
+            val list = activity.findViewById<RecyclerView>(R.id.rvUploadList)
             fun row(name: String) = await { row(list, name) }!!
+            fun tap(text: Int) = Screens.seen(await { action(list, activity.getString(text)) }!!).performClick()
             fun status(name: String) = io { VDiskDb.INSTANCE.uploadTaskDao.getUnfinishedTasks(uid) }!!.firstOrNull { it.filename == name }?.status
 
-            row("dropped.txt").divider.performClick() // the swipe menu's delete
-            assertNotNull(await { (status("dropped.txt") == null).takeIf { it } })
-            row("kept.txt").container.performClick()
-            // the row shows the pause the database holds
-            assertEquals(2, await { row("kept.txt").statusModel?.kind?.takeIf { it == 2 } })
-            assertEquals(2, status("kept.txt"))
+            row("kept.txt")
+            Screens.save(activity, "upload-list")
+            tap(R.string.pause_all)
+            // both rows show the pause the database holds
+            waitFor { listOf("kept.txt", "dropped.txt").all { row(list, it)?.let { r -> Screens.seen(r.sizeText).text } == "暂停中" && status(it) == 2 } }
+            swipeLeft(activity, row("dropped.txt").root)
+            Screens.seen(row("dropped.txt").divider).performClick()
+            waitFor { status("dropped.txt") == null && !listed(list, "dropped.txt") }
             networkUp()
-            row("kept.txt").container.performClick()
+            Screens.seen(row("kept.txt").container).performClick()
             assertArrayEquals(kept.readBytes(), await { remote("/kept.txt") })
+            tap(R.string.clear_finish_task)
+            waitFor { io { VDiskDb.INSTANCE.uploadTaskDao.getCompletedTasks(uid) }!!.isEmpty() && !listed(list, "kept.txt") }
         }
         assertNull(remote("/dropped.txt"))
+    }
+
+    @Test
+    fun theTransferNotificationShowsAnUploadsProgressAndGoesWhenItEnds() {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "noted.txt").apply { writeText("noted") }
+        val added = UploadManager.addLocalFileTask(file.path, "/").test()
+        await { added.isTerminated.takeIf { it } }
+        // the service the managers start, as the system creates it
+        val service = Robolectric.buildService(SyncService::class.java).create().get()
+        val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        fun text() = notifications.getNotification(11)?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
+        assertTrue(await { text()?.takeIf { it.contains("正在上传") } }!!.contains("正在上传（0%）"))
+
+        networkUp()
+        assertNotNull(await { remote("/noted.txt") })
+        waitFor { shadowOf(service).isStoppedBySelf && text() == null }
     }
 }

@@ -50,7 +50,7 @@ class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
     override fun initViews() {
         binding.titleBarModel = titleBarModel
 
-        // Row kinds: 0 is a tag row built from a (detail, label) Pair, 2 is the empty-list text
+        // Row kinds: 0 is a tag row built from a (label, detail) Pair, 2 is the empty-list text
         // shown for Resource.Loading, and anything else is an upload row bound to an
         // UploadStatusModel.
         val rvAdapter = BaseDataBindingAdapter2<Any, ViewDataBinding>(
@@ -95,7 +95,7 @@ class UploadListActivity : BaseActivity<ActivityUploadListBinding>() {
             },
             onBind = { binding, item, _ ->
                 when(binding) {
-                    is ItemTagBinding -> (item as Pair<*,*>).let { (detail, label) ->
+                    is ItemTagBinding -> (item as Pair<*,*>).let { (label, detail) ->
                         binding.detail = detail as String
                         binding.label = label as String
                     }
