@@ -15,16 +15,18 @@ import java.util.List;
 public class NativeExpressAD {
     private final Context context;
     private final NativeExpressADListener listener;
+    private final ADSize size;
 
     public NativeExpressAD(Context context, ADSize size, String posId, NativeExpressADListener listener) {
         this.context = context;
         this.listener = listener;
+        this.size = size;
     }
 
     public void loadAD(int count) {
         new Handler(Looper.getMainLooper()).post(() -> {
             List<NativeExpressADView> ads = new ArrayList<>();
-            for (int i = 0; i < count; i++) ads.add(new NativeExpressADView(context, listener));
+            for (int i = 0; i < count; i++) ads.add(new NativeExpressADView(context, size, listener));
             listener.onADLoaded(ads);
         });
     }

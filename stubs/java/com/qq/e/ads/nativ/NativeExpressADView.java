@@ -11,9 +11,11 @@ import android.widget.TextView;
 public class NativeExpressADView extends FrameLayout {
     private final NativeExpressAD.NativeExpressADListener listener;
 
-    NativeExpressADView(Context context, NativeExpressAD.NativeExpressADListener listener) {
+    NativeExpressADView(Context context, ADSize size, NativeExpressAD.NativeExpressADListener listener) {
         super(context);
         this.listener = listener;
+        // the ad takes the size it was asked for
+        setLayoutParams(new android.view.ViewGroup.LayoutParams(size.width, size.height));
     }
 
     public void render() {

@@ -44,11 +44,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.annotation.GraphicsMode
 import stubserver.StubData
 import stubserver.StubServer
 
 /** Ads of the current version: the splash ad, list ads, the reader's ad and the personalized switch. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AdJobsTest {
 
     private lateinit var server: StubServer
@@ -81,6 +83,17 @@ class AdJobsTest {
             .filterIsInstance(type)
     }
 
+    /** The first row of a list, as laid out on the screen, that [matches], scrolling the list to each row in turn. */
+    private fun <B : ViewDataBinding> shownRow(list: RecyclerView, type: Class<B>, matches: (B) -> Boolean): B? {
+        for (p in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(p)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            (0 until list.childCount).mapNotNull { DataBindingUtil.getBinding<ViewDataBinding>(list.getChildAt(it)) }
+                .filterIsInstance(type).firstOrNull(matches)?.let { return it }
+        }
+        return null
+    }
+
     private fun vipOffered(): Boolean {
         val dialog = ShadowDialog.getLatestDialog() ?: return false
         return dialog.isShowing && Screens.visibleTexts(dialog.window!!.decorView)
@@ -111,12 +124,16 @@ class AdJobsTest {
     fun aListAdShowsAmongTheDownloadsAndClosingItRemovesItAndOffersVip() {
         adsOn("46")
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            controller.get().findViewById<TabLayout>(R.id.tlMainBottom).getTabAt(1)!!.select()
             val list = controller.get().findViewById<RecyclerView>(R.id.rvDownloadList)
-            val adView = await { rows(list, ItemAdBinding::class.java).firstOrNull()?.adView?.takeIf { it.childCount > 0 } }
+            val adView = await { shownRow(list, ItemAdBinding::class.java) { it.adView.childCount > 0 }?.adView }
             assertNotNull("no ad among the downloads", adView)
             val shown = adView!!.getChildAt(0) as NativeExpressADView
+            Screens.settle(controller.get())
+            Screens.save(controller.get(), "list-ad")
+            Screens.seen(textView(shown, "广告")!!)
 
-            textView(shown, "关闭")!!.performClick()
+            Screens.seen(textView(shown, "关闭")!!).performClick()
             assertEquals(0, adView.childCount)
             assertFalse(adView.loaded)
             assertEquals(true, await { vipOffered() })
@@ -163,17 +180,21 @@ class AdJobsTest {
     @Test
     fun theMoreTabsPersonalizedSwitchReachesTheAdSdkAndTheSettingsScreen() {
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            controller.get().findViewById<TabLayout>(R.id.tlMainBottom).getTabAt(3)!!.select()
+            Screens.settle(controller.get())
             val more = controller.get().supportFragmentManager.fragments.filterIsInstance<MoreFragment>().first()
             val list = more.requireView().findViewById<RecyclerView>(R.id.listView)
-            val row = { await { rows(list, ItemMoreBinding::class.java).firstOrNull { it.item?.id == 10 } }!! }
+            val row = { await { shownRow(list, ItemMoreBinding::class.java) { it.item?.id == 10 } }!! }
+            // the row says what checking its switch does: turn personalized ads off
+            assertEquals(more.getString(R.string.personalized_ad), Screens.seen(row().tvSubtitle).text.toString())
             val closed = row().switchToggle.isChecked
             assertEquals(PersonalizedAdSetting.isClosed(), closed)
 
-            row().switchToggle.performClick()
+            Screens.seen(row().switchToggle).performClick()
             assertEquals(!closed, PersonalizedAdSetting.isClosed())
             assertEquals(if (closed) 1 else 0, GlobalSetting.getPersonalizedState())
 
-            row().switchToggle.performClick()
+            Screens.seen(row().switchToggle).performClick()
             assertEquals(closed, PersonalizedAdSetting.isClosed())
             assertEquals(if (closed) 0 else 1, GlobalSetting.getPersonalizedState())
         }

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubData;
@@ -51,6 +52,7 @@ import stubserver.StubServer;
 
 /** More → contacts backup (VIP only): the phone's contacts go to the server as vCards and come back. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackupContactsActivityTest {
     private StubServer server;
     private StubData.Account account;
@@ -120,14 +122,19 @@ public class BackupContactsActivityTest {
         BackupContactsActivity activity = Robolectric.buildActivity(BackupContactsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        activity.findViewById(R.id.firstButton).performClick();
+        Screens.seen(activity.findViewById(R.id.firstButton)).performClick();
         DialogActionExtKt.getActionButton(latestDialog(), WhichButton.POSITIVE).performClick();
         waitFor(() -> account.contacts.size() == 1);
         assertEquals("2", account.contacts.get(0).extInfo);
         waitFor(() -> Integer.valueOf(2).equals(activity.getViewModel().getCountValue().getValue()));
+        // the counts and the date under their captions
+        android.view.ViewGroup remote = Screens.seen(activity.findViewById(R.id.rl_remote));
+        waitFor(() -> Screens.visibleTexts(remote).equals(Arrays.asList(activity.getString(R.string.remote_contacts), "2条")));
+        Screens.seen(activity.findViewById(R.id.rl_last));
+        Screens.save(activity, "backup-contacts");
 
         addContact("Cid", "333");
-        activity.findViewById(R.id.secondButton).performClick();
+        Screens.seen(activity.findViewById(R.id.secondButton)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MaterialDialog choice = latestDialog();
         ((PlainListDialogAdapter) DialogListExtKt.getListAdapter(choice)).itemClicked(1); // replace

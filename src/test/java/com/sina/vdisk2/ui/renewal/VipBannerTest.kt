@@ -20,11 +20,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import com.google.android.material.tabs.TabLayout
+import com.sina.vdisk2.testing.Screens
 import stubserver.StubData
 import stubserver.StubServer
 
 /** The renewal banner of the downloads tab: when the membership ends soon or has ended. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VipBannerTest {
 
     private lateinit var server: StubServer
@@ -60,18 +64,21 @@ class VipBannerTest {
     fun aVipNearTheEndSeesTheBannerAndItLeadsToTheVipPage() {
         signIn(vip = true, hours = 3 * 24)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.tlMainBottom).getTabAt(1)!!.select()
         val downloads = await { main.supportFragmentManager.fragments.firstOrNull { it is DownloadListFragment } }!!
         val banner = downloads.requireView().findViewById<ViewGroup>(R.id.renewalRemindLayout)
         assertNotNull(await { banner.takeIf { it.visibility == View.VISIBLE } })
-        assertTrue(banner.findViewById<TextView>(R.id.renewalRemindContent).text.contains("即将到期"))
+        Screens.settle(main)
+        Screens.save(main, "renewal-banner")
+        assertTrue(Screens.seen(banner.findViewById<TextView>(R.id.renewalRemindContent)).text.contains("即将到期"))
 
-        banner.getChildAt(1).performClick()
+        Screens.seen(banner.getChildAt(1)).performClick()
         val next = shadowOf(main).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, next.component!!.className)
         assertEquals("https://cloud-drive.example/wap/vip/index", next.getStringExtra("url"))
         assertTrue(next.getBooleanExtra("login", false))
         // its close button fades it out
-        banner.getChildAt(0).performClick()
+        Screens.seen(banner.getChildAt(0)).performClick()
         assertNotNull(await { banner.takeIf { it.visibility == View.GONE } })
     }
 

@@ -19,8 +19,8 @@ class InkPageIndicator @JvmOverloads constructor(
     private val density = resources.displayMetrics.density
     private val dotDiameter = 8 * density
     private val gap = 12 * density
-    private val unselectedPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0x80FFFFFF.toInt() }
-    private val selectedPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
+    private val unselectedPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.LTGRAY }
+    private val selectedPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0xFF1E88E5.toInt() }
     private var pageCount = 0
     private var currentPage = 0
 
