@@ -81,6 +81,15 @@ public abstract class BasePopupWindow {
         return this;
     }
 
+    /** Told when the popup goes, however it is dismissed. */
+    public static abstract class OnDismissListener implements PopupWindow.OnDismissListener {
+    }
+
+    public BasePopupWindow setOnDismissListener(OnDismissListener listener) {
+        popupWindow.setOnDismissListener(listener);
+        return this;
+    }
+
     public BasePopupWindow setWidth(int width) {
         popupWindow.setWidth(width);
         return this;

@@ -2,6 +2,7 @@ package com.sina.vdisk2;
 
 import static com.sina.vdisk2.testing.StandInSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -118,9 +119,15 @@ public class StartChainTest {
     public void mailLoginSavesTheTokenAndTheMainScreenListsTheRootFolder() throws Exception {
         agreePrivacy();
         MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_sauth_account)).setText("demo@mail.example");
-        ((EditText) login.findViewById(R.id.et_sauth_pwd)).setText("secret");
-        login.login();
+        EditText account = Screens.seen((EditText) login.findViewById(R.id.et_sauth_account));
+        // the close button sits clear of the account field
+        android.graphics.Rect close = new android.graphics.Rect(), field = new android.graphics.Rect();
+        Screens.seen(login.findViewById(R.id.return_btn)).getGlobalVisibleRect(close);
+        account.getGlobalVisibleRect(field);
+        assertFalse(close + " covers " + field, android.graphics.Rect.intersects(close, field));
+        account.setText("demo@mail.example");
+        Screens.seen((EditText) login.findViewById(R.id.et_sauth_pwd)).setText("secret");
+        Screens.seen(login.findViewById(R.id.btn_sauth_submit)).performClick();
 
         Intent main = nextStarted(login);
         assertEquals(MainActivity.class.getName(), componentOf(main));
@@ -129,11 +136,9 @@ public class StartChainTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup()) {
             List<String> texts = await(() -> {
                 List<String> t = Screens.visibleTexts(controller.get().getWindow().getDecorView());
-                return t.contains("notes.txt") ? t : null;
+                return t.containsAll(java.util.Arrays.asList("notes.txt", "Documents", "Photos")) ? t : null;
             });
             assertNotNull("root folder not listed", texts);
-            assertTrue(texts.contains("Documents"));
-            assertTrue(texts.contains("Photos"));
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.core.widget.ContentLoadingProgressBar
@@ -27,6 +28,8 @@ import com.sina.vdisk2.databinding.ItemFileBinding
 import com.sina.vdisk2.db.entity.FileMeta
 import com.sina.vdisk2.ui.auth.AccountManager
 import com.sina.vdisk2.ui.main.MainActivity
+import com.sina.vdisk2.ui.main.TitleBarModel
+import com.sina.vdisk2.ui.main.TitleViewModel
 import com.sina.vdisk2.ui.sync.DownloadHelper
 import com.uber.autodispose.autoDispose
 import io.reactivex.Maybe
@@ -34,7 +37,9 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.io.File
 import kotlin.jvm.internal.Ref
+import razerdp.basepopup.BasePopupWindow
 import razerdp.popup.BottomMenuPopup
+import razerdp.popup.MenuPopup
 
 /**
  * A list of the user's files: browses folders (the "my files" tab and the folder chooser) or shows
@@ -85,6 +90,7 @@ class FileListFragment : BaseFragment<FragmentFileListBinding>() {
     var progressDialog: MaterialDialog? = null
     var progressBar: ContentLoadingProgressBar? = null
     var titleView: TextView? = null
+    private var titleBarClick: TitleBarClick? = null
 
     /**
      * The folder being shown: the folder chooser hands its path back.
@@ -108,11 +114,21 @@ class FileListFragment : BaseFragment<FragmentFileListBinding>() {
         val args = requireArguments()
         binding.viewModel = fileViewModel
         if (fileViewModel.getMode() == FileListOption.Mode.EXPLORE) {
-            binding.fileList = TitleBarClick(args.getBoolean("canCreateFolder"))
+            titleBarClick = TitleBarClick(args.getBoolean("canCreateFolder"))
+            binding.fileList = titleBarClick
+            // the folder chooser makes folders with a button of its own
+            binding.titleBar.editIcon.visibility = if (args.getBoolean("canCreateFolder")) View.VISIBLE else View.GONE
+            // the shown folder names the screen's title bar
+            fileViewModel.getShowFolderLive().observe(viewLifecycleOwner, Observer { postTitle() })
+        } else {
+            binding.titleBar.root.visibility = View.GONE
         }
 
         val itemClick = ItemClick(args.getBoolean("canSelectSubItem"), args.getBoolean("canOpenSubFolder"))
         val moreClick = FileActionConsumer(this)
+        // a long press on a row of my files starts ticking rows (edit mode)
+        val editClick = if (fileViewModel.getMode() == FileListOption.Mode.EXPLORE && args.getBoolean("canCreateFolder"))
+            EditStart() else moreClick
         fileAdapter = BaseDataBindingAdapter2<Any, ViewDataBinding>(
             ViewTypeResolver,
             { type ->
@@ -128,9 +144,10 @@ class FileListFragment : BaseFragment<FragmentFileListBinding>() {
                 if (itemBinding is ItemFileBinding && item is FileModel) {
                     itemBinding.item = item
                     itemBinding.viewModel = fileViewModel
-                    itemBinding.selected = item.isChecked
+                    // rows swipe open their menu outside edit mode
+                    itemBinding.selected = fileViewModel.getEmptyLive().value != true
                     itemBinding.itemClickListener = itemClick
-                    itemBinding.moreListener = moreClick
+                    itemBinding.moreListener = editClick
                 } else if (itemBinding is ItemEmptyTextBinding) {
                     itemBinding.text = getString(R.string.search_no_result)
                 }
@@ -145,6 +162,9 @@ class FileListFragment : BaseFragment<FragmentFileListBinding>() {
 
         // An empty folder shows one placeholder row
         fileViewModel.getFileListLive().observe(viewLifecycleOwner, Observer { list ->
+            // the ticks of edit mode outlive a refreshed list
+            val ticked = checkedMetas().map(FileMeta::path)
+            list.forEach { it.isChecked = it.meta.path in ticked }
             fileAdapter?.submitList(if (list.isEmpty()) listOf<Any>(FileModel.EMPTY) else list)
         })
         fileViewModel.getRefreshingLive().observe(viewLifecycleOwner, Observer { refreshing ->
@@ -164,12 +184,103 @@ class FileListFragment : BaseFragment<FragmentFileListBinding>() {
                 FolderChooserActivity.getSelectedFolderPath(data) ?: "" else ""
             fileViewModel.moveFile(path)
         }
+        // 8: the target folder of the files ticked in edit mode
+        if (requestCode == 8) {
+            fileViewModel.moveSelectedFiles(if (resultCode == Activity.RESULT_OK && data != null)
+                FolderChooserActivity.getSelectedFolderPath(data) ?: "" else "")
+        }
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser && isAdded) postTitle()
     }
 
     /**
-     * Goes up one folder; false when there is none above.
+     * The activity's title bar names the shown folder and offers the search of my files (the
+     * folder chooser puts its Cancel there instead).
      */
-    fun canGoBack(): Boolean = fileViewModel.syncPathFromShowFolder()
+    private fun postTitle() {
+        val folder = fileViewModel.getShowFolderLive().value ?: return
+        if (!userVisibleHint) return
+        ViewModelProviders.of(requireActivity()).get(TitleViewModel::class.java).titleBarModel.postValue(
+            TitleBarModel(
+                if (folder.isRoot) getString(R.string.tab_vdisk) else folder.meta.filename,
+                rightIconRes = R.drawable.ic_search,
+                isRightIconVisible = true,
+                rightIconClickConsumer = titleBarClick
+            )
+        )
+    }
+
+    /**
+     * Goes up one folder, or leaves edit mode; false when there is none above.
+     */
+    fun canGoBack(): Boolean {
+        bottomMenuPopup?.let {
+            it.dismiss()
+            return true
+        }
+        return fileViewModel.syncPathFromShowFolder()
+    }
+
+    private fun checkedMetas(): List<FileMeta> =
+        fileAdapter?.currentList?.filterIsInstance<FileModel>()?.filter(FileModel::isChecked)?.map(FileModel::meta).orEmpty()
+
+    /**
+     * Ticks the listed model of this file's path: the adapter's list may hold a newer model than
+     * the row was bound to.
+     */
+    private fun setTicked(file: FileModel, ticked: (FileModel) -> Boolean) {
+        val list = fileAdapter?.currentList ?: return
+        val i = list.indexOfFirst { it is FileModel && it.meta.path == file.meta.path }
+        if (i < 0) return
+        (list[i] as FileModel).let { it.isChecked = ticked(it) }
+        fileAdapter?.notifyItemChanged(i)
+    }
+
+    /**
+     * Edit mode: the rows show their check boxes and the bottom menu moves or deletes the ticked
+     * files; it ends when the menu goes.
+     */
+    private inner class EditStart : Callback<FileModel> {
+        override fun accept(v: FileModel) {
+            if (bottomMenuPopup != null) return
+            setTicked(v) { true }
+            fileViewModel.getEmptyLive().value = true
+            fileAdapter?.notifyDataSetChanged()
+            bottomMenuPopup = BottomMenuPopup(requireContext(), listOf(
+                MenuPopup.MenuItem2(R.drawable.ic_menu_move, R.string.move_to),
+                MenuPopup.MenuItem2(R.drawable.ic_menu_del, R.string.delete)
+            )) { item ->
+                val metas = checkedMetas()
+                val account = AccountManager.getCheckedAccount(requireContext()).autoDispose(scopeProvider)
+                if (metas.isNotEmpty()) when (item.labelRes) {
+                    R.string.delete -> account.subscribe(BatchDeleteConsumer(this@FileListFragment))
+                    R.string.move_to -> account.subscribe {
+                        fileViewModel.setSelectedKeys(metas)
+                        FolderChooserActivity.start(this@FileListFragment, 8, ArrayList(metas.map(FileMeta::path)))
+                        bottomMenuPopup?.dismiss()
+                    }
+                }
+            }.apply {
+                // rows stay tickable while the menu shows
+                setAllowDismissWhenTouchOutside(false)
+                setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                setOnDismissListener(EditEnd())
+                showPopupWindow(requireView())
+            }
+        }
+    }
+
+    private inner class EditEnd : BasePopupWindow.OnDismissListener() {
+        override fun onDismiss() {
+            bottomMenuPopup = null
+            fileViewModel.getEmptyLive().value = false
+            fileAdapter?.currentList?.filterIsInstance<FileModel>()?.forEach { it.isChecked = false }
+            fileAdapter?.notifyDataSetChanged()
+        }
+    }
 
     fun navigateTo(path: String) {
         fileViewModel.getFolderPath().postValue(path)
@@ -242,6 +353,11 @@ class FileListFragment : BaseFragment<FragmentFileListBinding>() {
         private val canOpenSubFolder: Boolean
     ) : Callback<FileModel> {
         override fun accept(v: FileModel) {
+            // in edit mode a tap ticks the row
+            if (bottomMenuPopup != null) {
+                setTicked(v) { !it.isChecked }
+                return
+            }
             when {
                 // a folder found by search is shown in the main screen
                 v.meta.isFolder && fileViewModel.getMode() == FileListOption.Mode.SEARCH ->
@@ -257,7 +373,9 @@ class FileListFragment : BaseFragment<FragmentFileListBinding>() {
             when (v.id) {
                 R.id.backIcon -> canGoBack()
                 R.id.editIcon -> if (canCreateFolder) createFolder()
-                R.id.moreIcon -> SortMenuFactory(this@FileListFragment).invoke().showPopupWindow(v)
+                // the menu spans the bar it drops from
+                R.id.moreIcon -> SortMenuFactory(this@FileListFragment).invoke().showPopupWindow(binding.titleBar.root)
+                R.id.ivTitleBarRightIcon -> startActivity(FileSearchActivity.createIntent(requireContext()))
             }
         }
     }

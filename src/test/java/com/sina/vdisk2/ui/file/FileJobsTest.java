@@ -1,6 +1,7 @@
 package com.sina.vdisk2.ui.file;
 
 import static com.sina.vdisk2.testing.StandInSession.await;
+import static com.sina.vdisk2.testing.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,10 +13,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,8 +31,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.input.DialogInputExtKt;
-import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter;
-import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.utils.SpUtils;
@@ -42,7 +48,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +61,7 @@ import stubserver.StubServer;
  * The jobs on my files, each from the main screen's first tab against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileJobsTest {
 
     private StubServer server;
@@ -67,12 +76,13 @@ public class FileJobsTest {
         data.mailAccount.vip = true;
         SpUtils.putSpValue("channel_privacy_protocol", "privacyProtocolShow2022", "20220403");
         MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_sauth_account)).setText("demo@mail.example");
-        ((EditText) login.findViewById(R.id.et_sauth_pwd)).setText("secret");
-        login.login();
+        Screens.seen((EditText) login.findViewById(R.id.et_sauth_account)).setText("demo@mail.example");
+        Screens.seen((EditText) login.findViewById(R.id.et_sauth_pwd)).setText("secret");
+        Screens.seen(login.findViewById(R.id.btn_sauth_submit)).performClick();
         Intent intent = await(() -> shadowOf(login).getNextStartedActivity());
         main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         assertNotNull("root folder not listed", awaitText("notes.txt"));
+        Screens.seen(find(main.get().getWindow().getDecorView(), "notes.txt"));
     }
 
     @After
@@ -99,9 +109,54 @@ public class FileJobsTest {
 
     /** The row of the file list that shows this name. */
     private SwipeMenuLayout row(String name) {
-        View v = find(main.get().getWindow().getDecorView(), name);
+        return row(main.get(), name);
+    }
+
+    private static SwipeMenuLayout row(Activity activity, String name) {
+        View v = Screens.seen(find(activity.getWindow().getDecorView(), name));
         while (!(v instanceof SwipeMenuLayout)) v = (View) v.getParent();
         return (SwipeMenuLayout) v;
+    }
+
+    /** An icon of the file list's own title bar (create folder, back, sort). */
+    private View titleIcon(int id) {
+        return files().requireView().findViewById(R.id.titleBar).findViewById(id);
+    }
+
+    private long lastTitleTap;
+
+    /** Taps a title icon; each takes one tap in 300 ms (ViewBindingAdapter.setOnClick), as a person's taps are. */
+    private void tapTitleIcon(int id) throws Exception {
+        waitFor(() -> System.nanoTime() - lastTitleTap > 400_000_000L);
+        Screens.seen(titleIcon(id)).performClick();
+        lastTitleTap = System.nanoTime();
+    }
+
+    /** Taps this row's view as a person would. */
+    private static void tap(SwipeMenuLayout row, int id) {
+        Screens.seen(row.findViewById(id)).performClick();
+    }
+
+    /** A person's swipe to the left across the row, which opens its menu. */
+    private void swipeOpen(SwipeMenuLayout row) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() - 10, y = at[1] + row.getHeight() / 2f;
+        View decor = main.get().getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 25; i++) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 10, y, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 260, MotionEvent.ACTION_UP, x - 250, y, 0));
+    }
+
+    /** Taps the view that shows this text, or the clickable view around it, once it is drawn. */
+    private static void tapText(View root, String text) throws Exception {
+        View v = await(() -> find(root, text));
+        assertNotNull(text + " not shown", v);
+        while (!v.isClickable()) v = (View) v.getParent();
+        Screens.seen(v).performClick();
     }
 
     private static View find(View view, String text) {
@@ -132,74 +187,123 @@ public class FileJobsTest {
 
     @Test
     public void browseIntoAFolderAndBackUp() throws Exception {
-        row("Documents").findViewById(R.id.container).performClick();
+        Screens.save(main.get(), "my-files");
+        tap(row("Documents"), R.id.container);
         List<String> inDocuments = awaitText("readme.txt");
         assertNotNull("Documents not listed", inDocuments);
         assertFalse(inDocuments.contains("notes.txt"));
+        // the title bar names the folder
+        assertNotNull(await(() -> "Documents".equals(((TextView) main.get().findViewById(R.id.tvTitleBarTitle)).getText().toString())));
 
-        main.get().onBackPressed();
+        tapTitleIcon(R.id.backIcon);
         assertNotNull("back did not go up", awaitText("notes.txt"));
         assertFalse(main.get().isFinishing());
     }
 
     @Test
-    public void createFolderRefusesAnIllegalNameAndMakesALegalOne() throws Exception {
+    public void createFolderRefusesAnIllegalNameAndMakesALegalOneWhichShowsEmpty() throws Exception {
         ShadowDialog.reset();
-        files().createFolder();
+        tapTitleIcon(R.id.editIcon);
         enter(latestDialog(), "a*b");
         assertEquals("名称不可用", await(ShadowToast::getTextOfLatestToast));
 
         ShadowDialog.reset();
-        files().createFolder();
+        tapTitleIcon(R.id.editIcon);
         enter(latestDialog(), "Work");
         assertTrue(await(() -> onServer("/Work")));
+        // the new folder opens, and its list shows the empty-folder view
+        RecyclerView list = main.get().findViewById(R.id.rvMainFileList);
+        View empty = await(() -> list.getChildCount() == 1 && list.getChildAt(0) instanceof ImageView ? list.getChildAt(0) : null);
+        assertNotNull("no empty-folder view", empty);
+        Screens.seen(empty);
+        Screens.save(main.get(), "empty-folder");
     }
 
-    /** The listed model of this name, as the adapter holds it (the view model's list runs ahead while a diff is pending). */
-    private FileModel model(String name) {
-        for (Object m : files().getFileAdapter().getCurrentList()) {
-            if (m instanceof FileModel && name.equals(((FileModel) m).getMeta().getFilename())) return (FileModel) m;
+    /** The chooser the list started: a person opens Documents in it and confirms; the list gets the answer. */
+    private void chooseDocuments() throws Exception {
+        Intent chooser = await(() -> shadowOf(main.get()).getNextStartedActivity());
+        assertEquals(FolderChooserActivity.class.getName(), chooser.getComponent().getClassName());
+        try (ActivityController<FolderChooserActivity> screen = Robolectric.buildActivity(FolderChooserActivity.class, chooser).setup()) {
+            View window = screen.get().getWindow().getDecorView();
+            assertNotNull(await(() -> Screens.visibleTexts(window).contains("Documents")));
+            assertTrue(Screens.visibleTexts(window).contains(screen.get().getString(R.string.cancel)));
+            Screens.save(screen.get(), "folder-chooser");
+            tap(row(screen.get(), "Documents"), R.id.container);
+            assertNotNull(await(() -> Screens.visibleTexts(window).contains("readme.txt")));
+            Screens.seen(screen.get().findViewById(R.id.btnAFCConfirm)).performClick();
+            shadowOf(main.get()).receiveResult(chooser, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
         }
-        throw new AssertionError(name + " not listed");
     }
 
     @Test
     public void perFileMenuMovesAFileThroughTheFolderChooser() throws Exception {
         ShadowDialog.reset();
-        row("notes.txt").findViewById(R.id.btnItemFileSwipeMore).performClick();
+        SwipeMenuLayout notes = row("notes.txt");
+        swipeOpen(notes);
+        tap(notes, R.id.btnItemFileSwipeMore);
         MaterialDialog menu = latestDialog();
         List<String> labels = Screens.visibleTexts(menu.getWindow().getDecorView());
         assertTrue(labels.toString(), labels.containsAll(java.util.Arrays.asList("Download", "Move to", "Rename", "Share")));
-        ((PlainListDialogAdapter) DialogListExtKt.getListAdapter(menu)).itemClicked(1);
+        tapText(menu.getWindow().getDecorView(), "Move to");
 
-        Intent chooser = await(() -> shadowOf(main.get()).getNextStartedActivity());
-        assertEquals(FolderChooserActivity.class.getName(), chooser.getComponent().getClassName());
-        // the chooser hands back the folder it shows (request 5)
-        files().onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("selectedFolderPath", "/Documents"));
+        chooseDocuments();
         assertTrue(await(() -> onServer("/Documents/notes.txt") && !onServer("/notes.txt")));
     }
 
     @Test
     public void renameAndDeleteOneOrMany() throws Exception {
         ShadowDialog.reset();
-        files().rename(model("notes.txt"));
-        MaterialDialog rename = latestDialog();
-        assertEquals("notes", DialogInputExtKt.getInputField(rename).getText().toString());
+        SwipeMenuLayout notes = row("notes.txt");
+        swipeOpen(notes);
+        tap(notes, R.id.btnItemFileSwipeMore);
+        tapText(latestDialog().getWindow().getDecorView(), "Rename");
+        MaterialDialog rename = await(() -> ShadowDialog.getLatestDialog() != null && DialogInputExtKt.getInputField((MaterialDialog) ShadowDialog.getLatestDialog()) != null
+                ? (MaterialDialog) ShadowDialog.getLatestDialog() : null);
+        assertEquals("notes", Screens.seen(DialogInputExtKt.getInputField(rename)).getText().toString());
         enter(rename, "memo");
         assertTrue(await(() -> onServer("/memo.txt") && !onServer("/notes.txt")));
         assertNotNull(awaitText("memo.txt"));
 
         ShadowDialog.reset();
-        row("memo.txt").findViewById(R.id.btnItemFileSwipeDel).performClick();
-        DialogActionExtKt.getActionButton(latestDialog(), WhichButton.POSITIVE).performClick();
+        SwipeMenuLayout memo = row("memo.txt");
+        swipeOpen(memo);
+        tap(memo, R.id.btnItemFileSwipeDel);
+        Screens.seen(DialogActionExtKt.getActionButton(latestDialog(), WhichButton.POSITIVE)).performClick();
         assertTrue(await(() -> !onServer("/memo.txt")));
 
-        model("Documents").setChecked(true);
-        model("Photos").setChecked(true);
+        // a long press starts edit mode with that row ticked; a tap ticks another
+        assertTrue(Screens.seen(row("Documents").findViewById(R.id.container)).performLongClick());
+        // the rows show their check boxes after the next layout pass
+        waitFor(() -> row("Photos").findViewById(R.id.checkBox).isShown());
+        tap(row("Photos"), R.id.checkBox);
+        waitFor(() -> ((Checkable) row("Photos").findViewById(R.id.checkBox)).isChecked()
+                && ((Checkable) row("Documents").findViewById(R.id.checkBox)).isChecked());
+        Screens.save(main.get(), "edit-mode");
         ShadowDialog.reset();
-        new BatchDeleteConsumer(files()).accept(AccountManager.INSTANCE.getCurAccount().blockingGet());
-        DialogActionExtKt.getActionButton(latestDialog(), WhichButton.POSITIVE).performClick();
+        tapText(files().getBottomMenuPopup().findViewById(R.id.rvMenuPopup), "Delete");
+        Screens.seen(DialogActionExtKt.getActionButton(latestDialog(), WhichButton.POSITIVE)).performClick();
         assertTrue(await(() -> !onServer("/Documents") && !onServer("/Photos")));
+        // the menu went, and edit mode with it
+        assertNull(files().getBottomMenuPopup());
+    }
+
+    @Test
+    public void filesTickedInEditModeMoveThroughTheFolderChooser() throws Exception {
+        synchronized (data) {
+            data.put(data.mailAccount, "/zeta.txt", new byte[]{1});
+        }
+        Screens.seen(main.get().findViewById(R.id.refreshLayout));
+        files().getFileViewModel().getLoadingLive().postValue(true);
+        assertNotNull(awaitText("zeta.txt"));
+
+        assertTrue(Screens.seen(row("notes.txt").findViewById(R.id.container)).performLongClick());
+        tap(row("zeta.txt"), R.id.container);
+        tapText(files().getBottomMenuPopup().findViewById(R.id.rvMenuPopup), "Move to");
+
+        chooseDocuments();
+        assertTrue(await(() -> onServer("/Documents/notes.txt") && onServer("/Documents/zeta.txt")
+                && !onServer("/notes.txt") && !onServer("/zeta.txt")));
+        assertNull(files().getBottomMenuPopup());
     }
 
     @Test
@@ -211,15 +315,20 @@ public class FileJobsTest {
         viewModel.getLoadingLive().postValue(true);
         assertNotNull(awaitText("zeta.txt"));
 
-        new SortSelectAction(files()).invoke(R.string.sort_by_time);
+        sortBy("Sort by time");
         // newest first, folders before files
         assertNotNull(await(() -> names().subList(2, 4).equals(java.util.Arrays.asList("zeta.txt", "notes.txt")) ? true : null));
         assertEquals(FileListOption.OrderBy.TIME, AccountManager.INSTANCE.getFileSortOrder());
 
-        new SortSelectAction(files()).invoke(R.string.sort_by_name);
+        sortBy("Sort by name");
         assertNotNull(await(() -> names().equals(java.util.Arrays.asList("Documents", "Photos", "notes.txt", "zeta.txt")) ? true : null));
         assertEquals(FileListOption.OrderBy.NAME, AccountManager.INSTANCE.getFileSortOrder());
         assertEquals(FileListOption.OrderBy.NAME, new FileViewModel(FileListOption.Mode.EXPLORE, FileListOption.Filter.ALL, null).getOrderBy());
+    }
+
+    private void sortBy(String label) throws Exception {
+        tapTitleIcon(R.id.moreIcon);
+        tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), label);
     }
 
     private List<String> names() {
@@ -229,13 +338,20 @@ public class FileJobsTest {
     }
 
     @Test
-    public void searchShowsLocalAndRemoteMatches() throws Exception {
-        try (ActivityController<FileSearchActivity> search = Robolectric.buildActivity(FileSearchActivity.class).setup()) {
-            EditText field = search.get().findViewById(R.id.etFileSearch);
+    public void searchFromMyFilesFindsAFileByNameOnEnter() throws Exception {
+        Screens.seen(main.get().findViewById(R.id.ivTitleBarRightIcon)).performClick();
+        Intent intent = await(() -> shadowOf(main.get()).getNextStartedActivity());
+        assertEquals(FileSearchActivity.class.getName(), intent.getComponent().getClassName());
+        try (ActivityController<FileSearchActivity> search = Robolectric.buildActivity(FileSearchActivity.class, intent).setup()) {
+            EditText field = Screens.seen((EditText) search.get().findViewById(R.id.etFileSearch));
             field.setText("readme");
-            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
             // not listed locally yet: the remote search brings it in
-            assertNotNull(await(() -> Screens.visibleTexts(search.get().getWindow().getDecorView()).contains("readme.txt") ? true : null));
+            View window = search.get().getWindow().getDecorView();
+            assertNotNull(await(() -> Screens.visibleTexts(window).contains("readme.txt") ? true : null));
+            Screens.seen(find(window, "readme.txt"));
+            Screens.save(search.get(), "file-search");
         }
     }
 
@@ -243,7 +359,7 @@ public class FileJobsTest {
     public void openingATextFileDownloadsItAndOpensTheReader() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (ConnectivityManager.NetworkCallback c : shadowOf(cm).getNetworkCallbacks()) c.onAvailable(cm.getActiveNetwork());
-        row("notes.txt").findViewById(R.id.container).performClick();
+        tap(row("notes.txt"), R.id.container);
         Intent reader = await(() -> shadowOf(main.get()).getNextStartedActivity());
         assertNotNull("nothing opened", reader);
         assertEquals(com.sina.vdisk2.ui.common.VdReaderActivity.class.getName(), reader.getComponent().getClassName());
