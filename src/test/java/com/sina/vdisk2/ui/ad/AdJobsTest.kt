@@ -135,7 +135,10 @@ class AdJobsTest {
             assertEquals(4, items.size)
             assertTrue(items.last() is AdSlot)
             val list = views(tab.requireView()).filterIsInstance<RecyclerView>().first()
-            assertNotNull(await { rows(list, ItemAdBinding::class.java).firstOrNull()?.adView?.takeIf { it.childCount > 0 } })
+            val ad = await { rows(list, ItemAdBinding::class.java).firstOrNull()?.adView?.takeIf { it.childCount > 0 } }!!
+            // below the files, inside the tab
+            Screens.settle(main)
+            Screens.seen(ad)
         }
     }
 
