@@ -194,6 +194,8 @@ public class MoreFragmentTest {
         assertEquals("kept", new String(Files.readAllBytes(new File(moved, "kept.txt").toPath())));
         assertEquals("inner", new String(Files.readAllBytes(new File(moved, "docs/inner.txt").toPath())));
         assertTrue(!new File(old, "kept.txt").exists() && !new File(old, "docs").exists());
+        row(more, app.getString(R.string.version));
+        Screens.save(more.requireActivity(), "more-tab-rows");
     }
 
     @Test

@@ -25,9 +25,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.GraphicsMode
+import com.sina.vdisk2.testing.Screens
 
 /** The settings screens: the personalized-ad switch, privacy reset and the permission overview. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingScreensTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -38,9 +41,12 @@ class SettingScreensTest {
     @Test
     fun thePersonalizedAdSwitchIsSavedWhereTheAdsAndTheMoreTabReadIt() {
         val activity = Robolectric.setupActivity(PersonalizedSettingActivity::class.java)
-        val row = activity.findViewById<View>(R.id.itemLayout)
+        val row = Screens.seen(activity.findViewById<View>(R.id.itemLayout))
         val switch = activity.findViewById<SwitchCompat>(R.id.switchSettings)
         assertFalse(switch.isChecked)
+        assertEquals(activity.getString(R.string.settings_personalized_ad_tips),
+            Screens.seen(activity.findViewById<TextView>(R.id.tipsText)).text.toString())
+        Screens.save(activity, "personalized-setting")
 
         row.performClick(); idle()
         assertTrue(switch.isChecked)
@@ -61,6 +67,7 @@ class SettingScreensTest {
     @Test
     fun thePermissionOverviewShowsTheSystemsGrantsAndLeadsToThem() {
         val reset = Robolectric.setupActivity(ResetPrivacyProtocolActivity::class.java)
+        Screens.save(reset, "reset-privacy")
         // resetting the app's data asks first
         reset.findViewById<View>(R.id.systemPermissionButton).performClick(); idle()
         assertEquals("重置并退出应用", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnAlertDialogPositive).text.toString())
