@@ -1,5 +1,6 @@
 // Stand-in for the AdView ad aggregator (com.galribex), a vendor SDK that can't be had. There is
-// no configuration server, so no ad network is ever chosen and every request ends without an ad.
+// no configuration server: a local configuration (AdViewAdapterRegistry) hands splash and native
+// requests to the app's GDT adapters; banner and interstitial requests end without an ad.
 package com.galribex.interfaces;
 
 public interface AdViewInterface {

@@ -1,11 +1,13 @@
 // Stand-in for the AdView ad aggregator (com.galribex), a vendor SDK that can't be had. There is
-// no configuration server, so no ad network is ever chosen and every request ends without an ad.
-// What the adapters ask the manager that started them.
+// no configuration server: a local configuration (AdViewAdapterRegistry) hands splash and native
+// requests to the app's GDT adapters; banner and interstitial requests end without an ad.
+// What the adapters ask the manager that started them, and what they report back to it.
 package com.galribex.manager;
 
 import android.content.Context;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class AdViewManager {
@@ -25,5 +27,24 @@ public class AdViewManager {
     public int getAdCount(String key) {
         Integer count = adCounts.get(key);
         return count == null ? 1 : count;
+    }
+
+    /** An adapter's report of the request for key; each manager tells its listener. */
+    public void onAdReturned(String key, List<?> ads) {
+    }
+
+    public void onAdFailed(String key) {
+    }
+
+    public void onAdReceived(String key) {
+    }
+
+    public void onAdDisplayed(String key) {
+    }
+
+    public void onAdClicked(String key) {
+    }
+
+    public void onAdClosed(String key) {
     }
 }

@@ -14,14 +14,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.galvevio.sax.mob.AdRequest;
 import cn.com.galvevio.sax.mob.common.SaxMobBrowser;
 import cn.com.galvevio.sax.mob.ui.view.SplashAdView;
 
+import com.galribex.interfaces.AdNativeInterface;
+import com.galribex.natives.AdNativeManager;
+import com.galribex.natives.NativeAdInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixsalix.net.VDiskAPI;
 import com.ixsalix.net.Version;
+import com.qq.e.ads.nativ.NativeADDataRef;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.utils.Constants;
@@ -33,6 +38,7 @@ import com.sina.weipan.testing.OlderStandInSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubData;
@@ -165,19 +172,65 @@ public class OlderAdScreensTest {
         assertEquals(MainActivity.class.getName(), next(splash.get()));
     }
 
+    /** The text view inside view whose text starts with the given words. */
+    private static TextView text(View view, String start) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) view).getChildAt(i), start);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void withoutAnAdTheSplashHandsOnAfterItsWaitOrAtOnceWhenAdsAreOff() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAggregatorsSplashAdShowsThroughItsGdtAdapterAndSkippingHandsOnOrAtOnceWhenAdsAreOff() throws Exception {
         splashAdsOn(true);
-        Activity waiting = Robolectric.buildActivity(SplashAdActivity2.class).setup().get();
+        Activity splash = Robolectric.buildActivity(SplashAdActivity2.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(next(waiting));
+        View window = splash.getWindow().getDecorView();
+        Screens.seen(text(window, "广告"));
+        // the ad holds the splash past the three seconds it waits for one
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(MainActivity.class.getName(), next(waiting));
+        assertNull(next(splash));
+        Screens.save(splash, "older-aggregator-splash");
+        Screens.seen(text(window, "跳过")).performClick();
+        assertEquals(MainActivity.class.getName(), next(splash));
 
         splashAdsOn(false);
         Activity off = Robolectric.buildActivity(SplashAdActivity2.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), next(off));
+    }
+
+    @Test
+    public void aNativeRequestOfTheAggregatorIsFilledThroughItsGdtAdapter() throws Exception {
+        OlderStandInSession.onWifiWithCard(context);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdNativeManager manager = new AdNativeManager(activity, Constants.ADVIEW_KEY);
+        final List<?>[] ads = new List<?>[1];
+        manager.setAdNativeInterface(new AdNativeInterface() {
+            @Override
+            public void onReceivedAd(List<?> received) {
+                ads[0] = received;
+            }
+
+            @Override
+            public void onFailedReceivedAd(String reason) {
+            }
+        });
+        manager.requestAd(2);
+        waitFor(() -> ads[0] != null);
+        assertEquals(2, ads[0].size());
+        NativeAdInfo ad = (NativeAdInfo) ads[0].get(0);
+        assertEquals("广告", ad.getTitle());
+        assertTrue(ad.getOrigin() instanceof NativeADDataRef);
     }
 
     /** Opens the main screen's hot-file tab once the native-ad settings are in. */

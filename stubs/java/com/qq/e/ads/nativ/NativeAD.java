@@ -1,13 +1,13 @@
-// Stand-in for the GDT ad SDK (com.qq.e, older API): the vendor SDK can't be had. A request never
-// has an ad: the listener hears onNoAD on the main thread.
+// Stand-in for the GDT ad SDK (com.qq.e, older API): the vendor SDK can't be had. Every request is
+// filled with plain ads of its own (no ad server), as many as asked for, handed to the listener on
+// the main thread.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.qq.e.comm.util.AdError;
-
+import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAD {
@@ -18,7 +18,39 @@ public class NativeAD {
     }
 
     public void loadAD(int count) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(AdError.NO_AD));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            List<NativeADDataRef> ads = new ArrayList<>();
+            for (int i = 0; i < count; i++) ads.add(new PlainAd());
+            listener.onADLoaded(ads);
+        });
+    }
+
+    /** The stand-in's own ad: a title and a line of text, no pictures, not an app to install. */
+    private static final class PlainAd implements NativeADDataRef {
+        @Override
+        public String getTitle() {
+            return "广告";
+        }
+
+        @Override
+        public String getDesc() {
+            return "广告内容";
+        }
+
+        @Override
+        public String getIconUrl() {
+            return "";
+        }
+
+        @Override
+        public String getImgUrl() {
+            return "";
+        }
+
+        @Override
+        public int getAPPStatus() {
+            return 0;
+        }
     }
 
     public interface NativeAdListener {

@@ -1,7 +1,8 @@
-// Stand-in for the GDT ad SDK (com.qq.e): the vendor SDK can't be had. The newer API fills every
-// request with a plain ad of its own (no ad server): it shows in the container with a skip button,
-// counts down five seconds and is then dismissed; a tap on it counts as a click. The older API's
-// request never has an ad: the listener hears "no ad" on the main thread, so the caller moves on.
+// Stand-in for the GDT ad SDK (com.qq.e): the vendor SDK can't be had. Both API generations fill
+// every request with a plain ad of its own (no ad server): it shows in the container with a skip
+// button (the app's own, when the older API is given one), counts down five seconds and is then
+// dismissed; a tap on it counts as a click. The newer API shows it on fetchAndShowIn, the older one
+// as soon as it is constructed.
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
@@ -12,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-
-import com.qq.e.comm.util.AdError;
 
 public class SplashAD {
     private static final int SECONDS = 5;
@@ -29,31 +28,35 @@ public class SplashAD {
         this.listener = listener;
     }
 
-    /** Older API: constructing it fetches and shows at once; no ad is reported as an int. */
+    /** Older API: constructing it fetches and shows at once; skipView, when given, skips it. */
     public SplashAD(Activity activity, ViewGroup container, View skipView, String appId, String posId,
                     SplashADListener listener, int fetchDelay) {
         this.listener = listener;
-        final AdError error = AdError.noAd();
-        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(error.getErrorCode()));
+        handler.post(() -> show(container, skipView));
     }
 
     public void fetchAndShowIn(ViewGroup container) {
-        handler.post(() -> {
-            FrameLayout ad = new FrameLayout(container.getContext());
-            TextView content = new TextView(container.getContext());
-            content.setText("广告");
-            content.setGravity(Gravity.CENTER);
-            content.setOnClickListener(v -> listener.onADClicked());
-            ad.addView(content, new FrameLayout.LayoutParams(-1, -1));
+        handler.post(() -> show(container, null));
+    }
+
+    private void show(ViewGroup container, View skipView) {
+        FrameLayout ad = new FrameLayout(container.getContext());
+        TextView content = new TextView(container.getContext());
+        content.setText("广告");
+        content.setGravity(Gravity.CENTER);
+        content.setOnClickListener(v -> listener.onADClicked());
+        ad.addView(content, new FrameLayout.LayoutParams(-1, -1));
+        if (skipView == null) {
             skip = new TextView(container.getContext());
-            skip.setOnClickListener(v -> dismiss());
+            skipView = skip;
             ad.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
-            container.addView(ad, new ViewGroup.LayoutParams(-1, -1));
-            listener.onADLoaded(System.currentTimeMillis() + 30 * 60 * 1000L);
-            listener.onADPresent();
-            listener.onADExposure();
-            tick();
-        });
+        }
+        skipView.setOnClickListener(v -> dismiss());
+        container.addView(ad, new ViewGroup.LayoutParams(-1, -1));
+        listener.onADLoaded(System.currentTimeMillis() + 30 * 60 * 1000L);
+        listener.onADPresent();
+        listener.onADExposure();
+        tick();
     }
 
     private void tick() {
@@ -62,7 +65,7 @@ public class SplashAD {
             dismiss();
             return;
         }
-        skip.setText("跳过 " + left);
+        if (skip != null) skip.setText("跳过 " + left);
         listener.onADTick(left * 1000L);
         left--;
         handler.postDelayed(this::tick, 1000);

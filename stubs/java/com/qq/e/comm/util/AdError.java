@@ -3,9 +3,6 @@
 package com.qq.e.comm.util;
 
 public class AdError {
-    /** The code the stand-in answers the older API's requests with: no ad to fill. */
-    public static final int NO_AD = 5004;
-
     private final int errorCode;
     private final String errorMsg;
 
@@ -20,9 +17,5 @@ public class AdError {
 
     public String getErrorMsg() {
         return errorMsg;
-    }
-
-    public static AdError noAd() {
-        return new AdError(NO_AD, "no ad");
     }
 }
