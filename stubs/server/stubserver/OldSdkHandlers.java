@@ -29,7 +29,8 @@ import stubserver.StubServer.Fail;
 /**
  * The calls that only the older version's SDK (com.ixsalix) makes, on the cloud-disk server
  * stand-in (see StubServer): token refresh, media links, friend shares, sharer lists, Weibo
- * users, tasks and space rewards, read pages, app lists, native ads and the report-log upload.
+ * users, tasks and space rewards, read pages and zip listings (the preview links a file's entry
+ * carries), app lists, native ads and the report-log upload.
  * The SDK's other calls (files, uploads, shares, account, check-in, contacts) are RestHandlers'.
  * Every answer is computed from StubData and the friend shares and rewards kept here.
  */
@@ -111,10 +112,10 @@ final class OldSdkHandlers {
             }
             ex.json(list(files, files.size()));
         });
+        // the older app reads a file online by the read_url it was given (sent as copy_ref)
         s.on("GET", "/2/read/page", ex -> {
-            Share share = d.openShare(ex.need("copy_ref"), ex.param("access_code"));
-            Node n = share.owner.files.get(share.path);
-            if (n.dir || !mime(n).startsWith("text")) throw new Fail(415, 41502, "not readable");
+            Node n = previewed(d, ex.need("copy_ref"));
+            if (!mime(n).startsWith("text")) throw new Fail(415, 41502, "not readable");
             String text = new String(n.bytes, StandardCharsets.UTF_8);
             int size = Math.max(1, Integer.parseInt(ex.param("page_size", "1000")));
             int pages = Math.max(1, (text.length() + size - 1) / size);
@@ -123,6 +124,36 @@ final class OldSdkHandlers {
             String body = text.substring((page - 1) * size, Math.min(text.length(), page * size));
             ex.bytes(200, "text/html; charset=utf-8", ("{\"total_page\":" + pages + ",\"page\":" + page + "}\n"
                     + body).getBytes(StandardCharsets.UTF_8));
+        });
+        // one folder of a zip file, by the archive_url it was given ("path" inside the archive, "/" its root)
+        s.on("GET", "/2/archive/list", ex -> {
+            Node n = previewed(d, ex.need("ref"));
+            Map<String, Long> entries = archive(n.bytes);
+            if (entries == null) throw new Fail(415, 41503, "not an archive");
+            String folder = norm(ex.param("path", "/"));
+            String prefix = folder.equals("/") ? "/" : folder + "/";
+            Map<String, Map<String, Object>> children = new java.util.TreeMap<>();
+            for (Map.Entry<String, Long> e : entries.entrySet()) {
+                if (!e.getKey().startsWith(prefix) || e.getKey().equals(prefix)) continue;
+                int slash = e.getKey().indexOf('/', prefix.length());
+                boolean dir = slash >= 0 || e.getValue() < 0;
+                String path = slash >= 0 ? e.getKey().substring(0, slash) : e.getKey();
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("path", path);
+                m.put("is_dir", dir);
+                m.put("bytes", dir ? 0L : e.getValue());
+                m.put("size", RestHandlers.size(dir ? 0L : e.getValue()));
+                m.put("modified", date(n.modified));
+                children.putIfAbsent(path, m);
+            }
+            if (!folder.equals("/") && children.isEmpty() && !entries.containsKey(prefix)) {
+                throw new Fail(404, 40403, "no file found in the specified path");
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("path", folder);
+            m.put("is_dir", true);
+            m.put("contents", new ArrayList<Object>(children.values()));
+            ex.json(m);
         });
         s.on("GET", "/2/share/category", ex -> {
             String pid = ex.param("pid", "0");
@@ -464,6 +495,46 @@ final class OldSdkHandlers {
             }
             ex.json(m);
         });
+    }
+
+    /**
+     * The older app's preview links of a file: read_url (a text file read online page by page) and
+     * archive_url (a zip file whose folders are listed). Both name the file by its owner and its
+     * content, so they stay good across renames and moves and need no sign-in.
+     */
+    static void previews(Account a, Node n, Map<String, Object> m) {
+        if (n.dir) return;
+        String ref = a.uid + "-" + StubData.sha1(n.bytes);
+        m.put("read_url", mime(n).startsWith("text") ? ref : "");
+        m.put("archive_url", archive(n.bytes) != null ? FILES_HOST + "archive/list?ref=" + ref : "");
+    }
+
+    /** The file a preview link names. */
+    private static Node previewed(StubData d, String ref) {
+        int dash = ref.indexOf('-');
+        Account a = dash < 0 ? null : d.accounts.get(ref.substring(0, dash));
+        if (a != null) {
+            for (Node n : a.files.values()) {
+                if (!n.dir && ref.equals(a.uid + "-" + StubData.sha1(n.bytes))) return n;
+            }
+        }
+        throw new Fail(404, 40405, "reference file not found");
+    }
+
+    /** The entries of a zip file ("/dir/a.txt" -> size, a folder's "/dir/" -> -1); null when it is none. */
+    private static Map<String, Long> archive(byte[] bytes) {
+        Map<String, Long> entries = new LinkedHashMap<>();
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(bytes))) {
+            for (java.util.zip.ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                long size = 0;
+                byte[] buffer = new byte[8192];
+                for (int r = zip.read(buffer); r > 0; r = zip.read(buffer)) size += r;
+                entries.put("/" + e.getName(), e.isDirectory() ? -1L : size);
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return entries.isEmpty() ? null : entries;
     }
 
     private static Map<String, Object> media(Node n, String url) {

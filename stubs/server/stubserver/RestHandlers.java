@@ -193,7 +193,8 @@ final class RestHandlers {
             if (n.dir) throw new Fail(403, 40303, "invalidate operation");
             ranged(ex, n.bytes);
         });
-        s.on("GET", "/2/thumbnails/[^/]+/(.*)", ex -> {
+        // without a path (the older app's image loader given an empty address) it is the root's
+        s.on("GET", "/2/thumbnails/[^/]+(?:/(.*))?", ex -> {
             Account a = ex.account();
             Node n = d.need(a, ex.group(1));
             if (n.dir || !mime(n).startsWith("image")) throw new Fail(415, 41501, "no thumbnail");
@@ -671,6 +672,7 @@ final class RestHandlers {
             // the older SDK opens audio and video in its player only when these links are given
             m.put("audio_mp3_url", mime(n).startsWith("audio") ? FILES_HOST + "files" + n.path : "");
             m.put("video_mp4_url", mime(n).startsWith("video") ? FILES_HOST + "files" + n.path : "");
+            OldSdkHandlers.previews(a, n, m);
         } else if (withChildren) {
             // only the listed folder carries its hash: a child's hash would answer 304 before its
             // contents were ever fetched
@@ -718,6 +720,7 @@ final class RestHandlers {
                 + (share.accessCode == null ? "" : (inner.isEmpty() ? "?" : "&") + "access_code=" + share.accessCode));
         m.put("bytes", (long) n.bytes.length);
         m.put("md5", n.dir ? "" : md5(n.bytes));
+        OldSdkHandlers.previews(share.owner, n, m);
         if (n.dir) {
             List<Node> children = d.children(share.owner, n.path);
             m.put("contents_total", String.valueOf(children.size()));

@@ -117,7 +117,7 @@ public final class StubData {
         mkdirs(mailAccount, "/Photos");
         put(mailAccount, "/Documents/readme.txt", utf8("Welcome to the cloud disk.\n"));
         put(mailAccount, "/Documents/plan.txt", utf8("1. sign in\n2. list files\n3. share\n"));
-        put(mailAccount, "/Photos/cat.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        put(mailAccount, "/Photos/cat.jpg", picture(0xE08A3C));
         put(mailAccount, "/notes.txt", utf8("notes"));
 
         Account other = addAccount("1002", "2002", "share@mail.example", "sharer");
@@ -396,6 +396,21 @@ public final class StubData {
         SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
         return f.format(millis);
+    }
+
+    /** A small JPEG of one colour: a photo that image decoders can read. */
+    public static byte[] picture(int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) image.setRGB(x, y, rgb);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "jpg", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     public static byte[] utf8(String s) {

@@ -237,7 +237,7 @@ public class VDiskAPITest {
         ByteArrayOutputStream thumb = new ByteArrayOutputStream();
         api.getThumbnail("/Photos/cat.jpg", thumb, VDiskAPI.ThumbSize.ICON_640x480, listener, null);
         assertArrayEquals(bytesOf("/Photos/cat.jpg"), thumb.toByteArray());
-        assertEquals(Long.valueOf(4), progress.get(progress.size() - 1));
+        assertEquals(Long.valueOf(bytesOf("/Photos/cat.jpg").length), progress.get(progress.size() - 1));
         assertTrue(api.getThumbnailInfo("/Photos/cat.jpg", VDiskAPI.ThumbSize.ICON_1024x768).getDownloadURL()
                 .contains("size=1024x768"));
 
