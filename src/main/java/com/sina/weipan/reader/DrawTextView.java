@@ -258,12 +258,12 @@ public abstract class DrawTextView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Keeps one row fewer than fits. For example, height 800, margins 8 and 12, row 30 + 18:
 		// 780 / 48 = 16, minus 1 gives 15. mLinePadding is not scaled by density.
-		mTotalLineCount = (getHeight() - mMarginTop - mMarginBottom) / (mTextSize + mLinePadding) - 1;
+		mTotalLineCount = (getMeasuredHeight() - mMarginTop - mMarginBottom) / (mTextSize + mLinePadding) - 1;
 		
 		// A rough upper bound on characters per row, used only to cap how much of one long line is
 		// wrapped per page. For example, (480 - 44) / 30 * 2 = 28.
-		mLineCharRoughCount = (getWidth() - mMarginLeft - mMarginRight)/mTextSize *2;
-		mDrawWidth = getWidth() - mMarginLeft - mMarginRight;
+		mLineCharRoughCount = (getMeasuredWidth() - mMarginLeft - mMarginRight)/mTextSize *2;
+		mDrawWidth = getMeasuredWidth() - mMarginLeft - mMarginRight;
 	}
 	/**
 	 * 是否是第一页

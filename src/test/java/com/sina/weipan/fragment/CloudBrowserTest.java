@@ -12,25 +12,35 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 import com.sina.vdisk2.testing.Screens;
+import com.sina.vdisk2.testing.StandInSession;
 import com.sina.weipan.activity.DownloadTabFragment;
 import com.sina.weipan.activity.MainActivity;
 import com.sina.weipan.activity.upload.UploadFileExploerActivity;
+import com.sina.weipan.activity.upload.UploadFileListActivity;
+import com.sina.weipan.gallery.GalleryExploerActivity;
+import com.sina.weipan.service.ScannService;
 import com.sina.weipan.activity.upload.UploadListActivity;
 import com.sina.weipan.push.PushHelper;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixsalix.net.VDiskAPI;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
+import com.sina.weipan.activity.ArchiveFilePreviewActivity;
 import com.sina.weipan.activity.HomeVDiskActivity;
+import com.sina.weipan.activity.OnlineReaderActivity;
 import com.sina.weipan.activity.ImagePagerActivity;
 import com.sina.weipan.domain.FileListElt;
 import com.sina.weipan.reader.DrawTextView;
@@ -137,8 +147,13 @@ public class CloudBrowserTest {
 
     /** The row of the list that shows this name, read as a person reads it. */
     private static View row(ListView list, String name) {
+        return row(list, R.id.fileDirName, name);
+    }
+
+    /** The row whose text view nameId shows this name. */
+    private static View row(ListView list, int nameId, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.fileDirName);
+            TextView text = list.getChildAt(i).findViewById(nameId);
             if (text != null && name.equals(Screens.seen(text).getText().toString())) {
                 return list.getChildAt(i);
             }
@@ -210,6 +225,39 @@ public class CloudBrowserTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theUploadHubsPhotoAndDocumentPickersOpen() throws Exception {
+        Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "guide.pdf").toPath(),
+                "%PDF-1.4".getBytes("UTF-8"));
+        PushHelper.updatePushSetting(context, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the main screen starts the card's document scan, which a device runs as a service
+        Intent scan;
+        do {
+            scan = shadowOf(main).getNextStartedService();
+        } while (!ScannService.class.getName().equals(scan.getComponent().getClassName()));
+        Robolectric.buildService(ScannService.class, scan).create();
+        shadowOf(main).clickMenuItem(R.id.menu_upload);
+        UploadListActivity hub = Robolectric.buildActivity(UploadListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Screens.seen(hub.findViewById(R.id.ll_upload_picture)).performClick();
+        final GalleryExploerActivity photos = Robolectric.buildActivity(GalleryExploerActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        waitFor(() -> Screens.visibleTexts(photos.getWindow().getDecorView())
+                .contains(photos.getString(R.string.empty_unupload)));
+        Screens.save(photos, "older-photo-picker");
+
+        Screens.seen(hub.findViewById(R.id.ll_upload_document)).performClick();
+        final UploadFileListActivity documents = Robolectric.buildActivity(UploadFileListActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) documents.findViewById(R.id.uploadunfinishlist);
+        waitFor(() -> row(list, "guide.pdf") != null);
+        Screens.save(documents, "older-document-picker");
+    }
+
+    @Test
     public void uploadsALargeFileInSegments() throws Exception {
         byte[] content = new byte[VDiskAPI.DEFAULT_SEGMENT_SIZE + 1000];
         new Random(3).nextBytes(content);
@@ -226,23 +274,88 @@ public class CloudBrowserTest {
         assertEquals(2, segments);
     }
 
-    @Test
-    public void opensATextFileInTheReader() throws Exception {
-        HomeVDiskActivity activity = Robolectric.buildActivity(HomeVDiskActivity.class).setup().get();
-        final HomeVDiskFragment f = (HomeVDiskFragment) activity.getCurrentFragment();
-        waitFor(() -> item(f, "notes.txt") != null);
+    /** Taps the list's row of this name, as a person does. */
+    private static void tap(ListView list, int nameId, String name) {
+        View row = Screens.seen(row(list, nameId, name));
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
 
-        f.fileOpen(item(f, "notes.txt"), false);
+    private static byte[] zip(String... namesAndTexts) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (int i = 0; i < namesAndTexts.length; i += 2) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(namesAndTexts[i]));
+                zip.write(namesAndTexts[i + 1].getBytes("UTF-8"));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTextFileReadsOnlineAndAZipOpensInTheArchivePreviewFromTheirRows() throws Exception {
+        synchronized (data) {
+            data.put(data.mailAccount, "/letters.zip", zip("a.txt", "hello", "docs/b.txt", "world"));
+        }
+        PushHelper.updatePushSetting(context, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView home = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> row(home, "letters.zip") != null);
+
+        tap(home, R.id.fileDirName, "notes.txt");
+        Intent read = shadowOf(main).getNextStartedActivity();
+        assertEquals(OnlineReaderActivity.class.getName(), read.getComponent().getClassName());
+        OnlineReaderActivity reader = Robolectric.buildActivity(OnlineReaderActivity.class, read).setup().get();
+        final ViewGroup pages = (ViewGroup) reader.findViewById(R.id.online_reader_pager);
+        // the first page's web view loads the page the server made of the file's text
+        String shown = StandInSession.await(() -> pages.getChildCount() == 0 ? null : shadowOf(
+                (WebView) pages.getChildAt(0).findViewById(R.id.online_reader_webview)).getLastLoadedUrl());
+        assertEquals("notes", new String(Files.readAllBytes(new File(Uri.parse(shown).getPath()).toPath()), "UTF-8").trim());
+        Screens.settle(reader);
+        // the host's web view has no engine to size it: the page it fills is what shows
+        Screens.seen(pages.getChildAt(0));
+        Screens.save(reader, "older-online-reader");
+
+        tap(home, R.id.fileDirName, "letters.zip");
+        Intent archive = StandInSession.await(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals(ArchiveFilePreviewActivity.class.getName(), archive.getComponent().getClassName());
+        ArchiveFilePreviewActivity preview = Robolectric.buildActivity(ArchiveFilePreviewActivity.class, archive).setup().get();
+        final ListView entries = ((PullToRefreshListView) preview.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> row(entries, R.id.fileName, "docs") != null && row(entries, R.id.fileName, "a.txt") != null);
+        Screens.save(preview, "older-archive-preview");
+        tap(entries, R.id.fileName, "docs");
+        waitFor(() -> row(entries, R.id.fileName, "b.txt") != null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDownloadedTextFileOpensInTheTextReader() throws Exception {
+        PushHelper.updatePushSetting(context, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView home = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> row(home, "notes.txt") != null);
+        Screens.seen(row(home, "notes.txt").findViewById(R.id.enterBtn)).performClick();
+        PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.seen(options.getContentView().findViewById(R.id.ll_download)).performClick();
+        final FileListElt notes = (FileListElt) home.getItemAtPosition(home.getPositionForView(row(home, "notes.txt")));
+        waitFor(() -> DownloadManager.getDonwloadLocalFile(context, "notes.txt", notes.entry.md5, notes.entry.sha1) != null);
+
+        tap(home, R.id.fileDirName, "notes.txt");
+        // asked whether to read it in the app's own reader
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cb_no_more_appear) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        Screens.seen(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok)).performClick();
         final Intent[] started = new Intent[1];
-        waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(ReaderActivity.class.getName(), started[0].getComponent().getClassName());
-
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, started[0]).setup().get();
-        DrawTextView text = (DrawTextView) reader.findViewById(R.id.textview);
+        // a device draws the page's first frame before the reader's refresh 100 ms later
+        Screens.settle(reader);
+        DrawTextView text = Screens.seen((DrawTextView) reader.findViewById(R.id.textview));
         assertEquals("notes", text.getCurrentPageStrings().get(0).trim());
+        Screens.save(reader, "older-text-reader");
     }
 
     @Test
