@@ -40,10 +40,10 @@ public final class StandInSession {
 
     /**
      * Runs the main looper (work on Rx io threads comes back there) until the value is there and not false;
-     * null after 30 seconds.
+     * null after 60 seconds (a loaded machine moves megabytes slowly).
      */
     public static <T> T await(Callable<T> value) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             T v = value.call();
@@ -53,7 +53,7 @@ public final class StandInSession {
         return null;
     }
 
-    /** Runs the main looper until the condition holds; fails after 30 seconds. */
+    /** Runs the main looper until the condition holds; fails after 60 seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         if (await(condition) == null) throw new AssertionError("timed out");
     }

@@ -392,8 +392,9 @@ public class FileJobsTest {
             assertTrue(Screens.visibleTexts(prompt.getWindow().getDecorView()).contains(context.getString(R.string.migrate_2012_db)));
             DialogActionExtKt.getActionButton(prompt, WhichButton.POSITIVE).performClick();
             java.io.File moved = com.sina.vdisk2.utils.VDiskFileManager.INSTANCE.getDownloadFileByName("book.txt");
-            assertTrue(await(() -> moved.exists() && !book.exists()));
-            assertFalse(com.sina.vdisk2.db.migration.LegacyDbMigrator.INSTANCE.hasOldDatabase());
+            // the old database is renamed after the last file has moved, on the migration's thread
+            assertTrue(await(() -> moved.exists() && !book.exists()
+                    && !com.sina.vdisk2.db.migration.LegacyDbMigrator.INSTANCE.hasOldDatabase()));
             List<com.sina.vdisk2.db.entity.DownloadTask> tasks = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() ->
                     com.sina.vdisk2.db.VDiskDb.Companion.getINSTANCE().getDownloadTaskDao().getTasksByPath(data.mailAccount.uid, "old0")).get();
             assertEquals(1, tasks.size());
