@@ -292,6 +292,33 @@ public class CloudBrowserTest {
         return bytes.toByteArray();
     }
 
+    /** The colour a person sees at the middle of the view. */
+    private static int middle(View view) {
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(shown));
+        return shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotosRowShowsItsThumbnail() throws Exception {
+        byte[] photo;
+        synchronized (data) {
+            photo = data.node(data.mailAccount, "/Photos/cat.jpg").bytes;
+        }
+        android.graphics.Bitmap original = android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length);
+        final int colour = original.getPixel(original.getWidth() / 2, original.getHeight() / 2);
+        PushHelper.updatePushSetting(context, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView home = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> row(home, "Photos") != null);
+        tap(home, R.id.fileDirName, "Photos");
+        waitFor(() -> row(home, "cat.jpg") != null
+                && middle(Screens.seen(row(home, "cat.jpg").findViewById(R.id.file_icon))) == colour);
+        Screens.save(main, "older-photo-thumbnail");
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTextFileReadsOnlineAndAZipOpensInTheArchivePreviewFromTheirRows() throws Exception {
