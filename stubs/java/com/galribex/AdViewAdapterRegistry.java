@@ -8,8 +8,7 @@ package com.galribex;
 import com.galribex.adapters.AdViewAdapter;
 import com.galribex.base.AdUtil;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,12 +19,12 @@ public class AdViewAdapterRegistry {
             "com.galribex.screen.spreadscreen.adapters.GdtSpreadAdapter",
             "com.galribex.natives.adapters.GDTAdapter"};
 
-    /** Splash requests: network key, app id, slot id. A test may change the list (and restore it). */
-    public static final List<String[]> SPREAD = new ArrayList<>(Arrays.asList(
-            new String[][]{{"6_spread", "stand-in-app", "stand-in-splash"}}));
+    /** Splash requests: network key, app id, slot id. */
+    public static final List<String[]> SPREAD = Collections.singletonList(
+            new String[]{"6_spread", "stand-in-app", "stand-in-splash"});
     /** Native requests: network key, app id, slot id. */
-    public static final List<String[]> NATIVE = new ArrayList<>(Arrays.asList(
-            new String[][]{{"24_native", "stand-in-app", "stand-in-native"}}));
+    public static final List<String[]> NATIVE = Collections.singletonList(
+            new String[]{"24_native", "stand-in-app", "stand-in-native"});
 
     private static AdViewAdapterRegistry instance;
 
