@@ -209,6 +209,8 @@ public class CloudBrowserTest {
     public void theHomeMenuOpensTheUploadHubWithItsEntries() throws Exception {
         PushHelper.updatePushSetting(context, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView home = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> row(home, "notes.txt") != null);
         shadowOf(main).clickMenuItem(R.id.menu_upload);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(UploadListActivity.class.getName(), open.getComponent().getClassName());
@@ -231,6 +233,10 @@ public class CloudBrowserTest {
                 "%PDF-1.4".getBytes("UTF-8"));
         PushHelper.updatePushSetting(context, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the home list shows once the first start has moved the download folder (on a thread of
+        // its own, which must not outlive the test)
+        final ListView home = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> row(home, "notes.txt") != null);
         // the main screen starts the card's document scan, which a device runs as a service
         Intent scan;
         do {
