@@ -765,6 +765,7 @@ final class RestHandlers {
         m.put("sina_uid", a.sinaUid);
         m.put("member_status", a.vip ? "1" : "0");
         m.put("avatar_large", "");
+        m.put("profile_image_url", "");
         return m;
     }
 

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 
 import com.sina.VDisk.R;
 import com.sina.utils.Constants;
@@ -64,6 +65,8 @@ public class SplashAdActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// As the splash before it: no title bar over the ad.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.act_splash_ad);
 		findViewById(R.id.btn_vip).setOnClickListener(this);
 		// Hold in ms. It drops to 0 when the stored version is below the current one (unless the

@@ -62,6 +62,7 @@ public class OlderStartChainTest {
     public void splashSignInThenMainScreenListsTheRootFolder() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Activity ad = next(splash, SplashAdActivity.class);
+        Screens.save(ad, "older-splash-ad");
         Activity login = next(ad, LoginActivity.class);
 
         login.findViewById(R.id.btn_login_weibo).performClick();
