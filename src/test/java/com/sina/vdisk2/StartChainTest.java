@@ -143,6 +143,20 @@ public class StartChainTest {
     }
 
     @Test
+    public void typingANameListsMailAddressesAndTappingOneFillsTheField() throws Exception {
+        MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
+        EditText account = Screens.seen((EditText) login.findViewById(R.id.et_sauth_account));
+        account.setText("smith");
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView list = login.findViewById(R.id.suffix_list);
+        assertEquals(java.util.Arrays.asList("smith@vip.mail.example", "smith@mail.example", "smith@mail-cn.example",
+                "smith@2008.mail.example"), Screens.visibleTexts(Screens.seen(list)));
+        Screens.seen(list.getChildAt(1)).performClick();
+        assertEquals("smith@mail.example", account.getText().toString());
+        assertFalse(list.isShown());
+    }
+
+    @Test
     public void anEmptyFieldOrAnAccountThatIsNoEmailShowsTheMessage() throws Exception {
         MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
         String message = login.getString(R.string.input_account_pwd_tips);

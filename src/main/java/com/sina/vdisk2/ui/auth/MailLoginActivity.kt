@@ -79,6 +79,7 @@ class MailLoginActivity : BaseActivity<ActivityMailLoginBinding>(),
             }
         )
         suffix_list.layoutManager = LinearLayoutManager(this)
+        suffix_list.adapter = initBinding()
         et_sauth_pwd.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
             if (hasFocus)
                 suffix_list.visibility = View.GONE

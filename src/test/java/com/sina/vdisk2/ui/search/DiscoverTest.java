@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -52,8 +54,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubData;
@@ -287,6 +291,38 @@ public class DiscoverTest {
         }
         try (ActivityController<MySubscriptionsActivity> subs = Robolectric.buildActivity(MySubscriptionsActivity.class)) {
             open(subs, "sharer");
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mySubscriptionsListStartsBelowTheTitleAndPullingItDownRefreshesIt() throws Exception {
+        // the refresh circle tells the list when its animation ends, as a device draws it
+        ShadowView.setUseRealDrawTraversals(true);
+        try (ActivityController<MySubscriptionsActivity> subs = Robolectric.buildActivity(MySubscriptionsActivity.class)) {
+            MySubscriptionsActivity activity = open(subs, "sharer");
+            RecyclerView list = activity.findViewById(R.id.rv_subscriptions);
+            View bar = activity.findViewById(R.id.titleBarBinding);
+            int[] barAt = new int[2], rowAt = new int[2];
+            bar.getLocationInWindow(barAt);
+            Screens.seen(list.getChildAt(0)).getLocationInWindow(rowAt);
+            assertEquals(barAt[1] + bar.getHeight(), rowAt[1]);
+            Screens.seen(list.getChildAt(0).findViewById(R.id.avatar));
+
+            synchronized (data) {
+                data.bySinaUid("2002").screenName = "renamed";
+            }
+            // a finger pulls the list down from its first row
+            float x = list.getWidth() / 2f, y = rowAt[1] + 10f, step = 8 * list.getResources().getDisplayMetrics().density;
+            long down = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 41; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 41 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + Math.min(i, 40) * step, 0));
+            }
+            Screens.settle(activity);
+            Screens.seen(StandInSession.await(() -> showing(list, "renamed")));
+        } finally {
+            ShadowView.setUseRealDrawTraversals(false);
         }
     }
 

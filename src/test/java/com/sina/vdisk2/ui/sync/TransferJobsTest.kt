@@ -235,6 +235,11 @@ class TransferJobsTest {
             networkUp()
             Screens.seen(row("kept.txt").container).performClick()
             assertArrayEquals(kept.readBytes(), await { remote("/kept.txt") })
+            // the file lands before its task is marked finished: a person waits for the row under the finished
+            // tasks' header; no row is drawn with the deleted row's menu open
+            waitFor { bindings<ViewDataBinding>(list).dropWhile { (it as? ItemTagBinding)?.detailView?.text != activity.getString(R.string.clear_finish_task) }
+                .any { it is ItemDownloadBinding && it.nameText.text == "kept.txt" } }
+            assertTrue(bindings<ItemDownloadBinding>(list).all { it.root.scrollX == 0 })
             tap(R.string.clear_finish_task)
             waitFor { io { VDiskDb.INSTANCE.uploadTaskDao.getCompletedTasks(uid) }!!.isEmpty() && !listed(list, "kept.txt") }
         }
