@@ -79,8 +79,9 @@ for dir in "${aar_dirs[@]}"; do
 done
 extra_list=$(printf '%s\n' "${extra[@]}" | grep -vx "$app_pkg" | sort -u | paste -sd: -)
 
+# target/assets: src/main/assets and pdf.js, which pom.xml copies and unpacks there in initialize
 assets=(); assets_dir=$out/assets
-if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); assets_dir=$base/src/main/assets; fi
+if [ -d "$target/assets" ]; then assets=(-A "$target/assets"); assets_dir=$target/assets; fi
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$out/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
