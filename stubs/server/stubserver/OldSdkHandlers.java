@@ -204,7 +204,7 @@ final class OldSdkHandlers {
             for (FriendShare f : friendShares) {
                 if (!f.receivers.contains(me.sinaUid)) continue;
                 if (sender != null && !sender.equals(f.share.owner.sinaUid)) continue;
-                Map<String, Object> m = thumbnails(f, shareFile(d, f.share, f.share.owner.files.get(f.share.path), false));
+                Map<String, Object> m = friendFile(d, f, f.share.owner.files.get(f.share.path), false);
                 m.put("ltime", date(f.share.time));
                 m.put("sender", shareUser(d, me, f.share.owner));
                 data.add(m);
@@ -241,7 +241,7 @@ final class OldSdkHandlers {
         s.on("GET", "/2/sharefriend/get", ex -> {
             Account me = ex.account();
             FriendShare f = received(friendShares, me, ex.need("from_copy_ref"));
-            ex.json(thumbnails(f, shareFile(d, f.share, d.need(f.share.owner, inner(f, ex)), true)));
+            ex.json(friendFile(d, f, d.need(f.share.owner, inner(f, ex)), true));
         });
         s.on("GET", "/2/sharefriend/media", ex -> {
             Account me = ex.account();
@@ -558,6 +558,17 @@ final class OldSdkHandlers {
         if (m.get("contents") instanceof List) {
             for (Object c : (List<Object>) m.get("contents")) thumbnails(f, (Map<String, Object>) c);
         }
+        return m;
+    }
+
+    /**
+     * A friend-shared item as the older app reads it: the shared item itself has the path "/" (its
+     * parent in the share, to which the app joins its name, and by which it lists the item's
+     * contents); items inside it have their paths inside the share.
+     */
+    private static Map<String, Object> friendFile(StubData d, FriendShare f, Node n, boolean withChildren) throws IOException {
+        Map<String, Object> m = thumbnails(f, shareFile(d, f.share, n, withChildren));
+        if (n.path.equals(f.share.path)) m.put("path", "/");
         return m;
     }
 

@@ -145,7 +145,8 @@ public class FriendShareAndSearchTest {
     }
 
     @Test
-    public void friendShareTabListsTheSenderAndTheFileAndOpensTheSendersShares() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void friendShareTabListsTheSenderAndTheFileAndOpensTheSendersSharedFolder() throws Exception {
         sharerSharesWithMe("/Books");
         com.sina.weipan.push.PushHelper.updatePushSetting(context, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -162,8 +163,22 @@ public class FriendShareAndSearchTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ShareFriendDetailActivity.class.getName(), detail.getComponent().getClassName());
         final Activity activity = Robolectric.buildActivity(ShareFriendDetailActivity.class, detail).setup().get();
-        waitFor(() -> rows((ListView) ((PullToRefreshListView) activity.findViewById(R.id.list)).getRefreshableView())
-                .equals(Arrays.asList("Books")));
+        final ListView shares = ((PullToRefreshListView) activity.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> rows(shares).equals(Arrays.asList("Books")));
+
+        // the shared folder opens under its own name and lists its files, one row under another
+        Screens.settle(activity);
+        shares.performItemClick(Screens.seen(shares.getChildAt(1).findViewById(R.id.fileDirName)), 1, 1);
+        waitFor(() -> rows(shares).equals(Arrays.asList("novel.txt", "poems.txt")));
+        Screens.settle(activity);
+        assertEquals("Books", ((com.actionbarsherlock.app.SherlockFragmentActivity) activity).getSupportActionBar().getTitle());
+        TextView novel = shares.getChildAt(1).findViewById(R.id.fileDirName);
+        assertEquals("novel.txt", Screens.seen(novel).getText().toString());
+        assertEquals("poems.txt", Screens.seen((TextView) shares.getChildAt(2).findViewById(R.id.fileDirName)).getText().toString());
+        int[] name = new int[2], size = new int[2];
+        novel.getLocationOnScreen(name);
+        Screens.seen(shares.getChildAt(1).findViewById(R.id.tv_share_time)).getLocationOnScreen(size);
+        assertTrue(size[1] >= name[1] + novel.getHeight());
     }
     /** The share screen on the user's own files, as the cloud browser's menu starts it. */
     private Activity shareScreen(String... paths) throws Exception {
