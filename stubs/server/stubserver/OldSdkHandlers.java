@@ -510,7 +510,7 @@ final class OldSdkHandlers {
     }
 
     /** The file a preview link names. */
-    private static Node previewed(StubData d, String ref) {
+    static Node previewed(StubData d, String ref) {
         int dash = ref.indexOf('-');
         Account a = dash < 0 ? null : d.accounts.get(ref.substring(0, dash));
         if (a != null) {

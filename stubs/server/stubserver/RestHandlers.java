@@ -195,11 +195,19 @@ final class RestHandlers {
             if (n.dir) throw new Fail(403, 40303, "invalidate operation");
             ranged(ex, n.bytes);
         });
-        // without a path (the older app's image loader given an empty address) it is the root's
+        // without a path (the older app's image loader given an empty address) it is the root's;
+        // the image's address comes as a 302 (the older image viewer reads it from Location, the
+        // lists follow it): the image below, named by owner and content as the preview links are,
+        // with the size asked
         s.on("GET", "/2/thumbnails/[^/]+(?:/(.*))?", ex -> {
             Account a = ex.account();
             Node n = d.need(a, ex.group(1));
             if (n.dir || !mime(n).startsWith("image")) throw new Fail(415, 41501, "no thumbnail");
+            ex.header("Location", s.url() + "/2/thumbnail?ref=" + a.uid + "-" + sha1(n.bytes) + "&size=" + ex.param("size", ""));
+            ex.status(302);
+        });
+        s.on("GET", "/2/thumbnail", ex -> {
+            Node n = OldSdkHandlers.previewed(d, ex.need("ref"));
             ex.bytes(200, mime(n), n.bytes);
         });
 

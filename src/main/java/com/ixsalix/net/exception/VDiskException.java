@@ -48,7 +48,12 @@ public class VDiskException extends Exception {
             case 1103:
                 res = R.string.vdisk_err_not_found;
                 break;
+            // 40301 is access forbidden (a private share's wrong access code), 40302 file exists,
+            // as the current version reads them
             case 40301:
+                res = R.string.vdisk_err_access_code;
+                break;
+            case 40302:
             case 40002:
                 res = R.string.vdisk_err_exists;
                 break;

@@ -210,6 +210,22 @@ public class OlderAdScreensTest {
     }
 
     @Test
+    public void aTappedAggregatorSplashAdOpensItsPageAndTheSplashHandsOnOnReturn() throws Exception {
+        splashAdsOn(true);
+        ActivityController<SplashAdActivity2> splash = Robolectric.buildActivity(SplashAdActivity2.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.seen(text(splash.get().getWindow().getDecorView(), "广告")).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(splash.get()).getNextStartedActivity().getAction());
+        // the person is on the landing page while the ad runs out
+        splash.pause();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertNull(next(splash.get()));
+
+        splash.resume();
+        assertEquals(MainActivity.class.getName(), next(splash.get()));
+    }
+
+    @Test
     public void aNativeRequestOfTheAggregatorIsFilledThroughItsGdtAdapter() throws Exception {
         OlderStandInSession.onWifiWithCard(context);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

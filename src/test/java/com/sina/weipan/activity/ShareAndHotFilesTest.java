@@ -15,6 +15,8 @@ import android.os.Looper;
 
 import com.ixsalix.net.VDiskAPI;
 import com.sina.VDisk.R;
+import com.sina.VDisk.wxapi.VDiskExtendObject;
+import com.sina.VDisk.wxapi.VDiskMessageEnum;
 import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.vdisk2.testing.Screens;
 import com.sina.weipan.domain.FileListElt;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -242,6 +245,21 @@ public class ShareAndHotFilesTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("path", "/Documents"));
         waitFor(() -> data.node(data.mailAccount, "/Documents/music-list.txt") != null);
         assertEquals("track one\ntrack two\n", new String(data.node(data.mailAccount, "/Documents/music-list.txt").bytes, "UTF-8"));
+    }
+
+    @Test
+    public void aWeChatMessageWithAWrongAccessCodeSaysTheCodeIsWrong() throws Exception {
+        VDiskExtendObject link = new VDiskExtendObject();
+        synchronized (data) {
+            link.file_copy_ref = data.share(data.mailAccount, "/notes.txt", "right").copyRef;
+        }
+        link.access_code = "wrong";
+        link.filename = "notes.txt";
+        Activity activity = Robolectric.buildActivity(com.sina.weipan.activity.hotfiles.HotFileActivity.class, new Intent()
+                .putExtra("message", VDiskMessageEnum.WEIXIN.messageKey).putExtra("mVDiskExtendObject", link)).setup().get();
+        waitFor(() -> activity.findViewById(R.id.file_not_exists_layout).isShown());
+        Screens.seen(activity.findViewById(R.id.file_not_exists_layout));
+        assertEquals(context.getString(R.string.vdisk_err_access_code), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

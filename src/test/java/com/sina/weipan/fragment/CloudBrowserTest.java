@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -404,7 +405,12 @@ public class CloudBrowserTest {
         f.fileOpen(item(f, "cat.jpg"), false);
         Intent image = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), image.getComponent().getClassName());
-        Robolectric.buildActivity(ImagePagerActivity.class, image).setup();
+        ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, image).setup().get();
+        // the image is loaded (MATRIX is set on its arrival) and the spinner gone
+        final ImageView shown = (ImageView) viewer.findViewById(R.id.image);
+        waitFor(() -> shown.getScaleType() == ImageView.ScaleType.MATRIX);
+        Screens.seen(shown);
+        assertEquals(View.GONE, viewer.findViewById(R.id.seekArc).getVisibility());
 
         f.fileOpen(item(f, "song.mp3"), false);
         Intent media = shadowOf(activity).getNextStartedActivity();

@@ -1,11 +1,14 @@
 // Stand-in for the GDT ad SDK (com.qq.e): the vendor SDK can't be had. Both API generations fill
 // every request with a plain ad of its own (no ad server): it shows in the container with a skip
 // button (the app's own, when the older API is given one), counts down five seconds and is then
-// dismissed; a tap on it counts as a click. The newer API shows it on fetchAndShowIn, the older one
-// as soon as it is constructed.
+// dismissed; a tap on it counts as a click and opens its landing page (https://ads.example/gdt/ and
+// the position id) in the browser, as the SDK does. The newer API shows it on fetchAndShowIn, the
+// older one as soon as it is constructed.
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -18,6 +21,7 @@ public class SplashAD {
     private static final int SECONDS = 5;
 
     private final SplashADListener listener;
+    private final String landing;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private TextView skip;
     private int left = SECONDS;
@@ -26,12 +30,14 @@ public class SplashAD {
     /** Newer API: the ad is fetched by {@link #fetchAndShowIn(ViewGroup)}. */
     public SplashAD(Activity activity, String posId, SplashADListener listener) {
         this.listener = listener;
+        landing = "https://ads.example/gdt/" + posId;
     }
 
     /** Older API: constructing it fetches and shows at once; skipView, when given, skips it. */
     public SplashAD(Activity activity, ViewGroup container, View skipView, String appId, String posId,
                     SplashADListener listener, int fetchDelay) {
         this.listener = listener;
+        landing = "https://ads.example/gdt/" + posId;
         handler.post(() -> show(container, skipView));
     }
 
@@ -44,7 +50,10 @@ public class SplashAD {
         TextView content = new TextView(container.getContext());
         content.setText("广告");
         content.setGravity(Gravity.CENTER);
-        content.setOnClickListener(v -> listener.onADClicked());
+        content.setOnClickListener(v -> {
+            listener.onADClicked();
+            v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(landing)));
+        });
         ad.addView(content, new FrameLayout.LayoutParams(-1, -1));
         if (skipView == null) {
             skip = new TextView(container.getContext());

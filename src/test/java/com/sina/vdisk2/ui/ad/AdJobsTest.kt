@@ -207,6 +207,7 @@ class AdJobsTest {
             assertNotNull("no splash ad shown", await { textView(ad.window.decorView, "跳过") })
             // the ad's landing page takes the user out of the app; the ad runs out meanwhile
             textView(ad.window.decorView, "广告")!!.performClick()
+            assertEquals(Intent.ACTION_VIEW, shadowOf(ad).nextStartedActivity.action)
             controller.pause()
             ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
             assertNull(shadowOf(ad).nextStartedActivity)
