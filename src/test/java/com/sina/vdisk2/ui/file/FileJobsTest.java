@@ -243,8 +243,8 @@ public class FileJobsTest {
         tap(notes, R.id.btnItemFileSwipeMore);
         MaterialDialog menu = latestDialog();
         List<String> labels = Screens.visibleTexts(menu.getWindow().getDecorView());
-        assertTrue(labels.toString(), labels.containsAll(java.util.Arrays.asList("Download", "Move to", "Rename", "Share")));
-        tapText(menu.getWindow().getDecorView(), "Move to");
+        assertTrue(labels.toString(), labels.containsAll(java.util.Arrays.asList(main.get().getString(R.string.download), main.get().getString(R.string.move_to), main.get().getString(R.string.rename), main.get().getString(R.string.share))));
+        tapText(menu.getWindow().getDecorView(), main.get().getString(R.string.move_to));
 
         chooseDocuments();
         assertTrue(await(() -> onServer("/Documents/notes.txt") && !onServer("/notes.txt")));
@@ -256,7 +256,7 @@ public class FileJobsTest {
         SwipeMenuLayout notes = row("notes.txt");
         swipeOpen(notes);
         tap(notes, R.id.btnItemFileSwipeMore);
-        tapText(latestDialog().getWindow().getDecorView(), "Rename");
+        tapText(latestDialog().getWindow().getDecorView(), main.get().getString(R.string.rename));
         MaterialDialog rename = await(() -> ShadowDialog.getLatestDialog() != null && DialogInputExtKt.getInputField((MaterialDialog) ShadowDialog.getLatestDialog()) != null
                 ? (MaterialDialog) ShadowDialog.getLatestDialog() : null);
         assertEquals("notes", Screens.seen(DialogInputExtKt.getInputField(rename)).getText().toString());
@@ -280,7 +280,7 @@ public class FileJobsTest {
                 && ((Checkable) row("Documents").findViewById(R.id.checkBox)).isChecked());
         Screens.save(main.get(), "edit-mode");
         ShadowDialog.reset();
-        tapText(files().getBottomMenuPopup().findViewById(R.id.rvMenuPopup), "Delete");
+        tapText(files().getBottomMenuPopup().findViewById(R.id.rvMenuPopup), main.get().getString(R.string.delete));
         Screens.seen(DialogActionExtKt.getActionButton(latestDialog(), WhichButton.POSITIVE)).performClick();
         assertTrue(await(() -> !onServer("/Documents") && !onServer("/Photos")));
         // the menu went, and edit mode with it
@@ -298,7 +298,7 @@ public class FileJobsTest {
 
         assertTrue(Screens.seen(row("notes.txt").findViewById(R.id.container)).performLongClick());
         tap(row("zeta.txt"), R.id.container);
-        tapText(files().getBottomMenuPopup().findViewById(R.id.rvMenuPopup), "Move to");
+        tapText(files().getBottomMenuPopup().findViewById(R.id.rvMenuPopup), main.get().getString(R.string.move_to));
 
         chooseDocuments();
         assertTrue(await(() -> onServer("/Documents/notes.txt") && onServer("/Documents/zeta.txt")
@@ -315,12 +315,12 @@ public class FileJobsTest {
         viewModel.getLoadingLive().postValue(true);
         assertNotNull(awaitText("zeta.txt"));
 
-        sortBy("Sort by time");
+        sortBy(main.get().getString(R.string.sort_by_time));
         // newest first, folders before files
         assertNotNull(await(() -> names().subList(2, 4).equals(java.util.Arrays.asList("zeta.txt", "notes.txt")) ? true : null));
         assertEquals(FileListOption.OrderBy.TIME, AccountManager.INSTANCE.getFileSortOrder());
 
-        sortBy("Sort by name");
+        sortBy(main.get().getString(R.string.sort_by_name));
         assertNotNull(await(() -> names().equals(java.util.Arrays.asList("Documents", "Photos", "notes.txt", "zeta.txt")) ? true : null));
         assertEquals(FileListOption.OrderBy.NAME, AccountManager.INSTANCE.getFileSortOrder());
         assertEquals(FileListOption.OrderBy.NAME, new FileViewModel(FileListOption.Mode.EXPLORE, FileListOption.Filter.ALL, null).getOrderBy());
