@@ -397,6 +397,8 @@ final class OldSdkHandlers {
             m.put("is_task_complete", rewards.containsKey(a.uid + " auto_backup"));
             ex.json(m);
         });
+        // the banner picture that the task info names
+        s.on("GET", "/2/task/banner.png", ex -> ex.bytes(200, "image/jpeg", StubData.picture(0x3C8AE0)));
         // the VIP page of the older app (VIPPayActivity): each plan calls the page's "callback" bridge
         s.on("GET", "/wap/vip/index", ex -> {
             String status = ex.account().vip ? "1" : "0";

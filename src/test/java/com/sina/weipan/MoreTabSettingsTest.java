@@ -422,9 +422,11 @@ public class MoreTabSettingsTest {
     @Test
     public void theTaskBannerOpensTheServersTaskPageWithTheToken() throws Exception {
         SherlockFragmentActivity main = openMoreTab();
+        // no task yet, no task entry; the banner shows once its picture has loaded
+        assertFalse(Screens.visibleTexts(main.getWindow().getDecorView()).contains("任务"));
         main.sendBroadcast(new Intent(Constants.NETWORK_CONNECTION_ACTION));
-        waitFor(() -> VDiskApplication.getInstance().mVDiskTaskInfo != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> main.findViewById(R.id.tasklayout).isShown());
+        Screens.seen(main.findViewById(R.id.tasklayout));
 
         VDiskTaskActivity task = tap(main, R.id.tasklayout, VDiskTaskActivity.class);
         WebView page = (WebView) task.findViewById(R.id.mTaskWebView);

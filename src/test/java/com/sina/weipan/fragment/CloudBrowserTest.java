@@ -112,6 +112,14 @@ public class CloudBrowserTest {
         dialog.findViewById(R.id.btn_dialog_ok).performClick();
     }
 
+    /** Opens the row's option menu (its ▸ button) and taps this option. */
+    private static void rowMenu(ListView list, String name, int option) {
+        Screens.seen(row(list, name).findViewById(R.id.enterBtn)).performClick();
+        PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.seen(options.getContentView().findViewById(option)).performClick();
+    }
+
     @Test
     public void createRenameMoveAndDeleteAFolder() throws Exception {
         HomeVDiskActivity activity = Robolectric.buildActivity(HomeVDiskActivity.class).setup().get();
@@ -127,7 +135,8 @@ public class CloudBrowserTest {
         waitFor(() -> item(f, "Work") != null);
         assertEquals(true, exists("/Work"));
 
-        f.renameFileOrFolder(item(f, "Work"), f.mCurrentDataItems.indexOf(item(f, "Work")));
+        final ListView list = (ListView) activity.findViewById(android.R.id.list);
+        rowMenu(list, "Work", R.id.ll_rename);
         answer("Projects");
         waitFor(() -> item(f, "Projects") != null);
         assertEquals(false, exists("/Work"));
@@ -137,8 +146,7 @@ public class CloudBrowserTest {
         waitFor(() -> item(f, "Projects") == null);
         assertEquals(true, exists("/Documents/Projects"));
 
-        FileListElt photos = item(f, "Photos");
-        f.delete(photos, f.mCurrentDataItems.indexOf(photos));
+        rowMenu(list, "Photos", R.id.ll_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
         waitFor(() -> item(f, "Photos") == null);
         assertNull(data.node(data.mailAccount, "/Photos"));

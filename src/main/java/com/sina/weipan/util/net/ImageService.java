@@ -8,6 +8,7 @@ import com.sina.weipan.domain.User;
 import com.sina.weipan.util.CacheUtils;
 import com.sina.weipan.util.Utils;
 import com.ixsalix.log.Logger;
+import com.ixsalix.net.RESTUtility;
 import com.ixsalix.net.exception.VDiskException;
 import com.ixsalix.utils.Digest;
 
@@ -48,7 +49,7 @@ public class ImageService {
 
 	public static InputStream getInputStream(String path) throws Exception {
 	    // use URLConnection to get image
-	    URL url = new URL(path);
+	    URL url = new URL(RESTUtility.localUrl(path));
 	    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	    conn.setRequestMethod("GET");
 	    // Only the connect phase is bounded, at 20 seconds; no read timeout is set. Non-200
