@@ -209,6 +209,8 @@ class TransferJobsTest {
 
     @Test
     fun theUploadListPausesAllCancelsResumesAndClearsFinishedTasks() {
+        // earlier tests' uploads stay in the shared database and may finish in this one: start from an empty list
+        io { VDiskDb.INSTANCE.uploadTaskDao.run { deleteTasks(getUnfinishedTasks(uid) + getCompletedTasks(uid)) } }
         val dir = RuntimeEnvironment.getApplication().cacheDir
         val kept = File(dir, "kept.txt").apply { writeText("kept") }
         val dropped = File(dir, "dropped.txt").apply { writeText("dropped") }
@@ -229,17 +231,18 @@ class TransferJobsTest {
             tap(R.string.pause_all)
             // both rows show the pause the database holds
             waitFor { listOf("kept.txt", "dropped.txt").all { row(list, it)?.let { r -> Screens.seen(r.sizeText).text } == "暂停中" && status(it) == 2 } }
-            swipeLeft(activity, row("dropped.txt").root)
+            val gone = row("dropped.txt").root
+            swipeLeft(activity, gone)
             Screens.seen(row("dropped.txt").divider).performClick()
             waitFor { status("dropped.txt") == null && !listed(list, "dropped.txt") }
+            // the list reuses the deleted row's view for another row: its menu is closed
+            assertEquals(0, gone.scrollX)
             networkUp()
             Screens.seen(row("kept.txt").container).performClick()
             assertArrayEquals(kept.readBytes(), await { remote("/kept.txt") })
-            // the file lands before its task is marked finished: a person waits for the row under the finished
-            // tasks' header; no row is drawn with the deleted row's menu open
-            waitFor { bindings<ViewDataBinding>(list).dropWhile { (it as? ItemTagBinding)?.detailView?.text != activity.getString(R.string.clear_finish_task) }
-                .any { it is ItemDownloadBinding && it.nameText.text == "kept.txt" } }
-            assertTrue(bindings<ItemDownloadBinding>(list).all { it.root.scrollX == 0 })
+            // a header's action takes one tap per 300 ms (ViewBindingAdapter.setOnClick), and the list may show the
+            // finished tasks' header in the view of the one that paused all
+            Thread.sleep(350)
             tap(R.string.clear_finish_task)
             waitFor { io { VDiskDb.INSTANCE.uploadTaskDao.getCompletedTasks(uid) }!!.isEmpty() && !listed(list, "kept.txt") }
         }
