@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
+import com.sina.vdisk2.testing.Screens;
 import com.sina.weipan.activity.LoginActivity;
 import com.sina.weipan.domain.FileListElt;
 import com.sina.weipan.testing.OlderStandInSession;
@@ -65,15 +69,21 @@ public class GetFromWXTest {
         return ((PullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
     }
 
-    /** Taps the row of the named item; the list's row 0 is the pull-to-refresh header. */
-    private static void tap(ListView list, String name) {
-        for (int row = 1; row < list.getAdapter().getCount(); row++) {
-            if (name.equals(((FileListElt) list.getAdapter().getItem(row)).name)) {
-                list.performItemClick(null, row, 0);
-                return;
+    /** Taps the row that shows the named item, read as a person reads it. */
+    private static void tap(ListView list, String name) throws Exception {
+        waitFor(() -> row(list, name) != null);
+        View row = row(list, name);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.fileDirName);
+            if (text != null && name.equals(Screens.seen(text).getText().toString())) {
+                return list.getChildAt(i);
             }
         }
-        throw new AssertionError(name + " not listed");
+        return null;
     }
 
     private static boolean listed(ListView list, String name) {
@@ -94,7 +104,9 @@ public class GetFromWXTest {
         tap(list, "Documents");
         waitFor(() -> listed(list, "plan.txt"));
         tap(list, "plan.txt");
-        activity.findViewById(R.id.switch_wifi).performClick();
+        Button confirm = Screens.seen((Button) activity.findViewById(R.id.switch_wifi));
+        assertEquals("确定", confirm.getText().toString());
+        confirm.performClick();
 
         waitFor(activity::isFinishing);
         GetMessageFromWX.Resp resp = (GetMessageFromWX.Resp) WXAPIFactory.sentResps.get(WXAPIFactory.sentResps.size() - 1);

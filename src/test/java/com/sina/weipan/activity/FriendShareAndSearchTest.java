@@ -344,6 +344,34 @@ public class FriendShareAndSearchTest {
         assertEquals("track one\ntrack two\n", new String(java.nio.file.Files.readAllBytes(local.toPath()), "UTF-8"));
     }
     @Test
+    public void ownFilesAreSearchedByNameFromTheHomeTab() throws Exception {
+        com.sina.weipan.push.PushHelper.updatePushSetting(context, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView home = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> fileRows(home).contains("notes.txt"));
+        shadowOf(main).clickMenuItem(R.id.menu_search);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchVDiskActivity.class.getName(), intent.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(SearchVDiskActivity.class, intent).setup().get();
+        Screens.seen((android.widget.EditText) search.findViewById(R.id.et_search)).setText("read");
+        Screens.seen(search.findViewById(R.id.btn_search_confirm)).performClick();
+        final ListView list = search.findViewById(R.id.listview);
+        waitFor(() -> fileRows(list).equals(Arrays.asList("readme.txt")));
+    }
+
+    /** The file names the result rows show. */
+    private static List<String> fileRows(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.fileDirName);
+            if (name != null) {
+                names.add(Screens.seen(name).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    @Test
     public void weiboUserSearchFindsASharerByNameAndOpensTheirPage() throws Exception {
         Activity search = Robolectric.buildActivity(com.sina.weipan.activity.hotfiles.WeiboUserSearchActivity.class).setup().get();
         ((android.widget.EditText) search.findViewById(R.id.et_search)).setText("SHAR");

@@ -239,9 +239,27 @@ public class ShareAndHotFilesTest {
         Screens.seen(activity.findViewById(R.id.rl_hot_file_info_save_to_vdisk)).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(VDiskDirActivity.class.getName(), picker.getComponent().getClassName());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("path", "/Documents"));
+        // the folder is picked by its name in the picker's list
+        final Activity dirs = Robolectric.buildActivity(VDiskDirActivity.class, picker).setup().get();
+        final android.widget.ListView list = dirs.findViewById(R.id.list);
+        waitFor(() -> folderRow(list, "Documents") != null);
+        android.view.View documents = folderRow(list, "Documents");
+        list.performItemClick(documents, list.getPositionForView(documents), 0);
+        waitFor(() -> !dirs.findViewById(R.id.progressBar).isShown());
+        Screens.seen(dirs.findViewById(R.id.btn_vdisk_dir_select)).performClick();
+        shadowOf(activity).receiveResult(picker, shadowOf(dirs).getResultCode(), shadowOf(dirs).getResultIntent());
         waitFor(() -> data.node(data.mailAccount, "/Documents/music-list.txt") != null);
         assertEquals("track one\ntrack two\n", new String(data.node(data.mailAccount, "/Documents/music-list.txt").bytes, "UTF-8"));
+    }
+
+    /** The picker's row that shows this folder name, read as a person reads it. */
+    private static android.view.View folderRow(android.widget.ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(Screens.seen((android.widget.TextView) list.getChildAt(i).findViewById(R.id.fileDirName)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
