@@ -204,7 +204,7 @@ final class OldSdkHandlers {
             for (FriendShare f : friendShares) {
                 if (!f.receivers.contains(me.sinaUid)) continue;
                 if (sender != null && !sender.equals(f.share.owner.sinaUid)) continue;
-                Map<String, Object> m = thumbnails(f, shareFile(d, f.share, f.share.owner.files.get(f.share.path), false));
+                Map<String, Object> m = friendFile(d, f, f.share.owner.files.get(f.share.path), false);
                 m.put("ltime", date(f.share.time));
                 m.put("sender", shareUser(d, me, f.share.owner));
                 data.add(m);
@@ -241,7 +241,7 @@ final class OldSdkHandlers {
         s.on("GET", "/2/sharefriend/get", ex -> {
             Account me = ex.account();
             FriendShare f = received(friendShares, me, ex.need("from_copy_ref"));
-            ex.json(thumbnails(f, shareFile(d, f.share, d.need(f.share.owner, inner(f, ex)), true)));
+            ex.json(friendFile(d, f, d.need(f.share.owner, inner(f, ex)), true));
         });
         s.on("GET", "/2/sharefriend/media", ex -> {
             Account me = ex.account();
@@ -397,6 +397,8 @@ final class OldSdkHandlers {
             m.put("is_task_complete", rewards.containsKey(a.uid + " auto_backup"));
             ex.json(m);
         });
+        // the banner picture that the task info names
+        s.on("GET", "/2/task/banner.png", ex -> ex.bytes(200, "image/jpeg", StubData.picture(0x3C8AE0)));
         // the VIP page of the older app (VIPPayActivity): each plan calls the page's "callback" bridge
         s.on("GET", "/wap/vip/index", ex -> {
             String status = ex.account().vip ? "1" : "0";
@@ -510,7 +512,7 @@ final class OldSdkHandlers {
     }
 
     /** The file a preview link names. */
-    private static Node previewed(StubData d, String ref) {
+    static Node previewed(StubData d, String ref) {
         int dash = ref.indexOf('-');
         Account a = dash < 0 ? null : d.accounts.get(ref.substring(0, dash));
         if (a != null) {
@@ -558,6 +560,17 @@ final class OldSdkHandlers {
         if (m.get("contents") instanceof List) {
             for (Object c : (List<Object>) m.get("contents")) thumbnails(f, (Map<String, Object>) c);
         }
+        return m;
+    }
+
+    /**
+     * A friend-shared item as the older app reads it: the shared item itself has the path "/" (its
+     * parent in the share, to which the app joins its name, and by which it lists the item's
+     * contents); items inside it have their paths inside the share.
+     */
+    private static Map<String, Object> friendFile(StubData d, FriendShare f, Node n, boolean withChildren) throws IOException {
+        Map<String, Object> m = thumbnails(f, shareFile(d, f.share, n, withChildren));
+        if (n.path.equals(f.share.path)) m.put("path", "/");
         return m;
     }
 
