@@ -189,7 +189,8 @@ public class MoreTabJobsTest {
         TextView cloud = (TextView) screen.findViewById(R.id.tv_contact_net_num);
         waitFor(() -> ("2" + ctx.getString(R.string.contact_unit)).equals(cloud.getText().toString()));
 
-        screen.findViewById(R.id.restore).performClick();
+        Screens.seen(cloud);
+        Screens.seen(screen.findViewById(R.id.restore)).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_dialog_ok).performClick();
         waitFor(() -> PhoneContacts.names.size() == 2);
         assertEquals("Ann Lee", PhoneContacts.names.get(0));

@@ -271,7 +271,8 @@ public class MoreTabSettingsTest {
         phone.insert(Data.CONTENT_URI, row);
 
         ContactBackupActivity screen = tap(openMoreTab(), R.id.contactBackupLayout, ContactBackupActivity.class);
-        screen.findViewById(R.id.backup).performClick();
+        Screens.seen(screen.findViewById(R.id.tv_contact_local_num));
+        Screens.seen(screen.findViewById(R.id.backup)).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_dialog_ok).performClick();
         waitFor(() -> !account.contacts.isEmpty());
         String vcf = new String(account.contacts.get(0).bytes, "UTF-8");

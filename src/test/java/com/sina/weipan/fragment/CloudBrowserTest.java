@@ -3,8 +3,10 @@ package com.sina.weipan.fragment;
 import static com.sina.vdisk2.testing.StandInSession.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -43,6 +46,7 @@ import com.sina.weipan.activity.HomeVDiskActivity;
 import com.sina.weipan.activity.OnlineReaderActivity;
 import com.sina.weipan.activity.ImagePagerActivity;
 import com.sina.weipan.domain.FileListElt;
+import com.sina.weipan.reader.BookmarkActivity;
 import com.sina.weipan.reader.DrawTextView;
 import com.sina.weipan.reader.ReaderActivity;
 import com.sina.weipan.mediaplayer.VdiskMediaPlayer;
@@ -389,6 +393,33 @@ public class CloudBrowserTest {
         DrawTextView text = Screens.seen((DrawTextView) reader.findViewById(R.id.textview));
         assertEquals("notes", text.getCurrentPageStrings().get(0).trim());
         Screens.save(reader, "older-text-reader");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theReadersMenuBookmarksThePageAndTheBookmarksListShowsIt() throws Exception {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 1; i <= 300; i++) lines.append("line ").append(i).append('\n');
+        File book = new File(context.getFilesDir(), "notes.txt");
+        Files.write(book.toPath(), lines.toString().getBytes("UTF-8"));
+        Intent read = new Intent(context, ReaderActivity.class).setData(Uri.fromFile(book)).putExtra("charset", "UTF-8");
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
+        Screens.settle(reader);
+        // a page on, so the menu's seek bar moves off 0 and places its bubble
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        String page = ((DrawTextView) reader.findViewById(R.id.textview)).getCurrentPageStrings().get(0).trim();
+        assertFalse(page.equals("line 1"));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.settle(reader);
+        Screens.seen(menu.findViewById(R.id.btn_collect)).performClick();
+        Screens.seen(menu.findViewById(R.id.btn_bookmark)).performClick();
+        Intent marks = shadowOf(reader).getNextStartedActivity();
+        BookmarkActivity list = Robolectric.buildActivity(BookmarkActivity.class, marks).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        Screens.settle(list);
+        TextView mark = Screens.seen((TextView) rows.getChildAt(0).findViewById(R.id.tv_content));
+        assertTrue(mark.getText().toString().startsWith(page));
     }
 
     @Test
