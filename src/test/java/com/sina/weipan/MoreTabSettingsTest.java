@@ -205,6 +205,9 @@ public class MoreTabSettingsTest {
         WebView page = (WebView) pay.findViewById(R.id.mTaskWebView);
         waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("member_status=0"));
+        // the host never lays a WebView out, so its measured size is the room the page gets
+        com.sina.vdisk2.testing.Screens.settle(pay);
+        assertTrue(page.isShown() && page.getMeasuredHeight() > pay.getResources().getDisplayMetrics().heightPixels / 2);
 
         // the page's plan link calls the app's bridge
         Object bridge = shadowOf(page).getJavascriptInterface("callback");
