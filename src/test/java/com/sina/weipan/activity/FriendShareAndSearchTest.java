@@ -389,8 +389,9 @@ public class FriendShareAndSearchTest {
     @Test
     public void weiboUserSearchFindsASharerByNameAndOpensTheirPage() throws Exception {
         Activity search = Robolectric.buildActivity(com.sina.weipan.activity.hotfiles.WeiboUserSearchActivity.class).setup().get();
-        ((android.widget.EditText) search.findViewById(R.id.et_search)).setText("SHAR");
-        search.findViewById(R.id.btn_search_confirm).performClick();
+        Screens.settle(search);
+        ((android.widget.EditText) Screens.seen(search.findViewById(R.id.et_search))).setText("SHAR");
+        Screens.seen(search.findViewById(R.id.btn_search_confirm)).performClick();
         final ListView list = search.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof VDiskAPI.FollowingEntry);
         assertEquals("sharer", ((VDiskAPI.FollowingEntry) list.getAdapter().getItem(0)).weiboUser.screen_name);
