@@ -363,7 +363,7 @@ public class FriendShareAndSearchTest {
         com.sina.weipan.push.PushHelper.updatePushSetting(context, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView home = (ListView) main.findViewById(android.R.id.list);
-        waitFor(() -> fileRows(home).contains("notes.txt"));
+        waitFor(() -> OlderStartChainTest.rowNames(home).contains("notes.txt"));
         shadowOf(main).clickMenuItem(R.id.menu_search);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchVDiskActivity.class.getName(), intent.getComponent().getClassName());
@@ -371,19 +371,7 @@ public class FriendShareAndSearchTest {
         Screens.seen((android.widget.EditText) search.findViewById(R.id.et_search)).setText("read");
         Screens.seen(search.findViewById(R.id.btn_search_confirm)).performClick();
         final ListView list = search.findViewById(R.id.listview);
-        waitFor(() -> fileRows(list).equals(Arrays.asList("readme.txt")));
-    }
-
-    /** The file names the result rows show. */
-    private static List<String> fileRows(ListView list) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.fileDirName);
-            if (name != null) {
-                names.add(Screens.seen(name).getText().toString());
-            }
-        }
-        return names;
+        waitFor(() -> OlderStartChainTest.rowNames(list).equals(Arrays.asList("readme.txt")));
     }
 
     @Test

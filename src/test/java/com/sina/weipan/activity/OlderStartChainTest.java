@@ -87,7 +87,7 @@ public class OlderStartChainTest {
     }
 
     /** The names the list's rows show. */
-    private static List<String> rowNames(ListView list) {
+    static List<String> rowNames(ListView list) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.fileDirName);
