@@ -91,6 +91,16 @@ public class StickyListHeadersListView extends ListView {
         }
 
         @Override
+        public int getItemViewType(int position) {
+            return mDelegate.getItemViewType(position);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return mDelegate.getViewTypeCount();
+        }
+
+        @Override
         public boolean isEnabled(int position) {
             return mDelegate.isEnabled(position);
         }
