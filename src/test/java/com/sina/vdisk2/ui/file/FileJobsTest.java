@@ -270,6 +270,8 @@ public class FileJobsTest {
         tap(memo, R.id.btnItemFileSwipeDel);
         Screens.seen(DialogActionExtKt.getActionButton(latestDialog(), WhichButton.POSITIVE)).performClick();
         assertTrue(await(() -> !onServer("/memo.txt")));
+        // as a person, wait for the deleted row to leave the list before the next gesture
+        assertNotNull(await(() -> texts().contains("memo.txt") ? null : texts()));
 
         // a long press starts edit mode with that row ticked; a tap ticks another
         assertTrue(Screens.seen(row("Documents").findViewById(R.id.container)).performLongClick());
