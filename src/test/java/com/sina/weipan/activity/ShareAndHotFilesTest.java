@@ -59,7 +59,12 @@ public class ShareAndHotFilesTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // a list may still ask for its next page: let that answer land while the server serves
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         server.stop();
     }
 
