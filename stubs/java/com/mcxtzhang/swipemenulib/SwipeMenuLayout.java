@@ -117,7 +117,8 @@ public class SwipeMenuLayout extends ViewGroup {
 
     @Override
     protected void onDetachedFromWindow() {
-        if (viewCache == this) viewCache = null;
+        // an open row that goes closes its menu, so the view comes back closed when it is reused
+        if (viewCache == this) smoothClose();
         super.onDetachedFromWindow();
     }
 }

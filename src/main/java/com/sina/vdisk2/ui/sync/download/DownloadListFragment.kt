@@ -212,7 +212,6 @@ class DownloadListFragment :
                             // Only completed tasks ask whether to also remove the local file.
                             if (statusModel.task.status != 4) {
                                 MobclickAgent.onEvent(requireContext(), "offline_downloading_delete")
-                                SwipeMenuLayout.getViewCache()?.smoothClose()
                                 DownloadManager.deleteTask(statusModel.task, true)
                             } else {
                                 MobclickAgent.onEvent(requireContext(), "offline_preview_delete")

@@ -1,6 +1,5 @@
 package com.sina.vdisk2.ui.sync.upload
 
-import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 import com.sina.mail.lib.common.callback.Callback
 import com.sina.vdisk2.ui.sync.StatusModel
 import com.sina.vdisk2.ui.sync.UploadStatusModel
@@ -9,7 +8,6 @@ class CancelTaskAction : Callback<StatusModel> {
     override fun accept(t: StatusModel) {
         // Throws ClassCastException if t is not an UploadStatusModel.
         val status = (t as UploadStatusModel).task
-        SwipeMenuLayout.getViewCache()?.smoothClose()
         UploadManager.deleteTask(status)
     }
 }
