@@ -36,8 +36,7 @@ public class SplashAD {
     /** Older API: constructing it fetches and shows at once; skipView, when given, skips it. */
     public SplashAD(Activity activity, ViewGroup container, View skipView, String appId, String posId,
                     SplashADListener listener, int fetchDelay) {
-        this.listener = listener;
-        landing = "https://ads.example/gdt/" + posId;
+        this(activity, posId, listener);
         handler.post(() -> show(container, skipView));
     }
 
