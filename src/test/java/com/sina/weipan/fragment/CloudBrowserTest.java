@@ -381,10 +381,7 @@ public class CloudBrowserTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView home = (ListView) main.findViewById(android.R.id.list);
         waitFor(() -> row(home, "notes.txt") != null);
-        Screens.seen(row(home, "notes.txt").findViewById(R.id.enterBtn)).performClick();
-        PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        shadowOf(Looper.getMainLooper()).idle();
-        Screens.seen(options.getContentView().findViewById(R.id.ll_download)).performClick();
+        rowMenu(home, "notes.txt", R.id.ll_download);
         final FileListElt notes = (FileListElt) home.getItemAtPosition(home.getPositionForView(row(home, "notes.txt")));
         waitFor(() -> DownloadManager.getDonwloadLocalFile(context, "notes.txt", notes.entry.md5, notes.entry.sha1) != null);
 
