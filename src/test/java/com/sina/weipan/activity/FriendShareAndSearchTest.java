@@ -179,6 +179,16 @@ public class FriendShareAndSearchTest {
         novel.getLocationOnScreen(name);
         Screens.seen(shares.getChildAt(1).findViewById(R.id.tv_share_time)).getLocationOnScreen(size);
         assertTrue(size[1] >= name[1] + novel.getHeight());
+
+        // 图标 mode shows the files as cells side by side, each named under its icon
+        shadowOf(activity).clickMenuItem(R.id.menu_display_mode);
+        Screens.settle(activity);
+        Screens.save(activity, "older-friend-detail-grid");
+        android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) activity.findViewById(R.id.grid)).getRefreshableView();
+        TextView first = grid.getChildAt(0).findViewById(R.id.tv_file_name), second = grid.getChildAt(1).findViewById(R.id.tv_file_name);
+        assertEquals("novel.txt", Screens.seen(first).getText().toString());
+        assertEquals("poems.txt", Screens.seen(second).getText().toString());
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
     }
     /** The share screen on the user's own files, as the cloud browser's menu starts it. */
     private Activity shareScreen(String... paths) throws Exception {
