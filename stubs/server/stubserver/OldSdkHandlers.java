@@ -410,8 +410,11 @@ final class OldSdkHandlers {
             ex.bytes(200, "text/html; charset=utf-8", StubData.utf8(page.append("</body></html>").toString()));
         });
         // the terms pages both versions link to (user_service_url, privacy_protocol_policy_url)
-        s.on("GET", "/wap/agreement/(service|privacy)", ex -> ex.bytes(200, "text/html; charset=utf-8",
-                StubData.utf8("<html><body><h1>" + ex.group(1) + "</h1></body></html>")));
+        s.on("GET", "/wap/agreement/(service|privacy)", ex -> {
+            String title = ex.group(1).equals("service") ? "用户服务协议" : "隐私政策";
+            ex.bytes(200, "text/html; charset=utf-8", StubData.utf8("<html><head><meta charset=\"utf-8\"><title>" + title
+                    + "</title></head><body><h1>" + title + "</h1><p>这是本机模拟服务器的" + title + "页面。</p></body></html>"));
+        });
         s.on("GET", "/2/task/share_info", ex -> {
             Account a = ex.account();
             Map<String, Object> m = new LinkedHashMap<>();

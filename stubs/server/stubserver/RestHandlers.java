@@ -892,10 +892,12 @@ final class RestHandlers {
         return "application/octet-stream";
     }
 
+    /** A size as the app writes one: two decimals in the largest unit above 1 ("23.00 B", "1024.00 B", "1.50 KB"). */
     static String size(long bytes) {
-        if (bytes < 1024) return bytes + " bytes";
-        if (bytes < 1024 * 1024) return String.format(Locale.US, "%.1f KB", bytes / 1024.0);
-        return String.format(Locale.US, "%.1f MB", bytes / (1024.0 * 1024));
+        double value = bytes;
+        int unit = 0;
+        for (; unit < 4 && value / 1024 > 1; unit++) value /= 1024;
+        return String.format(Locale.US, "%.2f %s", value, new String[]{"B", "KB", "MB", "GB", "TB"}[unit]);
     }
 
     private static String encode(String s) {

@@ -103,5 +103,9 @@ class WebPagesTest {
         val signedOut = open(about) { Screens.seen(about.findViewById<View>(R.id.rightLayout)).performClick() }
         assertNull(shadowOf(signedOut.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
         assertEquals(true, await { signedOut.viewModel.loading.value })
+        // the error page says what its texts do: the title opens the network settings, the message reloads
+        Screens.save(signedOut, "web-error-page")
+        assertEquals(about.getString(R.string.error_page_title), Screens.seen(signedOut.findViewById<TextView>(R.id.tvErrorTitle)).text.toString())
+        assertEquals(about.getString(R.string.error_page_refresh), Screens.seen(signedOut.findViewById<TextView>(R.id.tvErrorRefresh)).text.toString())
     }
 }

@@ -95,6 +95,8 @@ public class FileRulesTest {
             assertNotNull(script, serve(view, script).getData());
         }
         assertEquals(2, count);
+        // a PDF that fails to load is said so in the page, not left blank
+        assertTrue(html, html.contains("textContent = \"PDF 文件加载失败"));
     }
 
     private static WebResourceResponse serve(WebView view, String url) {
