@@ -445,10 +445,12 @@ final class RestHandlers {
                 m.put("share_time", latest == null ? "" : date(latest.time));
                 m.put("sina_uid", other.sinaUid);
                 m.put("member_status", other.vip ? "1" : "0");
-                Map<String, Object> info = new LinkedHashMap<>();
-                info.put("name", latest == null ? "" : other.files.get(latest.path).name());
-                info.put("share_time", latest == null ? "" : date(latest.time));
-                m.put("share_info_new", info);
+                if (latest != null) {
+                    Map<String, Object> info = new LinkedHashMap<>();
+                    info.put("name", other.files.get(latest.path).name());
+                    info.put("share_time", date(latest.time));
+                    m.put("share_info_new", info);
+                }
                 m.put("avatar_large", "");
                 out.add(m);
             }

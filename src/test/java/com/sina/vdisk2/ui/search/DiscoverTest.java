@@ -327,6 +327,24 @@ public class DiscoverTest {
     }
 
     @Test
+    public void aFollowedSharerWithNoPublicShareIsListedAsHavingNone() throws Exception {
+        synchronized (data) {
+            data.mailAccount.following.add(data.addAccount("1003", "2003", "quiet@mail.example", "quiet").sinaUid);
+            for (StubData.Share share : data.shares.values()) share.time = System.currentTimeMillis();
+        }
+        try (ActivityController<MySubscriptionsActivity> subs = Robolectric.buildActivity(MySubscriptionsActivity.class)) {
+            MySubscriptionsActivity activity = open(subs, "sharer", "quiet");
+            RecyclerView list = activity.findViewById(R.id.rv_subscriptions);
+            Screens.settle(activity);
+            Screens.seen(showing(list, "quiet"));
+            Screens.seen(showing(list, context.getString(R.string.no_share_file)));
+            // the other sharer shared today: their row marks it
+            ViewGroup row = (ViewGroup) showing(list, "sharer").getParent();
+            Screens.seen(row.getChildAt(row.getChildCount() - 1));
+        }
+    }
+
+    @Test
     public void privateShareOpensOnlyWithItsAccessCode() throws Exception {
         String poems = copyRef("/Books/poems.txt");
         Intent wrong = ShareFileActivity.Companion.createIntent(context, poems, false, "zzzz");
