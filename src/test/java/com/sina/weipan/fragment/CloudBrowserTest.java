@@ -38,6 +38,7 @@ import com.sina.weipan.activity.upload.UploadListActivity;
 import com.sina.weipan.push.PushHelper;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixsalix.net.VDiskAPI;
 import com.sina.VDisk.R;
@@ -342,7 +343,7 @@ public class CloudBrowserTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTextFileReadsOnlineAndAZipOpensInTheArchivePreviewFromTheirRows() throws Exception {
         synchronized (data) {
-            data.put(data.mailAccount, "/letters.zip", zip("a.txt", "hello", "docs/b.txt", "world"));
+            data.put(data.mailAccount, "/letters.zip", zip("a.txt", "hello", "docs/b.txt", "world", "docs/c.txt", "!"));
         }
         PushHelper.updatePushSetting(context, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -372,6 +373,23 @@ public class CloudBrowserTest {
         Screens.save(preview, "older-archive-preview");
         tap(entries, R.id.fileName, "docs");
         waitFor(() -> row(entries, R.id.fileName, "b.txt") != null);
+
+        // 图标 mode shows the entries, and the home's files, as named cells side by side
+        shadowOf(preview).clickMenuItem(R.id.menu_display_mode);
+        sideBySide(preview, "older-archive-grid");
+        shadowOf(main).clickMenuItem(R.id.menu_display_mode);
+        sideBySide(main, "older-home-grid");
+    }
+
+    /** The first two cells of the activity's grid show their names on one row. */
+    private static void sideBySide(Activity activity, String screenshot) throws Exception {
+        Screens.settle(activity);
+        Screens.save(activity, screenshot);
+        android.widget.GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.grid)).getRefreshableView();
+        int[] first = new int[2], second = new int[2];
+        Screens.seen(grid.getChildAt(0).findViewById(R.id.tv_file_name)).getLocationOnScreen(first);
+        Screens.seen(grid.getChildAt(1).findViewById(R.id.tv_file_name)).getLocationOnScreen(second);
+        assertEquals(first[1], second[1]);
     }
 
     @Test
