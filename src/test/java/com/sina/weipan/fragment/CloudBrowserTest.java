@@ -30,6 +30,7 @@ import com.sina.vdisk2.testing.Screens;
 import com.sina.vdisk2.testing.StandInSession;
 import com.sina.weipan.activity.DownloadTabFragment;
 import com.sina.weipan.activity.MainActivity;
+import com.sina.weipan.activity.VDiskDirActivity;
 import com.sina.weipan.activity.upload.UploadFileExploerActivity;
 import com.sina.weipan.activity.upload.UploadFileListActivity;
 import com.sina.weipan.gallery.GalleryExploerActivity;
@@ -219,7 +220,10 @@ public class CloudBrowserTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theHomeMenuOpensTheUploadHubWithItsEntries() throws Exception {
+    public void theUploadHubsOtherFilesPickerUploadsAFileFromAFolderIntoTheChosenFolder() throws Exception {
+        File trips = new File(android.os.Environment.getExternalStorageDirectory(), "Trips");
+        trips.mkdirs();
+        Files.write(new File(trips, "lake.txt").toPath(), "day one: lake".getBytes("UTF-8"));
         PushHelper.updatePushSetting(context, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView home = (ListView) main.findViewById(android.R.id.list);
@@ -235,8 +239,28 @@ public class CloudBrowserTest {
         }
         Screens.save(hub, "older-upload-hub");
         Screens.seen(hub.findViewById(R.id.ll_upload_other)).performClick();
-        assertEquals(UploadFileExploerActivity.class.getName(),
-                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        Intent other = shadowOf(hub).getNextStartedActivity();
+        assertEquals(UploadFileExploerActivity.class.getName(), other.getComponent().getClassName());
+        UploadFileExploerActivity picker = Robolectric.buildActivity(UploadFileExploerActivity.class, other).setup().get();
+        final ListView files = (ListView) picker.findViewById(R.id.uploadunfinishlist);
+        waitFor(() -> row(files, "Trips") != null);
+        tap(files, R.id.fileDirName, "Trips");
+        waitFor(() -> row(files, "lake.txt") != null);
+        tap(files, R.id.fileDirName, "lake.txt");
+        Screens.save(picker, "older-other-files-picker");
+
+        Screens.seen(picker.findViewById(R.id.rl_upload_choose_dir)).performClick();
+        Intent choose = shadowOf(picker).getNextStartedActivity();
+        final Activity dirs = Robolectric.buildActivity(VDiskDirActivity.class, choose).setup().get();
+        final ListView folders = (ListView) dirs.findViewById(R.id.list);
+        waitFor(() -> row(folders, "Documents") != null);
+        tap(folders, R.id.fileDirName, "Documents");
+        waitFor(() -> !dirs.findViewById(R.id.progressBar).isShown());
+        Screens.seen(dirs.findViewById(R.id.btn_vdisk_dir_select)).performClick();
+        shadowOf(picker).receiveResult(choose, shadowOf(dirs).getResultCode(), shadowOf(dirs).getResultIntent());
+        Screens.seen(picker.findViewById(R.id.btn_upload)).performClick();
+        waitFor(() -> exists("/Documents/lake.txt"));
+        assertEquals("day one: lake", new String(data.node(data.mailAccount, "/Documents/lake.txt").bytes, "UTF-8"));
     }
 
     @Test

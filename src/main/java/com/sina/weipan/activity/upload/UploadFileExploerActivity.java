@@ -55,8 +55,6 @@ public class UploadFileExploerActivity extends BaseActivity implements VDFetchDa
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         setContentView(R.layout.upload_unfinish_list);
-        findViewById(R.id.switch_wifi).setVisibility(View.GONE);
-        findViewById(R.id.create_hotspot).setVisibility(View.GONE);
         mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
         mListView = (ListView) findViewById(R.id.uploadunfinishlist);
         mListView.setAdapter(mAdapter);
