@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.ixsalix.net.VDiskAPI;
 import com.sina.VDisk.R;
@@ -33,11 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubData;
 import stubserver.StubServer;
@@ -286,10 +290,26 @@ public class ShareAndHotFilesTest {
     }
 
     @Test
-    public void sharerPageListsTheSharersPublicFiles() throws Exception {
+    public void sharerPageListsTheSharersPublicFilesAndAPullBringsANewShare() throws Exception {
         final Activity activity = Robolectric.buildActivity(SharePublicListActivity.class,
                 new Intent().putExtra("sina_uid", "2002").putExtra("weibo_name", "sharer")).setup().get();
-        waitFor(() -> rows(activity.findViewById(R.id.lv)).size() == 2);
-        assertEquals(Arrays.asList("music-list.txt", "Books"), rows(activity.findViewById(R.id.lv)));
+        final android.widget.ListView list = activity.findViewById(R.id.lv);
+        waitFor(() -> rows(list).size() == 2);
+        assertEquals(Arrays.asList("music-list.txt", "Books"), rows(list));
+        synchronized (data) {
+            data.share(data.bySinaUid("2002"), "/Books/novel.txt", null);
+        }
+        // a finger pulls the list down from its first row, stretching the header's picture
+        int[] at = new int[2];
+        Screens.seen(list.getChildAt(1)).getLocationInWindow(at);
+        for (int i = 0; i <= 31; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 31 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0] + 10f, at[1] + 10f + Math.min(i, 30) * 10, 0));
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        waitFor(() -> rows(list).contains("novel.txt"));
+        Screens.settle(activity);
+        assertEquals("novel.txt", Screens.seen((android.widget.TextView) list.getChildAt(1)
+                .findViewById(R.id.tv_hot_file_recommend_item_name)).getText().toString());
     }
 }
