@@ -637,6 +637,10 @@ public class VDiskAPI<S extends Session> {
         return parse(VDiskLink.class, get("/share/media", "copy_ref", copyRef, "need_ext", needExt));
     }
 
+    public VDiskLink getLinkByCopyRef(String copyRef, String accessCode, String needExt) throws VDiskException {
+        return parse(VDiskLink.class, get("/share/media", "copy_ref", copyRef, "access_code", accessCode, "need_ext", needExt));
+    }
+
     public String shortenUrl(String url) throws VDiskException {
         return getFromMapAsString(getMap("/short_url/shorten", "url_long", url), "url_short");
     }

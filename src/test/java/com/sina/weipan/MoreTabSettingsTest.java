@@ -171,6 +171,7 @@ public class MoreTabSettingsTest {
         main.findViewById(R.id.btn_sign).performClick();
         waitFor(() -> ctx.getString(R.string.sign_in_done).equals(text(main, R.id.tv_btn_sign)) && account.quota > signedQuota);
         assertFalse(main.findViewById(R.id.btn_sign).isEnabled());
+        assertEquals(ctx.getString(R.string.send_weibo_succ, (account.quota - signedQuota) / MB), ShadowToast.getTextOfLatestToast());
         assertEquals(1, served("POST /2/weibo/checkin"));
     }
 

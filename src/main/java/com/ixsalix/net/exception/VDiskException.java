@@ -49,13 +49,16 @@ public class VDiskException extends Exception {
                 res = R.string.vdisk_err_not_found;
                 break;
             // 40301 is access forbidden (a private share's wrong access code), 40302 file exists,
-            // as the current version reads them
+            // 40315 folder exists, as the current version reads them
             case 40301:
                 res = R.string.vdisk_err_access_code;
                 break;
             case 40302:
             case 40002:
                 res = R.string.vdisk_err_exists;
+                break;
+            case 40315:
+                res = R.string.vdisk_err_dir_exists;
                 break;
             case 50701:
                 res = R.string.vdisk_err_storage_full;

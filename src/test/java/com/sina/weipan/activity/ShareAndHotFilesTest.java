@@ -286,6 +286,26 @@ public class ShareAndHotFilesTest {
     }
 
     @Test
+    public void aWeChatMessageWithTheRightAccessCodeDownloadsTheFile() throws Exception {
+        VDiskExtendObject link = new VDiskExtendObject();
+        synchronized (data) {
+            link.file_copy_ref = data.share(data.mailAccount, "/notes.txt", "right").copyRef;
+        }
+        link.access_code = "right";
+        link.filename = "notes.txt";
+        Activity activity = Robolectric.buildActivity(com.sina.weipan.activity.hotfiles.HotFileActivity.class, new Intent()
+                .putExtra("message", VDiskMessageEnum.WEIXIN.messageKey).putExtra("mVDiskExtendObject", link)).setup().get();
+        // the link's answer shows the file's size
+        waitFor(() -> ((android.widget.TextView) activity.findViewById(R.id.tv_hot_file_info_size)).getText().length() > 0);
+        OlderStandInSession.onWifiWithCard(context);
+        Screens.seen(activity.findViewById(R.id.rl_hot_file_info_download)).performClick();
+        byte[] bytes = data.node(data.mailAccount, "/notes.txt").bytes;
+        waitFor(() -> com.sina.weipan.server.DownloadManager.getDonwloadLocalFile(context, "notes.txt", StubData.md5(bytes), StubData.sha1(bytes)) != null);
+        assertTrue(Arrays.equals(bytes, java.nio.file.Files.readAllBytes(com.sina.weipan.server.DownloadManager
+                .getDonwloadLocalFile(context, "notes.txt", StubData.md5(bytes), StubData.sha1(bytes)).toPath())));
+    }
+
+    @Test
     public void sharerPageListsTheSharersPublicFiles() throws Exception {
         final Activity activity = Robolectric.buildActivity(SharePublicListActivity.class,
                 new Intent().putExtra("sina_uid", "2002").putExtra("weibo_name", "sharer")).setup().get();

@@ -91,7 +91,7 @@ public class DownloadAsyncTask extends VdiskAsyncTask<Void, Float, Integer> {
                 accessCode = copyRef.substring(split + 3);
                 copyRef = copyRef.substring(0, split);
             }
-            String url = api.getLinkByCopyRef(copyRef, null).url;
+            String url = api.getLinkByCopyRef(copyRef, accessCode, null).url;
             return accessCode == null ? url
                     : url + (url.contains("?") ? "&" : "?") + "access_code=" + accessCode;
         } else if (DownloadEntry.SOURCE_FRIEND_SHARE.equals(source)) {
