@@ -274,16 +274,21 @@ public class ShareAndHotFilesTest {
         return null;
     }
 
-    @Test
-    public void aWeChatMessageWithAWrongAccessCodeSaysTheCodeIsWrong() throws Exception {
+    /** A WeChat message opening notes.txt's private link (its code is "right") with this code. */
+    private Activity openPrivateLinkToNotes(String accessCode) {
         VDiskExtendObject link = new VDiskExtendObject();
         synchronized (data) {
             link.file_copy_ref = data.share(data.mailAccount, "/notes.txt", "right").copyRef;
         }
-        link.access_code = "wrong";
+        link.access_code = accessCode;
         link.filename = "notes.txt";
-        Activity activity = Robolectric.buildActivity(com.sina.weipan.activity.hotfiles.HotFileActivity.class, new Intent()
+        return Robolectric.buildActivity(com.sina.weipan.activity.hotfiles.HotFileActivity.class, new Intent()
                 .putExtra("message", VDiskMessageEnum.WEIXIN.messageKey).putExtra("mVDiskExtendObject", link)).setup().get();
+    }
+
+    @Test
+    public void aWeChatMessageWithAWrongAccessCodeSaysTheCodeIsWrong() throws Exception {
+        Activity activity = openPrivateLinkToNotes("wrong");
         waitFor(() -> activity.findViewById(R.id.file_not_exists_layout).isShown());
         Screens.seen(activity.findViewById(R.id.file_not_exists_layout));
         assertEquals(context.getString(R.string.vdisk_err_access_code), ShadowToast.getTextOfLatestToast());
@@ -291,14 +296,7 @@ public class ShareAndHotFilesTest {
 
     @Test
     public void aWeChatMessageWithTheRightAccessCodeDownloadsTheFile() throws Exception {
-        VDiskExtendObject link = new VDiskExtendObject();
-        synchronized (data) {
-            link.file_copy_ref = data.share(data.mailAccount, "/notes.txt", "right").copyRef;
-        }
-        link.access_code = "right";
-        link.filename = "notes.txt";
-        Activity activity = Robolectric.buildActivity(com.sina.weipan.activity.hotfiles.HotFileActivity.class, new Intent()
-                .putExtra("message", VDiskMessageEnum.WEIXIN.messageKey).putExtra("mVDiskExtendObject", link)).setup().get();
+        Activity activity = openPrivateLinkToNotes("right");
         // the link's answer shows the file's size
         waitFor(() -> ((android.widget.TextView) activity.findViewById(R.id.tv_hot_file_info_size)).getText().length() > 0);
         OlderStandInSession.onWifiWithCard(context);
