@@ -1,6 +1,9 @@
 package com.sina.vdisk2.testing;
 
 import com.sina.vdisk2.db.VDiskDb;
+import com.sina.vdisk2.db.dao.DownloadTaskDao;
+import com.sina.vdisk2.db.dao.UploadTaskDao;
+import com.sina.vdisk2.db.entity.DownloadTask;
 import com.sina.vdisk2.ui.auth.AccountManager;
 import com.sina.vdisk2.ui.auth.AuthManager;
 import com.sina.vdisk2.utils.AccessToken;
@@ -22,12 +25,26 @@ public final class StandInSession {
     private StandInSession() {
     }
 
-    /** Keeps a token of the stand-in's mail account, as the sign-in does. */
+    /**
+     * Keeps a token of the stand-in's mail account, as the sign-in does. The database outlives each test and every
+     * test signs in as this account: an earlier test's upload or download (its local file perhaps gone with that
+     * test's folder) would be the transfer loops' next task, so the account starts with none.
+     */
     public static void signIn(StubServer server) {
         StubData data = server.data();
+        String uid = data.mailAccount.uid;
         synchronized (data) {
-            AuthManager.INSTANCE.saveToken(AccessToken.createWithUid(data.issueToken(data.mailAccount), 3600L, data.mailAccount.uid));
+            AuthManager.INSTANCE.saveToken(AccessToken.createWithUid(data.issueToken(data.mailAccount), 3600L, uid));
         }
+        io(() -> {
+            UploadTaskDao uploads = VDiskDb.Companion.getINSTANCE().getUploadTaskDao();
+            uploads.deleteTasks(uploads.getUnfinishedTasks(uid));
+            uploads.deleteTasks(uploads.getCompletedTasks(uid));
+            DownloadTaskDao downloads = VDiskDb.Companion.getINSTANCE().getDownloadTaskDao();
+            downloads.delete(downloads.getUnfinishedTasks(uid).toArray(new DownloadTask[0]));
+            downloads.delete(downloads.getCompletedTasks(uid).toArray(new DownloadTask[0]));
+            return true;
+        });
     }
 
     /** Ends a test as a new process would begin: the Room database emptied, the stand-in stopped, signed out. */

@@ -209,8 +209,6 @@ class TransferJobsTest {
 
     @Test
     fun theUploadListPausesAllCancelsResumesAndClearsFinishedTasks() {
-        // earlier tests' uploads stay in the shared database and may finish in this one: start from an empty list
-        io { VDiskDb.INSTANCE.uploadTaskDao.run { deleteTasks(getUnfinishedTasks(uid) + getCompletedTasks(uid)) } }
         val dir = RuntimeEnvironment.getApplication().cacheDir
         val kept = File(dir, "kept.txt").apply { writeText("kept") }
         val dropped = File(dir, "dropped.txt").apply { writeText("dropped") }
