@@ -17,18 +17,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -89,6 +94,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,6 +104,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import stubserver.StubData;
@@ -143,6 +150,29 @@ public class MoreTabSettingsTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
+    /** A finger drags the screen up until the view is wholly on it, then taps it where it is seen. */
+    private static void touch(Window.Callback window, View view) {
+        Rect shown = new Rect();
+        for (int i = 0; i < 10 && !(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight()); i++) {
+            float x = view.getRootView().getWidth() / 2f, y = view.getRootView().getHeight() * 3 / 4f;
+            long down = SystemClock.uptimeMillis();
+            for (int step = 0; step <= 21; step++) {
+                int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y - Math.min(step, 20) * 10, 0));
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            }
+            Screens.settle((Activity) window);
+        }
+        int[] at = new int[2];
+        Screens.seen(view).getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -159,16 +189,18 @@ public class MoreTabSettingsTest {
         SherlockFragmentActivity main = openMoreTab();
         waitFor(() -> ctx.getString(R.string.btn_qiandao_text).equals(text(main, R.id.tv_btn_sign)));
 
-        main.findViewById(R.id.btn_sign).performClick();
+        touch(main, main.findViewById(R.id.tv_btn_sign));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof VDiskSignInDialog);
         Dialog signed = ShadowDialog.getLatestDialog();
         assertEquals(ctx.getString(R.string.sign_in_succ_label, (account.quota - quota) / MB),
                 ((TextView) signed.findViewById(R.id.tvSignInResult)).getText().toString());
         assertEquals(1, account.checkIns.size());
+        touch(signed, signed.findViewById(R.id.btnSignInClose));
+        assertFalse(signed.isShowing());
 
         waitFor(() -> ctx.getString(R.string.send_weibo_label).equals(text(main, R.id.tv_btn_sign)));
         long signedQuota = account.quota;
-        main.findViewById(R.id.btn_sign).performClick();
+        touch(main, main.findViewById(R.id.tv_btn_sign));
         waitFor(() -> ctx.getString(R.string.sign_in_done).equals(text(main, R.id.tv_btn_sign)) && account.quota > signedQuota);
         assertFalse(main.findViewById(R.id.btn_sign).isEnabled());
         assertEquals(ctx.getString(R.string.send_weibo_succ, (account.quota - signedQuota) / MB), ShadowToast.getTextOfLatestToast());
