@@ -230,7 +230,7 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
                     .`as`(AutoDispose.autoDisposable(autoDisposeOnDestroy))
                     .subscribe()
             } else {
-                webview.loadUrl(url)
+                webview.loadUrl(url?.let { LocalHosts.map(it) })
             }
         } else {
             viewModel.loading.postValue(true)

@@ -26,6 +26,7 @@ import android.view.View
 import android.widget.TextView
 import com.sina.vdisk2.testing.Screens
 import stubserver.StubServer
+import java.net.URL
 
 /** Web pages in the app's web screen: signed-in pages are fetched with the account's token. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,8 +91,13 @@ class WebPagesTest {
         val terms = open(about) { Screens.seen(about.findViewById<View>(R.id.leftLayout)).performClick() }
         val web = terms.findViewById<WebView>(R.id.webview)
         val url = about.getString(R.string.user_service_url)
-        assertEquals(url, shadowOf(web).lastLoadedUrl)
         assertNull(shadowOf(web).webViewClient.shouldInterceptRequest(web, request(url)))
+        // both pages load from the stand-in that the host setting names, which serves them
+        val privacy = open(about) { Screens.seen(about.findViewById<View>(R.id.rightLayout)).performClick() }
+        for ((page, title) in listOf(terms to "用户服务协议", privacy to "隐私政策")) {
+            val loaded = shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadedUrl
+            assertTrue(loaded, loaded.startsWith(server.url()) && URL(loaded).readText().contains("<h1>$title</h1>"))
+        }
         // the page's title, and the way back to About
         Screens.save(terms, "web-page")
         assertEquals(about.getString(R.string.privacy_protocol_user_service_title),
@@ -100,6 +106,7 @@ class WebPagesTest {
         assertTrue(terms.isFinishing)
 
         AuthManager.clearToken()
+        Thread.sleep(350) // About's rows take one tap in 300 ms (ViewBindingAdapter.setOnClick)
         val signedOut = open(about) { Screens.seen(about.findViewById<View>(R.id.rightLayout)).performClick() }
         assertNull(shadowOf(signedOut.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
         assertEquals(true, await { signedOut.viewModel.loading.value })
