@@ -44,6 +44,8 @@ final class OldSdkHandlers {
     /** A file or folder shared with chosen friends (by Weibo uid). */
     static final class FriendShare {
         Share share;
+        /** Carried by its thumbnail addresses, which image loaders fetch without signing in. */
+        final String accessCode = java.util.UUID.randomUUID().toString().substring(0, 8);
         final Set<String> receivers = new LinkedHashSet<>();
         final Set<String> unread = new LinkedHashSet<>();
     }
@@ -252,8 +254,10 @@ final class OldSdkHandlers {
                     + java.net.URLEncoder.encode(n.path.substring(f.share.path.length()), "UTF-8")));
         });
         s.on("GET", "/2/sharefriend/(thumbnail|download)", ex -> {
-            Account me = ex.account();
-            FriendShare f = received(friendShares, me, ex.need("from_copy_ref"));
+            FriendShare f = find(friendShares, ex.need("from_copy_ref"));
+            if (f == null || !ex.group(1).equals("thumbnail") || !f.accessCode.equals(ex.param("access_code"))) {
+                f = received(friendShares, ex.account(), ex.need("from_copy_ref"));
+            }
             Node n = d.need(f.share.owner, inner(f, ex));
             if (n.dir) throw new Fail(403, 40303, "invalidate operation");
             if (ex.group(1).equals("thumbnail") && !mime(n).startsWith("image")) {
@@ -346,7 +350,10 @@ final class OldSdkHandlers {
         s.on("GET", "/2/weibo/users_show", ex -> {
             Account me = ex.account();
             String uid = ex.param("uid");
-            ex.json(shareUser(d, me, uid == null || uid.isEmpty() ? me : user(d, uid)));
+            Map<String, Object> m = shareUser(d, me, uid == null || uid.isEmpty() ? me : user(d, uid));
+            // Weibo's name for the fan count, which the older SDK reads
+            m.put("followers_count", m.get("count_follow"));
+            ex.json(m);
         });
         s.on("GET", "/2/weibo/(friends|search_friends)", ex -> {
             Account me = ex.account();
@@ -555,13 +562,16 @@ final class OldSdkHandlers {
         return m;
     }
 
-    /** Points "thumbnail" of the image items (and of a folder's contents) at the friend-share thumbnail call. */
+    /**
+     * Points "thumbnail" of the image items (and of a folder's contents) at the friend-share
+     * thumbnail call, with the share's access code, as a private link's download address carries its code.
+     */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> thumbnails(FriendShare f, Map<String, Object> m) throws IOException {
         if (Boolean.TRUE.equals(m.get("thumb_exists"))) {
             String p = f.share.owner.files.get(f.share.path).dir ? (String) m.get("path") : "";
             m.put("thumbnail", FILES_HOST + "sharefriend/thumbnail?from_copy_ref=" + f.share.copyRef + "&path="
-                    + java.net.URLEncoder.encode(p, "UTF-8"));
+                    + java.net.URLEncoder.encode(p, "UTF-8") + "&access_code=" + f.accessCode);
         }
         if (m.get("contents") instanceof List) {
             for (Object c : (List<Object>) m.get("contents")) thumbnails(f, (Map<String, Object>) c);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
@@ -147,7 +148,11 @@ public class FriendShareAndSearchTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void friendShareTabListsTheSenderAndTheFileAndOpensTheSendersSharedFolder() throws Exception {
+        synchronized (data) {
+            data.put(data.bySinaUid("2002"), "/cover.jpg", StubData.picture(0x3C8AE0));
+        }
         sharerSharesWithMe("/Books");
+        sharerSharesWithMe("/cover.jpg");
         com.sina.weipan.push.PushHelper.updatePushSetting(context, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("friend_share");
@@ -156,7 +161,7 @@ public class FriendShareAndSearchTest {
         assertTrue(tab instanceof ShareFriendTabFragment);
 
         waitFor(() -> rows(list(page(tab, ShareTypeFriendFragment.class))).equals(Arrays.asList("sharer")));
-        waitFor(() -> rows(list(page(tab, ShareTypeFileFragment.class))).equals(Arrays.asList("Books")));
+        waitFor(() -> rows(list(page(tab, ShareTypeFileFragment.class))).equals(Arrays.asList("Books", "cover.jpg")));
 
         ListView friends = list(page(tab, ShareTypeFriendFragment.class));
         friends.performItemClick(null, 1, 1);
@@ -164,7 +169,11 @@ public class FriendShareAndSearchTest {
         assertEquals(ShareFriendDetailActivity.class.getName(), detail.getComponent().getClassName());
         final Activity activity = Robolectric.buildActivity(ShareFriendDetailActivity.class, detail).setup().get();
         final ListView shares = ((PullToRefreshListView) activity.findViewById(R.id.list)).getRefreshableView();
-        waitFor(() -> rows(shares).equals(Arrays.asList("Books")));
+        waitFor(() -> rows(shares).equals(Arrays.asList("Books", "cover.jpg")));
+        // the picture's row shows its thumbnail, fetched as the app's image loader fetches it
+        Screens.settle(activity);
+        final android.widget.ImageView cover = shares.getChildAt(2).findViewById(R.id.file_icon);
+        waitFor(() -> Math.abs(Color.blue(centre(Screens.seen(cover))) - 0xE0) < 8 && Math.abs(Color.red(centre(cover)) - 0x3C) < 8);
 
         // the shared folder opens under its own name and lists its files, one row under another
         Screens.settle(activity);
@@ -190,6 +199,13 @@ public class FriendShareAndSearchTest {
         assertEquals("poems.txt", Screens.seen(second).getText().toString());
         assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
     }
+    /** The colour at the middle of the view as it is drawn. */
+    private static int centre(View view) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     /** The share screen on the user's own files, as the cloud browser's menu starts it. */
     private Activity shareScreen(String... paths) throws Exception {
         ArrayList<FileListElt> files = new ArrayList<FileListElt>();

@@ -287,24 +287,71 @@ public class ShareAndHotFilesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aWeChatMessageWithAWrongAccessCodeSaysTheCodeIsWrong() throws Exception {
         Activity activity = openPrivateLinkToNotes("wrong");
         waitFor(() -> activity.findViewById(R.id.file_not_exists_layout).isShown());
+        Screens.save(activity, "older-wrong-code");
         Screens.seen(activity.findViewById(R.id.file_not_exists_layout));
         assertEquals(context.getString(R.string.vdisk_err_access_code), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aWeChatMessageWithTheRightAccessCodeDownloadsTheFile() throws Exception {
+        synchronized (data) {
+            data.bySinaUid("2002").following.add(data.mailAccount.sinaUid);
+        }
         Activity activity = openPrivateLinkToNotes("right");
         // the link's answer shows the file's size
         waitFor(() -> ((android.widget.TextView) activity.findViewById(R.id.tv_hot_file_info_size)).getText().length() > 0);
+        Screens.save(activity, "older-wechat-link");
+        // the sharer row tells the sharer's fans, and shows no VIP badge for a sharer who is not VIP
+        assertEquals("1", Screens.seen((android.widget.TextView) activity.findViewById(R.id.tv_hot_file_sharer_fans_num)).getText().toString());
+        assertTrue(!activity.findViewById(R.id.iv_vip_honour).isShown());
         OlderStandInSession.onWifiWithCard(context);
         Screens.seen(activity.findViewById(R.id.rl_hot_file_info_download)).performClick();
         byte[] bytes = data.node(data.mailAccount, "/notes.txt").bytes;
         waitFor(() -> com.sina.weipan.server.DownloadManager.getDonwloadLocalFile(context, "notes.txt", StubData.md5(bytes), StubData.sha1(bytes)) != null);
         assertTrue(Arrays.equals(bytes, java.nio.file.Files.readAllBytes(com.sina.weipan.server.DownloadManager
                 .getDonwloadLocalFile(context, "notes.txt", StubData.md5(bytes), StubData.sha1(bytes)).toPath())));
+    }
+
+    /** A finger's tap on the view, dispatched through its window's root (the activity's or a popup's). */
+    private static void tap(android.view.View view) {
+        int[] at = new int[2];
+        Screens.seen(view).getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sharerPageSavesTheChosenFilesFromItsSelectionBar() throws Exception {
+        final Activity activity = Robolectric.buildActivity(SharePublicListActivity.class,
+                new Intent().putExtra("sina_uid", "2002").putExtra("weibo_name", "sharer")).setup().get();
+        final android.widget.ListView list = activity.findViewById(R.id.lv);
+        waitFor(() -> rows(list).size() == 2);
+        OlderStandInSession.onWifiWithCard(context);
+        shadowOf(activity).clickMenuItem(R.id.menu_multiple_select);
+        shadowOf(activity).clickMenuItem(R.id.edit_select_all);
+        Screens.settle(activity);
+        // the bar at the window's foot shows both buttons with their words, under the list's last row
+        android.view.View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.seen(bar.findViewById(R.id.downloadimage));
+        assertEquals("下载", Screens.seen((android.widget.TextView) bar.findViewById(R.id.downloadtext)).getText().toString());
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        assertTrue(at[1] + list.getHeight() <= activity.getWindow().getDecorView().getHeight() - bar.getHeight());
+        tap(bar.findViewById(R.id.btn_save));
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VDiskDirActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("path", "/Documents"));
+        waitFor(() -> data.node(data.mailAccount, "/Documents/music-list.txt") != null
+                && data.node(data.mailAccount, "/Documents/Books/novel.txt") != null);
     }
 
     @Test
