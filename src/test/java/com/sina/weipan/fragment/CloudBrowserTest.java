@@ -17,8 +17,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -70,6 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Random;
 
 import stubserver.StubData;
@@ -166,7 +169,7 @@ public class CloudBrowserTest {
     }
 
     /** The row whose text view nameId shows this name. */
-    private static View row(ListView list, int nameId, String name) {
+    private static View row(android.widget.AbsListView list, int nameId, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(nameId);
             if (text != null && name.equals(Screens.seen(text).getText().toString())) {
@@ -323,6 +326,65 @@ public class CloudBrowserTest {
         View row = Screens.seen(row(list, nameId, name));
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** A finger's touch on the middle of the view: down, and up a moment later, through the activity. */
+    private static void touch(Activity activity, View view) {
+        int[] at = new int[2];
+        Screens.seen(view).getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFingerOpensAFolderFromItsRowAndAFileFromItsCell() throws Exception {
+        PushHelper.updatePushSetting(context, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView home = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> row(home, "Documents") != null);
+        Screens.save(main, "older-home-list");
+        touch(main, row(home, "Documents").findViewById(R.id.file_icon));
+        waitFor(() -> row(home, "readme.txt") != null);
+
+        shadowOf(main).clickMenuItem(R.id.menu_display_mode);
+        Screens.settle(main);
+        Screens.save(main, "older-home-grid-documents");
+        android.widget.GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.grid)).getRefreshableView();
+        touch(main, row(grid, R.id.tv_file_name, "readme.txt"));
+        Intent read = StandInSession.await(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals(OnlineReaderActivity.class.getName(), read.getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFingerEntersFoldersOfTheOtherFilesPicker() throws Exception {
+        File lake = new File(android.os.Environment.getExternalStorageDirectory(), "Trips/Lake");
+        lake.mkdirs();
+        Files.write(new File(lake, "lake.txt").toPath(), "day one: lake".getBytes("UTF-8"));
+        UploadFileExploerActivity picker = Robolectric.buildActivity(UploadFileExploerActivity.class,
+                new Intent(context, UploadFileExploerActivity.class)).setup().get();
+        final ListView files = (ListView) picker.findViewById(R.id.uploadunfinishlist);
+        waitFor(() -> row(files, "Trips") != null);
+        TextView enter = row(files, "Trips").findViewById(R.id.enterBtn);
+        assertEquals("进入", Screens.seen(enter).getText().toString());
+        touch(picker, enter);
+        waitFor(() -> row(files, "Lake") != null);
+        Screens.save(picker, "older-other-files-picker-folder");
+        touch(picker, row(files, "Lake").findViewById(R.id.fileDirName));
+        waitFor(() -> row(files, "lake.txt") != null);
+        touch(picker, row(files, "lake.txt"));
+        assertTrue(picker.findViewById(R.id.btn_upload).isEnabled());
+        // 上传到 above the bar where 取消 and 上传 stand side by side
+        int[] dir = new int[2], cancel = new int[2], upload = new int[2];
+        Screens.seen(picker.findViewById(R.id.rl_upload_choose_dir)).getLocationInWindow(dir);
+        Screens.seen(picker.findViewById(R.id.btn_cancel)).getLocationInWindow(cancel);
+        Screens.seen(picker.findViewById(R.id.btn_upload)).getLocationInWindow(upload);
+        assertTrue(dir[1] < cancel[1] && cancel[1] == upload[1] && cancel[0] < upload[0]);
     }
 
     private static byte[] zip(String... namesAndTexts) throws Exception {
