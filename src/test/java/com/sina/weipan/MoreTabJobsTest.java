@@ -79,7 +79,8 @@ public class MoreTabJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        OlderStandInSession.awaitTasks();
         server.stop();
     }
 

@@ -129,7 +129,8 @@ public class MoreTabSettingsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        OlderStandInSession.awaitTasks();
         server.stop();
     }
 
@@ -314,6 +315,9 @@ public class MoreTabSettingsTest {
         String vcf = new String(account.contacts.get(0).bytes, "UTF-8");
         assertTrue(vcf, vcf.contains("Ann Lee") && vcf.contains("13800000001"));
         assertEquals("1", account.contacts.get(0).extInfo);
+        // the backup done, the screen asks the server again (on a thread of its own) and shows the cloud's copy
+        waitFor(() -> screen.findViewById(R.id.ll_contact_last_operation_bar).isShown());
+        assertEquals("1" + ctx.getString(R.string.contact_unit), text(screen, R.id.tv_contact_net_num));
     }
 
     @Test

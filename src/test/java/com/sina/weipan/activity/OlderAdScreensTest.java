@@ -80,11 +80,8 @@ public class OlderAdScreensTest {
     @After
     public void stop() throws Exception {
         AdRequest.setMaterialUrl(null);
-        // the splash screens ask for the task banner as they hand on: its answer lands in this test,
-        // not in the next one's start
-        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        // the splash screens ask for the task banner as they hand on
+        OlderStandInSession.awaitTasks();
         server.stop();
     }
 
