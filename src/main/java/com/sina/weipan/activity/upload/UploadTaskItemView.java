@@ -44,6 +44,8 @@ public class UploadTaskItemView extends RelativeLayout {
         // inflater a layout
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.upload_uploading_item, this);
+        // The cancel button takes no focus, so a touch on the row reaches the list's item click.
+        setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
 
         // find view
         ivFileIcon = (ImageView) view.findViewById(R.id.iv_uploading_file_icon);
