@@ -350,10 +350,7 @@ final class OldSdkHandlers {
         s.on("GET", "/2/weibo/users_show", ex -> {
             Account me = ex.account();
             String uid = ex.param("uid");
-            Map<String, Object> m = shareUser(d, me, uid == null || uid.isEmpty() ? me : user(d, uid));
-            // Weibo's name for the fan count, which the older SDK reads
-            m.put("followers_count", m.get("count_follow"));
-            ex.json(m);
+            ex.json(shareUser(d, me, uid == null || uid.isEmpty() ? me : user(d, uid)));
         });
         s.on("GET", "/2/weibo/(friends|search_friends)", ex -> {
             Account me = ex.account();

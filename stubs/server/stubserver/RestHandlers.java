@@ -772,6 +772,7 @@ final class RestHandlers {
         m.put("description", a.description);
         m.put("created_at", "");
         m.put("count_follow", String.valueOf(followers));
+        m.put("followers_count", String.valueOf(followers)); // Weibo's name for it, which the older SDK reads
         m.put("sina_uid", a.sinaUid);
         m.put("member_status", a.vip ? "1" : "0");
         m.put("avatar_large", "");
