@@ -507,7 +507,7 @@ public class CloudBrowserTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theReadersMenuBookmarksThePageAndTheBookmarksListShowsIt() throws Exception {
+    public void theReadersMenuBookmarksThePageWhoseBookmarkATouchOpens() throws Exception {
         StringBuilder lines = new StringBuilder();
         for (int i = 1; i <= 300; i++) lines.append("line ").append(i).append('\n');
         File book = new File(context.getFilesDir(), "notes.txt");
@@ -530,6 +530,16 @@ public class CloudBrowserTest {
         Screens.settle(list);
         TextView mark = Screens.seen((TextView) rows.getChildAt(0).findViewById(R.id.tv_content));
         assertTrue(mark.getText().toString().startsWith(page));
+
+        // back on the first page, a finger's touch on the bookmark turns the reader to the marked page
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        DrawTextView text = (DrawTextView) reader.findViewById(R.id.textview);
+        assertEquals("line 1", text.getCurrentPageStrings().get(0).trim());
+        touch(list, mark);
+        assertTrue(list.isFinishing());
+        shadowOf(reader).receiveResult(marks, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        Screens.settle(reader);
+        assertEquals(page, text.getCurrentPageStrings().get(0).trim());
     }
 
     @Test
