@@ -295,6 +295,7 @@ public class CloudBrowserTest {
         waitFor(() -> Screens.visibleTexts(photos.getWindow().getDecorView())
                 .contains(photos.getString(R.string.empty_unupload)));
         Screens.save(photos, "older-photo-picker");
+        assertTrue(((View) photos.findViewById(R.id.mGridView).getParent()).getBottom() <= ((View) Screens.seen(photos.findViewById(R.id.btn_upload)).getParent()).getTop());
 
         Screens.seen(hub.findViewById(R.id.ll_upload_document)).performClick();
         final UploadFileListActivity documents = Robolectric.buildActivity(UploadFileListActivity.class,
