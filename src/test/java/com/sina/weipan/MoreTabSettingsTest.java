@@ -164,14 +164,7 @@ public class MoreTabSettingsTest {
             }
             Screens.settle((Activity) window);
         }
-        int[] at = new int[2];
-        Screens.seen(view).getLocationInWindow(at);
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
+        Screens.tap(view);
     }
 
     private static String text(Activity screen, int id) {

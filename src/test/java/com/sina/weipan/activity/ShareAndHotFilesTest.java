@@ -317,17 +317,6 @@ public class ShareAndHotFilesTest {
                 .getDonwloadLocalFile(context, "notes.txt", StubData.md5(bytes), StubData.sha1(bytes)).toPath())));
     }
 
-    /** A finger's tap on the view, dispatched through its window's root (the activity's or a popup's). */
-    private static void tap(android.view.View view) {
-        int[] at = new int[2];
-        Screens.seen(view).getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharerPageSavesTheChosenFilesFromItsSelectionBar() throws Exception {
@@ -346,7 +335,7 @@ public class ShareAndHotFilesTest {
         int[] at = new int[2];
         list.getLocationInWindow(at);
         assertTrue(at[1] + list.getHeight() <= activity.getWindow().getDecorView().getHeight() - bar.getHeight());
-        tap(bar.findViewById(R.id.btn_save));
+        Screens.tap(bar.findViewById(R.id.btn_save));
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(VDiskDirActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("path", "/Documents"));

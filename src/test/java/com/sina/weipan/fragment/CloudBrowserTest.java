@@ -17,10 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -72,7 +70,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Random;
 
 import stubserver.StubData;
@@ -329,18 +326,6 @@ public class CloudBrowserTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    /** A finger's touch on the middle of the view: down, and up a moment later, through the activity. */
-    private static void touch(Activity activity, View view) {
-        int[] at = new int[2];
-        Screens.seen(view).getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFingerOpensAFolderFromItsRowAndAFileFromItsCell() throws Exception {
@@ -349,14 +334,14 @@ public class CloudBrowserTest {
         final ListView home = (ListView) main.findViewById(android.R.id.list);
         waitFor(() -> row(home, "Documents") != null);
         Screens.save(main, "older-home-list");
-        touch(main, row(home, "Documents").findViewById(R.id.file_icon));
+        Screens.tap(row(home, "Documents").findViewById(R.id.file_icon));
         waitFor(() -> row(home, "readme.txt") != null);
 
         shadowOf(main).clickMenuItem(R.id.menu_display_mode);
         Screens.settle(main);
         Screens.save(main, "older-home-grid-documents");
         android.widget.GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.grid)).getRefreshableView();
-        touch(main, row(grid, R.id.tv_file_name, "readme.txt"));
+        Screens.tap(row(grid, R.id.tv_file_name, "readme.txt"));
         Intent read = StandInSession.await(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(OnlineReaderActivity.class.getName(), read.getComponent().getClassName());
     }
@@ -373,12 +358,12 @@ public class CloudBrowserTest {
         waitFor(() -> row(files, "Trips") != null);
         TextView enter = row(files, "Trips").findViewById(R.id.enterBtn);
         assertEquals("进入", Screens.seen(enter).getText().toString());
-        touch(picker, enter);
+        Screens.tap(enter);
         waitFor(() -> row(files, "Lake") != null);
         Screens.save(picker, "older-other-files-picker-folder");
-        touch(picker, row(files, "Lake").findViewById(R.id.fileDirName));
+        Screens.tap(row(files, "Lake").findViewById(R.id.fileDirName));
         waitFor(() -> row(files, "lake.txt") != null);
-        touch(picker, row(files, "lake.txt"));
+        Screens.tap(row(files, "lake.txt"));
         assertTrue(picker.findViewById(R.id.btn_upload).isEnabled());
         // 上传到 above the bar where 取消 and 上传 stand side by side
         int[] dir = new int[2], cancel = new int[2], upload = new int[2];
@@ -536,7 +521,7 @@ public class CloudBrowserTest {
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         DrawTextView text = (DrawTextView) reader.findViewById(R.id.textview);
         assertEquals("line 1", text.getCurrentPageStrings().get(0).trim());
-        touch(list, mark);
+        Screens.tap(mark);
         assertTrue(list.isFinishing());
         shadowOf(reader).receiveResult(marks, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         Screens.settle(reader);

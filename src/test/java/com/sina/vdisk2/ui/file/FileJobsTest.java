@@ -231,12 +231,7 @@ public class FileJobsTest {
             tap(row(screen.get(), "Documents"), R.id.container);
             assertNotNull(await(() -> Screens.visibleTexts(window).contains("readme.txt")));
             // a finger on the bottom bar's confirm button
-            View confirm = Screens.seen(screen.get().findViewById(R.id.btnAFCConfirm));
-            int[] at = new int[2];
-            confirm.getLocationInWindow(at);
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + confirm.getWidth() / 2f, at[1] + confirm.getHeight() / 2f, 0));
-            }
+            Screens.tap(screen.get().findViewById(R.id.btnAFCConfirm));
             waitFor(screen.get()::isFinishing);
             shadowOf(main.get()).receiveResult(chooser, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
         }

@@ -222,11 +222,7 @@ class TransferJobsTest {
             val list = activity.findViewById<RecyclerView>(R.id.rvUploadList)
             fun row(name: String) = await { row(list, name) }!!
             // a finger on the header's button
-            fun tap(text: Int) = Screens.seen(await { action(list, activity.getString(text)) }!!).let { b ->
-                val at = IntArray(2).also { b.getLocationInWindow(it) }
-                for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-                    activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, at[0] + b.width / 2f, at[1] + b.height / 2f, 0))
-            }
+            fun tap(text: Int) = Screens.tap(await { action(list, activity.getString(text)) }!!)
             fun status(name: String) = io { VDiskDb.INSTANCE.uploadTaskDao.getUnfinishedTasks(uid) }!!.firstOrNull { it.filename == name }?.status
 
             row("kept.txt")
