@@ -173,7 +173,7 @@ public class FriendShareAndSearchTest {
         // the picture's row shows its thumbnail, fetched as the app's image loader fetches it
         Screens.settle(activity);
         final android.widget.ImageView cover = shares.getChildAt(2).findViewById(R.id.file_icon);
-        waitFor(() -> Math.abs(Color.blue(centre(Screens.seen(cover))) - 0xE0) < 8 && Math.abs(Color.red(centre(cover)) - 0x3C) < 8);
+        waitFor(() -> Math.abs(Color.blue(Screens.middleColour(Screens.seen(cover))) - 0xE0) < 8 && Math.abs(Color.red(Screens.middleColour(cover)) - 0x3C) < 8);
 
         // the shared folder opens under its own name and lists its files, one row under another
         Screens.settle(activity);
@@ -199,13 +199,6 @@ public class FriendShareAndSearchTest {
         assertEquals("poems.txt", Screens.seen(second).getText().toString());
         assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
     }
-    /** The colour at the middle of the view as it is drawn. */
-    private static int centre(View view) {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
-    }
-
     /** The share screen on the user's own files, as the cloud browser's menu starts it. */
     private Activity shareScreen(String... paths) throws Exception {
         ArrayList<FileListElt> files = new ArrayList<FileListElt>();

@@ -384,14 +384,6 @@ public class CloudBrowserTest {
         return bytes.toByteArray();
     }
 
-    /** The colour a person sees at the middle of the view. */
-    private static int middle(View view) {
-        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(shown));
-        return shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotosRowShowsItsThumbnail() throws Exception {
@@ -407,7 +399,7 @@ public class CloudBrowserTest {
         waitFor(() -> row(home, "Photos") != null);
         tap(home, R.id.fileDirName, "Photos");
         waitFor(() -> row(home, "cat.jpg") != null
-                && middle(Screens.seen(row(home, "cat.jpg").findViewById(R.id.file_icon))) == colour);
+                && Screens.middleColour(Screens.seen(row(home, "cat.jpg").findViewById(R.id.file_icon))) == colour);
         Screens.save(main, "older-photo-thumbnail");
     }
 
