@@ -39,6 +39,7 @@ import com.sina.vdisk2.ui.sync.upload.UploadListActivity
 import com.sina.vdisk2.ui.sync.upload.UploadManager
 import com.sina.vdisk2.utils.VDiskFileManager
 import java.io.File
+import java.io.RandomAccessFile
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -211,7 +212,7 @@ class TransferJobsTest {
     fun theUploadListPausesAllCancelsResumesAndClearsFinishedTasks() {
         val dir = RuntimeEnvironment.getApplication().cacheDir
         val kept = File(dir, "kept.txt").apply { writeText("kept") }
-        val dropped = File(dir, "dropped.txt").apply { writeText("dropped") }
+        val dropped = File(dir, "dropped.txt").apply { RandomAccessFile(this, "rw").use { it.setLength(1000L shl 20) } }
         // queued while there is no network
         for (file in listOf(kept, dropped)) {
             val added = UploadManager.addLocalFileTask(file.path, "/").test()
@@ -226,10 +227,12 @@ class TransferJobsTest {
             fun status(name: String) = io { VDiskDb.INSTANCE.uploadTaskDao.getUnfinishedTasks(uid) }!!.firstOrNull { it.filename == name }?.status
 
             row("kept.txt")
-            Screens.save(activity, "upload-list")
             tap(R.string.pause_all)
             // both rows show the pause the database holds
             waitFor { listOf("kept.txt", "dropped.txt").all { row(list, it)?.let { r -> Screens.seen(r.sizeText).text } == "暂停中" && status(it) == 2 } }
+            Screens.save(activity, "upload-list")
+            // the time stays left of the byte count
+            row("dropped.txt").let { assertTrue(Screens.seen(it.timeText).right <= Screens.seen(it.statusText).left) }
             val gone = row("dropped.txt").root
             swipeLeft(activity, gone)
             Screens.seen(row("dropped.txt").divider).performClick()
