@@ -3,6 +3,7 @@
 // sees the devices the others register as remote devices.
 package org.teleal.cling;
 
+import org.teleal.cling.controlpoint.ControlPoint;
 import org.teleal.cling.registry.Registry;
 import org.teleal.cling.transport.Router;
 
@@ -10,6 +11,8 @@ public interface UpnpService {
     Registry getRegistry();
 
     Router getRouter();
+
+    ControlPoint getControlPoint();
 
     void shutdown();
 }

@@ -3,6 +3,7 @@
 // sees the devices the others register as remote devices.
 package org.teleal.cling;
 
+import org.teleal.cling.controlpoint.ControlPoint;
 import org.teleal.cling.registry.Registry;
 import org.teleal.cling.transport.Router;
 import org.teleal.cling.transport.SwitchableRouter;
@@ -10,6 +11,7 @@ import org.teleal.cling.transport.SwitchableRouter;
 public class UpnpServiceImpl implements UpnpService {
     private final SwitchableRouter router = new SwitchableRouter();
     private final Registry registry = new Registry(router);
+    private final ControlPoint controlPoint = new ControlPoint();
 
     @Override
     public Registry getRegistry() {
@@ -19,6 +21,11 @@ public class UpnpServiceImpl implements UpnpService {
     @Override
     public Router getRouter() {
         return router;
+    }
+
+    @Override
+    public ControlPoint getControlPoint() {
+        return controlPoint;
     }
 
     @Override

@@ -14,4 +14,8 @@ public class RemoteService extends Service {
     public java.util.List<String> getActionNames() {
         return offered.getActionNames();
     }
+
+    public Action getAction(String name) {
+        return new Action(name, offered);
+    }
 }
