@@ -378,6 +378,7 @@ public class FriendShareAndSearchTest {
         assertEquals("track one\ntrack two\n", new String(java.nio.file.Files.readAllBytes(local.toPath()), "UTF-8"));
     }
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ownFilesAreSearchedByNameFromTheHomeTab() throws Exception {
         com.sina.weipan.push.PushHelper.updatePushSetting(context, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -388,9 +389,54 @@ public class FriendShareAndSearchTest {
         assertEquals(SearchVDiskActivity.class.getName(), intent.getComponent().getClassName());
         Activity search = Robolectric.buildActivity(SearchVDiskActivity.class, intent).setup().get();
         Screens.seen((android.widget.EditText) search.findViewById(R.id.et_search)).setText("read");
-        Screens.seen(search.findViewById(R.id.btn_search_confirm)).performClick();
+        Screens.settle(search);
+        Screens.save(search, "older-search-row");
+        // one row: the box takes the width, 清除 and 搜索 beside it on its right
+        android.graphics.Rect box = new android.graphics.Rect(), clear = new android.graphics.Rect(), go = new android.graphics.Rect();
+        search.findViewById(R.id.et_search).getGlobalVisibleRect(box);
+        Screens.seen(search.findViewById(R.id.btn_search_clear)).getGlobalVisibleRect(clear);
+        Screens.seen(search.findViewById(R.id.btn_search_confirm)).getGlobalVisibleRect(go);
+        assertTrue(box + " " + clear + " " + go, box.width() > search.getWindow().getDecorView().getWidth() / 2
+                && box.right <= clear.left && clear.right <= go.left && go.top < box.bottom && box.top < go.bottom);
+        Screens.tap(search.findViewById(R.id.btn_search_confirm));
         final ListView list = search.findViewById(R.id.listview);
         waitFor(() -> OlderStartChainTest.rowNames(list).equals(Arrays.asList("readme.txt")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void uploadHubsPhotoPickerShowsThePhotosSideBySideAsSquares() throws Exception {
+        java.io.File card = android.os.Environment.getExternalStorageDirectory();
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg", "d.jpg"}) {
+            java.nio.file.Files.write(new java.io.File(card, name).toPath(), StubData.picture(0x3C8AE0));
+        }
+        // the picker lists /sdcard, which is the card's root on a device
+        com.sina.weipan.gallery.select.FileItem.ROOT_PATH = card.getPath();
+        OlderStandInSession.onWifiWithCard(context);
+        com.sina.weipan.push.PushHelper.updatePushSetting(context, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView home = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> OlderStartChainTest.rowNames(home).contains("notes.txt"));
+        shadowOf(main).clickMenuItem(R.id.menu_upload);
+        Activity hub = Robolectric.buildActivity(com.sina.weipan.activity.upload.UploadListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Screens.settle(hub);
+        Screens.tap(Screens.seen(hub.findViewById(R.id.ll_upload_picture)));
+        Activity photos = Robolectric.buildActivity(com.sina.weipan.gallery.GalleryExploerActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        final android.widget.GridView grid = photos.findViewById(R.id.mGridView);
+        waitFor(() -> grid.getAdapter().getCount() == 4);
+        Screens.settle(photos);
+        Screens.save(photos, "older-photo-picker-grid");
+        View first = Screens.seen(grid.getChildAt(0).findViewById(R.id.imageview_item));
+        View second = Screens.seen(grid.getChildAt(1).findViewById(R.id.imageview_item));
+        int[] a = new int[2], b = new int[2];
+        first.getLocationOnScreen(a);
+        second.getLocationOnScreen(b);
+        assertTrue(a[1] == b[1] && a[0] + first.getWidth() <= b[0]);
+        assertTrue(first.getWidth() == first.getHeight() && first.getWidth() > grid.getWidth() / 5);
+        OlderStandInSession.awaitTasks();
+        com.sina.weipan.gallery.select.FileItem.ROOT_PATH = "/sdcard";
     }
 
     @Test
