@@ -14,9 +14,11 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sina.VDisk.R;
@@ -130,6 +132,10 @@ public class MoreTabJobsTest {
         Screens.seen(space);
         Screens.seen(name);
         Screens.save(main, "older-more-tab");
+        Rect label = new Rect(), state = new Rect();
+        ((ViewGroup) main.findViewById(R.id.autoBackupSettingLayout)).getChildAt(0).getGlobalVisibleRect(label);
+        Screens.seen(main.findViewById(R.id.tv_backup_state)).getGlobalVisibleRect(state);
+        assertTrue(state.left >= label.right && state.top < label.bottom && state.bottom > label.top);
     }
 
     @Test

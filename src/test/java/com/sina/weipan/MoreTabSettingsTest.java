@@ -178,6 +178,7 @@ public class MoreTabSettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDailySignInEarnsSpaceOnceAndTheSecondTapPostsToWeibo() throws Exception {
         long quota = account.quota;
         SherlockFragmentActivity main = openMoreTab();
@@ -189,6 +190,11 @@ public class MoreTabSettingsTest {
         assertEquals(ctx.getString(R.string.sign_in_succ_label, (account.quota - quota) / MB),
                 ((TextView) signed.findViewById(R.id.tvSignInResult)).getText().toString());
         assertEquals(1, account.checkIns.size());
+        Screens.save(signed.getWindow(), "older-sign-in-dialog");
+        Rect ok = new Rect(), close = new Rect();
+        Screens.seen(signed.findViewById(R.id.btnSignInOk)).getGlobalVisibleRect(ok);
+        Screens.seen(signed.findViewById(R.id.btnSignInClose)).getGlobalVisibleRect(close);
+        assertTrue(ok.top == close.top && !Rect.intersects(ok, close));
         touch(signed, signed.findViewById(R.id.btnSignInClose));
         assertFalse(signed.isShowing());
 
