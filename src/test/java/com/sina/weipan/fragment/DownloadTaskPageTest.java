@@ -73,15 +73,19 @@ public class DownloadTaskPageTest {
     public void aFailedDownloadsRowShowsIconNameStateAndButtonApartUnderTheSpeedAndNetwork() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         StubData data = server.data();
+        synchronized (data) {
+            data.put(data.mailAccount, "/minutes.txt", "agenda".getBytes("UTF-8"));
+        }
         PushHelper.updatePushSetting(context, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView home = (ListView) main.findViewById(android.R.id.list);
-        waitFor(() -> text(home, "notes.txt") != null);
+        // (a name no earlier test lists, so this is the server's answer, not a list kept from before)
+        waitFor(() -> text(home, "minutes.txt") != null);
         // deleted elsewhere after the list was fetched: the download fails
         synchronized (data) {
-            data.delete(data.mailAccount, "/notes.txt");
+            data.delete(data.mailAccount, "/minutes.txt");
         }
-        View file = home.getChildAt(home.getPositionForView(text(home, "notes.txt")) - home.getFirstVisiblePosition());
+        View file = home.getChildAt(home.getPositionForView(text(home, "minutes.txt")) - home.getFirstVisiblePosition());
         Screens.tap(file.findViewById(R.id.enterBtn));
         PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Screens.tap(options.getContentView().findViewById(R.id.ll_download));
@@ -93,7 +97,7 @@ public class DownloadTaskPageTest {
         waitFor(() -> text(page, "下载失败") != null);
         Screens.save(main, "older-download-tasks");
         ViewGroup row = (ViewGroup) text(page, "下载失败").getParent();
-        View[] parts = {row.findViewById(R.id.iv_file_icon), text(row, "notes.txt"), text(row, "下载失败"),
+        View[] parts = {row.findViewById(R.id.iv_file_icon), text(row, "minutes.txt"), text(row, "下载失败"),
                 row.findViewById(R.id.btn_control), text(page, "当前速度"), text(page, "WiFi网络")};
         for (int i = 0; i < parts.length; i++) {
             for (int j = i + 1; j < parts.length; j++) {
