@@ -489,12 +489,15 @@ final class OldSdkHandlers {
             }
             ex.json(out);
         });
+        // a native ad's picture (the "img" above)
+        s.on("GET", "/(\\d+)\\.png", ex -> ex.bytes(200, "image/jpeg", StubData.picture(0x43A047)));
         s.on("GET", "/2/ad/native_config", ex -> {
             Map<String, Object> m = new LinkedHashMap<>();
             int i = 0;
             for (String name : new String[]{"share_list", "share_search"}) {
                 List<Object> content = new ArrayList<>();
                 for (String spot : d.ads.keySet()) {
+                    if (spot.equals("29")) continue; // the splash's spot (SplashAdActivity), not a native one
                     Map<String, Object> c = new LinkedHashMap<>();
                     c.put("pdps", spot);
                     c.put("location", content.size() * 5 + 1);

@@ -445,6 +445,7 @@ final class RestHandlers {
                 m.put("share_time", latest == null ? "" : date(latest.time));
                 m.put("sina_uid", other.sinaUid);
                 m.put("member_status", other.vip ? "1" : "0");
+                m.put("is_vip", other.vip); // the older SDK reads this name
                 if (latest != null) {
                     Map<String, Object> info = new LinkedHashMap<>();
                     info.put("name", other.files.get(latest.path).name());
@@ -775,6 +776,7 @@ final class RestHandlers {
         m.put("followers_count", String.valueOf(followers)); // Weibo's name for it, which the older SDK reads
         m.put("sina_uid", a.sinaUid);
         m.put("member_status", a.vip ? "1" : "0");
+        m.put("is_vip", a.vip); // the older SDK reads this name
         m.put("avatar_large", "");
         m.put("profile_image_url", "");
         return m;

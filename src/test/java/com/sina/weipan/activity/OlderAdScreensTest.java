@@ -258,20 +258,36 @@ public class OlderAdScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nativeAdShowsAmongTheHotFilesAndOpensItsPage() throws Exception {
         synchronized (data) {
             data.ads.put("15", true);
+            // splash ads on too, and enough hot files for a second ad row
+            data.ads.put("29", true);
+            for (String name : new String[]{"a.txt", "b.txt", "c.txt"}) {
+                data.share(data.bySinaUid("2002"), data.put(data.bySinaUid("2002"), "/" + name, StubData.utf8(name)).path, null);
+            }
         }
         MainActivity main = hotTab();
         final ListView list = ((PullToRefreshListView) main.findViewById(R.id.lv_recommend_hotfile_list))
                 .getRefreshableView();
-        // the share list's first ad spot is its first row
+        // the share list's first ad spot is its first row, once the list is done paging (its footer gone):
+        // the ad's picture (not the unknown-file icon) and its mark
         final int row = list.getHeaderViewsCount();
-        waitFor(() -> list.getAdapter().getCount() > row
-                && ((VDiskAPI.ShareEntry) list.getAdapter().getItem(row)).adEntry != null);
+        Bitmap unknown = android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.unknow_file_icon);
+        final int unknownColour = unknown.getPixel(unknown.getWidth() / 2, unknown.getHeight() / 2);
+        waitFor(() -> list.getFooterViewsCount() == 0 && list.getChildCount() > row && list.getAdapter().getCount() > 5
+                && ((VDiskAPI.ShareEntry) list.getAdapter().getItem(row)).adEntry != null
+                && Screens.middleColour(Screens.seen(list.getChildAt(row).findViewById(R.id.iv_hot_file_recommend_item_icon))) != unknownColour);
+        Screens.save(main, "older-hot-files-native-ad");
         assertEquals("spot 15", ((VDiskAPI.ShareEntry) list.getAdapter().getItem(row)).adEntry.title);
+        Screens.seen(list.getChildAt(row).findViewById(R.id.iv_ad_tag));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            VDiskAPI.ShareEntry entry = (VDiskAPI.ShareEntry) list.getAdapter().getItem(i);
+            assertTrue(entry == null || entry.adEntry == null || !entry.adEntry.title.equals("spot 29"));
+        }
 
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Screens.tap(list.getChildAt(row));
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(SinaAdBrowser.class.getName(), page.getComponent().getClassName());
         Activity browser = Robolectric.buildActivity(SinaAdBrowser.class, page).setup().get();

@@ -239,6 +239,9 @@ public class ShareAndHotFilesTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareDetailSavesTheFileToMyDisk() throws Exception {
+        synchronized (data) {
+            data.bySinaUid("2002").vip = true;
+        }
         VDiskAPI.ShareEntry share = VDiskEngine.getInstance(context).mApi.getShare(shareRef("/music-list.txt"));
         Activity activity = Robolectric.buildActivity(com.sina.weipan.activity.hotfiles.HotFileActivity.class,
                 new Intent().putExtra("HotFileInfo", share)).setup().get();
@@ -247,6 +250,11 @@ public class ShareAndHotFilesTest {
         Screens.seen(activity.findViewById(R.id.rl_hot_file_info_download));
         Screens.seen(activity.findViewById(R.id.rl_hot_file_info_share));
         Screens.seen(activity.findViewById(R.id.ll_hot_file_sharer));
+        // the sharer (two public shares, one follower) shows one fan, and the VIP badge
+        final android.widget.TextView fans = activity.findViewById(R.id.tv_hot_file_sharer_fans_num);
+        waitFor(() -> "1".equals(fans.getText().toString()));
+        Screens.seen(fans);
+        Screens.seen(activity.findViewById(R.id.iv_vip_honour));
         Screens.save(activity, "older-share-detail");
         Screens.seen(activity.findViewById(R.id.rl_hot_file_info_save_to_vdisk)).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();

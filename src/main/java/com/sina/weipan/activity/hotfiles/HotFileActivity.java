@@ -537,8 +537,7 @@ public class HotFileActivity extends BaseActivity implements
 
 		if (shareEntry.weiboUserEntry != null) {
 			tvShareUser.setText(shareEntry.weiboUserEntry.screen_name);
-			tvSharerFansCount.setText(String
-					.valueOf(shareEntry.weiboUserEntry.count_public));
+			tvSharerFansCount.setText(shareEntry.weiboUserEntry.followers_count);
 		} else {
 			tvShareUser.setText("未知");
 			tvSharerFansCount.setText("...");

@@ -120,6 +120,8 @@ public abstract class ImageWorker {
             } else {
                 imageView.setImageBitmap(bitmap);
             }
+            // the tag marks a load in flight: a row bound again to this key (its icon set first) loads it again
+            imageView.setTag(null);
         }
     }
 }
