@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +40,6 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,23 +96,7 @@ public class OlderAdScreensTest {
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
-        return type.cast(find(view, type::isInstance));
-    }
-
-    /** The first view inside view, in drawing order, that matches. */
-    private static View find(View view, Predicate<View> matches) {
-        if (matches.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), matches);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(Screens.find(view, type::isInstance));
     }
 
     private static String next(Activity from) {
@@ -182,7 +164,7 @@ public class OlderAdScreensTest {
 
     /** The text view inside view whose text starts with the given words. */
     private static TextView text(View view, String start) {
-        return (TextView) find(view, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(start));
+        return (TextView) Screens.find(view, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(start));
     }
 
     @Test

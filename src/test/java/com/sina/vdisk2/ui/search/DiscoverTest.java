@@ -113,16 +113,8 @@ public class DiscoverTest {
 
     /** The text view under [root] showing [text], once laid out inside the window. */
     private static View showing(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root.getGlobalVisibleRect(new android.graphics.Rect()) ? root : null;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = showing(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return Screens.find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())
+                && v.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     private String copyRef(String path) {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -38,16 +37,7 @@ public class HistoryActivityTest {
 
     /** The action bar's overflow button, behind which the screen's menu waits. */
     private static View overflow(View view) {
-        if (view.getClass().getSimpleName().equals("OverflowMenuButton")) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = overflow(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return Screens.find(view, v -> v.getClass().getSimpleName().equals("OverflowMenuButton"));
     }
 
     @Test
