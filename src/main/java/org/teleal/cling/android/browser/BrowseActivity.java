@@ -216,8 +216,9 @@ public class BrowseActivity extends Activity implements FileTransfer.EventLinste
 			for (Uri uri : uris) {
 				LocalFileInfo info = new LocalFileInfo(uri.getPath());
 				TokenCache.getInstance().putFileInfo(info);
-				files.put(new JSONObject().put("name", info.name).put("uuid", info.getUuid())
-						.put("url", "http://" + host + ":" + server.getLocalPort() + "/" + info.getUuid()));
+				String uuid = info.getUuid();
+				files.put(new JSONObject().put("name", info.name).put("uuid", uuid)
+						.put("url", "http://" + host + ":" + server.getLocalPort() + "/" + uuid));
 			}
 			ActionInvocation invocation = new ActionInvocation(new ServiceController(upnpService)
 					.getRemoteService(device.getDevice().getIdentity().getUdn()).getAction("FileShareReq"));
