@@ -11,11 +11,13 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -52,6 +54,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.teleal.cling.android.AndroidUpnpService;
+import org.teleal.cling.android.browser.BrowseActivity;
+import org.teleal.cling.android.browser.BrowserUpnpService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,6 +141,18 @@ public class MoreTabJobsTest {
         ((ViewGroup) main.findViewById(R.id.autoBackupSettingLayout)).getChildAt(0).getGlobalVisibleRect(label);
         Screens.seen(main.findViewById(R.id.tv_backup_state)).getGlobalVisibleRect(state);
         assertTrue(state.left >= label.right && state.top < label.bottom && state.bottom > label.top);
+        // 无线传输 starts the Wi-Fi transfer, which registers this device and opens its device list
+        // (WifiTransferTest goes on from there)
+        AndroidUpnpService upnp = (AndroidUpnpService) Robolectric.buildService(BrowserUpnpService.class).create().get().onBind(null);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(ctx, BrowserUpnpService.class), new ComponentName(ctx, BrowserUpnpService.class), (IBinder) upnp);
+        Screens.tap(main.findViewById(R.id.wifiTransferLayout));
+        Activity wifi = Robolectric.buildActivity(org.teleal.cling.android.browser.MainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(BrowseActivity.class.getName(), shadowOf(wifi).getNextStartedActivity().getComponent().getClassName());
+        OlderStandInSession.awaitTasks();
+        assertEquals(1, upnp.getRegistry().getLocalDevices().size());
+        upnp.get().shutdown();
     }
 
     @Test
