@@ -60,6 +60,7 @@ import com.sina.weipan.view.SeekArc;
 import com.sina.weipan.view.TouchImageView;
 import com.ixsalix.log.Logger;
 import com.ixsalix.log.UserReport;
+import com.ixsalix.net.RESTUtility;
 import com.ixsalix.net.VDiskAPI;
 import com.ixsalix.net.exception.VDiskException;
 
@@ -830,7 +831,8 @@ public class ImagePagerActivity extends SherlockFragmentActivity implements
 		@Override
 		public void onComplete(Object object, ImageView imageView, final GifImageView gifImageView,
 				final SeekArc spinner, boolean isGif) {
-			final String realUrl = (String) object;
+			// A server's address (a friend's thumbnail names the files host) goes to the host setting.
+			final String realUrl = RESTUtility.localUrl((String) object);
 			Logger.d(TAG, "realUrl:" + realUrl);
 
 			

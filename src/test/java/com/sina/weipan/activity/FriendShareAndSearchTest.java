@@ -174,6 +174,16 @@ public class FriendShareAndSearchTest {
         Screens.settle(activity);
         final android.widget.ImageView cover = shares.getChildAt(2).findViewById(R.id.file_icon);
         waitFor(() -> Math.abs(Color.blue(Screens.middleColour(Screens.seen(cover))) - 0xE0) < 8 && Math.abs(Color.red(Screens.middleColour(cover)) - 0x3C) < 8);
+        // a finger on the picture's row opens it in the image viewer, shown with its colour
+        OlderStandInSession.onWifiWithCard(context);
+        Screens.tap(shares.getChildAt(2));
+        ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        final android.widget.ImageView picture = (android.widget.ImageView) viewer.findViewById(R.id.image);
+        waitFor(() -> picture.getScaleType() == android.widget.ImageView.ScaleType.MATRIX);
+        Screens.settle(viewer);
+        Screens.save(viewer, "older-friend-picture");
+        int colour = Screens.middleColour(Screens.seen(picture));
+        assertTrue(Integer.toHexString(colour), Math.abs(Color.blue(colour) - 0xE0) < 8 && Math.abs(Color.red(colour) - 0x3C) < 8);
 
         // the shared folder opens under its own name and lists its files, one row under another
         Screens.settle(activity);
