@@ -833,6 +833,11 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
      * of 5 rows.
      */
     private void changeButtonState(boolean needChange, int size) {
+        // In WiFi mode there is no upload button: the menu's select-all updates the WiFi buttons.
+        if (mFromWiFi) {
+            changeWiFiButtonState(needChange, size);
+            return;
+        }
         if (!needChange) {
             mBtnUpload.setBackgroundResource(Utils.getResIdFromAttribute(this, R.attr.btn_blue));
             mBtnUpload.setTextColor(Utils.getResDataFromAttribute(this, R.attr.upload_text_color));

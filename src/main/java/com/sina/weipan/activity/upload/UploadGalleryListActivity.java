@@ -491,6 +491,11 @@ public class UploadGalleryListActivity extends BaseActivity implements
 	}
 
 	private void changeButtonState() {
+		// In WiFi mode there is no upload button: the menu's select-all updates the WiFi buttons.
+		if (mFromWiFi) {
+			changeWiFiButtonState();
+			return;
+		}
 		if (!selectedData.isEmpty()) {
 			mBtnUpload.setBackgroundResource(Utils.getResIdFromAttribute(this, R.attr.btn_blue));
 			mBtnUpload.setTextColor(Utils.getResDataFromAttribute(this, R.attr.upload_text_color));

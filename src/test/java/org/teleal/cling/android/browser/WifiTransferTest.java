@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sina.VDisk.R;
 import com.sina.mail.lib.common.base.BaseApp;
@@ -178,8 +179,10 @@ public class WifiTransferTest {
         ListView documents = (ListView) picker.findViewById(R.id.uploadunfinishlist);
         waitFor(() -> documents.getChildCount() == 2);
         Screens.tap(documents.getChildAt(0));
-        Screens.tap(documents.getChildAt(1));
+        // the action bar's 全选 picks the rest, and the bottom bar says so as a row's touch does
+        Screens.tap(Screens.find(picker.getWindow().getDecorView(), v -> v.getId() == R.id.menu_upload_select_all));
         Screens.save(picker, "older-wifi-document-picker");
+        assertEquals(picker.getString(R.string.feedback_send_label) + "(2)", ((TextView) picker.findViewById(R.id.create_hotspot)).getText().toString());
         Screens.tap(picker.findViewById(R.id.create_hotspot));
         shadowOf(browse).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
