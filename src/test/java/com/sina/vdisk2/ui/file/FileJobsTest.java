@@ -5,6 +5,7 @@ import static com.sina.vdisk2.testing.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,6 +181,9 @@ public class FileJobsTest {
     @Test
     public void browseIntoAFolderAndBackUp() throws Exception {
         Screens.save(main.get(), "my-files");
+        // a folder's icon is told apart from a file's
+        assertNotEquals(Screens.middleColour(row("notes.txt").findViewById(R.id.thumbnail)),
+                Screens.middleColour(row("Documents").findViewById(R.id.thumbnail)));
         tap(row("Documents"), R.id.container);
         List<String> inDocuments = awaitText("readme.txt");
         assertNotNull("Documents not listed", inDocuments);
