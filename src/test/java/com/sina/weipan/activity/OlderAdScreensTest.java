@@ -275,6 +275,14 @@ public class OlderAdScreensTest {
         Activity browser = Robolectric.buildActivity(SinaAdBrowser.class, page).setup().get();
         assertEquals("https://ads.example/15",
                 shadowOf((WebView) browser.findViewById(R.id.ad_webview)).getLastLoadedUrl());
+        // its bar shows back, forward, reload and close, and a finger on close ends the page
+        Screens.settle(browser);
+        Screens.save(browser, "older-ad-page");
+        for (int control : new int[]{R.id.iv_back, R.id.iv_forward, R.id.iv_refresh}) {
+            Screens.seen(browser.findViewById(control));
+        }
+        Screens.tap(browser.findViewById(R.id.iv_cancel));
+        assertTrue(browser.isFinishing());
     }
 
     @Test
