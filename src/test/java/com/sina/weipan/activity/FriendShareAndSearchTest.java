@@ -405,13 +405,16 @@ public class FriendShareAndSearchTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void uploadHubsPhotoPickerShowsThePhotosSideBySideAsSquares() throws Exception {
+    public void uploadHubsPhotoPickerListsTheCardsPhotoFoldersAndUploadsPhotosPickedInOne() throws Exception {
         java.io.File card = android.os.Environment.getExternalStorageDirectory();
-        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg", "d.jpg"}) {
-            java.nio.file.Files.write(new java.io.File(card, name).toPath(), StubData.picture(0x3C8AE0));
+        java.io.File camera = new java.io.File(card, "DCIM/Camera"), shots = new java.io.File(card, "Pictures/Screenshots");
+        camera.mkdirs();
+        shots.mkdirs();
+        int[] colours = {0x3C8AE0, 0xE0603C, 0x3CE08A};
+        for (int i = 0; i < 3; i++) {
+            java.nio.file.Files.write(new java.io.File(camera, "IMG_" + i + ".jpg").toPath(), StubData.picture(colours[i]));
         }
-        // the picker lists /sdcard, which is the card's root on a device
-        com.sina.weipan.gallery.select.FileItem.ROOT_PATH = card.getPath();
+        java.nio.file.Files.write(new java.io.File(shots, "shot.jpg").toPath(), StubData.picture(0x808080));
         OlderStandInSession.onWifiWithCard(context);
         com.sina.weipan.push.PushHelper.updatePushSetting(context, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -422,12 +425,20 @@ public class FriendShareAndSearchTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         Screens.settle(hub);
         Screens.tap(Screens.seen(hub.findViewById(R.id.ll_upload_picture)));
-        Activity photos = Robolectric.buildActivity(com.sina.weipan.gallery.GalleryExploerActivity.class,
-                shadowOf(hub).getNextStartedActivity()).setup().get();
+        Intent pick = shadowOf(hub).getNextStartedActivity();
+        Activity folders = Robolectric.buildActivity(com.sina.weipan.gallery.GalleryExploerActivity.class, pick).setup().get();
+        final ListView list = folders.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        Screens.settle(folders);
+        Screens.save(folders, "older-photo-folders");
+        assertEquals(Arrays.asList("Camera", "3个文件", "Screenshots", "1个文件"), Screens.visibleTexts(list));
+        Screens.tap(Screens.find(list, v -> v instanceof TextView && "Camera".equals(((TextView) v).getText().toString())));
+        Intent open = shadowOf(folders).getNextStartedActivity();
+        assertEquals(camera.getPath(), open.getStringExtra("mDirPath"));
+        Activity photos = Robolectric.buildActivity(com.sina.weipan.activity.upload.UploadGalleryListActivity.class, open).setup().get();
         final android.widget.GridView grid = photos.findViewById(R.id.mGridView);
-        waitFor(() -> grid.getAdapter().getCount() == 4);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
         Screens.settle(photos);
-        Screens.save(photos, "older-photo-picker-grid");
         View first = Screens.seen(grid.getChildAt(0).findViewById(R.id.imageview_item));
         View second = Screens.seen(grid.getChildAt(1).findViewById(R.id.imageview_item));
         int[] a = new int[2], b = new int[2];
@@ -435,6 +446,26 @@ public class FriendShareAndSearchTest {
         second.getLocationOnScreen(b);
         assertTrue(a[1] == b[1] && a[0] + first.getWidth() <= b[0]);
         assertTrue(first.getWidth() == first.getHeight() && first.getWidth() > grid.getWidth() / 5);
+        assertTrue(((View) grid.getParent()).getBottom() <= ((View) Screens.seen(photos.findViewById(R.id.btn_upload)).getParent()).getTop());
+        Screens.tap(grid.getChildAt(0));
+        Screens.tap(grid.getChildAt(1));
+        Screens.save(photos, "older-photo-picker-grid");
+        Screens.tap(photos.findViewById(R.id.btn_upload));
+        String to = com.sina.weipan.global.VDiskApplication.getInstance().getCurrentPath().replaceAll("/$", "");
+        for (int i = 0; i < 2; i++) {
+            String name = ((com.sina.weipan.gallery.select.FileItem) grid.getAdapter().getItem(i)).name;
+            waitFor(() -> {
+                synchronized (data) {
+                    return data.node(data.mailAccount, to + "/" + name) != null;
+                }
+            });
+            assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File(camera, name).toPath()),
+                    data.node(data.mailAccount, to + "/" + name).bytes));
+        }
+        // the gallery's result goes back to the hub through the folder list
+        assertTrue(photos.isFinishing());
+        shadowOf(folders).receiveResult(open, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        assertTrue(folders.isFinishing() && shadowOf(folders).getResultCode() == shadowOf(photos).getResultCode());
         OlderStandInSession.awaitTasks();
         com.sina.weipan.gallery.select.FileItem.ROOT_PATH = "/sdcard";
     }

@@ -289,10 +289,10 @@ public class CloudBrowserTest {
         Screens.seen(hub.findViewById(R.id.ll_upload_picture)).performClick();
         final GalleryExploerActivity photos = Robolectric.buildActivity(GalleryExploerActivity.class,
                 shadowOf(hub).getNextStartedActivity()).setup().get();
+        // no folder on the card holds a picture
         waitFor(() -> Screens.visibleTexts(photos.getWindow().getDecorView())
-                .contains(photos.getString(R.string.empty_unupload)));
+                .contains(photos.getString(R.string.empty_upload_all)));
         Screens.save(photos, "older-photo-picker");
-        assertTrue(((View) photos.findViewById(R.id.mGridView).getParent()).getBottom() <= ((View) Screens.seen(photos.findViewById(R.id.btn_upload)).getParent()).getTop());
 
         Screens.seen(hub.findViewById(R.id.ll_upload_document)).performClick();
         final UploadFileListActivity documents = Robolectric.buildActivity(UploadFileListActivity.class,
