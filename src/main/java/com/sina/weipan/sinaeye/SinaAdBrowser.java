@@ -204,11 +204,6 @@ public class SinaAdBrowser extends BaseActivity {
 		}
 
 		@Override
-		public void onReceivedTitle(WebView view, String title) {
-			tv_title.setText(title);
-		}
-
-		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
 			super.onShowCustomView(view, callback);
 			if (!(view instanceof FrameLayout)) {
