@@ -411,6 +411,7 @@ public class MoreTabSettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void backupOnPicksAFolderWhoseNewPhotoIsUploadedAndBootStartsTheBackupAgain() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -433,7 +434,8 @@ public class MoreTabSettingsTest {
         ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
 
         BackUpSettingActivity settings = tap(openMoreTab(), R.id.autoBackupSettingLayout, BackUpSettingActivity.class);
-        settings.findViewById(R.id.backupswitchlayout).performClick();
+        Screens.tap(settings.findViewById(R.id.backupswitchlayout));
+        assertTrue(labelledBox(settings, R.id.backupswitchlayout, R.id.backup_switch_checkbox).isChecked());
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         BackupChooseDirActivity choose = Robolectric.buildActivity(BackupChooseDirActivity.class, pick).setup().get();
         GridView albums = (GridView) choose.findViewById(R.id.albums);
@@ -443,6 +445,8 @@ public class MoreTabSettingsTest {
         choose.findViewById(R.id.btn_choose_ok).performClick();
         shadowOf(settings).receiveResult(pick, shadowOf(choose).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
+        Screens.save(settings, "older-backup-settings");
+        assertTrue(labelledBox(settings, R.id.photolayout, R.id.photo_checkbox).isChecked());
 
         // the chooser's restart makes the settings screen start the backup, whose executor uploads the photo
         Intent backup = startedService("com.sina.backupservice.action.BACKUP_SERVICE_ACTION");

@@ -380,6 +380,7 @@ public class FriendShareAndSearchTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ownFilesAreSearchedByNameFromTheHomeTab() throws Exception {
+        OlderStandInSession.onWifiWithCard(context);
         com.sina.weipan.push.PushHelper.updatePushSetting(context, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView home = (ListView) main.findViewById(android.R.id.list);
@@ -401,6 +402,17 @@ public class FriendShareAndSearchTest {
         Screens.tap(search.findViewById(R.id.btn_search_confirm));
         final ListView list = search.findViewById(R.id.listview);
         waitFor(() -> OlderStartChainTest.rowNames(list).equals(Arrays.asList("readme.txt")));
+        // nothing found: the icon and 没有搜索结果 stand in the middle of the page
+        ((android.widget.EditText) search.findViewById(R.id.et_search)).setText("holiday");
+        Screens.tap(search.findViewById(R.id.btn_search_confirm));
+        View empty = search.findViewById(R.id.iv_vdisk_error_info_icon);
+        waitFor(() -> empty.isShown());
+        Screens.settle(search);
+        Screens.save(search, "older-search-no-results");
+        assertTrue(Screens.visibleTexts(search.getWindow().getDecorView()).contains(context.getString(R.string.hot_file_search_empty)));
+        int[] at = new int[2];
+        Screens.seen(empty).getLocationInWindow(at);
+        assertTrue(Math.abs(at[0] + empty.getWidth() / 2 - search.getWindow().getDecorView().getWidth() / 2) < 8);
     }
 
     @Test

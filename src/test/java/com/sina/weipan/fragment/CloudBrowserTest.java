@@ -202,6 +202,18 @@ public class CloudBrowserTest {
         final ListView offline = offlineList(main);
         waitFor(() -> row(offline, "notes.txt") != null && row(offline, "todo.txt") != null);
         Screens.save(main, "older-offline-tab");
+
+        // both done, 未离线 is empty: its icon stands in the middle of the page
+        View page = main.getWindow().getDecorView();
+        Screens.settle(main);
+        Screens.tap(Screens.find(page, v -> v instanceof TextView && v.isShown() && "未离线".equals(((TextView) v).getText().toString())));
+        waitFor(() -> Screens.find(page, v -> v.getId() == R.id.iv_vdisk_error_info_icon && v.isShown()) != null);
+        Screens.settle(main);
+        Screens.save(main, "older-offline-tab-no-tasks");
+        View icon = Screens.seen(Screens.find(page, v -> v.getId() == R.id.iv_vdisk_error_info_icon && v.isShown()));
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        assertTrue(Math.abs(at[0] + icon.getWidth() / 2 - page.getWidth() / 2) < 8);
     }
 
     /** The list of the offline tab's downloaded page. */
