@@ -73,7 +73,9 @@ public class FriendShareAndSearchTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // screens' background work answers before its stand-in stops, not into the next test
+        OlderStandInSession.awaitTasks();
         server.stop();
     }
 

@@ -69,6 +69,7 @@ public class ShareAndHotFilesTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        OlderStandInSession.awaitTasks();
         server.stop();
     }
 

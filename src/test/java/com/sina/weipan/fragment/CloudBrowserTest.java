@@ -93,7 +93,9 @@ public class CloudBrowserTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // screens' background work answers before its stand-in stops, not into the next test
+        OlderStandInSession.awaitTasks();
         server.stop();
     }
 
