@@ -151,7 +151,7 @@ public class MoreTabJobsTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(BrowseActivity.class.getName(), shadowOf(wifi).getNextStartedActivity().getComponent().getClassName());
         OlderStandInSession.awaitTasks();
-        assertEquals(1, upnp.getRegistry().getLocalDevices().size());
+        waitFor(() -> upnp.getRegistry().getLocalDevices().size() == 1);
         upnp.get().shutdown();
     }
 
