@@ -389,7 +389,7 @@ final class OldSdkHandlers {
             rewards.put(key, TASK_MB);
             a.quota += mb * 1024L * 1024;
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("space", mb);
+            m.put("space", mb * 1024L * 1024);
             m.put("quota", a.quota);
             ex.json(m);
         });

@@ -445,8 +445,15 @@ public class MoreTabSettingsTest {
         choose.findViewById(R.id.btn_choose_ok).performClick();
         shadowOf(settings).receiveResult(pick, shadowOf(choose).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
-        Screens.save(settings, "older-backup-settings");
         assertTrue(labelledBox(settings, R.id.photolayout, R.id.photo_checkbox).isChecked());
+
+        // claiming the backup's space reward adds 1 GB on the server, and the toast says so
+        long quota = account.quota;
+        Screens.tap(settings.findViewById(R.id.btn_add_space));
+        waitFor(() -> !settings.findViewById(R.id.ll_add_space).isShown());
+        assertEquals("您已成功获取 1GB 空间奖励!", ShadowToast.getTextOfLatestToast());
+        assertEquals(quota + 1024 * MB, account.quota);
+        Screens.save(settings, "older-backup-settings");
 
         // the chooser's restart makes the settings screen start the backup, whose executor uploads the photo
         Intent backup = startedService("com.sina.backupservice.action.BACKUP_SERVICE_ACTION");
