@@ -188,6 +188,25 @@ public class CloudBrowserTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView home = (ListView) main.findViewById(android.R.id.list);
         waitFor(() -> row(home, "todo.txt") != null);
+
+        // nothing downloaded yet, 已离线 is empty: its text stands in the middle of the page
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag("localfav");
+        View page = main.getWindow().getDecorView();
+        Screens.settle(main);
+        Screens.tap(Screens.find(page, v -> v instanceof TextView && v.isShown() && "已离线".equals(((TextView) v).getText().toString())));
+        waitFor(() -> Screens.find(page, v -> v instanceof TextView && v.isShown() && "没有下载的文件".equals(((TextView) v).getText().toString())) != null);
+        Screens.settle(main);
+        Screens.save(main, "older-offline-tab-nothing-downloaded");
+        View text = Screens.seen(Screens.find(page, v -> v instanceof TextView && v.isShown() && "没有下载的文件".equals(((TextView) v).getText().toString())));
+        View empty = (View) ((View) text.getParent()).getParent();
+        int[] textAt = new int[2], emptyAt = new int[2];
+        text.getLocationInWindow(textAt);
+        empty.getLocationInWindow(emptyAt);
+        assertTrue(Math.abs(textAt[0] + text.getWidth() / 2 - page.getWidth() / 2) < 8);
+        assertTrue(Math.abs(textAt[1] + text.getHeight() / 2 - (emptyAt[1] + empty.getHeight() / 2)) < empty.getHeight() / 8);
+        tabs.setCurrentTab(0);
+
         for (final String name : new String[]{"notes.txt", "todo.txt"}) {
             Screens.seen(row(home, name).findViewById(R.id.enterBtn)).performClick();
             PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -200,13 +219,12 @@ public class CloudBrowserTest {
         File local = DownloadManager.getDonwloadLocalFile(context, "notes.txt", notes.entry.md5, notes.entry.sha1);
         assertEquals("notes", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
 
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("localfav");
+        tabs.setCurrentTabByTag("localfav");
         final ListView offline = offlineList(main);
         waitFor(() -> row(offline, "notes.txt") != null && row(offline, "todo.txt") != null);
         Screens.save(main, "older-offline-tab");
 
         // both done, 未离线 is empty: its icon stands in the middle of the page
-        View page = main.getWindow().getDecorView();
         Screens.settle(main);
         Screens.tap(Screens.find(page, v -> v instanceof TextView && v.isShown() && "未离线".equals(((TextView) v).getText().toString())));
         waitFor(() -> Screens.find(page, v -> v.getId() == R.id.iv_vdisk_error_info_icon && v.isShown()) != null);
