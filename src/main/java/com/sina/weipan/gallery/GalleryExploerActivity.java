@@ -72,7 +72,7 @@ public class GalleryExploerActivity extends BaseActivity implements AdapterView.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_GALLERY) {
+        if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK) {
             setResult(resultCode, data);
             finish();
         }

@@ -456,6 +456,16 @@ public class FriendShareAndSearchTest {
         Screens.settle(folders);
         Screens.save(folders, "older-photo-folders");
         assertEquals(Arrays.asList("Camera", "3个文件", "Screenshots", "1个文件"), Screens.visibleTexts(list));
+        // Back from a folder's grid hands its result to the folder list, which stays open
+        Screens.tap(Screens.find(list, v -> v instanceof TextView && "Screenshots".equals(((TextView) v).getText().toString())));
+        Intent back = shadowOf(folders).getNextStartedActivity();
+        Activity shotGrid = Robolectric.buildActivity(com.sina.weipan.activity.upload.UploadGalleryListActivity.class, back).setup().get();
+        waitFor(() -> ((android.widget.GridView) shotGrid.findViewById(R.id.mGridView)).getAdapter().getCount() == 1);
+        shotGrid.onBackPressed();
+        shadowOf(folders).receiveResult(back, shadowOf(shotGrid).getResultCode(), shadowOf(shotGrid).getResultIntent());
+        assertTrue(shotGrid.isFinishing() && !folders.isFinishing());
+        Screens.settle(folders);
+        Screens.save(folders, "older-photo-folders-after-back");
         Screens.tap(Screens.find(list, v -> v instanceof TextView && "Camera".equals(((TextView) v).getText().toString())));
         Intent open = shadowOf(folders).getNextStartedActivity();
         assertEquals(camera.getPath(), open.getStringExtra("mDirPath"));
@@ -489,7 +499,7 @@ public class FriendShareAndSearchTest {
         // the gallery's result goes back to the hub through the folder list
         assertTrue(photos.isFinishing());
         shadowOf(folders).receiveResult(open, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
-        assertTrue(folders.isFinishing() && shadowOf(folders).getResultCode() == shadowOf(photos).getResultCode());
+        assertTrue(folders.isFinishing() && shadowOf(folders).getResultCode() == Activity.RESULT_OK);
         OlderStandInSession.awaitTasks();
         com.sina.weipan.gallery.select.FileItem.ROOT_PATH = "/sdcard";
     }

@@ -90,6 +90,7 @@ public class UploadGalleryListActivity extends BaseActivity implements
                     Intent i = new Intent();
                     i.setClass(UploadGalleryListActivity.this, UploadListActivity.class);
                     startActivity(i);
+                    setResult(Activity.RESULT_OK);
                     UploadGalleryListActivity.this.finish();
                     break;
                 default:
