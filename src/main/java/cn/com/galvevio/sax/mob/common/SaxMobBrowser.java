@@ -45,6 +45,11 @@ public class SaxMobBrowser extends Activity {
     private WebView mWebView;
     private ImageButton mCloseButton;
 	private ProgressBar progressbar;
+    private final AudioManager.OnAudioFocusChangeListener mFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+        }
+    };
 
     public static void open(Context context, String url) {
         Intent intent = new Intent(context, SaxMobBrowser.class);
@@ -214,11 +219,7 @@ public class SaxMobBrowser extends Activity {
     protected void onPause() {
         super.onPause();
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-            }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        audioManager.requestAudioFocus(mFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         mWebView.onPause();
         // Cookie sync is started in onCreate and onResume and stopped here, so it runs only while
         // the activity is in the foreground.
@@ -228,6 +229,7 @@ public class SaxMobBrowser extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mFocusListener);
         CookieSyncManager.getInstance().startSync();
     }
 
@@ -305,6 +307,7 @@ public class SaxMobBrowser extends Activity {
     protected void onDestroy() {
     	// The WebView is destroyed before the activity's own teardown.
     	mWebView.destroy();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mFocusListener);
         super.onDestroy();
     }
 
