@@ -31,6 +31,8 @@ public class SplashAdView extends RelativeLayout implements CountDownView {
 
     private boolean viewSuccessed = true;
 
+    private boolean playPending;
+
     public SplashAdView(Context context) {
         super(context);
     }
@@ -76,13 +78,13 @@ public class SplashAdView extends RelativeLayout implements CountDownView {
 
             countDownText = new TextView(context);
             jumpLayout.addView(countDownText);
-            LinearLayout.LayoutParams clp = (LinearLayout.LayoutParams) skipText.getLayoutParams();
-            tlp.setMargins(DisplayUtils.dipToPx(8, context), 0, 0, 0);
-            tlp.gravity = Gravity.CENTER_VERTICAL;
+            LinearLayout.LayoutParams clp = (LinearLayout.LayoutParams) countDownText.getLayoutParams();
+            clp.setMargins(DisplayUtils.dipToPx(8, context), 0, 0, 0);
+            clp.gravity = Gravity.CENTER_VERTICAL;
             countDownText.setText("3");
             countDownText.setTextColor(Color.WHITE);
             countDownText.setTextSize(13);
-            countDownText.setLayoutParams(tlp);
+            countDownText.setLayoutParams(clp);
 
         }
         jumpLayout.setOnClickListener(listener);
@@ -119,7 +121,11 @@ public class SplashAdView extends RelativeLayout implements CountDownView {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    gifView.startPlay();
+                    if (getWindowVisibility() == VISIBLE) {
+                        gifView.startPlay();
+                    } else {
+                        playPending = true;
+                    }
                 }
             }, showTilme);
 
@@ -133,6 +139,9 @@ public class SplashAdView extends RelativeLayout implements CountDownView {
     protected void onWindowVisibilityChanged(int visibility) {
         if (visibility != VISIBLE && gifView != null) {
             gifView.stopPlay();
+        } else if (visibility == VISIBLE && playPending && gifView != null) {
+            playPending = false;
+            gifView.startPlay();
         }
     }
 
