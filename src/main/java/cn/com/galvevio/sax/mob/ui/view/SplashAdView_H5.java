@@ -136,22 +136,24 @@ public class SplashAdView_H5 extends RelativeLayout implements CountDownView {
 
             countDownText = new TextView(context);
             jumpLayout.addView(countDownText);
-            LinearLayout.LayoutParams clp = (LinearLayout.LayoutParams) skipText.getLayoutParams();
-            tlp.setMargins(DisplayUtils.dipToPx(8, context), 0, 0, 0);
-            tlp.gravity = Gravity.CENTER_VERTICAL;
+            LinearLayout.LayoutParams clp = (LinearLayout.LayoutParams) countDownText.getLayoutParams();
+            clp.setMargins(DisplayUtils.dipToPx(8, context), 0, 0, 0);
+            clp.gravity = Gravity.CENTER_VERTICAL;
 
             // Shown until the first updateCountDown call.
             countDownText.setText("5");
             countDownText.setTextColor(Color.WHITE);
             countDownText.setTextSize(13);
-            countDownText.setLayoutParams(tlp);
+            countDownText.setLayoutParams(clp);
         }
         jumpLayout.setOnClickListener(listener);
     }
 
     @Override
     public void updateCountDown(long timestamps) {
-        countDownText.setText(timestamps + "");
+        if (countDownText != null) {
+            countDownText.setText(timestamps + "");
+        }
     }
 
 }
