@@ -53,6 +53,9 @@ public class ListViewPro extends ListView implements AbsListView.OnScrollListene
 
   public ListViewPro(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
+    mContext = context;
+    mScroller = new Scroller(mContext);
+    setOnScrollListener(this);
   }
 
   @Override
@@ -141,6 +144,7 @@ public class ListViewPro extends ListView implements AbsListView.OnScrollListene
           Logger.d(TAG, "第三种情况");
           Logger.i(TAG, "ACTION_MOVE---->" + deltaY);
           break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
           Logger.d(TAG, "ACTION_UP!!!");
           scrollerType = true;
@@ -151,7 +155,7 @@ public class ListViewPro extends ListView implements AbsListView.OnScrollListene
           mScroller.startScroll(bgView.getLeft(), bgView.getBottom(), 0 - bgView.getLeft(), bgViewH - bgView.getBottom(), len);
           // Only a release past the threshold starts a refresh. The listener runs at once, on the
           // thread delivering touches.
-          if (state == RELEASE_TO_REFRESH) {
+          if (state == RELEASE_TO_REFRESH && event.getAction() == MotionEvent.ACTION_UP) {
             state = REFRESHING;
             if (onRefreshListener != null) {
               onRefreshListener.onRefresh();
@@ -205,6 +209,9 @@ public class ListViewPro extends ListView implements AbsListView.OnScrollListene
 
   public ListViewPro(Context context) {
     super(context);
+    mContext = context;
+    mScroller = new Scroller(mContext);
+    setOnScrollListener(this);
   }
 
   public void setRefreshing() {
