@@ -102,6 +102,9 @@ public class AdNativeManager
 
     // Each call replaces the scheduler with a new single-thread one and fetches the config on it
     // at once.
+    if (this.scheduler != null) {
+      this.scheduler.shutdownNow();
+    }
     this.scheduler = Executors.newScheduledThreadPool(1);
     this.scheduler.schedule(new FetchConfigTask(this, this.keyAdView), 0L, TimeUnit.SECONDS);
   }
