@@ -29,7 +29,7 @@ public class GDTAdapter extends AdViewAdapter implements NativeAD.NativeAdListen
 	 */
 	public static void load(AdViewAdapterRegistry registry) {
 		try {
-			Class<?> clazz = Class.forName("com.qq.e.ads.banner.BannerView");
+			Class<?> clazz = Class.forName("com.qq.e.ads.nativ.NativeAD");
 			if (clazz != null) {
 				registry.register(networkType() + "_native", GDTAdapter.class);
 			}
