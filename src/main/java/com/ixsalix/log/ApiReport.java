@@ -60,8 +60,10 @@ public class ApiReport extends BaseReport {
     }
 
     public void commit() {
-        // When endSession was never called, elapsed is derived as request time plus response time.
-        if (elapsed == Long.MIN_VALUE) {
+        // When endSession was never called but a request or response timer ran, elapsed is derived
+        // as request time plus response time.
+        if (elapsed == Long.MIN_VALUE
+                && (http_time_request != Long.MIN_VALUE || http_time_response != Long.MIN_VALUE)) {
             elapsed = http_time_request + http_time_response;
         }
         
