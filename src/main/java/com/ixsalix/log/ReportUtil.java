@@ -131,6 +131,7 @@ public class ReportUtil {
 		FileInputStream fis = null;
 		GZIPOutputStream gos = null;
 		File gzFile = null;
+		boolean done = false;
 		try {
 			fis = new FileInputStream(file);
 			gzFile = new File(newName);
@@ -143,6 +144,7 @@ public class ReportUtil {
 				gos.write(buffer, 0, len);
 			}
 			gos.flush();
+			done = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -152,6 +154,7 @@ public class ReportUtil {
 				try {
 					gos.close();
 				} catch (IOException e) {
+					done = false;
 					e.printStackTrace();
 				}
 			}
@@ -163,8 +166,10 @@ public class ReportUtil {
 				}
 			}
 		}
-		// The source is deleted after the streams close, whatever happened while compressing.
-		file.delete();
+		// The source is deleted after the streams close, only if compressing completed.
+		if (done) {
+			file.delete();
+		}
 		return gzFile;
 	}
 	/**
@@ -424,6 +429,7 @@ public class ReportUtil {
 	                outStream.write(bf,0,len);
 	            }
 	            outStream.write(LINEND.getBytes());
+	            bis.close();
 			}
             outStream.write(end_data.getBytes());
             outStream.flush();
@@ -490,7 +496,10 @@ public class ReportUtil {
 	public static String getDetailInfo(String httpMethodAndUrl, String location) {
 		String detailInfo = "";
 		String host = getHost(httpMethodAndUrl);
-		String[] serverIp = sServerIp.get(host);
+		String[] serverIp;
+		synchronized (ReportUtil.class) {
+			serverIp = sServerIp.get(host);
+		}
 		if (serverIp != null) {
 			// check out of date
 			if (System.currentTimeMillis() < Long.parseLong(serverIp[1])) {
@@ -611,10 +620,12 @@ public class ReportUtil {
 				Logger.d(TAG, "host:" + host + "; ip:" + ip);
 				// Each entry is [ip, expiry in ms as a string], kept for 2 hours (7,200,000 ms)
 				// from the time it is parsed.
-				sServerIp.put(host, new String[] {
-						ip,
-						String.valueOf(System.currentTimeMillis()
-								+ SERVER_IP_EXPIRE_IN) });
+				synchronized (ReportUtil.class) {
+					sServerIp.put(host, new String[] {
+							ip,
+							String.valueOf(System.currentTimeMillis()
+									+ SERVER_IP_EXPIRE_IN) });
+				}
 			}
 		}
 	}
