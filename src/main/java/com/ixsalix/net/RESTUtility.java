@@ -163,6 +163,7 @@ public class RESTUtility {
                 os.write(form);
                 os.close();
             } catch (IOException e) {
+                conn.disconnect();
                 throw new VDiskIOException(e);
             }
         } else {
