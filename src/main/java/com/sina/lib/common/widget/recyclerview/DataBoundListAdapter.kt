@@ -3,9 +3,15 @@ package com.sina.lib.common.widget.recyclerview
 import android.view.ViewGroup
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.AsyncDifferConfig
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 
-abstract class DataBoundListAdapter<T, V : ViewDataBinding> protected constructor() : ListAdapter<T, DataBoundViewHolder<out V>>(null as AsyncDifferConfig<T>?) {
+abstract class DataBoundListAdapter<T, V : ViewDataBinding> protected constructor() : ListAdapter<T, DataBoundViewHolder<out V>>(
+    AsyncDifferConfig.Builder(object : DiffUtil.ItemCallback<T>() {
+        override fun areItemsTheSame(oldItem: T, newItem: T): Boolean = oldItem == newItem
+        override fun areContentsTheSame(oldItem: T, newItem: T): Boolean = oldItem == newItem
+    }).build()
+) {
 
     override fun onBindViewHolder(holder: DataBoundViewHolder<out V>, position: Int) {
         bind(holder.binding, getItem(position))
