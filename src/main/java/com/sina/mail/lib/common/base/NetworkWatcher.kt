@@ -23,6 +23,7 @@ class NetworkWatcher {
     /**
      * 标记当前正在使用的Network, 不是代表某种网络类型.
      */
+    @Volatile
     private var currentNetwork: Network? = null
 
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
@@ -108,6 +109,7 @@ class NetworkWatcher {
     }
 
 
+    @Synchronized
     private fun updateNetwork(network: Network?) {
         // Switching from network A to B emits true again; repeating the same network emits
         // nothing.
