@@ -71,7 +71,7 @@ object ViewBindingAdapter {
     fun setTextFromAny(view: TextView, value: Any?) {
         // Skipping an equal value avoids resetting the text, which would move an edit cursor or
         // loop with two-way binding.
-        if (view.text == value)
+        if (view.text == value || (value is String && view.text.toString() == value))
             return
         // Anything else, including null, clears the text.
         when (value) {
