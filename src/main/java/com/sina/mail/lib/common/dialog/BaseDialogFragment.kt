@@ -67,8 +67,8 @@ abstract class BaseDialogFragment : AppCompatDialogFragment() {
          */
         open fun applyTo(context: Context, fragment: T) {
             fragment.setFragmentTag(fragmentTag)
-            fragment.setDismissListener(dismissListener)
-            fragment.setCancelListener(cancelListener)
+            dismissListener?.let { fragment.setDismissListener(it) }
+            cancelListener?.let { fragment.setCancelListener(it) }
         }
 
         fun getFragmentTag() = fragmentTag
