@@ -77,10 +77,10 @@ open class DialogHelper {
         }
         val oldListener = fragment.getDismissListener()
         // Wraps the fragment's own listener. The shared entry is cleared only while the dismissed
-        // fragment's tag still matches currentTag.
+        // fragment is still the current one and its tag still matches currentTag.
         dismissCallback = {
             oldListener?.invoke(it)
-            if (currentTag != null && currentTag == it.getFragmentTag()) {
+            if (currentTag != null && currentTag == it.getFragmentTag() && currentFragment?.get() === it) {
                 clearCurrentFragment()
             }
         }
