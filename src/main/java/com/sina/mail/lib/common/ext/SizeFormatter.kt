@@ -45,6 +45,7 @@ fun String.truncateToBytes(maxBytes: Int, charset: Charset): String {
     // "héll".
     do {
         cm = cm.substring(0, cm.length - 1)
+        if (cm.isNotEmpty() && cm.last().isHighSurrogate()) cm = cm.substring(0, cm.length - 1)
         val cmSize = cm.toByteArray(charset).size
     } while (maxBytes < cmSize)
 
