@@ -18,7 +18,7 @@ class ProgressSink(
         listener.onProgress(
             totalWritten,
             contentLength,
-            totalWritten >= contentLength
+            contentLength >= 0 && totalWritten >= contentLength
         )
     }
 
