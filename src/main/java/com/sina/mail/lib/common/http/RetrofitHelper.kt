@@ -20,6 +20,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object RetrofitHelper {
 
+    private val sharedCallbackExecutor by lazy { Executors.newFixedThreadPool(1) }
+
     /**
      * Retrofit builder; request bodies are logged when a logger is given.
      */
@@ -100,9 +102,8 @@ object RetrofitHelper {
         listener: ProgressListener? = null,
         vararg interceptors: Interceptor
     ): Retrofit.Builder {
-        // Each call creates a new single-thread pool for Retrofit callbacks, and nothing here
-        // shuts it down.
-        val executor = Executors.newFixedThreadPool(1)
+        // All calls share one single-thread pool for Retrofit callbacks, created on first use.
+        val executor = sharedCallbackExecutor
 
         val builder = OkHttpClient().newBuilder()
         builder.connectTimeout(20, TimeUnit.SECONDS)
@@ -143,7 +144,7 @@ object RetrofitHelper {
         listener: ProgressListener? = null,
         vararg interceptors: Interceptor
     ): Retrofit.Builder {
-        val executor = Executors.newFixedThreadPool(1)
+        val executor = sharedCallbackExecutor
 
         val builder = OkHttpClient().newBuilder()
         builder.connectTimeout(20, TimeUnit.SECONDS)
