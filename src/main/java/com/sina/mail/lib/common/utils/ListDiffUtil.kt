@@ -53,7 +53,7 @@ class ListDiffUtil {
 
                         indexedList[newItemKey]!!.also { oldItem ->
 
-                            if (callback.isUnchanged(oldItem.index, oldItem.item, it, newItem)) {
+                            if (!callback.isUnchanged(oldItem.index, oldItem.item, it, newItem)) {
                                 callback.onChanged(oldItem.index, oldItem.item, it, newItem)
                             }
                         }
