@@ -11,6 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sina.vdisk2.BR;
 import com.sina.VDisk.R;
 import com.sina.vdisk2.ui.renewal.VipBannerController;
 
@@ -62,7 +63,7 @@ public class FragmentDownloadListBindingImpl extends FragmentDownloadListBinding
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(20);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -92,7 +93,7 @@ public class FragmentDownloadListBindingImpl extends FragmentDownloadListBinding
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (20 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((VipBannerController) variable);
         } else {
             variableSet = false;
