@@ -467,7 +467,7 @@ public class FragmentMoreBindingImpl extends FragmentMoreBinding implements Inde
         // View.setBackgroundTintList exists from API 21 on. On older builds the background tint is
         // not applied.
         if ((dirtyFlags & 0x1802L) != 0 && ViewDataBinding.getBuildSdkInt() >= 21) {
-            this.buttonContainer.setBackgroundTintList(Converters.convertColorToColorStateList(viewModelSignBgColorGetValue));
+            this.buttonContainer.setBackgroundTintList(Converters.convertColorToColorStateList(ViewDataBinding.safeUnbox(viewModelSignBgColorGetValue)));
         }
         if (signStateDirty != 0) {
             // This runs only when the sign state was re-read. Otherwise the icon keeps its current
@@ -477,13 +477,18 @@ public class FragmentMoreBindingImpl extends FragmentMoreBinding implements Inde
         if ((dirtyFlags & 0x1c00L) != 0) {
             // Below API 21 only the text colour changes. The icon tint is left as it was.
             if (ViewDataBinding.getBuildSdkInt() >= 21) {
-                this.mboundView13.setBackgroundTintList(Converters.convertColorToColorStateList(viewModelSignTextColorGetValue));
+                this.mboundView13.setBackgroundTintList(Converters.convertColorToColorStateList(viewModelSignTextColorValue));
             }
             this.mboundView14.setTextColor(viewModelSignTextColorValue);
         }
         if ((dirtyFlags & 0x1808L) != 0) {
-            // The int overload of setText treats the value as a string resource id.
-            this.mboundView14.setText(viewModelSignNoteResValue);
+            // The int overload of setText treats the value as a string resource id. A value of 0
+            // clears the text.
+            if (viewModelSignNoteResValue != 0) {
+                this.mboundView14.setText(viewModelSignNoteResValue);
+            } else {
+                this.mboundView14.setText((CharSequence) null);
+            }
         }
         if ((dirtyFlags & 0x1810L) != 0) {
             ViewBindingAdapter.setVisibleOrGone(this.loadingContainer, viewModelSignInProgressValue);
