@@ -241,7 +241,7 @@ public class ItemShareFolderBindingImpl extends ItemShareFolderBinding implement
                 // read viewModel.expanded.getValue()
                 viewModelExpandedGetValue = viewModelExpanded.getValue();
                 // read !viewModel.expanded.getValue()
-                viewModelExpandedGetValue1 = !viewModelExpandedGetValue;
+                viewModelExpandedGetValue1 = !androidx.databinding.ViewDataBinding.safeUnbox(viewModelExpandedGetValue);
 
                 // The handler gets the inverse of the current state. For example, a current true
                 // passes false, asking to collapse.
