@@ -326,7 +326,7 @@ public class ItemShareuserHeaderBindingImpl extends ItemShareuserHeaderBinding i
             if (viewModelFooterVisible != null) {
                 // Passes the opposite of the current footerVisible value. Nothing happens if the
                 // callback, view model or LiveData is null.
-                followCallback.accept(!viewModelFooterVisible.getValue());
+                followCallback.accept(!ViewDataBinding.safeUnbox(viewModelFooterVisible.getValue()));
             }
         }
     }
