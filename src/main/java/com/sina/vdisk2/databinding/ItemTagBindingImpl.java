@@ -78,7 +78,7 @@ public class ItemTagBindingImpl extends ItemTagBinding implements IndexedClickLi
         boolean variableSet = true;
         // These ids match the ones the setters pass to notifyPropertyChanged. Any other id returns
         // false and changes nothing, and a value of the wrong type throws ClassCastException.
-        if (10 == variableId) {
+        if (7 == variableId) {
             setClickCallback((com.sina.mail.lib.common.callback.Callback<java.lang.String>) variable);
         }
         else if (43 == variableId) {
@@ -101,7 +101,7 @@ public class ItemTagBindingImpl extends ItemTagBinding implements IndexedClickLi
             // than during rebinding.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(7);
         super.requestRebind();
     }
     @Override
