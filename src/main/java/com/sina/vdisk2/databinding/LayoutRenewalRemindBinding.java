@@ -18,6 +18,9 @@ import com.sina.vdisk2.ui.renewal.VipBannerController;
  */
 public abstract class LayoutRenewalRemindBinding extends ViewDataBinding {
   @NonNull
+  public final AppCompatTextView contentText;
+
+  @NonNull
   public final ConstraintLayout constraintLayout;
 
   @NonNull
@@ -29,6 +32,7 @@ public abstract class LayoutRenewalRemindBinding extends ViewDataBinding {
   protected LayoutRenewalRemindBinding(Object _bindingComponent, View _root, int _localFieldCount,
       AppCompatTextView contentText, ConstraintLayout constraintLayout, AppCompatImageView imageView) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.contentText = contentText;
     this.constraintLayout = constraintLayout;
     this.imageView = imageView;
   }
