@@ -108,9 +108,9 @@ class BookmarkAdapter extends BaseAdapter implements View.OnClickListener {
             tvProgress.setText(progress);
             progressBar.setProgress(0);
         } else {
-            String progress = (bookmark.position * 100) / totalPages + "%";
+            String progress = ((long) bookmark.position * 100) / totalPages + "%";
             tvProgress.setText(progress);
-            progressBar.setProgress((bookmark.position * 100) / totalPages);
+            progressBar.setProgress((int) (((long) bookmark.position * 100) / totalPages));
         }
         TextView tvDate = convertView.findViewById(R.id.tv_date);
         tvDate.setText(dateFormat.format(new Date(bookmark.addTime)));
