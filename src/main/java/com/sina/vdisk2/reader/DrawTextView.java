@@ -326,8 +326,7 @@ public abstract class DrawTextView extends View {
                         lineEnd = true;
                     } else if (b == 0x0d) {
                         int position = mappedBuffer.position();
-                        b = mappedBuffer.get();
-                        if (b != 0x0a) {
+                        if (position < fileLength && mappedBuffer.get() != 0x0a) {
                             mappedBuffer.position(position);
                         }
                         lineEnd = true;
@@ -993,8 +992,7 @@ public abstract class DrawTextView extends View {
                         lineHead = true;
                     } else if (b1 == 0x0d) {
                         int position = mappedBuffer.position();
-                        b1 = mappedBuffer.get();
-                        if (b1 != 0x0a) {
+                        if (position < fileLength && mappedBuffer.get() != 0x0a) {
                             mappedBuffer.position(position);
                         }
                         lineHead = true;
