@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 public class Md5Util {
 	public static byte[] digestFile(String filePath) throws IOException, NoSuchAlgorithmException {
 		InputStream input = new FileInputStream(filePath);
+		try {
 		byte[] buffer = new byte[1024];
 		
 		MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -22,8 +23,10 @@ public class Md5Util {
 				break;
 			}
 		}
-		input.close();
 		return digest.digest();
+		} finally {
+			input.close();
+		}
 	}
 	
 	public static String md5Hex(String filePath) throws IOException, NoSuchAlgorithmException {
