@@ -2,6 +2,7 @@ package com.sina.vdisk2.reader
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.net.Uri
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.webkit.ConsoleMessage
@@ -83,7 +84,7 @@ class PdfReaderView @JvmOverloads constructor(
 
     fun loadPdf(path: String)
     {
-        loadUrl("https://appassets.androidplatform.net/assets/pdfjs-3.4.120-legacy-dist/web/viewer.html?file=$path")
+        loadUrl("https://appassets.androidplatform.net/assets/pdfjs-3.4.120-legacy-dist/web/viewer.html?file=${Uri.encode(path)}")
     }
 
 
