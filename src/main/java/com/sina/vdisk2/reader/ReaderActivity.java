@@ -282,11 +282,11 @@ public abstract class ReaderActivity extends AppCompatActivity implements View.O
         float brightness = settings.getFloat("reader_brightness", 1.0f);
         followSystemBrightness = settings.getBoolean("reader_brightness_system", true);
 
-        // SeekBar clamps progress to its max of 99, so a stored 1.0 gives progress 99, which maps
-        // back to 1.0. A stored 0.5 gives progress 50. setProgress can fire the listener above,
+        // Progress is the stored brightness times 100 minus one, so a stored 1.0 gives progress
+        // 99, which maps back to 1.0. A stored 0.5 gives progress 49. setProgress can fire the listener above,
         // which applies and stores a brightness; the follow-system value is applied after this so
         // it wins.
-        brightnessSeekBar.setProgress((int) (brightness * 100));
+        brightnessSeekBar.setProgress(Math.round(brightness * 100) - 1);
         if (!followSystemBrightness) {
             float currentLumimance = (brightnessSeekBar.getProgress() + 1) / 100.0f;
             setScreenBrightness(currentLumimance);
@@ -774,6 +774,7 @@ public abstract class ReaderActivity extends AppCompatActivity implements View.O
         Log.d(TAG, "onNewIntent");
 
         setIntent(intent);
+        restoringState = false;
         loadFromIntent(intent);
     }
 
@@ -1051,7 +1052,7 @@ public abstract class ReaderActivity extends AppCompatActivity implements View.O
         // 设置针对 Android 8.0 以上相关属性
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
-                    String.valueOf(folderId),
+                    notificationChannelId,
                     notificationChannelName,
                     NotificationManager.IMPORTANCE_LOW);
             channel.setDescription("sina vdisk Notification");
@@ -1082,7 +1083,7 @@ public abstract class ReaderActivity extends AppCompatActivity implements View.O
 
         new Notification(R.drawable.notification_download_icon,
                 contentTitle, System.currentTimeMillis());
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags &= ~Notification.FLAG_AUTO_CANCEL;
 
         // The cached RemoteViews is reused only when the built notification already has a content
         // view; otherwise a new one is inflated and attached.
