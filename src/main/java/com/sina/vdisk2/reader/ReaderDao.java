@@ -43,9 +43,13 @@ public class ReaderDao {
 					"file_path=? AND md5=?", 
 					new String[] { filePath, md5 }, 
 					null, null, null);
-			if (cursor.getCount() > 0) {
-				cursor.moveToNext();
-				return cursor.getLong(0);
+			try {
+				if (cursor.getCount() > 0) {
+					cursor.moveToNext();
+					return cursor.getLong(0);
+				}
+			} finally {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			Log.d(TAG, e.getMessage(), e);
@@ -94,8 +98,12 @@ public class ReaderDao {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query("bookmark", null, "file_path = ? AND position = ?",
 				new String[] { filePath, String.valueOf(currentPosition) }, null, null, null);
-		if (cursor.getCount() > 0) {
-			return true;
+		try {
+			if (cursor.getCount() > 0) {
+				return true;
+			}
+		} finally {
+			cursor.close();
 		}
 		return false;
 	}
@@ -113,6 +121,7 @@ public class ReaderDao {
 			bookmark.addTime = cursor.getLong(cursor.getColumnIndex("add_time"));
 			bookmarks.add(bookmark);
 		}
+		cursor.close();
 		return bookmarks;
 	}
 
