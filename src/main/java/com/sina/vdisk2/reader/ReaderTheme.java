@@ -32,6 +32,7 @@ public class ReaderTheme {
 
     public ReaderTheme(int color, int index) {
         this.color = color;
+        this.index = index;
     }
 
     public ReaderTheme setBackgroundRes(int backgroundRes) {
