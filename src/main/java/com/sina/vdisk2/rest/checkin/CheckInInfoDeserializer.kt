@@ -55,8 +55,8 @@ class CheckInInfoDeserializer : JsonDeserializer<CheckInInfo> {
 
         //解析data,布尔类型
         try {
-            val boolean = data!!.asBoolean
-            checkInInfo.data2 = boolean
+            val primitive = data!!.asJsonPrimitive
+            checkInInfo.data2 = if (primitive.isBoolean) primitive.asBoolean else null
         } catch (e: Exception) {
             checkInInfo.data2 = null
         }
