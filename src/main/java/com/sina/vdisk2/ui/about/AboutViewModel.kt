@@ -79,6 +79,7 @@ class AboutViewModel : BaseViewModel() {
                 sink.flush()
             } catch (e: IOException) {
                 VLogger.instance.error("AboutViewModel-DownApk", e, true)
+                file.delete()
             } finally {
                 try {
                     sink?.close()
