@@ -85,6 +85,7 @@ class AdView : RelativeLayout {
                 // Clearing the flag lets the next refreshAd request a fresh ad.
                 loaded = false
                 removeView(nativeExpressADView)
+                nativeExpressADView.destroy()
                 // Closing the ad offers VIP membership instead. Only the positive button opens the
                 // VIP page.
                 MaterialDialog(mContext!!).show {
