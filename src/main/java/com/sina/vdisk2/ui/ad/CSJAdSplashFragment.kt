@@ -57,7 +57,7 @@ class CSJAdSplashFragment: BaseFragment<FragmentSplashAdCsjBinding>(), TTAdNativ
         mTTAdNative.loadSplashAd(
             AdSlot.Builder()
                 .setCodeId("AD_CODE_ID_PLACEHOLDER")
-                .setImageAcceptedSize(width, width)
+                .setImageAcceptedSize(width, height)
                 .setExpressViewAcceptedSize(width.toFloat(), height.toFloat())
                 .setAdLoadType(TTAdLoadType.PRELOAD) //推荐使用，用于标注此次的广告请求用途为预加载（当做广告数据预取的请求）还是即时加载
                 .build(),
