@@ -37,8 +37,10 @@ class SplashAdActivity : BaseActivity<ViewDataBinding>() {
         // When true, the activity only closes and returns to its caller. When false, it opens the
         // main or login screen.
         val onlyShowImage = intent.getBooleanExtra("key_only_finish", false)
-        val fragment = GdtAdSplashFragment.newInstance(1)
-        supportFragmentManager.beginTransaction().add(R.id.container, fragment).show(fragment).commit()
+        if (savedInstanceState == null) {
+            val fragment = GdtAdSplashFragment.newInstance(1)
+            supportFragmentManager.beginTransaction().add(R.id.container, fragment).show(fragment).commit()
+        }
 
         // The subscription is tied to scopeProvider, so a value posted late cannot navigate after
         // the activity is gone.
