@@ -195,16 +195,15 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                             startActivity(intent)
                             finish()
                         }
-                        .onErrorReturn {
+                        .doOnError {
                             Toaster.makeText(
                                 this@LoginActivity,
                                 it.message.toString(),
                                 Toast.LENGTH_SHORT
                             ).show()
-                            null
                         }
                         .autoDispose(scopeProvider)
-                        .subscribe()
+                        .subscribe({}, {})
 
                 } else {
                     ToastUtils.showToast(this@LoginActivity, "微博登录获取数据失败")
