@@ -197,6 +197,7 @@ class MailLoginActivity : BaseActivity<ActivityMailLoginBinding>(),
                 }
                 .onErrorResumeNext {
                     Toaster.makeText(this, it.message.toString(), Toast.LENGTH_SHORT).show()
+                    dismissWholePageProgress()
                     // The error becomes a Single that never emits. subscribe() therefore never
                     // gets an error it has no handler for, and doFinally runs only when
                     // AutoDispose disposes.
