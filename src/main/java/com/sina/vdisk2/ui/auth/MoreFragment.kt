@@ -166,7 +166,7 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
                 .autoDispose(scopeProvider).subscribe()
             ViewModelProviders.of(requireActivity()).get(TitleViewModel::class.java).titleBarModel.postValue(titleBarModel)
             viewModel.refreshItems()
-            adapter.notifyDataSetChanged()
+            if (::adapter.isInitialized) adapter.notifyDataSetChanged()
         }
     }
 
