@@ -44,7 +44,7 @@ class ShutdownViewModel : BaseViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess { user -> accountLiveData.value = user }
             .autoDispose(this)
-            .subscribe()
+            .subscribe({ }, { })
 
         return accountLiveData
     }
