@@ -3,9 +3,11 @@ package com.sina.vdisk2.ui.backup
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.provider.Settings
 import android.util.Log
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.lifecycle.ViewModelProviders
 import com.afollestad.materialdialogs.MaterialDialog
@@ -86,7 +88,8 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
         MobclickAgent.onEvent(this, "upload_contacts")
         // With no local contacts there is nothing to export, so the confirmation dialog is
         // skipped.
-        if (ContactManager.countContacts(this) == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+                && ContactManager.countContacts(this) == 0) {
             ToastUtils.showToast(this, getString(R.string.no_local_contacts))
             return
         }
@@ -221,13 +224,14 @@ class BackupContactsActivity : BaseActivity<ActivityBackupContactsBinding>() {
                     var sink: BufferedSink? = null
 
                     // The sink is closed in finally even if the write fails. An IOException is
-                    // only logged, so the import below still runs on whatever was written.
+                    // logged and rethrown, so the import below does not run.
                     try {
                         sink = Okio.buffer(Okio.sink(file))
                         sink!!.writeAll(response.body()!!.source())
                         sink!!.flush()
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        throw e
                     } finally {
                         try {
                             sink?.close()
