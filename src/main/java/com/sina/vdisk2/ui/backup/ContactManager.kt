@@ -69,7 +69,12 @@ object ContactManager {
 
             val projection = arrayOf(ContactsContract.RawContacts._ID)
             val filter = "deleted = 0"
-            val cursor = cResolver.query(mUri, projection, filter, null, null)
+            val cursor = try {
+                cResolver.query(mUri, projection, filter, null, null)
+            } catch (e: Exception) {
+                writer.close()
+                throw e
+            }
             if (cursor == null) {
                 Log.d("ContactManager", "allContacts is null")
                 writer.close()
@@ -110,6 +115,7 @@ object ContactManager {
                 } while (cursor.moveToNext())
             } catch (e: Exception) {
                 e.printStackTrace()
+                progress.finish()
             } finally {
                 writer.close()
                 cursor.close()
@@ -180,6 +186,7 @@ object ContactManager {
                         ret = card.readVcard(reader)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (ret == 0L) throw e
                         ret2 = false
                     }
 
@@ -249,6 +256,7 @@ object ContactManager {
                             cResolver.applyBatch(ContactsContract.AUTHORITY, ops)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            throw e
                         }
 
                         ops.clear()
