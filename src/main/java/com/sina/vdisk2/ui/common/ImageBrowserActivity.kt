@@ -108,16 +108,19 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .onErrorResumeNext {
-                                            // Any error is swallowed so the chain completes; only
+                                            // Any error is passed on to the subscriber; only
                                             // a duplicate task gets its own toast.
                                             if (it is TaskDuplicateException)
                                                 Toaster.makeText(this@ImageBrowserActivity, getString(R.string.download_task_duplicate), 0).show()
-                                            Completable.complete()
+                                            Completable.error(it)
                                         }
                                         .`as`(AutoDispose.autoDisposable<Any>(scopeProvider))
-                                        .subscribe {
+                                        .subscribe({
                                             Toaster.makeText(this@ImageBrowserActivity, getString(R.string.append_download_task_success), 0).show()
-                                        }
+                                        }, {
+                                            if (it !is TaskDuplicateException)
+                                                DownloadManager.showToastError(it)
+                                        })
                             } else {
                                 PermissionHelper.showStoragePermissionDeniedDialog(this)
                             }
@@ -351,7 +354,7 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
                     vp_image.adapter = adapter
                     hint.text = "${i + 1}/${adapter.count}"
                     vp_image.currentItem = i
-                    markViewed(currentIndex)
+                    markViewed(i)
                 }
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe()
