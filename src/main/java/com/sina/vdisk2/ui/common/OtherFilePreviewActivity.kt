@@ -151,20 +151,23 @@ class OtherFilePreviewActivity : BaseActivity<ActivityOtherFilePerviewBinding>()
                                 val iStream = contentResolver.openOutputStream(uri, "w") ?: return@fromRunnable
                                 iStream.use {
                                     val sink = Okio.buffer(Okio.sink(it))
-                                    sink.writeAll(Okio.source(FileInputStream(file)))
+                                    Okio.source(FileInputStream(file)).use { source -> sink.writeAll(source) }
                                     sink.flush()
                                 }
                             } catch (e: Exception) {
                                 VLogger.getInstance().e("copyFileStream", e, true)
+                                throw e
                             }
                         }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable<Any>(scopeProvider))
-                        .subscribe {
+                        .subscribe({
                             Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
 
-                        }
+                        }, {
+                            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
+                        })
             }
         }
     }
