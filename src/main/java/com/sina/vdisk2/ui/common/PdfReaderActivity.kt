@@ -223,7 +223,7 @@ class PdfReaderActivity : BaseActivity<ActivityPdfReaderBinding>() {
                 // 对于低版本，直接使用文件 URI
                 Uri.fromFile(file)
             }
-            val type = "text/*"
+            val type = "application/pdf"
             intent.setDataAndType(uri, type)
 
             // 3. 启动第三方应用
