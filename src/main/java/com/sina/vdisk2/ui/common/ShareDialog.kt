@@ -349,7 +349,7 @@ class ShareDialog : BottomSheetDialogFragment() {
     private fun showError(it: Throwable) {
         // Dismisses the progress here because doOnNext, which normally hides it, never runs on
         // failure.
-        Toaster.makeText(BaseApp.accessor.app, it.message!!, Toast.LENGTH_SHORT).show()
+        Toaster.makeText(BaseApp.accessor.app, it.message ?: it.toString(), Toast.LENGTH_SHORT).show()
         (activity as BaseActivity<*>).dismissWholePageProgress()
     }
     
