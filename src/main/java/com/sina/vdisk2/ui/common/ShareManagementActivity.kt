@@ -57,10 +57,10 @@ class ShareManagementActivity : BaseActivity<ActivityShareManageBinding>() {
                         when (e.code) {
                             // 服务端返回错误码
                             40304 -> ToastUtils.showToastRes(this, R.string._40304_share_not_allowed)
-                            else -> ToastUtils.showToast(this, e.message!!)
+                            else -> ToastUtils.showToast(this, e.message.toString())
                         }
                     } else {
-                        ToastUtils.showToast(this, e.message!!)
+                        ToastUtils.showToast(this, e.message.toString())
                     }
                     // The error is shown as a toast and then swallowed, so the subscriber only
                     // ever sees completion.
@@ -125,12 +125,14 @@ class ShareManagementActivity : BaseActivity<ActivityShareManageBinding>() {
         path = intent.getStringExtra("path") ?: ""
         if (path.isNullOrEmpty()) {
             finish()
+            return
         }
         refreshFile()
         loadFileInfo()
         // The click is handled by the fake view, not the switch itself. Turning public off needs
         // no check, but turning it on must first pass the renewal check.
         fake.setOnClickListener {
+            if (viewModel.fileData.value == null) return@setOnClickListener
             val sw = visibilitySwitch as Switch
             if (sw.isChecked) {
                 updateSharePublic()
