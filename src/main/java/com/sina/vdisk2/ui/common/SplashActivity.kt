@@ -53,6 +53,10 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
                     // screen.
                     finish()
                 }
+                .doOnError {
+                    startActivity(Intent(this, MainActivity::class.java))
+                    finish()
+                }
                 .onErrorResumeNext(AdErrorFallback)
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe()
@@ -86,6 +90,12 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
                             // downstream.
                             initBinding()
                         }
+                        .onErrorResumeNext { e: Throwable ->
+                            Toaster.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
+                            // Fetch errors are shown as a toast and then swallowed as an empty
+                            // completion.
+                            Observable.empty<AccountInfo>()
+                        }
                         .switchIfEmpty(ObservableSource<AccountInfo> { _ ->
                             // 读取本地账户，失败则去登录
                             AccountManager.curAccount
@@ -100,14 +110,8 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
                                         // If fetchAccountInfo completes empty but a local account
                                         // exists, startup goes on with it.
                                         initBinding()
-                                    }.`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe()
+                                    }.`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe({ }, { })
                         })
-                        .onErrorResumeNext { e: Throwable ->
-                            Toaster.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
-                            // Fetch errors are shown as a toast and then swallowed as an empty
-                            // completion.
-                            Observable.empty<AccountInfo>()
-                        }
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe()
             } else {
