@@ -170,11 +170,10 @@ object FileManager {
                     }.toTypedArray()
                     // concatArray runs the batch requests one after another, never in parallel.
                     return@flatMap Observable.concatArray(*sources)
-                }.doOnComplete {
-                    // Folder moves start only after every file batch completes. They run in a
-                    // separate subscription, so their results and errors never reach this method's
-                    // subscriber.
-                    Observable.concatArray(
+                }.cast(Any::class.java).concatWith(
+                    // Folder moves start only after every file batch completes. Their results and
+                    // errors reach this method's subscriber.
+                    Observable.concatArray<Any>(
                             *fileMetas.filter { it.isFolder }
                                     .map {
                                         moveToFolder(
@@ -184,8 +183,8 @@ object FileManager {
                                                 key
                                         )
                                     }.toTypedArray()
-                    ).subscribe()
-                }.flatMap {
+                    )
+                ).flatMap {
                     // Each batch result is replaced by 0, so callers only see the count of
                     // finished batches.
                     return@flatMap Observable.just(0)
@@ -220,15 +219,15 @@ object FileManager {
             it.forEach {
                 localFileRepo.deleteFileMetas(uid, it.path)
             }
-        }.doOnComplete {
-            // Folders are deleted one by one after the file batches, in a separate subscription
-            // whose outcome is not reported here.
-            Observable.concatArray(
+        }.cast(Any::class.java).concatWith(
+            // Folders are deleted one by one after the file batches, and their outcome is
+            // reported to this method's subscriber.
+            Observable.concatArray<Any>(
                     *fileMetas.filter { it.isFolder }
                             .map { deleteFile(it) }
                             .toTypedArray()
-            ).subscribe()
-        }
+            )
+        )
     }
 
     fun moveToFolder(
@@ -262,9 +261,10 @@ object FileManager {
         }
 
         return if (check) {
-            // The target path substitutes newName for oldName within path. An invalid name fails
-            // before any request.
-            moveFile(path, path.replace(oldName, newName), key)
+            // The target path substitutes newName for the last occurrence of oldName within path.
+            // An invalid name fails before any request.
+            val index = path.lastIndexOf(oldName)
+            moveFile(path, if (index < 0) path else path.replaceRange(index, index + oldName.length, newName), key)
         } else {
             Observable.error(IllegalNameException())
         }
