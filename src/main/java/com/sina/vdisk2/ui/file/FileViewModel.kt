@@ -260,7 +260,7 @@ class FileViewModel(
 
     fun uploadLocalPaths(folderPath: String): Completable {
         if (localPathsForUpload.isEmpty() || folderPath.isEmpty()) {
-            Completable.error(IllegalArgumentException("Empty path, localPathsForUpload = $localPathsForUpload, folderPath = $folderPath"))
+            return Completable.error(IllegalArgumentException("Empty path, localPathsForUpload = $localPathsForUpload, folderPath = $folderPath"))
         }
         // A single path uses the single-file task, and several paths use the list task.
         val work = if (localPathsForUpload.size == 1) {
