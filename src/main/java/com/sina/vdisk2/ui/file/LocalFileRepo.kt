@@ -50,6 +50,11 @@ class LocalFileRepo {
 
   fun searchFileMetas(uid: String, keyword: String, excluded: String): Flowable<List<FileMeta>> {
     return VDiskDb.INSTANCE.fileMetaDao.observeSearchResults(uid, "%$keyword%")
+        .map { list ->
+          list.filter {
+            excluded.isEmpty() || (it.path != excluded && !it.path.startsWith("$excluded/"))
+          }
+        }
         .distinctUntilChanged()
   }
 
@@ -159,7 +164,7 @@ class LocalFileRepo {
           override fun isUnchanged(oldIndex: Int, oldItem: FileMeta, newIndex: Int,
               newItem: FileMetaPojo): Boolean {
             // TODO：暂认为都不同
-            return true
+            return false
           }
 
           override fun onRemoved(index: Int, oldItem: FileMeta) {
