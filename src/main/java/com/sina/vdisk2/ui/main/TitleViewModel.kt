@@ -45,7 +45,7 @@ class TitleViewModel :  BaseViewModel() {
 
     fun uploadLocalPaths(folderPath: String): Completable {
         if (localPathsForUpload.isEmpty() || folderPath.isEmpty()) {
-            Completable.error(IllegalArgumentException("Empty path, localPathsForUpload = $localPathsForUpload, folderPath = $folderPath"))
+            return Completable.error(IllegalArgumentException("Empty path, localPathsForUpload = $localPathsForUpload, folderPath = $folderPath"))
         }
 
         val rv = if (localPathsForUpload.size == 1) {
@@ -90,7 +90,9 @@ class TitleViewModel :  BaseViewModel() {
 
         val downloadListener = object : ProgressListener {
             override fun onProgress(bytesRead: Long, contentLength: Long, done: Boolean) {
-                progress.postValue(((bytesRead * 100) / contentLength).toInt())
+                if (contentLength > 0) {
+                    progress.postValue(((bytesRead * 100) / contentLength).toInt())
+                }
             }
         }
 
@@ -109,6 +111,7 @@ class TitleViewModel :  BaseViewModel() {
 
                 } catch (e: IOException) {
                     VLogger.instance.e("TitleViewModel-DownApk", e, true)
+                    throw e
                 } finally {
                     try {
                         sink?.close()
@@ -117,10 +120,10 @@ class TitleViewModel :  BaseViewModel() {
                     }
                 }
             }
-            .onErrorResumeNext(DownloadErrorHandler)
             .doOnComplete {
                 apkFile.postValue(apk)
             }
+            .onErrorResumeNext(DownloadErrorHandler)
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe()
 
