@@ -64,7 +64,7 @@ class PrivacyProtocolActivity : BaseActivity<ViewDataBinding>() {
 
             override fun convert(holder: BaseViewHolder, item: PrivacyPermissionItem) {
                 holder.setImageResource(R.id.itemPrivacyImage, item.icon)
-                holder.setImageResource(R.id.itemPrivacyRight, R.drawable.ic_privacy_right_checked)
+                holder.setImageResource(R.id.itemPrivacyRight, if (item.isChecked) R.drawable.ic_privacy_right_checked else R.drawable.ic_privacy_right_un_check)
                 holder.setText(R.id.itemPrivacyTitle, item.title)
                 holder.setText(R.id.itemPrivacyDes, item.des)
             }
