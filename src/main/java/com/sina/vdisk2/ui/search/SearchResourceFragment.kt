@@ -53,7 +53,7 @@ class SearchResourceFragment : BaseFragment<FragmentSearchResoueceBinding>() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && ::mainModel.isInitialized) {
             // Posted only when this page becomes visible, so that fragments sharing the activity's
             // title bar set it only when they are shown.
             mainModel.titleBarModel.postValue(titleBarModel)
@@ -124,6 +124,9 @@ class SearchResourceFragment : BaseFragment<FragmentSearchResoueceBinding>() {
         // the super call and before anything else, because setUserVisibleHint reads this lateinit
         // field.
         mainModel = ViewModelProviders.of(requireActivity()).get(TitleViewModel::class.java)
+        if (userVisibleHint) {
+            mainModel.titleBarModel.postValue(titleBarModel)
+        }
         super.onPrepareView(savedInstanceState)
         binding.setViewModel(viewModel)
 
