@@ -86,8 +86,8 @@ class SearchResourceViewModel : BaseViewModel() {
                         if (error is NetworkException) networkErrorState.postValue(true)
                         Toaster.makeText(BaseApp.app, error.message.toString(), 0).show()
                         // Errors are swallowed here. The callback gets no result for this page,
-                        // and doFinally runs only when AutoDispose disposes the chain.
-                        Observable.never()
+                        // and the chain completes so doFinally runs.
+                        Observable.empty()
                     }
                     .doFinally { loadingState.postValue(false) }
                     .`as`<ObservableSubscribeProxy<ArrayList<Any>>>(AutoDispose.autoDisposable(this@SearchResourceViewModel))
@@ -119,7 +119,7 @@ class SearchResourceViewModel : BaseViewModel() {
                     }
                     .onErrorResumeNext { error: Throwable ->
                         Toaster.makeText(BaseApp.app, error.message.toString(), 0).show()
-                        Observable.never()
+                        Observable.empty()
                     }
                     .doFinally {
                         // The initial loading flag is cleared here as well as the load-more flag.
