@@ -26,6 +26,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -40,6 +41,7 @@ class SearchShareFileViewModel : BaseViewModel() {
     val listLiveData = MutableLiveData<List<Any>>()
     val resultLiveData = MutableLiveData<PagedList<Any>>()
     val networkErrorLiveData = MutableLiveData<Boolean>()
+    private var fileListDisposable: Disposable? = null
 
     private val fileFlowable = RxPagedListBuilder(
         FileFactory(),
@@ -92,7 +94,7 @@ class SearchShareFileViewModel : BaseViewModel() {
                 }
                 .onErrorResumeNext(Function {
                     Toaster.makeText(BaseApp.accessor.app, it.message.toString(), Toast.LENGTH_SHORT).show()
-                    Observable.never()
+                    Observable.empty()
                 })
                 .doFinally {
                     pageLoadingLiveData.postValue(false)
@@ -179,7 +181,7 @@ class SearchShareFileViewModel : BaseViewModel() {
                 }
                 .onErrorResumeNext(Function {
                     Toaster.makeText(BaseApp.accessor.app, it.message.toString(), Toast.LENGTH_SHORT).show()
-                    Observable.never()
+                    Observable.empty()
                 })
                 .doFinally {
                     pageLoadingLiveData.postValue(false)
@@ -256,7 +258,7 @@ class SearchShareFileViewModel : BaseViewModel() {
                     refreshFileList()
                 }
                 VLogger.getInstance().d(TAG, it.toString())
-                Observable.never()
+                Observable.empty()
             })
             .doFinally {
                 loadingLiveData.postValue(false)
@@ -315,9 +317,10 @@ class SearchShareFileViewModel : BaseViewModel() {
     }
 
     fun refreshFileList() {
-        // Every call adds another subscription to the same fileFlowable, each posting to
+        // Each call replaces the previous subscription to fileFlowable, which posts to
         // resultLiveData.
-        fileFlowable.autoDispose(this)
+        fileListDisposable?.dispose()
+        fileListDisposable = fileFlowable.autoDispose(this)
             .subscribe {
                 resultLiveData.postValue(it)
             }
