@@ -119,6 +119,7 @@ class ShareFileViewModel : BaseViewModel() {
                             this@ShareFileViewModel.shareUser.value = shareUser
                             operating.postValue(false)
                             searching.value = false
+                            loadError.value = false
                             pagedObservable
                         }
                 }
@@ -131,10 +132,11 @@ class ShareFileViewModel : BaseViewModel() {
                         // value. The stream stays open until AutoDispose ends it.
                         Observable.never<PagedList<Any>>()
                     } else if (e is ApiException && e.code == 40401) {
-                        this@ShareFileViewModel.shareUser.postValue(null)
+                        this@ShareFileViewModel.shareUser.value = null
+                        loadError.value = false
                         pagedObservable
                     } else {
-                        loadError.postValue(true)
+                        loadError.value = true
                         pagedObservable
                     }
                 }
@@ -159,6 +161,7 @@ class ShareFileViewModel : BaseViewModel() {
                             this@ShareFileViewModel.shareUser.value = shareUser
                             operating.postValue(false)
                             searching.value = false
+                            loadError.value = false
                             pagedObservable
                         }
                 }
@@ -170,7 +173,7 @@ class ShareFileViewModel : BaseViewModel() {
                         Observable.never<PagedList<Any>>()
                     } else {
                         e.printStackTrace()
-                        loadError.postValue(true)
+                        loadError.value = true
                         pagedObservable
                     }
                 }
@@ -351,7 +354,7 @@ class ShareFileViewModel : BaseViewModel() {
     private object ShareErrorHandler : Function<Throwable, Observable<Any>> {
         override fun apply(e: Throwable): Observable<Any> {
             Toaster.makeText(BaseApp.app, "${e.message}", 0).show()
-            return Observable.never<Any>()
+            return Observable.empty<Any>()
         }
 
     }
@@ -368,7 +371,7 @@ class ShareFileViewModel : BaseViewModel() {
     private object PageErrorHandler : Function<Throwable, Observable<ShareFileCount>> {
         override fun apply(e: Throwable): Observable<ShareFileCount> {
             Toaster.makeText(BaseApp.app, "${e.message}", 0).show()
-            return Observable.never<ShareFileCount>()
+            return Observable.empty<ShareFileCount>()
         }
 
     }
