@@ -29,6 +29,7 @@ import com.sina.vdisk2.utils.toast.ToastUtils
 import com.uber.autodispose.AutoDispose
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.Maybe
+import io.reactivex.disposables.Disposable
 
 /**
  * Shows one sharing user's header and their shared files. Start it with createIntent; on back it
@@ -37,6 +38,8 @@ import io.reactivex.Maybe
 class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
 
     lateinit var adapter:BaseDataBindingPagerAdapter<Any, ViewDataBinding>
+
+    private var pagedListDisposable: Disposable? = null
 
     private val viewModel: ShareUserViewModel by lazy {
         ViewModelProviders.of(this).get(ShareUserViewModel::class.java)
@@ -71,7 +74,8 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
             if (refreshing) {
                 if (VDiskApp.getInstance().networkMonitor.isNetworkConnected) {
                     viewModel.hasData.postValue(false)
-                    viewModel.pagedList.`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { list ->
+                    pagedListDisposable?.dispose()
+                    pagedListDisposable = viewModel.pagedList.`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { list ->
                         adapter.submitList(list)
                     }
                 } else {
