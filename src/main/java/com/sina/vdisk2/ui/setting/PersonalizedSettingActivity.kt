@@ -39,6 +39,7 @@ class PersonalizedSettingActivity : BaseActivity<ActivitySettingPersonalizedBind
         System.out.println("isPersonalizeAd allow $c")
         binding.itemPersonalizedAd.switchSettings.isChecked =c
         binding.itemPersonalizedAd.itemLayout.setOnClickListener {
+            if (job?.isActive == true) return@setOnClickListener
             job=MainScope().launch {
                     // Turning personalized ads on needs no confirmation. Turning them off first
                     // asks the user.
@@ -62,6 +63,11 @@ class PersonalizedSettingActivity : BaseActivity<ActivitySettingPersonalizedBind
         }
 
 
+    }
+
+    override fun onDestroy() {
+        job?.cancel()
+        super.onDestroy()
     }
 
     /**
