@@ -73,18 +73,18 @@ class SyncService : Service() {
                     if (downTasks.isNotEmpty()) {
                         val first = downTasks[0]
                         // Percent of the first task, e.g. 300 of 1200 bytes gives "25%".
-                        text += "正在下载（${ ( first.downloadBytes * 100 ) / first.bytes }%）"
+                        text += "正在下载（${ if (first.bytes > 0) ( first.downloadBytes * 100 ) / first.bytes else 0 }%）"
                     }
                     var text2 = ""
                     if (upTasks.isNotEmpty()) {
                         val first = upTasks[0]
-                        text2 += "正在上传（${ ( first.uploadBytes * 100 ) / first.bytes }%）"
+                        text2 += "正在上传（${ if (first.bytes > 0) ( first.uploadBytes * 100 ) / first.bytes else 0 }%）"
                     }
                     "$text${if (text.isNotEmpty() && text2.isNotEmpty()) " " else ""}$text2"
                 }
             }.distinctUntilChanged()
             .observeOn(RxSchedulers.main)
-            .subscribe {
+            .subscribe({
                 if (it.isNotEmpty()) {
                     notificationManager.notify(11, buildNotification(it))
                 } else {
@@ -93,7 +93,9 @@ class SyncService : Service() {
                     stopForeground(true)
                     stopSelf()
                 }
-        }
+        }, { e ->
+                VLogger.instance.d("SyncService", Exception(e), true)
+        })
     }
 
     override fun onDestroy() {
