@@ -86,7 +86,7 @@ class DownloadListFragment :
     }
 
     private fun observeRenewalRemind() {
-        renewalRemindViewModel.remindLiveData.observe(this, Observer {
+        renewalRemindViewModel.remindLiveData.observe(viewLifecycleOwner, Observer {
             applyRenewalRemind(it.first, it.second)
         })
     }
