@@ -344,9 +344,9 @@ object DownloadManager {
                 startLoop(account)
                 return Completable.complete()
             } else if (taskResult != 1) {
-                throw InitTaskFailException()
+                return Completable.error(InitTaskFailException())
             } else {
-                throw TaskDuplicateException()
+                return Completable.error(TaskDuplicateException())
             }
         }
         // Null or empty codes are logged as they are. Any other code is logged as "***".
@@ -562,10 +562,10 @@ object DownloadManager {
             when (oldTask.status) {
                 // 改优先级
                 0 -> {
-                    // Priority is only lowered when the head currently sorts after this task. A
+                    // Priority is only lowered when this task currently sorts after the head. A
                     // task already at or before the head keeps its value and leaves the head
                     // untouched.
-                    newPriority = headTaskPriority != null && headTaskPriority > oldTask.priority
+                    newPriority = headTaskPriority != null && headTaskPriority < oldTask.priority
                     if (newPriority) {
                         oldTask.priority = headTaskPriority!!.minus(1)
                     }
@@ -574,7 +574,7 @@ object DownloadManager {
                 // 重置状态+改优先级
                 2, 3 -> {
                     oldTask.status = 0
-                    newPriority = headTaskPriority != null && headTaskPriority > oldTask.priority
+                    newPriority = headTaskPriority != null && headTaskPriority < oldTask.priority
                     if (newPriority) {
                         oldTask.priority = headTaskPriority!!.minus(1)
                     }
@@ -718,6 +718,7 @@ object DownloadManager {
                 throw HttpException(response)
             }
             val body = response.body() ?: throw HttpException(response)
+            source = body.source()
             if (!VDiskApp.getInstance().networkMonitor.hasNetwork) {
                 VLogger.instance.i("DownloadM", "DTask{${task.localName}} stop saving because net unavailable 1")
                 return
