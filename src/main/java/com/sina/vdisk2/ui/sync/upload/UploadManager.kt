@@ -71,9 +71,12 @@ object UploadManager {
     /**
      * True while an upload loop subscription is running. Cleared only by resetState.
      */
+    @Volatile
     private var looping = false
     private val repo by repoLazy
+    @Volatile
     private var activeAccount: String? = null
+    @Volatile
     private var currentCall: Call<*>? = null
 
     /**
@@ -126,7 +129,7 @@ object UploadManager {
 
             // Flags the in-memory working task as PAUSE, so the loop's catch treats the cancelled
             // call below as a pause, not an error.
-            workingTask.updateStatus(PAUSE, null)
+            workingTask.updateStatus(PAUSE, dao)
 
             // Cancelling makes the in-flight request fail with an IOException, which the loop
             // recognises as a pause.
@@ -144,9 +147,9 @@ object UploadManager {
         VLogger.instance.info(TAG, "UI start Task{${task.filename}}")
         Completable.fromAction {
 
-            // The match is by sha1. Any task is accepted while nothing is uploading, since the
-            // working sha1 is then null.
-            if (workingTask.task?.sha1 != task.sha1) {
+            // The match is by pkey. Any task is accepted while nothing is uploading, since the
+            // working pkey is then null.
+            if (workingTask.task?.pkey != task.pkey) {
 
                 val dao = VDiskDb.INSTANCE.uploadTaskDao
 
@@ -164,7 +167,7 @@ object UploadManager {
                 VLogger.instance.info(TAG, "Task{${task.filename}} already working")
             }
         }.subscribeOn(RxSchedulers.ioScheduler)
-                .subscribe()
+                .subscribe({}, { e -> VLogger.instance.error(TAG, e) })
     }
 
     fun pauseTask(task: UploadTask) {
@@ -347,8 +350,7 @@ object UploadManager {
                             needUpdate = true
                         }
 
-                        // The SHA-1 is computed once, on first pickup, and stored. startTask
-                        // compares it to detect the task already being uploaded.
+                        // The SHA-1 is computed once, on first pickup, and stored.
                         if (task.sha1.isEmpty()) {
                             task.sha1 = DigestUtil.digest(File(task.localPath), DigestUtil.Algorithm.SHA1)
                             needUpdate = true
@@ -372,6 +374,7 @@ object UploadManager {
         }.subscribeOn(RxSchedulers.singleThreadScheduler2)
                 .map { uploadTask ->
                     workingTask.task = uploadTask
+                    currentCall = null
                     var result: FileMetaPojo? = null
                     try {
                         // Files up to and including 4 MiB go through one request. Larger files are
@@ -405,7 +408,7 @@ object UploadManager {
                             } else if (uploadTask.status == PAUSE) {
                                 VLogger.instance.info(TAG, "Task{${uploadTask.filename}} call canceled and throw SocketException")
                             }
-                        } else if (e is IOException && uploadTask.status == PAUSE) {
+                        } else if (e is IOException && (uploadTask.status == PAUSE || currentCall?.isCanceled == true)) {
                             VLogger.instance.info(TAG, "Task{${uploadTask.filename}} call canceled and throw IOException")
                         } else if (e is TaskCanceledException) {
                             VLogger.instance.info(TAG, "Task{${uploadTask.filename}} already canceled before execute")
@@ -645,7 +648,11 @@ object UploadManager {
                 .subscribe {
                     VLogger.instance.info(TAG, "Start loop because net available")
 
-                    startLoop(it.uid)
+                    try {
+                        startLoop(it.uid)
+                    } catch (e: RuntimeException) {
+                        VLogger.instance.error(TAG, e)
+                    }
                 }
     }
 
