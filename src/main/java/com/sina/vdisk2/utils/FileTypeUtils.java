@@ -122,7 +122,7 @@ public class FileTypeUtils {
 		}
 		// Lower-cased first, so "NOTES.TXT" is treated like "notes.txt".
 		String filetype = filepath.substring(filepath.lastIndexOf(".") + 1).toLowerCase();
-		return filetype.endsWith("txt");
+		return filepath.lastIndexOf(".") >= 0 && filetype.equals("txt");
 	}
 
 	/**
