@@ -87,10 +87,10 @@ object VDiskFileManager {
         moved.forEach { it.deleteRecursively() }
     }
 
-    fun getCacheSize(): Long = cacheDirs().sumOf { dir -> dir.walkTopDown().filter { it.isFile }.sumOf { it.length() } }
+    fun getCacheSize(): Long = cacheDirs().sumOf { dir -> dir.walkTopDown().onEnter { it != tempDir }.filter { it.isFile }.sumOf { it.length() } }
 
     fun clearCache() {
-        cacheDirs().forEach { dir -> dir.listFiles()?.forEach { it.deleteRecursively() } }
+        cacheDirs().forEach { dir -> dir.listFiles()?.filter { it != tempDir }?.forEach { it.deleteRecursively() } }
     }
 
     private fun cacheDirs() = listOfNotNull(app.cacheDir, app.externalCacheDir)
