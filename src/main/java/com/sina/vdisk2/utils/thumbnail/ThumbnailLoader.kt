@@ -56,9 +56,7 @@ class ThumbnailLoader(
      * The header is read on each request, so an updated auth value is used for new loads.
      */
     override fun getHeaders(model: MetaThumbnailModel?, width: Int, height: Int, options: Options?): Headers {
-        return LazyHeaders.Builder()
-                .addHeader("Authorization", AuthManager.getAuthHeader())
-                .build()
+        return Headers { mapOf("Authorization" to AuthManager.getAuthHeader()) }
     }
 
     /**
