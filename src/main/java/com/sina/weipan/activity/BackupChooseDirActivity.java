@@ -153,12 +153,19 @@ public class BackupChooseDirActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    private InitFolderListAsycTask mInitFolderListTask;
+
     private void initAlbums() {
-        new InitFolderListAsycTask().execute();
+        mInitFolderListTask = new InitFolderListAsycTask();
+        mInitFolderListTask.execute();
     }
 
     @Override
     protected void onDestroy() {
+        if (mInitFolderListTask != null && mInitFolderListTask.dialog != null
+                && mInitFolderListTask.dialog.isShowing()) {
+            mInitFolderListTask.dialog.dismiss();
+        }
         super.onDestroy();
     }
 
