@@ -73,7 +73,8 @@ public abstract class BaseActivity extends SwipeBackActivity {
 				// app is in front launches nothing.
 				if ("com.sina.VDisk".equals(cn.getPackageName())) {
 					Logger.d(TAG, "mPasscodeLockUnlocked:" + VDiskApplication.getInstance().mBasePasscodeLockUnlocked);
-					if (!TextUtils.isEmpty(Prefs.getPasscodeLockPrefs(BaseActivity.this))) {
+					if (!TextUtils.isEmpty(Prefs.getPasscodeLockPrefs(BaseActivity.this))
+							&& BaseActivity.this.getClass().getName().equals(cn.getClassName())) {
 						startActivityForResult(new Intent(BaseActivity.this,
 								PasscodeLockUnLockActivity.class),
 								REQUEST_PASSCODE_UNLOCK);
