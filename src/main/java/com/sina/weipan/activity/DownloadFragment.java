@@ -307,13 +307,13 @@ public class DownloadFragment extends BaseFragment implements VDFetchDataEventHa
 				break;
 				
 			case 13:
-			case 15:
+			case 14:
 				mTvNetStat.setText(getResources().getString(R.string.china_unicom_3g));
 				break;
 				
-			case 14:
+			case 15:
 			case 16:
-				mTvNetStat.setText(getResources().getString(R.string.china_unicom_3g));
+				mTvNetStat.setText(getResources().getString(R.string.network_2g));
 				break;
 				
 			case 17:
@@ -955,7 +955,7 @@ public class DownloadFragment extends BaseFragment implements VDFetchDataEventHa
 					if(headerView != null){
 						TextView tvNetSpeed = (TextView) headerView.findViewById(R.id.tv_netspeed);
 						mTvNetSpeed = tvNetSpeed;
-						if(TextUtils.isEmpty(mNetSpeed)){
+						if(!TextUtils.isEmpty(mNetSpeed)){
 							updateNetSpeed(mNetSpeed);
 						}
 					}
