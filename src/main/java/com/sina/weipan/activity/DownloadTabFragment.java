@@ -345,8 +345,8 @@ public class DownloadTabFragment extends BaseFragment implements ActionBar.TabLi
 
         /**
          * Page fragments by position, because FragmentStatePagerAdapter gives no lookup. getItem
-         * fills entries and destroyItem drops them, so a lookup returns null for any page not
-         * created through getItem or already destroyed.
+         * and instantiateItem fill entries and destroyItem drops them, so a lookup returns null
+         * for any page not yet instantiated or already destroyed.
          */
         private Map<Integer, DonwloadBaseFragment> mPageReferenceMap = new HashMap<Integer, DonwloadBaseFragment>();
         
@@ -381,7 +381,11 @@ public class DownloadTabFragment extends BaseFragment implements ActionBar.TabLi
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Logger.d(TAG, "FragmentPagerAdapter instantiateItem");
-            return super.instantiateItem(container, position);
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof DonwloadBaseFragment) {
+                mPageReferenceMap.put(position, (DonwloadBaseFragment) item);
+            }
+            return item;
         }
 
         @Override
