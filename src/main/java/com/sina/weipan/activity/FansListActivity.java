@@ -245,7 +245,7 @@ public class FansListActivity extends BaseActivity implements VDFetchDataEventHa
                         // The limit counts fans who already received the file (mFansList) as well
                         // as the current selection. For example, with 10 earlier receivers at most
                         // 40 more can be checked.
-                        if ((mSelectedFriends.size() + mFansList.size()) >= 50) {
+                        if ((mSelectedFriends.size() + (mFansList == null ? 0 : mFansList.size())) >= 50) {
                             Toast.makeText(FansListActivity.this, "最多允许分享给50个好友", Toast.LENGTH_SHORT).show();
                             user.isChecked = false;
                             mAdapter.notifyDataSetChanged();
@@ -798,6 +798,10 @@ public class FansListActivity extends BaseActivity implements VDFetchDataEventHa
                 && totalItemCount != mLastSavedTotalCount && !isSearching) {
             mLastSavedTotalCount = totalItemCount;
             Logger.i(TAG, "currentPage---->" + currentPage + "/" + mTotalCount);
+            if (currentPage > 0 && (long) currentPage * PAGE_SIZE < mTotalCount) {
+                currentPage++;
+                initFansList();
+            }
         }
         // While searching, the visible range is recorded. It is clamped to totalItemCount and
         // later passed to GetUserInfoTask when scrolling stops.
@@ -875,9 +879,9 @@ public class FansListActivity extends BaseActivity implements VDFetchDataEventHa
         }
 
         hideFooterView();
-        // mTotalCount / PAGE_SIZE is integer division. With 450 fans it gives 2, so on page 1 the
-        // loading footer is shown again.
-        if (currentPage < (mTotalCount / PAGE_SIZE)) {
+        // The loading footer is shown again while pages remain. With 450 fans, pages 1 and 2 hold
+        // 400, so on page 1 or 2 it is shown.
+        if ((long) currentPage * PAGE_SIZE < mTotalCount) {
             showFooterView();
         }
     }
@@ -894,9 +898,9 @@ public class FansListActivity extends BaseActivity implements VDFetchDataEventHa
                 ArrayList<FansInfo> mlist = result.data;
                 Logger.i(TAG, "mTotalCount-->" + mTotalCount + ";currentPage-->" + currentPage);
                 Logger.i(TAG, "mlist.size-->" + mlist.size());
-                // With 200 fans, 200 / 200 = 1, so page 1 is the last page and the footer goes
-                // away.
-                if (currentPage >= (mTotalCount / PAGE_SIZE)) {
+                // With 200 fans, page 1 already covers all 200, so page 1 is the last page and the
+                // footer goes away.
+                if ((long) currentPage * PAGE_SIZE >= mTotalCount) {
                     hideFooterView();
                 }
                 // Page 1 is cached in the application before filtering. Filtering then removes
@@ -1056,10 +1060,14 @@ public class FansListActivity extends BaseActivity implements VDFetchDataEventHa
 
         int mStartIndex;
         int mEndIndex;
+        private final ArrayList<FansInfo> mItems = new ArrayList<FansInfo>();
 
         public GetUserInfoTask(int start, int end) {
             mStartIndex = start;
             mEndIndex = end;
+            for (int i = start; i < end && i < mListData.size(); i++) {
+                mItems.add(mListData.get(i));
+            }
         }
 
         @Override
@@ -1070,9 +1078,8 @@ public class FansListActivity extends BaseActivity implements VDFetchDataEventHa
         @Override
         protected String doInBackground(Object[]... params) {
             try {
-                while (mStartIndex < mEndIndex) {
+                for (FansInfo mFansInfo : mItems) {
                     try {
-                        FansInfo mFansInfo = (FansInfo) mAdapter.getItem(mStartIndex);
                         Logger.d("FansInfo", mFansInfo.id + "-->" + mFansInfo.screen_name);
                         VDiskAPI.WeiBoUserEntry weiBoUserEntry = VDiskEngine.getInstance(FansListActivity.this).mApi
                                 .getWeiBoUsersShow(mFansInfo.id);
@@ -1083,7 +1090,6 @@ public class FansListActivity extends BaseActivity implements VDFetchDataEventHa
 
                     // The list is refreshed after each row, so avatars show up one at a time.
                     publishProgress();
-                    mStartIndex++;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
