@@ -276,7 +276,7 @@ public class FileExplorerChooserActivity extends BaseActivity implements VDFetch
 					Utils.showToastString(FileExplorerChooserActivity.this, tip,
 							Toast.LENGTH_SHORT);
 				} else {
-					if (curFile != null && !curFile.canWrite()) {
+					if (curFile == null || !curFile.canWrite()) {
 						Toast.makeText(FileExplorerChooserActivity.this, "选择的文件夹不能进行写操作，请更换文件夹",
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -358,7 +358,7 @@ public class FileExplorerChooserActivity extends BaseActivity implements VDFetch
 				break;
 
 			case R.id.button_save_as:
-				if (!curFile.canWrite()) {
+				if (curFile == null || !curFile.canWrite()) {
 					Toast.makeText(FileExplorerChooserActivity.this, "选择的文件夹不能进行写操作，请更换文件夹",
 							Toast.LENGTH_LONG).show();
 					break;
@@ -383,6 +383,7 @@ public class FileExplorerChooserActivity extends BaseActivity implements VDFetch
 								mHandler.sendEmptyMessage(COPY_MSG);
 							} catch (IOException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(COPY_FAIL_MSG);
 							}
 						}
 					}).start();
@@ -434,6 +435,7 @@ public class FileExplorerChooserActivity extends BaseActivity implements VDFetch
 	}
 	
 	private static final int COPY_MSG = 0;
+	private static final int COPY_FAIL_MSG = 1;
 
 	private Handler mHandler = new Handler() {
 
@@ -441,6 +443,10 @@ public class FileExplorerChooserActivity extends BaseActivity implements VDFetch
 			switch (msg.what) {
 			case COPY_MSG:
 				Utils.showToast(FileExplorerChooserActivity.this, R.string.file_explorer_chooser_save_as_success,
+						Toast.LENGTH_SHORT);
+				break;
+			case COPY_FAIL_MSG:
+				Utils.showToastString(FileExplorerChooserActivity.this, "另存为失败",
 						Toast.LENGTH_SHORT);
 				break;
 			default:
