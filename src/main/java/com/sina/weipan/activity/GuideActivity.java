@@ -3,6 +3,7 @@ package com.sina.weipan.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -123,8 +124,8 @@ public class GuideActivity extends SherlockFragmentActivity implements VDFetchDa
 				i.setScaleType(ImageView.ScaleType.FIT_XY);
 				i.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.FILL_PARENT));
-				Bitmap bm = ((BitmapDrawable) getResources().getDrawable(
-						resIds[position % resIds.length])).getBitmap();
+				Bitmap bm = BitmapFactory.decodeResource(getResources(),
+						resIds[position % resIds.length]);
 				i.setImageBitmap(bm);
 				mBms[position] = bm;
 			}
