@@ -278,6 +278,7 @@ public class ImagePagerActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}
 
@@ -422,9 +423,6 @@ public class ImagePagerActivity extends SherlockFragmentActivity implements
 		// emptied below to release its bitmaps.
 		DiskCacheManager.close(mDiskLruCache);
 		imageLoader.stop();
-		if (clientRequests != null) {
-			clientRequests.clear();
-		}
 		try {
 			
 			HotFileAdapter.sCopyRefUrlMap.remove(clientRequests.get(
@@ -432,6 +430,9 @@ public class ImagePagerActivity extends SherlockFragmentActivity implements
 			
 		} catch (Exception e) {
 
+		}
+		if (clientRequests != null) {
+			clientRequests.clear();
 		}
 		final ImageCache imageCache = mImageWorker
 				.getImageCache();
