@@ -819,7 +819,7 @@ public class MainActivity extends SherlockFragmentActivity implements TabHost.On
 	    ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
 	 
-	    if (null != runningTaskInfos)
+	    if (null != runningTaskInfos && !runningTaskInfos.isEmpty())
 	        return (runningTaskInfos.get(0).topActivity.toString());
 	    else
 	        return null;
