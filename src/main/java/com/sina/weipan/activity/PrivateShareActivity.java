@@ -380,18 +380,20 @@ public class PrivateShareActivity extends BaseActivity implements
     }
 
 	private void cancelShare(VDiskAPI.VDiskEntry entry) {
+		Bundle session = new Bundle();
+		session.putString("path", entry.path);
 		if (!TextUtils.isEmpty(entry.linkcommon)) {
 			mFDService.linkCommonDelete(this, REQUEST_SHARE_CANCEL_LINKCOMMON,
-					entry.linkcommon, null);
+					entry.linkcommon, session);
 		}
 		if ("public".equals(entry.share_status)) {
 			mFDService.cancelPublicShare(this, REQUEST_SHARE_CANCEL_PUBLIC,
-					entry.path, null);
+					entry.path, session);
 		}
 		if (!TextUtils.isEmpty(entry.sharefriend)) {
 			mFDService.friendShareSaveReceiver(this,
 					REQUEST_SHARE_CANCEL_FRIENDSHARE, entry.sharefriend, "",
-					null);
+					session);
 		}
 	}
 
@@ -606,10 +608,12 @@ public class PrivateShareActivity extends BaseActivity implements
 
 		case REQUEST_SHARE_CANCEL_PUBLIC:
 			if (errCode == 0) {
-				// On success, the field is cleared on every entry in the list. On error, the count
-				// still drops so the dialog can close.
+				// On success, the field is cleared on the entry the request was for. On error, the
+				// count still drops so the dialog can close.
 				for (FileListElt f : mBatchFileList) {
-					f.entry.share_status = null;
+					if (session != null && TextUtils.equals(f.entry.path, session.getString("path"))) {
+						f.entry.share_status = null;
+					}
 				}
 			} else {
 				VDiskException.toastErrMessage(this, errCode);
@@ -628,7 +632,9 @@ public class PrivateShareActivity extends BaseActivity implements
 		case REQUEST_SHARE_CANCEL_LINKCOMMON:
 			if (errCode == 0) {
 				for (FileListElt f : mBatchFileList) {
-					f.entry.linkcommon = null;
+					if (session != null && TextUtils.equals(f.entry.path, session.getString("path"))) {
+						f.entry.linkcommon = null;
+					}
 				}
 			} else {
 				VDiskException.toastErrMessage(this, errCode);
@@ -646,7 +652,9 @@ public class PrivateShareActivity extends BaseActivity implements
 		case REQUEST_SHARE_CANCEL_FRIENDSHARE:
 			if (errCode == 0) {
 				for (FileListElt f : mBatchFileList) {
-					f.entry.sharefriend = null;
+					if (session != null && TextUtils.equals(f.entry.path, session.getString("path"))) {
+						f.entry.sharefriend = null;
+					}
 				}
 			} else {
 				VDiskException.toastErrMessage(this, errCode);
@@ -677,7 +685,14 @@ public class PrivateShareActivity extends BaseActivity implements
 				String short_url = (String) data;
 				if (!TextUtils.isEmpty(short_url)) {
 					copy(short_url);
+				} else {
+					Utils.showToastString(this, "复制分享链接获取失败",
+							Toast.LENGTH_SHORT);
+					mPdLoading.dismiss();
 				}
+			} else {
+				VDiskException.toastErrMessage(this, errCode);
+				mPdLoading.dismiss();
 			}
 			break;
 
@@ -908,7 +923,7 @@ public class PrivateShareActivity extends BaseActivity implements
 		Logger.d(TAG, "finish");
 		// Each entry is written back to the local database before the list is returned as the
 		// result. An IOException on one entry is logged, and the loop continues.
-		if (!mBatchFileList.isEmpty()) {
+		if (mBatchFileList != null && !mBatchFileList.isEmpty()) {
 			Intent intent = new Intent();
 			intent.putExtra("file_info_list", mBatchFileList);
 			for (FileListElt f : mBatchFileList) {
