@@ -44,7 +44,7 @@ public class SplashAdActivity extends Activity implements
 	private static final String TAG = SplashAdActivity.class.getSimpleName();
 
 	/**
-	 * Static, so it lasts for the process rather than this instance. Once set, the delayed
+	 * Static, but cleared in onCreate so each splash starts unset. Once set, the delayed
 	 * runnable skips userValidate, because the click has already run it.
 	 */
 	public static boolean sHasClickVip = false;
@@ -65,6 +65,7 @@ public class SplashAdActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		sHasClickVip = false;
 		// As the splash before it: no title bar over the ad.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.act_splash_ad);
@@ -208,8 +209,9 @@ public class SplashAdActivity extends Activity implements
 	}
 
 	/**
-	 * First launch of a newer version: store the current version code, then open the guide so the
-	 * next launch goes to the main screen. Otherwise open the main screen unless Back was pressed.
+	 * First launch of a newer version: unless Back was pressed, store the current version code, then
+	 * open the guide so the next launch goes to the main screen. Otherwise open the main screen
+	 * unless Back was pressed.
 	 */
 	private void jump2VDiskPage() {
 		SharedPreferences prefs = getSharedPreferences(Constants.GUIDE_PREFS,
@@ -218,14 +220,16 @@ public class SplashAdActivity extends Activity implements
 		int versionCode = prefs.getInt(Constants.IS_FIRST_USED, 0);
 		int currentVersionCode = Version.getVerCode(this);
 		if (currentVersionCode > versionCode) {
-			SharedPreferences settings = getSharedPreferences(
-					Constants.GUIDE_PREFS, Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = settings.edit();
-			editor.putInt(Constants.IS_FIRST_USED, currentVersionCode);
-			editor.commit();
-			Intent intent = new Intent(this, GuideActivity.class);
-			startActivity(intent);
-			finish();
+			if (!mBackFlag) {
+				SharedPreferences settings = getSharedPreferences(
+						Constants.GUIDE_PREFS, Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putInt(Constants.IS_FIRST_USED, currentVersionCode);
+				editor.commit();
+				Intent intent = new Intent(this, GuideActivity.class);
+				startActivity(intent);
+				finish();
+			}
 		} else {
 			if (!mBackFlag) {
 				Intent intent = new Intent(this, MainActivity.class);
