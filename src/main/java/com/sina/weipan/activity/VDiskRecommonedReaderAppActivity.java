@@ -179,7 +179,7 @@ public class VDiskRecommonedReaderAppActivity extends BaseActivity implements
 			((TextView) mEmptyView
 					.findViewById(R.id.iv_vdisk_error_info_title))
 					.setText(R.string.tv_vdisk_error_info_title_no_network);
-			mListView.setEmptyView(mEmptyView);
+			mPullToRefreshListView.setEmptyView(mEmptyView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
