@@ -317,11 +317,12 @@ public class VDiskTaskActivity extends BaseActivity implements
 
 		HttpClient httpClient = RESTUtility.updatedHttpClient(VDiskEngine
 				.getInstance(this).getApi(this).getSession());
+		InputStream inputStream = null;
 		try {
 			HttpResponse response = httpClient.execute(httpRequest);
 			HttpEntity httpEntity = response.getEntity();
 			Logger.d(TAG, "" + response.getStatusLine().getStatusCode());
-			InputStream inputStream = httpEntity.getContent();
+			inputStream = httpEntity.getContent();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte bytes[] = new byte[1024];
 			int count = 0;
@@ -336,6 +337,14 @@ public class VDiskTaskActivity extends BaseActivity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 
@@ -372,6 +381,10 @@ public class VDiskTaskActivity extends BaseActivity implements
 				BitmapLoadTask loadTask = new BitmapLoadTask(shareInfo,
 						shareType);
 				loadTask.execute();
+			} else {
+				mProgressBar.setVisibility(View.GONE);
+				Utils.showToast(this, R.string.unknow_error,
+						Toast.LENGTH_SHORT);
 			}
 		default:
 			break;
