@@ -927,6 +927,8 @@ public class HotFileActivity extends BaseActivity implements
 			
 			rlDownload.setEnabled(true);
 			rlSave2VDisk.setEnabled(true);
+			rlShare.setEnabled(true);
+			tvFileName.setVisibility(View.VISIBLE);
 			
 			mFileExistsLayout.setVisibility(View.VISIBLE);
 			mSharerInfoLayout.setVisibility(View.VISIBLE);
@@ -1339,13 +1341,15 @@ public class HotFileActivity extends BaseActivity implements
 						} else {
 							DownloadEntry downloadEntry;
 							// For Weixin shares the access code is appended to the copy ref with
-							// "&@&" and the entry is typed "2". This changes
-							// mCurrentShareFile.copy_ref itself, so later reads of that field see
-							// the combined value.
+							// "&@&" and the entry is typed "2". mCurrentShareFile.copy_ref is
+							// restored afterwards, so later reads of that field see the plain
+							// copy ref.
 							if (checkShareMessage()) {
-								mCurrentShareFile.copy_ref = mCurrentShareFile.copy_ref + "&@&"
+								String plainCopyRef = mCurrentShareFile.copy_ref;
+								mCurrentShareFile.copy_ref = plainCopyRef + "&@&"
 										+ getVDiskExtendObject().access_code;
 								downloadEntry = DownloadEntry.valueOf(mCurrentShareFile, "2");
+								mCurrentShareFile.copy_ref = plainCopyRef;
 							} else {
 								downloadEntry = DownloadEntry.valueOf(mCurrentShareFile, "1");
 							}
@@ -1835,13 +1839,18 @@ public class HotFileActivity extends BaseActivity implements
 				mCurrentUser = shareEntry.weiboUserEntry;
 				updateShareShow(shareEntry);
 				updateFileLayoutUI(true);
-				// The cast assumes afterServiceConnected chose ShareContentsAdapter, which it does
-				// only when the entry from the intent was already a directory. The footer is
+				// afterServiceConnected chose ShareContentsAdapter only when the entry from the
+				// intent was already a directory; otherwise one is created here. The footer is
 				// removed first so that it is not added twice when an empty folder re-adds it with
 				// a message.
 				if (shareEntry.isDir && shareEntry.contents != null) {
 					mListRecommend.removeFooterView(mFoot);
-					((ShareContentsAdapter) mAdapter).setAll(shareEntry.contents);
+					if (mAdapter instanceof ShareContentsAdapter) {
+						((ShareContentsAdapter) mAdapter).setAll(shareEntry.contents);
+					} else {
+						mAdapter = new ShareContentsAdapter(this, shareEntry.contents);
+						mListRecommend.setAdapter(mAdapter);
+					}
 					if (shareEntry.contents.size() == 0) {
 						TextView tv = (TextView) mFoot.findViewById(R.id.tv_foot_view);
 						tv.setTextSize(12);
@@ -1923,7 +1932,9 @@ public class HotFileActivity extends BaseActivity implements
 
 				// Remembering the saved path lets a later download tap on a folder skip the save
 				// prompt and go straight to the package listing.
-				tempSavePath = entry.path;
+				if (requestCode != REQUEST_SAVE_TO_VDISK_ITEM) {
+					tempSavePath = entry.path;
+				}
 				// The download prompt appears only when the save was started from the download
 				// flow (isForDownload); otherwise only the loading dialog is closed.
 				dissmissLoading(true, session.getBoolean("isForDownload", false) ? entry.path: null);
@@ -2387,9 +2398,10 @@ public class HotFileActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 
-			// The popup is always dismissed. When the share has no link, no share action runs.
+			// The popup is always dismissed. When there is no share or it has no link, no share
+			// action runs.
 			dismissPopupWindow();
-			if (!TextUtils.isEmpty(mCurrentShareFile.link)) {
+			if (mCurrentShareFile != null && !TextUtils.isEmpty(mCurrentShareFile.link)) {
 				switch (v.getId()) {
 				case R.id.ll_share_link:
 				case R.id.iv_share_link:
