@@ -228,7 +228,7 @@ public class HotFileCategoryAppListActivity extends BaseActivity implements VDFe
             } else {
                 VDiskException.toastErrMessage(this, result);
                 mEmptyView.setVisibility(View.VISIBLE);
-                mActualListView.setEmptyView(mEmptyView);
+                mPullRefreshListView.setEmptyView(mEmptyView);
                 mProgressBar.setVisibility(View.GONE);
             }
             mPullRefreshListView.onRefreshComplete();
