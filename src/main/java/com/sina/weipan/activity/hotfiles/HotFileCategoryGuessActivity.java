@@ -173,7 +173,7 @@ public class HotFileCategoryGuessActivity extends BaseActivity implements VDFetc
                         ((TextView) mEmptyView.findViewById(R.id.iv_vdisk_error_info_title))
                                 .setText(R.string.hot_file_recommend_guess_empty_nodata);
                     }
-                    mActualListView.setEmptyView(mEmptyView);
+                    mPullRefreshListView.setEmptyView(mEmptyView);
                 }
                 // Runs for both success and error, so the pull-to-refresh header always stops
                 // after a response.
