@@ -106,6 +106,7 @@ public class HotFileCategoryListActivity extends BaseActivity implements
         if (savedInstanceState != null) {
             Intent intent = getIntent();
             intent.putExtras(savedInstanceState);
+            mCurrentIsSecondLevel = savedInstanceState.getBoolean("second_level");
         }
         mCurrentCate = (HotFileCategory) getIntent().getSerializableExtra(
                 "cate");
@@ -137,6 +138,7 @@ public class HotFileCategoryListActivity extends BaseActivity implements
         super.onSaveInstanceState(outState);
         // Key must match the "cate" extra read in _onCreate, or the category is lost on restore.
         outState.putSerializable("cate", mCurrentCate);
+        outState.putBoolean("second_level", mCurrentIsSecondLevel);
     }
 
     @Override
@@ -252,10 +254,11 @@ public class HotFileCategoryListActivity extends BaseActivity implements
     }
 
     private void loadNextPage() {
-        // No paging while a first-page refresh is pending or after an empty page has ended the
+        // No paging while a page request is pending or after an empty page has ended the
         // list.
         if (!mRefreshing && mHasMoreData) {
             if (mFDService != null && mCurrentCate != null) {
+                mRefreshing = true;
                 mFDService.getHotFileList(this, REQUSET_HOT_LIST, mCurrentCate.id,
                         mPageIndex, PAGE_SIZE, TABLE_NUM, false, null);
                 Utils.showToast(this, R.string.more_data_loading, 0);
@@ -324,6 +327,7 @@ public class HotFileCategoryListActivity extends BaseActivity implements
                 // Only a page-1 reply replaces the entries; later pages append.
                 if (mPageIndex == 1) {
                     mListItems.clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 @SuppressWarnings("unchecked")
                 ArrayList<ShareEntry> entries = (ArrayList<ShareEntry>) data;
@@ -338,7 +342,7 @@ public class HotFileCategoryListActivity extends BaseActivity implements
                                 .findViewById(R.id.iv_vdisk_error_info_title))
                                 .setText(R.string.hot_file_recommend_empty_nodata);
                         // The list shows this view only while the adapter has no entries.
-                        mActualListView.setEmptyView(mEmptyView);
+                        mPullRefreshListView.setEmptyView(mEmptyView);
                     } else {
                         mActualListView.removeFooterView(mFoot);
                         mFooterViewRemoved = true;
@@ -369,7 +373,7 @@ public class HotFileCategoryListActivity extends BaseActivity implements
                     ((TextView) mEmptyView
                             .findViewById(R.id.iv_vdisk_error_info_title))
                             .setText(R.string.tv_vdisk_error_info_title_no_network);
-                    mActualListView.setEmptyView(mEmptyView);
+                    mPullRefreshListView.setEmptyView(mEmptyView);
                 }     
             }
             // Runs on success and on error, so the pull indicator always stops and paging is
