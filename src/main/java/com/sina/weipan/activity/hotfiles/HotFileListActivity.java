@@ -72,6 +72,7 @@ public class HotFileListActivity extends BaseActivity implements VDFetchDataEven
                 // Load-more is blocked while a refresh is in flight, after an empty page, and
                 // before the service is bound.
                 if (!mRefreshing && mHasMoreData && mFDService != null) {
+                    mRefreshing = true;
                     mFDService.getHotFileList(HotFileListActivity.this, REQUSET_HOT_LIST, null,
                             mPageIndex, PAGE_SIZE, TABLE_NUM, false, null);
                     // A footer removed at the end of the data is shown again while the next page
@@ -177,7 +178,7 @@ public class HotFileListActivity extends BaseActivity implements VDFetchDataEven
                             mActualListView.removeFooterView(mFootView);
                             mEmptyView.setVisibility(View.VISIBLE);
                             mEmptyView.setText(R.string.hot_file_recommend_empty);
-                            mActualListView.setEmptyView(mEmptyView);
+                            mPullRefreshListView.setEmptyView(mEmptyView);
                         } else {
                             mActualListView.removeFooterView(mFootView);
                             mFooterViewRemoved = true;
@@ -191,7 +192,7 @@ public class HotFileListActivity extends BaseActivity implements VDFetchDataEven
                     if (mPageIndex == 1) {
                         mEmptyView.setVisibility(View.VISIBLE);
                         mEmptyView.setText(R.string.hot_file_recommend_empty);
-                        mActualListView.setEmptyView(mEmptyView);
+                        mPullRefreshListView.setEmptyView(mEmptyView);
                     }
                 }
                 // Runs for every outcome, so the pull indicator always stops and load-more is
