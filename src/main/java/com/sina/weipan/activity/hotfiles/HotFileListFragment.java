@@ -442,7 +442,7 @@ public class HotFileListFragment extends HotFileBaseFragment implements
                 if (mPageIndex == 1) {
                     mActualListView.removeFooterView(mFootView);
                     mEmptyView.setVisibility(View.VISIBLE);
-                    mActualListView.setEmptyView(mEmptyView);
+                    mPullRefreshListView.setEmptyView(mEmptyView);
                 } else {
                     mActualListView.removeFooterView(mFootView);
                     mFooterViewRemoved = true;
@@ -456,7 +456,7 @@ public class HotFileListFragment extends HotFileBaseFragment implements
             // page again.
             if (mPageIndex == 1) {
                 mEmptyView.setVisibility(View.VISIBLE);
-                mActualListView.setEmptyView(mEmptyView);
+                mPullRefreshListView.setEmptyView(mEmptyView);
             }
         }
 
