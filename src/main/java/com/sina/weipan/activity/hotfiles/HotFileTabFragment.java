@@ -158,6 +158,9 @@ public class HotFileTabFragment extends BaseFragment implements ActionBar.TabLis
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(mPushBackReceiver);
+        if (mSinaFeedDotManager != null) {
+            mSinaFeedDotManager.cancelTick();
+        }
     }
     
     @Override
