@@ -55,6 +55,8 @@ public class SubscribeRecommendFriendFragment extends
     private boolean mFooterViewRemoved;
     private boolean mHasMoreData = true;
     private boolean mRefreshing = false;
+    private boolean mLoadingMore = false;
+    private boolean mRefreshPending = false;
     private View mEmptyView;
     private TextView mTvEmpty;
     private ImageView mIvEmpty;
@@ -142,14 +144,20 @@ public class SubscribeRecommendFriendFragment extends
         mPageIndex = 1;
         mHasMoreData = true;
         mPullRefreshListView.setRefreshing();
+        if (mLoadingMore) {
+            // A next-page reply is still due; the page 1 request goes out once it arrives.
+            mRefreshPending = true;
+            return;
+        }
         mFDService.getSharerFriends(this, REQUSET_GET_RECOMMEND_FRIEND,
                 mPageIndex, PAGE_SIZE, null);
     }
 
     private void loadNextPage() {
-        // Sends no next-page request while a refresh is in flight, since that request would reuse
-        // the reset index. Also stops once a page has come back empty.
-        if (!mRefreshing && mHasMoreData) {
+        // Sends no next-page request while a refresh or another next-page request is in flight,
+        // since that request would reuse the same index. Also stops once a page has come back empty.
+        if (!mRefreshing && !mLoadingMore && mHasMoreData) {
+            mLoadingMore = true;
             mFDService.getSharerFriends(this, REQUSET_GET_RECOMMEND_FRIEND,
                     mPageIndex, PAGE_SIZE, null);
             if (mFooterViewRemoved) {
@@ -165,6 +173,14 @@ public class SubscribeRecommendFriendFragment extends
             Bundle session) {
         switch (requestCode) {
         case REQUSET_GET_RECOMMEND_FRIEND:
+            mLoadingMore = false;
+            if (mRefreshPending) {
+                // This reply is for a page requested before the refresh, so it is dropped.
+                mRefreshPending = false;
+                mFDService.getSharerFriends(this, REQUSET_GET_RECOMMEND_FRIEND,
+                        mPageIndex, PAGE_SIZE, null);
+                break;
+            }
             if (0 == errCode) {
                 //如果是刷新的就清空数据
                 if (mPageIndex == 1) {
