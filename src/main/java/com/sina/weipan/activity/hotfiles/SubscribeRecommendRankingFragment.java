@@ -56,6 +56,10 @@ public class SubscribeRecommendRankingFragment extends
     private boolean mFooterViewRemoved;
     private boolean mHasMoreData = true;
     private boolean mRefreshing = false;
+    /**
+     * Set while a later-page request is pending. A refresh started meanwhile waits for it.
+     */
+    private boolean mLoadingMore = false;
     private View mEmptyView;
     private TextView mTvEmpty;
     private ImageView mIvEmpty;
@@ -144,14 +148,17 @@ public class SubscribeRecommendRankingFragment extends
         mPageIndex = 1;
         mHasMoreData = true;
         mPullRefreshListView.setRefreshing();
-        mFDService.getSharerRanking(this, REQUSET_GET_RECOMMEND_RANKING,
-                mPageIndex, PAGE_SIZE, null);
+        if (!mLoadingMore) {
+            mFDService.getSharerRanking(this, REQUSET_GET_RECOMMEND_RANKING,
+                    mPageIndex, PAGE_SIZE, null);
+        }
     }
 
     private void loadNextPage() {
-        // Skips paging during a refresh, which would fetch with the reset index, and after an
-        // empty page.
-        if (!mRefreshing && mHasMoreData) {
+        // Skips paging during a refresh, which would fetch with the reset index, while a page is
+        // pending, and after an empty page.
+        if (!mRefreshing && !mLoadingMore && mHasMoreData) {
+            mLoadingMore = true;
             mFDService.getSharerRanking(this, REQUSET_GET_RECOMMEND_RANKING,
                     mPageIndex, PAGE_SIZE, null);
             if (mFooterViewRemoved) {
@@ -167,6 +174,15 @@ public class SubscribeRecommendRankingFragment extends
             Bundle session) {
         switch (requestCode) {
         case REQUSET_GET_RECOMMEND_RANKING:
+            if (mLoadingMore) {
+                mLoadingMore = false;
+                if (mRefreshing) {
+                    // A refresh began while this later page was pending: drop it and fetch page 1.
+                    mFDService.getSharerRanking(this, REQUSET_GET_RECOMMEND_RANKING,
+                            mPageIndex, PAGE_SIZE, null);
+                    break;
+                }
+            }
             if (0 == errCode) {
                 //如果是刷新的就清空数据
                 if (mPageIndex == 1) {
