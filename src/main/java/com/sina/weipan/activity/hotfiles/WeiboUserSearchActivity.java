@@ -149,13 +149,15 @@ public class WeiboUserSearchActivity extends BaseActivity implements
 				return false;
 			}
 		});
-		// Touching the box swaps the result list for the history list and clears the results, so
-		// the sort item disappears. Returning false lets the EditText still take focus and place
-		// the cursor.
+		// Touching the box swaps the result list for the history list and clears the results
+		// unless a later page is still loading, so the sort item disappears. Returning false lets
+		// the EditText still take focus and place the cursor.
 		mEtSearch.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				mAdapter.clear();
+				if (!mLoadNext) {
+					mAdapter.clear();
+				}
 				invalidateOptionsMenu();
 				Logger.d(TAG, "onTouch");
 				mEmptyView.setVisibility(View.GONE);
