@@ -230,8 +230,9 @@ public class TransferUploadActivity extends BaseActivity implements VDFetchDataE
 				                        MediaStore.Images.ImageColumns._ID + "=?", new String[] { path },
 				                        null);
 				                if (c != null) {
-				                    c.moveToFirst();
 				                    startManagingCursor(c);
+				                }
+				                if (c != null && c.moveToFirst()) {
 				                    photoName = c
 				                            .getString(c
 				                                    .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME));
@@ -396,7 +397,7 @@ public class TransferUploadActivity extends BaseActivity implements VDFetchDataE
 		mEmptyView = new TextView(this);
         mEmptyView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         mEmptyView.setGravity(Gravity.CENTER);
-        mEmptyView.setTextColor(R.color.black);
+        mEmptyView.setTextColor(getResources().getColor(R.color.black));
         mEmptyView.setText(R.string.uploading_file_empty);
         mEmptyView.setVisibility(View.GONE);
         ((ViewGroup) mUploadListView.getParent()).addView(mEmptyView);
@@ -474,9 +475,11 @@ public class TransferUploadActivity extends BaseActivity implements VDFetchDataE
             break;
         case 13:
         case 14:
+            mNetworkStateTextView.setText(getResources().getString(R.string.china_unicom_3g));
+            break;
         case 15:
         case 16:
-            mNetworkStateTextView.setText(getResources().getString(R.string.china_unicom_3g));
+            mNetworkStateTextView.setText(getResources().getString(R.string.network_2g));
             break;
         case 5:
         case 6:
@@ -869,11 +872,12 @@ public class TransferUploadActivity extends BaseActivity implements VDFetchDataE
 	    
 	    if (mErrorList != null && !mErrorList.isEmpty()) {
 	        showProgressDialog(getString(R.string.upload_task_adding));
+	        final ArrayList<UploadTask> errorList = new ArrayList<UploadTask>(mErrorList);
 	        new Thread() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < mErrorList.size(); i++) {
-                        execReUploadErrorUploadTask(mErrorList.get(i));
+                    for (int i = 0; i < errorList.size(); i++) {
+                        execReUploadErrorUploadTask(errorList.get(i));
                     }
                     mHandler.sendEmptyMessage(REUPLOAD_ALL_ERROR_PREPARE);
                 };
