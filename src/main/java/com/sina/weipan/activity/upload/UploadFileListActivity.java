@@ -167,7 +167,7 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
             // The scan service is stopped only when the broadcast carries a true finish flag.
             boolean mLoadDocumentFinish = intent.getExtras().getBoolean("mLoadDocumentFinish");
             if (mLoadDocumentFinish) {
-                Logger.e(TAG, TAG + ":==" + mUploadDoclumentList.size());
+                Logger.e(TAG, TAG + ":==" + (null != mUploadDoclumentList ? mUploadDoclumentList.size() : 0));
                 stopService(new Intent(UploadFileListActivity.this, ScannService.class));
             }
         }
@@ -305,7 +305,7 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
                     }
 
                     boolean mNeedChange = !mSelectedDocumentData.isEmpty() ? false : true;
-                    mSelected = !mSelectedDocumentData.isEmpty() ? false : true;
+                    mSelected = mSelectedDocumentData.size() == mUploadDoclumentList.size();
                     if (mFromWiFi) {
                         changeWiFiButtonState(mNeedChange, mSelectedDocumentData.size());
                     } else {
@@ -324,7 +324,7 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
                     }
 
                     boolean mNeedChange = !mSelectedMusicData.isEmpty() ? false : true;
-                    mSelected = !mSelectedMusicData.isEmpty() ? false : true;
+                    mSelected = mSelectedMusicData.size() == mUploadMusicList.size();
                     if (mFromWiFi) {
                         changeWiFiButtonState(mNeedChange, mSelectedMusicData.size());
                     } else {
@@ -367,6 +367,7 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
     class LocalMusicScanAsyncTask extends VdiskAsyncTask<Integer, Integer, Void> {
 
         private ProgressDialog dialog;
+        private final ArrayList<LocalMusicObject> mScannedMusic = new ArrayList<LocalMusicObject>();
 
         @Override
         protected void onPreExecute() {
@@ -426,17 +427,17 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
                     List<LocalMusicObject> asList = Arrays.asList(arr);
                     for (LocalMusicObject localMusicObject : asList) {
                         if (mFromWiFi) {
-                            // addItem appends to the list the adapter reads, on the worker thread.
-                            // The adapter is attached or notified only afterwards, in
-                            // onPostExecute.
-                            mUploadMusicAdapter.addItem(localMusicObject);
+                            // Rows are collected here and added to the list the adapter reads
+                            // only in onPostExecute, on the UI thread, where the adapter is
+                            // attached.
+                            mScannedMusic.add(localMusicObject);
                         } else {
                             // Each scanned file goes into exactly one of two places: the visible
                             // list if not yet uploaded, or the uploaded set if it was. Every file
                             // also goes into the all set. The uploaded and all navigation modes
                             // read these sets later.
                             if (!UploadObjectInfo.isUploaded(localMusicObject.music_path)) {
-                                mUploadMusicAdapter.addItem(localMusicObject);
+                                mScannedMusic.add(localMusicObject);
                             } else {
                                 UploadObjectInfo.setUploadedData(localMusicObject);
                             }
@@ -455,6 +456,12 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
             try {
                 dialog.dismiss();
             } catch (Throwable e) {
+            }
+            if (null == mUploadMusicList) {
+                return;
+            }
+            for (LocalMusicObject item : mScannedMusic) {
+                mUploadMusicAdapter.addItem(item);
             }
             // In WiFi mode onCreate never attached the music adapter, so the list is attached
             // here, only after the scan has filled it.
@@ -483,6 +490,8 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
     }
 
     class LocalScanAsyncTask extends AsyncTask<Integer, Integer, Void> {
+
+        private final ArrayList<LocalDocumentObject> mScannedDocuments = new ArrayList<LocalDocumentObject>();
 
         @Override
         protected void onPreExecute() {
@@ -525,10 +534,10 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
                         // The WiFi screen lists every scanned document, with no uploaded check and
                         // without touching the shared sets.
                         if (mFromWiFi) {
-                            mUploadDocumentAdapter.addItem(localDocumentObject);
+                            mScannedDocuments.add(localDocumentObject);
                         } else {
                             if (!UploadObjectInfo.isUploaded(localDocumentObject.file.getPath())) {
-                                mUploadDocumentAdapter.addItem(localDocumentObject);
+                                mScannedDocuments.add(localDocumentObject);
                             } else {
                                 UploadObjectInfo.setUploadedData(localDocumentObject);
                             }
@@ -543,6 +552,12 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
         @Override
         protected void onPostExecute(Void result) {
             DialogUtils.dismissProgressDialog();
+            if (null == mUploadDoclumentList) {
+                return;
+            }
+            for (LocalDocumentObject item : mScannedDocuments) {
+                mUploadDocumentAdapter.addItem(item);
+            }
 
             if (mUploadDocumentAdapter.getCount() == 0) {
                 mListView.setEmptyView(mEmptyView);
@@ -689,10 +704,12 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
             break;
         case R.id.switch_wifi:
             if (type == TYPE_DOCUMENT) {
+                mSelected = !mSelectedDocumentData.isEmpty();
                 changeDocument();
                 boolean mNeedChange = !mSelectedDocumentData.isEmpty() ? false : true;
                 changeWiFiButtonState(mNeedChange, mSelectedDocumentData.size());
             } else if (type == TYPE_MUSIC) {
+                mSelected = !mSelectedMusicData.isEmpty();
                 changeMusic();
                 boolean mNeedChange = !mSelectedMusicData.isEmpty() ? false : true;
                 changeWiFiButtonState(mNeedChange, mSelectedMusicData.size());
@@ -778,13 +795,17 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
      * insistTransfer is true only when the user confirmed the network prompt.
      */
     private void prepareUpload(final int type, final boolean insistTransfer) {
+        final ArrayList<LocalMusicObject> musicData = type == TYPE_MUSIC
+                ? new ArrayList<LocalMusicObject>(mSelectedMusicData) : null;
+        final ArrayList<LocalDocumentObject> documentData = type == TYPE_DOCUMENT
+                ? new ArrayList<LocalDocumentObject>(mSelectedDocumentData) : null;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 if (type == TYPE_MUSIC) {
                     ArrayList<UploadFile> uploadList = new ArrayList<UploadFile>();
-                    for (LocalMusicObject info : mSelectedMusicData) {
+                    for (LocalMusicObject info : musicData) {
                         // The remote name is the part after the last "/": "/sdcard/Music/a.mp3"
                         // gives "a.mp3". A path with no "/" gives lastIndexOf -1, so the whole
                         // path is used.
@@ -795,7 +816,7 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
                     UploadManager.getInstance(UploadFileListActivity.this).uploadFile(uploadList, insistTransfer);
                 } else if (type == TYPE_DOCUMENT) {
                     ArrayList<UploadFile> uploadList = new ArrayList<UploadFile>();
-                    for (LocalDocumentObject info : mSelectedDocumentData) {
+                    for (LocalDocumentObject info : documentData) {
                         UploadFile file = new UploadFile(info.file.getName(), info.file.getPath(), mDesPath,
                                 "document");
                         uploadList.add(file);
