@@ -87,6 +87,9 @@ public class UploadGalleryListActivity extends BaseActivity implements
                     if (pd != null && pd.isShowing()) {
                         pd.dismiss();
                     }
+                    if (isCanceled) {
+                        break;
+                    }
                     Intent i = new Intent();
                     i.setClass(UploadGalleryListActivity.this, UploadListActivity.class);
                     startActivity(i);
@@ -280,19 +283,19 @@ public class UploadGalleryListActivity extends BaseActivity implements
                 bean.isSelected = false;
                 selectedData.remove(this.adapter.items.get(position));
             }
-            // mSelected tells changeSelectedData which way the next toggle goes. It is false while
-            // anything is selected, so the next toggle selects every item. It is true when the
-            // selection is empty, so the next toggle clears.
+            // mSelected tells changeSelectedData which way the next toggle goes. It is false unless
+            // every item is selected, so the next toggle selects every item. It is true when all
+            // items are selected, so the next toggle clears.
             if (!mFromWiFi) {
                 changeButtonState();
-                if (!selectedData.isEmpty()) {
+                if (selectedData.size() != this.adapter.getCount()) {
                     mSelected = false;
                 } else {
                     mSelected = true;
                 }
             } else {
                 changeWiFiButtonState();
-                if (!selectedData.isEmpty()) {
+                if (selectedData.size() != this.adapter.getCount()) {
                     mSelected = false;
                 } else {
                     mSelected = true;
@@ -401,6 +404,7 @@ public class UploadGalleryListActivity extends BaseActivity implements
 			break;
 		// wifi传输页面全选|取消按钮
 		case R.id.switch_wifi:
+			mSelected = !selectedData.isEmpty();
 			changeSelectedData();
 			changeWiFiButtonState();
 			break;
@@ -444,18 +448,23 @@ public class UploadGalleryListActivity extends BaseActivity implements
 	}
 
     /**
-     * Builds and queues the upload off the UI thread. It reads selectedData and mDesPath at run
-     * time, then posts UPLOAD_MSG to backupHandler to get back to the main thread.
+     * Builds and queues the upload off the UI thread. It uses a copy of selectedData taken on the
+     * calling thread and reads mDesPath at run time, then posts UPLOAD_MSG to backupHandler to
+     * get back to the main thread.
      */
     private void prepareUpload(final boolean insistTransfer) {
+        final ArrayList<FileItem> items = new ArrayList<FileItem>(selectedData);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 ArrayList<UploadFile> uploadList = new ArrayList<UploadFile>();
-                for (FileItem info : selectedData) {
+                for (FileItem info : items) {
                     UploadFile file = new UploadFile(info.name, info.path, mDesPath,
                             VDiskApplication.getInstance().mType == 0 ? "picture" : "video");
                     uploadList.add(file);
+                }
+                if (isCanceled) {
+                    return;
                 }
                 UploadManager.getInstance(UploadGalleryListActivity.this).uploadFile(
                         uploadList, insistTransfer);
