@@ -246,6 +246,15 @@ public class UploadGalleryListFinishActivity extends BaseActivity {
 	protected void onDestroy() {
 		// This pairs with addActivity in onCreate.
 		VDiskApplication.getInstance().removeActivity(this);
+		if (task != null) {
+			task.cancel(true);
+		}
+		if (mImageLoadTask != null) {
+			mImageLoadTask.cancel(true);
+		}
+		if (mVideoLoadTask != null) {
+			mVideoLoadTask.cancel(true);
+		}
 		super.onDestroy();
 	}
 
