@@ -619,7 +619,6 @@ public class UploadListActivity extends BaseActivity implements AdapterView.OnIt
             if (errCode == 0) {
                 final ArrayList<UploadedEntry> uploadedList = mAdapter.getUploadedList();
                 ArrayList<UploadedEntry> newUploadedList = (ArrayList<UploadedEntry>) data;
-                UploadObjectInfo.clearUploadedMap();
                 for (UploadedEntry dbEntry : newUploadedList) {
                     UploadObjectInfo.setUploadedMap(dbEntry.srcPath, dbEntry.fileName);
                 }
