@@ -643,8 +643,10 @@ public class UploadListAdapter extends BaseAdapter implements StickyListHeadersA
 	    	holder = new HeaderViewHolder();
 	        convertView = mInflater.inflate(R.layout.upload_header_item, parent, false);
 	        holder.tvHeaderName = (TextView) convertView.findViewById(R.id.tv_header_name);
-	        tvCurrentSpeed = (TextView) convertView.findViewById(R.id.tv_upload_current_speed);
-	        tvNetworkSate = (TextView) convertView.findViewById(R.id.tv_upload_network_state);
+	        if (getHeaderId(position) == TYPE_UPLOADING) {
+	        	tvCurrentSpeed = (TextView) convertView.findViewById(R.id.tv_upload_current_speed);
+	        	tvNetworkSate = (TextView) convertView.findViewById(R.id.tv_upload_network_state);
+	        }
 	        rlUploadState = (RelativeLayout) convertView.findViewById(R.id.rl_upload_state_bar);
 	        convertView.setTag(holder);
 	    } else {
@@ -842,13 +844,13 @@ public class UploadListAdapter extends BaseAdapter implements StickyListHeadersA
 			break;
 			
 		case 13:
-		case 15:
+		case 14:
 			tvNetworkSate.setText(mContext.getResources().getString(R.string.china_unicom_3g));
 			break;
 			
-		case 14:
+		case 15:
 		case 16:
-			tvNetworkSate.setText(mContext.getResources().getString(R.string.china_unicom_3g));
+			tvNetworkSate.setText(mContext.getResources().getString(R.string.network_2g));
 			break;
 			
 		case 17:
