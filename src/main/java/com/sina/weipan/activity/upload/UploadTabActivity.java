@@ -127,6 +127,7 @@ public class UploadTabActivity extends TabActivity {
     @Override
     protected void onDestroy() {
         this.unregisterReceiver(shareUploadReceiver);
+        mlam.dispatchDestroy(isFinishing());
         Logger.d(TAG, "onDestroy");
         super.onDestroy();
     }
