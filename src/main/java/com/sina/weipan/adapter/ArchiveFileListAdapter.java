@@ -63,13 +63,13 @@ public class ArchiveFileListAdapter extends ShareFriendAdapter {
             FileListElt ele = mCurrentDataItems.get(position);
 
             if (!mGridModeDisplay) {
-                if (convertView == null) {
+                if (!(convertView instanceof ArchiveFileListItemView)) {
                     // create item view
                     convertView = new ArchiveFileListItemView(mContext.getActivity());
                 }
                 initListConvertView(convertView, position, ele);
             } else {
-                if (convertView == null) {
+                if (!(convertView instanceof ArchiveFileGridItemView)) {
                     // create item view
                     convertView = new ArchiveFileGridItemView(mContext.getActivity());
                 }
