@@ -103,13 +103,13 @@ public class ShareTypeFileAdapter extends ShareFriendAdapter implements OnClickL
 		try {
 			final ShareFriendListElt ele = mCurrentDataItems.get(position);
 			if (!mGridModeDisplay) {
-				if (convertView == null) {
+				if (!(convertView instanceof ShareFriendFileItemView)) {
 					convertView = new ShareFriendFileItemView(mContext
 							.getActivity());
 				}
 				initListConvertView(convertView, position, ele);
 			} else {
-				if (convertView == null) {
+				if (!(convertView instanceof ShareFriendFileGridItemView)) {
 					convertView = new ShareFriendFileGridItemView(mContext
 							.getActivity());
 				}
