@@ -154,9 +154,10 @@ public class SubscribeListAdapter extends BaseAdapter implements View.OnClickLis
 		int position = (Integer)v.getTag();
 		FollowingEntry user = this.getItem(position);
 		Bundle session = new Bundle();
-		// The result handler looks the entry up by this position. If the list changes before the
-		// reply arrives, it may hit another entry or go out of range.
+		// The result handler finds the entry by this position and the user id. If the list changes
+		// before the reply arrives, the entry is looked up by id instead.
 		session.putInt("position", position);	//将所点击的条目序号放进session中，接口回调时使用
+		session.putString("userId", String.valueOf(user.weiboUser.id));
 		
 		if(user.weiboUser.following){
 			//取消订阅
@@ -175,9 +176,12 @@ public class SubscribeListAdapter extends BaseAdapter implements View.OnClickLis
 	public void handleServiceResult(int requestCode, int errCode, Object data,
 			Bundle session) {
 		int position = session.getInt("position");
-		// Runs before the request code is checked, so a stale position throws even for unknown
-		// codes.
-		FollowingEntry user = this.getItem(position);
+		// Runs before the request code is checked. If the entry is no longer in the list, the
+		// result is ignored.
+		FollowingEntry user = findEntry(position, session.getString("userId"));
+		if (user == null) {
+			return;
+		}
 		
 		switch (requestCode) {
 		case REQUEST_DO_FOLLOW_NEW:
@@ -217,6 +221,19 @@ public class SubscribeListAdapter extends BaseAdapter implements View.OnClickLis
 			break;
 		}
 		
+	}
+
+	private FollowingEntry findEntry(int position, String userId) {
+		if (position >= 0 && position < this.data.size()
+				&& String.valueOf(this.data.get(position).weiboUser.id).equals(userId)) {
+			return this.data.get(position);
+		}
+		for (FollowingEntry entry : this.data) {
+			if (String.valueOf(entry.weiboUser.id).equals(userId)) {
+				return entry;
+			}
+		}
+		return null;
 	}
 
 	
