@@ -32,6 +32,8 @@ public class BackupExecutor extends VdiskAsyncTask<Object[], Void, Void> {
     	mContext = ctx;
 
     	//获取WiFi锁 以及初始化BackupService.lock
+    	if (BackupService.lock != null && BackupService.lock.isHeld())
+    	    BackupService.lock.release();
     	BackupService.lock = ((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).createWifiLock(
                             WifiManager.WIFI_MODE_FULL_HIGH_PERF, "com.sina.weipan.wifilock");
         // Each executor replaces BackupService.lock with a new lock object before acquiring it.
