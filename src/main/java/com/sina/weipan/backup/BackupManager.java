@@ -307,9 +307,17 @@ public class BackupManager implements IUploadManager {
 			if(ev.errCode == 40402){
 				// For "/a/b/c" the parent is "/a/b". The parent is created recursively, then
 				// desPath is tried again once.
-				String parentPath = desPath.substring(0, desPath.lastIndexOf("/"));
-				createParentPath(parentPath);
-				b = createParentPath(desPath);
+				int idx = desPath.lastIndexOf("/");
+				if (idx > 0) {
+					String parentPath = desPath.substring(0, idx);
+					createParentPath(parentPath);
+				}
+				try {
+					api.createFolder(desPath);
+					b = true;
+				} catch (VDiskException e2) {
+					e2.printStackTrace();
+				}
 			}
 			e.printStackTrace();
 		}
