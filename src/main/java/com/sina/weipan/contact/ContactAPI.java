@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,6 +180,7 @@ public class ContactAPI {
 
 		FileInputStream fis = new FileInputStream(file);
 
+		try {
 		VDiskAPI<VDiskAuthSession> api = VDiskEngine.getInstance(context).getApi(context);
 
 		// The local contact count from getLocalNum is sent with the upload.
@@ -195,6 +197,12 @@ public class ContactAPI {
 				return super.progressInterval();
 			}
 		});
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -216,11 +224,18 @@ public class ContactAPI {
 		File newFile = api.createDownloadDirFile(filePath);
 		FileOutputStream outputStream = new FileOutputStream(newFile);
 
+		try {
 		api.getContact(outputStream, newFile, new ProgressListener() {
 			@Override
 			public void onProgress(long progress, long total) {
 			}
 		}, new DownloadEntry());
+		} finally {
+			try {
+				outputStream.close();
+			} catch (IOException e) {
+			}
+		}
 		
 		String pathString = newFile.getAbsolutePath();
 		
