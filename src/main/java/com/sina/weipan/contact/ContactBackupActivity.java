@@ -213,7 +213,8 @@ public class ContactBackupActivity extends BaseActivity implements View.OnClickL
             case R.id.backup:
                 UserReport.onEvent(ContactBackupActivity.this, "more_contact_backup");
                 if (NetworkUtil.isNetworkAvailable(this)) {
-                    if (tvLocalNum != null && tvLocalNum.getText().toString().equals("0")) {
+                    if (tvLocalNum != null && tvLocalNum.getText().toString().equals(
+                            "0" + getResources().getString(R.string.contact_unit))) {
                         Toast.makeText(this, R.string.contact_no_contact_find,
                                 Toast.LENGTH_SHORT).show();
                     } else
@@ -418,8 +419,8 @@ public class ContactBackupActivity extends BaseActivity implements View.OnClickL
                         try {
                             ret = parseContact.readVcard(vcfBuffer);
                         } catch (Exception e) {
-                            // go straight to the loop condition with the previous result
-                            continue;
+                            // hand the error to the outer handler so the restore reports failure
+                            throw e;
                         }
 
                         if (ret >= 0) {
@@ -467,6 +468,7 @@ public class ContactBackupActivity extends BaseActivity implements View.OnClickL
                             cResolver.applyBatch(ContactsContract.AUTHORITY, ops);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return new Object[]{3, getResources().getString(R.string.contact_recover_failed)};
                         }
                         ops.clear();
                     }
