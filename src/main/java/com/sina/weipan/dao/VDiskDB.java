@@ -679,6 +679,8 @@ public class VDiskDB extends SQLiteOpenHelper{
 				new String[] { path, User.getUid(sContext) }, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			entry = cursorToVdiskEntry(cursor);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return entry;
@@ -705,16 +707,18 @@ public class VDiskDB extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * With withContent, rows are deleted by prefix: any row whose path or parent_path starts with
-	 * path, which covers the entry itself and all descendants. Returns false when no row matched,
+	 * With withContent, rows are deleted by path and prefix: the row whose path equals path, and
+	 * any row whose path or parent_path starts with path plus a slash, which covers the entry
+	 * itself and all descendants. Returns false when no row matched,
 	 * including an entry that was never cached.
 	 */
 	public boolean deleteVdiskEntry(String path, boolean withContent) {
 		boolean result = true;
 		if (withContent) {
 			//delete folder
-			int value = db.delete(VDISK_ENTRY_TABLE, "("+VDISK_ENTRY_PATH + " like ? OR "
-					+ VDISK_ENTRY_PARENT_PATH + " like ?) AND " + UID + " = ?", new String[] { path + "%", path + "%",
+			String prefix = path.endsWith("/") ? path : path + "/";
+			int value = db.delete(VDISK_ENTRY_TABLE, "("+VDISK_ENTRY_PATH + " = ? OR " + VDISK_ENTRY_PATH + " like ? OR "
+					+ VDISK_ENTRY_PARENT_PATH + " like ?) AND " + UID + " = ?", new String[] { path, prefix + "%", prefix + "%",
 							User.getUid(sContext) });
 			
 			if (value <= 0)
@@ -753,10 +757,10 @@ public class VDiskDB extends SQLiteOpenHelper{
 			db.update(VDISK_ENTRY_TABLE, cv, VDISK_ENTRY_PATH + " = ? AND " + UID + " = ?", new String[] {
 					oldPath, User.getUid(sContext)  });
 			
-			// For folders, every row whose parent_path starts with oldPath gets oldPath swapped
-			// for newPath in both path and parent_path. Example: moving /a to /b turns child
+			// For folders, every row whose parent_path is oldPath or lies under it gets the leading
+			// oldPath swapped for newPath in both path and parent_path. Example: moving /a to /b turns child
 			// /a/x.txt (parent /a) into /b/x.txt (parent /b), and /a/s/y (parent /a/s) into
-			// /b/s/y. replace() swaps every occurrence in the string, not only the leading one.
+			// /b/s/y. Only the leading oldPath is swapped, not later occurrences in the string.
 			if (newEntry.isDir) {
 				ContentValues values = new ContentValues();
 				values.put(VDISK_ENTRY_PARENT_PATH, newPath);
@@ -764,19 +768,22 @@ public class VDiskDB extends SQLiteOpenHelper{
 						+ VDISK_ENTRY_TABLE
 						+ " set "
 						+ VDISK_ENTRY_PATH
-						+ " = replace("
+						+ " = ? || substr("
 						+ VDISK_ENTRY_PATH
-						+ ", ?, ?)"
+						+ ", length(?) + 1)"
 						+ ", "
 						+ VDISK_ENTRY_PARENT_PATH
-						+ " = replace("
+						+ " = ? || substr("
 						+ VDISK_ENTRY_PARENT_PATH
-						+ ", ?, ?) where "
+						+ ", length(?) + 1) where ("
 						+ VDISK_ENTRY_PARENT_PATH
-						+ " like ? AND "
+						+ " = ? OR "
+						+ VDISK_ENTRY_PARENT_PATH
+						+ " like ?) AND "
 						+ UID + " = ?";
 				Logger.d(TAG, "updateVdiskEntry sql: " + sql);
-				db.execSQL(sql, new String[] { oldPath, newPath, oldPath, newPath, oldPath + "%", User.getUid(sContext) });
+				String prefix = oldPath.endsWith("/") ? oldPath : oldPath + "/";
+				db.execSQL(sql, new String[] { newPath, oldPath, newPath, oldPath, oldPath, prefix + "%", User.getUid(sContext) });
 			}
 			db.setTransactionSuccessful();
 			result = true;
@@ -1791,7 +1798,7 @@ public class VDiskDB extends SQLiteOpenHelper{
 	}
 	
 	public Cursor selectBackupSession(String taskId) {
-		Cursor cursor = db.rawQuery("select * from "+BACKUP_SESSION_TABLE +" where "+BACKUP_ID + " = ? AND "+BACKUP_UID + " = " + User.getUid(sContext), 
+		Cursor cursor = db.rawQuery("select * from "+BACKUP_SESSION_TABLE +" where "+BACKUP_TASK_ID + " = ? AND "+BACKUP_UID + " = " + User.getUid(sContext), 
 				new String[] { taskId });
 		return cursor;
 	}
@@ -1986,6 +1993,8 @@ public class VDiskDB extends SQLiteOpenHelper{
 			if (cursor != null && cursor.moveToFirst()) {
 				html = cursor.getString(cursor
 						.getColumnIndexOrThrow(VDISK_ONLINE_PREVIEW_HTML));
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 			return html;
@@ -1996,7 +2005,7 @@ public class VDiskDB extends SQLiteOpenHelper{
 	}
 	
 	public boolean deleteVDiskOnlinePreviewDataByKey(String ref){
-		String sql = "DELETE FROM " + VDISK_ONLINE_PREVIEW_TABLE + " WHERE " + VDISK_ONLINE_REF + " = ?";
+		String sql = "DELETE FROM " + VDISK_ONLINE_PREVIEW_TABLE + " WHERE " + VDISK_ONLINE_PREVIEW_HASH + " = ?";
 		try {
 			db.execSQL(sql, new String[]{ref});
 		} catch (SQLException e) {
@@ -2066,6 +2075,9 @@ public class VDiskDB extends SQLiteOpenHelper{
 			integers[0] = count; 
 			integers[1] = position;
 			return integers;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return null;
 	}
