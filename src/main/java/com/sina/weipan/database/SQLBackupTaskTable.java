@@ -350,7 +350,7 @@ public class SQLBackupTaskTable extends SQLTable {
      */
     public Cursor selectBackupFailedData(int type) {
         Cursor cursor = null;
-        String sortOrder = Columns.BACKUP_FILESIZE + " DESC";
+        String sortOrder = "CAST(" + Columns.BACKUP_FILESIZE + " AS INTEGER) DESC";
         switch (type) {
             case 0: {
                 // 图片
@@ -387,9 +387,9 @@ public class SQLBackupTaskTable extends SQLTable {
      * @return void
      */
     public void deleteBackupData(UploadTask task) {
-        // Matches on path only, so rows of every user and state for that file are removed.
-        String selection = Columns.BACKUP_FILEPATH + " =? ";
-        String[] selectionArgs = {task.srcPath};
+        // Matches on path and current user, so rows of every state for that file are removed.
+        String selection = Columns.BACKUP_UID + " =?  AND " + Columns.BACKUP_FILEPATH + " =? ";
+        String[] selectionArgs = {User.getUid(mContext), task.srcPath};
         delete(selection, selectionArgs);
     }
 }
