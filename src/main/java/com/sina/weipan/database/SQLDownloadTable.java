@@ -162,7 +162,9 @@ public class SQLDownloadTable extends SQLTable {
         // Each block tests oldVersion on its own, so one upgrade can run several of them in turn.
         if ((oldVersion >= 29) && (oldVersion < 37)) {
             db.execSQL("ALTER TABLE " + this.getName() + " ADD COLUMN " + Columns.DOWNLOAD_TASK_LOCAL_PATH + " TEXT");
-            db.execSQL("ALTER TABLE " + this.getName() + " ADD COLUMN " + Columns.DOWNLOAD_TASK_ETAG + " TEXT");
+            if (oldVersion > 35) {
+                db.execSQL("ALTER TABLE " + this.getName() + " ADD COLUMN " + Columns.DOWNLOAD_TASK_ETAG + " TEXT");
+            }
         }
         if ((oldVersion >= 37) && (oldVersion <= 40)) {
             db.execSQL("ALTER TABLE " + this.getName() + " ADD COLUMN " + Columns.DOWNLOAD_TASK_ETAG + " TEXT");
