@@ -187,6 +187,10 @@ public class SQLHotFileCateTable extends SQLTable {
 		} else if (pid != null && id == null) {
 			whereClause = Columns.HOT_FILE_CATE_PID + " = ?";
 			whereArgs = new String[] { pid };
+		} else {
+			whereClause = Columns.HOT_FILE_CATE_PID + " = ? AND "
+					+ Columns.HOT_FILE_CATE_ID + " = ?";
+			whereArgs = new String[] { pid, id };
 		}
 		Cursor cursor = query(whereClause, whereArgs, null);
 		while (cursor.moveToNext()) {
