@@ -124,7 +124,7 @@ public class SQLLocalFileTable extends SQLTable {
             db.execSQL(drop_local_file_sql);
         }
         
-    	if (oldVersion < 42){
+    	if (oldVersion > 35 && oldVersion < 42){
     		// Databases older than 42 get the opened column added. Existing rows hold null there
     		// until updateLocalFileOpenTime sets it.
     		final String alter_local_file_sql = "ALTER TABLE " + getName() +" ADD COLUMN " + Columns.LOCAL_FILE_OPEN_TIME + " TEXT" ;
@@ -350,7 +350,7 @@ public class SQLLocalFileTable extends SQLTable {
 				+ Columns.LOCAL_FILE_SHA1 + " = ?" 
 				+ ") AND "
 				+ Columns.LOCAL_FILE_UID + " = ?";
-		String[] whereArgs = new String[] {filename, md5, sha1, User.getUid(mContext)};
+		String[] whereArgs = new String[] {filename, null != md5 ? md5 : "", null != sha1 ? sha1 : "", User.getUid(mContext)};
 		Cursor cursor = query(whereClause, whereArgs, null);
 
 		boolean exists = cursor != null && cursor.getCount() > 0;
