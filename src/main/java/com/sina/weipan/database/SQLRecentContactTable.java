@@ -171,13 +171,20 @@ public class SQLRecentContactTable extends SQLTable {
 					+ Columns.RECENT_CONTACT_CURRENT_URSER + " =? ";
 			String selection = Columns.RECENT_CONTACT_CURRENT_URSER + " =? ";
 			String[] selArgs = new String[] { User.getUid(mContext) };
-			cursor = query(selection, selArgs, null);
-			// When the owner already has 10 or more rows, the contact of the first row returned is
-			// removed to make room.
+			cursor = query(selection, selArgs, " _id ASC");
+			// When the owner already has 10 or more rows and the contact is not among them, the
+			// oldest contact is removed to make room.
 			if (cursor.moveToFirst()) {
 				String currentUid = cursor.getString(cursor
 						.getColumnIndex(Columns.RECENT_CONTACT_UID));
-				if (cursor.getCount() >= SAVED_RECENT_CONTACT_SIZE) {
+				boolean alreadyStored = false;
+				do {
+					if (item.id != null && item.id.equals(cursor.getString(cursor
+							.getColumnIndex(Columns.RECENT_CONTACT_UID)))) {
+						alreadyStored = true;
+					}
+				} while (cursor.moveToNext());
+				if (!alreadyStored && cursor.getCount() >= SAVED_RECENT_CONTACT_SIZE) {
 					String[] uid = new String[] { currentUid,
 							User.getUid(mContext) };
 					delete(whereClause, uid);
