@@ -124,7 +124,7 @@ public class SQLSearchHistoryTable extends SQLTable {
                 + Columns.SEARCH_UID + " =? ";
         // String.valueOf turns a null module or uid into the literal text "null".
         String[] selectionArgs = {String.valueOf(module), String.valueOf(User.getUid(mContext))};
-        String sortOrder = Columns.SEARCH_LTIME + " DESC ";
+        String sortOrder = "CAST(" + Columns.SEARCH_LTIME + " AS INTEGER) DESC ";
         // The limit is passed as text and becomes SQL LIMIT, for example 10 becomes "10".
         String limitStr = limit + "";
         Cursor cursor = query(selectedStr, selectionArgs, sortOrder, limitStr);
@@ -137,8 +137,8 @@ public class SQLSearchHistoryTable extends SQLTable {
         if (!TextUtils.isEmpty(searchText)) {
             ContentValues value = new ContentValues();
             value.put(Columns.SEARCH_TEXT, searchText);
-            // Milliseconds since device boot, used as the recency key when listing.
-            value.put(Columns.SEARCH_LTIME, SystemClock.elapsedRealtime());
+            // Wall-clock milliseconds, used as the recency key when listing.
+            value.put(Columns.SEARCH_LTIME, System.currentTimeMillis());
             value.put(Columns.SEARCH_SOURCE, module);
             value.put(Columns.SEARCH_UID, User.getUid(mContext));
             long id = replace(value);
