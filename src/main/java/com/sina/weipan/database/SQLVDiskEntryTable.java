@@ -196,11 +196,16 @@ public class SQLVDiskEntryTable extends SQLTable {
 
 		Cursor cursor = query(strWhere, strWhereArgs, null);
 
-		while(cursor != null && cursor.moveToNext()){
-			VDiskAPI.VDiskEntry entry = cursorToVdiskEntry(cursor);
-			entryList.add(entry);
-		}		
-		cursor.close();
+		try {
+			while(cursor != null && cursor.moveToNext()){
+				VDiskAPI.VDiskEntry entry = cursorToVdiskEntry(cursor);
+				entryList.add(entry);
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 		return entryList;
 	}
 
@@ -211,10 +216,14 @@ public class SQLVDiskEntryTable extends SQLTable {
 		strWhereArgs[0] = path;
 		strWhereArgs[1]  = User.getUid(mContext);
 		Cursor cursor = query(strWhere, strWhereArgs, null);
-		if (cursor != null && cursor.moveToFirst()) {
-			VDiskAPI.VDiskEntry entry = cursorToVdiskEntry(cursor);
-			cursor.close();
-			return entry;
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				return cursorToVdiskEntry(cursor);
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return null;
 	}
@@ -235,14 +244,20 @@ public class SQLVDiskEntryTable extends SQLTable {
 		boolean result = true;
 
 		if (isDir) {
-			String strWhere = "(" + Columns.VDISK_ENTRY_PATH + " like ? OR "
+			String dirPath = Utils.removePathLastSlice(path);
+			String prefix = dirPath.endsWith("/") ? dirPath : dirPath + "/";
+			String strWhere = "(" + Columns.VDISK_ENTRY_PATH + " = ? OR "
+					+ Columns.VDISK_ENTRY_PATH + " like ? OR "
+					+ Columns.VDISK_ENTRY_PARENT_PATH + " = ? OR "
 					+ Columns.VDISK_ENTRY_PARENT_PATH + " like ?) AND "+Columns.VDISK_ENTRY_UID + " = ? ";
-			String[] strWhereArgs = new String[3];
-			// Prefix match on both path and parent path. This removes the directory row and
-			// everything below it. A "%" or "_" inside path also acts as a LIKE wildcard.
-			strWhereArgs[0] = path+"%";
-			strWhereArgs[1] = path+"%";
-			strWhereArgs[2] = User.getUid(mContext);
+			String[] strWhereArgs = new String[5];
+			// Exact and "dir/" prefix match on both path and parent path. This removes the directory
+			// row and everything below it. A "%" or "_" inside path also acts as a LIKE wildcard.
+			strWhereArgs[0] = dirPath;
+			strWhereArgs[1] = prefix+"%";
+			strWhereArgs[2] = dirPath;
+			strWhereArgs[3] = prefix+"%";
+			strWhereArgs[4] = User.getUid(mContext);
 
 
 			// Returns false when no row matched.
@@ -299,27 +314,29 @@ public class SQLVDiskEntryTable extends SQLTable {
 				// rewrite the path prefix of all children of the moved directory
 				String sql = "update " + getName() 
 						+ " set "
-						+ Columns.VDISK_ENTRY_PATH + " = replace(" 
+						+ Columns.VDISK_ENTRY_PATH + " = ? || substr(" 
 						+ Columns.VDISK_ENTRY_PATH 
-						+ ", ?, ?), "
+						+ ", length(?) + 1), "
 						+ Columns.VDISK_ENTRY_PARENT_PATH 
-						+ " = replace(" 
+						+ " = ? || substr(" 
 						+ Columns.VDISK_ENTRY_PARENT_PATH 
-						+ ", ?, ?)"
-						+ " where " + Columns.VDISK_ENTRY_PARENT_PATH + " like ?" 
+						+ ", length(?) + 1)"
+						+ " where (" + Columns.VDISK_ENTRY_PARENT_PATH + " = ? OR "
+						+ Columns.VDISK_ENTRY_PARENT_PATH + " like ?)" 
 						+ " AND "+Columns.VDISK_ENTRY_UID + " = ?"; 
 				Logger.d(TAG, "updateVdiskEntry sql: "+sql);
 
-				// The order follows the placeholders: two replace pairs, then the LIKE prefix,
-				// then uid. SQLite replace() substitutes every occurrence. For example, with old
-				// "/a" and new "/b", a child path "/a/x" becomes "/b/x".
-				String[] bindArgs = new String[6];
-				bindArgs[0] = oldPathTmp;
-				bindArgs[1] = newPathTmp;
-				bindArgs[2] = oldPathTmp;
-				bindArgs[3] = newPathTmp;
-				bindArgs[4] = oldPathTmp + "%";
-				bindArgs[5]  = User.getUid(mContext);
+				// The order follows the placeholders: two new-prefix/old-prefix pairs, then the exact
+				// parent and the "old/" LIKE prefix, then uid. Only the leading old prefix is swapped.
+				// For example, with old "/a" and new "/b", a child path "/a/x" becomes "/b/x".
+				String[] bindArgs = new String[7];
+				bindArgs[0] = newPathTmp;
+				bindArgs[1] = oldPathTmp;
+				bindArgs[2] = newPathTmp;
+				bindArgs[3] = oldPathTmp;
+				bindArgs[4] = oldPathTmp;
+				bindArgs[5] = oldPathTmp + "/%";
+				bindArgs[6]  = User.getUid(mContext);
 
 				execSQL(sql, bindArgs);
 			}
