@@ -133,7 +133,7 @@ public class SQLWiFiHistoryTable extends SQLTable {
 				+ Columns.WIFI_HISTORY_TYPE + " =? ";
 		// The type column is TEXT, so optype is bound as its decimal string.
 		String[] whereArgs = { User.getUid(mContext), optype + "" };
-		String strOrderBy = Columns.WIFI_HISTORY_UID + " DESC ";
+		String strOrderBy = Columns.WIFI_HISTORY_OPER_TIME + " DESC ";
 		HistoryRecord entry = null;
 		ArrayList<HistoryRecord> list=new ArrayList<HistoryRecord>();
 		Cursor c = null;
