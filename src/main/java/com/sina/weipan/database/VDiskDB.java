@@ -134,6 +134,8 @@ public class VDiskDB extends SQLiteOpenHelper{
 			    // open under DB_NAME finds the keyed file.
 			    originalFile.delete();
 			    newFile.renameTo(originalFile);
+		    } else {
+		    	newFile.delete();
 		    }
 		  }
 	}
