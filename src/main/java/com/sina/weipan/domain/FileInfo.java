@@ -40,7 +40,7 @@ public class FileInfo extends BaseInfo implements Serializable {
      */
     public static FileInfo create_2(JSONObject jDataObj) throws JSONException {
         // optString gives an empty string for a missing key instead of throwing. For ctime and
-        // ltime that empty string makes Long.parseLong throw NumberFormatException.
+        // ltime that empty string is skipped, so the field stays null.
         FileInfo fileInfo = new FileInfo();
         String idTemp = jDataObj.optString("id");
         if (idTemp != null) {
@@ -59,13 +59,13 @@ public class FileInfo extends BaseInfo implements Serializable {
             fileInfo.dirId = dirIdTemp;
         }
         String ctimeTemp = jDataObj.optString("ctime");
-        if (ctimeTemp != null) {
+        if (ctimeTemp != null && ctimeTemp.length() > 0) {
             // Times are taken as milliseconds as sent, unlike DirInfo.create_2, which multiplies
             // seconds by 1000.
             fileInfo.ctime = new Date(Long.parseLong(ctimeTemp));
         }
         String ltimeTemp = jDataObj.optString("ltime");
-        if (ltimeTemp != null) {
+        if (ltimeTemp != null && ltimeTemp.length() > 0) {
             fileInfo.ltime = new Date(Long.parseLong(ltimeTemp));
         }
         String sizeTemp = jDataObj.optString("size");
