@@ -69,6 +69,11 @@ public class FileListElt extends BaseInfo implements Serializable, Cloneable {
         return res;
     }
 
+    @Override
+    public int hashCode() {
+        return entry.fileName() == null ? 0 : entry.fileName().hashCode();
+    }
+
 
     //对应文件的icon
     public int drawableId;
