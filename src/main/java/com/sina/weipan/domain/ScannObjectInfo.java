@@ -15,9 +15,7 @@ public class ScannObjectInfo {
 	 * The first name stored for a path wins. Later calls for the same path change nothing.
 	 */
 	public static void setScannObject(String path, String name) {
-		if (sHashMap.get(path) == null) {
-			sHashMap.put(path, name);
-		}
+		((ConcurrentHashMap<String, String>) sHashMap).putIfAbsent(path, name);
 	}
 	
 	/**
