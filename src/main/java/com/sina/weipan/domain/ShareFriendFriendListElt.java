@@ -29,4 +29,9 @@ public class ShareFriendFriendListElt implements Cloneable, Serializable {
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		return entry.id == null ? 0 : entry.id.hashCode();
+	}
 }
