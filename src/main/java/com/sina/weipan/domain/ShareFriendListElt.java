@@ -36,6 +36,11 @@ public class ShareFriendListElt implements Cloneable, Serializable {
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		return entry.path == null ? 0 : entry.path.hashCode();
+	}
 	/**
 	 * Delegates to the entry, so entry must be non-null.
 	 */
