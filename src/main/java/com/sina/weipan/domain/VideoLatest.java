@@ -50,9 +50,9 @@ public class VideoLatest {
                 return -1;
             }
         }
-        // Reached only when the query returns null; gives back whatever latestId held from an
-        // earlier call, 0 before any.
-        return latestId;
+        // Reached only when the query returns null; no newer video can be reported, so gives
+        // back -1.
+        return -1;
     }
 
     /**
