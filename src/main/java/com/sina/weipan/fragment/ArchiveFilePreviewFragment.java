@@ -186,8 +186,8 @@ public class ArchiveFilePreviewFragment extends BaseFragment implements VDFetchD
                 // a header row at position 0, so list positions run one ahead of
                 // mCurrentDataItems.
                 if (position > 0) {
-                    // Only list clicks record this; back() hands it to mListView.setSelection to
-                    // restore the scroll offset of the parent folder.
+                    // Only list clicks record this; each Recorder keeps a copy that back() hands
+                    // to mListView.setSelection to restore the scroll offset of the parent folder.
                     mCurrentSelectPosition = mListView.getFirstVisiblePosition();
                     FileListElt ele = mCurrentDataItems.get(position - 1);
                     if (ele.entry.isDir) {
@@ -308,7 +308,7 @@ public class ArchiveFilePreviewFragment extends BaseFragment implements VDFetchD
         mPullToRefreshGridView.onRefreshComplete();
 
         notifyFileListChanged();
-        mListView.setSelection(mCurrentSelectPosition);
+        mListView.setSelection(recorder.selectPosition);
     }
 
     private boolean isRootDirectory() {
@@ -686,11 +686,13 @@ public class ArchiveFilePreviewFragment extends BaseFragment implements VDFetchD
                     DownloadEntry entry;
 
                     if (checkShareMessage()) {
-                        // This changes shareArchive.copy_ref itself by joining the access code
-                        // with "&@&". Any later use of the field sees the joined value. The entry
+                        // This joins the access code to shareArchive.copy_ref with "&@&" while
+                        // the entry is built, then puts the original value back. The entry
                         // is then tagged "2", while plain shares use "1".
-                        shareArchive.copy_ref = new StringBuilder(String.valueOf(shareArchive.copy_ref)).append("&@&").append(getVDiskExtendObject().access_code).toString();
+                        String copyRef = shareArchive.copy_ref;
+                        shareArchive.copy_ref = new StringBuilder(String.valueOf(copyRef)).append("&@&").append(getVDiskExtendObject().access_code).toString();
                         entry = DownloadEntry.valueOf(shareArchive, "2");
+                        shareArchive.copy_ref = copyRef;
                     } else
                         entry = DownloadEntry.valueOf(shareArchive, "1");
 
@@ -862,14 +864,15 @@ public class ArchiveFilePreviewFragment extends BaseFragment implements VDFetchD
         // Replies can arrive after the fragment has detached; with no activity nothing is built.
         if (getActivity() != null) {
             // The empty text view is built once and attached to the parent of whichever view is
-            // shown at that moment. Later calls only bind it again.
+            // shown at that moment. Later calls move it to the shown view's parent if needed and
+            // bind it again.
             if (mEmptyView == null) {
                 mEmptyView = new TextView(getActivity());
                 mEmptyView.setLayoutParams(new ViewGroup.LayoutParams(
                         android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
                 mEmptyView.setText(R.string.tv_vdisk_error_info_dir_is_empty);
                 mEmptyView.setTextSize(18);
-                mEmptyView.setTextColor(R.color.black);
+                mEmptyView.setTextColor(getResources().getColor(R.color.black));
                 mEmptyView.setGravity(Gravity.CENTER);
                 // It starts hidden; AdapterView.setEmptyView then shows or hides it according to
                 // whether the adapter is empty.
@@ -880,6 +883,11 @@ public class ArchiveFilePreviewFragment extends BaseFragment implements VDFetchD
                 } else {
                     ((ViewGroup) mListView.getParent()).addView(mEmptyView);
                 }
+            }
+            ViewGroup shownParent = (ViewGroup) (isGridModeDisplay() ? mGridView.getParent() : mListView.getParent());
+            if (mEmptyView.getParent() != shownParent) {
+                ((ViewGroup) mEmptyView.getParent()).removeView(mEmptyView);
+                shownParent.addView(mEmptyView);
             }
             // Only the view for the current display mode gets the empty view.
             if (isGridModeDisplay()) {
@@ -898,6 +906,7 @@ public class ArchiveFilePreviewFragment extends BaseFragment implements VDFetchD
     private class Recorder {
         public String path;
         public ArrayList<FileListElt> list;
+        public int selectPosition = mCurrentSelectPosition;
 
         public Recorder(String path, ArrayList<FileListElt> list) {
             super();
