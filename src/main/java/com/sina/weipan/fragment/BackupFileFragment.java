@@ -530,12 +530,14 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
         if (vDiskEntry.path != null && Utils.removePathLastSlice(vDiskEntry.parentPath()).equals(Utils.removePathLastSlice(getCurrentPath()))) {
             FileListElt elt = new FileListElt(vDiskEntry);
             // An equal element is removed first so that an overwritten file replaces its old row
-            // instead of appearing twice in the displayed list.
+            // instead of appearing twice in the displayed or the full list.
             if (mCurrentDataItems.contains(elt)) {
                 mCurrentDataItems.remove(elt);
             }
+            mVDiskDataList.remove(elt);
             mCurrentDataItems.add(elt);
             mVDiskDataList.add(elt);
+            switchDataCategory(false);
             sortEntryList(mCurrentDataItems, 1);
             notifyFileListChanged();
         }
