@@ -233,7 +233,7 @@ public class DownloadLocalFragment extends DonwloadBaseFragment implements VDFet
             if (sDownloadListDataNeedReload) {
                 mLoading.setVisibility(View.VISIBLE);
                 VDiskEngine fdservice = VDiskEngine.getInstance(getActivity());
-                fdservice.getDownloadList(this, REQUEST_GET_DOWNLOAD_LIST, true, true, true, true,
+                fdservice.getLocalFiles(this, REQUEST_GET_DOWNLOADED_FILE, "download",
                         null);
                 sDownloadListDataNeedReload = false;
             }
