@@ -508,12 +508,12 @@ public class DownloadTaskFragment extends DonwloadBaseFragment implements VDFetc
                     mTvNetStat.setText(getResources().getString(R.string.china_moblie_2g));
                     break;
                 case 13:
-                case 15:
+                case 14:
                     mTvNetStat.setText(getResources().getString(R.string.china_unicom_3g));
                     break;
-                case 14:
+                case 15:
                 case 16:
-                    mTvNetStat.setText(getResources().getString(R.string.china_unicom_3g));
+                    mTvNetStat.setText(getResources().getString(R.string.network_2g));
                     break;
                 case 17:
                     mTvNetStat.setText(getResources().getString(R.string.other_network));
