@@ -185,8 +185,8 @@ public class HomeVDiskFragment extends
 				break;
 			case UPDATE_DOWNLOAD_LOCATION_FINISHED:
 				// Posted when the download-directory migration ends, whether it succeeded or not.
-				// The per-user flag is set only on success, so a failed migration runs again on
-				// the next start.
+				// The per-user flag is set once the local-file tables are rebuilt, so a migration
+				// that fails before that runs again on the next start.
 				mPdUpdateDownload.dismiss();
 				Toast.makeText(getActivity(), "下载数据迁移成功", Toast.LENGTH_SHORT).show();
 				init();
@@ -513,6 +513,7 @@ public class HomeVDiskFragment extends
 								
 							} );
 							boolean success = VDiskDB.getInstance(getActivity()).insertLocalFiles(fileList);
+							prefDownloadUpdate.edit().putBoolean(User.getUid(getActivity()), true).commit();
 							Logger.d("DOWNLOAD_UPDATE", "2. 插入所有LocalFileInfo对象到数据库完毕: " + success + ", size: " + db.getLocalFiles("download").size() );
 							
 							/************************************* 更新下载任务数据 *****************************************/
@@ -542,7 +543,7 @@ public class HomeVDiskFragment extends
 								
 								// lastModifyTime is converted from the REST date format to epoch
 								// milliseconds. A value that does not parse throws, which ends the
-								// migration in the catch below and leaves the user unflagged.
+								// migration in the catch below; the user is already flagged by then.
 								entry.lastModifyTime = String.valueOf(RESTUtility.dateFormat.parse(entry.lastModifyTime).getTime());
 								entry.localPath = newpath.getAbsolutePath();
 								success = db.updateDownloadEntryForUpdate(entry);
@@ -552,7 +553,7 @@ public class HomeVDiskFragment extends
 							
 							Logger.d("DOWNLOAD_UPDATE", "------更新下载结构完毕！！！-----");
 							
-							 // The flag is written only after every step; any exception skips it.
+							 // The flag was first written after the local-file tables were rebuilt.
 							 success = prefDownloadUpdate.edit().putBoolean(User.getUid(getActivity()), true).commit();
 							Logger.d("DOWNLOAD_UPDATE", "标记用户已经升级完毕, success: " + success + ", user: " + User.getUid(getActivity()));
 						
@@ -815,7 +816,7 @@ public class HomeVDiskFragment extends
 						}
 					}
 				}else{
-					mCurrentSelectPosition = mActualHomeList.getFirstVisiblePosition();
+					mCurrentSelectPosition = mGridView.getFirstVisiblePosition();
 					FileListElt ele = mCurrentDataItems.get(position);
 					clickHomeListItem(ele, position);
 				}
@@ -1220,10 +1221,11 @@ public class HomeVDiskFragment extends
 			if (uploadEntryParentPath.equals(currentPath)) {
 				FileListElt elt = new FileListElt(uploadEntry);
 				// An equal entry is removed before the new one is added, so it is replaced rather
-				// than duplicated in the visible list.
+				// than duplicated in either list.
 				if (mCurrentDataItems.contains(elt)) {
 					mCurrentDataItems.remove(elt);
 				}
+				mVDiskDataList.remove(elt);
 				mVDiskDataList.add(elt);
 
 				// In a filtered category the visible list is left alone; the entry appears at the
@@ -1897,7 +1899,11 @@ public class HomeVDiskFragment extends
 		notifyFileListChanged();
 		
 		Logger.d("position","position:"+mCurrentSelectPosition);
-		mActualHomeList.setSelection(mCurrentSelectPosition);
+		if(isGridModeDisplay()){
+			mGridView.setSelection(mCurrentSelectPosition);
+		}else{
+			mActualHomeList.setSelection(mCurrentSelectPosition);
+		}
 		VDiskApplication.getInstance().setCurrentPath(recorder.path);
 
 		if (mProgressBar != null && mProgressBar.isShown()) {
