@@ -216,13 +216,17 @@ public class MoreFragment extends BaseFragment implements VDFetchDataEventHandle
                     break;
                 case CLEAR_CACHE_FINISHED:
                     DialogUtils.dismissProgressDialog();
-                    Toast.makeText(MoreFragment.this.getActivity(), R.string.more_clear_cache_success, Toast.LENGTH_LONG).show();
+                    if (MoreFragment.this.getActivity() != null) {
+                        Toast.makeText(MoreFragment.this.getActivity(), R.string.more_clear_cache_success, Toast.LENGTH_LONG).show();
+                    }
                     break;
                 case LOGOUT_FINISHED:
                     DialogUtils.dismissProgressDialog();
-                    Intent logoutIntent = new Intent(getActivity(), LoginActivity.class);
-                    startActivity(logoutIntent);
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        Intent logoutIntent = new Intent(getActivity(), LoginActivity.class);
+                        startActivity(logoutIntent);
+                        getActivity().finish();
+                    }
                     break;
             }
         }
@@ -794,6 +798,7 @@ public class MoreFragment extends BaseFragment implements VDFetchDataEventHandle
                         new DialogUtils.OnPositiveClickListenerInterface() {
                             @Override
                             public void onClick() {
+                                final Context ctx = MoreFragment.this.getActivity();
                                 DialogUtils.showProgressDialog(MoreFragment.this.getActivity(),
                                        getString(R.string.clear_cacheing), true);
 
@@ -808,11 +813,11 @@ public class MoreFragment extends BaseFragment implements VDFetchDataEventHandle
                                         // 清除文件缓存
                                         ImageLoader.getInstance().clearDiskCache();
                                         // 清除列表数据
-                                        clearVdiskListCache();
+                                        clearVdiskListCache(ctx);
                                         // 清除图片缓存
-                                        clearThumbnailCache();
-                                        DiskCacheManager.clearGifCache(getActivity());
-                                        SharedPreferences spf = getActivity().getSharedPreferences(Constants.READER_PREFS, 0);
+                                        clearThumbnailCache(ctx);
+                                        DiskCacheManager.clearGifCache(ctx);
+                                        SharedPreferences spf = ctx.getSharedPreferences(Constants.READER_PREFS, 0);
                                         // The two reader flags are reset to false along with the
                                         // caches.
                                         spf.edit().putBoolean("use_inapp_no_hint", false).putBoolean("use_inapp", false).commit();
@@ -822,10 +827,10 @@ public class MoreFragment extends BaseFragment implements VDFetchDataEventHandle
                                         // build the same Android/data/<package>/cache path by
                                         // hand.
                                         if (Build.VERSION.SDK_INT >= 8) {
-                                            dir = getActivity().getExternalCacheDir();
+                                            dir = ctx.getExternalCacheDir();
                                         } else {
                                             dir = new File(Environment.getExternalStorageDirectory(),
-                                                    "/Android/data/" + getActivity().getApplicationInfo().packageName
+                                                    "/Android/data/" + ctx.getApplicationInfo().packageName
                                                             + "/cache/");
                                         }
                                         
@@ -842,22 +847,22 @@ public class MoreFragment extends BaseFragment implements VDFetchDataEventHandle
                                         // The internal cache directory is cleaned the same way. An
                                         // IOException from either clean is only logged, and
                                         // clearing continues.
-                                        if (getActivity().getCacheDir() != null && getActivity().getCacheDir().exists()) {
+                                        if (ctx.getCacheDir() != null && ctx.getCacheDir().exists()) {
                                             try {
-                                                FileUtils.cleanDirectory(getActivity().getCacheDir());
+                                                FileUtils.cleanDirectory(ctx.getCacheDir());
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
                                         }
-                                        CacheUtils.clearBigThumbnailCache(getActivity());
-                                        CacheUtils.clearTaskImageCacheDir(getActivity());
+                                        CacheUtils.clearBigThumbnailCache(ctx);
+                                        CacheUtils.clearTaskImageCacheDir(ctx);
 
                                         // Database rows and the user cache go last, then the
                                         // finish message is posted.
-                                        VDiskDB db = VDiskDB.getInstance(getActivity());
+                                        VDiskDB db = VDiskDB.getInstance(ctx);
                                         db.deleteVDiskOnlinePreviewData();
                                         db.resetVdiskOnlineData();
-                                        User.clearUserCache(getActivity());
+                                        User.clearUserCache(ctx);
                                         mHandler.sendEmptyMessage(CLEAR_CACHE_FINISHED);
                                     }
                                 }).start();
@@ -1063,21 +1068,21 @@ public class MoreFragment extends BaseFragment implements VDFetchDataEventHandle
     /**
      * Clears the file list table and every key in "filelist_cache_info_v2".
      */
-    private void clearVdiskListCache() {
-        VDiskDB db = VDiskDB.getInstance(getActivity());
+    private void clearVdiskListCache(Context ctx) {
+        VDiskDB db = VDiskDB.getInstance(ctx);
         db.clearVdiskEntry();
-        SharedPreferences spf = getActivity().getSharedPreferences("filelist_cache_info_v2", 0);
+        SharedPreferences spf = ctx.getSharedPreferences("filelist_cache_info_v2", 0);
         spf.edit().clear().commit();
     }
 
-    private void clearThumbnailCache() {
+    private void clearThumbnailCache(Context ctx) {
         try {
             // Three named thumbnail caches. An exception in one skips those after it.
-            ImageCache imgCache = new ImageCache(getActivity(), "vdisk_thumnail");
+            ImageCache imgCache = new ImageCache(ctx, "vdisk_thumnail");
             imgCache.clearCaches();
-            imgCache = new ImageCache(getActivity(), FileExploerAdapter.class.getSimpleName());
+            imgCache = new ImageCache(ctx, FileExploerAdapter.class.getSimpleName());
             imgCache.clearCaches();
-            imgCache = new ImageCache(getActivity(), "http");
+            imgCache = new ImageCache(ctx, "http");
             imgCache.clearCaches();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1099,6 +1104,7 @@ public class MoreFragment extends BaseFragment implements VDFetchDataEventHandle
                     public void onClick() {
                         if (NetworkUtil.isNetworkAvailable(getActivity())) {
                             SplashAdActivity.sHasClickVip = false;
+                            final Context ctx = getActivity();
 
                             DialogUtils.showProgressDialog(getActivity(), getString(R.string.logout_progress), false);
 
@@ -1106,7 +1112,7 @@ public class MoreFragment extends BaseFragment implements VDFetchDataEventHandle
 
                                     @Override
                                     public void complete() {
-                                        UploadManager mUploadManager = UploadManager.getInstance(getActivity());
+                                        UploadManager mUploadManager = UploadManager.getInstance(ctx);
                                         if(!mUploadManager.isEmpty()){
                                             // Only the task at index 0 is cancelled.
                                             // clearUploadQueue removes the rest.
@@ -1118,15 +1124,15 @@ public class MoreFragment extends BaseFragment implements VDFetchDataEventHandle
                                         new Thread() {
                                             @Override
                                             public void run() {
-                                                ComponentHelper.logout(getActivity());
+                                                ComponentHelper.logout(ctx);
 
-                                                Prefs.clearPasscodeLockPrefs(getActivity());
+                                                Prefs.clearPasscodeLockPrefs(ctx);
                                                 // The weibo permission pref is reset to true and the
                                                 // cached VIP flag to false, so the next account
                                                 // starts from those values.
-                                                Prefs.setWeiBoAccountPermissionPrefs(getActivity(), true);
-                                                Prefs.setUnreliableVIPState(getActivity(), false);
-                                                PushHelper.clearSettingPrefs(getActivity());
+                                                Prefs.setWeiBoAccountPermissionPrefs(ctx, true);
+                                                Prefs.setUnreliableVIPState(ctx, false);
+                                                PushHelper.clearSettingPrefs(ctx);
 
                                                 mHandler.sendEmptyMessage(LOGOUT_FINISHED);
                                             }
