@@ -149,7 +149,7 @@ public class SearchVDiskFragment extends VDiskListFragment implements VDFetchDat
             public void onTextChanged(CharSequence s, int start, int before,
                     int count)
             {
-                if (count == 0)
+                if (s.length() == 0)
                 {
                     mBtnClear.setVisibility(View.GONE);
                 }
@@ -213,8 +213,8 @@ public class SearchVDiskFragment extends VDiskListFragment implements VDFetchDat
                     if (mCurrentHistoryDataItems.size() > SEARCH_HISTORY_LIMIT_COUNT)
                     {
                         List<String> sub = mCurrentHistoryDataItems.subList(
-                                SEARCH_HISTORY_LIMIT_COUNT - 1,
-                                mCurrentHistoryDataItems.size() - 1);
+                                SEARCH_HISTORY_LIMIT_COUNT,
+                                mCurrentHistoryDataItems.size());
                         Logger.d(TAG, "sub.size:" + sub.size());
                         sub.clear();
                         Logger.d(TAG, "size:" + mCurrentHistoryDataItems.size());
