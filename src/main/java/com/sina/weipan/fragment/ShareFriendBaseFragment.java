@@ -303,7 +303,9 @@ public abstract class ShareFriendBaseFragment extends ViewPagerBaseFragment impl
                         String uid = getCurrentClickShareFriend().entry.weiboUserEntry.id;
                         ArrayList<String> uids = new ArrayList<String>();
                         for (int i = 0; i < mCurrentItems.size(); i++) {
-                            uids.add(mCurrentItems.get(i).entry.weiboUserEntry.id);
+                            if (mCurrentItems.get(i).entry.weiboUserEntry != null) {
+                                uids.add(mCurrentItems.get(i).entry.weiboUserEntry.id);
+                            }
                         }
                         if (!uids.contains(uid)) {
                             Intent intent = new Intent();
