@@ -409,6 +409,7 @@ public class ShareFriendDetailFragment extends ShareFriendBaseFragment implement
 	            // Page 1 replaces the list; later pages append to it.
 	            if(mPage == 1){
 	              mCurrentDataItems.clear();
+	              mFileAdapter.notifyDataSetChanged();
 	            }	
                 if (list.isEmpty()) {
                 	mHasMoreData = false;
@@ -571,6 +572,7 @@ public class ShareFriendDetailFragment extends ShareFriendBaseFragment implement
         if(mCurrentPath.equals("/") && mBundleType.equals("friend")){
         	mNeedDisplayFooterView = true;
         	mListView.addFooterView(mFootView);
+        	mFooterViewRemoved = false;
         	mMoreButton.setVisibility(View.VISIBLE);
         	mHasMoreData = true;
         }
