@@ -740,7 +740,7 @@ public class SharePublicListFragment extends BaseFragment implements
 				String res = path + (path.endsWith("/") ? "" : "/") + name;
 				Logger.d(TAG, "request save dir result ok, dir: " + path + ", path: " + res);
 				VDiskEngine.getInstance(getActivity()).copyPublicOrDirectFileToVDisk(this, REQUEST_SAVE_TO_VDISK, 
-						mCurrentShareFile.copy_ref, res, null, session);
+						mCurrentShareFile != null ? mCurrentShareFile.copy_ref : null, res, null, session);
 			}
 			break;
 		case REQUEST_BATCH_SAVE_DIR:
