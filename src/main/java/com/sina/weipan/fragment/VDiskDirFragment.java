@@ -376,6 +376,8 @@ public class VDiskDirFragment extends VDiskListFragment implements
 				mRecHistory.push(r);
 				mCurrentPath = getCurrentPath(r.path);
 				mDirTextView.setText(getCurrentDirPath(r.path));
+				datalist = r.list;
+				mDiskDirListAdapter.notifyDataSetChanged();
 				initDirList(r.path, true);
 
 			} else if (NetworkUtil.isNetworkAvailable(getActivity())) {
@@ -387,6 +389,8 @@ public class VDiskDirFragment extends VDiskListFragment implements
 				mRecHistory.push(r);
 				mCurrentPath = getCurrentPath(r.path);
 				mDirTextView.setText(getCurrentDirPath(r.path));
+				datalist = r.list;
+				mDiskDirListAdapter.notifyDataSetChanged();
 				initDirList(r.path, false);
 
 			} else {
@@ -436,7 +440,7 @@ public class VDiskDirFragment extends VDiskListFragment implements
 
 		if (!isRootDirectory()) {
 			back();
-			parentPath = mRecHistory.lastElement().list.get(0).entry.path;
+			parentPath = mRecHistory.lastElement().path;
 			return true;
 		} else {
 			UserReport.onEvent(getActivity(), "upload_change_dir_cancel");
@@ -486,10 +490,11 @@ public class VDiskDirFragment extends VDiskListFragment implements
 					}
 					List<FileListElt> tempList = (List<FileListElt>) data;
 
-					// For an empty result the adapter is not notified. The cleared list gives a
-					// count of 0 the next time the list redraws.
+					// For an empty result the adapter is notified of the cleared list, which
+					// gives a count of 0.
 					if (tempList == null || tempList.size() == 0) {
 						Logger.d(TAG, "tempList:" + (tempList == null ? 0 : tempList.size()));
+						mDiskDirListAdapter.notifyDataSetChanged();
 						setEmptyView(TYPE_INFO_EMPTY_FILE);
 					} else {
 
