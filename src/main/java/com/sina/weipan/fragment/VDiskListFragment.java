@@ -563,9 +563,9 @@ public abstract class VDiskListFragment extends BaseFragment implements VDFetchD
         DialogUtils.OnPositiveClickListenerInterface positiveListener =new DialogUtils.OnPositiveClickListenerInterface() {
             @Override
             public void onClick() {
-                String newName = edt.getText().toString();
-                // This emptiness test runs before trim(). Only the folder branch below repeats the
-                // test on the trimmed name.
+                String newName = edt.getText().toString().trim();
+                // This emptiness test runs on the trimmed name. The folder branch below repeats the
+                // test.
                 if (TextUtils.isEmpty(newName)) {
                     Utils.showToastString(getActivity(), getString(R.string.rename_is_null), Toast.LENGTH_SHORT);
                 } else {
