@@ -53,6 +53,7 @@ public class ThumbnailDownloaderTask extends VdiskAsyncTask<String, Object, Bitm
     Bitmap bm;
     private String mShareFriendFromCopyRef;
     private String mShareFriendPath;
+    private boolean bigShown;
 	public ThumbnailDownloaderTask(TouchImageView imageView,
 			Context ctx,ProgressBar progressBar, ImageResizer imageWorker,String from_copy_ref) {
         this.ctx = ctx;
@@ -148,12 +149,13 @@ public class ThumbnailDownloaderTask extends VdiskAsyncTask<String, Object, Bitm
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        // Both intermediate bitmaps are recycled here and in onPostExecute; the isRecycled checks
-        // make a second pass harmless.
+        // Both intermediate bitmaps are recycled here and in onPostExecute, except that a
+        // placeholder already shown in a view is left here; the isRecycled checks make a second
+        // pass harmless.
         if (bm != null && !bm.isRecycled()) {
             bm.recycle();
         }
-        if (big != null && !big.isRecycled()) {
+        if (big != null && !bigShown && !big.isRecycled()) {
             big.recycle();
         }
     }
@@ -204,7 +206,11 @@ public class ThumbnailDownloaderTask extends VdiskAsyncTask<String, Object, Bitm
             // total) Longs from the progress listener.
             if(progress.length == 1){
                 Logger.d(TAG, "onProgressUpdate:" + progress[0]);
-                imageView.setImageBitmapResetBase((Bitmap)progress[0],  true);
+                TouchImageView attachedView = getAttachedImageView();
+                if (attachedView != null) {
+                    attachedView.setImageBitmapResetBase((Bitmap)progress[0],  true);
+                    bigShown = true;
+                }
             }else if(progress.length == 2){
                 long bytes = (Long)progress[0];
                 long total = (Long)progress[1];
