@@ -90,6 +90,10 @@ public class GalleryLoadTask extends VdiskAsyncTask<String, FileItem, Void> {
 		// Added hidden to the grid's parent, so the grid must already sit in a ViewGroup;
 		// setEmptyView shows it only when nothing loaded.
 		mEmptyView.setVisibility(View.GONE);
+		if (mGridView.getEmptyView() != null) {
+			((ViewGroup) mGridView.getParent()).removeView(mGridView.getEmptyView());
+			mGridView.setEmptyView(null);
+		}
 		((ViewGroup) mGridView.getParent()).addView(mEmptyView);
 		
 		// Theme mode 2 gets the R.style.dialog style; every other mode uses the default dialog.
@@ -140,6 +144,7 @@ public class GalleryLoadTask extends VdiskAsyncTask<String, FileItem, Void> {
 					if (VDiskApplication.getInstance().mType == 0) {
 						//取出所有的图片+过滤已经上传的+排序
 						files = parent.listFiles(imageFilter);
+						if (files == null) files = new File[0];
 						Logger.e("length",files.length+"===>0");
 						Logger.d(TAG, "sort start...");
 						long _startTime = System.currentTimeMillis();
@@ -161,6 +166,7 @@ public class GalleryLoadTask extends VdiskAsyncTask<String, FileItem, Void> {
 						}
 					} else if (VDiskApplication.getInstance().mType == 1) {
 						files = parent.listFiles(videoFilter);
+						if (files == null) files = new File[0];
 						Logger.e("length",files.length+"===>1");
 						File[] _swap = new File[files.length];
 						SortUtils.mergerSort(files, 0, files.length - 1, _swap);
