@@ -88,14 +88,17 @@ public class ImageFinishLoadTask extends VdiskAsyncTask<Object[], Void, Void> {
         Logger.v(TAG, "cursor = " + cursor);
 
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         cursor.moveToFirst();
         String videoId = cursor.getString(cursor
                 .getColumnIndex(MediaStore.Images.Media._ID));
+        cursor.close();
         Logger.v(TAG, "imageId = " + videoId);
         if (videoId != null) {
-            cursor.close();
 
             long imageIdLong = Long.parseLong(videoId);
             bitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, imageIdLong,
