@@ -51,6 +51,7 @@ public class MyMediaController {
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
                     mHandler.removeMessages(FADE_OUT);
+                    mHandler.removeMessages(SHOW_PROGRESS);
                 }
 
                 @Override
