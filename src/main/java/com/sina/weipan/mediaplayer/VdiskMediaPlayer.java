@@ -287,8 +287,8 @@ public class VdiskMediaPlayer extends SherlockFragmentActivity implements
                                 if (duration < 2 * Math.pow(10, 6)) {
                                     weight = 2;
                                 }
-                                int i = -(int) deltX * duration
-                                        / (screenHeight * weight);
+                                int i = (int) (-(long) deltX * duration
+                                        / (screenHeight * weight));
                                 mMediaController.onStopSeek(pos + i);
                                 // deltX is a field shared with onScroll and is cleared only here,
                                 // after a commit.
@@ -461,7 +461,7 @@ public class VdiskMediaPlayer extends SherlockFragmentActivity implements
                     if (duration < 2 * Math.pow(10, 6)) {
                         weight = 2;
                     }
-                    int i = -(int) deltX * duration / (screenHeight * weight);
+                    int i = (int) (-(long) deltX * duration / (screenHeight * weight));
                     mMediaController.onSeekProgress(pos + i);
                 }
             }
@@ -980,10 +980,10 @@ public class VdiskMediaPlayer extends SherlockFragmentActivity implements
                     ShareEntry shareEntry = (ShareEntry) obj;
                     // An .mp3 file streams its own url, other audio needs the transcoded
                     // audio_mp3_url, and video needs video_mp4_url. A missing url ends the
-                    // activity. The .mp3 test here does not ignore case.
+                    // activity. The .mp3 test here ignores case.
                     if (TypeUtils.isMusic(shareEntry.getFileName())) {
                         String url = null;
-                        if (mFileName.endsWith(".mp3")) {
+                        if (mFileName.toLowerCase().endsWith(".mp3")) {
                             url = shareEntry.url;
                         } else {
                             if (!TextUtils.isEmpty(shareEntry.audio_mp3_url)) {
