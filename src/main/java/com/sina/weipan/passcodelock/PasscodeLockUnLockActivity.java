@@ -331,7 +331,7 @@ public class PasscodeLockUnLockActivity extends SherlockActivity implements
 					// dialog is just dismissed and this screen stays.
 					if (!User.isUserLogined(PasscodeLockUnLockActivity.this)) {
 						Intent intent = new Intent(PasscodeLockUnLockActivity.this, LoginActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 						finish();
 					}
