@@ -61,7 +61,7 @@ public class PasscodeLockUpdateActivity extends PasscodeLockBaseActivity
 
 	@Override
 	public boolean onNumericClick(String numeric) {
-		Logger.d(TAG, "onNumericClick$numeric:" + numeric);
+		Logger.d(TAG, "onNumericClick");
 		// The label reads new_set only after the old passcode matched. Before that, digits take
 		// the else branch and are checked against the old passcode.
 		if (mEnterConfirmPasscode || mPasscodeTopLabel.getText().equals(getString(R.string.label_passcode_lock_prompt_new_set))) {
