@@ -62,6 +62,7 @@ public class VIPPayActivity extends BaseActivity implements VDFetchDataEventHand
     private static final int MSG_TOKEN_SUCCESS = 1;
     private static final int MSG_FROM_JS = 3;
     private boolean mIsLoading;
+    private volatile boolean mTokenRefreshed;
     private boolean canGoback;
     private String subType;
 
@@ -167,20 +168,27 @@ public class VIPPayActivity extends BaseActivity implements VDFetchDataEventHand
                     if (!TextUtils.isEmpty(result)) {
                         String data = result;
                         // A body of exactly "false" is taken as a rejected token. The session is
-                        // refreshed and the fetch repeats. If the refresh throws, or the body is
-                        // null or empty, the error toast is shown instead.
-                        if (data.equals("false")) {
+                        // refreshed and the fetch repeats once. If the refresh throws, the body is
+                        // still "false" after it, or the body is null or empty, the error toast is
+                        // shown instead.
+                        if (data.equals("false") && !mTokenRefreshed) {
                             try {
                                 VDiskAuthSession session = (VDiskAuthSession) VDiskEngine.getInstance(VIPPayActivity.this)
                                         .getApi(VIPPayActivity.this).getSession();
                                 session.refreshToken();
+                                mTokenRefreshed = true;
                                 msg.what = MSG_TOKEN_SUCCESS;
                                 mHandler.sendMessage(msg);
                             } catch (Exception e) {
                                 msg.what = MSG_INVALID_TOKEN;
                                 mHandler.sendMessage(msg);
                             }
+                        } else if (data.equals("false")) {
+                            mTokenRefreshed = false;
+                            msg.what = MSG_INVALID_TOKEN;
+                            mHandler.sendMessage(msg);
                         } else {
+                            mTokenRefreshed = false;
                             msg.what = MSG_TOKEN_SUCCESS;
                             msg.obj = data;
                             mHandler.sendMessage(msg);
@@ -309,8 +317,12 @@ public class VIPPayActivity extends BaseActivity implements VDFetchDataEventHand
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int count;
             byte[] buf = new byte[1024];
-            while ((count = is.read(buf)) != -1) {
-                baos.write(buf, 0, count);
+            try {
+                while ((count = is.read(buf)) != -1) {
+                    baos.write(buf, 0, count);
+                }
+            } finally {
+                is.close();
             }
             // Decoded with the platform default charset, UTF-8 on Android, which matches the
             // "utf-8" given to loadDataWithBaseURL.
