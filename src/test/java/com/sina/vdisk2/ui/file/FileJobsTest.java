@@ -307,6 +307,15 @@ public class FileJobsTest {
     }
 
     @Test
+    public void aFileChangedOnTheServerShowsItsNewSizeAfterARefresh() throws Exception {
+        synchronized (data) {
+            data.put(data.mailAccount, "/notes.txt", new byte[2048]);
+        }
+        files().getFileViewModel().getLoadingLive().postValue(true);
+        assertNotNull(awaitText("2.00 KB"));
+    }
+
+    @Test
     public void sortByNameOrTimeKeepsFoldersFirst() throws Exception {
         synchronized (data) {
             data.put(data.mailAccount, "/zeta.txt", new byte[]{1});
