@@ -32,6 +32,12 @@ public class SinaFeedAdBrowser extends BaseActivity {
     private Button btn_back;
     private String help_url = "";
     private ProgressBar loadProgress;
+    private final AudioManager.OnAudioFocusChangeListener mFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,18 +114,14 @@ public class SinaFeedAdBrowser extends BaseActivity {
     protected void onPause() {
         super.onPause();
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-
-            }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        audioManager.requestAudioFocus(mFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         ad_webview.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mFocusListener);
         ad_webview.onResume();
     }
 
@@ -129,6 +131,7 @@ public class SinaFeedAdBrowser extends BaseActivity {
         SinaFeedEventBroadcastReceiver.sendAdBrowseMessage(this, SinaFeedEventBroadcastReceiver
                 .ACTION_DISAPPEAR);
         ad_webview.destroy();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mFocusListener);
     }
 
     private class MyWebViewClient extends WebViewClient {
