@@ -32,6 +32,11 @@ public class SinaAdBrowser extends BaseActivity {
 	private String help_url = "";
 	private TextView tv_title;
 	private ProgressBar loadProgress;
+	private final AudioManager.OnAudioFocusChangeListener mFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+
+		@Override
+		public void onAudioFocusChange(int focusChange) {}
+	};
 	private ImageView iv_back;
 	private ImageView iv_forward;
 	private ImageView iv_refresh;
@@ -171,11 +176,7 @@ public class SinaAdBrowser extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-
-			@Override
-			public void onAudioFocusChange(int focusChange) {}
-		}, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+		am.requestAudioFocus(mFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
 		ad_webview.onPause();
 		CookieSyncManager.getInstance().stopSync();
@@ -184,8 +185,15 @@ public class SinaAdBrowser extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mFocusListener);
 		ad_webview.onResume();
 		CookieSyncManager.getInstance().startSync();
+	}
+
+	@Override
+	protected void onDestroy() {
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mFocusListener);
+		super.onDestroy();
 	}
 
 	private class MyWebChromeClient extends WebChromeClient {
