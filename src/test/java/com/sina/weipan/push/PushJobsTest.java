@@ -3,6 +3,7 @@ package com.sina.weipan.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.sina.vdisk2.testing.StandInSession.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import com.sina.VDisk.R;
 
 import com.sina.mail.lib.common.base.BaseApp;
+import com.sina.vdisk2.testing.Screens;
 import com.sina.push.response.MPS;
 import com.sina.push.response.PushDataPacket;
 import com.sina.weipan.activity.hotfiles.HotFileActivity;
@@ -66,6 +68,27 @@ public class PushJobsTest {
         assertEquals(HotFileActivity.class.getName(),
                 context.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         assertTrue(!Robolectric.buildActivity(HotFileActivity.class, open).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aHotFilePushOfASharedFolderListsTheFolderFiles() throws Exception {
+        String ref;
+        synchronized (server.data()) {
+            ref = server.data().node(server.data().bySinaUid("2002"), "/Books").copyRef;
+        }
+        String json = "{\"mps\":{\"title\":\"Hot\",\"content\":\"{}\"},"
+                + "\"extra\":{\"act\":\"2\",\"copy_ref\":[\"" + ref + "\"]}}";
+        Intent delivery = new Intent(context, SinaMsgService.class)
+                .putExtra("KEY_MSG_MPS_PUSH_DATA", new PushDataPacket("1017", "m3", json, new MPS("Hot", 0)));
+        Robolectric.buildService(SinaMsgService.class, delivery).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(nm).getNotification(100).contentIntent).getSavedIntent();
+        HotFileActivity hot = Robolectric.buildActivity(HotFileActivity.class, open).setup().get();
+        // the share's answer names a folder: its file is listed below the header
+        waitFor(() -> {
+            Screens.settle(hot);
+            return Screens.visibleTexts(hot.getWindow().getDecorView()).contains("poems.txt");
+        });
     }
 
     @Test
