@@ -28,6 +28,8 @@ public class BackupFaidedRetryExecutor extends VdiskAsyncTask<Object[], Void, Vo
     	mContext = ctx;
 
     	//获取WiFi锁 以及初始化BackupService.lock
+    	if (BackupService.lock != null && BackupService.lock.isHeld())
+    	    BackupService.lock.release();
     	BackupService.lock = ((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).createWifiLock(
                             WifiManager.WIFI_MODE_FULL_HIGH_PERF, "com.sina.weipan.wifilock");
         BackupService.lock.acquire();
