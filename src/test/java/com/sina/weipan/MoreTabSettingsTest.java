@@ -320,6 +320,16 @@ public class MoreTabSettingsTest {
     }
 
     @Test
+    public void aPhoneWithNoContactsIsNotBackedUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(ContactsProviderFake.class, ContactsContract.AUTHORITY);
+        ContactBackupActivity screen = tap(openMoreTab(), R.id.contactBackupLayout, ContactBackupActivity.class);
+        assertEquals("0" + ctx.getString(R.string.contact_unit), text(screen, R.id.tv_contact_local_num));
+        Screens.tap(Screens.seen(screen.findViewById(R.id.backup)));
+        assertTrue(ShadowToast.showedToast(ctx.getString(R.string.contact_no_contact_find)));
+    }
+
+    @Test
     public void theVersionScreenOffersTheServersNewerVersionAndOpensTheAgreement() throws Exception {
         server.data().latestVersionCode = 900;
         VDiskVersionActivity version = tap(openMoreTab(), R.id.versionLayout, VDiskVersionActivity.class);
