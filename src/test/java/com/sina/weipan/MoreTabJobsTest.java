@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,6 +59,7 @@ import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.android.browser.BrowseActivity;
 import org.teleal.cling.android.browser.BrowserUpnpService;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -219,5 +221,33 @@ public class MoreTabJobsTest {
         waitFor(() -> PhoneContacts.names.size() == 2);
         assertEquals("Ann Lee", PhoneContacts.names.get(0));
         assertEquals("Bo Chen", PhoneContacts.names.get(1));
+    }
+
+    /** A phone that takes no contact. */
+    public static class FullPhone extends PhoneContacts {
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    }
+
+    @Test
+    public void aRestoreThePhoneRefusesIsReportedFailedAndKeepsTheDownloadedBackup() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(FullPhone.class, ContactsContract.AUTHORITY);
+        StubData.Contacts backup = new StubData.Contacts();
+        backup.bytes = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nTEL;TYPE=CELL:13800000001\r\nEND:VCARD\r\n".getBytes("UTF-8");
+        backup.extInfo = "1";
+        backup.modified = System.currentTimeMillis();
+        backup.rev = "r1";
+        account.contacts.add(backup);
+
+        ContactBackupActivity screen = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
+        TextView cloud = (TextView) screen.findViewById(R.id.tv_contact_net_num);
+        waitFor(() -> ("1" + ctx.getString(R.string.contact_unit)).equals(cloud.getText().toString()));
+        Screens.tap(Screens.seen(screen.findViewById(R.id.restore)));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        String succeeded = ctx.getString(R.string.contact_recover_succeed), failed = ctx.getString(R.string.contact_recover_failed);
+        waitFor(() -> ShadowToast.showedToast(succeeded)
+                || Screens.visibleTexts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains(failed));
+        assertFalse(ShadowToast.showedToast(succeeded));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "sina/vdisk/vdisk.contact.backup.vcf").exists());
     }
 }
