@@ -335,6 +335,37 @@ public class CloudBrowserTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDocumentPickersCancelClearsRowsAllTickedByFinger() throws Exception {
+        Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "guide.pdf").toPath(),
+                "%PDF-1.4".getBytes("UTF-8"));
+        PushHelper.updatePushSetting(context, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView home = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> row(home, "notes.txt") != null);
+        Intent scan;
+        do {
+            scan = shadowOf(main).getNextStartedService();
+        } while (!ScannService.class.getName().equals(scan.getComponent().getClassName()));
+        Robolectric.buildService(ScannService.class, scan).create();
+        shadowOf(main).clickMenuItem(R.id.menu_upload);
+        UploadListActivity hub = Robolectric.buildActivity(UploadListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.seen(hub.findViewById(R.id.ll_upload_document)).performClick();
+        final UploadFileListActivity documents = Robolectric.buildActivity(UploadFileListActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) documents.findViewById(R.id.uploadunfinishlist);
+        waitFor(() -> row(list, "guide.pdf") != null);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Screens.tap(list.getChildAt(i));
+        }
+        // every row ticked, the action bar offers 取消, and a touch of it clears them
+        Screens.tap(Screens.find(documents.getWindow().getDecorView(), v -> v.getId() == R.id.menu_upload_select_all));
+        assertEquals(documents.getString(R.string.upload) + "(0)", ((TextView) documents.findViewById(R.id.btn_upload)).getText().toString());
+    }
+
+    @Test
     public void uploadsALargeFileInSegments() throws Exception {
         byte[] content = new byte[VDiskAPI.DEFAULT_SEGMENT_SIZE + 1000];
         new Random(3).nextBytes(content);
