@@ -410,4 +410,16 @@ public class FileJobsTest {
             assertEquals(4, tasks.get(0).getStatus());
         }
     }
+
+    @Test
+    public void theReaderShowsTheLastLineOfATextEndingInACarriageReturn() throws Exception {
+        java.io.File book = new java.io.File(main.get().getCacheDir(), "cr.txt");
+        java.nio.file.Files.write(book.toPath(), "one\rtwo\r".getBytes("UTF-8"));
+        Intent intent = new Intent(main.get(), com.sina.vdisk2.ui.common.VdReaderActivity.class).setData(android.net.Uri.fromFile(book));
+        try (ActivityController<com.sina.vdisk2.ui.common.VdReaderActivity> reader = Robolectric.buildActivity(com.sina.vdisk2.ui.common.VdReaderActivity.class, intent).setup()) {
+            com.sina.vdisk2.reader.DrawTextView page = (com.sina.vdisk2.reader.DrawTextView) Screens.find(reader.get().getWindow().getDecorView(), v -> v instanceof com.sina.vdisk2.reader.DrawTextView);
+            // the page ends with the file's last line
+            assertNotNull(await(() -> page.getCurrentPageStrings().toString().contains("two") ? true : null));
+        }
+    }
 }
