@@ -116,6 +116,16 @@ public class StartChainTest {
     }
 
     @Test
+    public void withASavedTokenAndTheServerUnreachableTheSplashGoesOnWithTheLocalAccount() throws Exception {
+        agreePrivacy();
+        StandInSession.signIn(server);
+        AuthManager.INSTANCE.fetchAccountInfo().blockingGet();
+        server.stop();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), componentOf(nextStarted(splash)));
+    }
+
+    @Test
     public void mailLoginSavesTheTokenAndTheMainScreenListsTheRootFolder() throws Exception {
         agreePrivacy();
         MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
