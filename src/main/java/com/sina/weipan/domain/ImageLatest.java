@@ -58,10 +58,10 @@ public class ImageLatest {
 			if (cursor != null) {
 				cursor.close();
 			}
-			
+			return latestId;
 		}
 		
-		return latestId;
+		return -1;
 	}
 
 	/**
