@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Application;
 import android.content.Context;
 
+import com.ixsalix.net.VDiskAPI;
 import com.sina.weipan.domain.DownloadEntry;
 
 import org.junit.Test;
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -30,5 +33,24 @@ public class VDiskDBTest {
         assertNotNull(read);
         assertEquals("a.txt", read.name);
         assertEquals(String.valueOf(2), read.state);
+    }
+
+    private static VDiskAPI.VDiskEntry entry(String path, boolean isDir) {
+        VDiskAPI.VDiskEntry e = new VDiskAPI.VDiskEntry();
+        e.path = path;
+        e.isDir = isDir;
+        return e;
+    }
+
+    /** A moved folder's rows get only their leading path swapped; a sibling named alike keeps its rows. */
+    @Test
+    public void movingAFolderLeavesALookAlikeSiblingCached() throws Exception {
+        VDiskDB db = VDiskDB.getInstance(RuntimeEnvironment.getApplication());
+        db.batchInsertVdiskEntry(Arrays.asList(entry("/Doc", true), entry("/Doc/Doc.txt", false),
+                entry("/Docs", true), entry("/Docs/b.txt", false)));
+
+        db.updateVdiskEntry("/Doc", entry("/Notes", true));
+        assertEquals("/Notes/Doc.txt", db.selectVdiskEntryContents("/Notes").get(0).path);
+        assertEquals("/Docs/b.txt", db.selectVdiskEntryContents("/Docs").get(0).path);
     }
 }
