@@ -198,24 +198,31 @@ public class MoreTabJobsTest {
         }
     }
 
-    @Test
-    public void theCloudContactsBackupIsCountedAndRestoredToThePhone() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-        PhoneContacts.names.clear();
+    /** The contacts backup screen, once it counts the cloud backup of these vCards. */
+    private ContactBackupActivity openWithACloudBackupOf(String vcards, int count) throws Exception {
         StubData.Contacts backup = new StubData.Contacts();
-        backup.bytes = ("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nTEL;TYPE=CELL:13800000001\r\nEND:VCARD\r\n"
-                + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bo Chen\r\nTEL;TYPE=CELL:13800000002\r\nEND:VCARD\r\n").getBytes("UTF-8");
-        backup.extInfo = "2";
+        backup.bytes = vcards.getBytes("UTF-8");
+        backup.extInfo = String.valueOf(count);
         backup.modified = System.currentTimeMillis();
         backup.rev = "r1";
         account.contacts.add(backup);
 
         ContactBackupActivity screen = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
         TextView cloud = (TextView) screen.findViewById(R.id.tv_contact_net_num);
-        waitFor(() -> ("2" + ctx.getString(R.string.contact_unit)).equals(cloud.getText().toString()));
+        waitFor(() -> (count + ctx.getString(R.string.contact_unit)).equals(cloud.getText().toString()));
+        return screen;
+    }
 
-        Screens.seen(cloud);
+    @Test
+    public void theCloudContactsBackupIsCountedAndRestoredToThePhone() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.names.clear();
+        ContactBackupActivity screen = openWithACloudBackupOf(
+                "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nTEL;TYPE=CELL:13800000001\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bo Chen\r\nTEL;TYPE=CELL:13800000002\r\nEND:VCARD\r\n", 2);
+
+        Screens.seen(screen.findViewById(R.id.tv_contact_net_num));
         Screens.seen(screen.findViewById(R.id.restore)).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_dialog_ok).performClick();
         waitFor(() -> PhoneContacts.names.size() == 2);
@@ -232,16 +239,8 @@ public class MoreTabJobsTest {
     public void aRestoreThePhoneRefusesIsReportedFailedAndKeepsTheDownloadedBackup() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(FullPhone.class, ContactsContract.AUTHORITY);
-        StubData.Contacts backup = new StubData.Contacts();
-        backup.bytes = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nTEL;TYPE=CELL:13800000001\r\nEND:VCARD\r\n".getBytes("UTF-8");
-        backup.extInfo = "1";
-        backup.modified = System.currentTimeMillis();
-        backup.rev = "r1";
-        account.contacts.add(backup);
-
-        ContactBackupActivity screen = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
-        TextView cloud = (TextView) screen.findViewById(R.id.tv_contact_net_num);
-        waitFor(() -> ("1" + ctx.getString(R.string.contact_unit)).equals(cloud.getText().toString()));
+        ContactBackupActivity screen = openWithACloudBackupOf(
+                "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nTEL;TYPE=CELL:13800000001\r\nEND:VCARD\r\n", 1);
         Screens.tap(Screens.seen(screen.findViewById(R.id.restore)));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_dialog_ok).performClick();
         String succeeded = ctx.getString(R.string.contact_recover_succeed), failed = ctx.getString(R.string.contact_recover_failed);

@@ -296,9 +296,8 @@ public class CloudBrowserTest {
         assertEquals("day one: lake", new String(data.node(data.mailAccount, "/Documents/lake.txt").bytes, "UTF-8"));
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theUploadHubsPhotoAndDocumentPickersOpen() throws Exception {
+    /** The upload hub, opened from the main screen's menu once the card's scan has found guide.pdf. */
+    private UploadListActivity openUploadHubWithAPdfOnTheCard() throws Exception {
         Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "guide.pdf").toPath(),
                 "%PDF-1.4".getBytes("UTF-8"));
         PushHelper.updatePushSetting(context, false);
@@ -317,6 +316,23 @@ public class CloudBrowserTest {
         UploadListActivity hub = Robolectric.buildActivity(UploadListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return hub;
+    }
+
+    /** The hub's document picker, once it lists guide.pdf. */
+    private UploadFileListActivity openDocumentPicker(UploadListActivity hub) throws Exception {
+        Screens.seen(hub.findViewById(R.id.ll_upload_document)).performClick();
+        final UploadFileListActivity documents = Robolectric.buildActivity(UploadFileListActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) documents.findViewById(R.id.uploadunfinishlist);
+        waitFor(() -> row(list, "guide.pdf") != null);
+        return documents;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theUploadHubsPhotoAndDocumentPickersOpen() throws Exception {
+        UploadListActivity hub = openUploadHubWithAPdfOnTheCard();
 
         Screens.seen(hub.findViewById(R.id.ll_upload_picture)).performClick();
         final GalleryExploerActivity photos = Robolectric.buildActivity(GalleryExploerActivity.class,
@@ -326,37 +342,15 @@ public class CloudBrowserTest {
                 .contains(photos.getString(R.string.empty_upload_all)));
         Screens.save(photos, "older-photo-picker");
 
-        Screens.seen(hub.findViewById(R.id.ll_upload_document)).performClick();
-        final UploadFileListActivity documents = Robolectric.buildActivity(UploadFileListActivity.class,
-                shadowOf(hub).getNextStartedActivity()).setup().get();
-        final ListView list = (ListView) documents.findViewById(R.id.uploadunfinishlist);
-        waitFor(() -> row(list, "guide.pdf") != null);
-        Screens.save(documents, "older-document-picker");
+        Screens.save(openDocumentPicker(hub), "older-document-picker");
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDocumentPickersCancelClearsRowsAllTickedByFinger() throws Exception {
-        Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "guide.pdf").toPath(),
-                "%PDF-1.4".getBytes("UTF-8"));
-        PushHelper.updatePushSetting(context, false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListView home = (ListView) main.findViewById(android.R.id.list);
-        waitFor(() -> row(home, "notes.txt") != null);
-        Intent scan;
-        do {
-            scan = shadowOf(main).getNextStartedService();
-        } while (!ScannService.class.getName().equals(scan.getComponent().getClassName()));
-        Robolectric.buildService(ScannService.class, scan).create();
-        shadowOf(main).clickMenuItem(R.id.menu_upload);
-        UploadListActivity hub = Robolectric.buildActivity(UploadListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Screens.seen(hub.findViewById(R.id.ll_upload_document)).performClick();
-        final UploadFileListActivity documents = Robolectric.buildActivity(UploadFileListActivity.class,
-                shadowOf(hub).getNextStartedActivity()).setup().get();
+        UploadListActivity hub = openUploadHubWithAPdfOnTheCard();
+        final UploadFileListActivity documents = openDocumentPicker(hub);
         final ListView list = (ListView) documents.findViewById(R.id.uploadunfinishlist);
-        waitFor(() -> row(list, "guide.pdf") != null);
         for (int i = 0; i < list.getChildCount(); i++) {
             Screens.tap(list.getChildAt(i));
         }
