@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.ListAdapter
 
 abstract class DataBoundListAdapter<T, V : ViewDataBinding> protected constructor() : ListAdapter<T, DataBoundViewHolder<out V>>(
     AsyncDifferConfig.Builder(object : DiffUtil.ItemCallback<T>() {
-        override fun areItemsTheSame(oldItem: T, newItem: T): Boolean = oldItem == newItem
-        override fun areContentsTheSame(oldItem: T, newItem: T): Boolean = oldItem == newItem
+        override fun areItemsTheSame(oldItem: T & Any, newItem: T & Any): Boolean = oldItem == newItem
+        override fun areContentsTheSame(oldItem: T & Any, newItem: T & Any): Boolean = oldItem == newItem
     }).build()
 ) {
 
