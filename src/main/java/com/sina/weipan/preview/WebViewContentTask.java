@@ -471,11 +471,16 @@ public class WebViewContentTask extends
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				LinearLayout mView = (LinearLayout) mLayoutInflater.inflate(
 						R.layout.webview_loading, null);
-				mReloadLoadingStatusView = mView.findViewById(R.id.loading_status);
+				mReloadLoadingStatusView = mLoadingStatusView;
 				// Offline, only a toast is shown. Online, the page is downloaded again with the
 				// same mode arguments, skipping the cache check.
 				if(NetworkUtil.isNetworkAvailable(mContext)){
-					mReloadLoadingStatusView.setVisibility(View.VISIBLE);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mReloadLoadingStatusView.setVisibility(View.VISIBLE);
+						}
+					});
 				new Thread(new Runnable() {
 					
 					@Override
