@@ -263,7 +263,7 @@ public class SDKMsgReceiver extends BroadcastReceiver {
             mBuilder.setSmallIcon(R.drawable.push);
 
             // set氏Notification中设定的值覆盖兼容接口
-            mBuilder.getNotification().icon = R.drawable.icon_notify;
+            mBuilder.setSmallIcon(R.drawable.icon_notify);
 
             mBuilder.setAutoCancel(true);
             mBuilder.setTicker(ticker);
@@ -501,7 +501,7 @@ public class SDKMsgReceiver extends BroadcastReceiver {
             mBuilder.setSmallIcon(R.drawable.push);
 
             // set氏Notification中设定的值覆盖兼容接口
-            mBuilder.getNotification().icon = R.drawable.icon_notify;
+            mBuilder.setSmallIcon(R.drawable.icon_notify);
 
             mBuilder.setAutoCancel(true);
             mBuilder.setTicker(ticker);
