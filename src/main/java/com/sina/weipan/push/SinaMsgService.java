@@ -59,7 +59,7 @@ public class SinaMsgService extends PushMsgRecvService {
                 Logger.d(TAG, "gdid-->" + gdid);
 
                 String sinaUid = AccessTokenKeeper.getSinaUid(this);
-                String gdidStr = "";
+                String gdidStr = gdid;
                 new PushAccountTask(this, sinaUid, gdidStr).execute();
             }
         } catch (Exception e) {
