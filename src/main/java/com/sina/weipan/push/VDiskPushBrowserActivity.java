@@ -203,6 +203,13 @@ public class VDiskPushBrowserActivity extends BaseActivity {
     private String maskAccessToken(String url) {
         return url == null ? null : url.replaceAll("access_token=[^&]*", "access_token=***");
     }
+
+    //分享用的地址，不带access_token
+    private String getShareURL() {
+        Bundle bundle = getIntent().getExtras();
+        String url = bundle == null ? null : bundle.getString("push_url");
+        return url == null ? mLoadUrl : url.replace("http://", "https://");
+    }
     
     private void loadURLWithHeader() {
         Thread thread = new Thread(new Runnable() {
@@ -219,7 +226,10 @@ public class VDiskPushBrowserActivity extends BaseActivity {
                             VDiskAuthSession session = (VDiskAuthSession) VDiskEngine
                                     .getInstance(VDiskPushBrowserActivity.this).getApi(VDiskPushBrowserActivity.this).getSession();
                             session.refreshToken();
-                            msg.what = MSG_TOKEN_SUCCESS;
+                            String retry = executeCustomHttpRequest();
+                            String retryBody = TextUtils.isEmpty(retry) ? null : parseAsJson(retry);
+                            msg.what = TextUtils.isEmpty(retryBody) ? MSG_INVALID_TOKEN : MSG_TOKEN_SUCCESS;
+                            msg.obj = retryBody;
                             mHandler.sendMessage(msg);
                         } catch (Exception e1) {
                             msg.what = MSG_INVALID_TOKEN;
@@ -418,7 +428,7 @@ public class VDiskPushBrowserActivity extends BaseActivity {
             mediaObject.description = push_title;
             // 设置 Bitmap 类型的图片到网页对象里
             mediaObject.setThumbImage(bitmap);
-            mediaObject.actionUrl = mLoadUrl;
+            mediaObject.actionUrl = getShareURL();
             mediaObject.defaultText = push_content;
 
             weiboMessage.textObject = textObject;
@@ -433,7 +443,7 @@ public class VDiskPushBrowserActivity extends BaseActivity {
             mWeiboShareAPI.sendRequest(this, request);
         } else {
             String status = push_content;
-            String link = mLoadUrl;
+            String link = getShareURL();
             Intent intent = new Intent(this, ShareFileActivity.class);
             intent.putExtra("status", status);
             intent.putExtra("link", link);
@@ -442,7 +452,7 @@ public class VDiskPushBrowserActivity extends BaseActivity {
     }
     
     private void shareWeixin(boolean isTimelineCb, Bitmap bitmap) {//false为微信好友，true为微信朋友圈
-        String wxShareLink = mLoadUrl;
+        String wxShareLink = getShareURL();
         Logger.i(TAG, "wxShareLink - " + wxShareLink);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
