@@ -53,6 +53,7 @@ public class BookmarkActivity extends Activity implements AdapterView.OnItemClic
 		mList = (ListView) findViewById(R.id.list);
 		mList.setAdapter(mAdapter);
 		mList.setOnItemClickListener(this);
+		mList.setOnItemLongClickListener(this);
 		
 		mEmptyView = (TextView) findViewById(R.id.empty);
 		mList.setEmptyView(mEmptyView);
