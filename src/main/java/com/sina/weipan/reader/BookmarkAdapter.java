@@ -88,9 +88,9 @@ class BookmarkAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 		else {
 			// Integer math, multiplying first so that small ratios don't truncate to 0. For
-			// example, position 2500 in a 10000 file shows 25%. A position above 21474836
-			// overflows the product.
-			tvProgress.setText(bookmark.position * 100 / mFileLength + "%");
+			// example, position 2500 in a 10000 file shows 25%. The product is computed as a
+			// long so that large positions fit.
+			tvProgress.setText((long) bookmark.position * 100 / mFileLength + "%");
 		}
 		
 		TextView tvDate = (TextView) convertView.findViewById(R.id.tv_date);
