@@ -82,6 +82,7 @@ public class Database {
 				c.moveToNext();
 				markPos = c.getLong(0);
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.d(TAG, e.getMessage(), e);
 		}
@@ -137,6 +138,7 @@ public class Database {
 
 			ret.add(b);
 		}
+		c.close();
 		return ret;
 	}
 
@@ -160,6 +162,8 @@ public class Database {
 	 */
 	public boolean isBookmark(String path, long position) {
 		Cursor c = mHelper.getReadableDatabase().query("bookmark", null, "file_path = ? AND position = ?", new String[] { path, String.valueOf(position) }, null, null, null);
-		return c.getCount() > 0;
+		boolean ret = c.getCount() > 0;
+		c.close();
+		return ret;
 	}
 }
