@@ -427,7 +427,7 @@ public abstract class DrawTextView extends View {
 						endOfLine = true;
 						lineSepraterLen = 2;
 						int k = mFileBuffer.position();
-						if(mFileBuffer.get() == 0x00 && mFileBuffer.get() == 0x0a){ //CRLF
+						if(k < mFileLength && mFileBuffer.get() == 0x00 && mFileBuffer.get() == 0x0a){ //CRLF
 							lineSepraterLen = 4;							
 						}else{
 							mFileBuffer.position(k);
@@ -445,7 +445,7 @@ public abstract class DrawTextView extends View {
 						endOfLine = true;  //for win/mac
 						lineSepraterLen = 1;
                         int k = mFileBuffer.position();
-						if(mFileBuffer.get() == 0x0a){ //CRLF
+						if(k < mFileLength && mFileBuffer.get() == 0x0a){ //CRLF
 							lineSepraterLen = 2;
 						}else{
 							mFileBuffer.position(k);
@@ -791,6 +791,7 @@ public abstract class DrawTextView extends View {
 						else if(i == 0x00 && j == 0x0d){ //CR
 							endOfLine = true;
 							int k = mFileBuffer.position();
+                            if (k >= mFileLength) break;
                             int tempC = mFileBuffer.get();
                             int tempC1 = mFileBuffer.get();
 							if(tempC == 0x00 && tempC1 == 0x0a){ //CRLF
@@ -809,7 +810,7 @@ public abstract class DrawTextView extends View {
 				              case 0x0d:{  
 				                   endOfLine = true;  //for win/mac
             							int k = mFileBuffer.position();
-            							if(mFileBuffer.get() != 0x0a)
+            							if(k >= mFileLength || mFileBuffer.get() != 0x0a)
             							{
             								mFileBuffer.position(k);
             							}
@@ -837,7 +838,7 @@ public abstract class DrawTextView extends View {
 	public int getProgress() {
 		// The percentage is taken from the page start. For example, 2500 of 10000 gives 25. On an
 		// empty file the division gives NaN, the checks fail, and the int cast gives 0.
-		mProgress = (mPageStartPos * 100)/(float)mFileLength;
+		mProgress = (mPageStartPos * 100L)/(float)mFileLength;
 		if(mProgress < 0){
 			mProgress = 0;
 		}else if(mProgress > 100){
