@@ -124,6 +124,7 @@ public class PagerTextView extends DrawTextView {
 						return false;
 					}
 				}
+				final int oldTouchRegion = mTouchRegion;
 				mTouchRegion = touchRegion;
 				// The current page must be drawn into mCurrentCanvas before mDrawStringList is
 				// replaced. After that, the list holds the page being turned to, which goes into
@@ -136,6 +137,12 @@ public class PagerTextView extends DrawTextView {
 						mDrawStringList = getPrePageStrings();
 					}
 				} catch (IOException e) {
+					mTouchRegion = oldTouchRegion;
+					Toast.makeText(getContext(), "读取页面失败",
+							Toast.LENGTH_SHORT).show();
+					mIsTouching = false;
+					refresh();
+					return false;
 				}
 				drawTextCanvas(mOtherCanvas, mDrawStringList);
 				invalidate();
