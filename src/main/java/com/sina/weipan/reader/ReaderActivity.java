@@ -209,6 +209,7 @@ public class ReaderActivity extends SherlockFragmentActivity implements OnClickL
         super.onNewIntent(intent);
         Logger.d(TAG, "onNewIntent");
         setIntent(intent);
+        isSavedInstanceState = false;
         start(intent);
 
     }
@@ -551,6 +552,7 @@ public class ReaderActivity extends SherlockFragmentActivity implements OnClickL
 
         switch (v.getId()) {
             case R.id.btn_back: {
+                backFlag = true;
                 finish();
                 break;
             }
@@ -897,12 +899,17 @@ public class ReaderActivity extends SherlockFragmentActivity implements OnClickL
         seekBar.setProgress(mTextView.getProgress());
 
         // The top panel slides in from above and the bottom panel from below.
-        mTopPanel.startAnimation(new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0f,
-                TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, -100f,
-                TranslateAnimation.RELATIVE_TO_PARENT, 0f));
-        mBottomPanel.startAnimation(new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0f,
-                TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 100f,
-                TranslateAnimation.RELATIVE_TO_PARENT, 0f));
+        int animDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        TranslateAnimation topAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0f,
+                TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, -1f,
+                TranslateAnimation.RELATIVE_TO_PARENT, 0f);
+        topAnim.setDuration(animDuration);
+        mTopPanel.startAnimation(topAnim);
+        TranslateAnimation bottomAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0f,
+                TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 1f,
+                TranslateAnimation.RELATIVE_TO_PARENT, 0f);
+        bottomAnim.setDuration(animDuration);
+        mBottomPanel.startAnimation(bottomAnim);
         mSettingPopup.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         mTextView.invalidate();
     }
