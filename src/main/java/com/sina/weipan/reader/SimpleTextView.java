@@ -60,8 +60,6 @@ public class SimpleTextView extends DrawTextView {
 						return ret;
 					}
 				}
-				mTouchRegion = region;
-				ret = true;
 				
 				if (!mScroller.isFinished())
 					mScroller.abortAnimation();
@@ -75,7 +73,11 @@ public class SimpleTextView extends DrawTextView {
 						mDrawStringList = getPrePageStrings();												
 					}
 				} catch (IOException e1) {
+					Logger.d(TAG, "read page failed: " + e1);
+					return ret;
 				}
+				mTouchRegion = region;
+				ret = true;
 				
 				drawTextCanvas(mOtherCanvas, mDrawStringList);				
 			}
