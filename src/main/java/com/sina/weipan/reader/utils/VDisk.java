@@ -59,6 +59,7 @@ public class VDisk {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mDownloadApkTask = DownloadApkTask.this;
 			if (mProgressDialog == null) {
 				if (Prefs.getThemeModePrefs(mContext) == 2) {
 					mProgressDialog = new ProgressDialog(mContext, R.style.dialog);
@@ -139,12 +140,14 @@ public class VDisk {
 							}
 							fos.write(buffer, 0, num);
 							count += num;
-							int progress = (int) (count * 100L / length);
+							int progress = length > 0 ? (int) (count * 100L / length) : 0;
 							publishProgress(progress);
 						}
 						fos.flush();
 					} catch (IOException e) {
 						Log.d(TAG, e.getMessage(), e);
+						result = FAILED;
+						return result;
 					} finally {
 						try {
 							if (fos != null)
@@ -159,7 +162,7 @@ public class VDisk {
 				result = OK;
 			} catch (Exception e) {
 				Log.d(TAG, e.toString());
-				result = OK;
+				result = FAILED;
 			}
 			return result;
 		}
