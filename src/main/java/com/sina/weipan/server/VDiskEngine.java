@@ -239,7 +239,8 @@ public class VDiskEngine {
             try {
                 VDiskEntry root = mApi.metadata(path, null, true, false, useCache, mContext);
                 List<FileListElt> list = new ArrayList<FileListElt>();
-                List<VDiskEntry> entries = root.contents;
+                List<VDiskEntry> entries = root.contents != null ? root.contents
+                        : new ArrayList<VDiskEntry>();
                 for (VDiskEntry entry : entries) {
                     // Only folders go into the list, and files are skipped.
                     if (entry.isDir) {
@@ -2177,6 +2178,7 @@ public class VDiskEngine {
 
         @Override
         protected Event doInBackground(Void... params) {
+            InputStream imgis = null;
             try {
                 VDiskDB db = VDiskDB.getInstance(mContext);
                 Integer[] pageInfo = db.selectVdiskOnlineData(fromCopyRef);
@@ -2190,7 +2192,7 @@ public class VDiskEngine {
                 ResponseHeaderAndBody rhb = mApi.getReadPage(fromCopyRef, 1, 1000, true, true, true,
                         false, false);
 
-                InputStream imgis = rhb.parseResponse();
+                imgis = rhb.parseResponse();
                 if (imgis != null) {
                     JSONObject jsonObject = new JSONObject(rhb.needPageHeader);
                     int needPage = jsonObject.optInt("total_page", 0);
@@ -2212,6 +2214,14 @@ public class VDiskEngine {
             } catch (JSONException e) {
                 e.printStackTrace();
                 event.errCode = 1004;
+            } finally {
+                if (imgis != null) {
+                    try {
+                        imgis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return event;
@@ -3142,6 +3152,9 @@ public class VDiskEngine {
             ArrayList<LocalFileDirInfo> listOfFile = new ArrayList<LocalFileDirInfo>();
 
             File[] files = file.listFiles(filter);
+            if (files == null) {
+                files = new File[0];
+            }
             for (File singleFile : files) {
                 LocalFileDirInfo mInfo = new LocalFileDirInfo();
                 mInfo.file = singleFile;
@@ -3583,9 +3596,10 @@ public class VDiskEngine {
 
         @Override
         protected Event doInBackground(Void... params) {
+            Cursor cursor = null;
             try {
                 VDiskDB mVDiskDB = VDiskDB.getInstance(mContext);
-                Cursor cursor = mVDiskDB.getSearchHistoryAll(mLimitCount, mSearchSource);
+                cursor = mVDiskDB.getSearchHistoryAll(mLimitCount, mSearchSource);
                 ArrayList<String> text_list = new ArrayList<String>();
                 // A null cursor gives an empty list. On any exception, data stays unset and no
                 // errCode is set.
@@ -3600,6 +3614,10 @@ public class VDiskEngine {
                 event.data = text_list;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             return event;
