@@ -149,6 +149,10 @@ public class SinaAdDownloadAsyncTask extends VdiskAsyncTask<Void, Integer, Boole
 			params.setParameter("http.protocol.handle-redirects", true);
 			HttpResponse response = cn.execute(get);
 			Logger.d(TAG, "statusCoede: " + response.getStatusLine().getStatusCode());
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300) {
+				return false;
+			}
 			int fileSize = (int) response.getEntity().getContentLength();
 			Logger.d(TAG, "cn.getContentLength(): " + response.getEntity().getContentLength());
 			is = response.getEntity().getContent();
@@ -189,6 +193,16 @@ public class SinaAdDownloadAsyncTask extends VdiskAsyncTask<Void, Integer, Boole
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception ex) {
+			}
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception ex) {
+			}
 			return false;
 		}
 
