@@ -452,10 +452,11 @@ public class ScannService extends Service
             }
 
             // 从/system/etc/vold.fstab解析
+            BufferedReader bufferReader = null;
             try
             {
                 FileReader fr = new FileReader("/system/etc/vold.fstab");
-                BufferedReader bufferReader = new BufferedReader(fr);
+                bufferReader = new BufferedReader(fr);
                 
                 // A vold.fstab entry reads "dev_mount label mountpoint part sysfs...". Only the
                 // entry labelled sdcard is used, and its mount point is arrStr[2].
@@ -491,6 +492,20 @@ public class ScannService extends Service
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (bufferReader != null)
+                {
+                    try
+                    {
+                        bufferReader.close();
+                    }
+                    catch (IOException e)
+                    {
+                        
+                    }
+                }
             }
             
             String secondStorageDir = "";
@@ -565,7 +580,10 @@ public class ScannService extends Service
     {
         String[] f1Child = f1.list();
         String[] f2Child = f2.list();
-        Arrays.sort(f1Child);
+        if (f1Child != null)
+        {
+            Arrays.sort(f1Child);
+        }
         if (f2Child != null)
         {
             Arrays.sort(f2Child);
