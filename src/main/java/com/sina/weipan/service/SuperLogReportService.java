@@ -44,14 +44,20 @@ public class SuperLogReportService extends Service implements SuperLogReport.Sup
 
 	@Override
 	public void onTimeout() {
+		Logger.d(TAG, "onTimeout()");
+		stopSelf();
 	}
 
 	@Override
 	public void onNetworkError() {
+		Logger.d(TAG, "onNetworkError()");
+		stopSelf();
 	}
 
 	@Override
 	public void onException(Exception e) {
+		Logger.d(TAG, "onException(): " + e);
+		stopSelf();
 	}
 	
 }
