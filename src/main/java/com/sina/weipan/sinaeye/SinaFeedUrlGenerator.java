@@ -1,6 +1,7 @@
 package com.sina.weipan.sinaeye;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -41,11 +42,11 @@ public class SinaFeedUrlGenerator {
                 .append("udid=").append(SinaEyeUtils.getIMEI(mContext)).append("&")
                 .append("plat=").append("android").append("&")
                 .append("carrier=").append(SinaEyeUtils.getCarrier(mContext)).append("&")
-                .append("os_version=").append(Build.VERSION.RELEASE).append("&")
-                .append("brand=").append(Build.BRAND).append("&")
+                .append("os_version=").append(Uri.encode(Build.VERSION.RELEASE)).append("&")
+                .append("brand=").append(Uri.encode(Build.BRAND)).append("&")
                 .append("bundleid=").append(mContext.getApplicationContext().getPackageName())
                 .append("&")
-                .append("devicemodel=").append(Build.MODEL);
+                .append("devicemodel=").append(Uri.encode(Build.MODEL));
         return builder.toString();
     }
 }
