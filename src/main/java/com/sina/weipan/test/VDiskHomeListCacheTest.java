@@ -298,7 +298,12 @@ public class VDiskHomeListCacheTest extends ActivityTestCase implements VDFetchD
         String newFilePath = "/newFile.txt";
         File file = new File("/sdcard/newFile.txt");
         FileInputStream fis = new FileInputStream(file);
-        VDiskAPI.VDiskEntry addEntry = mVdiskAPI.putFile(newFilePath, fis, file.length(), null, null, false);
+        VDiskAPI.VDiskEntry addEntry;
+        try {
+            addEntry = mVdiskAPI.putFile(newFilePath, fis, file.length(), null, null, false);
+        } finally {
+            fis.close();
+        }
         SystemClock.sleep(2 * 1000);
         mVdiskDb.insertVdiskEntry(addEntry);
         assertEquals(beforeSize + 1, mVdiskDb.selectVdiskEntryContents("/").size());
@@ -338,7 +343,11 @@ public class VDiskHomeListCacheTest extends ActivityTestCase implements VDFetchD
             String newFilePath = "/newFile"+ i + ".txt";
             File file = new File("/sdcard/newFile.txt");
             FileInputStream fis = new FileInputStream(file);
-            mVdiskAPI.putFile(newFilePath, fis, file.length(), null, null, false);
+            try {
+                mVdiskAPI.putFile(newFilePath, fis, file.length(), null, null, false);
+            } finally {
+                fis.close();
+            }
             SystemClock.sleep(2 * 1000);
         }
         
@@ -351,10 +360,10 @@ public class VDiskHomeListCacheTest extends ActivityTestCase implements VDFetchD
         // "a.txt|b.txt|c.txt|".
         StringBuilder fids = new StringBuilder();
         int currIndex = 0;
-        // Skips directories and stops after count files. The chosen files are the first three in
-        // listing order, which need not be the ones just uploaded.
+        // Skips directories and files other than the ones just uploaded, and stops after count
+        // files.
         for (VDiskAPI.VDiskEntry entry2 : entry.contents) {
-            if (entry2.isDir) {
+            if (entry2.isDir || !entry2.fileName().matches("newFile[0-" + (count - 1) + "]\\.txt")) {
                 continue;
             }
             fids.append(entry2.fileName()).append("|");
@@ -508,10 +517,13 @@ public class VDiskHomeListCacheTest extends ActivityTestCase implements VDFetchD
                             // 本地数据库中缓存数据的数量跟列表数据应该是一样的
                             assertEquals(list.size(), mVdiskDb.selectVdiskEntryContents(path).size());
                         } catch (IllegalArgumentException e) {
+                            fail();
                             e.printStackTrace();
                         } catch (IOException e) {
+                            fail();
                             e.printStackTrace();
                         } catch (ClassNotFoundException e) {
+                            fail();
                             e.printStackTrace();
                         }
                     }
@@ -530,6 +542,7 @@ public class VDiskHomeListCacheTest extends ActivityTestCase implements VDFetchD
     
     @Override
     protected void tearDown() throws Exception {
+        mContext.unbindService(mConnection);
         super.tearDown();
     }
 }
