@@ -80,7 +80,7 @@ public class VDiskTest extends AndroidTestCase {
     }
     
     /**
-     * Exceptions are only printed, so this test passes even when the refresh throws.
+     * Exceptions are printed and rethrown, so this test fails when the refresh throws.
      */
     public void testRefreshToken() throws Throwable {
         try {
@@ -88,6 +88,7 @@ public class VDiskTest extends AndroidTestCase {
             session.refreshToken();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
     
