@@ -60,9 +60,11 @@ public class ComponentHelper {
 
         it = new Intent();
         if (m_isMore) {
+            it.setAction(Intent.ACTION_SEND_MULTIPLE);
             it.setType("*/*");
             it.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         } else {
+            it.setAction(Intent.ACTION_SEND);
             it.setType(mimeType);
             Logger.e("MIME_TYPE", mimeType + "--->");
             it.putExtra(Intent.EXTRA_STREAM, uris.get(0));
