@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -238,6 +239,11 @@ public class DialogUtils {
     public static ProgressDialog showProgressDialog(Context context, String msg, boolean cancelable) {
         if (sProgressDialog != null) {
             Logger.d("dialog", "dialog is not null");
+            try {
+                sProgressDialog.dismiss();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
             sProgressDialog = null;
         }
 
@@ -907,7 +913,7 @@ public class DialogUtils {
             final OnNegativeClickListenerInterface negativeListener, final OnItemClickListenerInterface itemClickListener, int checked){
 
         ListView lv = new ListView(ctx);
-        lv.setCacheColorHint(android.R.color.transparent);
+        lv.setCacheColorHint(Color.TRANSPARENT);
         lv.setSelector(Utils.getResIdFromAttribute(ctx, R.attr.list_item_selector));
         // checked is the index of the item that starts selected. A value outside 0..size-1, such
         // as -1, starts with nothing selected.
@@ -943,7 +949,7 @@ public class DialogUtils {
             final OnNegativeClickListenerInterface negativeListener, final OnItemClickListenerInterface itemClickListener, int checked){
 
         ListView lv = new ListView(ctx);
-        lv.setCacheColorHint(android.R.color.transparent);
+        lv.setCacheColorHint(Color.TRANSPARENT);
         lv.setSelector(Utils.getResIdFromAttribute(ctx, R.attr.list_item_selector));
         final ChooseListAdapter adapter = new ChooseListAdapter(ctx, chooseList, checked);
         lv.setAdapter(adapter);
