@@ -22,9 +22,11 @@ public class InputTools {
 
     /** Shows (open) or hides the keyboard for the field after a short delay. */
     public static void KeyBoard(final EditText txtSearchKey, final boolean open) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 txtSearchKey.post(new Runnable() {
                     @Override
                     public void run() {
