@@ -3,6 +3,7 @@ package com.sina.weipan.util.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -108,12 +109,16 @@ public abstract class ImageWorker {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            if (bitmap == null || !key.equals(imageView.getTag())) {
+            if (!key.equals(imageView.getTag())) {
+                return;
+            }
+            if (bitmap == null) {
+                imageView.setTag(null);
                 return;
             }
             if (mFadeInBitmap) {
                 TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-                        new ColorDrawable(android.R.color.transparent),
+                        new ColorDrawable(Color.TRANSPARENT),
                         new BitmapDrawable(mContext.getResources(), bitmap)});
                 imageView.setImageDrawable(td);
                 td.startTransition(FADE_IN_TIME);
