@@ -41,6 +41,7 @@ public class ImageService {
 	    int responseCode = conn.getResponseCode();
 	    Logger.d("DEBUG", "responseCode:"+responseCode);
 	    if (responseCode != HttpURLConnection.HTTP_OK) {
+	    	conn.disconnect();
 	    	return null;
 	    }else {
 	    	return conn.getInputStream();
@@ -62,6 +63,7 @@ public class ImageService {
 	    	inStream = conn.getInputStream();
 	    	return inStream;
 	    } else {
+	    	conn.disconnect();
 		    return null;	    	
 	    }
 	}
@@ -184,6 +186,9 @@ public class ImageService {
 			fos.flush();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+			if (file != null) {
+				file.delete();
+			}
 		} catch (VDiskException e) {
 		} finally {
 			try {
@@ -227,15 +232,21 @@ public class ImageService {
 		// An existing file with this name is overwritten, and the caller's stream is closed at the
 		// end.
 		File file = new File(parentPath.getPath()+"/"+filename);
-        FileOutputStream fos = new FileOutputStream(file);
-        fos.write(data);
+        FileOutputStream fos = null;
+        try {
+        	fos = new FileOutputStream(file);
+        	fos.write(data);
+        	fos.flush();
         
-		// 释放数据
-		bis.close();
-		outStream.close();
-		inStream.close();
-		fos.flush();
-		fos.close();
+        } finally {
+			// 释放数据
+			bis.close();
+			outStream.close();
+			inStream.close();
+			if (fos != null) {
+				fos.close();
+			}
+        }
 		return data;
 	}
 
