@@ -330,7 +330,15 @@ public class BrowseActivity extends Activity implements FileTransfer.EventLinste
 		for (RemoteFileInfo info : remoteFiles) {
 			File target = new File(dir, new File(info.name).getName());
 			try {
-				copy(new URL(info.url).openStream(), new FileOutputStream(target));
+				InputStream in = new URL(info.url).openStream();
+				FileOutputStream out;
+				try {
+					out = new FileOutputStream(target);
+				} catch (IOException e) {
+					in.close();
+					throw e;
+				}
+				copy(in, out);
 			} catch (Exception e) {
 				Logger.d(TAG, "receive failed: " + info.url);
 				target.delete();
