@@ -207,12 +207,15 @@ public class FileTransfer {
                                         UnsignedIntegerFourBytes seq,
                                         @UpnpInputArgument(name = "inUpdates", stateVariable = "VAR_UPDATES")
                                         String updates) {
-        // The return code and cause are not reset here, so outRetCode and outRetCause carry
+        // The return code and cause are reset here, so outRetCode and outRetCause do not carry
         // whatever the previous action left.
         VAR_UUID = uuid;
         VAR_UIN = uin;
         VAR_SEQ = seq;
         VAR_UPDATES = updates;
+
+        VAR_RET_CODE = 0;
+        VAR_RET_CAUSE = "";
         setEventListener(BrowseActivity.getInstance());
         if (mEventLinstener != null) {
             mEventLinstener.onFileShareUpdateProgress(uuid, uin, seq, updates);
