@@ -197,7 +197,7 @@ public class ItemMenuPopupBindingImpl extends ItemMenuPopupBinding implements Cl
             }
 
                 // read selected ? selectTint : @android:color/white
-                valueSelectedValueSelectTintAndroidRColorWhite = androidXDatabindingViewDataBindingSafeUnboxValueSelected ? valueSelectTint : android.R.color.white;
+                valueSelectedValueSelectTintAndroidRColorWhite = androidXDatabindingViewDataBindingSafeUnboxValueSelected ? ViewDataBinding.safeUnbox(valueSelectTint) : android.R.color.white;
                 // read selected ? selectTint : null
                 valueSelectedValueSelectTint = androidXDatabindingViewDataBindingSafeUnboxValueSelected ? valueSelectTint : null;
         }
