@@ -234,7 +234,10 @@ public class VDiskTaskActivity extends BaseActivity implements
 									.getInstance(VDiskTaskActivity.this)
 									.getApi(VDiskTaskActivity.this).getSession();
 							session.refreshToken();
-							msg.what = MSG_TOKEN_SUCCESS;
+							String retry = executeCustomHttpRequest();
+							String retryData = TextUtils.isEmpty(retry) ? null : parseAsJson(retry);
+							msg.what = TextUtils.isEmpty(retryData) ? MSG_INVALID_TOKEN : MSG_TOKEN_SUCCESS;
+							msg.obj = retryData;
 							mHandler.sendMessage(msg);
 						} catch (Exception e) {
 							msg.what = MSG_INVALID_TOKEN;
