@@ -20,6 +20,7 @@ import com.sina.push.response.MPS;
 import com.sina.push.response.PushDataPacket;
 import com.sina.weipan.activity.hotfiles.HotFileActivity;
 import com.sina.weipan.testing.OlderStandInSession;
+import com.sina.weipan.util.AccessTokenKeeper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,5 +112,13 @@ public class PushJobsTest {
         synchronized (server.data()) {
             assertEquals(server.data().mailAccount, server.data().byToken(page.substring(page.lastIndexOf('=') + 1)));
         }
+    }
+
+    @Test
+    public void aDeviceIdFromThePushServiceIsBoundToTheAccount() throws Exception {
+        Intent gdid = new Intent(context, SinaMsgService.class).putExtra("KEY_MSG_GDID", "device-77");
+        Robolectric.buildService(SinaMsgService.class, gdid).create().startCommand(0, 1);
+        waitFor(() -> !PushHelper.getUidGdid(context).isEmpty());
+        assertEquals(AccessTokenKeeper.getSinaUid(context) + "device-77", PushHelper.getUidGdid(context));
     }
 }
