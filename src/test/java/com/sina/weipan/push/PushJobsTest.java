@@ -21,6 +21,9 @@ import com.sina.push.response.PushDataPacket;
 import com.sina.weipan.activity.hotfiles.HotFileActivity;
 import com.sina.weipan.testing.OlderStandInSession;
 import com.sina.weipan.util.AccessTokenKeeper;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,5 +123,20 @@ public class PushJobsTest {
         Robolectric.buildService(SinaMsgService.class, gdid).create().startCommand(0, 1);
         waitFor(() -> !PushHelper.getUidGdid(context).isEmpty());
         assertEquals(AccessTokenKeeper.getSinaUid(context) + "device-77", PushHelper.getUidGdid(context));
+    }
+
+    @Test
+    public void aPushedPageSharedToWeChatCarriesNoAccessToken() throws Exception {
+        WXAPIFactory.sentReqs.clear();
+        OlderStandInSession.onWifiWithCard(context);
+        VDiskPushBrowserActivity browser = Robolectric.buildActivity(VDiskPushBrowserActivity.class,
+                new Intent(context, VDiskPushBrowserActivity.class).putExtra("push_url", "http://vdisk.example/event?id=7")
+                        .putExtra("push_title", "Event").putExtra("push_content", "New event")).setup().get();
+        shadowOf(browser).clickMenuItem(R.id.menu_share);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_share_weixin).performClick();
+        waitFor(() -> !WXAPIFactory.sentReqs.isEmpty());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentReqs.get(0);
+        assertEquals("https://vdisk.example/event?id=7", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
     }
 }
