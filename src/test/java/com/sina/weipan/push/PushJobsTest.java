@@ -20,6 +20,8 @@ import com.sina.push.response.MPS;
 import com.sina.push.response.PushDataPacket;
 import com.sina.weipan.activity.hotfiles.HotFileActivity;
 import com.sina.weipan.testing.OlderStandInSession;
+import com.ixsalix.net.session.WeiboAccessToken;
+import com.sina.weipan.server.VDiskEngine;
 import com.sina.weipan.util.AccessTokenKeeper;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -33,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Base64;
+import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -138,5 +142,24 @@ public class PushJobsTest {
         waitFor(() -> !WXAPIFactory.sentReqs.isEmpty());
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentReqs.get(0);
         assertEquals("https://vdisk.example/event?id=7", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+    }
+
+    @Test
+    public void aPushedPageStillRefusedAfterATokenRefreshEndsInAnError() throws Exception {
+        // a Weibo sign-in; the stand-in serves no such page and answers it with a JSON error
+        WeiboAccessToken weibo = new WeiboAccessToken();
+        synchronized (server.data()) {
+            weibo.setAccessToken(server.data().issueToken(server.data().mailAccount));
+            weibo.setRefreshToken(server.data().issueRefreshToken(server.data().mailAccount));
+        }
+        weibo.setUid(server.data().mailAccount.sinaUid);
+        AccessTokenKeeper.keepWeiboAccessToken(context, weibo);
+        VDiskEngine.getInstance(context).enableWeiboAccount(context, weibo);
+        VDiskPushBrowserActivity browser = Robolectric.buildActivity(VDiskPushBrowserActivity.class,
+                new Intent(context, VDiskPushBrowserActivity.class).putExtra("push_url", "http://vdisk.example/event?id=7"))
+                .setup().get();
+        waitFor(() -> browser.getString(R.string.unknow_error).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(500);
+        assertEquals(2, Collections.frequency(server.requests(), "GET /event"));
     }
 }
