@@ -50,6 +50,7 @@ import com.sina.weipan.activity.OnlineReaderActivity;
 import com.sina.weipan.activity.ImagePagerActivity;
 import com.sina.weipan.domain.FileListElt;
 import com.sina.weipan.reader.BookmarkActivity;
+import com.sina.weipan.reader.Database;
 import com.sina.weipan.reader.DrawTextView;
 import com.sina.weipan.reader.ReaderActivity;
 import com.sina.weipan.mediaplayer.VdiskMediaPlayer;
@@ -575,6 +576,38 @@ public class CloudBrowserTest {
         shadowOf(reader).receiveResult(marks, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         Screens.settle(reader);
         assertEquals(page, text.getCurrentPageStrings().get(0).trim());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongPressOnABookmarkOffersToReadOrDeleteIt() throws Exception {
+        String book = new File(context.getFilesDir(), "notes.txt").getPath();
+        new Database(context).addBookMark(book, 40, "line 5");
+        Intent marks = new Intent(context, BookmarkActivity.class).putExtra("file_path", book).putExtra("fileLength", 400);
+        BookmarkActivity list = Robolectric.buildActivity(BookmarkActivity.class, marks).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        Screens.settle(list);
+
+        // a finger held on the row past the long-press time
+        View row = Screens.seen(rows.getChildAt(0));
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        row.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        row.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertNotNull(menu);
+        View root = menu.getWindow().getDecorView();
+        assertTrue(Screens.visibleTexts(root).contains("阅读"));
+        Screens.save(menu.getWindow(), "older-bookmark-menu");
+        Screens.tap(Screens.find(root, v -> v instanceof TextView && "删除标签".equals(((TextView) v).getText().toString())));
+        Screens.settle(list);
+        Screens.seen(list.findViewById(R.id.empty));
+        assertTrue(new Database(context).getBookMarks(book).isEmpty());
     }
 
     @Test
