@@ -611,6 +611,18 @@ public class CloudBrowserTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBookmarkFarIntoALargeBookShowsHowFarItIs() throws Exception {
+        String book = new File(context.getFilesDir(), "long.txt").getPath();
+        new Database(context).addBookMark(book, 30000000, "chapter 40");
+        Intent marks = new Intent(context, BookmarkActivity.class).putExtra("file_path", book).putExtra("fileLength", 40000000);
+        BookmarkActivity list = Robolectric.buildActivity(BookmarkActivity.class, marks).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        Screens.settle(list);
+        assertEquals("75%", Screens.seen((TextView) rows.getChildAt(0).findViewById(R.id.tv_progress)).getText().toString());
+    }
+
+    @Test
     public void opensAnImageAndStreamsAMediaFile() throws Exception {
         synchronized (data) {
             data.put(data.mailAccount, "/cat.jpg", data.node(data.mailAccount, "/Photos/cat.jpg").bytes);
