@@ -431,11 +431,14 @@ public abstract class ReaderActivity extends AppCompatActivity implements View.O
         SeekBar seekBar = (SeekBar) settingsPopup.getContentView().findViewById(R.id.seekBar);
         seekBar.setProgress(drawTextView.getProgress());
 
+        final int animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         final TranslateAnimation topAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
-                0.0f, Animation.RELATIVE_TO_PARENT, -100.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+                0.0f, Animation.RELATIVE_TO_PARENT, -1.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+        topAnimation.setDuration(animationDuration);
         topView.startAnimation(topAnimation);
         final TranslateAnimation bottomAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
-                0.0f, Animation.RELATIVE_TO_PARENT, 100.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+                0.0f, Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+        bottomAnimation.setDuration(animationDuration);
         bottomView.startAnimation(bottomAnimation);
 
         View parent = findViewById(android.R.id.content);
@@ -614,6 +617,7 @@ public abstract class ReaderActivity extends AppCompatActivity implements View.O
             settingsPopup.dismiss();
             showTextSizePopup();
         } else if (id == R.id.btn_back) {
+            exiting = true;
             finish();
         } else if (id == R.id.btn_bookmark) {
             Intent intent = new Intent(this, BookmarkActivity.class);
@@ -790,8 +794,8 @@ public abstract class ReaderActivity extends AppCompatActivity implements View.O
                     Settings.System.SCREEN_OFF_TIMEOUT, savedScreenTimeout);
         }
 
-        // exiting is set only in onBackPressed. Leaving that way posts no notification, and
-        // onDestroy cancels any that remains.
+        // exiting is set in onBackPressed and by the menu's back button. Leaving that way posts no
+        // notification, and onDestroy cancels any that remains.
         if (!exiting) {
             try {
                 // Shows only the file name: "/sdcard/books/a.txt" becomes "a.txt". A path without
