@@ -623,6 +623,48 @@ public class CloudBrowserTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theReaderTurnsAndSeeksToTheEndOfATextWhoseLinesEndInCarriageReturns() throws Exception {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 1; i <= 60; i++) lines.append("line ").append(i).append('\r');
+        File book = new File(context.getFilesDir(), "mac.txt");
+        Files.write(book.toPath(), lines.toString().getBytes("UTF-8"));
+        Intent read = new Intent(context, ReaderActivity.class).setData(Uri.fromFile(book)).putExtra("charset", "UTF-8");
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
+        Screens.settle(reader);
+        DrawTextView text = Screens.seen((DrawTextView) reader.findViewById(R.id.textview));
+        // a finger on the page's lower right corner turns it, up to the last page
+        for (int turns = 0; !"已经是最后一页".equals(ShadowToast.getTextOfLatestToast()) && turns < 30; turns++) {
+            press(text, text.getWidth() * 0.9f, text.getHeight() * 0.9f);
+            Screens.settle(reader);
+        }
+        assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
+        java.util.List<String> page = text.getCurrentPageStrings();
+        assertEquals("line 60", page.get(page.size() - 1).trim());
+        Screens.save(reader, "older-text-reader-last-page");
+
+        // the menu's seek bar, dragged to its end, lands on the text's end
+        Screens.tap(text);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.settle(reader);
+        android.widget.SeekBar bar = Screens.seen((android.widget.SeekBar) menu.findViewById(R.id.seekBar));
+        press(bar, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.99f, bar.getHeight() / 2f);
+        assertEquals("100%", ((TextView) menu.findViewById(R.id.tv_progress)).getText().toString());
+    }
+
+    /** A finger's press at (x, y) inside the view, and its lift a moment later. */
+    private static void press(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    @Test
     public void opensAnImageAndStreamsAMediaFile() throws Exception {
         synchronized (data) {
             data.put(data.mailAccount, "/cat.jpg", data.node(data.mailAccount, "/Photos/cat.jpg").bytes);
