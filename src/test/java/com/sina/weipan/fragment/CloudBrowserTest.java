@@ -652,6 +652,26 @@ public class CloudBrowserTest {
         assertEquals("100%", ((TextView) menu.findViewById(R.id.tv_progress)).getText().toString());
     }
 
+    @Test
+    public void theReadersMenuBackButtonLeavesNoReadingNotification() throws Exception {
+        File book = new File(context.getFilesDir(), "notes.txt");
+        Files.write(book.toPath(), "line 1\nline 2\n".getBytes("UTF-8"));
+        Intent read = new Intent(context, ReaderActivity.class).setData(Uri.fromFile(book)).putExtra("charset", "UTF-8");
+        org.robolectric.android.controller.ActivityController<ReaderActivity> controller =
+                Robolectric.buildActivity(ReaderActivity.class, read).setup();
+        ReaderActivity reader = controller.get();
+        Screens.settle(reader);
+        Screens.tap(reader.findViewById(R.id.textview));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.settle(reader);
+        Screens.tap(menu.findViewById(R.id.btn_back));
+        assertTrue(reader.isFinishing());
+        controller.pause().stop().destroy();
+        android.app.NotificationManager notifications =
+                (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
     /** A finger's press at (x, y) inside the view, and its lift a moment later. */
     private static void press(View view, float x, float y) {
         int[] at = new int[2];
