@@ -422,4 +422,22 @@ public class FileJobsTest {
             assertNotNull(await(() -> page.getCurrentPageStrings().toString().contains("two") ? true : null));
         }
     }
+
+    @Test
+    public void theReadersMenuBackButtonLeavesNoReadingNotification() throws Exception {
+        java.io.File book = new java.io.File(main.get().getCacheDir(), "book.txt");
+        java.nio.file.Files.write(book.toPath(), "one\ntwo\n".getBytes("UTF-8"));
+        android.app.NotificationManager notifications = (android.app.NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        int shown = shadowOf(notifications).size();
+        Intent intent = new Intent(main.get(), com.sina.vdisk2.ui.common.VdReaderActivity.class).setData(android.net.Uri.fromFile(book));
+        ActivityController<com.sina.vdisk2.ui.common.VdReaderActivity> reader = Robolectric.buildActivity(com.sina.vdisk2.ui.common.VdReaderActivity.class, intent).setup();
+        Screens.settle(reader.get());
+        Screens.tap(Screens.find(reader.get().getWindow().getDecorView(), v -> v instanceof com.sina.vdisk2.reader.DrawTextView));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.settle(reader.get());
+        Screens.tap(menu.findViewById(R.id.btn_back));
+        assertTrue(reader.get().isFinishing());
+        reader.pause().stop().destroy();
+        assertEquals(shown, shadowOf(notifications).size());
+    }
 }
