@@ -37,6 +37,7 @@ import com.sina.weipan.testing.OlderStandInSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubData;
@@ -302,4 +304,13 @@ public class OlderAdScreensTest {
         assertTrue(url, url.startsWith("http://d2.feedads.example/demo/FeedPage/index.html?appkey="
                 + Constants.SINAEYE_APP_KEY + "&apprid=" + Constants.SINAEYE_APP_RID + "&"));
     }
+
+    @Test
+    public void theFeedAdPageOnAPhoneWhoseModelNameHasSpacesLoadsAWellFormedAddress() throws Exception {
+        ShadowBuild.setModel("Redmi Note 8 Pro");
+        Activity feed = Robolectric.buildActivity(SinaFeedAdBrowser.class).setup().get();
+        String url = shadowOf((WebView) feed.findViewById(R.id.ad_webview)).getLastLoadedUrl();
+        assertTrue(url, new URI(url).getQuery().endsWith("&devicemodel=Redmi Note 8 Pro"));
+    }
+
 }
