@@ -31,6 +31,7 @@ import com.sina.mail.lib.common.base.BaseApp;
 import com.sina.utils.Constants;
 import com.sina.vdisk2.testing.Screens;
 import com.sina.weipan.global.VDiskApplication;
+import com.sina.weipan.server.async.SinaAdDownloadAsyncTask;
 import com.sina.weipan.sinaeye.SinaAdBrowser;
 import com.sina.weipan.sinaeye.SinaFeedAdBrowser;
 import com.sina.weipan.testing.OlderStandInSession;
@@ -313,4 +314,17 @@ public class OlderAdScreensTest {
         assertTrue(url, new URI(url).getQuery().endsWith("&devicemodel=Redmi Note 8 Pro"));
     }
 
+    @Test
+    public void anAppAdWhoseDownloadTheServerCannotFindStartsNoInstall() throws Exception {
+        signIn();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final VDiskAPI.SinaNativeAdEntry ad = new VDiskAPI.SinaNativeAdEntry();
+        ad.title = "spot 65";
+        ad.templateid = "65";
+        ad.url = "https://ads.example/65.apk";
+        SinaAdDownloadAsyncTask.start(activity, ad);
+        waitFor(() -> !SinaAdDownloadAsyncTask.sDownloadUrls.contains(ad.url));
+        // no installer is opened on the server's error page
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }
