@@ -17,8 +17,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -67,11 +69,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubData;
 import stubserver.StubServer;
@@ -459,6 +464,40 @@ public class CloudBrowserTest {
         waitFor(() -> row(home, "cat.jpg") != null
                 && Screens.middleColour(Screens.seen(row(home, "cat.jpg").findViewById(R.id.file_icon))) == colour);
         Screens.save(main, "older-photo-thumbnail");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoWhoseThumbnailFailedShowsItOnceItsGoodCopyIsThereAndAFingerPullsTheList() throws Exception {
+        byte[] photo;
+        synchronized (data) {
+            photo = data.node(data.mailAccount, "/Photos/cat.jpg").bytes;
+            // a copy cut short: no picture can be made of it
+            data.put(data.mailAccount, "/Photos/cat.jpg", Arrays.copyOf(photo, 20));
+        }
+        android.graphics.Bitmap original = android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length);
+        final int colour = original.getPixel(original.getWidth() / 2, original.getHeight() / 2);
+        PushHelper.updatePushSetting(context, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView home = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> row(home, "Photos") != null);
+        tap(home, R.id.fileDirName, "Photos");
+        waitFor(() -> row(home, "cat.jpg") != null && server.requests().contains("GET /2/thumbnail"));
+        OlderStandInSession.awaitTasks();
+        synchronized (data) {
+            data.put(data.mailAccount, "/Photos/cat.jpg", photo);
+        }
+        // a finger pulls the list down from the photo's row, the first
+        int[] at = new int[2];
+        Screens.seen(row(home, "cat.jpg")).getLocationInWindow(at);
+        for (int i = 0; i <= 31; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 31 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            main.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0] + 10f, at[1] + 10f + Math.min(i, 30) * 10, 0));
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        waitFor(() -> row(home, "cat.jpg") != null
+                && Screens.middleColour(Screens.seen(row(home, "cat.jpg").findViewById(R.id.file_icon))) == colour);
+        Screens.save(main, "older-photo-thumbnail-after-failure");
     }
 
     @Test
