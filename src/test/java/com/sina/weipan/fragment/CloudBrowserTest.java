@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.net.Uri;
@@ -749,5 +750,62 @@ public class CloudBrowserTest {
         VdiskMediaPlayer player = Robolectric.buildActivity(VdiskMediaPlayer.class, media).setup().get();
         waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /2/media/")));
         assertEquals(false, player.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aZoomedPictureFollowsTheFingerLeftOnIt() throws Exception {
+        synchronized (data) {
+            data.put(data.mailAccount, "/cat.jpg", data.node(data.mailAccount, "/Photos/cat.jpg").bytes);
+        }
+        HomeVDiskActivity activity = Robolectric.buildActivity(HomeVDiskActivity.class).setup().get();
+        final HomeVDiskFragment f = (HomeVDiskFragment) activity.getCurrentFragment();
+        waitFor(() -> item(f, "cat.jpg") != null);
+        f.fileOpen(item(f, "cat.jpg"), false);
+        ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        final ImageView shown = (ImageView) viewer.findViewById(R.id.image);
+        waitFor(() -> shown.getScaleType() == ImageView.ScaleType.MATRIX);
+        Screens.settle(viewer);
+        int[] at = new int[2];
+        Screens.seen(shown).getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
+        View root = viewer.getWindow().getDecorView();
+        long down = android.os.SystemClock.uptimeMillis();
+        // two fingers spread apart, one above the other, to zoom in
+        root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, 0, x, y - 40));
+        root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, x, y - 40, x, y + 40));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, 0, x, y - 40 - step * 15, x, y + 40 + step * 15));
+        }
+        // the upper finger lifts; the lower one, left on the picture, drags it 30 pixels to the right
+        root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP, 0, x, y - 190, x, y + 190));
+        float[] before = new float[9], after = new float[9];
+        shown.getImageMatrix().getValues(before);
+        root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, 1, x + 30, y + 190));
+        shown.getImageMatrix().getValues(after);
+        root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, 1, x + 30, y + 190));
+        Screens.settle(viewer);
+        Screens.save(viewer, "older-picture-zoomed-and-dragged");
+        assertTrue("zoomed: " + before[Matrix.MSCALE_X], before[Matrix.MSCALE_X] > 1.5f);
+        assertEquals(30f, after[Matrix.MTRANS_X] - before[Matrix.MTRANS_X], 0.5f);
+        assertEquals(0f, after[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y], 0.5f);
+    }
+
+    /** Fingers on the screen, numbered from firstId, each at its (x, y) pair. */
+    private static MotionEvent fingers(long down, int action, int firstId, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = firstId + i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, count, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
