@@ -98,7 +98,7 @@ public class SinaAdBrowser extends BaseActivity {
 	}
 
 	private void setOnclickListener() {
-		iv_back.setBackgroundColor(R.color.transparent);
+		iv_back.setBackgroundColor(getResources().getColor(R.color.transparent));
 		iv_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -108,7 +108,7 @@ public class SinaAdBrowser extends BaseActivity {
 				}
 			}
 		});
-		iv_forward.setBackgroundColor(R.color.transparent);
+		iv_forward.setBackgroundColor(getResources().getColor(R.color.transparent));
 		iv_forward.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -118,7 +118,7 @@ public class SinaAdBrowser extends BaseActivity {
 				}
 			}
 		});
-		iv_refresh.setBackgroundColor(R.color.transparent);
+		iv_refresh.setBackgroundColor(getResources().getColor(R.color.transparent));
 		iv_refresh.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -126,7 +126,7 @@ public class SinaAdBrowser extends BaseActivity {
 				ad_webview.reload();
 			}
 		});
-		iv_cancel.setBackgroundColor(R.color.transparent);
+		iv_cancel.setBackgroundColor(getResources().getColor(R.color.transparent));
 		iv_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -193,6 +193,7 @@ public class SinaAdBrowser extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mFocusListener);
+		ad_webview.destroy();
 		super.onDestroy();
 	}
 
