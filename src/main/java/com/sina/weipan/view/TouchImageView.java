@@ -31,11 +31,14 @@ public class TouchImageView extends ImageView {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float factor = detector.getScaleFactor();
+                if (mScale <= 1f) {
+                    // not zoomed yet: start from the picture as it is shown, whatever its scale type
+                    mMatrix.set(getImageMatrix());
+                }
                 float newScale = Math.max(1f, Math.min(MAX_SCALE, mScale * factor));
                 factor = newScale / mScale;
                 mScale = newScale;
                 if (getScaleType() != ScaleType.MATRIX) {
-                    mMatrix.set(getImageMatrix());
                     setScaleType(ScaleType.MATRIX);
                 }
                 mMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());

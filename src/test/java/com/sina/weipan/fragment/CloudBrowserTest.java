@@ -770,6 +770,8 @@ public class CloudBrowserTest {
         Screens.seen(shown).getLocationInWindow(at);
         float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
         View root = viewer.getWindow().getDecorView();
+        float[] fitted = new float[9];
+        shown.getImageMatrix().getValues(fitted);
         long down = android.os.SystemClock.uptimeMillis();
         // two fingers spread apart, one above the other, to zoom in
         root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, 0, x, y - 40));
@@ -786,7 +788,7 @@ public class CloudBrowserTest {
         root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, 1, x + 30, y + 190));
         Screens.settle(viewer);
         Screens.save(viewer, "older-picture-zoomed-and-dragged");
-        assertTrue("zoomed: " + before[Matrix.MSCALE_X], before[Matrix.MSCALE_X] > 1.5f);
+        assertTrue("zoomed: " + before[Matrix.MSCALE_X], before[Matrix.MSCALE_X] > 1.5f * fitted[Matrix.MSCALE_X]);
         assertEquals(30f, after[Matrix.MTRANS_X] - before[Matrix.MTRANS_X], 0.5f);
         assertEquals(0f, after[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y], 0.5f);
     }
