@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.sina.VDisk.R;
@@ -137,8 +138,9 @@ public class PushJobsTest {
                 new Intent(context, VDiskPushBrowserActivity.class).putExtra("push_url", "http://vdisk.example/event?id=7")
                         .putExtra("push_title", "Event").putExtra("push_content", "New event")).setup().get();
         shadowOf(browser).clickMenuItem(R.id.menu_share);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.ll_share_weixin).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Screens.tap(popup.findViewById(R.id.ll_share_weixin));
         waitFor(() -> !WXAPIFactory.sentReqs.isEmpty());
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentReqs.get(0);
         assertEquals("https://vdisk.example/event?id=7", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
