@@ -448,6 +448,16 @@ public class CloudBrowserTest {
         return bytes.toByteArray();
     }
 
+    /** The older main screen with the Photos folder opened by a finger. */
+    private MainActivity openPhotos() throws Exception {
+        PushHelper.updatePushSetting(context, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView home = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> row(home, "Photos") != null);
+        tap(home, R.id.fileDirName, "Photos");
+        return main;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotosRowShowsItsThumbnail() throws Exception {
@@ -457,11 +467,8 @@ public class CloudBrowserTest {
         }
         android.graphics.Bitmap original = android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length);
         final int colour = original.getPixel(original.getWidth() / 2, original.getHeight() / 2);
-        PushHelper.updatePushSetting(context, false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openPhotos();
         final ListView home = (ListView) main.findViewById(android.R.id.list);
-        waitFor(() -> row(home, "Photos") != null);
-        tap(home, R.id.fileDirName, "Photos");
         waitFor(() -> row(home, "cat.jpg") != null
                 && Screens.middleColour(Screens.seen(row(home, "cat.jpg").findViewById(R.id.file_icon))) == colour);
         Screens.save(main, "older-photo-thumbnail");
@@ -478,11 +485,8 @@ public class CloudBrowserTest {
         }
         android.graphics.Bitmap original = android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length);
         final int colour = original.getPixel(original.getWidth() / 2, original.getHeight() / 2);
-        PushHelper.updatePushSetting(context, false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openPhotos();
         final ListView home = (ListView) main.findViewById(android.R.id.list);
-        waitFor(() -> row(home, "Photos") != null);
-        tap(home, R.id.fileDirName, "Photos");
         waitFor(() -> row(home, "cat.jpg") != null && server.requests().contains("GET /2/thumbnail"));
         OlderStandInSession.awaitTasks();
         synchronized (data) {
@@ -584,13 +588,7 @@ public class CloudBrowserTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theReadersMenuBookmarksThePageWhoseBookmarkATouchOpens() throws Exception {
-        StringBuilder lines = new StringBuilder();
-        for (int i = 1; i <= 300; i++) lines.append("line ").append(i).append('\n');
-        File book = new File(context.getFilesDir(), "notes.txt");
-        Files.write(book.toPath(), lines.toString().getBytes("UTF-8"));
-        Intent read = new Intent(context, ReaderActivity.class).setData(Uri.fromFile(book)).putExtra("charset", "UTF-8");
-        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
-        Screens.settle(reader);
+        ReaderActivity reader = openReaderOn("notes.txt", lines(300, '\n')).get();
         // a page on, so the menu's seek bar moves off 0 and places its bubble
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         String page = ((DrawTextView) reader.findViewById(R.id.textview)).getCurrentPageStrings().get(0).trim();
@@ -622,22 +620,12 @@ public class CloudBrowserTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLongPressOnABookmarkOffersToReadOrDeleteIt() throws Exception {
         String book = new File(context.getFilesDir(), "notes.txt").getPath();
-        new Database(context).addBookMark(book, 40, "line 5");
-        Intent marks = new Intent(context, BookmarkActivity.class).putExtra("file_path", book).putExtra("fileLength", 400);
-        BookmarkActivity list = Robolectric.buildActivity(BookmarkActivity.class, marks).setup().get();
+        BookmarkActivity list = openBookmarksWithOne(book, 40, "line 5", 400);
         ListView rows = (ListView) list.findViewById(R.id.list);
-        Screens.settle(list);
 
         // a finger held on the row past the long-press time
         View row = Screens.seen(rows.getChildAt(0));
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        row.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        row.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        press(row, row.getWidth() / 2f, row.getHeight() / 2f, 1000);
 
         Dialog menu = ShadowDialog.getLatestDialog();
         assertNotNull(menu);
@@ -653,29 +641,19 @@ public class CloudBrowserTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aBookmarkFarIntoALargeBookShowsHowFarItIs() throws Exception {
-        String book = new File(context.getFilesDir(), "long.txt").getPath();
-        new Database(context).addBookMark(book, 30000000, "chapter 40");
-        Intent marks = new Intent(context, BookmarkActivity.class).putExtra("file_path", book).putExtra("fileLength", 40000000);
-        BookmarkActivity list = Robolectric.buildActivity(BookmarkActivity.class, marks).setup().get();
+        BookmarkActivity list = openBookmarksWithOne(new File(context.getFilesDir(), "long.txt").getPath(), 30000000, "chapter 40", 40000000);
         ListView rows = (ListView) list.findViewById(R.id.list);
-        Screens.settle(list);
         assertEquals("75%", Screens.seen((TextView) rows.getChildAt(0).findViewById(R.id.tv_progress)).getText().toString());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theReaderTurnsAndSeeksToTheEndOfATextWhoseLinesEndInCarriageReturns() throws Exception {
-        StringBuilder lines = new StringBuilder();
-        for (int i = 1; i <= 60; i++) lines.append("line ").append(i).append('\r');
-        File book = new File(context.getFilesDir(), "mac.txt");
-        Files.write(book.toPath(), lines.toString().getBytes("UTF-8"));
-        Intent read = new Intent(context, ReaderActivity.class).setData(Uri.fromFile(book)).putExtra("charset", "UTF-8");
-        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
-        Screens.settle(reader);
+        ReaderActivity reader = openReaderOn("mac.txt", lines(60, '\r')).get();
         DrawTextView text = Screens.seen((DrawTextView) reader.findViewById(R.id.textview));
         // a finger on the page's lower right corner turns it, up to the last page
         for (int turns = 0; !"已经是最后一页".equals(ShadowToast.getTextOfLatestToast()) && turns < 30; turns++) {
-            press(text, text.getWidth() * 0.9f, text.getHeight() * 0.9f);
+            press(text, text.getWidth() * 0.9f, text.getHeight() * 0.9f, 50);
             Screens.settle(reader);
         }
         assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
@@ -688,19 +666,14 @@ public class CloudBrowserTest {
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Screens.settle(reader);
         android.widget.SeekBar bar = Screens.seen((android.widget.SeekBar) menu.findViewById(R.id.seekBar));
-        press(bar, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.99f, bar.getHeight() / 2f);
+        press(bar, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.99f, bar.getHeight() / 2f, 50);
         assertEquals("100%", ((TextView) menu.findViewById(R.id.tv_progress)).getText().toString());
     }
 
     @Test
     public void theReadersMenuBackButtonLeavesNoReadingNotification() throws Exception {
-        File book = new File(context.getFilesDir(), "notes.txt");
-        Files.write(book.toPath(), "line 1\nline 2\n".getBytes("UTF-8"));
-        Intent read = new Intent(context, ReaderActivity.class).setData(Uri.fromFile(book)).putExtra("charset", "UTF-8");
-        org.robolectric.android.controller.ActivityController<ReaderActivity> controller =
-                Robolectric.buildActivity(ReaderActivity.class, read).setup();
+        org.robolectric.android.controller.ActivityController<ReaderActivity> controller = openReaderOn("notes.txt", lines(2, '\n'));
         ReaderActivity reader = controller.get();
-        Screens.settle(reader);
         Screens.tap(reader.findViewById(R.id.textview));
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Screens.settle(reader);
@@ -712,14 +685,41 @@ public class CloudBrowserTest {
         assertEquals(0, shadowOf(notifications).size());
     }
 
-    /** A finger's press at (x, y) inside the view, and its lift a moment later. */
-    private static void press(View view, float x, float y) {
+    /** The older reader's bookmark list of a book of the given length that has one bookmark. */
+    private BookmarkActivity openBookmarksWithOne(String book, int at, String text, int bookLength) {
+        new Database(context).addBookMark(book, at, text);
+        Intent marks = new Intent(context, BookmarkActivity.class).putExtra("file_path", book).putExtra("fileLength", bookLength);
+        BookmarkActivity list = Robolectric.buildActivity(BookmarkActivity.class, marks).setup().get();
+        Screens.settle(list);
+        return list;
+    }
+
+    /** The older reader opened on a text file of the given name and text. */
+    private org.robolectric.android.controller.ActivityController<ReaderActivity> openReaderOn(String name, String text) throws Exception {
+        File book = new File(context.getFilesDir(), name);
+        Files.write(book.toPath(), text.getBytes("UTF-8"));
+        Intent read = new Intent(context, ReaderActivity.class).setData(Uri.fromFile(book)).putExtra("charset", "UTF-8");
+        org.robolectric.android.controller.ActivityController<ReaderActivity> controller =
+                Robolectric.buildActivity(ReaderActivity.class, read).setup();
+        Screens.settle(controller.get());
+        return controller;
+    }
+
+    /** Lines "line 1" to "line count", each ending in the given character. */
+    private static String lines(int count, char end) {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 1; i <= count; i++) lines.append("line ").append(i).append(end);
+        return lines.toString();
+    }
+
+    /** A finger's press at (x, y) inside the view, held for the given time, and its lift. */
+    private static void press(View view, float x, float y, long holdMillis) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long down = android.os.SystemClock.uptimeMillis();
         View root = view.getRootView();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(holdMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
