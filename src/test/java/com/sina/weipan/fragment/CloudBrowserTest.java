@@ -458,6 +458,14 @@ public class CloudBrowserTest {
         return main;
     }
 
+    /** Waits until cat.jpg's row shows the photo: its icon's middle has the photo's middle colour. */
+    private static void waitForTheThumbnailOf(ListView home, byte[] photo) throws Exception {
+        android.graphics.Bitmap original = android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length);
+        final int colour = original.getPixel(original.getWidth() / 2, original.getHeight() / 2);
+        waitFor(() -> row(home, "cat.jpg") != null
+                && Screens.middleColour(Screens.seen(row(home, "cat.jpg").findViewById(R.id.file_icon))) == colour);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotosRowShowsItsThumbnail() throws Exception {
@@ -465,12 +473,9 @@ public class CloudBrowserTest {
         synchronized (data) {
             photo = data.node(data.mailAccount, "/Photos/cat.jpg").bytes;
         }
-        android.graphics.Bitmap original = android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length);
-        final int colour = original.getPixel(original.getWidth() / 2, original.getHeight() / 2);
         MainActivity main = openPhotos();
         final ListView home = (ListView) main.findViewById(android.R.id.list);
-        waitFor(() -> row(home, "cat.jpg") != null
-                && Screens.middleColour(Screens.seen(row(home, "cat.jpg").findViewById(R.id.file_icon))) == colour);
+        waitForTheThumbnailOf(home, photo);
         Screens.save(main, "older-photo-thumbnail");
     }
 
@@ -483,8 +488,6 @@ public class CloudBrowserTest {
             // a copy cut short: no picture can be made of it
             data.put(data.mailAccount, "/Photos/cat.jpg", Arrays.copyOf(photo, 20));
         }
-        android.graphics.Bitmap original = android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length);
-        final int colour = original.getPixel(original.getWidth() / 2, original.getHeight() / 2);
         MainActivity main = openPhotos();
         final ListView home = (ListView) main.findViewById(android.R.id.list);
         waitFor(() -> row(home, "cat.jpg") != null && server.requests().contains("GET /2/thumbnail"));
@@ -500,8 +503,7 @@ public class CloudBrowserTest {
             main.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0] + 10f, at[1] + 10f + Math.min(i, 30) * 10, 0));
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         }
-        waitFor(() -> row(home, "cat.jpg") != null
-                && Screens.middleColour(Screens.seen(row(home, "cat.jpg").findViewById(R.id.file_icon))) == colour);
+        waitForTheThumbnailOf(home, photo);
         Screens.save(main, "older-photo-thumbnail-after-failure");
     }
 
