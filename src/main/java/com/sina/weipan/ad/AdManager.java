@@ -1,4 +1,4 @@
-package com.sina.weipan.d.b;
+package com.sina.weipan.ad;
 
 import android.content.Context;
 

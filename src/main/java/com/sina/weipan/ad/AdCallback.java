@@ -1,4 +1,4 @@
-package com.sina.weipan.d.b;
+package com.sina.weipan.ad;
 
 /**
  * Told by AdManager which splash ad slot was chosen for the screen.
