@@ -48,7 +48,7 @@ public class GDTAdapter extends AdViewAdapter implements NativeAD.NativeAdListen
 		NativeAD nad = new NativeAD(activity, ration.key, ration.key2, this);
 		// The number of ads requested comes from the manager's count for this adapter's suffix
 		// key.
-		nad.loadAD(((AdViewManager)adViewManagerReference.get()).getAdCount(key));
+		nad.loadAD(adViewManagerReference.get().getAdCount(key));
 	}
 
 	@Override
