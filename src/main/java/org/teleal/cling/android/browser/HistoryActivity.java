@@ -251,7 +251,7 @@ public class HistoryActivity extends SherlockExpandableListActivity implements V
 		// delete entry, while the receive popup shows it.
 		if (mPopupSend == null)
 		{
-			View view = ((LayoutInflater) getLayoutInflater()).inflate(R.layout.wifi_history_item_popup,
+			View view = getLayoutInflater().inflate(R.layout.wifi_history_item_popup,
 					null, true);
 			view.findViewById(R.id.ll_save_to_vdisk).setOnClickListener(this);
 			view.findViewById(R.id.ll_share).setOnClickListener(this);
@@ -296,7 +296,7 @@ public class HistoryActivity extends SherlockExpandableListActivity implements V
 	{
 		if (mPopupReceive == null)
 		{
-			View view = ((LayoutInflater) getLayoutInflater()).inflate(R.layout.wifi_history_item_popup,
+			View view = getLayoutInflater().inflate(R.layout.wifi_history_item_popup,
 					null, true);
 			view.findViewById(R.id.ll_save_to_vdisk).setOnClickListener(this);
 			view.findViewById(R.id.ll_share).setOnClickListener(this);
