@@ -268,7 +268,6 @@ public class AdNativeManager
             .parseConfigurationOnOrOff(
             manager.adNativeConfigManager.getServerConfig(), 1);
         }
-        AdConfigManager adNativeConfigManager = manager.adNativeConfigManager; 
         // The task always reschedules itself, parsing only if a config manager exists, so
         // refreshes repeat every expiry timeout until the manager is collected.
         manager.scheduler
