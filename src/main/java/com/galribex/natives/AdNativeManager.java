@@ -147,18 +147,18 @@ public class AdNativeManager
      * This is the enclosing instance; requestAd passes this, so it is the same object as manager.
      */
     private AdNativeManager outerManager = AdNativeManager.this;
-    private SoftReference adViewLayoutReference;
+    private SoftReference managerReference;
     private String keyAdView;
 
     public FetchConfigTask(AdNativeManager manager, String keyAdView)
     {
-      this.adViewLayoutReference = new SoftReference(manager);
+      this.managerReference = new SoftReference(manager);
       this.keyAdView = keyAdView;
     }
 
     public final void run()
     {
-      AdNativeManager manager = (AdNativeManager)this.adViewLayoutReference
+      AdNativeManager manager = (AdNativeManager)this.managerReference
         .get();
 
       // Skips silently if the manager was collected or has no context.
@@ -233,16 +233,16 @@ public class AdNativeManager
   static final class PriorityRotateTask
   implements Runnable
   {
-    private SoftReference adViewLayoutReference;
+    private SoftReference managerReference;
 
-    public PriorityRotateTask(AdNativeManager adViewLayout)
+    public PriorityRotateTask(AdNativeManager manager)
     {
-      this.adViewLayoutReference = new SoftReference(adViewLayout);
+      this.managerReference = new SoftReference(manager);
     }
 
     public final void run()
     {
-      AdNativeManager manager = (AdNativeManager)this.adViewLayoutReference
+      AdNativeManager manager = (AdNativeManager)this.managerReference
         .get();
       if (manager != null)
         manager.rotatePriAd();
@@ -252,15 +252,15 @@ public class AdNativeManager
   static final class ConfigRefreshTask
   implements Runnable
   {
-    private SoftReference adViewLayoutReference;
+    private SoftReference managerReference;
 
     public ConfigRefreshTask(AdNativeManager manager)
     {
-      this.adViewLayoutReference = new SoftReference(manager);
+      this.managerReference = new SoftReference(manager);
     }
 
     public final void run() {
-      AdNativeManager manager = (AdNativeManager)this.adViewLayoutReference.get();
+      AdNativeManager manager = (AdNativeManager)this.managerReference.get();
       if (manager != null) {
         if (manager.adNativeConfigManager != null) {
           AdUtil.logInfo("GetConfigFromServer");
