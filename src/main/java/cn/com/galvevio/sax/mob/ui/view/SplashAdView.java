@@ -103,8 +103,8 @@ public class SplashAdView extends RelativeLayout implements CountDownView {
         if (gifView == null) {
             gifView = new GifImageView(getContext());
             gifView.setScaleType(ImageView.ScaleType.FIT_XY);
-            // The -1 values are MATCH_PARENT. Children added later draw above earlier ones.
-            addView(gifView, -1, -1);
+            // Children added later draw above earlier ones.
+            addView(gifView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         }
 
         byte byte0 = imgBytes[0];
