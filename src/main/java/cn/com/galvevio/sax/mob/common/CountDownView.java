@@ -2,5 +2,5 @@ package cn.com.galvevio.sax.mob.common;
 
 /** A splash view that shows the seconds left. */
 public interface CountDownView {
-    void updateCountDown(long timestamps);
+    void updateCountDown(long seconds);
 }

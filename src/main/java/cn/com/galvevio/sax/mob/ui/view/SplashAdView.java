@@ -146,10 +146,10 @@ public class SplashAdView extends RelativeLayout implements CountDownView {
     }
 
     @Override
-    public void updateCountDown(long timestamps) {
+    public void updateCountDown(long seconds) {
         // countDownText stays null until setCouldJumpOver runs; updates before that are dropped.
         if (countDownText != null)
-            countDownText.setText(timestamps+"");
+            countDownText.setText(seconds+"");
     }
 
     /**

@@ -150,9 +150,9 @@ public class SplashAdView_H5 extends RelativeLayout implements CountDownView {
     }
 
     @Override
-    public void updateCountDown(long timestamps) {
+    public void updateCountDown(long seconds) {
         if (countDownText != null) {
-            countDownText.setText(timestamps + "");
+            countDownText.setText(seconds + "");
         }
     }
 
