@@ -51,7 +51,7 @@ public class SplashAdView_H5 extends RelativeLayout implements CountDownView {
         this.context = context;
         if (webView == null) {
             webView = new WebView(getContext());
-            addView(webView, -1, -1);
+            addView(webView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             WebSettings webSettings = webView.getSettings();
             // JavaScript is on for the ad page. Wide viewport plus overview mode scale the page to
             // fit the view's width.
