@@ -89,7 +89,7 @@ public class SaxMobBrowser extends Activity {
         settings.setPluginState(WebSettings.PluginState.OFF);
         settings.setAllowFileAccess(false);
         // removeJavascriptInterface exists only from API 11, so older versions skip it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
 
@@ -119,7 +119,7 @@ public class SaxMobBrowser extends Activity {
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
 						// setSelector exists only from API 15.
-						if (android.os.Build.VERSION.SDK_INT >= 15) {
+						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 							intent.setSelector(null);
 						}
 						if (LinkUtils.shouldHandleUrl(url)&& LinkUtils.canHandleIntent(SaxMobBrowser.this, intent)) {
@@ -137,7 +137,7 @@ public class SaxMobBrowser extends Activity {
 			        Bitmap favicon) {
 			 super.onPageStarted(view, url, favicon);
 			 // These names are removed on every page start, not only once at setup.
-			 if (Build.VERSION.SDK_INT >= 11) {
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			      mWebView.removeJavascriptInterface("accessibility");
 			      mWebView.removeJavascriptInterface("accessibilityTraversal");
 			    }
