@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -180,7 +181,7 @@ public class SaxMobBrowser extends Activity {
     }
 
     private void initializeButtons() {
-        mCloseButton.setBackgroundColor(0);
+        mCloseButton.setBackgroundColor(Color.TRANSPARENT);
 
         mCloseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
