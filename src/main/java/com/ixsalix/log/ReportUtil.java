@@ -82,7 +82,7 @@ public class ReportUtil {
 					// back to its last newline, which is dropped along with the partial line after
 					// it. An empty file makes seek(-1) throw IOException, which is caught, and
 					// nothing is cut.
-					SharedPreferences jouranl = context.getSharedPreferences("log-journal", 0);
+					SharedPreferences jouranl = context.getSharedPreferences("log-journal", Context.MODE_PRIVATE);
 					boolean logging = jouranl.getBoolean("logging", false);
 					Logger.d(TAG, "log-journal: logging: " + logging);
 					if (logging) {
