@@ -3,6 +3,7 @@ package org.teleal.cling.android.browser;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -100,8 +101,8 @@ public class HistoryActivity extends SherlockExpandableListActivity implements V
 		initializeData();
 		adapter = new HistoryRecordAdapter();
 		getExpandableListView().setAdapter(adapter);
-		// A cache color hint of 0 keeps the background visible while the list scrolls.
-		getExpandableListView().setCacheColorHint(0);
+		// A transparent cache color hint keeps the background visible while the list scrolls.
+		getExpandableListView().setCacheColorHint(Color.TRANSPARENT);
 		// The default indicator is turned off because makeGroupView draws its own arrow.
 		getExpandableListView().setGroupIndicator(null);
 		// Both groups start expanded, matching the initial true values of isReceiveExpanded and
