@@ -53,13 +53,11 @@ public class HistoryRecord {
 		Object objs[] = TypeUtils.getMIMEType(context, fileName());
 		// getMIMEType returns an array holding the type string at index 0 and the icon resource id
 		// at index 1.
-		int icon = (Integer) objs[1];
-		return icon;
+		return (Integer) objs[1];
 	}
 	
 	public String fileType(Context context) {
 		Object objs[] = TypeUtils.getMIMEType(context, fileName());
-		String type = (String) objs[0];
-		return type;
+		return (String) objs[0];
 	}
 }
