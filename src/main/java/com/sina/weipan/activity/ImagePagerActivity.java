@@ -625,7 +625,7 @@ public class ImagePagerActivity extends SherlockFragmentActivity implements
 						// Values of 2 or less are ignored because the arc already starts at 2.
 						int progress = (int) (current * 100f / total);
 						if (progress > 2) {
-							((SeekArc) spinner)
+							spinner
 									.setProgress(progress);
 						}
 					}
@@ -942,7 +942,7 @@ public class ImagePagerActivity extends SherlockFragmentActivity implements
 										if (spinner != null) {
 											int progress = (int) (bytesWritten * 100f / totalSize);
 											if (progress > 2) {
-												((SeekArc) spinner)
+												spinner
 												.setProgress(progress);
 											}
 										}
