@@ -33,12 +33,12 @@ public class VDiskCategorySelectDialog extends Dialog implements View.OnClickLis
 		requestWindowFeature (Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(true);
 		setContentView(R.layout.weipan_category_select_layout);
-		((View)findViewById(R.id.ll_weipan_category_select_pic)).setOnClickListener(this);
-		((View)findViewById(R.id.ll_weipan_category_select_video)).setOnClickListener(this);
-		((View)findViewById(R.id.ll_weipan_category_select_music)).setOnClickListener(this);
-		((View)findViewById(R.id.ll_weipan_category_select_document)).setOnClickListener(this);
-		((View)findViewById(R.id.ll_weipan_category_select_others)).setOnClickListener(this);
-		((View)findViewById(R.id.ll_weipan_category_select_all_file)).setOnClickListener(this);
+		findViewById(R.id.ll_weipan_category_select_pic).setOnClickListener(this);
+		findViewById(R.id.ll_weipan_category_select_video).setOnClickListener(this);
+		findViewById(R.id.ll_weipan_category_select_music).setOnClickListener(this);
+		findViewById(R.id.ll_weipan_category_select_document).setOnClickListener(this);
+		findViewById(R.id.ll_weipan_category_select_others).setOnClickListener(this);
+		findViewById(R.id.ll_weipan_category_select_all_file).setOnClickListener(this);
 		
 		
 	}
