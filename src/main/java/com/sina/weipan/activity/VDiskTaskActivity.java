@@ -230,7 +230,7 @@ public class VDiskTaskActivity extends BaseActivity implements
 					if (TextUtils.isEmpty(dataStr)) {
 						//refresh token
 						try {
-							VDiskAuthSession session = (VDiskAuthSession) VDiskEngine
+							VDiskAuthSession session = VDiskEngine
 									.getInstance(VDiskTaskActivity.this)
 									.getApi(VDiskTaskActivity.this).getSession();
 							session.refreshToken();
@@ -611,7 +611,7 @@ public class VDiskTaskActivity extends BaseActivity implements
 					public void run() {
 						Message msg = new Message();
 						try {
-							VDiskAuthSession session = (VDiskAuthSession) VDiskEngine
+							VDiskAuthSession session = VDiskEngine
 									.getInstance(VDiskTaskActivity.this)
 									.getApi(VDiskTaskActivity.this).getSession();
 							session.refreshToken();
