@@ -786,7 +786,7 @@ public class HotFileActivity extends BaseActivity implements
 			mImageWorker.setImageFadeIn(true);
 
 			mImageWorker.loadImage(
-					((VDiskAPI.WeiBoUserEntry) shareEntry.weiboUserEntry).avatar_large,
+					shareEntry.weiboUserEntry.avatar_large,
 					ivSharerHead, true);
 		}
 	}
@@ -2075,7 +2075,7 @@ public class HotFileActivity extends BaseActivity implements
 		intent.putExtra("sina_uid", mCurrentShareFile.weiboUserEntry.id);
 		intent.putExtra("weibo_name", mCurrentShareFile.weiboUserEntry.screen_name);
 		intent.putExtra("fans_count", mCurrentShareFile.weiboUserEntry.followers_count);
-		intent.putExtra("weibo_head", (((VDiskAPI.WeiBoUserEntry)mCurrentShareFile.weiboUserEntry).avatar_large));
+		intent.putExtra("weibo_head", mCurrentShareFile.weiboUserEntry.avatar_large);
 		intent.putExtra("following", mCurrentShareFile.weiboUserEntry.following);
 		intent.putExtra("count_public", mCurrentShareFile.weiboUserEntry.count_public);
 		intent.putExtra("isVip", mCurrentShareFile.weiboUserEntry.isVip);
