@@ -255,7 +255,7 @@ public class SubscribeListFragment extends HotFileBaseFragment implements VDFetc
             }
             
             ImageView ivAvatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
-            fetcher.loadImage(((VDiskAPI.WeiBoUserEntry)following.weiboUser).avatar_large, ivAvatar, true);
+            fetcher.loadImage(following.weiboUser.avatar_large, ivAvatar, true);
             
             ImageView ivNew = (ImageView) convertView.findViewById(R.id.iv_new);
             ivNew.setVisibility(isNew7Days ? View.VISIBLE : View.INVISIBLE);
@@ -278,7 +278,7 @@ public class SubscribeListFragment extends HotFileBaseFragment implements VDFetc
             intent.putExtra("sina_uid", entry.weiboUser.id);
             intent.putExtra("weibo_name", entry.weiboUser.screen_name);
             intent.putExtra("fans_count", entry.weiboUser.followers_count);
-            intent.putExtra("weibo_head", ((VDiskAPI.WeiBoUserEntry)entry.weiboUser).avatar_large);
+            intent.putExtra("weibo_head", entry.weiboUser.avatar_large);
             intent.putExtra("count_public", entry.weiboUser.count_public);
             intent.putExtra("following", entry.weiboUser.following);
             intent.putExtra("isVip", entry.weiboUser.isVip);
