@@ -252,7 +252,7 @@ public class SubscribeRecommendFriendFragment extends
         intent.putExtra("fans_count",
                 item.weiboUser.followers_count);
         intent.putExtra("weibo_head",
-                ((VDiskAPI.WeiBoUserEntry) item.weiboUser).avatar_large);
+                item.weiboUser.avatar_large);
         intent.putExtra("count_public",
                 item.weiboUser.count_public);
         intent.putExtra("following", item.weiboUser.following);
