@@ -274,7 +274,7 @@ public class SubscribeRecommendRankingFragment extends
         intent.putExtra("fans_count",
                 item.weiboUser.followers_count);
         intent.putExtra("weibo_head",
-                ((VDiskAPI.WeiBoUserEntry) item.weiboUser).avatar_large);
+                item.weiboUser.avatar_large);
         intent.putExtra("count_public",
                 item.weiboUser.count_public);
         intent.putExtra("following", item.weiboUser.following);
