@@ -48,7 +48,6 @@ import com.sina.weipan.util.Utils;
 import com.ixsalix.log.Logger;
 import com.ixsalix.log.UserReport;
 import com.ixsalix.net.VDiskAPI.FollowingEntry;
-import com.ixsalix.net.VDiskAPI.WeiBoUserEntry;
 import com.ixsalix.net.exception.VDiskException;
 
 import java.util.ArrayList;
@@ -511,7 +510,7 @@ public class WeiboUserSearchActivity extends BaseActivity implements
 			intent.putExtra("fans_count",
 					followingEntity.weiboUser.followers_count);
 			intent.putExtra("weibo_head",
-					((WeiBoUserEntry) followingEntity.weiboUser).avatar_large);
+					followingEntity.weiboUser.avatar_large);
 			intent.putExtra("count_public",
 					followingEntity.weiboUser.count_public);
 			intent.putExtra("following",
