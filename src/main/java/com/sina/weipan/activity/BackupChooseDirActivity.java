@@ -291,7 +291,7 @@ public class BackupChooseDirActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             mContentResolver = getContentResolver();
-            if (Prefs.getThemeModePrefs(BackupChooseDirActivity.this) == 2) {
+            if (Prefs.getThemeModePrefs(BackupChooseDirActivity.this) == Prefs.THEME_MODE_NIGHT) {
                 dialog = new ProgressDialog(BackupChooseDirActivity.this, R.style.dialog);
             } else {
                 dialog = new ProgressDialog(BackupChooseDirActivity.this);
