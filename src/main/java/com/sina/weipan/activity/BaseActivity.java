@@ -202,7 +202,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
 
 	public void initBlackPgDialog() {
 		// Theme mode 2 uses the R.style.dialog style; every other value uses the default style.
-		if (Prefs.getThemeModePrefs(this) == 2) {
+		if (Prefs.getThemeModePrefs(this) == Prefs.THEME_MODE_NIGHT) {
 			blackPgDialog = new ProgressDialog(this, R.style.dialog);
 		} else {
 			blackPgDialog = new ProgressDialog(this);
