@@ -260,7 +260,7 @@ public class FansListActivity extends BaseActivity implements VDFetchDataEventHa
             }
         });
 
-        if (Prefs.getThemeModePrefs(this) == 2) {
+        if (Prefs.getThemeModePrefs(this) == Prefs.THEME_MODE_NIGHT) {
             mPdLoading = new ProgressDialog(this, R.style.dialog);
         } else {
             mPdLoading = new ProgressDialog(this);
