@@ -152,7 +152,7 @@ public class FeedBackActivity extends BaseActivity implements VDFetchDataEventHa
             		}
 
                     // 夜间模式使用对应的dialog样式
-                    if (Prefs.getThemeModePrefs(FeedBackActivity.this) == 2) {
+                    if (Prefs.getThemeModePrefs(FeedBackActivity.this) == Prefs.THEME_MODE_NIGHT) {
                         pd = new ProgressDialog(FeedBackActivity.this, R.style.dialog);
                     } else {
                         pd = new ProgressDialog(FeedBackActivity.this);
