@@ -145,7 +145,7 @@ public class PrivateShareActivity extends BaseActivity implements
 		// mBatchFileList.
 		init();
 
-		if (Prefs.getThemeModePrefs(this) == 2) {
+		if (Prefs.getThemeModePrefs(this) == Prefs.THEME_MODE_NIGHT) {
 			mPdLoading = new ProgressDialog(this, R.style.dialog);
 		} else {
 			mPdLoading = new ProgressDialog(this);
@@ -450,7 +450,7 @@ public class PrivateShareActivity extends BaseActivity implements
 	 * the screen open.
 	 */
 	private void showLoading() {
-		if (Prefs.getThemeModePrefs(this) == 2) {
+		if (Prefs.getThemeModePrefs(this) == Prefs.THEME_MODE_NIGHT) {
 			mPdLoading = new ProgressDialog(this, R.style.dialog);
 		} else {
 			mPdLoading = new ProgressDialog(this);
@@ -948,7 +948,7 @@ public class PrivateShareActivity extends BaseActivity implements
 			// sent.
 			mShareLinkCanceled = false;
 
-			if (Prefs.getThemeModePrefs(this) == 2) {
+			if (Prefs.getThemeModePrefs(this) == Prefs.THEME_MODE_NIGHT) {
 				mProgressDialog = new ProgressDialog(this, R.style.dialog);
 			} else {
 				mProgressDialog = new ProgressDialog(this);
