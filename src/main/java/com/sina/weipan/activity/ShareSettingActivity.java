@@ -99,7 +99,7 @@ public class ShareSettingActivity extends BaseActivity implements View.OnClickLi
         mTvCancelOtherIntro = (TextView) findViewById(R.id.tv_cancel_other_intro);
 
         // loading dialog
-        if (Prefs.getThemeModePrefs(this) == 2) {
+        if (Prefs.getThemeModePrefs(this) == Prefs.THEME_MODE_NIGHT) {
             mPdLoading = new ProgressDialog(this, R.style.dialog);
         } else {
             mPdLoading = new ProgressDialog(this);
