@@ -313,7 +313,7 @@ public class HotFileActivity extends BaseActivity implements
 		mListRecommend.addHeaderView(headerView);
 
 		// Theme mode 2 uses the R.style.dialog style for the progress dialog.
-		if (Prefs.getThemeModePrefs(this) == 2) {
+		if (Prefs.getThemeModePrefs(this) == Prefs.THEME_MODE_NIGHT) {
 			mProgressDialog = new ProgressDialog(this, R.style.dialog);
 		} else {
 			mProgressDialog = new ProgressDialog(this);
@@ -1053,7 +1053,7 @@ public class HotFileActivity extends BaseActivity implements
 							session);
 				}
 
-				if (Prefs.getThemeModePrefs(this) == 2) {
+				if (Prefs.getThemeModePrefs(this) == Prefs.THEME_MODE_NIGHT) {
 					mLoading = new ProgressDialog(this, R.style.dialog);
 					mLoading.setIndeterminate(true);
 					mLoading.setCancelable(false);
@@ -2026,7 +2026,7 @@ public class HotFileActivity extends BaseActivity implements
 						@Override
 						public void onClick() {
 							Logger.d(TAG, "dissmissLoading path: " + path);
-							if (Prefs.getThemeModePrefs(HotFileActivity.this) == 2) {
+							if (Prefs.getThemeModePrefs(HotFileActivity.this) == Prefs.THEME_MODE_NIGHT) {
 								mLoading = new ProgressDialog(HotFileActivity.this, R.style.dialog);
 								mLoading.setIndeterminate(true);
 								mLoading.setCancelable(false);
@@ -2040,7 +2040,7 @@ public class HotFileActivity extends BaseActivity implements
 					});
 		} else {
 			Logger.d(TAG, "dissmissLoading path: " + path);
-			if (Prefs.getThemeModePrefs(HotFileActivity.this) == 2) {
+			if (Prefs.getThemeModePrefs(HotFileActivity.this) == Prefs.THEME_MODE_NIGHT) {
 				mLoading = new ProgressDialog(HotFileActivity.this, R.style.dialog);
 				mLoading.setIndeterminate(true);
 				mLoading.setCancelable(false);
@@ -2232,7 +2232,7 @@ public class HotFileActivity extends BaseActivity implements
 	};
 	
 	private void showProgressDialog() {
-		if (Prefs.getThemeModePrefs(this) == 2) {
+		if (Prefs.getThemeModePrefs(this) == Prefs.THEME_MODE_NIGHT) {
 			mLoadingDialog = new ProgressDialog(this, R.style.dialog);
 		} else {
 			mLoadingDialog = new ProgressDialog(this);
