@@ -371,7 +371,7 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
 
         @Override
         protected void onPreExecute() {
-            if (Prefs.getThemeModePrefs(UploadFileListActivity.this) == 2) {
+            if (Prefs.getThemeModePrefs(UploadFileListActivity.this) == Prefs.THEME_MODE_NIGHT) {
                 dialog = new ProgressDialog(UploadFileListActivity.this, R.style.dialog);
                 dialog.setMessage(getString(R.string.scanning_label));
                 dialog.setCancelable(true);
@@ -617,7 +617,7 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
         case R.id.btn_upload:
             UserReport.onEvent(this, "upload_confirm", type == TYPE_DOCUMENT ? "document" : "music");
             if (NetworkUtil.isNetworkAvailable(this)) {
-                if (Prefs.getThemeModePrefs(this) == 2) {
+                if (Prefs.getThemeModePrefs(this) == Prefs.THEME_MODE_NIGHT) {
                     pd = new ProgressDialog(this, R.style.dialog);
                 } else {
                     pd = new ProgressDialog(this);
@@ -719,7 +719,7 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
             if (type == TYPE_DOCUMENT) {
                 if (null != mSelectedDocumentData && !mSelectedDocumentData.isEmpty()) {
                     ProgressDialog mDialog;
-                    if (Prefs.getThemeModePrefs(this) == 2) {
+                    if (Prefs.getThemeModePrefs(this) == Prefs.THEME_MODE_NIGHT) {
                         mDialog = new ProgressDialog(this, R.style.dialog);
                     } else {
                         mDialog = new ProgressDialog(this);
@@ -752,7 +752,7 @@ public class UploadFileListActivity extends BaseActivity implements View.OnClick
             } else if (type == TYPE_MUSIC) {
                 if (null != mSelectedMusicData && !mSelectedMusicData.isEmpty()) {
                     ProgressDialog mDialog;
-                    if (Prefs.getThemeModePrefs(this) == 2) {
+                    if (Prefs.getThemeModePrefs(this) == Prefs.THEME_MODE_NIGHT) {
                         mDialog = new ProgressDialog(this, R.style.dialog);
                     } else {
                         mDialog = new ProgressDialog(this);
