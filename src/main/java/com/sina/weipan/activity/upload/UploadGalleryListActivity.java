@@ -352,7 +352,7 @@ public class UploadGalleryListActivity extends BaseActivity implements
 				break;
 			}
 			// 自定义progressDialog的获取方式
-	        if(Prefs.getThemeModePrefs(this) == 2) {
+	        if(Prefs.getThemeModePrefs(this) == Prefs.THEME_MODE_NIGHT) {
 	            pd = new ProgressDialog(this,R.style.dialog);
 	        } else {
 	            pd = new ProgressDialog(this);
