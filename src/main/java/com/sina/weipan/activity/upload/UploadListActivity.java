@@ -281,7 +281,7 @@ public class UploadListActivity extends BaseActivity implements AdapterView.OnIt
     private void showProgressDialog(String msg) {
         dismissProgressDialog();
         
-        if (Prefs.getThemeModePrefs(this) == 2) {
+        if (Prefs.getThemeModePrefs(this) == Prefs.THEME_MODE_NIGHT) {
             mProgressDialog = new ProgressDialog(this, R.style.dialog);
         } else {
             mProgressDialog = new ProgressDialog(this);
