@@ -88,9 +88,9 @@ public class SplashActivity extends Activity implements VDFetchDataEventHandler 
             // 将 Activity 放入列表
             VDiskApplication.getInstance().addActivity(this);
 
-            // Mode 0 is private mode. Shortcut removal is only tried while the version code is
+            // Shortcut removal is only tried while the version code is
             // below 38, and once it runs its flag stops it from running again.
-            SharedPreferences prefs = getSharedPreferences(Constants.PREFS_SETTING, 0);
+            SharedPreferences prefs = getSharedPreferences(Constants.PREFS_SETTING, Context.MODE_PRIVATE);
             boolean isShortCut = prefs.getBoolean(Constants.IS_SHORTCUT_REMOVED, false);
             if (!isShortCut) {
                 if (Version.getVerCode(SplashActivity.this) < 38) {
@@ -133,7 +133,7 @@ public class SplashActivity extends Activity implements VDFetchDataEventHandler 
     }
 
     private void removeShortcut() {
-        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_SETTING, 0);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_SETTING, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         // commit() writes synchronously, so the flag is saved before the broadcast is sent.
         edit.putBoolean(Constants.IS_SHORTCUT_REMOVED, true);
@@ -153,7 +153,7 @@ public class SplashActivity extends Activity implements VDFetchDataEventHandler 
     }
 
     private void addShortcut() {
-        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_SETTING, 0);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_SETTING, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean(Constants.IS_SHORTCUT_PRESENT, true);
         edit.commit();
