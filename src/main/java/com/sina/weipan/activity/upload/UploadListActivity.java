@@ -969,7 +969,7 @@ public class UploadListActivity extends BaseActivity implements AdapterView.OnIt
                     //生成文本文档 储存的主要目录
                     String path;
                     
-                    if (Build.VERSION.SDK_INT >= 8) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         if (context.getExternalCacheDir() != null && context.getExternalCacheDir().exists()) {
                             path = context.getExternalCacheDir().getPath();
                         } else {
