@@ -470,7 +470,7 @@ public class MainActivity extends SherlockFragmentActivity implements TabHost.On
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.d(TAG, String.valueOf((requestCode == 33)));
+        Logger.d(TAG, String.valueOf((requestCode == HomeVDiskFragment.BATCH_MOVE_REQUEST_CODE)));
         
         Logger.d(TAG,
         		"onActivityResult_requestCode:" + requestCode + 
