@@ -521,8 +521,7 @@ public class BackupChooseDirActivity extends BaseActivity {
         // id, when given, is bound as a fourth argument.
         String WHERE_CLAUSE = "(" + MediaStore.Images.Media.MIME_TYPE + " in (?, ?, ?))";
         String WHERE_CLAUSE_WITH_BUCKET_ID = WHERE_CLAUSE + " AND " + MediaStore.Images.Media.BUCKET_ID + " = ?";
-        String whereClause = (mBucketId != null) ? WHERE_CLAUSE_WITH_BUCKET_ID : WHERE_CLAUSE;
-        return whereClause;
+        return (mBucketId != null) ? WHERE_CLAUSE_WITH_BUCKET_ID : WHERE_CLAUSE;
     }
 
     protected String[] imageWhereClauseArgs(String mBucketId) {
