@@ -119,8 +119,7 @@ public class FileExplorerChooserActivity extends BaseActivity implements VDFetch
 
 	private File getRootFile() {
 		String rootDir = getIntent().getStringExtra("rootDir");
-		File root = TextUtils.isEmpty(rootDir) ? new File("/") : new File(rootDir);
-		return root;
+		return TextUtils.isEmpty(rootDir) ? new File("/") : new File(rootDir);
 	}
 
 	private void initStackInfo() {
