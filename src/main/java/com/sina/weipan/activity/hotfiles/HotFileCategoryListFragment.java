@@ -54,8 +54,7 @@ public class HotFileCategoryListFragment extends HotFileBaseFragment implements 
     private ProgressBar mProgressBar;
 
     public static HotFileCategoryListFragment newInstance() {
-        HotFileCategoryListFragment fragment = new HotFileCategoryListFragment();
-        return fragment;
+        return new HotFileCategoryListFragment();
     }
 
     @Override
