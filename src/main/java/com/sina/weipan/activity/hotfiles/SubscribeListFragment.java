@@ -64,8 +64,7 @@ public class SubscribeListFragment extends HotFileBaseFragment implements VDFetc
     private View mEmptyView;
     
     public static Fragment newInstance() {
-        SubscribeListFragment fragment = new SubscribeListFragment();
-        return fragment;
+        return new SubscribeListFragment();
     }
     
     @Override
