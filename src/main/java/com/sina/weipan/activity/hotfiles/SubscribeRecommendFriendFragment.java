@@ -62,8 +62,7 @@ public class SubscribeRecommendFriendFragment extends
     private ImageView mIvEmpty;
 
     public static SubscribeRecommendBaseFragment newInstance() {
-        SubscribeRecommendBaseFragment frag = new SubscribeRecommendFriendFragment();
-        return frag;
+        return new SubscribeRecommendFriendFragment();
     }
 
     @Override
