@@ -65,8 +65,7 @@ public class SubscribeRecommendRankingFragment extends
     private ImageView mIvEmpty;
 
     public static SubscribeRecommendBaseFragment newInstance() {
-        SubscribeRecommendBaseFragment frag = new SubscribeRecommendRankingFragment();
-        return frag;
+        return new SubscribeRecommendRankingFragment();
     }
 
     @Override
