@@ -395,7 +395,7 @@ public class TransferUploadActivity extends BaseActivity implements VDFetchDataE
 		mErrorList = new ArrayList<UploadTask>();
 		initViews();
 		mEmptyView = new TextView(this);
-        mEmptyView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        mEmptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mEmptyView.setGravity(Gravity.CENTER);
         mEmptyView.setTextColor(getResources().getColor(R.color.black));
         mEmptyView.setText(R.string.uploading_file_empty);
