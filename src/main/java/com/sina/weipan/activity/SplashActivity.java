@@ -91,16 +91,16 @@ public class SplashActivity extends Activity implements VDFetchDataEventHandler 
             // Shortcut removal is only tried while the version code is
             // below 38, and once it runs its flag stops it from running again.
             SharedPreferences prefs = getSharedPreferences(Constants.PREFS_SETTING, Context.MODE_PRIVATE);
-            boolean isShortCut = prefs.getBoolean(Constants.IS_SHORTCUT_REMOVED, false);
-            if (!isShortCut) {
+            boolean isShortcutRemoved = prefs.getBoolean(Constants.IS_SHORTCUT_REMOVED, false);
+            if (!isShortcutRemoved) {
                 if (Version.getVerCode(SplashActivity.this) < 38) {
                     removeShortcut();
                 }
             }
             // The shortcut is added at most once. Its flag is stored before the broadcast, so a
             // launcher that ignores the broadcast is not asked again.
-            boolean isShortCutNew = prefs.getBoolean(Constants.IS_SHORTCUT_PRESENT, false);
-            if (!isShortCutNew) {
+            boolean isShortcutPresent = prefs.getBoolean(Constants.IS_SHORTCUT_PRESENT, false);
+            if (!isShortcutPresent) {
                 addShortcut();
             }
 
