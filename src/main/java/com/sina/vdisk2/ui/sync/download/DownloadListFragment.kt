@@ -388,8 +388,7 @@ class DownloadListFragment :
     }
 
     private fun applyRenewalRemind(show: Boolean, content: SpannableStringBuilder?) {
-        // The duration comes from config_longAnimTime, whatever the variable name says.
-        val shortAnimTime = resources.getInteger(android.R.integer.config_longAnimTime)
+        val longAnimTime = resources.getInteger(android.R.integer.config_longAnimTime)
 
         if (show) {
             requireView().findViewById<AppCompatTextView>(ViewIds.renewalRemindContent).text = content
@@ -405,14 +404,14 @@ class DownloadListFragment :
                     // setListener(null) clears the fade-out listener set below, because a
                     // ViewPropertyAnimator keeps its listener; otherwise a later fade-in would end
                     // by setting the layout to GONE.
-                    animate().alpha(1f).setDuration(shortAnimTime.toLong()).setListener(null)
+                    animate().alpha(1f).setDuration(longAnimTime.toLong()).setListener(null)
                 }
             }
         } else {
             val renewalRemindLayout = requireView().findViewById<ConstraintLayout>(ViewIds.renewalRemindLayout)
             if (renewalRemindLayout.visibility == View.VISIBLE) {
                 requireView().findViewById<ConstraintLayout>(ViewIds.renewalRemindLayout).animate()
-                    .alpha(0f).setDuration(shortAnimTime.toLong())
+                    .alpha(0f).setDuration(longAnimTime.toLong())
                     .setListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             val _renewalRemindLayout = requireView().findViewById<ConstraintLayout>(
