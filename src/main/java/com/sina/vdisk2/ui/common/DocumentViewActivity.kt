@@ -103,7 +103,7 @@ class DocumentViewActivity : BaseActivity<ActivityDocumnetViewBinding>(), FileVi
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.putExtra("fromVdisk", true)
-            intent.setDataAndType(if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(context, "com.sina.VDisk.fileprovider", file) else Uri.fromFile(file), FileTypeUtils.getMimeType(file.getName()))
+            intent.setDataAndType(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(context, "com.sina.VDisk.fileprovider", file) else Uri.fromFile(file), FileTypeUtils.getMimeType(file.getName()))
             context.startActivity(intent)
         } catch (e: Exception) {
             Log.e("FileOpenUtil", e.message, e)
