@@ -160,7 +160,7 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
 
                 when (view) {
                     is ItemShareuserHeaderBinding -> {
-                        val binding = view as ItemShareuserHeaderBinding
+                        val binding = view
                         binding.viewModel = viewModel
                         binding.followCallback = object : Callback<Any> {
                             override fun accept(t: Any) {
@@ -177,7 +177,7 @@ class ShareUserActivity : BaseActivity<ActivityShareUserBinding>(){
                         view.executePendingBindings()
                     }
                     is ItemHotfileBinding -> {
-                        val binding = view as ItemHotfileBinding
+                        val binding = view
                         binding.position = itemType
                         val pojo = item as ShareFilePojo
                         binding.shareFile = pojo
