@@ -132,9 +132,9 @@ class RestJobsTest {
     @Test
     fun checkInAndWeiboBonus() {
         val quota = ApiManager.userApi.accountInfo().blockingGet().quotaInfo.quota!!.toLong()
-        assertEquals(listOf(20, 1), ApiManager.wbApi.getCheckInStatus().blockingGet().data4)
-        assertEquals(0, ApiManager.wbApi.getCheckInInfo().blockingGet().data1!!.sentWeiboSize)
-        assertEquals(10, ApiManager.wbApi.checkIn(mapOf("msg" to "checked in")).blockingGet().data3)
+        assertEquals(listOf(20, 1), ApiManager.wbApi.getCheckInStatus().blockingGet().dataIntList)
+        assertEquals(0, ApiManager.wbApi.getCheckInInfo().blockingGet().dataObject!!.sentWeiboSize)
+        assertEquals(10, ApiManager.wbApi.checkIn(mapOf("msg" to "checked in")).blockingGet().dataInt)
         assertEquals(0, ApiManager.wbApi.createFriendship().blockingFirst().errCode)
         assertEquals(quota + 30L * 1024 * 1024, ApiManager.userApi.accountInfo().blockingGet().quotaInfo.quota!!.toLong())
     }

@@ -56,33 +56,33 @@ class CheckInInfoDeserializer : JsonDeserializer<CheckInInfo> {
         //解析data,布尔类型
         try {
             val primitive = data!!.asJsonPrimitive
-            checkInInfo.data2 = if (primitive.isBoolean) primitive.asBoolean else null
+            checkInInfo.dataBoolean = if (primitive.isBoolean) primitive.asBoolean else null
         } catch (e: Exception) {
-            checkInInfo.data2 = null
+            checkInInfo.dataBoolean = null
         }
 
         //解析data,对象类型
         try {
-            checkInInfo.data1 = Gson().fromJson<CheckInData>(data!!.asJsonObject, CheckInData::class.java)
+            checkInInfo.dataObject = Gson().fromJson<CheckInData>(data!!.asJsonObject, CheckInData::class.java)
         } catch (e: Exception) {
-            checkInInfo.data1 = null
+            checkInInfo.dataObject = null
         }
 
         //解析data,整数类型
         try {
-            checkInInfo.data3 = data!!.asInt
+            checkInInfo.dataInt = data!!.asInt
         } catch (e: Exception) {
-            checkInInfo.data3 = null
+            checkInInfo.dataInt = null
         }
 
         //解析data,列表类型
         try {
-            // A non-array data, or a non-integer element, leaves data4 null.
+            // A non-array data, or a non-integer element, leaves dataIntList null.
             val listType = IntegerListTypeToken().type
             val fromJson = Gson().fromJson<List<Int>>(data!!.asJsonArray, listType)
-            checkInInfo.data4 = fromJson
+            checkInInfo.dataIntList = fromJson
         } catch (e: Exception) {
-            checkInInfo.data4 = null
+            checkInInfo.dataIntList = null
         }
         return checkInInfo
     }

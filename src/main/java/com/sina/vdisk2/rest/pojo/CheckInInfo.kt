@@ -5,14 +5,14 @@ package com.sina.vdisk2.rest.pojo
  */
 data class CheckInInfo(var errcode: Int? = 0) {
     var msg: String? = null
-    var data1 :CheckInData? =null
-    var data2 :Boolean? = false
-    var data3 : Int? =0
-    var data4 : List<Int>? =null
+    var dataObject :CheckInData? =null
+    var dataBoolean :Boolean? = false
+    var dataInt : Int? =0
+    var dataIntList : List<Int>? =null
     var memberBonus: String? = null
 
     override fun toString(): String {
-        return "CheckInInfo(errcode=$errcode, msg=$msg, data1=$data1, data2=$data2, data3=$data3, memberBonus=$memberBonus)"
+        return "CheckInInfo(errcode=$errcode, msg=$msg, dataObject=$dataObject, dataBoolean=$dataBoolean, dataInt=$dataInt, memberBonus=$memberBonus)"
     }
 
 

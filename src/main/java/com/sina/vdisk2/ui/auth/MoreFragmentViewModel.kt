@@ -176,15 +176,15 @@ class MoreFragmentViewModel : BaseViewModel() {
                 .compose(globalErrorEvent())
                 .compose(globalErrorResume())
                 .doOnNext(Consumer<CheckInInfo> { info ->
-                    if (info.data4 != null && info.data4!!.isNotEmpty()) {
-                        ToastUtils.showSpaceToastApp(info.data4?.get(0).toString(), 1)
+                    if (info.dataIntList != null && info.dataIntList!!.isNotEmpty()) {
+                        ToastUtils.showSpaceToastApp(info.dataIntList?.get(0).toString(), 1)
                         // Never null, since init sets weiboEnabled to false.
                         if (weiboEnabled.value!!) {
                             signState.value = 1
                             signNoteRes.value = R.string.sign_note_weibo
                             signBgColor.value = VDiskApp.getInstance().resources.getColor(R.color.yellow_FFBB00)
                             signTextColor.value = VDiskApp.getInstance().resources.getColor(R.color.bgWindow)
-                            weiboStats.value = intArrayOf(info.data4!![0], info.data4!![1])
+                            weiboStats.value = intArrayOf(info.dataIntList!![0], info.dataIntList!![1])
                         } else {
                             signState.value = 2
                             signNoteRes.value = R.string.signed_note
@@ -237,10 +237,10 @@ class MoreFragmentViewModel : BaseViewModel() {
                 .compose(globalErrorEvent())
                 .compose(globalErrorResume())
                 .doOnNext(Consumer<CheckInInfo> { info ->
-                    if (info.errcode == null || info.errcode != 0 || info.data3 == null) {
+                    if (info.errcode == null || info.errcode != 0 || info.dataInt == null) {
                         ToastUtils.showToastResApp(R.string.weibo_post_failed)
                     } else {
-                        ToastUtils.showSpaceToastApp(info.data3.toString(), 2)
+                        ToastUtils.showSpaceToastApp(info.dataInt.toString(), 2)
                         signState.value = 2
                         signNoteRes.value = R.string.signed_note
                         signBgColor.value = VDiskApp.getInstance().resources.getColor(R.color.bg_title)
@@ -265,17 +265,17 @@ class MoreFragmentViewModel : BaseViewModel() {
 
     private fun updateSignState(info: CheckInInfo) {
         Log.e(logTag, info.toString())
-        // Only an explicit false means not signed in. A null data2 falls through to the signed-in
+        // Only an explicit false means not signed in. A null dataBoolean falls through to the signed-in
         // branch.
-        if (info.data2 == false) {
+        if (info.dataBoolean == false) {
             signState.value = 0
             signNoteRes.value = R.string.sign_note
             signBgColor.value = VDiskApp.getInstance().resources.getColor(R.color.green_29C74E)
             signTextColor.value = VDiskApp.getInstance().resources.getColor(R.color.bgWindow)
         } else {
-            // With no data1, the sign state keeps its previous values.
-            if (info.data1 != null) {
-                if (info.data1!!.sentWeiboSize > 0) {
+            // With no dataObject, the sign state keeps its previous values.
+            if (info.dataObject != null) {
+                if (info.dataObject!!.sentWeiboSize > 0) {
                     signState.value = 2
                     signNoteRes.value = R.string.signed_note
                     signBgColor.value = VDiskApp.getInstance().resources.getColor(R.color.bgSwipeItem)
@@ -294,7 +294,7 @@ class MoreFragmentViewModel : BaseViewModel() {
                     }
                     // Kept even when weibo is off: index 0 is size, 1 is star, and
                     // buildWeiboMessage reads them in that order.
-                    weiboStats.value = intArrayOf(info.data1!!.size.toInt(), info.data1!!.star.toInt())
+                    weiboStats.value = intArrayOf(info.dataObject!!.size.toInt(), info.dataObject!!.star.toInt())
                 }
             }
         }
