@@ -41,13 +41,12 @@ object AuthManager {
                     SpUtils.getSpValue("channel_access_token", "refreshToken", "") as String
                 val expiresIn = SpUtils.getSpValue("channel_access_token", "expiresIn", 0L) as Long
                 val uid = SpUtils.getSpValue("channel_access_token", "uid", "") as String
-                val accessToken1 = AccessToken.createWithRefresh(
+                return AccessToken.createWithRefresh(
                     accessToken,
                     expiresIn,
                     refreshToken,
                     uid
                 )
-                return accessToken1
             }
             1 -> {
                 val accessToken =
