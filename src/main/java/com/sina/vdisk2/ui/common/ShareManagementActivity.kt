@@ -3,7 +3,6 @@ package com.sina.vdisk2.ui.common
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.widget.Switch
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
 import com.sina.VDisk.R
@@ -133,7 +132,7 @@ class ShareManagementActivity : BaseActivity<ActivityShareManageBinding>() {
         // no check, but turning it on must first pass the renewal check.
         fake.setOnClickListener {
             if (viewModel.fileData.value == null) return@setOnClickListener
-            val sw = visibilitySwitch as Switch
+            val sw = visibilitySwitch
             if (sw.isChecked) {
                 updateSharePublic()
             } else {
