@@ -181,16 +181,16 @@ object ContactManager {
                 // A positive ret means more cards follow, 0 means this card is the last, and a
                 // negative value ends reading with nothing imported.
                 while (ret >= 0) {
-                    var ret2 = true
+                    var cardRead = true
                     try {
                         ret = card.readVcard(reader)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         if (ret == 0L) throw e
-                        ret2 = false
+                        cardRead = false
                     }
 
-                    if (ret2) {
+                    if (cardRead) {
                         if (ret >= 0) {
                             card.importVcard(context, 0, restoreexisting, ops)
                             imcount = imcount + card.importStatus
