@@ -229,7 +229,6 @@ class MailLoginActivity : BaseActivity<ActivityMailLoginBinding>(),
         // Pattern.matches must match the whole string, so there can be no whitespace and there
         // must be an "@" with text on both sides. "a@b@c" still passes.
         val pattern = "\\S+@\\S+"
-        val isMatch = Pattern.matches(pattern, account)
-        return isMatch
+        return Pattern.matches(pattern, account)
     }
 }
