@@ -133,8 +133,7 @@ object ContactManager {
             downDir.mkdirs()
         }
 
-        val file = File(downDir.absolutePath + "/vdisk.contact.backup.vcf")
-        return file
+        return File(downDir.absolutePath + "/vdisk.contact.backup.vcf")
     }
 
 
