@@ -732,12 +732,12 @@ object UploadManager {
             val mimeType = file.mimeType
             val bytes = file.length()
             val createTime = System.currentTimeMillis()
-            val task = UploadTask(null, uid, localPath, fsId, remotePath, fileName, mimeType, bytes, "", createTime, 0, 0, 0, "", "", 0)
+            val task = UploadTask(null, uid, localPath, fsId, remotePath, fileName, mimeType, bytes, "", createTime, PENDING, 0, 0, "", "", 0)
 
             when (initTask(task)) {
-                0 -> startLoop(uid)
+                ADD_SUCCESS -> startLoop(uid)
                 1 -> throw TaskDuplicateException()
-                2 -> throw InitTaskFailException()
+                ADD_FAIL -> throw InitTaskFailException()
             }
         }
     }
