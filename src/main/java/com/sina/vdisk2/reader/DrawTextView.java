@@ -115,7 +115,7 @@ public abstract class DrawTextView extends View {
                     // A level above the scale is divided by 10, e.g. 1000 against scale 100
                     // becomes 100.
                     if (level > scale) {
-                        level = (int) (level / 10);
+                        level = level / 10;
                     }
                     batteryLevel = level;
                     batteryScale = scale;
