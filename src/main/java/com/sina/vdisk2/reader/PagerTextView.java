@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.widget.Toast;
 import com.sina.mail.lib.common.widget.toast.Toaster;
 
 /**
@@ -534,7 +535,7 @@ public class PagerTextView extends DrawTextView {
 				cur = py > getHeight() / 2 ? PAGE_FALLBACK : PAGE_OVERTURN;
 				// 是否是最后一页
 				if (isLastPage()) {
-					Toaster.makeText(getContext(), "已经是最后一页", 0).show();
+					Toaster.makeText(getContext(), "已经是最后一页", Toast.LENGTH_SHORT).show();
 					toast = true;
 				} else {
 					// handled also marks direction here: true loads the next page, false the
@@ -544,7 +545,7 @@ public class PagerTextView extends DrawTextView {
 			} else {
 				// 是否是第一页
 				if (isFirstPage()) {
-					Toaster.makeText(getContext(), "已经是第一页", 0).show();
+					Toaster.makeText(getContext(), "已经是第一页", Toast.LENGTH_SHORT).show();
 					toast = true;
 				}
 			}
