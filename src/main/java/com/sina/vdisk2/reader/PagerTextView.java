@@ -121,7 +121,7 @@ public class PagerTextView extends DrawTextView {
 
 		// Bottom Page
 		path.reset();
-		// When the touch point reaches the bottom edge, the divisor in initPaints is zero and
+		// When the touch point reaches the bottom edge, the divisor in computeFoldPoints is zero and
 		// endCorner.y becomes infinite. The extra point at the top-left keeps the back-page region
 		// covered.
 		if (Float.isInfinite(endCorner.y)) {
@@ -286,7 +286,7 @@ public class PagerTextView extends DrawTextView {
 		canvas.restore();
 	}
 
-	private void initPaints() {
+	private void computeFoldPoints() {
 		if (pageOffset == PAGE_FALLBACK) {
 
 			midPoint.x = (getWidth() + touchPoint.x) / 2;
@@ -406,7 +406,7 @@ public class PagerTextView extends DrawTextView {
 			// 尚未加载文件
 			return;
 		}
-		initPaints();
+		computeFoldPoints();
 
 		// The background is drawn under every mode.
 		canvasBounds.set(0, 0, getWidth(), getHeight());
@@ -450,7 +450,7 @@ public class PagerTextView extends DrawTextView {
 		touchPoint.y = event.getY();
 
 		// Keeps touch y at least 0.5 above the bottom edge, so getHeight() - midPoint.y in the
-		// PAGE_FALLBACK branch of initPaints is never zero.
+		// PAGE_FALLBACK branch of computeFoldPoints is never zero.
 		if (touchPoint.y > getHeight() - 0.5f) {
 			touchPoint.y = getHeight() - 0.5f;
 		}
