@@ -93,7 +93,7 @@ public abstract class DrawTextView extends View {
 
     private RandomAccessFile bookFile;
 
-    protected int pageOffset = 0;
+    protected int pageTurnMode = 0;
     protected PointF touchPoint = new PointF();
     protected Scroller scroller;
     protected boolean touching = false;
@@ -108,7 +108,7 @@ public abstract class DrawTextView extends View {
         public void onReceive(Context context, Intent intent) {
             if (!touching && scroller.isFinished()) {
                 timeRefreshed = true;
-                pageOffset = 0;
+                pageTurnMode = 0;
                 if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
                     int scale = intent.getIntExtra("scale", 0);
                     int level = intent.getIntExtra("level", 0);
@@ -618,7 +618,7 @@ public abstract class DrawTextView extends View {
             Toaster.makeText(getContext(), "已经是最后一页", Toast.LENGTH_SHORT).show();
             return;
         }
-        pageOffset = 0;
+        pageTurnMode = 0;
         try {
             drawStringList = getNextPageStrings();
             drawPageStrings(canvasFront, drawStringList);
@@ -633,7 +633,7 @@ public abstract class DrawTextView extends View {
             Toaster.makeText(getContext(), "已经是第一页", Toast.LENGTH_SHORT).show();
             return;
         }
-        pageOffset = 0;
+        pageTurnMode = 0;
         try {
             drawStringList = getPrePageStrings();
             drawPageStrings(canvasFront, drawStringList);
@@ -770,7 +770,7 @@ public abstract class DrawTextView extends View {
         charsPerLine =
                 (getWidth() - marginLeft - marginRight) / textSize * 2;
         pageEndPos = startPos;
-        pageOffset = 0;
+        pageTurnMode = 0;
         try {
             drawStringList = getNextPageStrings();
             drawPageStrings(canvasFront, drawStringList);
@@ -926,7 +926,7 @@ public abstract class DrawTextView extends View {
         this.progress = progress0;
         Log.d(TAG, "go progress page: " + progress0);
         lineHead = false;
-        pageOffset = 0;
+        pageTurnMode = 0;
         Log.d(TAG, "pageStartPos: " + pageStartPos + " ,pageEndPos: " + pageEndPos);
         // 全部内容已在一页内
         if (pageStartPos == 0 && pageEndPos == fileLength) {

@@ -18,7 +18,7 @@ import com.sina.mail.lib.common.widget.toast.Toaster;
 /**
  * Page-turn view on top of DrawTextView. It has three modes: PAGE_FALLBACK folds the bottom-right
  * corner, PAGE_OVERTURN folds the top-right corner, and PAGE_SLIDE slides horizontally. Any other
- * pageOffset draws the cached bitmap.
+ * pageTurnMode draws the cached bitmap.
  */
 public class PagerTextView extends DrawTextView {
 
@@ -287,7 +287,7 @@ public class PagerTextView extends DrawTextView {
 	}
 
 	private void computeFoldPoints() {
-		if (pageOffset == PAGE_FALLBACK) {
+		if (pageTurnMode == PAGE_FALLBACK) {
 
 			midPoint.x = (getWidth() + touchPoint.x) / 2;
 			midPoint.y = (getHeight() + touchPoint.y) / 2;
@@ -330,7 +330,7 @@ public class PagerTextView extends DrawTextView {
 					startCorner.x = 0;
 				}
 			}
-		} else if (pageOffset == PAGE_OVERTURN) {
+		} else if (pageTurnMode == PAGE_OVERTURN) {
 
 			midPoint.x = (touchPoint.x + getWidth()) / 2;
 			midPoint.y = touchPoint.y / 2;
@@ -413,20 +413,20 @@ public class PagerTextView extends DrawTextView {
 		backgroundDrawable.setBounds(canvasBounds);
 		backgroundDrawable.draw(canvas);
 
-		if (pageOffset == PAGE_FALLBACK) {
+		if (pageTurnMode == PAGE_FALLBACK) {
 			// Drawing exceptions are printed and swallowed, so the status bar still draws.
 			try {
 				drawCornerBottom(canvas);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (pageOffset == PAGE_OVERTURN) {
+		} else if (pageTurnMode == PAGE_OVERTURN) {
 			try {
 				drawCornerTop(canvas);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (pageOffset == PAGE_SLIDE) {
+		} else if (pageTurnMode == PAGE_SLIDE) {
 			try {
 				drawSlide(canvas);
 			} catch (Exception e) {
@@ -466,7 +466,7 @@ public class PagerTextView extends DrawTextView {
 		int endX = 0;
 		int endY = 0;
 
-		switch (pageOffset) {
+		switch (pageTurnMode) {
 		case PAGE_OVERTURN:
 			// The scroller takes deltas, so the end point is start + delta. Here it ends at x =
 			// -width, y = 1. PAGE_FALLBACK ends at (-width, height - 5), and PAGE_SLIDE ends at x
@@ -556,7 +556,7 @@ public class PagerTextView extends DrawTextView {
 				return false;
 			}
 
-			pageOffset = cur;
+			pageTurnMode = cur;
 
 			// Render the current page into the front canvas before drawStringList is replaced. The
 			// back canvas gets the new page.

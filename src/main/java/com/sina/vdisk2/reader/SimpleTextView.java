@@ -48,8 +48,8 @@ public class SimpleTextView extends DrawTextView {
 				return handleCenterClick();
 			} else {
 				boolean nextRegion = false;
-				int currentRegion = pageOffset;
-				// The right half turns forward (pageOffset 2) and the left half backward (3). At
+				int currentRegion = pageTurnMode;
+				// The right half turns forward (pageTurnMode 2) and the left half backward (3). At
 				// either end a toast is shown and false is returned, so the gesture is not
 				// consumed.
 				if(tx > getWidth() / 2) {
@@ -68,7 +68,7 @@ public class SimpleTextView extends DrawTextView {
 					currentRegion = 3;
 				}
 				
-				pageOffset = currentRegion;
+				pageTurnMode = currentRegion;
 				// Stop a running turn animation before the bitmaps under it are repainted.
 				if(!scroller.isFinished()){
 					scroller.abortAnimation();
@@ -142,10 +142,10 @@ public class SimpleTextView extends DrawTextView {
 		if (!fileLoaded) return;
 
 		
-		Log.d(TAG2, "mTouchRegion: " + pageOffset);
-		if (pageOffset == 2) {
+		Log.d(TAG2, "mTouchRegion: " + pageTurnMode);
+		if (pageTurnMode == 2) {
 			drawFoldPage(canvas);
-		} else if (pageOffset == 3) {
+		} else if (pageTurnMode == 3) {
 			drawFoldPage(canvas);
 		} else {
 			drawCachedBitmap(canvas);
@@ -168,7 +168,7 @@ public class SimpleTextView extends DrawTextView {
 		} else {
 			int dx = 0;
 			Log.d(TAG2, "action up");
-			switch (pageOffset) {
+			switch (pageTurnMode) {
 				// Forward turn slides to x = 0; a finger at 700 gives dx -700.
 				case 2:
 					dx = -(int)touchPoint.x;
@@ -203,7 +203,7 @@ public class SimpleTextView extends DrawTextView {
 
 		CanvasClipUtil.clipOutRect(canvas, rectF);
 		
-		if (pageOffset == 3) {
+		if (pageTurnMode == 3) {
 			canvas.drawBitmap(bitmapFront, 0, 0, bitmapPaint);
 		} else {
 			canvas.drawBitmap(bitmapBack, 0, 0, bitmapPaint);
@@ -224,7 +224,7 @@ public class SimpleTextView extends DrawTextView {
 		// Shift so the bitmap's right edge lands on the finger. A width of 1080 with x at 700
 		// moves it by -380, showing its columns 380 to 1080.
 		canvas.translate(touchPoint.x - getWidth(), 0);
-		if (pageOffset == 3) {
+		if (pageTurnMode == 3) {
 			canvas.drawBitmap(bitmapBack, 0, 0, bitmapPaint);
 		} else {
 			canvas.drawBitmap(bitmapFront, 0, 0, bitmapPaint);
