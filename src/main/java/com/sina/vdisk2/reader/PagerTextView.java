@@ -580,7 +580,7 @@ public class PagerTextView extends DrawTextView {
 		}
 
 		@Override
-		public boolean onScroll(MotionEvent e1, MotionEvent e2, float rawX, float rawY) {
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
 			touchPoint.x = e2.getX();
 			touchPoint.y = e2.getY();
