@@ -367,8 +367,8 @@ public abstract class ReaderActivity extends AppCompatActivity implements View.O
             });
 
             nightButton = (ImageButton) view.findViewById(R.id.btn_night);
-            boolean isMode = settings.getBoolean("mode_night_preference", false);
-            nightButton.setImageResource(isMode ? R.drawable.reader_icon_sun : R.drawable.reader_icon_night);
+            boolean isNightMode = settings.getBoolean("mode_night_preference", false);
+            nightButton.setImageResource(isNightMode ? R.drawable.reader_icon_sun : R.drawable.reader_icon_night);
             nightButton.setOnClickListener(this);
 
             view.findViewById(R.id.font).setOnClickListener(this);
@@ -419,8 +419,8 @@ public abstract class ReaderActivity extends AppCompatActivity implements View.O
             view.findViewById(R.id.btn_brightness).setOnClickListener(this);
         }
 
-        boolean isMode = settings.getBoolean("mode_night_preference", false);
-        nightButton.setImageResource(isMode ? R.drawable.reader_icon_sun : R.drawable.reader_icon_night);
+        boolean isNightMode = settings.getBoolean("mode_night_preference", false);
+        nightButton.setImageResource(isNightMode ? R.drawable.reader_icon_sun : R.drawable.reader_icon_night);
         settingsSeekBar.setProgress(drawTextView.getProgress());
         progressText.setText(settingsSeekBar.getProgress() + "%");
         // onClick casts the btn_collect tag to boolean, so it must hold a Boolean before the
