@@ -821,16 +821,16 @@ public abstract class ReaderActivity extends AppCompatActivity implements View.O
             settingsPopup.dismiss();
         }
 
-        long pageEndPos = drawTextView.getPageStartPos();
-        Log.d(TAG, "pageEndPos: " + pageEndPos);
+        long pageStartPos = drawTextView.getPageStartPos();
+        Log.d(TAG, "pageStartPos: " + pageStartPos);
         // The value saved is the start offset of the current page. A -1 result is taken as no
         // record yet, so a row is inserted the first time and updated after that.
         if (readProgressStore.getReadPosition(filePath) == -1) {
             readProgressStore.saveReadPosition(filePath,
-                    pageEndPos);
+                    pageStartPos);
         } else {
             readProgressStore.updateReadPosition(filePath,
-                    pageEndPos);
+                    pageStartPos);
         }
     }
 
