@@ -1050,8 +1050,8 @@ public abstract class ReaderActivity extends AppCompatActivity implements View.O
 
         // cancelReadingNotification uses the same id 1002, so the two methods must keep it in
         // step. The earlier notification is cancelled before the new one is posted.
-        int folderId = 1002;
-        nm.cancel(folderId);
+        int notificationId = 1002;
+        nm.cancel(notificationId);
 
         // 设置针对 Android 8.0 以上相关属性
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1107,7 +1107,7 @@ public abstract class ReaderActivity extends AppCompatActivity implements View.O
         notification.contentIntent = contentIntent;
 
         try {
-            nm.notify(folderId, notification);
+            nm.notify(notificationId, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1120,8 +1120,8 @@ public abstract class ReaderActivity extends AppCompatActivity implements View.O
             return;
         }
 
-        int folderId = 1002;
-        nm.cancel(folderId);
+        int notificationId = 1002;
+        nm.cancel(notificationId);
     }
 
     private void openWithOtherApp(File file, Context context) {
