@@ -36,7 +36,7 @@ class BookmarkAdapter extends BaseAdapter implements View.OnClickListener {
 
     LayoutInflater inflater;
 
-    int totalPages;
+    int fileLength;
 
     String filePath;
 
@@ -51,9 +51,9 @@ class BookmarkAdapter extends BaseAdapter implements View.OnClickListener {
     /**
      * Night mode is read once here, so a later preference change needs a new adapter.
      */
-    public BookmarkAdapter(Context context, int totalPages, String filePath) {
+    public BookmarkAdapter(Context context, int fileLength, String filePath) {
         inflater = LayoutInflater.from(context);
-        this.totalPages = totalPages;
+        this.fileLength = fileLength;
         this.filePath = filePath;
         dao = new ReaderDao(context);
         this.context = context;
@@ -101,16 +101,16 @@ class BookmarkAdapter extends BaseAdapter implements View.OnClickListener {
 
         TextView tvProgress = convertView.findViewById(R.id.tv_progress);
         ProgressBar progressBar = convertView.findViewById(R.id.progress_bar);
-        // A totalPages of 0 would divide by zero. Integer math truncates, so position 45 of 300
+        // A fileLength of 0 would divide by zero. Integer math truncates, so position 45 of 300
         // gives 15%.
-        if (totalPages == 0) {
+        if (fileLength == 0) {
             String progress = 0 + "%";
             tvProgress.setText(progress);
             progressBar.setProgress(0);
         } else {
-            String progress = ((long) bookmark.position * 100) / totalPages + "%";
+            String progress = ((long) bookmark.position * 100) / fileLength + "%";
             tvProgress.setText(progress);
-            progressBar.setProgress((int) (((long) bookmark.position * 100) / totalPages));
+            progressBar.setProgress((int) (((long) bookmark.position * 100) / fileLength));
         }
         TextView tvDate = convertView.findViewById(R.id.tv_date);
         tvDate.setText(dateFormat.format(new Date(bookmark.addTime)));
