@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 public class ReaderDao {
-	private static final String TAG = "f";
+	private static final String TAG = "ReaderDao";
 	
 	private ReaderDbHelper dbHelper;
 	
