@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 public class PopupUtil {
-	protected static final String TAG = "h";
+	protected static final String TAG = "PopupUtil";
 
 	public static PopupWindow createPopupWindow(View view) {
 		final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
