@@ -46,8 +46,8 @@ abstract class BaseFragment<B : ViewDataBinding> : Fragment() {
     /**
      * Does nothing when the host is not a BaseActivity; hideActivityProgress does the same.
      */
-    protected fun showWholePageProgress(isFullscreen : Boolean = true) {
-        (activity as? BaseActivity<*>)?.showWholePageProgress(isFullscreen)
+    protected fun showWholePageProgress(cancelable : Boolean = true) {
+        (activity as? BaseActivity<*>)?.showWholePageProgress(cancelable)
     }
 
     @LayoutRes
