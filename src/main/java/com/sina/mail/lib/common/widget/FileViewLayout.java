@@ -73,8 +73,8 @@ public class FileViewLayout extends RelativeLayout implements TbsReaderView.Read
             }
             // The decision is made from the extension alone. When it is refused, the whole layout
             // is hidden instead of showing an empty reader.
-            boolean b = readerView.preOpen(getFileExtension(file.toString()), false);
-            if (b) {
+            boolean canOpen = readerView.preOpen(getFileExtension(file.toString()), false);
+            if (canOpen) {
                 readerView.openFile(bundle);
                 // 阅读器布局加载完成后移除其内部的默认子视图,未就绪则稍后重试
                 handler.postDelayed(new Runnable() {
