@@ -7,6 +7,7 @@ import java.util.Collections;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 public class ZipUtils {
 
@@ -17,11 +18,11 @@ public class ZipUtils {
     public static Boolean zipFiles(String srcFilePath, String zipFilePath, String password, boolean isWholeFolder) {
         File fileSourceZip = new File(srcFilePath);
         ZipParameters zipParameters = new ZipParameters();
-        zipParameters.setCompressionMethod(8);
-        zipParameters.setCompressionLevel(5);
+        zipParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+        zipParameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
         if (password != null && !"".equals(password)) {
             zipParameters.setEncryptFiles(true);
-            zipParameters.setEncryptionMethod(0);
+            zipParameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
             zipParameters.setPassword(password.toCharArray());
         }
         Boolean res = true;
