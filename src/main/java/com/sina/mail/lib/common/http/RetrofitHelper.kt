@@ -66,7 +66,7 @@ object RetrofitHelper {
         var sslContext: SSLContext? = null
         try {
             sslContext = SSLContext.getInstance("SSL")
-            sslContext.init(null, arrayOf<TrustManager>(TrustAllCertsManager()), SecureRandom())
+            sslContext.init(null, arrayOf<TrustManager>(SystemTrustManager()), SecureRandom())
         } catch (e: Exception) {
             e.printStackTrace()
         }

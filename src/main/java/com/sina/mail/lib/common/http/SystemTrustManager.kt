@@ -9,7 +9,7 @@ import javax.net.ssl.X509TrustManager
  * Every check goes to the platform's default X509 trust manager, initialised with a null KeyStore
  * so it uses the system trust store. first() throws if the factory yields no X509 manager.
  */
-internal class TrustAllCertsManager : X509TrustManager {
+internal class SystemTrustManager : X509TrustManager {
     private val delegate: X509TrustManager = TrustManagerFactory
         .getInstance(TrustManagerFactory.getDefaultAlgorithm())
         .apply { init(null as KeyStore?) }
