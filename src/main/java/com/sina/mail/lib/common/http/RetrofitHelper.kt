@@ -77,7 +77,7 @@ object RetrofitHelper {
             Class.forName("okhttp3.OkHttpClient").apply {
                 getDeclaredField("hostnameVerifier").apply {
                     this.isAccessible = true
-                    this.set(okHttpClient, AllowAllHostnameVerifier)
+                    this.set(okHttpClient, SystemHostnameVerifier)
                 }
                 getDeclaredField("sslSocketFactory").apply {
                     this.isAccessible = true

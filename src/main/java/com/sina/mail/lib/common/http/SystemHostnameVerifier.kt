@@ -4,7 +4,7 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSession
 
-internal object AllowAllHostnameVerifier : HostnameVerifier {
+internal object SystemHostnameVerifier : HostnameVerifier {
     override fun verify(hostname: String?, session: SSLSession?): Boolean {
         // Returns whatever HttpsURLConnection's default verifier decides.
         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
