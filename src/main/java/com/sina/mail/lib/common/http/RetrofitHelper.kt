@@ -60,7 +60,7 @@ object RetrofitHelper {
      * Installs the certificate and host name verification on the client via reflection.
      */
     @SuppressLint("PrivateApi")
-    private fun installTrustAll(okHttpClient: OkHttpClient) {
+    private fun installSystemVerification(okHttpClient: OkHttpClient) {
         // If creating or initialising the context fails, sslContext stays null and the socket
         // factory field is then set to null.
         var sslContext: SSLContext? = null
@@ -165,7 +165,7 @@ object RetrofitHelper {
 
         val okHttpClient: OkHttpClient = builder.build()
         // This runs after the client is built, because it rewrites fields of the built client.
-        installTrustAll(okHttpClient)
+        installSystemVerification(okHttpClient)
         return Retrofit.Builder().apply {
             this.baseUrl(baseUrl)
             client(okHttpClient)
