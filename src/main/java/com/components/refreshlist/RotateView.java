@@ -26,9 +26,8 @@ public class RotateView extends ImageView {
 		mRotateAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		mRotateAnim.setDuration(2000);
-		// -1 is Animation.INFINITE: the spin lasts until reset or until another animation replaces
-		// it.
-		mRotateAnim.setRepeatCount(-1);
+		// Animation.INFINITE: the spin lasts until reset or until another animation replaces it.
+		mRotateAnim.setRepeatCount(Animation.INFINITE);
 		mRotateAnim.setFillAfter(true);
 		mRotateAnim.setInterpolator(new LinearInterpolator());
 
