@@ -20,7 +20,6 @@ import com.sina.weipan.util.Utils;
 import com.sina.weipan.util.image.ImageCache;
 import com.sina.weipan.util.image.ImageFetcher;
 import com.ixsalix.log.UserReport;
-import com.ixsalix.net.VDiskAPI;
 import com.ixsalix.net.VDiskAPI.FollowingEntry;
 import com.ixsalix.net.VDiskAPI.FollowingStateEntry;
 import com.ixsalix.net.exception.VDiskException;
@@ -112,7 +111,7 @@ public class SubscribeListAdapter extends BaseAdapter implements View.OnClickLis
 		}
 		
 		ImageView ivAvatar = (ImageView)convertView.findViewById(R.id.iv_avatar);
-		fetcher.loadImage(((VDiskAPI.WeiBoUserEntry) user.weiboUser).avatar_large, ivAvatar, true);
+		fetcher.loadImage(user.weiboUser.avatar_large, ivAvatar, true);
 		
 		//订阅按钮
 		Button btnSubscribe = (Button)convertView.findViewById(R.id.btn_subscribe);
