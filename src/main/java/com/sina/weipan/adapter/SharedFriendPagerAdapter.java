@@ -37,11 +37,11 @@ public class SharedFriendPagerAdapter extends FragmentPagerAdapter {
 		switch (position) {
 		case 0:
 			mFragement = ShareTypeFriendFragment.newInstance();
-			mPageReferenceMap.put(position, (ShareFriendBaseFragment) mFragement);
+			mPageReferenceMap.put(position, mFragement);
 			break;
 		case 1:
 			mFragement = ShareTypeFileFragment.newInstance();
-			mPageReferenceMap.put(position, (ShareFriendBaseFragment) mFragement);
+			mPageReferenceMap.put(position, mFragement);
 			break;
 		default:
 			break;
