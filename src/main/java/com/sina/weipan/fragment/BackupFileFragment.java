@@ -883,7 +883,7 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
                     DownloadManager.getInstance().getDownloadQueue().addAll(waittingEntries);
 
                     if (!DownloadManager.getInstance().getDownloadQueue().isEmpty()) {
-                        DownloadEntry downloadEntry = (DownloadEntry) DownloadManager.getInstance().getDownloadQueue()
+                        DownloadEntry downloadEntry = DownloadManager.getInstance().getDownloadQueue()
                                 .getFirst();
                         new DownloadAsyncTask(getActivity(), downloadEntry, VDiskDB.getInstance(getActivity()), false)
                                 .execute();
