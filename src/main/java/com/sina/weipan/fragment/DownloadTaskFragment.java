@@ -852,7 +852,7 @@ public class DownloadTaskFragment extends DonwloadBaseFragment implements VDFetc
                     if (Utils.isOnlyWifiAndIsMobile(getActivity())) {
                         DownloadManager.pauseAllDownloadQueueEntry(getActivity());
                     } else if (!DownloadManager.getInstance().getDownloadQueue().isEmpty()) {
-                        DownloadEntry downloadEntry = (DownloadEntry) DownloadManager.getInstance()
+                        DownloadEntry downloadEntry = DownloadManager.getInstance()
                                 .getDownloadQueue().getFirst();
                         VDiskDB db = VDiskDB.getInstance(getActivity());
 
