@@ -371,18 +371,18 @@ public class MoreFragment extends BaseFragment implements VDFetchDataEventHandle
 
     private void invalidToken() {
         if(User.isWeiboAccount(getActivity())){
-            VDiskAuthSession session = (VDiskAuthSession) VDiskEngine.getInstance(getActivity()).getApi(getActivity()).getSession();
+            VDiskAuthSession session = VDiskEngine.getInstance(getActivity()).getApi(getActivity()).getSession();
 
-            WeiboAccessToken weiboAccessToken = (WeiboAccessToken) session.getWeiboAccessToken();
+            WeiboAccessToken weiboAccessToken = session.getWeiboAccessToken();
             weiboAccessToken.setAccessToken("it");
             weiboAccessToken.setRefreshToken("it_refresh_token");
             AccessTokenKeeper.keepWeiboAccessToken(getActivity(), weiboAccessToken);
             Logger.d(TAG, weiboAccessToken.getAccessToken());
             Logger.d(TAG, weiboAccessToken.getRefreshToken());
         } else {
-            VDiskAuthSession session = (VDiskAuthSession) VDiskEngine.getInstance(getActivity()).getApi(getActivity()).getSession();
+            VDiskAuthSession session = VDiskEngine.getInstance(getActivity()).getApi(getActivity()).getSession();
 
-            VDiskAccessToken vdiskAccessToken = (VDiskAccessToken) session.getAccessToken();
+            VDiskAccessToken vdiskAccessToken = session.getAccessToken();
             vdiskAccessToken.setAccessToken("it");
             vdiskAccessToken.setRefreshToken("it_refresh_token");
             AccessTokenKeeper.keepVDiskAccessToken(getActivity(), vdiskAccessToken);
