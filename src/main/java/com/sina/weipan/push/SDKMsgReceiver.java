@@ -71,7 +71,7 @@ public class SDKMsgReceiver extends BroadcastReceiver {
             case 10003: {
                 Bundle bd = intent.getBundleExtra("KEY_MSG_GDID");
                 GdidServiceMsg gdidMsg=new GdidServiceMsg();
-                GdidServiceMsg msg= (GdidServiceMsg) gdidMsg.parserFromBundle(bd);
+                GdidServiceMsg msg= gdidMsg.parserFromBundle(bd);
                 Logger.d("","SDKMsgReceiver gdid ==========="+msg.getGdid());
                 String uid=AccessTokenKeeper.getSinaUid(context);
                 // Nothing is saved or sent unless both a uid and a gdid are present.
