@@ -223,7 +223,7 @@ public class VDiskPushBrowserActivity extends BaseActivity {
                     String body = parseAsJson(result);
                     if(TextUtils.isEmpty(body)) {
                         try {
-                            VDiskAuthSession session = (VDiskAuthSession) VDiskEngine
+                            VDiskAuthSession session = VDiskEngine
                                     .getInstance(VDiskPushBrowserActivity.this).getApi(VDiskPushBrowserActivity.this).getSession();
                             session.refreshToken();
                             String retry = executeCustomHttpRequest();
@@ -350,7 +350,7 @@ public class VDiskPushBrowserActivity extends BaseActivity {
                     public void run() {
                         Message msg = new Message();
                         try {
-                            VDiskAuthSession session = (VDiskAuthSession) VDiskEngine
+                            VDiskAuthSession session = VDiskEngine
                                     .getInstance(VDiskPushBrowserActivity.this).getApi(VDiskPushBrowserActivity.this).getSession();
                             session.refreshToken();
                             msg.what = MSG_TOKEN_SUCCESS;
@@ -541,9 +541,9 @@ public class VDiskPushBrowserActivity extends BaseActivity {
                 mProgressBar.setVisibility(View.VISIBLE);
                 Bundle bundle1 = getIntent().getExtras();
                 if(bundle1 != null) {
-                    push_title = (String) bundle1.getString("push_title");
-                    push_content = (String) bundle1.getString("push_content");
-                    String pic = (String) bundle1.getString("push_pic");
+                    push_title = bundle1.getString("push_title");
+                    push_content = bundle1.getString("push_content");
+                    String pic = bundle1.getString("push_pic");
                     BitmapLoadTask task1 = new BitmapLoadTask(pic, "weibo");
                     task1.execute();
                 }
@@ -553,9 +553,9 @@ public class VDiskPushBrowserActivity extends BaseActivity {
                 mProgressBar.setVisibility(View.VISIBLE);
                 Bundle bundle2 = getIntent().getExtras();
                 if(bundle2 != null) {
-                    push_title = (String) bundle2.getString("push_title");
-                    push_content = (String) bundle2.getString("push_content");
-                    String pic = (String) bundle2.getString("push_pic");
+                    push_title = bundle2.getString("push_title");
+                    push_content = bundle2.getString("push_content");
+                    String pic = bundle2.getString("push_pic");
                     BitmapLoadTask task2 = new BitmapLoadTask(pic, "weixinFriends");
                     task2.execute();
                 }
@@ -565,9 +565,9 @@ public class VDiskPushBrowserActivity extends BaseActivity {
                 mProgressBar.setVisibility(View.VISIBLE);
                 Bundle bundle3 = getIntent().getExtras();
                 if(bundle3 != null) {
-                    push_title = (String) bundle3.getString("push_title");
-                    push_content = (String) bundle3.getString("push_content");
-                    String pic = (String) bundle3.getString("push_pic");
+                    push_title = bundle3.getString("push_title");
+                    push_content = bundle3.getString("push_content");
+                    String pic = bundle3.getString("push_pic");
                     BitmapLoadTask task3 = new BitmapLoadTask(pic, "weixin");
                     task3.execute();
                 }
