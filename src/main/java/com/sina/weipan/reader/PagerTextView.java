@@ -256,8 +256,8 @@ public class PagerTextView extends DrawTextView {
 			mTopBottomGradientDrawable.setBounds(
 					0,
 					getHeight(),
-					(int) (getWidth() + getHeight()),
-					(int) (getHeight() + 20));
+					getWidth() + getHeight(),
+					getHeight() + 20);
 			mTopBottomGradientDrawable.draw(canvas);
 		}
 
@@ -312,7 +312,7 @@ public class PagerTextView extends DrawTextView {
 				(mTouchPoint.x - mBottomEdgePoint.x),
 				(mTouchPoint.y - mBottomEdgePoint.y)));
 		mBottomBackSideShadowGradientDrawable.setBounds(
-				(int) (-bottomBackSideShadowGradientDistance), -10, 0, 0);
+				-bottomBackSideShadowGradientDistance, -10, 0, 0);
 		mBottomBackSideShadowGradientDrawable.draw(canvas);
 
 		canvas.restore();
@@ -357,7 +357,7 @@ public class PagerTextView extends DrawTextView {
 			// 画底部阴影
 			canvas.rotate(mDegrees, mBottomEdgePoint.x, mBottomEdgePoint.y);
 			mBottomTopGradientDrawable.setBounds(0, -20,
-					(int) (getWidth() + getHeight()), 0);
+					getWidth() + getHeight(), 0);
 			mBottomTopGradientDrawable.draw(canvas);
 		}
 
@@ -408,7 +408,7 @@ public class PagerTextView extends DrawTextView {
 				(mTouchPoint.x - mBottomEdgePoint.x),
 				(mTouchPoint.y - mBottomEdgePoint.y)));
 		mTopBackSideShadowGradientDrawable.setBounds(
-				(int) (-bottomBackSideShadowGradientDistance), 0, 0, 10);
+				-bottomBackSideShadowGradientDistance, 0, 0, 10);
 		mTopBackSideShadowGradientDrawable.draw(canvas);
 
 		canvas.restore();
