@@ -235,7 +235,7 @@ public class ThumbnailDownloaderTask extends VdiskAsyncTask<String, Object, Bitm
           // getExternalCacheDir exists from API 8 and returns null when external storage is
           // unavailable, so the app cache dir is the fallback. Older releases build the external
           // path by hand.
-          if (Build.VERSION.SDK_INT >= 8 ) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
               if(ctx.getExternalCacheDir() != null  && ctx.getExternalCacheDir().exists()){
             	  cacheDir = ctx.getExternalCacheDir();
               }else{
