@@ -143,8 +143,7 @@ public class ThumbnailDownloaderTask extends VdiskAsyncTask<String, Object, Bitm
         // Both axes are scaled by 10, so the copy has 100 times the pixels of the source.
         Matrix matrix = new Matrix();
         matrix.postScale(10f, 10f); // 长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
     @Override
     protected void onCancelled() {
