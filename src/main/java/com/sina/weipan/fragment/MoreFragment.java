@@ -817,7 +817,7 @@ public class MoreFragment extends BaseFragment implements VDFetchDataEventHandle
                                         // 清除图片缓存
                                         clearThumbnailCache(ctx);
                                         DiskCacheManager.clearGifCache(ctx);
-                                        SharedPreferences spf = ctx.getSharedPreferences(Constants.READER_PREFS, 0);
+                                        SharedPreferences spf = ctx.getSharedPreferences(Constants.READER_PREFS, Context.MODE_PRIVATE);
                                         // The two reader flags are reset to false along with the
                                         // caches.
                                         spf.edit().putBoolean("use_inapp_no_hint", false).putBoolean("use_inapp", false).commit();
@@ -826,7 +826,7 @@ public class MoreFragment extends BaseFragment implements VDFetchDataEventHandle
                                         // getExternalCacheDir exists from API 8. Older versions
                                         // build the same Android/data/<package>/cache path by
                                         // hand.
-                                        if (Build.VERSION.SDK_INT >= 8) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                             dir = ctx.getExternalCacheDir();
                                         } else {
                                             dir = new File(Environment.getExternalStorageDirectory(),
@@ -1071,7 +1071,7 @@ public class MoreFragment extends BaseFragment implements VDFetchDataEventHandle
     private void clearVdiskListCache(Context ctx) {
         VDiskDB db = VDiskDB.getInstance(ctx);
         db.clearVdiskEntry();
-        SharedPreferences spf = ctx.getSharedPreferences("filelist_cache_info_v2", 0);
+        SharedPreferences spf = ctx.getSharedPreferences("filelist_cache_info_v2", Context.MODE_PRIVATE);
         spf.edit().clear().commit();
     }
 
