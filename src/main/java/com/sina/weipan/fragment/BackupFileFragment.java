@@ -937,7 +937,7 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
                     // recorded. clear() wipes every other key in the install preferences before
                     // the version code and flag are written.
                     if (se.mVersionName.equalsIgnoreCase(strVersionName)) {
-                        SharedPreferences sp_install = getActivity().getSharedPreferences(Constants.INSTALL_PREFS, 0);
+                        SharedPreferences sp_install = getActivity().getSharedPreferences(Constants.INSTALL_PREFS, Context.MODE_PRIVATE);
                         String strVersionCode = String.valueOf(Version.getVerCode(getActivity()));
                         SharedPreferences.Editor editor = sp_install.edit();
                         editor.clear();
