@@ -33,7 +33,7 @@ public class CustomWebView extends WebView implements ScaleGestureDetector.OnSca
 	public void hideZoomButtonController() {
 		// Only below API 11; any reflection failure is swallowed and the field stays null, so
 		// onTouchEvent then skips the hiding step.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				Class<?> webview = Class.forName("android.webkit.WebView");
 				Method method = webview.getMethod("getZoomButtonsController");
