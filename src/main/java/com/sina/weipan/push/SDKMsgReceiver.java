@@ -252,7 +252,7 @@ public class SDKMsgReceiver extends BroadcastReceiver {
         Notification n;
         // API 9 and later get the custom layout. Older versions get the standard title/text layout
         // with a big-text style.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.push_notification_big_view);
             contentView.setImageViewBitmap(R.id.thumbnail_view, BitmapFactory.decodeResource(context.getResources(),R.drawable.icon));
             contentView.setTextViewText(R.id.notification_title, title);
@@ -332,7 +332,7 @@ public class SDKMsgReceiver extends BroadcastReceiver {
     public final boolean getBigContentView(Notification n, RemoteViews bigContent) {
         // bigContentView exists only from API 16, so below that nothing is set. Above it the field
         // is written by reflection, and only when its type name ends in RemoteViews.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Logger.d(TAG, "bigContentView is not allowed to be set in current SDK");
             return false;
         } else {
@@ -489,7 +489,7 @@ public class SDKMsgReceiver extends BroadcastReceiver {
         PendingIntent pi = PendingIntent.getActivity(context,  mRandom.nextInt(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification n;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.push_notification_big_view);
             contentView.setImageViewBitmap(R.id.thumbnail_view,bitmap);
             contentView.setTextViewText(R.id.notification_title, title);
