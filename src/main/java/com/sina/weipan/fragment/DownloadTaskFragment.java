@@ -356,8 +356,7 @@ public class DownloadTaskFragment extends DonwloadBaseFragment implements VDFetc
      * The tab argument is not used.
      */
     public static DonwloadBaseFragment newInstance(DownloadTabFragment tab) {
-        DownloadTaskFragment f = new DownloadTaskFragment();
-        return f;
+        return new DownloadTaskFragment();
     }
 
     @Override
@@ -1149,8 +1148,7 @@ public class DownloadTaskFragment extends DonwloadBaseFragment implements VDFetc
 
         @Override
         public int getCount() {
-            int count = getDownloadControlSize() + mDownloadEntries.size();
-            return count;
+            return getDownloadControlSize() + mDownloadEntries.size();
         }
 
         @Override
