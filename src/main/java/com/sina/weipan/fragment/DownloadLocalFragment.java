@@ -98,8 +98,7 @@ public class DownloadLocalFragment extends DonwloadBaseFragment implements VDFet
     };
 
     public static DonwloadBaseFragment newInstance(DownloadTabFragment fragment) {
-        DownloadLocalFragment f = new DownloadLocalFragment();
-        return f;
+        return new DownloadLocalFragment();
     }
 
     @Override
@@ -592,8 +591,7 @@ public class DownloadLocalFragment extends DonwloadBaseFragment implements VDFet
 
         @Override
         public int getCount() {
-            int count = mLocalFiles.size();
-            return count;
+            return mLocalFiles.size();
         }
 
         @Override
