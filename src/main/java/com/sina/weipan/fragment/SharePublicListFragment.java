@@ -148,8 +148,7 @@ public class SharePublicListFragment extends BaseFragment implements
 	private LinearLayout ivVipHonour;
 	
 	public static Fragment newInstance() {
-		SharePublicListFragment f = new SharePublicListFragment();
-		return f;
+		return new SharePublicListFragment();
 	}
 	
 	@Override
