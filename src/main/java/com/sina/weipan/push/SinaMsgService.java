@@ -171,8 +171,7 @@ public class SinaMsgService extends PushMsgRecvService {
         mBuilder.setContentTitle(title);
         mBuilder.setWhen(System.currentTimeMillis());
         mBuilder.setContentIntent(pi);
-        Notification notify = mBuilder.build();
-        return notify;
+        return mBuilder.build();
     }
     
     public static class PushMessageBean implements Serializable {
@@ -194,8 +193,7 @@ public class SinaMsgService extends PushMsgRecvService {
                 int end = sub1.indexOf(" ");
                 // With no space after the name, end is -1 and substring throws, so null is
                 // returned; "hi @abc x" gives "abc".
-                String sub2 = sub1.substring(0, end);
-                return sub2;
+                return sub1.substring(0, end);
             } catch (Exception e) {
                 e.printStackTrace();
             }
