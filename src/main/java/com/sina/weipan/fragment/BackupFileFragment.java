@@ -254,7 +254,7 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
                 VDiskAPI.VDiskEntry vDiskEntry = (VDiskAPI.VDiskEntry) intent.getParcelableExtra("entry");
                 addEntryFromOuter(vDiskEntry);
             } else if (action.equals(Constants.DELETE_LOCAL_FILE_ACTION)) {
-                VDiskEngine.getInstance(getActivity()).getLocalFiles(BackupFileFragment.this, 11, "download", null);
+                VDiskEngine.getInstance(getActivity()).getLocalFiles(BackupFileFragment.this, REQUEST_GET_DOWNLOADED_FILE, "download", null);
 
             } else if (action.equals(Constants.ACTION_MAKE_DIR_SUCCEED)) {
                 VDiskAPI.VDiskEntry vDiskEntry = (VDiskAPI.VDiskEntry) intent.getExtras().getSerializable("folder");
@@ -429,7 +429,7 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
             useCache = false;
         }
         Logger.d(TAG, "useCache: " + useCache + ", hash: " + hash);
-        VDiskEngine.getInstance(getActivity()).getFileList(this, 100, path, useCache, hash, session);
+        VDiskEngine.getInstance(getActivity()).getFileList(this, REQUEST_GET_FILE_LIST, path, useCache, hash, session);
     }
 
     private void handleGetFileListSuccess(ArrayList<FileListElt> datas, Bundle session) {
@@ -474,7 +474,7 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
                     // The list is not empty, so the local download records are fetched (request
                     // 11) to mark files already on the device. That reply then triggers the
                     // possible second fetch in handleGetDownloadedFileSuccess.
-                    VDiskEngine.getInstance(getActivity()).getLocalFiles(BackupFileFragment.this, 11, "download", null);
+                    VDiskEngine.getInstance(getActivity()).getLocalFiles(BackupFileFragment.this, REQUEST_GET_DOWNLOADED_FILE, "download", null);
                 }
             }
         }
@@ -646,7 +646,7 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.d(TAG, "onActivityResult_requestCode:" + requestCode + "_resultCode:" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 2) {
+            if (requestCode == REQUEST_ACTIVITY_SHARE_OTHER) {
                 Utils.showToastString(getActivity(), getString(R.string.share_other_succeed), 0);
             } else if (requestCode == BATCH_MOVE_REQUEST_CODE) {
                 Logger.d(TAG, "requestCode:" + requestCode);
@@ -705,7 +705,7 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
     @Override
     public void handleServiceResult(int requestCode, int errCode, Object data, Bundle session) {
         switch (requestCode) {
-            case 100:
+            case REQUEST_GET_FILE_LIST:
                 boolean isNoNetwork = false;
                 if (errCode == 0) {
                     String parentPath = session.getString("parentPath");
@@ -720,7 +720,7 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
                 } else if (errCode == 304) {
                     Logger.d(TAG, "server 304. file list not modified.");
                     if (getActivity() != null) {
-                        VDiskEngine.getInstance(getActivity()).getLocalFiles(BackupFileFragment.this, 11, "download",
+                        VDiskEngine.getInstance(getActivity()).getLocalFiles(BackupFileFragment.this, REQUEST_GET_DOWNLOADED_FILE, "download",
                                 null);
                     }
                 } else {
@@ -732,7 +732,7 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
                             String parentPath = getCurrentPath().substring(0, getCurrentPath().lastIndexOf("/"));
                             Bundle bundle = new Bundle();
                             bundle.putString("parentPath", parentPath);
-                            VDiskEngine.getInstance(getActivity()).makeDir(this, 102, parentPath, name, bundle);
+                            VDiskEngine.getInstance(getActivity()).makeDir(this, REQUEST_CREATE_DIRECTORY, parentPath, name, bundle);
                             setEmptyView(TYPE_INFO_EMPTY_FOLDER);
                         } else {
                             if (mCurrentDataItems.isEmpty()) {
@@ -760,14 +760,14 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
 
                 Logger.d(TAG, "currentSelected:" + mActualHomeList.getFirstVisiblePosition());
                 break;
-            case 11:
+            case REQUEST_GET_DOWNLOADED_FILE:
                 if (errCode == 0) {
                     handleGetDownloadedFileSuccess(data);
                 } else {
                     VDiskException.toastErrMessage(getActivity(), errCode);
                 }
                 break;
-            case 102:
+            case REQUEST_CREATE_DIRECTORY:
                 if (errCode == 0) {
                     String parentPath = session.getString("parentPath");
                     Logger.d(TAG, "parentPath: " + parentPath);
@@ -788,19 +788,19 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
                 }
                 mProgressBar.setVisibility(View.GONE);
                 break;
-            case 106:
+            case REQUEST_MOVE:
                 handleRequestMove(requestCode, errCode, data, session, false);
                 break;
-            case 101:
+            case REQUEST_RENAME:
                 handleRequestRename(requestCode, errCode, data, session);
                 break;
-            case 103:
+            case REQUEST_DEL_FILE:
                 handleRequestDelFile(requestCode, errCode, data, session);
                 break;
-            case 104:
+            case REQUEST_SHARE_LINK:
                 handleRequestShareLink(requestCode, errCode, data, session);
                 break;
-            case 105:
+            case REQUEST_BATCH_DELETE:
                 if (errCode == 0 && data != null) {
                     String parentPath = session.getString("parentPath");
                     int deleteCount = session.getInt("deleteCount");
