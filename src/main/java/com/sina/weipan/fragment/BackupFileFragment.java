@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -301,7 +302,7 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
                     // back as 304.
                     getFileList(getCurrentPath(), false, mCurrentEntry == null ? null : mCurrentEntry.hash, false);
                 } else {
-                    Utils.showToastString(getActivity(), getString(R.string.no_network_connection_toast), 0);
+                    Utils.showToastString(getActivity(), getString(R.string.no_network_connection_toast), Toast.LENGTH_SHORT);
                     // Without a network the pull indicator has to be stopped here, because no
                     // request will finish it.
                     mHomeList.onRefreshComplete();
@@ -647,7 +648,7 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
         Logger.d(TAG, "onActivityResult_requestCode:" + requestCode + "_resultCode:" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_ACTIVITY_SHARE_OTHER) {
-                Utils.showToastString(getActivity(), getString(R.string.share_other_succeed), 0);
+                Utils.showToastString(getActivity(), getString(R.string.share_other_succeed), Toast.LENGTH_SHORT);
             } else if (requestCode == BATCH_MOVE_REQUEST_CODE) {
                 Logger.d(TAG, "requestCode:" + requestCode);
                 UserReport.onEvent(getActivity(), "vdisk_edit_move", String.valueOf(mDirList.size()
@@ -813,11 +814,11 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
                     // is a full success. If none were deleted, everything failed. Anything in
                     // between is shown as a partial failure.
                     if (result.deletedEntries.size() >= deleteCount) {
-                        Utils.showToast(getActivity(), R.string.batch_delete_toast, 0);
+                        Utils.showToast(getActivity(), R.string.batch_delete_toast, Toast.LENGTH_SHORT);
                     } else if (result.deletedEntries.isEmpty()) {
-                        Utils.showToast(getActivity(), R.string.batch_delete_all_failed_toast, 0);
+                        Utils.showToast(getActivity(), R.string.batch_delete_all_failed_toast, Toast.LENGTH_SHORT);
                     } else {
-                        Utils.showToast(getActivity(), R.string.batch_delete_failed_toast, 0);
+                        Utils.showToast(getActivity(), R.string.batch_delete_failed_toast, Toast.LENGTH_SHORT);
                     }
                     // hasCurrentPath() always returns true here, so in practice this test is only
                     // whether the deletion happened in the folder being viewed.
@@ -1031,7 +1032,7 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
         // here, so both checks can pass.
         if (mCurrentBatchDeleteVDiskTask != null) {
             mCurrentBatchDeleteVDiskTask.cancel();
-            Utils.showToast(getActivity(), R.string.request_canceled, 0);
+            Utils.showToast(getActivity(), R.string.request_canceled, Toast.LENGTH_SHORT);
         }
         if (mBatchMoveTask != null) {
             clearSelectedData();
@@ -1133,7 +1134,7 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
                         mHomeList.setRefreshing();
                         getFileList(getCurrentPath(), false, mCurrentEntry == null ? null : mCurrentEntry.hash, false);
                     } else {
-                        Utils.showToastString(getActivity(), getString(R.string.no_network_connection_toast), 0);
+                        Utils.showToastString(getActivity(), getString(R.string.no_network_connection_toast), Toast.LENGTH_SHORT);
                     }
                 }
             });
