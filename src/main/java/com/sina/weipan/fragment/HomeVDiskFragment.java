@@ -221,7 +221,7 @@ public class HomeVDiskFragment extends
 				getFileList(getCurrentPath(), false, mCurrentEntry == null ? null : mCurrentEntry.hash, false);
 			} else if (action.equals(Constants.DELETE_LOCAL_FILE_ACTION)) {
 				VDiskEngine.getInstance(getActivity())
-						.getLocalFiles(HomeVDiskFragment.this, 11, "download", null);
+						.getLocalFiles(HomeVDiskFragment.this, REQUEST_GET_DOWNLOADED_FILE, "download", null);
 			} else if(action.equals(Constants.ACTION_MAKE_DIR_SUCCEED)) {
 				VDiskAPI.VDiskEntry folder = (VDiskAPI.VDiskEntry) intent.getExtras().getSerializable("folder");
 				String parentPath = intent.getExtras().getString("parentPath");
@@ -899,7 +899,7 @@ public class HomeVDiskFragment extends
 			useCache = false;
 		}
 		Logger.d(TAG, "useCache: " + useCache + ", hash: " + hash);
-		VDiskEngine.getInstance(getActivity()).getFileList(this, 100,path,useCache, hash, session);
+		VDiskEngine.getInstance(getActivity()).getFileList(this, REQUEST_GET_FILE_LIST,path,useCache, hash, session);
 	}
 
 	/**
@@ -962,7 +962,7 @@ public class HomeVDiskFragment extends
 			}else{
 				// Non-empty folders go on to the local download scan (request 11), which marks
 				// items already on disk.
-				VDiskEngine.getInstance(getActivity()).getLocalFiles(HomeVDiskFragment.this, 11, "download", null);
+				VDiskEngine.getInstance(getActivity()).getLocalFiles(HomeVDiskFragment.this, REQUEST_GET_DOWNLOADED_FILE, "download", null);
 			}
 		}
 	}
@@ -1102,7 +1102,7 @@ public class HomeVDiskFragment extends
 								// failed deletes apart.
 								session.putInt("deleteCount", fileNameList.size()+dirPathList.size());
 								mCurrentBatchDeleteVDiskTask = VDiskEngine.getInstance(getActivity()).batchDelete(
-										HomeVDiskFragment.this, 105,
+										HomeVDiskFragment.this, REQUEST_BATCH_DELETE,
 										getCurrentPath(), fileNameList, dirPathList, session);
 							}
 						});
@@ -1383,7 +1383,7 @@ public class HomeVDiskFragment extends
 		// Only RESULT_OK is handled and passed on to super.
 		if (resultCode == Activity.RESULT_OK) {
 			// Request code 2 is the share result.
-			if (requestCode == 2) {
+			if (requestCode == REQUEST_ACTIVITY_SHARE_OTHER) {
 				Utils.showToastString(getActivity(), getString(R.string.share_other_succeed), Toast.LENGTH_SHORT);
 			} else if (requestCode == BATCH_MOVE_REQUEST_CODE) {
 				Logger.d(TAG, "requestCode:" + requestCode);
@@ -1551,12 +1551,12 @@ public class HomeVDiskFragment extends
 				}
 			}
 			break;
-		case 104:
+		case REQUEST_SHARE_LINK:
 			handleRequestShareLink(requestCode, errCode, obj, session);
 			break;
 		// Folder created. It is added at the top only when created in the current folder, and the
 		// visible list changes only in category 0.
-		case 102:
+		case REQUEST_CREATE_DIRECTORY:
 			if (errCode == 0) {
 				
 				String parentPath = session.getString("parentPath");
@@ -1577,10 +1577,10 @@ public class HomeVDiskFragment extends
 			}
 			mProgressBar.setVisibility(View.GONE);
 			break;
-		case 101:
+		case REQUEST_RENAME:
 			handleRequestRename(requestCode, errCode, obj, session);
 			break;
-		case 106:
+		case REQUEST_MOVE:
 			handleRequestMove(requestCode, errCode, obj, session, false);
 			break;
 		case BATCH_MOVE_REQUEST_CODE:
@@ -1620,10 +1620,10 @@ public class HomeVDiskFragment extends
 			// Edit mode ends after any move result.
 			hideEditPopup(true);
 			break;
-		case 103:
+		case REQUEST_DEL_FILE:
 			handleRequestDelFile(requestCode, errCode, obj, session);
 			break;
-		case 105:
+		case REQUEST_BATCH_DELETE:
 			if (errCode == 0 && obj != null) {
 				
 				String parentPath = session.getString("parentPath");
@@ -1669,7 +1669,7 @@ public class HomeVDiskFragment extends
 			if(mBatchingDialog!=null)
 				mBatchingDialog.dismiss();
 			break;
-		case 100: // get file list
+		case REQUEST_GET_FILE_LIST: // get file list
 			// List result. Success marks the cache clean for the folder shown at request time,
 			// sorts the list and hands it on. A 304 keeps the list and only rescans local
 			// downloads. Other errors set the empty view only when nothing is shown: a known
@@ -1689,7 +1689,7 @@ public class HomeVDiskFragment extends
 			} else if(errCode==304){ 
 				Logger.d(TAG, "server 304. file list not modified.");
 				if(getActivity()!=null)
-					VDiskEngine.getInstance(getActivity()).getLocalFiles(HomeVDiskFragment.this, 11, "download", null);
+					VDiskEngine.getInstance(getActivity()).getLocalFiles(HomeVDiskFragment.this, REQUEST_GET_DOWNLOADED_FILE, "download", null);
 			} else {
 				try {
 					VDiskException.toastErrMessage(getActivity(), errCode);
@@ -1721,7 +1721,7 @@ public class HomeVDiskFragment extends
 			}
 			
 			break;
-		case 11:
+		case REQUEST_GET_DOWNLOADED_FILE:
 			if (errCode == 0) {
 				handleGetDownloadedFileSuccess(obj);
 			}else {
@@ -1785,7 +1785,7 @@ public class HomeVDiskFragment extends
 				}
 			}
 			break;
-		case 107:
+		case REQUEST_ARCHIVE_INFO:
 			if (errCode == 0) {
 				ArrayList<FileListElt> list = (ArrayList<FileListElt>) obj;
 				// A null or empty archive list opens nothing.
