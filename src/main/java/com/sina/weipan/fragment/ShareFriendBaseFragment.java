@@ -374,7 +374,7 @@ public abstract class ShareFriendBaseFragment extends ViewPagerBaseFragment impl
         // When offline, nothing is opened, not even a file already stored locally.
         if (!NetworkUtil.isNetworkAvailable(context)) {
             Utils.showToastString(context, getString(R.string.no_network_connection_toast),
-                    0);
+                    Toast.LENGTH_SHORT);
             return;
         }
         // Images with a server thumbnail open in the thumbnail viewer before any download check.
