@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.sina.VDisk.R;
@@ -105,7 +106,7 @@ public class PasscodeLockSettingActivity extends BaseActivity implements
                 if (mPasscodeBuilder.toString().equals(
                         mPasscodeBuilderReset.toString())) {
                     savePasscode();
-                    Utils.showToast(this, R.string.toast_passcode_lock_prompt_set_success, 0);
+                    Utils.showToast(this, R.string.toast_passcode_lock_prompt_set_success, Toast.LENGTH_SHORT);
                     // The caller gets RESULT_OK with the "unlocked" extra set to true.
                     Intent mIntent = new Intent();
                     mIntent.putExtra("unlocked", true);
