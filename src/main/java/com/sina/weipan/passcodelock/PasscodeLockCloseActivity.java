@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.sina.VDisk.R;
@@ -85,7 +86,7 @@ public class PasscodeLockCloseActivity extends PasscodeLockBaseActivity
                 setResult(RESULT_OK);
                 Prefs.clearPasscodeLockPrefs(this);
                 Utils.showToast(this,
-                        R.string.toast_passcode_lock_prompt_close_success, 0);
+                        R.string.toast_passcode_lock_prompt_close_success, Toast.LENGTH_SHORT);
                 finish();
             } else {
                 mEnterTotalTimes++;
