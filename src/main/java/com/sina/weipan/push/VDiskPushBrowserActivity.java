@@ -94,7 +94,7 @@ public class VDiskPushBrowserActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_INVALID_TOKEN:
-                Utils.showToast(VDiskPushBrowserActivity.this, R.string.unknow_error, 0);
+                Utils.showToast(VDiskPushBrowserActivity.this, R.string.unknow_error, Toast.LENGTH_SHORT);
                 break;
             case MSG_TOKEN_SUCCESS:
                 if(!User.isWeiboAccount(VDiskPushBrowserActivity.this)){
@@ -269,7 +269,7 @@ public class VDiskPushBrowserActivity extends BaseActivity {
                 if(NetworkUtil.isNetworkAvailable(VDiskPushBrowserActivity.this)) {
                     popupShareWindow();
                 }else{
-                    Utils.showToast(VDiskPushBrowserActivity.this, R.string.no_network_connection_toast, 0);
+                    Utils.showToast(VDiskPushBrowserActivity.this, R.string.no_network_connection_toast, Toast.LENGTH_SHORT);
                 }
                 break;
             default:
