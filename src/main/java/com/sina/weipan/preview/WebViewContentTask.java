@@ -211,13 +211,13 @@ public class WebViewContentTask extends
 			public void onScroll(int l, int t, int oldl, int oldt) {
 				// Content height times scale gives on-screen pixels. Exact equality means the
 				// bottom is reached: 2000 × 1.5 = 3000 equals height 1200 + scrollY 1800.
-				int a = (int) (mCustomWebView.getContentHeight() * mCustomWebView.getScale());// 网页的高度
-				int b = mCustomWebView.getHeight() + mCustomWebView.getScrollY();// 当前webView的高度加上Y轴滚动的距离
-				Logger.v("WT", "setOnScrollChangedCallBack a: " + a);
-				Logger.v("WT", "setOnScrollChangedCallBack b: " + b);
-				if (a == b) {
+				int pageHeight = (int) (mCustomWebView.getContentHeight() * mCustomWebView.getScale());// 网页的高度
+				int viewBottom = mCustomWebView.getHeight() + mCustomWebView.getScrollY();// 当前webView的高度加上Y轴滚动的距离
+				Logger.v("WT", "setOnScrollChangedCallBack a: " + pageHeight);
+				Logger.v("WT", "setOnScrollChangedCallBack b: " + viewBottom);
+				if (pageHeight == viewBottom) {
 					mAdapter.getOnScrollEndListener().onScrollEnd();
-				} else if (a != b){
+				} else if (pageHeight != viewBottom){
 					mAdapter.getOnScrollEndListener().onScrollStart();
 				}
 			}
