@@ -79,9 +79,9 @@ public class SDKMsgReceiver extends BroadcastReceiver {
                     // The gdid is stored before the uid/gdid comparison, even when the comparison
                     // then skips the account task.
                     PushHelper.updateGdid(context, msg.getGdid());
-                    boolean b=PushHelper.getSwitchUser(context);
+                    boolean switchUser=PushHelper.getSwitchUser(context);
                     boolean isSameUid=false;
-                    if(b) {
+                    if(switchUser) {
                          // The stored value is uid followed directly by gdid, e.g. uid "123" and
                          // gdid "abc" give "123abc". A match with the switch flag set means this
                          // pair was already sent, so no account task is started.
