@@ -533,8 +533,8 @@ public abstract class DrawTextView extends View {
 			int len = 1;
 			int readCount = 0;
 			// 向前读到非紧邻行尾的换行符为止
-			boolean b = false;
-			for (;!b && pos > 0;) {
+			boolean found = false;
+			for (;!found && pos > 0;) {
 				int i,j;
 				if (mCharset.equals("UTF-16LE")){
 					if (pos > 0){
@@ -555,11 +555,11 @@ public abstract class DrawTextView extends View {
 					if(i == 0x0d && j == 0x00 ){ //CR
 						// The separator read first belongs to the line just before the page start.
 						// Only a separator found further back ends the scan (readCount > 1).
-						b = (readCount > 1);
+						found = (readCount > 1);
 						
 						len = 2;
 					}else if(i == 0x0a && j == 0x00){   //LF
-						b = (readCount > 1);
+						found = (readCount > 1);
 						len = 2;
 						
 						// Peeks one unit further back for the CR of a CRLF. If it is not there,
@@ -592,11 +592,11 @@ public abstract class DrawTextView extends View {
 					
 					readCount++; 
 					if(i == 0x00 && j == 0x0d ){ //CR
-						b = (readCount > 1);
+						found = (readCount > 1);
 						
 						len = 2;
 					}else if(i == 0x00 && j == 0x0a){   //LF
-						b = (readCount > 1);
+						found = (readCount > 1);
 						len = 2;
 						
 						if (pos > 0){
@@ -617,11 +617,11 @@ public abstract class DrawTextView extends View {
 					readCount++; 
 					switch (tempChar) {
 					case 0x0d: //CR
-						b = (readCount > 1);
+						found = (readCount > 1);
 						len = 1;
 						break;
 					case 0x0a: //LF
-						b = (readCount > 1);
+						found = (readCount > 1);
 						len = 1;
 						//for win/mac
 						if (pos > 0) {
