@@ -302,8 +302,8 @@ public class GetFromWXFragment extends VDiskListFragment implements VDFetchDataE
 			useCache = false;
 		}
 		Logger.d(TAG, "useCache: " + useCache + ", hash: " + hash);
-		// Request code 100 is matched by case 100 in handleServiceResult.
-		VDiskEngine.getInstance(getActivity()).getFileList(this, 100, path, useCache, hash, session);
+		// The reply is matched by case REQUEST_GET_FILE_LIST in handleServiceResult.
+		VDiskEngine.getInstance(getActivity()).getFileList(this, REQUEST_GET_FILE_LIST, path, useCache, hash, session);
 	}
 
 	@Override
@@ -340,7 +340,7 @@ public class GetFromWXFragment extends VDiskListFragment implements VDFetchDataE
 		// File-list replies: success marks the cache clean and replaces the list, 304 keeps the
 		// current list, other errors show the empty view. The refresh indicator is closed in every
 		// case.
-		case 100:
+		case REQUEST_GET_FILE_LIST:
 			if (errCode == 0) {
 				String parentPath = session.getString("parentPath");
 				Logger.d(TAG, "parentPath: " + parentPath);
@@ -365,7 +365,7 @@ public class GetFromWXFragment extends VDiskListFragment implements VDFetchDataE
 			break;
 
 		// Reply to shareLink, issued only in link mode.
-		case 104:
+		case REQUEST_SHARE_LINK:
 			dismissProgressDialog();
 			if (errCode == 0) {
 				VDiskAPI.LinkEntry linkEntry = (VDiskAPI.LinkEntry) data;
@@ -462,7 +462,7 @@ public class GetFromWXFragment extends VDiskListFragment implements VDFetchDataE
 				e.printStackTrace();
 			}
 			if (mFromWXLink) {
-				VDiskEngine.getInstance(getActivity()).shareLink(this, 104, mSelectedElt.entry.path, null);
+				VDiskEngine.getInstance(getActivity()).shareLink(this, REQUEST_SHARE_LINK, mSelectedElt.entry.path, null);
 			} else {
 				VDiskEngine.getInstance(getActivity()).getShareUrl(this, REQUEST_GET_SHARE_URL, mSelectedElt.entry.path, null);
 			}
