@@ -682,17 +682,17 @@ public class SearchVDiskFragment extends VDiskListFragment implements VDFetchDat
             hideFooterView();
             break;
         }
-        case 101:
+        case REQUEST_RENAME:
             handleRequestRename(requestCode, errCode, data, session);
             hideInputMethod();
             break;
-        case 106:
+        case REQUEST_MOVE:
             handleRequestMove(requestCode, errCode, data, session, true);
             break;
-        case 104:
+        case REQUEST_SHARE_LINK:
             handleRequestShareLink(requestCode, errCode, data, session);
             break;
-        case 103:
+        case REQUEST_DEL_FILE:
             handleRequestDelFile(requestCode, errCode, data, session);
             break;
         case 11:
