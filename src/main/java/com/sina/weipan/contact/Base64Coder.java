@@ -50,7 +50,7 @@ public class Base64Coder {
             current += 8;
             if (current == 24) {
                 for (int n = 0; n < 4; ++n) {
-                    out.append(map1[(int) (i >>> 18) & 0x3f]);
+                    out.append(map1[(i >>> 18) & 0x3f]);
                     i <<= 6;
                     // Adds sep after every linelength symbols. A linelength of 0 throws
                     // ArithmeticException.
@@ -63,13 +63,13 @@ public class Base64Coder {
         }
         // current is 0, 8 or 16 at this point, so padding is 0, 2 or 1. For example, one leftover
         // byte gives two '='.
-        int padding = (3 - ((int) (current / 8))) % 3;
+        int padding = (3 - (current / 8)) % 3;
         if (current > 0) {
             // Shifts the leftover bits up to the top of the 24-bit window. Each 6 bits then gives
             // one symbol: 8 bits give 2 symbols and 16 bits give 3.
             i <<= (24 - current);
             while (current > 0) {
-                out.append(map1[(int) (i >>> 18) & 0x3f]);
+                out.append(map1[(i >>> 18) & 0x3f]);
                 current -= 6;
                 i <<= 6;
                 if ((++j % linelength) == 0) {
