@@ -90,7 +90,7 @@ public class VDiskApplication extends Application implements Thread.UncaughtExce
 		// empty afterwards. The newest one is finished first.
 		while (!sHotfileActivityList.isEmpty())
 		{
-			Activity act = (Activity) sHotfileActivityList.removeLast();
+			Activity act = sHotfileActivityList.removeLast();
 			act.finish();
 		}
 	}
