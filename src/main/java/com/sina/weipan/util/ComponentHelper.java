@@ -120,7 +120,7 @@ public class ComponentHelper {
         User.logout(context);
         // 解除授权会话
         VDiskEngine engine = VDiskEngine.getInstance(context);
-        VDiskAuthSession session = (VDiskAuthSession) engine.getApi(context).getSession();
+        VDiskAuthSession session = engine.getApi(context).getSession();
         session.unlink();
         //清空下载点击记录
         SharedPreferences clickprefs = context.getSharedPreferences(
