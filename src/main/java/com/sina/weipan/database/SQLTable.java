@@ -64,8 +64,8 @@ public abstract class SQLTable {
 		String key;
 		// Appends "name type, " for each column in map order.
 		for (Iterator<String> iter = map.keySet().iterator(); iter.hasNext(); sql += key
-				+ " " + (String) map.get(key) + ", ")
-			key = (String) iter.next();
+				+ " " + map.get(key) + ", ")
+			key = iter.next();
 
 		// With no table constraint, the trailing ", " (two characters) is cut. With a constraint,
 		// the constraint follows the last comma instead. For example, {_id: INTEGER PRIMARY KEY
