@@ -150,7 +150,7 @@ public class BackupUtils {
 	public static void scanDirAsync(Context ctx) {
 		Logger.d(TAG, "scan system media....");
 		// On API 19 and later nothing is sent, so the call does nothing there.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			// before 4.4 a MEDIA_MOUNTED broadcast triggers the media scan
 			try {
 				ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
