@@ -99,7 +99,7 @@ public class DialogUtils {
         int theme = AlertDialog.THEME_TRADITIONAL;
         // The Holo themes need API 11. Below that the traditional theme is used and the night-mode
         // preference is ignored.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (Prefs.getThemeModePrefs(ctx) == Prefs.THEME_MODE_NIGHT) {
                 theme = AlertDialog.THEME_HOLO_DARK;
             }else{
@@ -329,7 +329,7 @@ public class DialogUtils {
         // Only for landscape on API levels below 14: adds 100dp side margins to ll_dialog to
         // narrow the dialog. FrameLayout.LayoutParams is used, so the parent of ll_dialog in
         // vdisk_normal_dialog must be a FrameLayout.
-        if(landscape && Build.VERSION.SDK_INT < 14){//形参为true，则为横屏，通过代码设置dialog宽度,且小于4.0系统
+        if(landscape && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){//形参为true，则为横屏，通过代码设置dialog宽度,且小于4.0系统
         	Logger.i("info", "landscape");
         	LinearLayout llDialog = (LinearLayout) contentView.findViewById(R.id.ll_dialog);
  	        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
