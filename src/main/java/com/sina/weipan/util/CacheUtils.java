@@ -180,7 +180,7 @@ public class CacheUtils {
         // getExternalCacheDir exists from API 8. Before that, the same
         // Android/data/<package>/cache path is built by hand. Both branches fall back to the
         // internal getCacheDir when external storage is unusable.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             if(context.getExternalCacheDir()!=null&&context.getExternalCacheDir().exists()){
             	cacheDir = context.getExternalCacheDir();
             }else{
