@@ -177,8 +177,7 @@ public class SQLUploadTable extends SQLTable{
 		String strWhere = Columns.UPLOAD_TASK_STATE + " <> ? AND "+ Columns.UPLOAD_TASK_UID + " = ? ";
 		// State is a TEXT column, so the value is bound as the string "3".
 		String[] strWhereArgs = {String.valueOf(3),User.getUid(mContext)};
-		Cursor cursor = query(strWhere, strWhereArgs, null);
-		return cursor;
+		return query(strWhere, strWhereArgs, null);
 	}
 	
 	public Cursor selectUploadWorkingObject() {
@@ -187,8 +186,7 @@ public class SQLUploadTable extends SQLTable{
 				+ "  AND " +Columns.UPLOAD_TASK_UID + " = '" + User.getUid(mContext)+"'";
 
 		String sortOrder = Columns.UPLOAD_ID + " ASC ";
-		Cursor cursor = query(strWhere, null, sortOrder);
-		return cursor;
+		return query(strWhere, null, sortOrder);
 	}	
 	
 	public Cursor selectUploadWaitingObject() {
@@ -198,8 +196,7 @@ public class SQLUploadTable extends SQLTable{
 				+ " OR " + Columns.UPLOAD_TASK_UID + " ='') ";
 
 		String sortOrder = Columns.UPLOAD_ID + " ASC ";
-		Cursor cursor = query(strWhere, null, sortOrder);
-		return cursor;
+		return query(strWhere, null, sortOrder);
 	}
 	
 	public Cursor selectUploadErrorObject() {
@@ -208,8 +205,7 @@ public class SQLUploadTable extends SQLTable{
 
 		// Newest id first, unlike the other state queries.
 		String sortOrder = Columns.UPLOAD_ID + " DESC ";
-		Cursor cursor = query(strWhere, null, sortOrder);
-		return cursor;
+		return query(strWhere, null, sortOrder);
 	}
 	
 	public Cursor selectUploadPausedObject() {
@@ -217,8 +213,7 @@ public class SQLUploadTable extends SQLTable{
 				+ "' AND "+Columns.UPLOAD_TASK_UID + "='" + User.getUid(mContext)+"'";
 
 		String sortOrder = Columns.UPLOAD_ID+ " ASC ";
-		Cursor cursor = query(strWhere, null, sortOrder);
-		return cursor;
+		return query(strWhere, null, sortOrder);
 	}
 
 	public boolean deleteUploadUnfinishedObject() {
