@@ -127,8 +127,7 @@ public class SQLSearchHistoryTable extends SQLTable {
         String sortOrder = "CAST(" + Columns.SEARCH_LTIME + " AS INTEGER) DESC ";
         // The limit is passed as text and becomes SQL LIMIT, for example 10 becomes "10".
         String limitStr = limit + "";
-        Cursor cursor = query(selectedStr, selectionArgs, sortOrder, limitStr);
-        return cursor;
+        return query(selectedStr, selectionArgs, sortOrder, limitStr);
     }
 
     public boolean insertOrUpdateSearchHistoryData(String searchText, String module) {
