@@ -40,8 +40,7 @@ public class Prefs {
 		// Boolean.valueOf gives true only for the text "true", ignoring case, so a missing setting
 		// reads as false. The same key is read by getAutoBackupToogledPrefs and written by
 		// updateAutoBackupPref.
-		boolean isToogled = Boolean.valueOf(db.getSettingValue("isToogled", "false"));
-		return isToogled;
+		return Boolean.valueOf(db.getSettingValue("isToogled", "false"));
 	}
 	
 	
@@ -66,8 +65,7 @@ public class Prefs {
 	 */
 	public static boolean getBackupAddSpaceState(Context ctx) {
 		VDiskDB db = VDiskDB.getInstance(ctx);
-		boolean addSpaceState = Boolean.valueOf(db.getSettingValue("bakcupAddSpace", "false"));
-		return addSpaceState;
+		return Boolean.valueOf(db.getSettingValue("bakcupAddSpace", "false"));
 	}
 	
 	
@@ -238,8 +236,7 @@ public class Prefs {
 	 */
 	public static String getPasscodeLockPrefs(Context ctx) {
 		final SharedPreferences prefs = ctx.getSharedPreferences(Constants.PREFS_PASSCODE_SETTING, Context.MODE_PRIVATE);
-		String passcode = prefs.getString("passcode", "");	
-		return passcode;
+		return prefs.getString("passcode", "");	
 	}
 	
 	
@@ -261,8 +258,7 @@ public class Prefs {
 	 */
 	public static int getPasscodeLockEnterTotalTimes(Context ctx) {
 		final SharedPreferences prefs = ctx.getSharedPreferences(Constants.PREFS_PASSCODE_SETTING, Context.MODE_PRIVATE);
-		final int passCodeTimes = prefs.getInt("passcode-enter-times", 0);	
-		return passCodeTimes;
+		return prefs.getInt("passcode-enter-times", 0);	
 	}
 	
 	/**
@@ -296,9 +292,7 @@ public class Prefs {
 	 */
 	public static boolean getWeiBoAccountPermissionPrefs(Context ctx) {
 		final SharedPreferences prefs = ctx.getSharedPreferences(Constants.WEIBO_ACCOUNT_PERMISSION_SETTING, Context.MODE_PRIVATE);
-		final boolean isWeiBoCanUsed = prefs.getBoolean("isWeiBoCanUsed", true);	
-
-		return isWeiBoCanUsed;
+		return prefs.getBoolean("isWeiBoCanUsed", true);	
 	}
 	
 
@@ -309,9 +303,7 @@ public class Prefs {
 	 */
 	public static boolean getFirstShowOnlineReaderPrefs(Context ctx) {
 		final SharedPreferences prefs = ctx.getSharedPreferences(Constants.PREFS_ONLINE_READER_SETTING, Context.MODE_PRIVATE);
-		final boolean isFirstRead = prefs.getBoolean("is_first_read_overlay", true);	
-
-		return isFirstRead;
+		return prefs.getBoolean("is_first_read_overlay", true);	
 	}
 	
 	/**
@@ -333,9 +325,7 @@ public class Prefs {
 	 */
 	public static boolean getFirstShowGesturePrefs(Context ctx) {
 		final SharedPreferences prefs = ctx.getSharedPreferences(Constants.PREFS_GESTURE_SETTING, Context.MODE_PRIVATE);
-		final boolean isFirst = prefs.getBoolean("is_first_gesture", true);	
-
-		return isFirst;
+		return prefs.getBoolean("is_first_gesture", true);	
 	}
 	
 	/**
@@ -360,8 +350,7 @@ public class Prefs {
 		final SharedPreferences prefs = ctx.getSharedPreferences(Constants.PREFS_SIGN_IN, Context.MODE_PRIVATE);
 		// The date is kept as an int in yyyyMMdd form, so plain integer comparison orders dates,
 		// and the default sorts before any later date.
-		final int lastSignInDate = prefs.getInt("last_sign_in_date", 19700101);
-		return lastSignInDate;
+		return prefs.getInt("last_sign_in_date", 19700101);
 	}
 	
 	/**
@@ -397,8 +386,7 @@ public class Prefs {
 	 */
 	public static int getLastCheckSignInInfoDatePrefs(Context ctx) {
 		final SharedPreferences prefs = ctx.getSharedPreferences(Constants.PREFS_CHECK_SIGN_IN, Context.MODE_PRIVATE);
-		final int lastSignInDate = prefs.getInt("last_check_sign_in_info_date", 19700101);
-		return lastSignInDate;
+		return prefs.getInt("last_check_sign_in_info_date", 19700101);
 	}
 	
 	
@@ -498,8 +486,7 @@ public class Prefs {
 		final SharedPreferences prefs = ctx.getSharedPreferences(Constants.PREFS_SETTING, Context.MODE_PRIVATE);
 		// The default 0 equals THEME_MODE_DEFAULT. The setter accepts any int, so readers should
 		// expect values outside the THEME_MODE_* set.
-		final int themeId = prefs.getInt("theme_mode", 0);
-		return themeId;
+		return prefs.getInt("theme_mode", 0);
 	}
 	
 	/**
@@ -591,9 +578,7 @@ public class Prefs {
 	 */
 	public static boolean getIsGridModeDisplay(Context ctx) {
 		final SharedPreferences sp = ctx.getSharedPreferences(Constants.PREFS_SETTING, Context.MODE_PRIVATE);
-		final boolean isGridMode = sp.getBoolean("sharefriend-grid-mode", false);
-		
-		return isGridMode;
+		return sp.getBoolean("sharefriend-grid-mode", false);
 	}
 	
 	/**
