@@ -53,8 +53,7 @@ public class GetFromWXActivity extends BaseActivity {
     }
     
     private GetFromWXFragment getCurrentFragment() {
-        GetFromWXFragment getfromWXFragment = (GetFromWXFragment) getSupportFragmentManager().findFragmentByTag(VDISK_SHARE_WX_FRAGMENT_TAG);
-        return getfromWXFragment;
+        return (GetFromWXFragment) getSupportFragmentManager().findFragmentByTag(VDISK_SHARE_WX_FRAGMENT_TAG);
     }
 
     
