@@ -167,8 +167,7 @@ public class PushManager {
 	 * @return
 	 */
 	public String getGwid(){
-		String gwid = PreferenceUtil.getInstance(appContext).getGwid();
-		return gwid;
+		return PreferenceUtil.getInstance(appContext).getGwid();
 	}
 
 	/**
