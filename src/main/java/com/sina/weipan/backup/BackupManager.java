@@ -290,8 +290,7 @@ public class BackupManager implements IUploadManager {
 
 	public static String getBackupMode(Context ctx) {
 		VDiskDB vDiskDB = VDiskDB.getInstance(ctx);
-		String mode = vDiskDB.getSettingValue("backupMode", "all");
-		return mode;
+		return vDiskDB.getSettingValue("backupMode", "all");
 	}
 	
 	public  boolean createParentPath(String desPath){
