@@ -592,8 +592,7 @@ public class ContactBackupActivity extends BaseActivity implements View.OnClickL
     private String dateFormat(String mGMTString) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(mGMTString);
-        String lastModifyTime = dateFormat.format(date);
-        return lastModifyTime;
+        return dateFormat.format(date);
     }
 
     private void showNetTypeAlertDialog() {
