@@ -207,8 +207,7 @@ public class SQLRecentUploadTable extends SQLTable {
         values.put(Columns.RECENT_TASK_UPLOAD_UID, User.getUid(mContext));
 
         // insert returns -1 when the row could not be written, which is reported here as false.
-        boolean isInserted = insert(values) != -1;
-        return isInserted;
+        return insert(values) != -1;
     }
 
     /**
