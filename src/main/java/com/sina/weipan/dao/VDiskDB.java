@@ -932,9 +932,7 @@ public class VDiskDB extends SQLiteOpenHelper{
 	 */
 	public boolean deleteLocalFile(String localPath) {
 		int value = db.delete(LOCAL_FILE_TABLE, LOCAL_FILE_PATH + " = ?", new String[] { localPath });
-		boolean result = value > 0 ? true : false;
-		
-		return result;
+		return value > 0 ? true : false;
 	}
 	
 	public boolean deleteLocalFiles(String source) {
@@ -942,9 +940,7 @@ public class VDiskDB extends SQLiteOpenHelper{
 				.append(LOCAL_FILE_SOURCE).append(" = ? AND ")
 				.append(UID).append(" = ?").toString(),
 				new String[] { source, User.getUid(sContext) });
-		boolean result = value > 0 ? true : false;
-		
-		return result;
+		return value > 0 ? true : false;
 	}
 	
 	/**
@@ -1127,8 +1123,7 @@ public class VDiskDB extends SQLiteOpenHelper{
 		c.put(DOWNLOAD_TASK_STATE, downloadEntry.state);
 		c.put(DOWNLOAD_TASK_NAME, downloadEntry.name);
 		c.put(DOWNLOAD_TASK_PROGRESS, downloadEntry.fileProgress);
-		boolean result = (db.update(DOWNLOAD_TASK_TABLE, c, whereClause, whereArgs) > 0 ? true : false);
-		return result;
+		return (db.update(DOWNLOAD_TASK_TABLE, c, whereClause, whereArgs) > 0 ? true : false);
 	}
 	
 	/**
@@ -1143,8 +1138,7 @@ public class VDiskDB extends SQLiteOpenHelper{
 		ContentValues c = new ContentValues();
 		c.put(DOWNLOAD_TASK_MODIFIED, downloadEntry.lastModifyTime);
 		c.put(DOWNLOAD_TASK_LOCAL_PATH, downloadEntry.localPath);
-		boolean result = (db.update(DOWNLOAD_TASK_TABLE, c, whereClause, whereArgs) > 0 ? true : false);
-		return result;
+		return (db.update(DOWNLOAD_TASK_TABLE, c, whereClause, whereArgs) > 0 ? true : false);
 	}
 	
 	/**
@@ -1308,18 +1302,14 @@ public class VDiskDB extends SQLiteOpenHelper{
 	 */
 	public Cursor selectAllUploadTask() {
 
-		Cursor cursor = db.query(UPLOAD_TABLE, upload_columns, UID+"=" +"'"+ User.getUid(sContext)+"'", null, null, null,
+		return db.query(UPLOAD_TABLE, upload_columns, UID+"=" +"'"+ User.getUid(sContext)+"'", null, null, null,
 				null);
-
-		return cursor;
 	}
 	
 	public Cursor selectRecentUploadTask() {
 
-		Cursor cursor = db.query(RECENT_UPLOAD_TABLE, recent_upload_columns, UID+"=" +"'"+ User.getUid(sContext)+"'", null, null, null,
+		return db.query(RECENT_UPLOAD_TABLE, recent_upload_columns, UID+"=" +"'"+ User.getUid(sContext)+"'", null, null, null,
 				"_id desc");
-
-		return cursor;
 	}
 	
 	/**
@@ -1770,15 +1760,13 @@ public class VDiskDB extends SQLiteOpenHelper{
 		// state is a TEXT column, so < 0 is compared as text. '-1' and '-2' sort before '0'
 		// because '-' precedes '0'; '0' and positive states do not. The uid is spliced in
 		// unquoted, so it must be a non-empty number.
-		Cursor cursor = db.query(BACKUP_TABLE, backup_columns, BACKUP_STATE +" < 0 AND "+ BACKUP_UID + " = " + User.getUid(sContext), null, null,
+		return db.query(BACKUP_TABLE, backup_columns, BACKUP_STATE +" < 0 AND "+ BACKUP_UID + " = " + User.getUid(sContext), null, null,
 				null, null);
-		return cursor;
 	}
 	
 	public Cursor selectBackupSuccessData() {
-		Cursor cursor = db.query(BACKUP_SUCCESS_TABLE, new String[] { BACKUP_FILEPATH }, BACKUP_UID + " = " + User.getUid(sContext), null,
+		return db.query(BACKUP_SUCCESS_TABLE, new String[] { BACKUP_FILEPATH }, BACKUP_UID + " = " + User.getUid(sContext), null,
 				null, null, null);
-		return cursor;
 	}
 
 	/**
@@ -1786,21 +1774,18 @@ public class VDiskDB extends SQLiteOpenHelper{
 	 * in the TEXT column as that text.
 	 */
 	public Cursor selectBackupPhotoData() {
-		Cursor cursor = db.query(BACKUP_TABLE, backup_columns, BACKUP_STATE +" < 0 AND "+ BACKUP_TYPE + "= '0' AND "+ BACKUP_UID + " = " + User.getUid(sContext),
+		return db.query(BACKUP_TABLE, backup_columns, BACKUP_STATE +" < 0 AND "+ BACKUP_TYPE + "= '0' AND "+ BACKUP_UID + " = " + User.getUid(sContext),
 				null, null, null, null);
-		return cursor;
 	}
 	
 	public Cursor selectBackupVideoData() {
-		Cursor cursor = db.query(BACKUP_TABLE, backup_columns, BACKUP_STATE+" < 0 and " + BACKUP_TYPE + "= '1' AND "+ BACKUP_UID + " = " + User.getUid(sContext),
+		return db.query(BACKUP_TABLE, backup_columns, BACKUP_STATE+" < 0 and " + BACKUP_TYPE + "= '1' AND "+ BACKUP_UID + " = " + User.getUid(sContext),
 				null, null, null, null);
-		return cursor;
 	}
 	
 	public Cursor selectBackupSession(String taskId) {
-		Cursor cursor = db.rawQuery("select * from "+BACKUP_SESSION_TABLE +" where "+BACKUP_TASK_ID + " = ? AND "+BACKUP_UID + " = " + User.getUid(sContext), 
+		return db.rawQuery("select * from "+BACKUP_SESSION_TABLE +" where "+BACKUP_TASK_ID + " = ? AND "+BACKUP_UID + " = " + User.getUid(sContext), 
 				new String[] { taskId });
-		return cursor;
 	}
 
 	/**
