@@ -274,9 +274,9 @@ public class ShareDialog {
 			clipboard = (ClipboardManager) mContext.getSystemService(
 					Context.CLIPBOARD_SERVICE);
 			clipboard.setText(link);
-			Utils.showToastString(mContext, "链接已复制", 0);
+			Utils.showToastString(mContext, "链接已复制", Toast.LENGTH_SHORT);
 		} catch (Exception e) {
-			Utils.showToastString(mContext, "链接复制失败", 0);
+			Utils.showToastString(mContext, "链接复制失败", Toast.LENGTH_SHORT);
 		}
 
 	}
