@@ -126,8 +126,8 @@ public class BackupManager implements IUploadManager {
 		VDiskDB vDiskDB = VDiskDB.getInstance(sContext);
 	
 		switch (type) {
-		// 3 is handled as success and 4 as failure; any other value only logs the queue size.
-		case 3:
+		// Only UPLOAD_SUCCESS and UPLOAD_FAILED are handled; any other value only logs the queue size.
+		case UPLOAD_SUCCESS:
 			Logger.d(TAG, "UPLOAD_SUCCESS");
 			
 			if(TypeUtils.isImageFile(uploadTask.srcPath)){
@@ -141,7 +141,7 @@ public class BackupManager implements IUploadManager {
 			startNextUpload(uploadTask);
 
 			break;
-		case 4:
+		case UPLOAD_FAILED:
 			Logger.d(TAG, "UPLOAD_FAILED");
 			vDiskDB.updateBackupFailedData(uploadTask);
 			uploadRetry();
