@@ -74,7 +74,7 @@ public class ContactBackupActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4://得到云端最新的版本信息成功
+                case ContactAPI.GET_REVISIONS_SUCCEED://得到云端最新的版本信息成功
                     int revison = msg.arg1;
                     String modifyTime = (String) msg.obj;
                     tvNetNum.setText(revison + getResources().getString(R.string.contact_unit));
@@ -86,7 +86,7 @@ public class ContactBackupActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
 
-                case 5://得到云端最新的版本信息失败
+                case ContactAPI.GET_REVISIONS_FAILED://得到云端最新的版本信息失败
                     Toast.makeText(ContactBackupActivity.this,
                             getResources().getString(R.string.contact_net_error), Toast.LENGTH_SHORT).show();
                     break;
