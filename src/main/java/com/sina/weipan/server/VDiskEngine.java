@@ -2708,19 +2708,19 @@ public class VDiskEngine {
             }
             ArrayList<UploadTask> list = new ArrayList<UploadTask>();
             VDiskDB mVDiskDB = VDiskDB.getInstance(mContext);
-            Cursor mCursor1 = null, mCursor2 = null, mCursor3 = null, mCursor4 = null;
+            Cursor workingCursor = null, waitingCursor = null, errorCursor = null, pausedCursor = null;
             boolean needSearchDb = true;
             try {
                 if (needSearchDb) {
                     // The result is ordered working, waiting, error, paused, and each group keeps
                     // its cursor's order.
-                    mCursor1 = mVDiskDB.selectUploadWorkingObject();// 正在上传
-                    if (mCursor1 != null) {
-                        while (mCursor1.moveToNext()) {
+                    workingCursor = mVDiskDB.selectUploadWorkingObject();// 正在上传
+                    if (workingCursor != null) {
+                        while (workingCursor.moveToNext()) {
                             UploadTask info;
                             // filesize is stored as text. A value that doesn't parse throws, which
                             // ends the whole read with errCode 1102.
-                            long size = Long.parseLong(mCursor1.getString(mCursor1
+                            long size = Long.parseLong(workingCursor.getString(workingCursor
                                     .getColumnIndexOrThrow("filesize")));
                             // Rows of up to 4194304 bytes (4 MiB) become a SimpleUploadTask and
                             // larger ones a ComplexUploadTask. The same split is repeated for each
@@ -2731,15 +2731,15 @@ public class VDiskEngine {
                                 info = new ComplexUploadTask();
                             }
 
-                            info.taskid = String.valueOf(mCursor1.getInt(mCursor1
+                            info.taskid = String.valueOf(workingCursor.getInt(workingCursor
                                     .getColumnIndexOrThrow("_id")));
-                            info.filename = mCursor1.getString(mCursor1
+                            info.filename = workingCursor.getString(workingCursor
                                     .getColumnIndexOrThrow("filename"));
-                            info.srcPath = mCursor1.getString(mCursor1
+                            info.srcPath = workingCursor.getString(workingCursor
                                     .getColumnIndexOrThrow("filepath"));
-                            info.desPath = mCursor1.getString(mCursor1
+                            info.desPath = workingCursor.getString(workingCursor
                                     .getColumnIndexOrThrow("path"));
-                            info.state = mCursor1.getString(mCursor1
+                            info.state = workingCursor.getString(workingCursor
                                     .getColumnIndexOrThrow("state"));
                             info.fileSize = size;
 
@@ -2748,11 +2748,11 @@ public class VDiskEngine {
                     }
 
                     // Waiting rows are read exactly like working ones.
-                    mCursor2 = mVDiskDB.selectUploadWaitingObject();// 等待上传
-                    if (mCursor2 != null) {
-                        while (mCursor2.moveToNext()) {
+                    waitingCursor = mVDiskDB.selectUploadWaitingObject();// 等待上传
+                    if (waitingCursor != null) {
+                        while (waitingCursor.moveToNext()) {
                             UploadTask info;
-                            long size = Long.parseLong(mCursor2.getString(mCursor2
+                            long size = Long.parseLong(waitingCursor.getString(waitingCursor
                                     .getColumnIndexOrThrow("filesize")));
                             if (size <= 4194304L) {
                                 info = new SimpleUploadTask();
@@ -2760,15 +2760,15 @@ public class VDiskEngine {
                                 info = new ComplexUploadTask();
                             }
 
-                            info.taskid = String.valueOf(mCursor2.getInt(mCursor2
+                            info.taskid = String.valueOf(waitingCursor.getInt(waitingCursor
                                     .getColumnIndexOrThrow("_id")));
-                            info.filename = mCursor2.getString(mCursor2
+                            info.filename = waitingCursor.getString(waitingCursor
                                     .getColumnIndexOrThrow("filename"));
-                            info.srcPath = mCursor2.getString(mCursor2
+                            info.srcPath = waitingCursor.getString(waitingCursor
                                     .getColumnIndexOrThrow("filepath"));
-                            info.desPath = mCursor2.getString(mCursor2
+                            info.desPath = waitingCursor.getString(waitingCursor
                                     .getColumnIndexOrThrow("path"));
-                            info.state = mCursor2.getString(mCursor2
+                            info.state = waitingCursor.getString(waitingCursor
                                     .getColumnIndexOrThrow("state"));
                             info.fileSize = size;
 
@@ -2786,11 +2786,11 @@ public class VDiskEngine {
                 }
 
                 // Error rows come next, with no fileprogress.
-                mCursor3 = mVDiskDB.selectUploadErrorObject();// 上传错误
-                if (mCursor3 != null) {
-                    while (mCursor3.moveToNext()) {
+                errorCursor = mVDiskDB.selectUploadErrorObject();// 上传错误
+                if (errorCursor != null) {
+                    while (errorCursor.moveToNext()) {
                         UploadTask info;
-                        long size = Long.parseLong(mCursor3.getString(mCursor3
+                        long size = Long.parseLong(errorCursor.getString(errorCursor
                                 .getColumnIndexOrThrow("filesize")));
                         if (size <= 4194304L) {
                             info = new SimpleUploadTask();
@@ -2798,26 +2798,26 @@ public class VDiskEngine {
                             info = new ComplexUploadTask();
                         }
 
-                        info.taskid = String.valueOf(mCursor3.getInt(mCursor3
+                        info.taskid = String.valueOf(errorCursor.getInt(errorCursor
                                 .getColumnIndexOrThrow("_id")));
-                        info.filename = mCursor3.getString(mCursor3
+                        info.filename = errorCursor.getString(errorCursor
                                 .getColumnIndexOrThrow("filename"));
-                        info.srcPath = mCursor3.getString(mCursor3
+                        info.srcPath = errorCursor.getString(errorCursor
                                 .getColumnIndexOrThrow("filepath"));
-                        info.desPath = mCursor3.getString(mCursor3
+                        info.desPath = errorCursor.getString(errorCursor
                                 .getColumnIndexOrThrow("path"));
-                        info.state = mCursor3.getString(mCursor3
+                        info.state = errorCursor.getString(errorCursor
                                 .getColumnIndexOrThrow("state"));
                         info.fileSize = size;
                         list.add(info);
                     }
                 }
 
-                mCursor4 = mVDiskDB.selectUploadPausedObject();// 暂停
-                if (mCursor4 != null) {
-                    while (mCursor4.moveToNext()) {
+                pausedCursor = mVDiskDB.selectUploadPausedObject();// 暂停
+                if (pausedCursor != null) {
+                    while (pausedCursor.moveToNext()) {
                         UploadTask info;
-                        long size = Long.parseLong(mCursor4.getString(mCursor4
+                        long size = Long.parseLong(pausedCursor.getString(pausedCursor
                                 .getColumnIndexOrThrow("filesize")));
 
                         if (size <= 4194304L) {
@@ -2826,19 +2826,19 @@ public class VDiskEngine {
                             info = new ComplexUploadTask();
                         }
 
-                        info.taskid = String.valueOf(mCursor4.getInt(mCursor4
+                        info.taskid = String.valueOf(pausedCursor.getInt(pausedCursor
                                 .getColumnIndexOrThrow("_id")));
-                        info.filename = mCursor4.getString(mCursor4
+                        info.filename = pausedCursor.getString(pausedCursor
                                 .getColumnIndexOrThrow("filename"));
-                        info.srcPath = mCursor4.getString(mCursor4
+                        info.srcPath = pausedCursor.getString(pausedCursor
                                 .getColumnIndexOrThrow("filepath"));
-                        info.desPath = mCursor4.getString(mCursor4
+                        info.desPath = pausedCursor.getString(pausedCursor
                                 .getColumnIndexOrThrow("path"));
-                        info.state = mCursor4.getString(mCursor4
+                        info.state = pausedCursor.getString(pausedCursor
                                 .getColumnIndexOrThrow("state"));
                         info.fileSize = size;
                         // Only paused rows carry fileprogress into the task.
-                        info.fileprogress = mCursor4.getInt(mCursor4
+                        info.fileprogress = pausedCursor.getInt(pausedCursor
                                 .getColumnIndexOrThrow("fileprogress"));
                         list.add(info);
                     }
@@ -2850,17 +2850,17 @@ public class VDiskEngine {
                 e.printStackTrace();
             } finally {
                 // All four cursors are closed here whether or not reading failed.
-                if (mCursor1 != null) {
-                    mCursor1.close();
+                if (workingCursor != null) {
+                    workingCursor.close();
                 }
-                if (mCursor2 != null) {
-                    mCursor2.close();
+                if (waitingCursor != null) {
+                    waitingCursor.close();
                 }
-                if (mCursor3 != null) {
-                    mCursor3.close();
+                if (errorCursor != null) {
+                    errorCursor.close();
                 }
-                if (mCursor4 != null) {
-                    mCursor4.close();
+                if (pausedCursor != null) {
+                    pausedCursor.close();
                 }
             }
 
