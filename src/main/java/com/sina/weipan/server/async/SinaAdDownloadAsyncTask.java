@@ -123,7 +123,7 @@ public class SinaAdDownloadAsyncTask extends VdiskAsyncTask<Void, Integer, Boole
 				String newMd5FileDir = mDownloadFilePath;
 
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(new File(newMd5FileDir)), "application/vnd.android.package-archive");
 				mContext.startActivity(intent);
 			} catch (Exception e) {
