@@ -1,5 +1,6 @@
 package com.sina.vdisk2.ui.about
 
+import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import com.sina.mail.lib.common.base.viewmodel.BaseViewModel
 import com.sina.mail.lib.common.http.ProgressListener
@@ -93,7 +94,7 @@ class AboutViewModel : BaseViewModel() {
 
     object DownloadErrorHandler : Function<Throwable, ObservableSource<out Response<ResponseBody>>> {
         override fun apply(t: Throwable): Observable<Response<ResponseBody>> {
-            Toaster.makeText(BaseApp.instance, t.message.toString(), 0).show()
+            Toaster.makeText(BaseApp.instance, t.message.toString(), Toast.LENGTH_SHORT).show()
             VLogger.instance.error("AboutViewModel-DownApk", t, true)
             return Observable.empty()
         }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
+import android.widget.Toast
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -86,11 +87,11 @@ class MoreFragment : BaseFragment<FragmentMoreBinding>() {
                                 "${friendshipPojo.data!!.errorCode} : ${friendshipPojo.data!!.error}"
                             )
                             val exception: VException = ApiException(apiError)
-                            Toaster.makeText(BaseApp.getContext(), exception.message, 0).show()
+                            Toaster.makeText(BaseApp.getContext(), exception.message, Toast.LENGTH_SHORT).show()
                         }
                     }
                     .onErrorResumeNext(Function<Throwable, Observable<FriendshipPojo>> {
-                        Toaster.makeText(BaseApp.getContext(), it.message.toString(), 0).show()
+                        Toaster.makeText(BaseApp.getContext(), it.message.toString(), Toast.LENGTH_SHORT).show()
                         it.printStackTrace()
                         Observable.empty()
                     })

@@ -7,6 +7,7 @@ import android.icu.text.Collator
 import android.os.Build
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 import androidx.annotation.RequiresApi
 import androidx.databinding.ViewDataBinding
 import androidx.viewpager.widget.ViewPager
@@ -111,12 +112,12 @@ class ImageBrowserActivity : BaseActivity<ViewDataBinding>(), ViewPager.OnPageCh
                                             // Any error is passed on to the subscriber; only
                                             // a duplicate task gets its own toast.
                                             if (it is TaskDuplicateException)
-                                                Toaster.makeText(this@ImageBrowserActivity, getString(R.string.download_task_duplicate), 0).show()
+                                                Toaster.makeText(this@ImageBrowserActivity, getString(R.string.download_task_duplicate), Toast.LENGTH_SHORT).show()
                                             Completable.error(it)
                                         }
                                         .`as`(AutoDispose.autoDisposable<Any>(scopeProvider))
                                         .subscribe({
-                                            Toaster.makeText(this@ImageBrowserActivity, getString(R.string.append_download_task_success), 0).show()
+                                            Toaster.makeText(this@ImageBrowserActivity, getString(R.string.append_download_task_success), Toast.LENGTH_SHORT).show()
                                         }, {
                                             if (it !is TaskDuplicateException)
                                                 DownloadManager.showToastError(it)

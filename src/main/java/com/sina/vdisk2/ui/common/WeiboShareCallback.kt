@@ -1,5 +1,6 @@
 package com.sina.vdisk2.ui.common
 
+import android.widget.Toast
 import com.sina.VDisk.R
 import com.sina.mail.lib.common.base.BaseApp
 import com.sina.mail.lib.common.widget.toast.Toaster
@@ -26,7 +27,7 @@ class WeiboShareCallback : WbShareCallback {
         // When e is null, null is still passed as the format argument, so a toast is shown either
         // way.
         val message = String.format(VDiskApp.getInstance().getString(R.string.share_error), e?.errorMessage)
-        Toaster.makeText(app, message, 0).show()
+        Toaster.makeText(app, message, Toast.LENGTH_SHORT).show()
     }
 
 }

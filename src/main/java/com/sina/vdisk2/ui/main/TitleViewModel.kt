@@ -1,5 +1,6 @@
 package com.sina.vdisk2.ui.main
 
+import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import com.sina.mail.lib.common.base.BaseApp
 import com.sina.mail.lib.common.base.viewmodel.BaseViewModel
@@ -133,7 +134,7 @@ class TitleViewModel :  BaseViewModel() {
 
     private object DownloadErrorHandler: Function<Throwable, ObservableSource<out Response<ResponseBody>>> {
         override fun apply(t: Throwable): ObservableSource<out Response<ResponseBody>> {
-            Toaster.makeText(BaseApp.app, t.message.toString(), 0).show()
+            Toaster.makeText(BaseApp.app, t.message.toString(), Toast.LENGTH_SHORT).show()
             VLogger.instance.e("TitleViewModel-DownApk", t, true)
             return Observable.empty()
         }

@@ -1,5 +1,6 @@
 package com.sina.vdisk2.ui.search
 
+import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.DataSource
 import androidx.paging.PageKeyedDataSource
@@ -84,7 +85,7 @@ class SearchResourceViewModel : BaseViewModel() {
                     .doOnNext { list -> callback.onResult(list, 0, startPage + 1) }
                     .onErrorResumeNext { error: Throwable ->
                         if (error is NetworkException) networkErrorState.postValue(true)
-                        Toaster.makeText(BaseApp.app, error.message.toString(), 0).show()
+                        Toaster.makeText(BaseApp.app, error.message.toString(), Toast.LENGTH_SHORT).show()
                         // Errors are swallowed here. The callback gets no result for this page,
                         // and the chain completes so doFinally runs.
                         Observable.empty()
@@ -118,7 +119,7 @@ class SearchResourceViewModel : BaseViewModel() {
                         callback.onResult(list, params.key + 1)
                     }
                     .onErrorResumeNext { error: Throwable ->
-                        Toaster.makeText(BaseApp.app, error.message.toString(), 0).show()
+                        Toaster.makeText(BaseApp.app, error.message.toString(), Toast.LENGTH_SHORT).show()
                         Observable.empty()
                     }
                     .doFinally {

@@ -1,6 +1,7 @@
 package com.sina.vdisk2.ui.search
 
 import android.text.TextUtils
+import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.DataSource
 import androidx.paging.PageKeyedDataSource
@@ -345,7 +346,7 @@ class ShareFileViewModel : BaseViewModel() {
         override fun apply(e: Throwable): Observable<ArrayList<Any>> {
             // Returning never means the paging callback for this key is never called, so no items
             // are delivered for it.
-            Toaster.makeText(BaseApp.app, "${e.message}", 0).show()
+            Toaster.makeText(BaseApp.app, "${e.message}", Toast.LENGTH_SHORT).show()
             return Observable.never<ArrayList<Any>>()
         }
 
@@ -353,7 +354,7 @@ class ShareFileViewModel : BaseViewModel() {
 
     private object ShareErrorHandler : Function<Throwable, Observable<Any>> {
         override fun apply(e: Throwable): Observable<Any> {
-            Toaster.makeText(BaseApp.app, "${e.message}", 0).show()
+            Toaster.makeText(BaseApp.app, "${e.message}", Toast.LENGTH_SHORT).show()
             return Observable.empty<Any>()
         }
 
@@ -370,7 +371,7 @@ class ShareFileViewModel : BaseViewModel() {
 
     private object PageErrorHandler : Function<Throwable, Observable<ShareFileCount>> {
         override fun apply(e: Throwable): Observable<ShareFileCount> {
-            Toaster.makeText(BaseApp.app, "${e.message}", 0).show()
+            Toaster.makeText(BaseApp.app, "${e.message}", Toast.LENGTH_SHORT).show()
             return Observable.empty<ShareFileCount>()
         }
 
