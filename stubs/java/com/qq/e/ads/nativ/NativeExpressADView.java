@@ -22,11 +22,11 @@ public class NativeExpressADView extends FrameLayout {
         TextView content = new TextView(getContext());
         content.setText("广告");
         content.setOnClickListener(v -> listener.onADClicked(this));
-        addView(content, new LayoutParams(-1, -2));
+        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         TextView close = new TextView(getContext());
         close.setText("关闭");
         close.setOnClickListener(v -> listener.onADClosed(this));
-        addView(close, new LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         listener.onRenderSuccess(this);
         listener.onADExposure(this);
     }

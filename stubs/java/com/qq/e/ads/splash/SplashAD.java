@@ -53,14 +53,14 @@ public class SplashAD {
             listener.onADClicked();
             v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(landing)));
         });
-        ad.addView(content, new FrameLayout.LayoutParams(-1, -1));
+        ad.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (skipView == null) {
             skip = new TextView(container.getContext());
             skipView = skip;
-            ad.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            ad.addView(skip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }
         skipView.setOnClickListener(v -> dismiss());
-        container.addView(ad, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onADLoaded(System.currentTimeMillis() + 30 * 60 * 1000L);
         listener.onADPresent();
         listener.onADExposure();
