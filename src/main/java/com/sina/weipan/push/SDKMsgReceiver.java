@@ -382,7 +382,7 @@ public class SDKMsgReceiver extends BroadcastReceiver {
         ActivityInfo browserInfo = getBrowserApp(context);
         if(browserInfo != null){
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri url = Uri.parse(strUrl);
             Logger.d(TAG, "url1: " + url.toString());
             intent.setData(url);

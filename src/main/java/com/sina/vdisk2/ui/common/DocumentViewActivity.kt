@@ -98,7 +98,7 @@ class DocumentViewActivity : BaseActivity<ActivityDocumnetViewBinding>(), FileVi
 
     private fun openWithExternalApp(file: File, context: Context) {
         try {
-            val intent = Intent("android.intent.action.VIEW")
+            val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory("android.intent.category.DEFAULT")
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -157,7 +157,7 @@ public class HotFileCategoryAppListActivity extends BaseActivity implements VDFe
                         UserReport.onEvent(HotFileCategoryAppListActivity.this, "more_recommend_app_download", info.name);
                         Intent intent=new Intent();
                         // If no app can handle the URL, the exception is only printed.
-                        intent.setAction("android.intent.action.VIEW");    
+                        intent.setAction(Intent.ACTION_VIEW);    
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri contentUrl=Uri.parse(info.file); 
                         Logger.d(TAG, "contentUrl: " + contentUrl.toString());
