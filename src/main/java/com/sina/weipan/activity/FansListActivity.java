@@ -644,7 +644,7 @@ public class FansListActivity extends BaseActivity implements VDFetchDataEventHa
         case R.id.btn_share:
             // Sharing with nobody is refused before any request is made.
             if (mSelectedFriends.size() == 0) {
-                Utils.showToastString(this, getString(R.string.private_share_file_no_fans_added_label), 0);
+                Utils.showToastString(this, getString(R.string.private_share_file_no_fans_added_label), Toast.LENGTH_SHORT);
                 return;
             }
             // The loading dialog stays up until the handler's completion message or an error
@@ -929,7 +929,7 @@ public class FansListActivity extends BaseActivity implements VDFetchDataEventHa
                         mSavedList.addAll(mlist);
                     }
                 } else {
-                    Utils.showToast(this, R.string.fans_list_empty_label, 1);
+                    Utils.showToast(this, R.string.fans_list_empty_label, Toast.LENGTH_LONG);
                     hideFooterView();
                 }
             } else {
@@ -991,7 +991,7 @@ public class FansListActivity extends BaseActivity implements VDFetchDataEventHa
                             showEmptyView();
                         }
                     } else {
-                        Utils.showToast(this, R.string.no_network_connection_toast, 0);
+                        Utils.showToast(this, R.string.no_network_connection_toast, Toast.LENGTH_SHORT);
                     }
                 }
             } else {

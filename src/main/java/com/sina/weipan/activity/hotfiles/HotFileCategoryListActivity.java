@@ -261,7 +261,7 @@ public class HotFileCategoryListActivity extends BaseActivity implements
                 mRefreshing = true;
                 mFDService.getHotFileList(this, REQUSET_HOT_LIST, mCurrentCate.id,
                         mPageIndex, PAGE_SIZE, TABLE_NUM, false, null);
-                Utils.showToast(this, R.string.more_data_loading, 0);
+                Utils.showToast(this, R.string.more_data_loading, Toast.LENGTH_SHORT);
             }
             // The flag is true only after an empty page or a category switch removed the footer;
             // it keeps the footer from being added twice.
