@@ -299,7 +299,7 @@ public class ContactBackupActivity extends BaseActivity implements View.OnClickL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Prefs.getThemeModePrefs(ContactBackupActivity.this) == 2) {
+            if (Prefs.getThemeModePrefs(ContactBackupActivity.this) == Prefs.THEME_MODE_NIGHT) {
                 mDialog = new ProgressDialog(ContactBackupActivity.this, R.style.dialog);
 
                 mDialog.setMessage(getResources().getString(R.string.contact_waiting));

@@ -93,7 +93,7 @@ public class SinaFeedAdBrowser extends BaseActivity {
         ad_webview.setWebChromeClient(new MyWebChromeClient());
 
         // if mode is night, show shadow.
-        if (Prefs.getThemeModePrefs(this) == 2) {
+        if (Prefs.getThemeModePrefs(this) == Prefs.THEME_MODE_NIGHT) {
             ((FrameLayout) findViewById(R.id.night_shadow)).setVisibility(View.VISIBLE);
         } else {
             ((FrameLayout) findViewById(R.id.night_shadow)).setVisibility(View.GONE);

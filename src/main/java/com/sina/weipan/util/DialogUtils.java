@@ -249,7 +249,7 @@ public class DialogUtils {
 
         // Only a theme mode of 2 selects R.style.dialog. Every other value uses the default
         // ProgressDialog theme.
-        if(Prefs.getThemeModePrefs(context) == 2){
+        if(Prefs.getThemeModePrefs(context) == Prefs.THEME_MODE_NIGHT){
             sProgressDialog = new ProgressDialog(context, R.style.dialog);
         } else {
             sProgressDialog = new ProgressDialog(context);

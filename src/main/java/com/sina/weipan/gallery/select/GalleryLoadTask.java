@@ -97,7 +97,7 @@ public class GalleryLoadTask extends VdiskAsyncTask<String, FileItem, Void> {
 		((ViewGroup) mGridView.getParent()).addView(mEmptyView);
 		
 		// Theme mode 2 gets the R.style.dialog style; every other mode uses the default dialog.
-		if (Prefs.getThemeModePrefs(context) == 2) {
+		if (Prefs.getThemeModePrefs(context) == Prefs.THEME_MODE_NIGHT) {
 			pbProgress = new ProgressDialog(context, R.style.dialog);
 		} else {
 			pbProgress = new ProgressDialog(context);

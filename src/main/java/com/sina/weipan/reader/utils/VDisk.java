@@ -61,7 +61,7 @@ public class VDisk {
 			super.onPreExecute();
 			mDownloadApkTask = DownloadApkTask.this;
 			if (mProgressDialog == null) {
-				if (Prefs.getThemeModePrefs(mContext) == 2) {
+				if (Prefs.getThemeModePrefs(mContext) == Prefs.THEME_MODE_NIGHT) {
 					mProgressDialog = new ProgressDialog(mContext, R.style.dialog);
 				} else {
 					mProgressDialog = new ProgressDialog(mContext);
