@@ -502,10 +502,10 @@ public class SearchVDiskFragment extends VDiskListFragment implements VDFetchDat
             }
             else
             {
-                // Request 11 looks up the downloaded files. Its result, handled in case 11, marks
-                // which results already exist locally.
+                // REQUEST_GET_DOWNLOADED_FILE looks up the downloaded files. Its result marks which
+                // results already exist locally.
                 VDiskEngine.getInstance(getActivity()).getLocalFiles(this,
-                        11, "download", null);
+                        REQUEST_GET_DOWNLOADED_FILE, "download", null);
             }
         }
     }
@@ -695,7 +695,7 @@ public class SearchVDiskFragment extends VDiskListFragment implements VDFetchDat
         case REQUEST_DEL_FILE:
             handleRequestDelFile(requestCode, errCode, data, session);
             break;
-        case 11:
+        case REQUEST_GET_DOWNLOADED_FILE:
             if (errCode == 0)
             {
                 refreshLocalExists(data, true);
@@ -786,7 +786,7 @@ public class SearchVDiskFragment extends VDiskListFragment implements VDFetchDat
     {
         if (resultCode == Activity.RESULT_OK)
         {
-            if (requestCode == 21)
+            if (requestCode == REQUEST_SHARE_RESULT)
             {
                 ArrayList<FileListElt> fileInfoList = (ArrayList<FileListElt>) data
                         .getSerializableExtra("file_info_list");

@@ -538,7 +538,7 @@ public class VDiskDirFragment extends VDiskListFragment implements
 				}
 				break;
 			// Result of makeDir. session must be non-null and carry "parentPath".
-			case 102 :
+			case REQUEST_CREATE_DIRECTORY :
 				if (errCode == 0) {
 					// 创建成功，调用刷新命令
 					initDirList(mRecHistory.lastElement().path, false);
