@@ -518,6 +518,15 @@ public class MoreTabSettingsTest {
     }
 
     @Test
+    public void openingTheSettingsWithPushAndWifiOnlyOnLeavesThePushServiceAlone() throws Exception {
+        Utils.updateWifiOnlySettings(ctx, true);
+        SettingActivity settings = tap(openMoreTab(), R.id.settingLayout, SettingActivity.class);
+        assertTrue(labelledBox(settings, R.id.pushLayout, R.id.pushToogleButton).isChecked());
+        assertTrue(labelledBox(settings, R.id.wifiLayout, R.id.wifiToogleButton).isChecked());
+        assertEquals(null, startedService("com.sina.pushservice.action.PUSH_SERVICE_ACTION"));
+    }
+
+    @Test
     public void backOnTheMainScreenTheAccountCheckTellsTheMemberListenersOfANewVip() throws Exception {
         List<String> told = Collections.synchronizedList(new ArrayList<String>());
         VIPManager.MemberStatusListener listener = told::add;

@@ -90,8 +90,6 @@ public class SettingActivity extends BaseActivity implements
         mPushLayout.setOnClickListener(this);
 		mWifiRelativeLayout.setOnClickListener(this);
 		
-		mWifiToogleButton.setOnCheckedChangeListener(this);
-		mPushToogleButton.setOnCheckedChangeListener(this);
 
 		
 		SharedPreferences sp = getSharedPreferences(Constants.READER_PREFS, Context.MODE_PRIVATE);
@@ -99,6 +97,8 @@ public class SettingActivity extends BaseActivity implements
 
         mPushToogleButton.setChecked(PushHelper.getPushSetting(this));
 		mWifiToogleButton.setChecked(Utils.isWifiOnly(this));
+		mWifiToogleButton.setOnCheckedChangeListener(this);
+		mPushToogleButton.setOnCheckedChangeListener(this);
 	}
 
 	@Override
