@@ -165,7 +165,9 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
         fun clickOnAndroid(openId: String, content: String) {
             Log.e(tag, openId)
             Log.e(tag, content)
-            PayDialog.newInstance(openId, content).show(supportFragmentManager, tag)
+            runOnUiThread {
+                if (sendsAuthTo(webview.url?.let { Uri.parse(it) })) PayDialog.newInstance(openId, content).show(supportFragmentManager, tag)
+            }
         }
 
     }

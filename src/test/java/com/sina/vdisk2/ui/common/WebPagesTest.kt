@@ -62,11 +62,15 @@ class WebPagesTest {
         return Robolectric.buildActivity(WebViewActivity::class.java, next).setup().get()
     }
 
-    @Test
-    fun theVipPageFromTheMoreTabIsFetchedWithTheSignedInToken() {
+    private fun openVipPage(): WebViewActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val more = await { main.supportFragmentManager.fragments.firstOrNull { it is MoreFragment } as MoreFragment? }!!
-        val page = open(main) { more.openVipPage() }
+        return open(main) { more.openVipPage() }
+    }
+
+    @Test
+    fun theVipPageFromTheMoreTabIsFetchedWithTheSignedInToken() {
+        val page = openVipPage()
         val web = page.findViewById<WebView>(R.id.webview)
         val url = "https://app.example/wap/vip/index"
         assertEquals(url, await { shadowOf(web).lastLoadedUrl })
@@ -78,11 +82,29 @@ class WebPagesTest {
         assertNull(client.shouldInterceptRequest(web, request("https://tracker.example/pixel.gif")))
 
         // the page's plan button calls the bridge (on the WebView's thread): the payment choice opens
+        buyFrom(web)
+        assertNotNull(await { page.supportFragmentManager.fragments.firstOrNull { it is PayDialog } })
+    }
+
+    /** The plan button of the shown page calls the bridge, on the WebView's own thread. */
+    private fun buyFrom(web: WebView) {
         val bridge = shadowOf(web).getJavascriptInterface("callback")
         val buy = bridge.javaClass.getDeclaredMethod("clickOnAndroid", String::class.java, String::class.java)
         buy.isAccessible = true
         Thread { buy.invoke(bridge, "0", "month") }.apply { start(); join(10_000) }
-        assertNotNull(await { page.supportFragmentManager.fragments.firstOrNull { it is PayDialog } })
+    }
+
+    @Test
+    fun aLinkFollowedToAnotherSiteGetsNoPaymentChoice() {
+        val page = openVipPage()
+        val web = page.findViewById<WebView>(R.id.webview)
+        await { shadowOf(web).lastLoadedUrl }
+        val other = "https://news.example/story"
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, other)
+        assertEquals(other, await { shadowOf(web).lastLoadedUrl.takeIf { it == other } })
+        buyFrom(web)
+        StandInSession.waitFor { true }
+        assertNull(page.supportFragmentManager.fragments.firstOrNull { it is PayDialog })
     }
 
     @Test
