@@ -481,6 +481,14 @@ public class MoreTabSettingsTest {
     }
 
     @Test
+    public void openingTheBackupSettingsWithBackupStoredOnShowsItOnAndOpensNoChooser() throws Exception {
+        Prefs.updateAutoBackupPref(ctx, true);
+        BackUpSettingActivity settings = tap(openMoreTab(), R.id.autoBackupSettingLayout, BackUpSettingActivity.class);
+        assertTrue(labelledBox(settings, R.id.backupswitchlayout, R.id.backup_switch_checkbox).isChecked());
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
     public void theTaskBannerOpensTheServersTaskPageWithTheToken() throws Exception {
         SherlockFragmentActivity main = openMoreTab();
         // no task yet, no task entry; the banner shows once its picture has loaded

@@ -139,11 +139,10 @@ public class BackUpSettingActivity extends BaseActivity implements
 
         mBackupingState = (LinearLayout) findViewById(R.id.ll_backup_state);
 
-        // This listener is attached before the saved state is loaded. When setChecked in
-        // getBackupToogledState changes the box, it runs backupSwitch like a user tap.
-        mBackupSwitchCheckBox.setOnCheckedChangeListener(this);
-
+        // This listener is attached after the saved state is loaded, so setChecked in
+        // getBackupToogledState does not run backupSwitch like a user tap.
         getBackupToogledState();
+        mBackupSwitchCheckBox.setOnCheckedChangeListener(this);
         IntentFilter intf = new IntentFilter();
         intf.addAction("com.sina.weipan.action.UPLOAD_START");
         intf.addAction("com.sina.weipan.action.UPLOAD_START_ALL");
