@@ -8,13 +8,8 @@ import androidx.fragment.app.FragmentPagerAdapter
  * 类简介：ViewPagerAdapter
  * 用于封装 ViewPager 的 Adapter ，包含了 Fragment 的封装及基本操作
  */
-class ViewPagerAdapter protected constructor() :
-        FragmentPagerAdapter((null as FragmentManager?)) {
-
-    /**
-     * Must be assigned before the pager first calls getCount or getItem.
-     */
-    private lateinit var fragments : List<Fragment>
+class ViewPagerAdapter(fm: FragmentManager, private val fragments : List<Fragment>) :
+        FragmentPagerAdapter(fm) {
 
     override fun getCount(): Int = fragments.size
 
