@@ -16,6 +16,7 @@ import com.sina.vdisk2.ui.main.TitleBarModel
 import com.uber.autodispose.AutoDispose
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
+import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -158,7 +159,7 @@ class ShareUserViewModel : BaseViewModel() {
         }
 
         override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, Any>) {
-            // loadingMore is cleared by doFinally, on success or on disposal after an error.
+            // loadingMore is cleared by doFinally, on success or after an error.
             loadingMore.postValue(true)
             ApiManager.searchApi.userShareList(params.key.toString(), uid.value!!)
                 .subscribeOn(Schedulers.io())
@@ -171,10 +172,10 @@ class ShareUserViewModel : BaseViewModel() {
                     callback.onResult(temp, params.key + 1)
 
                 }
-                .onErrorResumeNext {
-                    Toaster.makeText(BaseApp.accessor.app, it.message.toString(), Toast.LENGTH_SHORT).show()
+                .toMaybe().onErrorResumeNext { e: Throwable ->
+                    Toaster.makeText(BaseApp.accessor.app, e.message.toString(), Toast.LENGTH_SHORT).show()
 
-                    Single.never()
+                    Maybe.empty()
                 }.doFinally {
                     loadingMore.postValue(false)
                 }

@@ -401,4 +401,25 @@ public class DiscoverTest {
             waitFor(() -> { synchronized (data) { return data.mailAccount.following.contains("2002"); } });
         }
     }
+
+    @Test
+    public void aSharerPageStopsItsSpinnersWhenAPageFails() throws Exception {
+        synchronized (data) {
+            StubData.Account sharer = data.bySinaUid("2002");
+            for (int i = 0; i < 20; i++) data.share(sharer, data.put(sharer, "/more" + i + ".txt", StubData.utf8("x")).path, null);
+        }
+        Intent intent = ShareUserActivity.Companion.createIntent(context, "sharer", "", "2002", 22, true, "0");
+        try (ActivityController<ShareUserActivity> controller = Robolectric.buildActivity(ShareUserActivity.class, intent)) {
+            ShareUserActivity activity = controller.setup().get();
+            waitFor(() -> activity.adapter.getCurrentList() != null && activity.adapter.getCurrentList().size() == 21);
+            // the sharer goes away before the next page is asked for
+            synchronized (data) { data.accounts.remove("1002"); }
+            int toasts = ShadowToast.shownToastCount();
+            RecyclerView list = activity.findViewById(R.id.rv_share_files);
+            list.scrollToPosition(20);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            View footer = ((ViewGroup) list.getParent().getParent()).getChildAt(3);
+            waitFor(() -> footer.getVisibility() == View.GONE);
+        }
+    }
 }
