@@ -133,18 +133,18 @@ class ShareUserViewModel : BaseViewModel() {
                     // on.
                     callback.onResult(temp, 0, startPage + 1)
                 }
-                .onErrorResumeNext {
-                    // On failure the message is toasted and the chain resumes with never(), so
+                .toMaybe().onErrorResumeNext { e: Throwable ->
+                    // On failure the message is toasted and the chain completes empty, so
                     // callback is not called and no page is delivered.
                     Toaster.makeText(
                         BaseApp.accessor.app,
-                        it.message.toString(),
+                        e.message.toString(),
                         Toast.LENGTH_SHORT
                     ).show()
-                    Single.never()
+                    Maybe.empty()
                 }.doFinally {
-                    // With never() after an error, this runs only when the subscription is
-                    // disposed with the view model.
+                    // Runs on success, after an error, or when the subscription is disposed with
+                    // the view model.
                     loading.postValue(false)
                 }
                 .`as`(AutoDispose.autoDisposable(this@ShareUserViewModel))

@@ -421,5 +421,12 @@ public class DiscoverTest {
             View footer = ((ViewGroup) list.getParent().getParent()).getChildAt(3);
             waitFor(() -> footer.getVisibility() == View.GONE);
         }
+        // now the first page fails too
+        int toasts = ShadowToast.shownToastCount();
+        try (ActivityController<ShareUserActivity> controller = Robolectric.buildActivity(ShareUserActivity.class, intent)) {
+            ShareUserActivity activity = controller.setup().get();
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            waitFor(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.srl_user_share)).isRefreshing());
+        }
     }
 }
