@@ -192,7 +192,7 @@ public class SaxMobSplashAd implements
     }
 
     /**
-     * This may stay null. The Inner callbacks then only log.
+     * This may stay null. The Inner callbacks then only log, and a click is still handled by the controller.
      */
     public void setSaxMobSplashAdListener(
             SaxMobSplashAdListener splashAdListener) {
@@ -220,11 +220,10 @@ public class SaxMobSplashAd implements
     public void onSplashAdClickedInner() {
         AppLogger.debug("on onClicked ");
         if (mSaxMobSplashAdListener != null) {
-            // The controller's onAdClicked() is reached only when a listener is set. Without one,
-            // a click is only logged.
             mSaxMobSplashAdListener.onSplashAdClicked();
-            mSplashAdImpl.onAdClicked();
         }
+        // The controller handles the click whether or not a listener is set.
+        mSplashAdImpl.onAdClicked();
     }
 
     public enum SplashModel {

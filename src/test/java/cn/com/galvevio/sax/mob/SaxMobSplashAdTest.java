@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import cn.com.galvevio.sax.mob.common.SaxMobBrowser;
 import cn.com.galvevio.sax.mob.ui.view.SplashAdView;
 
 import java.io.File;
@@ -47,15 +48,12 @@ public class SaxMobSplashAdTest {
         return ad;
     }
 
-    @Test
-    public void testingAdIsShownAndSkipped() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RelativeLayout container = new RelativeLayout(activity);
+    /** Shows a testing ad of one small PNG in container and returns its view. */
+    private SplashAdView show(Activity activity, SaxMobSplashAd ad, RelativeLayout container) throws Exception {
         File png = File.createTempFile("splash", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        SaxMobSplashAd ad = build(activity);
         ad.setTesting(true);
         ad.setTestingAdUrl(png.toURI().toString());
 
@@ -64,13 +62,33 @@ public class SaxMobSplashAdTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return (SplashAdView) container.getChildAt(0);
+    }
 
-        SplashAdView view = (SplashAdView) container.getChildAt(0);
+    @Test
+    public void testingAdIsShownAndSkipped() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout container = new RelativeLayout(activity);
+        SplashAdView view = show(activity, build(activity), container);
         assertTrue(events.contains("present"));
         // The skip button is the view's last child, added by setCouldJumpOver.
         ((ViewGroup) view).getChildAt(view.getChildCount() - 1).performClick();
         assertEquals(0, container.getChildCount());
         assertTrue(events.contains("dismiss"));
+    }
+
+    /** The listener is optional: without one, a tap still opens the landing page and closes the ad. */
+    @Test
+    public void tapWithoutAListenerOpensTheLandingPage() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout container = new RelativeLayout(activity);
+        SaxMobSplashAd ad = build(activity);
+        ad.setSaxMobSplashAdListener(null);
+        show(activity, ad, container).performClick();
+
+        assertEquals(SaxMobBrowser.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, container.getChildCount());
     }
 
     @Test
