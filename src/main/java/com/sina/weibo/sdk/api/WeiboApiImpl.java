@@ -216,10 +216,11 @@ public class WeiboApiImpl implements IWeiboAPI {
 	public boolean requestListener(Intent intent, IWeiboHandler.Request handler) {
 		boolean result = false;
 		String reqPackageName = intent.getStringExtra("_weibo_appPackage");
-		// Requests are accepted on the package extra and the transaction id alone, and the handler
-		// may be any type.
+		// As with responses, a request is accepted only from an Activity handler whose real caller
+		// is the named Weibo package, and that package must also pass the signature check.
 		if (reqPackageName != null && reqPackageName.equals(WeiboInfoDB.getPackageName())
-				&& intent.getStringExtra("_weibo_transaction") != null) {
+				&& intent.getStringExtra("_weibo_transaction") != null && handler instanceof Activity
+				&& reqPackageName.equals(((Activity) handler).getCallingPackage()) && validateSign(reqPackageName)) {
 			ProvideMessageForWeiboRequest req = new ProvideMessageForWeiboRequest(intent.getExtras());
 			handler.onRequest(req);
 			result = true;
