@@ -25,7 +25,7 @@ import org.apache.http.client.methods.HttpGet;
 public class VDisk {
 	
 	private static final String APK_NAME = "vdisk.apk";
-	private final static String VDISK_DOWNLOAD_URL = "http://downloads.example/download/" + APK_NAME;
+	private final static String VDISK_DOWNLOAD_URL = "https://downloads.example/download/" + APK_NAME;
 	private final static String VDISK_PACKAGE_NAME = "com.sina.VDisk";
 	private final static String VDISK_HTC_PACKAGE_NAME = "com.sina.vdisk.htc";
 
