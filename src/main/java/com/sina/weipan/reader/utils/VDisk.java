@@ -20,6 +20,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 public class VDisk {
@@ -122,7 +123,7 @@ public class VDisk {
 				get = new HttpGet(VDISK_DOWNLOAD_URL);
 				HttpResponse response = web.getClient().execute(get);
 				HttpEntity entity = response.getEntity();
-				if (entity != null) {
+				if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					long length = entity.getContentLength();
 
 					byte[] buffer = new byte[4096];
@@ -158,8 +159,8 @@ public class VDisk {
 							Log.d(TAG, e.getMessage(), e);
 						}
 					}
+					result = OK;
 				}
-				result = OK;
 			} catch (Exception e) {
 				Log.d(TAG, e.toString());
 				result = FAILED;
