@@ -7,13 +7,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import com.sina.VDisk.R;
 import com.sina.weipan.reader.Web;
 import com.sina.weipan.util.DialogUtils;
 import com.sina.weipan.util.prefs.Prefs;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -102,7 +106,12 @@ public class VDisk {
 				Intent i = new Intent();
 				String location = "file://" + mContext.getFilesDir().getAbsolutePath() + "/" + APK_NAME;
 				i.setAction(Intent.ACTION_VIEW);
-				i.setDataAndType(Uri.parse(location), "application/vnd.android.package-archive");
+				// Android N and above refuse file uris and need a content uri from the FileProvider
+				Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+						? FileProvider.getUriForFile(mContext, "com.sina.VDisk.fileprovider", new File(mContext.getFilesDir(), APK_NAME))
+						: Uri.parse(location);
+				i.setDataAndType(uri, "application/vnd.android.package-archive");
+				i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				mContext.startActivity(i);
 			}
 			mProgressDialog.dismiss();	
@@ -132,8 +141,10 @@ public class VDisk {
 					FileOutputStream fos = null;
 					InputStream is = null;
 					try {
-						// world-readable so the package installer can open the file
-						fos = mContext.openFileOutput(APK_NAME, Context.MODE_WORLD_READABLE);
+						// world-readable so the package installer can open the file; Android N and
+						// above refuse that mode and the installer reads it through the FileProvider
+						fos = mContext.openFileOutput(APK_NAME, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+								? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
 						for (is = entity.getContent(); (num = is.read(buffer)) != -1;) {
 							if (isCancelled()) {
 								result = CANCEL;
