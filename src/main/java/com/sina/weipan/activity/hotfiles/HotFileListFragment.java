@@ -52,7 +52,7 @@ public class HotFileListFragment extends HotFileBaseFragment implements
         VDFetchDataEventHandler {
     private static final String TAG = HotFileListFragment.class.getSimpleName();
 
-    private static final int PAGE_SIZE = 0;
+    private static final int PAGE_SIZE = 10;
     /**
      * Request codes are matched in handleServiceResult, so each one must stay distinct.
      */
