@@ -37,7 +37,7 @@ public class VDiskDB extends SQLiteOpenHelper{
 	 * Raising this runs onUpgrade. The thresholds there (29, 30, 35, 37) refer to the old version
 	 * of the database being upgraded.
 	 */
-	private static final int VERSION = 38;
+	private static final int VERSION = 39;
 	public static final String DB_NAME = "vdiskdb";
 	private static final String VDISK_ENTRY_TABLE = "vdisk_entry_table";
 	private static final String UPLOAD_TABLE = "upload_table";
@@ -419,6 +419,13 @@ public class VDiskDB extends SQLiteOpenHelper{
 				.append(SETTING_VALUE).append(" TEXT, ")
 				.append(SETTING_UID+" TEXT").append(" )").toString();
 		
+		String cache_sql = 
+				new StringBuilder().append("CREATE TABLE IF NOT EXISTS ").append(CACHE_TABLE)
+				.append(" (_id Integer primary key autoincrement, ")
+				.append(CACHE_KEY).append(" TEXT UNIQUE, ")
+				.append(CACHE_VALUE).append(" TEXT, ")
+				.append(CACHE_TIME+" TEXT").append(" )").toString();
+		
 		// This unique index on (setting_key, uid) is what lets setSettingValue's replace overwrite
 		// a key for the same user instead of adding a second row.
 		String setting_index = 
@@ -428,7 +435,8 @@ public class VDiskDB extends SQLiteOpenHelper{
 				.append(SETTING_UID).append(" DESC)").toString();
 		
 		// Every statement uses IF NOT EXISTS because onUpgrade calls this method to recreate only
-		// the tables it dropped. The setting index has to come after its table.
+		// the tables it dropped and to add those the old version lacked. The setting index has to
+		// come after its table.
 		db.execSQL(create_download_sql);
 		db.execSQL(local_file_sql);
 		db.execSQL(vdisk_entry_sql);
@@ -446,6 +454,7 @@ public class VDiskDB extends SQLiteOpenHelper{
 		db.execSQL(recent_upload_sql);
 		db.execSQL(setting_table_sql);
 		db.execSQL(setting_index);
+		db.execSQL(cache_sql);
 	}
 	
 	@Override
@@ -542,7 +551,8 @@ public class VDiskDB extends SQLiteOpenHelper{
 		// This recreates whatever was dropped above. IF NOT EXISTS leaves every surviving table as
 		// it is, including the rebuilt download table. Example from 33: sessions, local files and
 		// entries are dropped, downloads are rebuilt and gain local_path, then the dropped tables
-		// are recreated.
+		// are recreated. It also adds the tables the old version lacked, such as the cache table
+		// before 39.
 		onCreate(db);
 	}
 	

@@ -2,6 +2,7 @@ package com.sina.weipan.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -52,5 +53,18 @@ public class VDiskDBTest {
         db.updateVdiskEntry("/Doc", entry("/Notes", true));
         assertEquals("/Notes/Doc.txt", db.selectVdiskEntryContents("/Notes").get(0).path);
         assertEquals("/Docs/b.txt", db.selectVdiskEntryContents("/Docs").get(0).path);
+    }
+
+    /** The older store, made before it had a cache table, keeps a cached value and its rewrite. */
+    @Test
+    public void olderStoreKeepsACachedValue() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        android.database.sqlite.SQLiteDatabase old = ctx.openOrCreateDatabase(com.sina.weipan.dao.VDiskDB.DB_NAME, 0, null);
+        old.setVersion(38);
+        old.close();
+        com.sina.weipan.dao.VDiskDB db = com.sina.weipan.dao.VDiskDB.getInstance(ctx);
+        assertTrue(db.updateCache("hot", "a"));
+        assertTrue(db.updateCache("hot", "b"));
+        assertEquals("b", db.getCache("hot")[0]);
     }
 }
