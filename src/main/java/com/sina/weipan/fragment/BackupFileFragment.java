@@ -107,8 +107,8 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
     private ProgressDialog mBatchingDialog;
     private int mSelectedItemPos;
     private Stack<Recorder> mDirStack = new Stack<Recorder>();
-    private ArrayList<String> mFileList;
-    private ArrayList<String> mDirList;
+    private ArrayList<String> mFileList = new ArrayList<String>();
+    private ArrayList<String> mDirList = new ArrayList<String>();
     private ArrayList<String> mDirPathList;
 
     ProgressDialog mPdUpdateDownload;
@@ -844,6 +844,11 @@ public class BackupFileFragment extends VDiskListFragment implements VDFetchData
                 } else {
                     VDiskException.toastErrMessage(getActivity(), errCode);
                 }
+                if (mBatchingDialog != null) {
+                    mBatchingDialog.dismiss();
+                }
+                break;
+            case BATCH_MOVE_REQUEST_CODE:
                 if (mBatchingDialog != null) {
                     mBatchingDialog.dismiss();
                 }

@@ -169,6 +169,16 @@ public class CloudBrowserTest {
         assertNotNull(data.node(data.mailAccount, "/Documents"));
     }
 
+    @Test
+    public void theBackupFolderTakesTheMovePickersAnswer() throws Exception {
+        com.sina.weipan.activity.BackUpFileActivity activity = Robolectric.buildActivity(com.sina.weipan.activity.BackUpFileActivity.class,
+                new Intent().putExtra("path", "/Documents")).setup().get();
+        final BackupFileFragment f = (BackupFileFragment) activity.getCurrentFragment();
+        waitFor(() -> item(f, "readme.txt") != null);
+        f.onActivityResult(BackupFileFragment.BATCH_MOVE_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("path", "/Photos"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The row of the list that shows this name, read as a person reads it. */
     private static View row(ListView list, String name) {
         return row(list, R.id.fileDirName, name);
