@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import junit.framework.Test;
 import junit.framework.TestSuite;
@@ -43,7 +44,9 @@ public class VDiskHomeListCacheTest extends ActivityTestCase implements VDFetchD
     private static final String TAG = VDiskHomeListCacheTest.class.getSimpleName();
     /**
      * The count is one, so the first countDown releases the test method waiting on it. suite()
-     * builds a new instance for every test, so each test starts with a fresh, unreleased latch.
+     * builds a new instance for every test, so each test starts with a fresh, unreleased latch. A
+     * callback that throws before counting down leaves it unreleased, so each wait gives up after a
+     * minute and fails the test.
      */
     private final CountDownLatch mSignal = new CountDownLatch(1);
     
@@ -126,7 +129,7 @@ public class VDiskHomeListCacheTest extends ActivityTestCase implements VDFetchD
        
         try {
             // The service calls start on the UI thread. The test thread then blocks at
-            // mSignal.await() until the nested makeDir callback counts down.
+            // mSignal.await (for up to a minute) until the nested makeDir callback counts down.
             runTestOnUiThread(new Runnable() {
                 public void run() {
                     mFDService.getFileList(new VDFetchDataEventHandler() {
@@ -198,7 +201,7 @@ public class VDiskHomeListCacheTest extends ActivityTestCase implements VDFetchD
         }
         
         try {
-            mSignal.await();
+            assertTrue(mSignal.await(60, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             fail();
             e.printStackTrace();
@@ -277,7 +280,7 @@ public class VDiskHomeListCacheTest extends ActivityTestCase implements VDFetchD
         }
         
         try {
-            mSignal.await();
+            assertTrue(mSignal.await(60, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             fail();
             e.printStackTrace();
@@ -405,7 +408,7 @@ public class VDiskHomeListCacheTest extends ActivityTestCase implements VDFetchD
         }
         
         try {
-            mSignal.await();
+            assertTrue(mSignal.await(60, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             fail();
             e.printStackTrace();
@@ -437,7 +440,7 @@ public class VDiskHomeListCacheTest extends ActivityTestCase implements VDFetchD
         }
         
         try {
-            mSignal.await();
+            assertTrue(mSignal.await(60, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             fail();
             e.printStackTrace();
@@ -471,7 +474,7 @@ public class VDiskHomeListCacheTest extends ActivityTestCase implements VDFetchD
         }
         
         try {
-            mSignal.await();
+            assertTrue(mSignal.await(60, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             fail();
             e.printStackTrace();
