@@ -243,15 +243,33 @@ public class MoreTabSettingsTest {
         assertTrue(page.isShown() && page.getMeasuredHeight() > pay.getResources().getDisplayMetrics().heightPixels / 2);
 
         // the page's plan link calls the app's bridge
-        Object bridge = shadowOf(page).getJavascriptInterface("callback");
-        Method buy = bridge.getClass().getMethod("clickOnAndroid", String.class, String.class);
-        buy.setAccessible(true);
-        buy.invoke(bridge, "0", "month");
+        buyOn(page);
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sheet.getContentView().findViewById(R.id.btn_weixin).performClick();
         assertEquals(ctx.getString(R.string.wx_errcode_not_install), ShadowToast.getTextOfLatestToast());
         assertTrue(server.data().orders.isEmpty());
         assertFalse(account.vip);
+    }
+
+    @Test
+    public void aLinkFollowedToAnotherSiteGetsNoPaymentPopup() throws Exception {
+        VIPPayActivity pay = tap(openMoreTab(), R.id.VIPMemberPayLayout, VIPPayActivity.class);
+        WebView page = (WebView) pay.findViewById(R.id.mTaskWebView);
+        waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        // the client leaves the link to the WebView, which loads it in place
+        String other = "https://news.example/story";
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, other));
+        page.loadUrl(other);
+        buyOn(page);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    /** The shown page's plan link calls the app's bridge. */
+    private static void buyOn(WebView page) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("callback");
+        Method buy = bridge.getClass().getMethod("clickOnAndroid", String.class, String.class);
+        buy.setAccessible(true);
+        buy.invoke(bridge, "0", "month");
     }
 
     /** One of the app's screens goes to the back and comes to the front again: the screen it asks for first, if any. */

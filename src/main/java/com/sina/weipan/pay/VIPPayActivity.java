@@ -1,6 +1,7 @@
 package com.sina.weipan.pay;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -85,12 +86,13 @@ public class VIPPayActivity extends BaseActivity implements VDFetchDataEventHand
                     break;
                 case MSG_TOKEN_SUCCESS: // auth success and retry
                     // A non-null obj is the page body fetched with the auth header. It is loaded
-                    // against mLoadUrl so relative links resolve. A null obj means the token was
+                    // against mLoadUrl so relative links resolve, and shown as mLoadUrl so the
+                    // bridge knows it for the screen's own page. A null obj means the token was
                     // just refreshed, so the page is fetched again.
                     if (msg.obj != null) {
                         String body = (String) msg.obj;
                         Logger.d(TAG, "body:========" + body);
-                        mTaskWebView.loadDataWithBaseURL(getLoadURL(), body, "text/html", "utf-8", null);
+                        mTaskWebView.loadDataWithBaseURL(getLoadURL(), body, "text/html", "utf-8", getLoadURL());
                     } else {
                         loadURLWithHeader();
                     }
@@ -383,7 +385,8 @@ public class VIPPayActivity extends BaseActivity implements VDFetchDataEventHand
         public void clickOnAndroid(final String memberStatus, final String subType) {
             // The bridge is called off the main thread. subType is kept in a field for
             // itemsOnClick, and the popup is built through runOnUiThread because views may only be
-            // touched on the main thread.
+            // touched on the main thread. It opens only while the shown page is on mLoadUrl's
+            // scheme and host, not on a site a link led to.
             VIPPayActivity.this.subType = subType;
 
             // 续费埋点
@@ -396,6 +399,8 @@ public class VIPPayActivity extends BaseActivity implements VDFetchDataEventHand
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    Uri own = Uri.parse(getLoadURL()), shown = Uri.parse(String.valueOf(mTaskWebView.getUrl()));
+                    if (!own.getScheme().equals(shown.getScheme()) || !own.getHost().equalsIgnoreCase(shown.getHost())) return;
                     // 实例化SelectPayPopupWindow
                     menuWindow = new SelectPayPopupWindow(VIPPayActivity.this, itemsOnClick);
                     // 显示窗口
