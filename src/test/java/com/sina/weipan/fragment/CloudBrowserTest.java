@@ -468,6 +468,13 @@ public class CloudBrowserTest {
         return main;
     }
 
+    /** The bytes of the seed photo, /Photos/cat.jpg. */
+    private byte[] catPhoto() {
+        synchronized (data) {
+            return data.node(data.mailAccount, "/Photos/cat.jpg").bytes;
+        }
+    }
+
     /** Waits until cat.jpg's row shows the photo: its icon's middle has the photo's middle colour. */
     private static void waitForTheThumbnailOf(ListView home, byte[] photo) throws Exception {
         android.graphics.Bitmap original = android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length);
@@ -479,10 +486,7 @@ public class CloudBrowserTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotosRowShowsItsThumbnail() throws Exception {
-        byte[] photo;
-        synchronized (data) {
-            photo = data.node(data.mailAccount, "/Photos/cat.jpg").bytes;
-        }
+        byte[] photo = catPhoto();
         MainActivity main = openPhotos();
         final ListView home = (ListView) main.findViewById(android.R.id.list);
         waitForTheThumbnailOf(home, photo);
@@ -492,9 +496,8 @@ public class CloudBrowserTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoWhoseThumbnailFailedShowsItOnceItsGoodCopyIsThereAndAFingerPullsTheList() throws Exception {
-        byte[] photo;
+        byte[] photo = catPhoto();
         synchronized (data) {
-            photo = data.node(data.mailAccount, "/Photos/cat.jpg").bytes;
             // a copy cut short: no picture can be made of it
             data.put(data.mailAccount, "/Photos/cat.jpg", Arrays.copyOf(photo, 20));
         }
