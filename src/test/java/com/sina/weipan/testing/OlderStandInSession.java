@@ -33,13 +33,17 @@ public final class OlderStandInSession {
     /**
      * Keeps the account's token pair and uids, and lets the engine use the token. The download
      * manager begins empty, as in a new process: the sandbox keeps statics from earlier tests,
-     * whose unfinished downloads would hold its queue.
+     * whose unfinished downloads would hold its queue. The engine is made again with this test's
+     * context, so listings are not read from an earlier test's cache folder.
      */
     public static void signIn(StubServer server) {
         try {
             Field manager = DownloadManager.class.getDeclaredField("instance");
             manager.setAccessible(true);
             manager.set(null, null);
+            Field engine = VDiskEngine.class.getDeclaredField("sInstance");
+            engine.setAccessible(true);
+            engine.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
