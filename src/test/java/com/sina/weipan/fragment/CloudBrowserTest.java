@@ -39,6 +39,10 @@ import com.sina.weipan.activity.upload.UploadFileListActivity;
 import com.sina.weipan.gallery.GalleryExploerActivity;
 import com.sina.weipan.service.ScannService;
 import com.sina.weipan.activity.upload.UploadListActivity;
+import com.sina.weipan.activity.upload.TransferUploadActivity;
+import com.sina.weipan.database.VDiskDB;
+import com.sina.weipan.domain.SimpleUploadTask;
+import com.sina.weipan.domain.UploadTask;
 import com.sina.weipan.push.PushHelper;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -391,6 +395,24 @@ public class CloudBrowserTest {
             segments += request.startsWith("PUT /vdisk-upload/") ? 1 : 0;
         }
         assertEquals(2, segments);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTransferUploadListShowsEachTasksNameAndState() throws Exception {
+        UploadTask failed = new SimpleUploadTask();
+        failed.filename = "lake.txt";
+        failed.srcPath = "/sdcard/lake.txt";
+        failed.desPath = "/Documents";
+        failed.fileSize = 13;
+        failed.state = "4";
+        VDiskDB.getInstance(context).insertUploadTask(failed);
+        TransferUploadActivity uploads = Robolectric.buildActivity(TransferUploadActivity.class).setup().get();
+        final ListView list = (ListView) uploads.findViewById(R.id.uploadlist);
+        waitFor(() -> row(list, R.id.tv_uploading_file_name, "lake.txt") != null);
+        Screens.save(uploads, "older-transfer-upload-list");
+        assertEquals(uploads.getString(R.string.transfer_state_failed), ((TextView) Screens.seen(
+                row(list, R.id.tv_uploading_file_name, "lake.txt").findViewById(R.id.tv_uploading_state))).getText().toString());
     }
 
     /** Taps the list's row of this name, as a person does. */

@@ -620,6 +620,7 @@ public class TransferUploadActivity extends BaseActivity implements VDFetchDataE
 				} else {
 					view = (UploadTaskItemView) convertView;
 				}
+				view.update(mList.get(position), false);
 			}
 			return view;
 		}
